@@ -1,0 +1,105 @@
+package com.gallerel.xiyijiang.manager;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.Toast;
+
+import com.gallerel.xiyijiang.R;
+import com.gallerel.xiyijiang.widget.dialog.WXPayWaitDialog;
+import com.gallerel.xiyijiang.widget.dialog.WXPayeErrorDialog;
+
+public class MXCodePayManager {
+
+    private Activity activity;
+
+    private Dialog dialog;
+    private int subType1 = 1;        //开始支付
+    private int subType2 = 2;        //不确定是否同一人
+    private int subType3 = 3;        //不是同一人
+    private int subType4 = 4;        //开始验证
+    private int subType5 = 5;        //验证成功
+    private int subType6 = 6;        //验证失败
+    private int subType7 = 7;
+    private int subType8 = 8;
+
+    private MXCodePayManager() {
+    }
+
+    public MXCodePayManager(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void showWXDialog(int subType, final OnClickFinshListener onClickFinshListener) {
+        if (dialog != null && subType != subType5 && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+
+        if (subType == subType1) {
+            WXPayWaitDialog wxPayWaitDialog = new WXPayWaitDialog(activity, R.style.myDialogTheme, "顾客正在微信上支付订单，请等待。", true, new WXPayWaitDialog.OnClickDissmsListener() {
+                @Override
+                public void switchMenthod() {
+                    onClickFinshListener.switchMenthod();
+                }
+            });
+            wxPayWaitDialog.show();
+            dialog = wxPayWaitDialog;
+        } else if (subType == subType2) {
+            WXPayWaitDialog wxPayWaitDialog = new WXPayWaitDialog(activity, R.style.myDialogTheme, "无法确定当前扫码用户与订单用户是否同一人，不能通过微信扫码完成支付。", false, new WXPayWaitDialog.OnClickDissmsListener() {
+                @Override
+                public void switchMenthod() {
+                    onClickFinshListener.switchMenthod();
+                }
+            });
+            wxPayWaitDialog.show();
+            dialog = wxPayWaitDialog;
+        } else if (subType == subType3 || subType == subType6) {
+            WXPayeErrorDialog wxPayeErrorDialog = new WXPayeErrorDialog(activity, R.style.myDialogTheme, new WXPayeErrorDialog.OnClickDissmsListener() {
+                @Override
+                public void switchMenthod() {
+                    onClickFinshListener.switchMenthod();
+                }
+
+                @Override
+                public void giveUpOrder() {
+                    onClickFinshListener.giveup();
+                }
+            });
+            wxPayeErrorDialog.show();
+            dialog = wxPayeErrorDialog;
+        } else if (subType == subType4) {
+            WXPayWaitDialog wxPayWaitDialog = new WXPayWaitDialog(activity, R.style.myDialogTheme, "顾客正在微信上验证身份，请等待。", true, new WXPayWaitDialog.OnClickDissmsListener() {
+                @Override
+                public void switchMenthod() {
+                    onClickFinshListener.switchMenthod();
+                }
+            });
+            wxPayWaitDialog.show();
+            dialog = wxPayWaitDialog;
+        } else if (subType == subType5) {
+            Toast.makeText(activity, "微信端验证成功", Toast.LENGTH_SHORT).show();
+        }else if (subType == subType7) {
+            onClickFinshListener.success();
+        }else {
+            Toast.makeText(activity, "微信端支付失败", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public interface OnClickFinshListener {
+
+        /**
+         * 切换支付方式
+         */
+        void switchMenthod();
+
+        /**
+         * 支付完成
+         */
+        void success();
+
+        /**
+         * 放弃订单
+         */
+        void giveup();
+    }
+
+}

@@ -1,0 +1,292 @@
+package com.gallerel.xiyijiang.ui.activity.page2.tab1andtab2;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.a.a.a_2;
+import com.a.a.h.e;
+import com.a.a.j.d;
+import com.gallerel.xiyijiang.R;
+import com.gallerel.xiyijiang.a.JsonCallback2;
+import com.gallerel.xiyijiang.a.SearchTextWatcher;
+import com.gallerel.xiyijiang.base.BaseActivity;
+import com.gallerel.xiyijiang.bean.HttpErrorException;
+import com.gallerel.xiyijiang.bean.LzyResponse;
+import com.gallerel.xiyijiang.bean.OrderListBean;
+import com.gallerel.xiyijiang.bean.OrdersBean;
+import com.gallerel.xiyijiang.bean.event.UpDataListEvent;
+import com.gallerel.xiyijiang.ui.activity.other.OrderDeterMineActivity;
+import com.gallerel.xiyijiang.utils.DateUtils;
+import com.gallerel.xiyijiang.utils.DialogUtils;
+import com.gallerel.xiyijiang.utils.HttpErrorHelper;
+import com.gallerel.xiyijiang.widget.ClearEditText;
+import com.gallerel.xiyijiang.widget.EmptyLayout;
+import com.gallerel.xiyijiang.widget.MoreListView;
+import com.gallerel.xiyijiang.widget.adapter.CommonAdapter;
+import com.gallerel.xiyijiang.widget.adapter.ViewHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+/**
+ * Paged list of web-booked orders with status 1 or 2, plus keyword search, pull to refresh and an
+ * event-driven order count.
+ */
+public class NewworkAppointActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, MoreListView.OnLoadMoreListener {
+
+    private EmptyLayout      orderListView;
+    private CommonAdapter<OrdersBean> orderAdapter;
+    private List<OrdersBean> orderList;
+    private SwipeRefreshLayout refreshLayout;
+    private int pageIndex;
+
+    private ClearEditText searchEdit;
+    private TextView      countView;
+    private int           orderCount;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_newwork_appoint;
+    }
+
+    @Override
+    public void initView() {
+        setTitleText("网约订单");
+        searchEdit = (ClearEditText) findViewById(R.id.na_edit_search);
+        countView = (TextView) findViewById(R.id.na_tv_number);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+        orderListView = (EmptyLayout) findViewById(R.id.lv_order);
+        searchEdit.addTextChangedListener(new SearchTextWatcher(new SearchTextWatcher.OnSearchListener() {
+            @Override
+            public void onSearch(String searchChars) {
+                a_2.a().a(this);
+                searchText = searchChars;
+                // Both fields are set first. If idle, the pending copy is dropped and a refresh
+                // starts now. If busy, appendOrders replays it when the current load succeeds.
+                pendingSearchText = searchChars;
+                // 正在加载时只记下关键字，加载结束后再刷新
+                if(!loadingMore) {
+                    d.b("-->可进入--》");
+                    pendingSearchText = null;
+                    // Set here and cleared in appendOrders.
+                    loadingMore = true;
+                    onRefresh();
+                }else {
+                    d.b("-->正在加载--》");
+                }
+            }
+        }, refreshLayout));
+    }
+
+    @Override
+    protected void initIntentData() {
+        // A missing count is 0, which hides the count label.
+        orderCount = getIntent().getIntExtra("count", 0);
+        d.b("mCount  " + orderCount);
+        refreshCountView();
+        // setRefreshing(true) only shows the spinner and does not call the listener, so onRefresh
+        // is called directly.
+        refreshLayout.setRefreshing(true);
+        onRefresh();
+    }
+
+    @Override
+    public void initData() {
+        EventBus.getDefault().register(this);
+        orderList = new ArrayList<>();
+        orderAdapter = new CommonAdapter<OrdersBean>(NewworkAppointActivity.this, orderList, R.layout.item_reserve) {
+            @Override
+            public void convert(ViewHolder holder, OrdersBean item) {
+                holder.setText(R.id.tv_type, "网约");
+                holder.setImageResource(R.id.tv_type, R.drawable.shape_getcode_btn_yellow_normal);
+                String linkman = item.getContact();
+                // The contact is appended in parentheses only when non-empty, e.g. "手机:
+                // <phone>(<contact>)".
+                if(linkman != null && linkman.length() > 0){
+                    holder.setText(R.id.tv_phone, "手机: " + item.getPhone() + "(" + linkman + ")");
+                }else{
+                    holder.setText(R.id.tv_phone, "手机: " + item.getPhone());
+                }
+
+                // Of the two requested statuses, only 2 shows the verify icon.
+                if (item.getStatus() == 2) {
+                    holder.setVisibility(R.id.iv_verify, View.VISIBLE);
+                } else {
+                    holder.setVisibility(R.id.iv_verify, View.GONE);
+                }
+
+                // Any failure here, such as a missing start or end time, leaves tv_date unchanged.
+                try {
+                    holder.setText(R.id.tv_date, "预约时间: " + DateUtils.formatStartTime(item.getOrderStartTime().get$date()) + DateUtils.formatEndTime(item.getOrderEndTime().get$date()));
+                } catch (Exception ignored) {
+                }
+                holder.setText(R.id.tv_address, "揽件地址: " + item.getAddress());
+                holder.setText(R.id.tv_orderNo, "订单编号: " + item.getOrderNo());
+            }
+        };
+        orderListView.setAdapter(orderAdapter);
+        orderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Positions past the end of the data are ignored.
+                if (position > orderList.size() - 1) {
+                    return;
+                }
+                Intent intent = new Intent(NewworkAppointActivity.this, OrderDeterMineActivity.class);
+                intent.putExtra("orderId", orderList.get(position).get_id().get$oid());
+                intent.putExtra("payShow", 1);
+                NewworkAppointActivity.this.startActivity(intent);
+            }
+        });
+
+        refreshLayout.setColorSchemeResources(
+                R.color.colorAccent,
+                R.color.colorAccent,
+                R.color.colorAccent);
+        refreshLayout.setOnRefreshListener(this);
+        orderListView.setLoadMoreListener(this, refreshLayout);
+    }
+
+    private void appendOrders(List<OrdersBean> list) {
+        // onRefresh sets 1, so the first request asks for page 1. After it returns N items,
+        // onLoadComplete gets (2, N), and the next load-more requests page 2.
+        pageIndex++;
+        orderList.addAll(list);
+        orderAdapter.notifyDataSetChanged();
+        int length = list.size();
+        orderListView.onLoadComplete(pageIndex, length);
+        d.b("-->加载结束");
+        loadingMore = false;
+        // Replays a search typed during loading. The new refresh then clears loadingMore again on
+        // its own success.
+        if(pendingSearchText != null){
+            searchText = pendingSearchText;
+            pendingSearchText = null;
+            onRefresh();
+            d.b("-->在加载--》");
+        }
+    }
+
+    private String searchText;
+    private String pendingSearchText;
+    private boolean loadingMore;
+    @Override
+    public void onRefresh() {
+        // List and load state are reset before the request, so results never append to the old
+        // rows.
+        pageIndex = 1;
+        orderList.clear();
+        orderListView.resetLoadState();
+        orderAdapter.notifyDataSetInvalidated();
+        loadOrders();
+    }
+
+    @Override
+    public void loadOrders() {
+        com.a.a.i.c<LzyResponse<OrderListBean>> request = com.a.a.a_2
+                .<LzyResponse<OrderListBean>>b("https://api.laundry-app.example/appacc/soa/appApi/getOrderListByStatus")
+                .tag(this)
+                .params("pageIndex", pageIndex, new boolean[0])
+                .params("status", "1,2", new boolean[0])
+                .params("sortType", 3, new boolean[0]);
+
+        // cpo is sent only for a non-empty keyword. Otherwise the list is unfiltered.
+        if (searchText != null && searchText.length() > 0) {
+            request.params("cpo", searchText, new boolean[0]);
+        }
+
+        request.execute(new JsonCallback2<LzyResponse<OrderListBean>>() {
+            @Override
+            public void onSuccess(e<LzyResponse<OrderListBean>> response) {
+                appendOrders(response.c().getData().getOrders());
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                // onFinish runs after both success and error, so the spinner always stops and
+                // pull-to-refresh is re-enabled.
+                refreshLayout.setRefreshing(false);
+                refreshLayout.setEnabled(true);
+            }
+
+            @Override
+            public void onError(e<LzyResponse<OrderListBean>> response) {
+                super.onError(response);
+                HttpErrorException errorException = HttpErrorHelper.parseError(response);
+                DialogUtils.showDialog(NewworkAppointActivity.this, R.mipmap.img_error, "查询失败", errorException.getInfo(), "关闭", new DialogUtils.DialogListener() {
+                    @Override
+                    public void onPositive(Dialog dialog) {
+                        dialog.dismiss();
+                        countView.setText("查询失败,请刷新");
+
+                    }
+
+                    @Override
+                    public void onNegative(Dialog dialog) {
+                        dialog.dismiss();
+                    }
+                });
+            }
+        });
+    }
+
+
+    @Override
+    public void onDestroy() {
+        // Paired with the register call in initData.
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    private boolean needRefresh;
+
+    /**
+     * Type 0 defers a reload until onResume. Types 18 and 19 move the count by one with no floor.
+     * Only 0 hides the label, so a negative count is still shown.
+     */
+    @Subscribe
+    public void onEvent(UpDataListEvent mUpDataListEvent) {
+        if (mUpDataListEvent.getType() == 0) {
+            needRefresh = true;
+        }
+
+        if (mUpDataListEvent.getType() == 18) {
+            orderCount++;
+            refreshCountView();
+        }
+
+        if (mUpDataListEvent.getType() == 19) {
+            orderCount--;
+            refreshCountView();
+        }
+    }
+
+    private void refreshCountView() {
+        if (orderCount != 0) {
+            countView.setVisibility(View.VISIBLE);
+            countView.setText("网约订单共计" + orderCount + "个");
+        } else {
+            countView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (needRefresh) {
+            // Cleared before reloading, so one event causes one reload.
+            needRefresh = false;
+            refreshLayout.setRefreshing(true);
+            onRefresh();
+        }
+    }
+
+}
