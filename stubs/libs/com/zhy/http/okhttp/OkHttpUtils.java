@@ -1,0 +1,102 @@
+// Small replacement of the okhttputils library, written for this project: GET requests on OkHttp, answered
+// on the main thread. The system property server.url sends every request to that address, path and query kept.
+package com.zhy.http.okhttp;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class OkHttpUtils {
+
+    private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
+            .connectTimeout(10, TimeUnit.SECONDS)
+            .readTimeout(10, TimeUnit.SECONDS)
+            .writeTimeout(10, TimeUnit.SECONDS)
+            .build();
+
+    public static GetBuilder get() {
+        return new GetBuilder();
+    }
+
+    /** Builds a GET request. */
+    public static class GetBuilder {
+        private String url;
+
+        public GetBuilder url(String url) {
+            this.url = url;
+            return this;
+        }
+
+        public RequestCall build() {
+            return new RequestCall(url);
+        }
+    }
+
+    /** A GET request ready to run. */
+    public static class RequestCall {
+        private final String url;
+
+        RequestCall(String url) {
+            this.url = url;
+        }
+
+        /** Runs off the main thread; onResponse gets the text of a 2xx answer, onError anything else. */
+        public void execute(final StringCallback callback) {
+            final Handler main = new Handler(Looper.getMainLooper());
+            final Request request;
+            try {
+                request = new Request.Builder().url(resolveUrl(url)).get().build();
+            } catch (RuntimeException e) {
+                main.post(() -> callback.onError(null, e));
+                return;
+            }
+            CLIENT.newCall(request).enqueue(new okhttp3.Callback() {
+                @Override
+                public void onFailure(Call call, IOException e) {
+                    main.post(() -> callback.onError(call, e));
+                }
+
+                @Override
+                public void onResponse(Call call, Response response) {
+                    try {
+                        if (!response.isSuccessful()) {
+                            throw new IOException("request failed, response code is: " + response.code());
+                        }
+                        final String text = response.body() == null ? "" : response.body().string();
+                        main.post(() -> callback.onResponse(text));
+                    } catch (Exception e) {
+                        main.post(() -> callback.onError(call, e));
+                    } finally {
+                        response.close();
+                    }
+                }
+            });
+        }
+    }
+
+    private static HttpUrl resolveUrl(String url) {
+        HttpUrl parsed = url == null ? null : HttpUrl.parse(url.trim());
+        if (parsed == null) throw new IllegalArgumentException("bad url: " + url);
+        String server = System.getProperty("server.url");
+        if (server == null || server.trim().isEmpty()) return parsed;
+        HttpUrl base = HttpUrl.parse(server.trim());
+        if (base == null) throw new IllegalArgumentException("bad server.url: " + server);
+        HttpUrl.Builder builder = parsed.newBuilder().scheme(base.scheme()).host(base.host()).port(base.port());
+        String prefix = base.encodedPath();
+        if (prefix.length() > 1) {
+            if (prefix.endsWith("/")) prefix = prefix.substring(0, prefix.length() - 1);
+            builder.encodedPath(prefix + parsed.encodedPath());
+        }
+        return builder.build();
+    }
+}
