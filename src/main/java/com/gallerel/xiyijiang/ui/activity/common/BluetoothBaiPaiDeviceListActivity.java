@@ -77,7 +77,7 @@ public class BluetoothBaiPaiDeviceListActivity extends Activity implements View.
                 checkBluetoothAndScan();
             }else if(scanButton.getText().toString().equals("停止扫描")){
                 scanButton.setText("开始扫描");
-                bleManager.i();
+                bleManager.cancelScan();
             }
         }
     }
@@ -122,18 +122,18 @@ public class BluetoothBaiPaiDeviceListActivity extends Activity implements View.
         pdDeviceAdapter = new DeviceAdapter(this);
         wpdDeviceAdapter = new DeviceAdapter(this);
 
-        // A tap in either list runs the same steps: bleManager.i() first, then connectDevice.
+        // A tap in either list runs the same steps: bleManager.cancelScan() first, then connectDevice.
         pdDeviceAdapter.setOnDeviceClickListener(new DeviceAdapter.OnDeviceClickListener() {
             @Override
             public void onDeviceClick(BleDevice bleDevice) {
-                bleManager.i();
+                bleManager.cancelScan();
                 connectDevice(bleDevice);
             }
         });
         wpdDeviceAdapter.setOnDeviceClickListener(new DeviceAdapter.OnDeviceClickListener() {
             @Override
             public void onDeviceClick(BleDevice bleDevice) {
-                bleManager.i();
+                bleManager.cancelScan();
                 connectDevice(bleDevice);
             }
         });
@@ -174,15 +174,15 @@ public class BluetoothBaiPaiDeviceListActivity extends Activity implements View.
             }
 
             @Override
-            public void a(BleDevice result) {
+            public void onLeScan(BleDevice result) {
 
-                super.a(result);
+                super.onLeScan(result);
                 System.out.println("Scan+onLeScan");
             }
 
             @Override
-            public void c(BleDevice bleDevice) {
-                BluetoothDevice d = bleDevice.d();
+            public void onScanning(BleDevice bleDevice) {
+                BluetoothDevice d = bleDevice.getDevice();
 
                 System.out.println("Scan+oScanning");
                 int device = d.getBluetoothClass().getMajorDeviceClass();
@@ -211,7 +211,7 @@ public class BluetoothBaiPaiDeviceListActivity extends Activity implements View.
         // finish().
         bleManager.connect(bleDevice, new BleGattCallback() {
             @Override
-            public void a() {
+            public void onStartConnect() {
                 progressDialog.show();
             }
 
@@ -235,7 +235,7 @@ public class BluetoothBaiPaiDeviceListActivity extends Activity implements View.
                 Gson gson = new Gson();
                 String json = gson.toJson(bleDevice);
                 SpHelper.putString(BluetoothBaiPaiDeviceListActivity.this,"baiPaiBleDevice",json);
-                SpHelper.putString(BluetoothBaiPaiDeviceListActivity.this,"baiPaiBleDeviceName",bleDevice.a());
+                SpHelper.putString(BluetoothBaiPaiDeviceListActivity.this,"baiPaiBleDeviceName",bleDevice.getName());
                 Toast.makeText(BluetoothBaiPaiDeviceListActivity.this, "连接成功", Toast.LENGTH_LONG).show();
                 Intent intent_stat = new Intent();
                 intent_stat.putExtra("extra_device_stat", 1);
@@ -277,7 +277,7 @@ public class BluetoothBaiPaiDeviceListActivity extends Activity implements View.
         super.onDestroy();
         System.out.println("cancelScan+onDestroy");
         if (bleManager != null) {
-            bleManager.l();
+            bleManager.destroy();
         }
 
     }

@@ -77,7 +77,7 @@ public class BluetoothDeviceListActivity extends Activity implements View.OnClic
                 checkBluetoothAndScan();
             }else if(scanButton.getText().toString().equals("停止扫描")){
                 scanButton.setText("开始扫描");
-                bleManager.i();
+                bleManager.cancelScan();
             }
         }
     }
@@ -121,18 +121,18 @@ public class BluetoothDeviceListActivity extends Activity implements View.OnClic
         pdDeviceAdapter = new DeviceAdapter(this);
         wpdDeviceAdapter = new DeviceAdapter(this);
 
-        // Both lists handle a tap alike: bleManager.i(), then connect.
+        // Both lists handle a tap alike: bleManager.cancelScan(), then connect.
         pdDeviceAdapter.setOnDeviceClickListener(new DeviceAdapter.OnDeviceClickListener() {
             @Override
             public void onDeviceClick(BleDevice bleDevice) {
-                bleManager.i();
+                bleManager.cancelScan();
                 connectDevice(bleDevice);
             }
         });
         wpdDeviceAdapter.setOnDeviceClickListener(new DeviceAdapter.OnDeviceClickListener() {
             @Override
             public void onDeviceClick(BleDevice bleDevice) {
-                bleManager.i();
+                bleManager.cancelScan();
                 connectDevice(bleDevice);
             }
         });
@@ -171,14 +171,14 @@ public class BluetoothDeviceListActivity extends Activity implements View.OnClic
             }
 
             @Override
-            public void a(BleDevice result) {
+            public void onLeScan(BleDevice result) {
 
-                super.a(result);
+                super.onLeScan(result);
             }
 
             @Override
-            public void c(BleDevice bleDevice) {
-                BluetoothDevice d = bleDevice.d();
+            public void onScanning(BleDevice bleDevice) {
+                BluetoothDevice d = bleDevice.getDevice();
                 int device = d.getBluetoothClass().getMajorDeviceClass();
                 String majorDeviceName = d.getName();
                 int state = d.getBondState();
@@ -204,7 +204,7 @@ public class BluetoothDeviceListActivity extends Activity implements View.OnClic
         // Each callback below ends with finish(), so one connect attempt closes the activity.
         bleManager.connect(bleDevice, new BleGattCallback() {
             @Override
-            public void a() {
+            public void onStartConnect() {
                 progressDialog.show();
             }
 
@@ -228,7 +228,7 @@ public class BluetoothDeviceListActivity extends Activity implements View.OnClic
                 // Stored as Gson JSON; readers must deserialize it with Gson into BleDevice.
                 String json = gson.toJson(bleDevice);
                 SpHelper.putString(BluetoothDeviceListActivity.this,"shuiximaiBleDevice",json);
-                SpHelper.putString(BluetoothDeviceListActivity.this,"shuiximaiBleDeviceName",bleDevice.a());
+                SpHelper.putString(BluetoothDeviceListActivity.this,"shuiximaiBleDeviceName",bleDevice.getName());
                 Toast.makeText(BluetoothDeviceListActivity.this, "连接成功", Toast.LENGTH_LONG).show();
                 Intent intent_stat = new Intent();
                 intent_stat.putExtra("extra_device_stat", 1);
@@ -269,7 +269,7 @@ public class BluetoothDeviceListActivity extends Activity implements View.OnClic
 
         super.onDestroy();
         if (bleManager != null) {
-            bleManager.l();
+            bleManager.destroy();
         }
 
     }

@@ -75,7 +75,7 @@ public class BluetoothXiaoPiaoDeviceListActivity extends Activity implements Vie
                 checkBluetoothAndScan();
             }else if(scanButton.getText().toString().equals("停止扫描")){
                 scanButton.setText("开始扫描");
-                bleManager.i();
+                bleManager.cancelScan();
             }
         }
     }
@@ -119,18 +119,18 @@ public class BluetoothXiaoPiaoDeviceListActivity extends Activity implements Vie
         pdDeviceAdapter = new DeviceAdapter(this);
         wpdDeviceAdapter = new DeviceAdapter(this);
 
-        // Either list runs bleManager.i() and then connectDevice on a tap.
+        // Either list runs bleManager.cancelScan() and then connectDevice on a tap.
         pdDeviceAdapter.setOnDeviceClickListener(new DeviceAdapter.OnDeviceClickListener() {
             @Override
             public void onDeviceClick(BleDevice bleDevice) {
-                bleManager.i();
+                bleManager.cancelScan();
                 connectDevice(bleDevice);
             }
         });
         wpdDeviceAdapter.setOnDeviceClickListener(new DeviceAdapter.OnDeviceClickListener() {
             @Override
             public void onDeviceClick(BleDevice bleDevice) {
-                bleManager.i();
+                bleManager.cancelScan();
                 connectDevice(bleDevice);
             }
         });
@@ -170,14 +170,14 @@ public class BluetoothXiaoPiaoDeviceListActivity extends Activity implements Vie
             }
 
             @Override
-            public void a(BleDevice result) {
+            public void onLeScan(BleDevice result) {
 
-                super.a(result);
+                super.onLeScan(result);
             }
 
             @Override
-            public void c(BleDevice bleDevice) {
-                BluetoothDevice d = bleDevice.d();
+            public void onScanning(BleDevice bleDevice) {
+                BluetoothDevice d = bleDevice.getDevice();
 
                 d.getBondState();
                 int device = d.getBluetoothClass().getMajorDeviceClass();
@@ -205,7 +205,7 @@ public class BluetoothXiaoPiaoDeviceListActivity extends Activity implements Vie
         // it.
         bleManager.connect(bleDevice, new BleGattCallback() {
             @Override
-            public void a() {
+            public void onStartConnect() {
                 progressDialog.show();
             }
 
@@ -231,7 +231,7 @@ public class BluetoothXiaoPiaoDeviceListActivity extends Activity implements Vie
                 // readers must use these exact keys and parse the JSON with Gson.
                 String json = gson.toJson(bleDevice);
                 SpHelper.putString(BluetoothXiaoPiaoDeviceListActivity.this,"xiaoPiaoBleDevice",json);
-                SpHelper.putString(BluetoothXiaoPiaoDeviceListActivity.this,"xiaoBleDeviceName",bleDevice.a());
+                SpHelper.putString(BluetoothXiaoPiaoDeviceListActivity.this,"xiaoBleDeviceName",bleDevice.getName());
                 Toast.makeText(BluetoothXiaoPiaoDeviceListActivity.this, "连接成功", Toast.LENGTH_LONG).show();
                 Intent intent_stat = new Intent();
                 intent_stat.putExtra("extra_device_stat", 1);
@@ -271,7 +271,7 @@ public class BluetoothXiaoPiaoDeviceListActivity extends Activity implements Vie
 
         super.onDestroy();
 
-        bleManager.l();
+        bleManager.destroy();
 
     }
 }

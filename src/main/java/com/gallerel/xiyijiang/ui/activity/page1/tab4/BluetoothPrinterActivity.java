@@ -32,7 +32,7 @@ import com.gallerel.xiyijiang.config.api.ApiConfig;
 import com.gallerel.xiyijiang.ui.activity.common.BluetoothDeviceListActivity;
 import com.gallerel.xiyijiang.utils.LoadingDialog;
 import com.gallerel.xiyijiang.utils.SpHelper;
-import com.gallerel.xiyijiang.utils.permission.AppSettingsDialog;
+import pub.devrel.easypermissions.AppSettingsDialog;
 import com.gallerel.xiyijiang.utils.permission.PermissionHelper;
 
 import java.util.List;
@@ -131,7 +131,7 @@ public class BluetoothPrinterActivity extends BaseActivity implements Permission
                 // "Close" clears the saved device, resets the UI, stores false and uploads 0.
                 // "Open" only stores true and uploads 1, without starting any connection.
                 if (radioButtonId == R.id.btnClose) {
-                    bleManager.c(bleDevice);
+                    bleManager.disconnect(bleDevice);
                     releasePrinter(3);
                     connStateText.setTextColor(getResources().getColor(R.color.red));
                     connectButton.setText("蓝牙连接");

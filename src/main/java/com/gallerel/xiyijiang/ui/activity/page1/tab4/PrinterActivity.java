@@ -35,7 +35,7 @@ import com.gallerel.xiyijiang.utils.HttpErrorHelper;
 import com.gallerel.xiyijiang.utils.LoadingDialog;
 import com.gallerel.xiyijiang.utils.SignUtils;
 import com.gallerel.xiyijiang.utils.SpHelper;
-import com.gallerel.xiyijiang.utils.permission.AppSettingsDialog;
+import pub.devrel.easypermissions.AppSettingsDialog;
 import com.gallerel.xiyijiang.utils.permission.PermissionHelper;
 
 import java.util.List;
@@ -173,7 +173,7 @@ public class PrinterActivity extends BaseActivity implements PermissionHelper.Pe
                 // The button text doubles as the connection state: "断开连接" means a device is
                 // connected.
                 if (connectButton.getText().toString().equals("断开连接")) {
-                    bleManager.c(bleDevice);
+                    bleManager.disconnect(bleDevice);
                     disconnectDevice(2);
                     SpHelper.put(PrinterActivity.this, "baiPaiBleDevice", "");
                     connectButton.setText("蓝牙连接");
@@ -316,6 +316,6 @@ public class PrinterActivity extends BaseActivity implements PermissionHelper.Pe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        bleManager.l();
+        bleManager.destroy();
     }
 }

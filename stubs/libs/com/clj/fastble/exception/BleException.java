@@ -1,0 +1,33 @@
+// Small replacement of the FastBle library's BleException, written for this project from the calls its code makes.
+package com.clj.fastble.exception;
+
+import java.io.Serializable;
+
+/** Why a Bluetooth LE operation failed: a code and a description. */
+public class BleException implements Serializable {
+
+    public static final int ERROR_CODE_TIMEOUT = 100;
+    public static final int ERROR_CODE_GATT = 101;
+    public static final int ERROR_CODE_OTHER = 102;
+
+    private final int code;
+    private final String description;
+
+    public BleException(int code, String description) {
+        this.code = code;
+        this.description = description;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    @Override
+    public String toString() {
+        return "BleException { code=" + code + ", description='" + description + "'}";
+    }
+}
