@@ -101,8 +101,8 @@ import com.gallerel.xiyijiang.utils.SPUtils;
 import com.gallerel.xiyijiang.utils.ToastUtils;
 import com.gallerel.xiyijiang.utils.ToolsUtils;
 import com.gallerel.xiyijiang.utils.Utils;
-import com.gallerel.xiyijiang.utils.permission.AppSettingsDialog;
-import com.gallerel.xiyijiang.utils.permission.EasyPermissions;
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
 import com.gallerel.xiyijiang.utils.statusbarutils.StatusBarUtil;
 import com.gallerel.xiyijiang.widget.dialog.CustomInfoDialog;
 import com.gallerel.xiyijiang.widget.dialog.NotifyDialog;
@@ -830,8 +830,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                 String date = "刚刚";
                 if (lt != 0) {
                     try {
-                        String localTime = ToolsUtils.getDateType(lt);
-                        localTime = DateUtils.fromToday(localTime);
+                        String localTime = DateUtils.fromToday(ToolsUtils.getDateType(lt));
                         date = "于" + localTime;
                     } catch (Exception e) {
                         e.printStackTrace();

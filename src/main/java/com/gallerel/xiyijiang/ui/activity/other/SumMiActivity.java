@@ -362,7 +362,7 @@ public class SumMiActivity extends BaseActivity {
                     bundle.putInt("childPosition", childPosition);
                     bundle.putString("result", resultString);
                     intent1.putExtras(bundle);
-                    setResult(RESULT_OK, intent1);
+                    SumMiActivity.this.setResult(RESULT_OK, intent1);
                     //返回结果并关闭页面
                     finish();
                 }

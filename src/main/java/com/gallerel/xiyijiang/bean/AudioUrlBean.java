@@ -1,0 +1,9 @@
+package com.gallerel.xiyijiang.bean;
+
+public class AudioUrlBean {
+    private String audioUrl;
+
+    public String getAudioUrl() {
+        return audioUrl;
+    }
+}

@@ -1,0 +1,9 @@
+package com.gallerel.xiyijiang.bean;
+
+public class CardListBean {
+    private MCardBean card;
+
+    public MCardBean getCard() {
+        return card;
+    }
+}

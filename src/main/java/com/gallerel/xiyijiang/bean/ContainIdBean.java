@@ -1,0 +1,9 @@
+package com.gallerel.xiyijiang.bean;
+
+public class ContainIdBean {
+    private IdBean id;
+
+    public IdBean getId() {
+        return id;
+    }
+}

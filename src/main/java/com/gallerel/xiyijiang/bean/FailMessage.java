@@ -1,0 +1,9 @@
+package com.gallerel.xiyijiang.bean;
+
+public class FailMessage {
+    private int reason;
+
+    public int getReason() {
+        return reason;
+    }
+}

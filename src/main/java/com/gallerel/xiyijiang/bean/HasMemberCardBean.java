@@ -1,0 +1,9 @@
+package com.gallerel.xiyijiang.bean;
+
+public class HasMemberCardBean {
+    private boolean has;
+
+    public boolean isHas() {
+        return has;
+    }
+}

@@ -1,0 +1,9 @@
+package com.gallerel.xiyijiang.bean;
+
+public class MessageBean {
+    private int count;
+
+    public int getCount() {
+        return count;
+    }
+}

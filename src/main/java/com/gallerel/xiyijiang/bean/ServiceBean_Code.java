@@ -1,0 +1,9 @@
+package com.gallerel.xiyijiang.bean;
+
+public class ServiceBean_Code {
+    private ServiceBean service;
+
+    public ServiceBean getService() {
+        return service;
+    }
+}

@@ -1,0 +1,9 @@
+package com.gallerel.xiyijiang.bean;
+
+public class ServiceStatusBean {
+    private ServiceStatus serviceStatus;
+
+    public ServiceStatus getServiceStatus() {
+        return serviceStatus;
+    }
+}

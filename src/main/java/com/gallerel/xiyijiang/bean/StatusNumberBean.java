@@ -1,0 +1,12 @@
+package com.gallerel.xiyijiang.bean;
+
+public class StatusNumberBean {
+
+    public static class ListBean {
+        private int count;
+
+        public int getCount() {
+            return count;
+        }
+    }
+}
