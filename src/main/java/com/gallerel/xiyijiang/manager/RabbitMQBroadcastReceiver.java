@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.gallerel.xiyijiang.config.GApp;
 import com.lzy.okgo.utils.OkLogger;
 import com.rabbitmq.client.AMQP;
 import com.rabbitmq.client.BuiltinExchangeType;
@@ -38,7 +39,7 @@ public class RabbitMQBroadcastReceiver {
         executor.execute(() -> {
             try {
                 ConnectionFactory factory = new ConnectionFactory();
-                factory.setHost("203.0.113.10");
+                factory.setHost(GApp.brokerHost("203.0.113.10"));
                 factory.setPort(5672);
                 factory.setUsername("admin");
                 factory.setPassword("YOUR_RABBITMQ_PASSWORD");

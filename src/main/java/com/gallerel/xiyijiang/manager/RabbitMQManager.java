@@ -56,7 +56,7 @@ public class RabbitMQManager {
         executor.execute(() -> {
             try {
                 ConnectionFactory factory = new ConnectionFactory();
-                factory.setHost("203.0.113.10");
+                factory.setHost(GApp.brokerHost("203.0.113.10"));
                 factory.setPort(5672);
                 factory.setUsername("admin");
                 factory.setPassword("YOUR_RABBITMQ_PASSWORD");

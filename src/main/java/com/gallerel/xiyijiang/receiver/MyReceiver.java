@@ -46,7 +46,7 @@ import com.gallerel.xiyijiang.utils.AmountUtils;
 import com.gallerel.xiyijiang.utils.AppUtils;
 import com.gallerel.xiyijiang.utils.SPUtils;
 import com.gallerel.xiyijiang.utils.ToolsUtils;
-import com.gallerel.xiyijiang.utils.permission.EasyPermissions;
+import pub.devrel.easypermissions.EasyPermissions;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;

@@ -63,7 +63,7 @@ import com.gallerel.xiyijiang.utils.RegexUtils;
 import com.gallerel.xiyijiang.utils.SPUtils;
 import com.gallerel.xiyijiang.utils.SharePreferenceHelper;
 import com.gallerel.xiyijiang.utils.ToolsUtils;
-import com.gallerel.xiyijiang.utils.permission.EasyPermissions;
+import pub.devrel.easypermissions.EasyPermissions;
 import com.gallerel.xiyijiang.widget.ClearEditText;
 import com.gallerel.xiyijiang.widget.dialog.RuleDialog;
 import com.lzy.okgo.OkGo;

@@ -37,7 +37,7 @@ import com.gallerel.xiyijiang.callback.JsonCallback2;
 import com.gallerel.xiyijiang.utils.DensityUtil;
 import com.gallerel.xiyijiang.utils.FileUtil;
 import com.gallerel.xiyijiang.utils.StorageUtil;
-import com.gallerel.xiyijiang.utils.permission.AppSettingsDialog;
+import pub.devrel.easypermissions.AppSettingsDialog;
 import com.gallerel.xiyijiang.utils.permission.PermissionHelper;
 import com.gallerel.xiyijiang.widget.AutoListView;
 import com.gallerel.xiyijiang.widget.adapter.CommonAdapter;

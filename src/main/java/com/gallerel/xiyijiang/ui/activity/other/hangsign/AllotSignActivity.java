@@ -66,7 +66,7 @@ import com.gallerel.xiyijiang.config.constant.Urls;
 import com.gallerel.xiyijiang.service.VoiceService;
 import com.gallerel.xiyijiang.ui.activity.page3.tab5.EditAreaActivity;
 import com.gallerel.xiyijiang.utils.AppUtils;
-import com.gallerel.xiyijiang.utils.AutoBackKeyboardUtil;
+import com.gallerel.xiyijiang.utils.AutoKeyboardUtil;
 import com.gallerel.xiyijiang.utils.DialogUtils;
 import com.gallerel.xiyijiang.utils.DisplayUtils;
 import com.gallerel.xiyijiang.utils.EncryptUtil;
@@ -145,7 +145,7 @@ public class AllotSignActivity extends BaseNfcActivity {
     private List<HangBeanList.HangBean> hangBeanList;
     private SegmentTabLayout tabLayout;
     private String deviceString;
-    private AutoBackKeyboardUtil autoKeyboardUtil;
+    private AutoKeyboardUtil autoKeyboardUtil;
     private ScrollView scrollview;
     private RelativeLayout rl_sign;
     private OrdersBean ordersBean;
@@ -527,7 +527,7 @@ public class AllotSignActivity extends BaseNfcActivity {
                 mTvDhangcode.setVisibility(View.GONE);
                 mEditHangerCode.setVisibility(View.VISIBLE);
                 mLlHangcode1.setVisibility(View.VISIBLE);
-                autoKeyboardUtil = new AutoBackKeyboardUtil(AllotSignActivity.this, mEditHangerCode, true) {
+                autoKeyboardUtil = new AutoKeyboardUtil(AllotSignActivity.this, mEditHangerCode, true) {
                     @Override
                     public boolean isContiune(int length) {
                         boolean isCo = length <= 4;
@@ -574,7 +574,7 @@ public class AllotSignActivity extends BaseNfcActivity {
                 mTvDhangcode.setVisibility(View.GONE);
                 mEditHangerCode.setVisibility(View.VISIBLE);
                 mLlHangcode2.setVisibility(View.VISIBLE);
-                autoKeyboardUtil = new AutoBackKeyboardUtil(AllotSignActivity.this, mEditHangerCode2, true) {
+                autoKeyboardUtil = new AutoKeyboardUtil(AllotSignActivity.this, mEditHangerCode2, true) {
                     @Override
                     public boolean isContiune(int length) {
                         return length <= 4;
@@ -730,7 +730,7 @@ public class AllotSignActivity extends BaseNfcActivity {
                 ll_baipai.setVisibility(View.GONE);
                 mEditHangerCode.setVisibility(View.VISIBLE);
                 mLlHangcode4.setVisibility(View.VISIBLE);
-                autoKeyboardUtil = new AutoBackKeyboardUtil(AllotSignActivity.this, mEditHangerCode, true) {
+                autoKeyboardUtil = new AutoKeyboardUtil(AllotSignActivity.this, mEditHangerCode, true) {
                     @Override
                     public boolean isContiune(int length) {
                         boolean isCo = length <= 3;

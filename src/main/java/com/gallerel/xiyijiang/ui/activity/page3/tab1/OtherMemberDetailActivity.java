@@ -62,7 +62,7 @@ import com.gallerel.xiyijiang.utils.FormatUtils;
 import com.gallerel.xiyijiang.utils.HttpErrorHelper;
 import com.gallerel.xiyijiang.utils.MoneyUtils;
 import com.gallerel.xiyijiang.utils.SpHelper;
-import com.gallerel.xiyijiang.utils.permission.AppSettingsDialog;
+import pub.devrel.easypermissions.AppSettingsDialog;
 import com.gallerel.xiyijiang.utils.permission.PermissionHelper;
 import com.gallerel.xiyijiang.widget.AutoListView;
 import com.gallerel.xiyijiang.widget.FlowLayout;
