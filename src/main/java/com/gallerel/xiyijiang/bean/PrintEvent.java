@@ -1,13 +1,15 @@
 package com.gallerel.xiyijiang.bean;
 
+import java.util.Vector;
+
 /**
  * The bytes sent to a printer and the name of the screen that printed them.
  */
 public class PrintEvent {
-    private byte[] bytes;
+    private Vector<Byte> bytes;
     private String name;
 
-    public byte[] getBytes() {
+    public Vector<Byte> getBytes() {
         return bytes;
     }
 

@@ -1049,9 +1049,9 @@ public class HandleCardActivity extends BaseActivity implements View.OnClickList
                         if (j != size - 1) {
                             stringBuffer.append("、");
                         }
-                        List<AvailableService> availableService = discountBean.getAvailableService();
-                        if (availableService != null && availableService.size() > 0) {
-                            for (AvailableService bean : availableService) {
+                        List<AvailableService> availableServices = discountBean.getAvailableService();
+                        if (availableServices != null && availableServices.size() > 0) {
+                            for (AvailableService bean : availableServices) {
                                 if (!scopeBuffer.toString().contains(bean.getName())) {
                                     scopeBuffer.append(bean.getName());
                                     if (bean.isIsAll()) {

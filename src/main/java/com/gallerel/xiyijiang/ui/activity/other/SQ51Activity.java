@@ -1,5 +1,6 @@
-package com.gallerel.xiyijiang.activity.other;
+package com.gallerel.xiyijiang.ui.activity.other;
 
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -21,22 +22,25 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.h.e;
-import com.dialog.hqbubble.f;
-import com.dialog.lemondialog.b_2;
-import com.dialog.lemondialog.d;
-import com.dialog.lemondialog.g;
+import com.dialog.hqbubble.LemonBubble;
+import com.dialog.hqbubble.LemonBubbleInfo;
+import com.dialog.hqbubble.LemonBubbleView;
+import com.dialog.hqbubble.interfaces.LemonBubbleLifeCycleDelegate;
 import com.gallerel.xiyijiang.R;
-import com.gallerel.xiyijiang.callback.ResponseCallback;
-import com.gallerel.xiyijiang.activity.other.hangsign.AllotSignActivity;
-import com.gallerel.xiyijiang.activity.page1.tab1and2.GoodsDetailsActivity;
-import com.gallerel.xiyijiang.activity.page1.tab1and2.SendOfficeListActivity;
-import com.gallerel.xiyijiang.activity.page3.tab1.user.MemberDetailActivity;
+import com.gallerel.xiyijiang.callback.DialogCallback;
+import com.gallerel.xiyijiang.ui.activity.other.hangsign.AllotSignActivity;
+import com.gallerel.xiyijiang.ui.activity.page1.tab1and2.GoodsDetailsActivity;
+import com.gallerel.xiyijiang.ui.activity.page1.tab1and2.SendOfficeListActivity;
+import com.gallerel.xiyijiang.ui.activity.page3.tab1.user.MemberDetailActivity;
 import com.gallerel.xiyijiang.base.BaseActivity;
 import com.gallerel.xiyijiang.bean.LzyResponse;
 import com.gallerel.xiyijiang.bean.OrdersBean;
 import com.gallerel.xiyijiang.bean.ShopBean;
-import com.gallerel.xiyijiang.utils.ShopUtils;
+import com.gallerel.xiyijiang.utils.AppUtils;
+import com.gallerel.xiyijiang.utils.DialogUtils;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.utils.OkLogger;
 
 /**
  * Scan screen that uses the device scanner through ScanManager. The "title" extra decides what
@@ -63,7 +67,7 @@ public class SQ51Activity extends BaseActivity {
     private RelativeLayout rootLayout;
 
     @Override
-    public void initData() {
+    public void initUI() {
         //设置音量最大
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Music and notification volume are raised to their maximum so the scan beep can be heard.
@@ -96,7 +100,7 @@ public class SQ51Activity extends BaseActivity {
      * This is called on every onResume, and each call creates a new ScanManager and SoundPool.
      */
     private void startScan() {
-        setTitleText (title);
+        setToolBarTitle (title);
         scanManager = new ScanManager ();
         scanManager.openScanner ();
         scanManager.switchOutputMode (0);
@@ -114,7 +118,7 @@ public class SQ51Activity extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void initData() {
         vibrator = (Vibrator) getSystemService (Context.VIBRATOR_SERVICE);
         scanCodeLayout.setOnClickListener (new View.OnClickListener () {
             @Override
@@ -198,15 +202,15 @@ public class SQ51Activity extends BaseActivity {
         } else {
             falg = 1;
         }
-        com.a.a.a_2
-                .<LzyResponse<OrdersBean>>b ("https://api.laundry.example/acc/soa/appApi/getOrderByWashCode")
+        OkGo
+                .<LzyResponse<OrdersBean>>post ("https://api.laundry.example/acc/soa/appApi/getOrderByWashCode")
                 .tag (this)
-                .params ("washingMark", washingMark, new boolean[0])
-                .params ("flag", falg, new boolean[0])
-                .execute (new ResponseCallback<LzyResponse<OrdersBean>> (this) {
+                .params ("washingMark", washingMark)
+                .params ("flag", falg)
+                .execute (new DialogCallback<LzyResponse<OrdersBean>> (this) {
                     @Override
-                    public void onSuccess(e<LzyResponse<OrdersBean>> response) {
-                        OrdersBean ordersBean = response.c ().getData ();
+                    public void onSuccess(Response<LzyResponse<OrdersBean>> response) {
+                        OrdersBean ordersBean = response.body ().getData ();
                         if (type.equals ("扫码挂牌")) {
                             Intent intent = new Intent (SQ51Activity.this, AllotSignActivity.class);
                             intent.putExtra ("orderId", ordersBean.get_id ().get$oid ());
@@ -228,7 +232,7 @@ public class SQ51Activity extends BaseActivity {
                             // The status depends on the transfer direction and on shop type 1 or
                             // 2. Any other combination leaves it at 0.
                             int status = 0;
-                            ShopBean shopBean = ShopUtils.getShopBean (SQ51Activity.this);
+                            ShopBean shopBean = AppUtils.getShopBean (SQ51Activity.this);
                             if (type.equals ("衣物转出") && shopBean.getShopType () == 2) {
                                 status = 5;
                             }else if (type.equals ("衣物转进") && shopBean.getShopType () == 2) {
@@ -239,7 +243,7 @@ public class SQ51Activity extends BaseActivity {
                                 status = 8;
                             }
                             Intent intent = new Intent (SQ51Activity.this, GoodsDetailsActivity.class);
-                            intent.putExtra ("OrdersBean", ordersBean);
+                            intent.putExtra ("ordersBean", ordersBean);
                             intent.putExtra ("status", status);
                             intent.putExtra ("washingMark", washingMark);
                             startActivity (intent);
@@ -247,22 +251,26 @@ public class SQ51Activity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(e<LzyResponse<OrdersBean>> response) {
+                    public void onError(Response<LzyResponse<OrdersBean>> response) {
                         // The error dialog shows the type followed by the server's message.
-                        com.dialog.lemondialog.a_2.c (type + "失败", response.d ().getMessage ())
-                                .a (new b_2[]{new b_2 ("关闭", new com.dialog.lemondialog.b.a () {
+                        DialogUtils.showMessageDialog (SQ51Activity.this, R.mipmap.img_error, type + "失败", response.getException ().getMessage (), "关闭", new DialogUtils.MyDialogInterface () {
                                     @Override
-                                    public void a(g dialog, d button, b_2 extra) {
-                                        dialog.a (null);
+                                    public void determine(Dialog dialog) {
+                                        dialog.dismiss ();
                                     }
-                                })}).a (SQ51Activity.this);
+
+                                    @Override
+                                    public void cancel(Dialog dialog) {
+                                        dialog.dismiss ();
+                                    }
+                                });
                     }
                 });
     }
 
     @Override
     public void onResume() {
-        com.a.a.j.d.a  ("注册广播---");
+        OkLogger.i ("注册广播---");
         // startScan must run first because it creates scanManager, which is used just below.
         startScan ();
         IntentFilter filter = new IntentFilter ();
@@ -293,7 +301,7 @@ public class SQ51Activity extends BaseActivity {
             // An exception from unregisterReceiver is ignored, so a pause without a matching
             // registration does not crash.
             try {
-                com.a.a.j.d.a  ("解除广播---");
+                OkLogger.i ("解除广播---");
                 unregisterReceiver (scanReceiver);
             } catch (Exception e) {
 
@@ -318,7 +326,7 @@ public class SQ51Activity extends BaseActivity {
             int barcodelen = intent.getIntExtra ("length", 0);
             String scanResult = new String (barcode, 0, barcodelen);
             SQ51Activity.this.barcode = scanResult;
-            com.a.a.j.d.a  ("接收到广播---" + scanResult);
+            OkLogger.i ("接收到广播---" + scanResult);
             if (SQ51Activity.this.barcode.equals ("")) {
                 Toast.makeText (SQ51Activity.this, "扫描失败", Toast.LENGTH_SHORT).show ();
             } else {
@@ -354,16 +362,16 @@ public class SQ51Activity extends BaseActivity {
      * Bubble prompt shown when the scanned code is not 9 characters long.
      */
     private void showIncompleteScanDialog() {
-        com.dialog.hqbubble.a_2.a (SQ51Activity.this, "扫码不完整，请重新扫描", new com.dialog.hqbubble.b.a.a_2 () {
+        LemonBubble.showError (SQ51Activity.this, "扫码不完整，请重新扫描", new LemonBubbleLifeCycleDelegate.Adapter () {
             @Override
-            public void d(f bubbleDialog, com.dialog.hqbubble.c bubbleView) {
-                super.d (bubbleDialog, bubbleView);
+            public void alreadyHide(LemonBubbleView bubbleView, LemonBubbleInfo bubbleInfo) {
+                super.alreadyHide (bubbleView, bubbleInfo);
             }
         }, 3000);
     }
 
     @Override
-    public void initMenu(Menu menu) {
+    public void addMenu(Menu menu) {
         // The transfer titles get a list button. The find and tag titles get a damaged-label
         // entry.
         if (title.startsWith ("衣物转出") || title.endsWith ("衣物转进")) {
