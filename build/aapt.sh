@@ -7,7 +7,7 @@
 # - writes com/android/tools/test_config.properties so that Robolectric loads that apk (binary resources mode).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-target=target
+target=${1:-target}
 aar=$target/aar
 unpacked=$target/aar-unpacked
 res=$target/aar-res
@@ -48,6 +48,6 @@ aapt package -f -m --auto-add-overlay \
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$target/resources.ap_
+android_resource_apk=$(realpath "$target")/resources.ap_
 android_custom_package=com.gallerel.xiyijiang
 EOF

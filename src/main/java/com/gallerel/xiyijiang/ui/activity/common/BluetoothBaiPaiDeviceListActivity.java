@@ -23,7 +23,7 @@ import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.exception.BleException;
 import com.google.gson.Gson;
 import com.gallerel.xiyijiang.R;
-import com.gallerel.xiyijiang.utils.SpHelper;
+import com.gallerel.xiyijiang.utils.SPUtils;
 import com.gallerel.xiyijiang.widget.adapter.DeviceAdapter;
 
 import java.util.List;
@@ -220,7 +220,7 @@ public class BluetoothBaiPaiDeviceListActivity extends Activity implements View.
                 scanButton.setText(getString(R.string.start_scan));
                 dismissProgress();
                 // An empty string under this key marks that no device is saved.
-                SpHelper.putString(BluetoothBaiPaiDeviceListActivity.this,"baiPaiBleDevice","");
+                SPUtils.put(BluetoothBaiPaiDeviceListActivity.this,"baiPaiBleDevice","");
                 Toast.makeText(BluetoothBaiPaiDeviceListActivity.this, getString(R.string.connect_fail), Toast.LENGTH_LONG).show();
                 Intent intent_stat = new Intent();
                 intent_stat.putExtra("extra_device_stat", 0);
@@ -234,8 +234,8 @@ public class BluetoothBaiPaiDeviceListActivity extends Activity implements View.
                 //保存已连接的BLEDevice为json格式并保存
                 Gson gson = new Gson();
                 String json = gson.toJson(bleDevice);
-                SpHelper.putString(BluetoothBaiPaiDeviceListActivity.this,"baiPaiBleDevice",json);
-                SpHelper.putString(BluetoothBaiPaiDeviceListActivity.this,"baiPaiBleDeviceName",bleDevice.getName());
+                SPUtils.put(BluetoothBaiPaiDeviceListActivity.this,"baiPaiBleDevice",json);
+                SPUtils.put(BluetoothBaiPaiDeviceListActivity.this,"baiPaiBleDeviceName",bleDevice.getName());
                 Toast.makeText(BluetoothBaiPaiDeviceListActivity.this, "连接成功", Toast.LENGTH_LONG).show();
                 Intent intent_stat = new Intent();
                 intent_stat.putExtra("extra_device_stat", 1);
@@ -248,7 +248,7 @@ public class BluetoothBaiPaiDeviceListActivity extends Activity implements View.
                 dismissProgress();
                 // A disconnect clears the saved device the same way a failed connect does; the
                 // flag only picks the toast text.
-                SpHelper.putString(BluetoothBaiPaiDeviceListActivity.this,"baiPaiBleDevice","");
+                SPUtils.put(BluetoothBaiPaiDeviceListActivity.this,"baiPaiBleDevice","");
                 if (isActiveDisConnected) {
                     Toast.makeText(BluetoothBaiPaiDeviceListActivity.this, getString(R.string.active_disconnected), Toast.LENGTH_LONG).show();
                 } else {

@@ -23,7 +23,7 @@ import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.exception.BleException;
 import com.google.gson.Gson;
 import com.gallerel.xiyijiang.R;
-import com.gallerel.xiyijiang.utils.SpHelper;
+import com.gallerel.xiyijiang.utils.SPUtils;
 import com.gallerel.xiyijiang.widget.adapter.DeviceAdapter;
 
 import java.util.List;
@@ -212,7 +212,7 @@ public class BluetoothDeviceListActivity extends Activity implements View.OnClic
             public void onConnectFail(BleDevice bleDevice, BleException exception) {
                 scanButton.setText(getString(R.string.start_scan));
                 dismissProgress();
-                SpHelper.putString(BluetoothDeviceListActivity.this,"xiaoPiaoBleDevice","");
+                SPUtils.put(BluetoothDeviceListActivity.this,"xiaoPiaoBleDevice","");
                 Toast.makeText(BluetoothDeviceListActivity.this, getString(R.string.connect_fail), Toast.LENGTH_LONG).show();
                 Intent intent_stat = new Intent();
                 intent_stat.putExtra("extra_device_stat", 0);
@@ -227,8 +227,8 @@ public class BluetoothDeviceListActivity extends Activity implements View.OnClic
                 Gson gson = new Gson();
                 // Stored as Gson JSON; readers must deserialize it with Gson into BleDevice.
                 String json = gson.toJson(bleDevice);
-                SpHelper.putString(BluetoothDeviceListActivity.this,"shuiximaiBleDevice",json);
-                SpHelper.putString(BluetoothDeviceListActivity.this,"shuiximaiBleDeviceName",bleDevice.getName());
+                SPUtils.put(BluetoothDeviceListActivity.this,"shuiximaiBleDevice",json);
+                SPUtils.put(BluetoothDeviceListActivity.this,"shuiximaiBleDeviceName",bleDevice.getName());
                 Toast.makeText(BluetoothDeviceListActivity.this, "连接成功", Toast.LENGTH_LONG).show();
                 Intent intent_stat = new Intent();
                 intent_stat.putExtra("extra_device_stat", 1);
@@ -241,7 +241,7 @@ public class BluetoothDeviceListActivity extends Activity implements View.OnClic
                 dismissProgress();
                 // Any disconnect empties the saved device; isActiveDisConnected only changes the
                 // message.
-                SpHelper.putString(BluetoothDeviceListActivity.this,"shuiximaiBleDevice","");
+                SPUtils.put(BluetoothDeviceListActivity.this,"shuiximaiBleDevice","");
                 if (isActiveDisConnected) {
                     Toast.makeText(BluetoothDeviceListActivity.this, getString(R.string.active_disconnected), Toast.LENGTH_LONG).show();
                 } else {

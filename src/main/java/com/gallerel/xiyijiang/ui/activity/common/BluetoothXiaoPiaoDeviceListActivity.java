@@ -23,7 +23,7 @@ import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.exception.BleException;
 import com.google.gson.Gson;
 import com.gallerel.xiyijiang.R;
-import com.gallerel.xiyijiang.utils.SpHelper;
+import com.gallerel.xiyijiang.utils.SPUtils;
 import com.gallerel.xiyijiang.widget.adapter.DeviceAdapter;
 
 import java.util.List;
@@ -214,7 +214,7 @@ public class BluetoothXiaoPiaoDeviceListActivity extends Activity implements Vie
                 scanButton.setText(getString(R.string.start_scan));
                 dismissProgress();
                 // An empty value here means no saved device.
-                SpHelper.putString(BluetoothXiaoPiaoDeviceListActivity.this,"xiaoPiaoBleDevice","");
+                SPUtils.put(BluetoothXiaoPiaoDeviceListActivity.this,"xiaoPiaoBleDevice","");
                 Toast.makeText(BluetoothXiaoPiaoDeviceListActivity.this, getString(R.string.connect_fail), Toast.LENGTH_LONG).show();
                 Intent intent_stat = new Intent();
                 intent_stat.putExtra("extra_device_stat", 0);
@@ -230,8 +230,8 @@ public class BluetoothXiaoPiaoDeviceListActivity extends Activity implements Vie
                 // The JSON goes under "xiaoPiaoBleDevice" and the name under "xiaoBleDeviceName";
                 // readers must use these exact keys and parse the JSON with Gson.
                 String json = gson.toJson(bleDevice);
-                SpHelper.putString(BluetoothXiaoPiaoDeviceListActivity.this,"xiaoPiaoBleDevice",json);
-                SpHelper.putString(BluetoothXiaoPiaoDeviceListActivity.this,"xiaoBleDeviceName",bleDevice.getName());
+                SPUtils.put(BluetoothXiaoPiaoDeviceListActivity.this,"xiaoPiaoBleDevice",json);
+                SPUtils.put(BluetoothXiaoPiaoDeviceListActivity.this,"xiaoBleDeviceName",bleDevice.getName());
                 Toast.makeText(BluetoothXiaoPiaoDeviceListActivity.this, "连接成功", Toast.LENGTH_LONG).show();
                 Intent intent_stat = new Intent();
                 intent_stat.putExtra("extra_device_stat", 1);
@@ -243,7 +243,7 @@ public class BluetoothXiaoPiaoDeviceListActivity extends Activity implements Vie
             public void onDisConnected(boolean isActiveDisConnected, BleDevice bleDevice, BluetoothGatt gatt, int status) {
                 dismissProgress();
                 // Any disconnect empties the saved device; the flag only selects the toast.
-                SpHelper.putString(BluetoothXiaoPiaoDeviceListActivity.this,"xiaoPiaoBleDevice","");
+                SPUtils.put(BluetoothXiaoPiaoDeviceListActivity.this,"xiaoPiaoBleDevice","");
                 if (isActiveDisConnected) {
                     Toast.makeText(BluetoothXiaoPiaoDeviceListActivity.this, getString(R.string.active_disconnected), Toast.LENGTH_LONG).show();
                 } else {

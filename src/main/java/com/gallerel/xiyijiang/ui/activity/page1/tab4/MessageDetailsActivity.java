@@ -143,7 +143,7 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
         } finally {
             try {
                 retriever.release();
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | java.io.IOException e) {
                 e.printStackTrace();
             }
         }
