@@ -63,6 +63,8 @@ public final class State {
     public final Map<String, Long> kickedDevices = new LinkedHashMap<>();
     /** Endpoints the app asked for and this server does not have. */
     public final List<String> unknownPaths = new ArrayList<>();
+    /** Further record tables by name, each seeded from resources/laundry/server/<name>.json (a JSON array). */
+    private final Map<String, JsonArray> tables = new LinkedHashMap<>();
 
     private State(JsonObject seed) {
         merchants = seed.getAsJsonArray("merchants");
@@ -89,6 +91,18 @@ public final class State {
         try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(reader).getAsJsonObject();
         }
+    }
+
+    /** The table of that name: on first use this state reads it from /laundry/server/<name>.json, else starts it empty. */
+    public JsonArray table(String name) {
+        return tables.computeIfAbsent(name, n -> {
+            try (InputStream in = State.class.getResourceAsStream("/laundry/server/" + n + ".json")) {
+                if (in == null) return new JsonArray();
+                return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonArray();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     // ---- look-ups ----

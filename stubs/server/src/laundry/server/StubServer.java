@@ -59,6 +59,13 @@ public final class StubServer {
     static {
         AuthHandlers.register();
         HomeHandlers.register();
+        OrderHandlers.register();
+        OrderDetailHandlers.register();
+        WashHandlers.register();
+        PayHandlers.register();
+        MemberHandlers.register();
+        CardHandlers.register();
+        DeviceHandlers.register();
     }
 
     private static HttpServer server;
