@@ -17,6 +17,8 @@ import static laundry.server.State.str;
 
 final class AuthHandlers {
 
+    private static final java.security.SecureRandom RANDOM = new java.security.SecureRandom();
+
     private AuthHandlers() {
     }
 
@@ -27,6 +29,17 @@ final class AuthHandlers {
         StubServer.route("appApi/switchMerchant", AuthHandlers::switchMerchant);
         StubServer.route("appApi/setChannelId", AuthHandlers::setChannelId);
         StubServer.route("appApi/logout", AuthHandlers::logout);
+        StubServer.route("appApi/getLoginCode", AuthHandlers::loginCode);
+        StubServer.route("employee/getEmployeeByPhone", AuthHandlers::employeeByPhone);
+        StubServer.route("msgApi/sendCommCheckCode", AuthHandlers::sendCommCheckCode);
+        StubServer.route("employee/updatePwdById", AuthHandlers::updatePwdById);
+        StubServer.route("appApi/unBindWx", AuthHandlers::unBindWx);
+        StubServer.route("appApi/supperLogin", AuthHandlers::supperLogin);
+        StubServer.route("employee/checkOldPwd", AuthHandlers::checkOldPwd);
+        StubServer.route("employee/updatePwd", AuthHandlers::updatePwd);
+        StubServer.route("cdk/query", AuthHandlers::cdkQuery);
+        StubServer.route("cdk/sendVerifyCode", AuthHandlers::cdkRefused);
+        StubServer.route("cdk/activate", AuthHandlers::cdkRefused);
     }
 
     /** phone + password (MD5 as the app sends it), or code, or openId. Answers a LoginBean. */
@@ -35,10 +48,14 @@ final class AuthHandlers {
             throw new Fail(-111, "该微信尚未绑定员工账号，请先绑定");
         }
         String phone = req.required("phone");
+        JsonObject employee;
         if (req.param("password") == null) {
-            throw new Fail(StubServer.ERROR, "验证码错误或已过期");
+            employee = state.employeeByPhone(phone);
+            if (employee == null) throw new Fail(StubServer.ERROR, "该手机号未注册员工账号");
+            takeCode(state, phone, req.param("code"));
+        } else {
+            employee = checkPassword(state, phone, req.param("password"));
         }
-        JsonObject employee = checkPassword(state, phone, req.param("password"));
         state.passedLogins.put(device(req), str(employee, "_id"));
         return loginBean(state, employee, null);
     }
@@ -100,6 +117,166 @@ final class AuthHandlers {
             state.sessions.values().removeIf(s -> s.employeeId.equals(req.param("employeeId")));
         }
         return null;
+    }
+
+    /** phone: sends a login code to an employee's phone (the checkCodes table holds what the SMS carries). */
+    static Object loginCode(Req req, State state) {
+        String phone = req.required("phone");
+        if (state.employeeByPhone(phone) == null) throw new Fail(StubServer.ERROR, "该手机号未注册员工账号");
+        sendCode(state, phone);
+        return null;
+    }
+
+    /** phone, sign: the employee with that phone (forgotten password), as EmployeeBean {_id, workerId, pMid, merchantId}. */
+    static Object employeeByPhone(Req req, State state) {
+        String phone = req.required("phone");
+        if (!sign(phone).equals(req.param("sign"))) throw new Fail(StubServer.ERROR, "签名错误");
+        JsonObject employee = state.employeeByPhone(phone);
+        if (employee == null) throw new Fail(StubServer.ERROR, "该手机号未注册员工账号");
+        JsonObject relation = state.relations(employee).get(0).getAsJsonObject();
+        JsonObject bean = new JsonObject();
+        bean.add("_id", oid(str(employee, "_id")));
+        bean.add("workerId", oid(str(employee, "_id")));
+        bean.add("pMid", oid(str(relation, "pMid")));
+        bean.add("merchantId", oid(str(relation, "merchantId")));
+        return bean;
+    }
+
+    /** phone, sign (merchantId or pMid, employeeId): sends a check code to an employee's phone. */
+    static Object sendCommCheckCode(Req req, State state) {
+        String phone = req.required("phone");
+        if (!sign(phone).equals(req.param("sign"))) throw new Fail(StubServer.ERROR, "签名错误");
+        if (state.employeeByPhone(phone) == null) throw new Fail(StubServer.ERROR, "该手机号未注册员工账号");
+        sendCode(state, phone);
+        return null;
+    }
+
+    /** id (employee), pwd (MD5): the new login password, once the employee's phone passed msgApi/checkCode. */
+    static Object updatePwdById(Req req, State state) {
+        JsonObject employee = state.employee(req.required("id"));
+        if (employee == null) throw new Fail(StubServer.ERROR, "员工不存在");
+        JsonObject entry = State.find(state.table("checkCodes"), "phone", str(employee, "phone"));
+        if (entry == null || entry.has("code")) throw new Fail(StubServer.ERROR, "请先验证手机号");
+        state.table("checkCodes").remove(entry);
+        employee.addProperty("password", req.required("pwd").toLowerCase());
+        state.sessions.values().removeIf(s -> s.employeeId.equals(str(employee, "_id")));
+        return null;
+    }
+
+    /**
+     * no (store number), adminPhone, deviceNo: a platform administrator (employee with superAdmin) logged in on
+     * this device opens the store with that number; he gains an administrator relation to it when he has none.
+     */
+    static Object supperLogin(Req req, State state) {
+        State.Session current = state.session(req);
+        JsonObject admin = state.employeeByPhone(req.required("adminPhone"));
+        if (admin == null || !current.employeeId.equals(str(admin, "_id")) || !State.bool(admin, "superAdmin")) {
+            throw new Fail(StubServer.ERROR, "无超级管理员权限");
+        }
+        String no = req.required("no");
+        JsonObject shop = null;
+        String pMid = null;
+        for (var m : state.merchants) {
+            for (var sh : m.getAsJsonObject().getAsJsonArray("shops")) {
+                if (no.equals(str(sh.getAsJsonObject(), "no"))) {
+                    shop = sh.getAsJsonObject();
+                    pMid = str(m.getAsJsonObject(), "pMid");
+                }
+            }
+        }
+        if (shop == null) throw new Fail(StubServer.ERROR, "门店编号不存在");
+        String shopId = str(shop, "_id");
+        try {
+            state.access(admin, shopId);
+        } catch (Fail none) {
+            JsonObject relation = new JsonObject();
+            relation.addProperty("_id", String.format("%024x", new java.math.BigInteger(96, RANDOM)));
+            relation.addProperty("pMid", pMid);
+            relation.addProperty("merchantId", shopId);
+            relation.addProperty("role", 1);
+            relation.add("resources", new JsonArray());
+            state.relations(admin).add(relation);
+        }
+        state.openSession(device(req), req.param("deviceType"), admin, shopId);
+        return loginBean(state, admin, shopId);
+    }
+
+    /** Unbinds the WeChat account of the logged-in employee; refused when none is bound. */
+    static Object unBindWx(Req req, State state) {
+        JsonObject employee = state.employee(state.session(req).employeeId);
+        if (!State.bool(employee, "appWXBind")) throw new Fail(StubServer.ERROR, "当前账号未绑定微信");
+        employee.addProperty("appWXBind", false);
+        employee.addProperty("wxNickName", "");
+        employee.remove("openId");
+        return null;
+    }
+
+    /** workerId, pwd (MD5): passes when it is the logged-in employee's own password. */
+    static Object checkOldPwd(Req req, State state) {
+        JsonObject employee = loggedInEmployee(req, state);
+        if (!req.required("pwd").equalsIgnoreCase(str(employee, "password"))) throw new Fail(StubServer.ERROR, "原密码错误");
+        return null;
+    }
+
+    /** workerId, pwd (MD5): the logged-in employee's new password; a password equal to the old one is refused. */
+    static Object updatePwd(Req req, State state) {
+        JsonObject employee = loggedInEmployee(req, state);
+        String pwd = req.required("pwd").toLowerCase();
+        if (pwd.equals(str(employee, "password"))) throw new Fail(StubServer.ERROR, "新密码不能与原密码相同");
+        employee.addProperty("password", pwd);
+        return null;
+    }
+
+    /** The employee workerId names, who must be the one logged in on this device. */
+    private static JsonObject loggedInEmployee(Req req, State state) {
+        State.Session session = state.session(req);
+        if (!session.employeeId.equals(req.required("workerId"))) throw new Fail(StubServer.ERROR, "只能修改本人的密码");
+        return state.employee(session.employeeId);
+    }
+
+    /** activateCode: the licence stand-in knows no code as available (ActivationInfo, available false). */
+    static Object cdkQuery(Req req, State state) {
+        JsonObject info = new JsonObject();
+        info.addProperty("activateCode", req.required("activateCode"));
+        info.addProperty("available", false);
+        return info;
+    }
+
+    /** The licence stand-in activates nothing. */
+    static Object cdkRefused(Req req, State state) {
+        throw new Fail(StubServer.ERROR, "激活码不可用");
+    }
+
+    /** A new 6-digit code for the phone in the checkCodes table {phone, code}; it replaces the one before. */
+    static void sendCode(State state, String phone) {
+        JsonArray codes = state.table("checkCodes");
+        JsonObject entry = State.find(codes, "phone", phone);
+        if (entry == null) {
+            entry = new JsonObject();
+            entry.addProperty("phone", phone);
+            codes.add(entry);
+        }
+        entry.addProperty("code", String.format("%06d", RANDOM.nextInt(1_000_000)));
+    }
+
+    /** Passes when code is the last one sent to the phone; a code passes once. */
+    static void takeCode(State state, String phone, String code) {
+        JsonObject entry = State.find(state.table("checkCodes"), "phone", phone);
+        if (entry == null || code == null || !code.equals(str(entry, "code"))) {
+            throw new Fail(StubServer.ERROR, "验证码错误或已过期");
+        }
+        entry.remove("code");
+    }
+
+    /** MD5 of the app's fixed prefix and the text, lowercase hex, as the app signs its SMS requests. */
+    private static String sign(String text) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("MD5")
+                    .digest(("SIGN_SALT_PLACEHOLDER" + text).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return String.format("%032x", new java.math.BigInteger(1, digest));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static JsonObject checkPassword(State state, String phone, String password) {

@@ -39,22 +39,31 @@ final class HomeHandlers {
         StubServer.route("appApi/getAllMemberList", HomeHandlers::allMembers);
         StubServer.route("admin/merchantPoint/MerchantPointList", HomeHandlers::merchantPoints);
         StubServer.route("appApi/getApkInfo", HomeHandlers::apkInfo);
+        StubServer.route("/apk/", HomeHandlers::apkFile);
+        StubServer.route("appApi/clothesImgCapacity", HomeHandlers::clothesImgCapacity);
+        StubServer.route("merchant/findMerchantSale", HomeHandlers::merchantSale);
+        StubServer.route("api/open/customerService/getState", HomeHandlers::customerServiceLink);
+        StubServer.route("merchant/loose/code/fetch/", HomeHandlers::liveCode);
+        StubServer.route("lab/getLabList", HomeHandlers::labList);
+        StubServer.route("lab/go/download", HomeHandlers::labDownload);
     }
 
-    /** relationId (from employee/select) and the store (merchantId, else the session's): the store as ShopBean. */
+    /** relationId (from employee/select; else the session's) and the store (merchantId, else the session's): the store as ShopBean. */
     static Object merchantInfo(Req req, State state) {
-        String relationId = req.required("relationId");
-        JsonObject relation = null;
+        String relationId = req.param("relationId");
+        if (relationId == null) {
+            Session session = state.session(req);
+            relationId = str(state.access(state.employee(session.employeeId), session.merchantId), "_id");
+        }
+        JsonObject employee = null;
         for (JsonElement e : state.employees) {
-            relation = state.relation(e.getAsJsonObject(), relationId);
-            if (relation != null) break;
+            if (state.relation(e.getAsJsonObject(), relationId) != null) employee = e.getAsJsonObject();
         }
-        if (relation == null) throw new Fail(StubServer.ERROR, "员工关系不存在");
+        if (employee == null) throw new Fail(StubServer.ERROR, "员工关系不存在");
         String shopId = req.param("merchantId") != null ? req.param("merchantId") : state.session(req).merchantId;
-        JsonObject shop = null;
-        for (JsonObject s : state.shopsOf(relation)) {
-            if (str(s, "_id").equals(shopId)) shop = s;
-        }
+        // the relation id names the employee; the store is seen through whichever relation opens it
+        JsonObject relation = state.access(employee, shopId);
+        JsonObject shop = state.shop(shopId);
         if (shop == null) throw new Fail(StubServer.ERROR, "门店不存在或无权查看");
         JsonObject bean = shop.deepCopy();
         for (String internal : new String[]{"_id", "shopValue", "printInfo", "serviceStatus"}) bean.remove(internal);
@@ -159,6 +168,99 @@ final class HomeHandlers {
         JsonObject apk = newestApk(state, req.param("deviceType"));
         if (apk == null) throw new Fail(StubServer.ERROR, "暂无可用的安装包");
         return apk;
+    }
+
+    /**
+     * The merchant's flaw-photo allowance this natural year (ClothesImgCapacityBean): the purchased count
+     * (config flawImgCount) and how many of it are used; unpaid merchants have none.
+     */
+    static Object clothesImgCapacity(Req req, State state) {
+        JsonObject config = state.merchant(state.session(req).pMid).getAsJsonObject("config");
+        JsonObject bean = new JsonObject();
+        bean.addProperty("maxClothesImgCount", num(config, "flawImgCount"));
+        bean.addProperty("clothesImgCount", num(config, "flawImgCount") - num(config, "flawImgRemainCount"));
+        bean.addProperty("endTime", java.time.Year.now().getValue() + "-12-31");
+        bean.addProperty("universal", num(config, "universal"));
+        return bean;
+    }
+
+    /** id (store): the store's exclusive customer-service contact as SalesBean {exclusiveSale {name, photo, qr}}. */
+    static Object merchantSale(Req req, State state) {
+        JsonObject shop = state.shop(req.required("id"));
+        if (shop == null) throw new Fail(StubServer.ERROR, "门店不存在");
+        JsonObject sale = new JsonObject();
+        sale.addProperty("name", str(shop, "exclusiveSaleName"));
+        sale.addProperty("photo", "");
+        sale.addProperty("qr", str(shop, "exclusiveSaleQrCode"));
+        JsonObject bean = new JsonObject();
+        bean.add("exclusiveSale", sale);
+        return bean;
+    }
+
+    /** merchid, qr, type: the customer-service chat link of that contact, to open in WeChat. */
+    static Object customerServiceLink(Req req, State state) {
+        JsonObject shop = state.shop(req.required("merchid"));
+        String qr = req.required("qr");
+        if (shop == null || !qr.equals(str(shop, "exclusiveSaleQrCode"))) throw new Fail(StubServer.ERROR, "未配置联系客服");
+        return "https://work.weixin.qq.com/kfid/" + qr;
+    }
+
+    /**
+     * merchant/loose/code/fetch/<store>: the address of the store's member sign-up code image (on this server);
+     * .../fetch/member/<store>: the member who signed up through it last, or no data while nobody has.
+     */
+    static Object liveCode(Req req, State state) {
+        String rest = req.endpoint.substring("merchant/loose/code/fetch/".length());
+        Session session = state.session(req);
+        if (rest.startsWith("member/")) {
+            JsonObject newest = null;
+            for (JsonElement m : state.members) {
+                JsonObject member = m.getAsJsonObject();
+                if (session.merchantId.equals(str(member, "merchantId")) && bool(member, "viaLiveCode")
+                        && (newest == null || str(member, "createTime").compareTo(str(newest, "createTime")) > 0)) newest = member;
+            }
+            return newest;
+        }
+        if (!rest.equals(session.merchantId)) throw new Fail(StubServer.ERROR, "无权获取该门店的会员活码");
+        return StubServer.url() + "/soa/merchant/loose/code/img/" + rest + ".png";
+    }
+
+    /** The lab (test) builds of the labBuilds table {id, versionNo, updateTime, remark, apkFile}, newest first, as DownBean. */
+    static Object labList(Req req, State state) {
+        List<JsonObject> builds = new ArrayList<>();
+        for (JsonElement b : state.table("labBuilds")) builds.add(b.getAsJsonObject());
+        builds.sort(Comparator.comparing((JsonObject b) -> Integer.parseInt(str(b, "versionNo"))).reversed());
+        JsonArray list = new JsonArray();
+        for (JsonObject b : builds) {
+            JsonObject bean = b.deepCopy();
+            bean.remove("apkFile");
+            list.add(bean);
+        }
+        return list;
+    }
+
+    /** id: the file of that lab build, to fetch from the files host. */
+    static Object labDownload(Req req, State state) {
+        JsonObject build = State.find(state.table("labBuilds"), "id", req.required("id"));
+        if (build == null) throw new Fail(StubServer.ERROR, "该测试版本已下架");
+        return str(build, "apkFile");
+    }
+
+    /** The files host's /apk/<file>: the installable package of a version (or lab build) the server holds. */
+    static Object apkFile(Req req, State state) {
+        String file = req.endpoint.substring(1);
+        for (JsonElement b : state.table("labBuilds")) {
+            if (file.equals(str(b.getAsJsonObject(), "apkFile"))) {
+                return ("APK lab " + str(b.getAsJsonObject(), "versionNo")).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            }
+        }
+        for (JsonElement a : state.apks) {
+            JsonObject apk = a.getAsJsonObject();
+            if (file.equals(str(apk, "apkFile"))) {
+                return ("APK " + str(apk, "name") + " " + num(apk, "version")).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            }
+        }
+        throw new Fail(StubServer.ERROR, "文件不存在: " + file);
     }
 
     private static JsonObject newestApk(State state, String deviceType) {

@@ -59,6 +59,7 @@ public final class StubServer {
     static {
         AuthHandlers.register();
         HomeHandlers.register();
+        MessageHandlers.register();
         OrderHandlers.register();
         OrderDetailHandlers.register();
         WashHandlers.register();
@@ -89,10 +90,15 @@ public final class StubServer {
         return url();
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    public static void stop() {
+        HttpServer running;
+        synchronized (StubServer.class) {
+            running = server;
             server = null;
+        }
+        // outside the lock: stopping waits for a request in flight, whose handler takes the lock
+        if (running != null) {
+            running.stop(0);
         }
     }
 
@@ -116,6 +122,7 @@ public final class StubServer {
         String endpoint = soa < 0 ? path : path.substring(soa + "/soa/".length());
         while (endpoint.endsWith("/")) endpoint = endpoint.substring(0, endpoint.length() - 1);
         JsonObject envelope;
+        byte[] raw = null;
         synchronized (StubServer.class) {
             Handler handler = find(endpoint);
             if (handler == null) {
@@ -125,7 +132,10 @@ public final class StubServer {
             } else {
                 try {
                     Req req = Req.read(exchange, endpoint);
-                    envelope = envelope(OK, "成功", handler.handle(req, state), 0);
+                    Object data = handler.handle(req, state);
+                    // raw bytes (an image, or a device's own answer) go out as they are, outside the envelope
+                    if (data instanceof byte[]) raw = (byte[]) data;
+                    envelope = envelope(OK, "成功", raw != null ? null : data, 0);
                 } catch (Fail f) {
                     envelope = envelope(f.code, f.getMessage(), null, f.lt);
                 } catch (RuntimeException e) {
@@ -135,8 +145,9 @@ public final class StubServer {
                 System.err.println("[stub-server] " + endpoint + " -> " + envelope.get("result"));
             }
         }
-        byte[] body = GSON.toJson(envelope).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+        byte[] body = raw != null ? raw : GSON.toJson(envelope).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", raw != null && raw.length > 0 && raw[0] == (byte) 0x89
+                ? "image/png" : "application/json;charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -11,6 +11,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.gallerel.xiyijiang.ui.activity.LoginActivity;
+import com.gallerel.xiyijiang.utils.print.BaiPaiPrinter;
+import com.gallerel.xiyijiang.utils.print.Printer;
+import com.gallerel.xiyijiang.utils.print.XiaoPiaoPrinter;
+import com.lzy.okgo.OkGo;
 import com.gallerel.xiyijiang.utils.SharePreferenceHelper;
 
 import java.lang.reflect.Field;
@@ -32,17 +36,75 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         serverUrl = StubServer.start(0);
         System.setProperty("server.url", serverUrl);
-        // the preferences singleton outlives Robolectric's application between tests
-        Field instance = Class.forName("com.gallerel.xiyijiang.utils.SharePreferenceHelper")
-                .getDeclaredField("sharePreferenceHelper");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        freshProcess();
     }
 
     @After
     public void stopServer() {
+        // requests still in flight would answer into the next test's main looper, to this test's screens
+        OkGo.getInstance().getOkHttpClient().dispatcher().cancelAll();
         StubServer.stop();
-        System.clearProperty("server.url");
+        // server.url stays set: what the app still runs in the background must not fall back to the addresses in the code
+    }
+
+    /**
+     * Each test is a new start of the app, but the classes stay loaded between tests: their static state would
+     * reach into the next test (screens of the last test, its preferences, printer links, event subscribers).
+     * This puts it back as a new process has it.
+     */
+    private static void freshProcess() throws Exception {
+        setStatic("com.gallerel.xiyijiang.utils.SharePreferenceHelper", "sharePreferenceHelper", null);
+        setStatic("org.greenrobot.eventbus.EventBus", "defaultInstance", null);
+        ((java.util.Collection<?>) getStatic("com.gallerel.xiyijiang.config.AppManager", "activityStack")).clear();
+        Printer.close();
+        BaiPaiPrinter.close();
+        XiaoPiaoPrinter.close();
+        setStatic("com.gallerel.xiyijiang.utils.zxing.camera.CameraManager", "cameraManager", null);
+        setStatic("com.gallerel.xiyijiang.config.GApp", "clothesImgCapacityFlag", false);
+        setStatic("com.gallerel.xiyijiang.ui.activity.page3.tab2.AllOrderListActivity", "searchContext", null);
+        setStatic("com.gallerel.xiyijiang.ui.activity.page1.tab4.MessageCenterActivity", "searchContext", null);
+        ((java.util.Map<?, ?>) getStatic("com.gallerel.xiyijiang.ui.activity.page2.tab1andtab2.ReceiveScanActivity", "fristLoadMap")).clear();
+        setStatic("com.gallerel.xiyijiang.utils.DialogUtils", "isCheckedAll", false);
+        setStatic("com.gallerel.xiyijiang.utils.ToastUtils", "sToast", null);
+        for (String dialog : new String[]{"ImageDialog", "TwoDimensionalCodeDialog", "SelectDeviceDialog", "EditTextDialog",
+                "SelectTimeDialog", "ContactUsQRCodeDialog", "SingleChoiceDialog", "OnlyOneChoiceDialog", "ReturnCardDialog",
+                "NotifyDialog", "SingleChoiceDialog2"}) {
+            setStatic("com.gallerel.xiyijiang.widget.dialog." + dialog, "instance", null);
+        }
+        setStatic("cn.bingoogolapple.photopicker.imageloader.BGAImage", "appContext", null);
+        setStatic("android.device.ScanManager", "open", false);
+        setStatic("android.device.ScanManager", "decoding", false);
+        setStatic("android.device.ScanManager", "outputMode", 0);
+        timePasses();
+    }
+
+    /**
+     * The double-tap guards (BaseActivity.isFastClick, OnMultiClickListener, OnMultiItemClickListener) compare
+     * the wall clock with the last tap, on any screen; a test taps far faster than a person, who waits for the
+     * screen before the next tap. The helpers that stand for that wait (a new screen, the login) call this.
+     */
+    public static void timePasses() {
+        try {
+            setStatic("com.gallerel.xiyijiang.base.BaseActivity", "lastClickTime", 0L);
+            setStatic("com.gallerel.xiyijiang.callback.OnMultiClickListener", "lastClickTime", 0L);
+            setStatic("com.gallerel.xiyijiang.callback.OnMultiItemClickListener", "lastClickTime", 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Field field(String type, String name) throws ReflectiveOperationException {
+        Field field = Class.forName(type).getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static Object getStatic(String type, String name) throws ReflectiveOperationException {
+        return field(type, name).get(null);
+    }
+
+    private static void setStatic(String type, String name, Object value) throws ReflectiveOperationException {
+        field(type, name).set(null, value);
     }
 
     /** The clerk of the seed (one store): logs in without a store choice. */
@@ -64,26 +126,74 @@ public abstract class AppTest {
         return startNext(login);
     }
 
+    /**
+     * Taps the home screen's tile with that title (HomeFragment) and returns the screen it opened, created and
+     * past BaseActivity's loadData, which runs 600 ms after onCreate.
+     */
+    public static Activity openTile(Activity home, String title) {
+        waitFor(() -> find(home.getWindow().getDecorView(), title) != null);
+        View tile = find(home.getWindow().getDecorView(), title);
+        ((View) tile.getParent()).findViewById(R.id.ll_background).performClick();
+        Activity opened = startNext(home);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+        return opened;
+    }
+
+    /** The first shown TextView whose text is exactly that text, or null. */
+    public static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Creates the activity that the given one started last, as the system would. */
     public static Activity startNext(Activity from) {
         android.content.Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) {
             throw new AssertionError("nothing started from " + from.getClass().getSimpleName());
         }
+        if (next.getComponent() == null) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started " + next);
+        }
         try {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, next).setup().get();
+            Activity started = Robolectric.buildActivity(type, next).setup().get();
+            timePasses();
+            return started;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
     }
 
-    /** Runs the main looper until the condition holds (requests answer on other threads). */
+    /** Hands the result the finished screen set back to the screen that started it for a result, as the system does. */
+    public static void returnResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /**
+     * Runs the main looper until the condition holds (requests answer on other threads) and no request of the
+     * app is on its way: what the screen has asked the server is answered and shown, as a person waits for it.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
+            // no request in flight before idling: the answers that came are on the looper, and idle shows them
+            boolean answered = requestsInFlight() == 0;
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
+            if (answered && requestsInFlight() == 0 && condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
@@ -95,6 +205,11 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    private static int requestsInFlight() {
+        okhttp3.Dispatcher dispatcher = OkGo.getInstance().getOkHttpClient().dispatcher();
+        return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount();
     }
 
     /** Every text the view tree shows, one line each. */

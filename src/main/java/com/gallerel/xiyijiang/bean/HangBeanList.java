@@ -34,5 +34,16 @@ public class HangBeanList {
         public int getType() {
             return type;
         }
+
+        /** A hang-tag method is its type: EditAllotSignActivity finds the store's methods among all by contains. */
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof HangBean && ((HangBean) o).type == type;
+        }
+
+        @Override
+        public int hashCode() {
+            return type;
+        }
     }
 }

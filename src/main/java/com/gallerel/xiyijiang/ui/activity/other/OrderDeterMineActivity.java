@@ -6478,7 +6478,7 @@ public class OrderDeterMineActivity extends BaseActivity implements SwipeRefresh
                                                         @Override
                                                         public void onConfirmClick(int pos) {
                                                             if (pos == 0) {
-                                                                updateOrderStatus(2, "揽件标记", "https://api.laundry-shop.example/xyjacc/soa/appApi/updateOrderStatus");
+                                                                updateOrderStatus(2, "揽件标记", "https://api.laundry.example/acc/soa/appApi/updateOrderStatus");
                                                             } else if (pos == 1) {
                                                                 orderCheck(false);
                                                             }
@@ -7227,8 +7227,8 @@ public class OrderDeterMineActivity extends BaseActivity implements SwipeRefresh
                     NotifyDialog.BuildDialog(OrderDeterMineActivity.this, R.style.MyDialogStyle)
                             .setTitle(title)
                             .setContent1(content)
-                            .setRightTextOrOnClick("我知道了", null);
-                    // Refreshes after the result dialog is built, so the order's notice state is
+                            .setRightTextOrOnClick("我知道了", null).show();
+                    // Refreshes after the result dialog is shown, so the order's notice state is
                     // reloaded whether the notice succeeded or failed.
                     onRefresh();
                 } catch (Exception e) {

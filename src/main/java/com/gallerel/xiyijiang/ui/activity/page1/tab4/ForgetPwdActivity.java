@@ -47,6 +47,8 @@ public class ForgetPwdActivity extends BaseActivity {
                 }
                 CheckCodeEmployeeDialog dialog = new CheckCodeEmployeeDialog(ForgetPwdActivity.this,
                         R.style.myDialogTheme, "验证码将发送至该手机号，验证后可设置新登录密码", phone);
+                // an employee's code goes out as a common SMS (msgApi/sendCommCheckCode)
+                dialog.setIsCommonSMS(true);
                 dialog.setOnPassClickListener(new CheckCodeEmployeeDialog.OnPassClickListener() {
                     @Override
                     public void pass(String id) {

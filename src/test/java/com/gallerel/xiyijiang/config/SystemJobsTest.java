@@ -1,0 +1,107 @@
+package com.gallerel.xiyijiang.config;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.gallerel.xiyijiang.AppTest;
+import com.gallerel.xiyijiang.R;
+import com.gallerel.xiyijiang.ui.activity.LoginActivity;
+import com.gallerel.xiyijiang.ui.activity.LoginJobsTest;
+import com.google.gson.JsonObject;
+
+import java.io.DataInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import laundry.server.StubServer;
+
+import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs P1 and P3: the merchant message queues and the permission-settings holder screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SystemJobsTest extends AppTest {
+
+    @Before
+    public void freshDevice() throws Exception {
+        LoginJobsTest.freshDevice();
+    }
+
+    /** P1: with consent given, the broadcast queue and (once logged in) the store's queue open on the broker of server.url's machine. */
+    @Test
+    public void messageQueuesUseTheLocalBroker() throws Exception {
+        try (ServerSocket broker = new ServerSocket(5672, 5, InetAddress.getLoopbackAddress())) {
+            broker.setSoTimeout(10_000);
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+            ((EditText) login.findViewById(R.id.edt_phone)).setText(CLERK_PHONE);
+            ((EditText) login.findViewById(R.id.edt_pwd)).setText(CLERK_PASSWORD);
+            ((CheckBox) login.findViewById(R.id.cb_agreement)).setChecked(true);
+            login.findViewById(R.id.btn_login).performClick();
+            waitFor(login::isFinishing);
+            LoginJobsTest.started(login);
+            try (Socket client = broker.accept()) {
+                byte[] header = new byte[8];
+                new DataInputStream(client.getInputStream()).readFully(header);
+                assertArrayEquals("AMQP".getBytes(StandardCharsets.US_ASCII), java.util.Arrays.copyOf(header, 4));
+            }
+        }
+    }
+
+    /** P3: a storage permission refused for good sends the user, through the settings dialog, to the app's settings. */
+    @Test
+    public void refusedPermissionLeadsToTheAppSettings() {
+        JsonObject apk = new JsonObject();
+        apk.addProperty("name", "8.3.0");
+        apk.addProperty("version", 830);
+        apk.addProperty("apkFile", "apk/app-8.3.0.apk");
+        apk.addProperty("forceUpdate", true);
+        StubServer.state().apks.add(apk);
+        Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        waitFor(() -> {
+            Intent next = shadowOf(home).peekNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                shadowOf(home).getNextStartedActivity();
+            }
+            return shadowOf(home).getLastRequestedPermission() != null
+                    && java.util.Arrays.equals(storage, shadowOf(home).getLastRequestedPermission().requestedPermissions);
+        });
+        home.onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_DENIED});
+
+        Intent holder = shadowOf(home).getNextStartedActivity();
+        while (holder.getComponent() == null || !holder.getComponent().getClassName().endsWith("AppSettingsDialogHolderActivity")) {
+            holder = shadowOf(home).getNextStartedActivity();
+        }
+        Activity settings = Robolectric.buildActivity(AppSettingsDialogHolderActivity.class, holder).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("没有该权限，此应用程序可能无法正常工作。打开应用设置界面以修改应用权限"));
+        dialog.findViewById(android.R.id.button1).performClick();
+        waitFor(() -> true);
+        Intent appSettings = shadowOf(settings).getNextStartedActivity();
+        while (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(appSettings.getAction())) {
+            appSettings = shadowOf(settings).getNextStartedActivity();
+        }
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, appSettings.getAction());
+        assertEquals("package:" + home.getPackageName(), appSettings.getDataString());
+    }
+}

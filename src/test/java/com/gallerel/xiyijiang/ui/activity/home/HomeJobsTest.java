@@ -1,0 +1,161 @@
+package com.gallerel.xiyijiang.ui.activity.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.gallerel.xiyijiang.AppTest;
+import com.gallerel.xiyijiang.R;
+import com.gallerel.xiyijiang.config.GApp;
+import com.gallerel.xiyijiang.ui.activity.BasicWebViewActivity;
+import com.gallerel.xiyijiang.ui.activity.LoginActivity;
+import com.gallerel.xiyijiang.ui.activity.LoginJobsTest;
+import com.gallerel.xiyijiang.ui.activity.page1.tab4.MemberLiveCodeActivity;
+import com.gallerel.xiyijiang.ui.activity.page1.tab4.MsgBalanceActivity;
+import com.google.gson.JsonObject;
+
+import laundry.server.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs A11, B2..B4, B6..B9: what the home screen does besides its tiles. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest extends AppTest {
+
+    @Before
+    public void freshDevice() throws Exception {
+        LoginJobsTest.freshDevice();
+    }
+
+    /** A11: the server marks a newer version as a forced update: the home screen offers it, downloads it and installs it. */
+    @Test
+    public void forcedUpdateIsDownloadedAndInstalled() {
+        JsonObject apk = new JsonObject();
+        apk.addProperty("name", "8.3.0");
+        apk.addProperty("version", 830);
+        apk.addProperty("apkFile", "apk/app-8.3.0.apk");
+        apk.addProperty("updateContent", "新增衣物照片压缩");
+        apk.addProperty("forceUpdate", true);
+        StubServer.state().apks.add(apk);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("新增衣物照片压缩"));
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertFalse("a forced update can't be declined", offer.findViewById(R.id.tv_cancel).isShown());
+        offer.findViewById(R.id.tv_sure).performClick();
+        waitFor(() -> {
+            Intent next = shadowOf(home).peekNextStartedActivity();
+            return next != null && Intent.ACTION_VIEW.equals(next.getAction());
+        });
+        Intent install = shadowOf(home).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    /** B2: the home screen keeps the store's members and collection points for offline search. */
+    @Test
+    public void membersAndPointsAreCached() {
+        signIn(CLERK_PHONE, CLERK_PASSWORD);
+        waitFor(() -> GApp.memberDbHelper.getTableTotalNum() == 2 && GApp.pointDbHelper.getTableTotalNum() == 1);
+        assertEquals("张三", GApp.memberDbHelper.getMemberList("13900000001").get(0).getName());
+        assertEquals("翠苑社区代收点", GApp.pointDbHelper.getPointList("翠苑").get(0).getName());
+    }
+
+    /** B3, B4: a device-only merchant's home has one page of device and account tiles; 专属客服 needs WeChat; 退出登录 logs out. */
+    @Test
+    public void deviceOnlyMerchantHome() {
+        JsonObject shop = store();
+        shop.addProperty("sourceType", 1);
+        shop.addProperty("exclusiveSaleQrCode", "kf-100101");
+        Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
+        View screen = home.getWindow().getDecorView();
+        waitFor(() -> texts(screen).contains("退出登录"));
+        for (String tile : new String[]{"设备配网", "设备管理", "营销老师", "专属客服", "关于我们"}) {
+            assertTrue(tile, texts(screen).contains(tile));
+        }
+        assertFalse(texts(screen).contains("门店开单"));
+        assertEquals("13800138000", ((TextView) home.findViewById(R.id.titleText)).getText().toString());
+
+        tile(home, "专属客服").performClick();
+        waitFor(() -> "无法进行微信跳转，请安装微信APP".equals(ShadowToast.getTextOfLatestToast()));
+
+        tile(home, "退出登录").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_but).performClick();
+        waitFor(home::isFinishing);
+        assertTrue(StubServer.state().sessions.isEmpty());
+        assertTrue(LoginJobsTest.started(home) instanceof LoginActivity);
+    }
+
+    /** B6: the edition label opens the edition page: 基础版 without purchased flaw photos. */
+    @Test
+    public void editionPageShowsWhatIsPurchased() {
+        Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
+        TextView edition = home.findViewById(R.id.tv_authentication);
+        waitFor(() -> "基础版".contentEquals(edition.getText()) && texts(home.getWindow().getDecorView()).contains("门店开单"));
+        edition.performClick();
+        Activity page = LoginJobsTest.started(home);
+        View screen = page.getWindow().getDecorView();
+        waitFor(() -> texts(screen).contains("0张/自然年"));
+        assertTrue(texts(screen).contains("剩余0张"));
+        assertTrue(texts(screen).contains("基础版"));
+    }
+
+    /** B7: on the second page the label shows the role and opens the role's permissions page. */
+    @Test
+    public void rolePermissionsPage() {
+        Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
+        waitFor(() -> texts(home.getWindow().getDecorView()).contains("门店开单"));
+        ((ViewPager) home.findViewById(R.id.vp_page)).setCurrentItem(1);
+        TextView role = home.findViewById(R.id.tv_authentication);
+        waitFor(() -> "店员".contentEquals(role.getText()));
+        role.performClick();
+        Intent page = shadowOf(home).getNextStartedActivity();
+        assertEquals(BasicWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url").endsWith(
+                "/permission/64a000000000000000000102/64a000000000000000000011/64a000000000000000000202"));
+    }
+
+    /** B8, B9: the member sign-up code needs notice balance: without it the balance page opens, with it the code. */
+    @Test
+    public void memberCodeNeedsNoticeBalance() {
+        Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
+        waitFor(() -> texts(home.getWindow().getDecorView()).contains("门店开单"));
+        home.findViewById(R.id.ll_xxj).performClick();
+        Activity balance = LoginJobsTest.started(home);
+        assertTrue(balance instanceof MsgBalanceActivity);
+        balance.findViewById(R.id.rechargeBtn).performClick();
+        assertEquals("无法进行微信跳转，请安装微信APP", ShadowToast.getTextOfLatestToast());
+
+        StubServer.state().merchants.get(0).getAsJsonObject().addProperty("smsCount", 50);
+        home.findViewById(R.id.ll_xxj).performClick();
+        Activity code = LoginJobsTest.started(home);
+        assertTrue(code instanceof MemberLiveCodeActivity);
+        assertTrue(code.getIntent().getStringExtra("imgMemberLiveCodeUrl").startsWith(serverUrl));
+    }
+
+    private static JsonObject store() {
+        return StubServer.state().merchants.get(0).getAsJsonObject().getAsJsonArray("shops").get(0).getAsJsonObject();
+    }
+
+    /** The clickable part of the home tile with that title. */
+    private static View tile(Activity home, String title) {
+        return ((View) find(home.getWindow().getDecorView(), title).getParent()).findViewById(R.id.ll_background);
+    }
+}

@@ -1,0 +1,147 @@
+package com.gallerel.xiyijiang.ui.activity.other;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gallerel.xiyijiang.AppTest;
+import com.gallerel.xiyijiang.R;
+import com.gallerel.xiyijiang.WashData;
+import com.gallerel.xiyijiang.widget.OrderEmptyLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class HandoverJobsTest extends AppTest {
+
+    @Before
+    public void quiet() {
+        WashData.quietPhone();
+    }
+
+    /** G2: from 衣物交付, the washed and paid order is signed for as a whole (全部签收, without e-signature). */
+    @Test
+    public void handsAllClothesToTheCustomer() {
+        JsonObject order = WashData.addOrder("64a000000000000000000a21", 2412170041L, 11, "13911112222", "衬衫", "西裤");
+        Activity handover = openTile(signIn(CLERK_PHONE, CLERK_PASSWORD), "衣物交付");
+        ListView orders = ((OrderEmptyLayout) handover.findViewById(R.id.lv_order)).getListView();
+        waitFor(() -> WashData.rows(orders).contains("2412170041"));
+        int row = 0;
+        while (!texts(orders.getAdapter().getView(row, null, orders)).contains("2412170041")) row++;
+        orders.performItemClick(null, row, 0);
+        Activity detail = startNext(handover);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        View signAll = detail.findViewById(R.id.btn_sgin_1);
+        waitFor(() -> signAll.isShown() && signAll.isEnabled());
+        signAll.performClick();
+        WashData.dialogWith("是否全部签收").findViewById(R.id.dialog_but).performClick();
+        waitFor(() -> order.get("status").getAsInt() == 16);
+        for (var piece : order.getAsJsonArray("clothes")) assertEquals(16, piece.getAsJsonObject().get("status").getAsInt());
+    }
+
+    /** G3: 扫码取衣 reads the customer's pickup code (the order number, AES-encrypted) and opens that order; other codes are refused. */
+    @Test
+    public void opensTheOrderOfAScannedPickupCode() throws Exception {
+        WashData.addOrder("64a000000000000000000a31", 2412170051L, 11, "13911115555", "羽绒服");
+        Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
+        home.findViewById(R.id.rl_outpit).performClick();
+        ScanCodeActivity scan = (ScanCodeActivity) startNext(home);
+
+        scan.handleDecode(new Result("241217005", null, null, BarcodeFormat.QR_CODE), null);
+        WashData.dialogWith("二维码类型错误");
+
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("PLACEHOLDER_KEY!".getBytes(StandardCharsets.UTF_8), "AES"));
+        String code = Base64.encodeToString(cipher.doFinal("2412170051".getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+        scan.handleDecode(new Result(code, null, null, BarcodeFormat.QR_CODE), null);
+        assertTrue(scan.isFinishing());
+        Activity detail = startNext(scan);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        waitFor(() -> find(detail.getWindow().getDecorView(), "羽绒服") != null);
+        String shown = texts(detail.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("2412170051"));
+    }
+
+    /** G5: an order for home delivery, washed, is marked ready to deliver (确认可送件 > 门店上门送件). */
+    @Test
+    public void marksAnOrderReadyForDelivery() {
+        JsonObject order = WashData.addOrder("64a000000000000000000a61", 2412170101L, 11, "13911117777", "西装上衣");
+        order.addProperty("deliverType", 1);
+        order.addProperty("address", "文三路100号");
+        JsonArray log = new JsonArray();
+        for (int status : new int[]{3, 4, 10, 11}) log.add(status);
+        order.add("statusLog", log);
+        Activity handover = openTile(signIn(CLERK_PHONE, CLERK_PASSWORD), "衣物交付");
+        ListView orders = ((OrderEmptyLayout) handover.findViewById(R.id.lv_order)).getListView();
+        Activity detail = WashData.openRow(handover, orders, "2412170101");
+        waitFor(() -> find(detail.getWindow().getDecorView(), "西装上衣") != null);
+        RoboMenu menu = new RoboMenu(detail);
+        detail.onCreateOptionsMenu(menu);
+        ((RoboMenuItem) menu.getItem(0)).click();
+        GridView entries = grid(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        int entry = 0;
+        while (!"确认可送件".equals(entries.getAdapter().getItem(entry))) entry++;
+        entries.performItemClick(null, entry, entry);
+        WashData.dialogWith("门店上门送件").findViewById(R.id.btn_sure).performClick();
+        waitFor(() -> order.get("status").getAsInt() == 12);
+    }
+
+    static GridView grid(View view) {
+        if (view instanceof GridView) return (GridView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            GridView found = grid(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** G2: 部分签收 hands over only the pieces ticked; the order stays open for the rest. */
+    @Test
+    public void handsPartOfTheClothesToTheCustomer() {
+        JsonObject order = WashData.addOrder("64a000000000000000000a22", 2412170042L, 11, "13911112222", "衬衫", "西裤");
+        Activity handover = openTile(signIn(CLERK_PHONE, CLERK_PASSWORD), "衣物交付");
+        ListView orders = ((OrderEmptyLayout) handover.findViewById(R.id.lv_order)).getListView();
+        Activity detail = WashData.openRow(handover, orders, "2412170042");
+        View signPart = detail.findViewById(R.id.btn_sgin_only);
+        waitFor(() -> signPart.isShown() && signPart.isEnabled());
+        WashData.nextTap();
+        signPart.performClick();
+        Dialog pick = WashData.dialogWith("签名");
+        RecyclerView pieces = pick.findViewById(R.id.recycler_view_sign);
+        waitFor(() -> pieces.findViewHolderForAdapterPosition(0) != null);
+        pieces.findViewHolderForAdapterPosition(0).itemView.performClick();
+        pick.findViewById(R.id.dialog_but_only).performClick();
+        JsonObject first = order.getAsJsonArray("clothes").get(0).getAsJsonObject();
+        JsonObject second = order.getAsJsonArray("clothes").get(1).getAsJsonObject();
+        waitFor(() -> first.get("status").getAsInt() + second.get("status").getAsInt() == 13 + 11);
+        assertEquals(11, order.get("status").getAsInt());
+        assertTrue(order.get("signPart").getAsBoolean());
+    }
+}

@@ -1,0 +1,48 @@
+package com.gallerel.xiyijiang.ui.activity.page2.tab3;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.gallerel.xiyijiang.AppTest;
+import com.gallerel.xiyijiang.R;
+import com.gallerel.xiyijiang.WashData;
+import com.gallerel.xiyijiang.widget.ClearEditText;
+import com.gallerel.xiyijiang.widget.EmptyLayout;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CodeSendListActivityTest extends AppTest {
+
+    /** F1: the 衣物钉码 tile lists the store's received orders (status 3) that wait for wash marks; typing 4 digits searches. */
+    @Test
+    public void listsOrdersWaitingForWashMarksAndSearches() {
+        WashData.addOrder("64a000000000000000000b01", 2412170001L, 3, "13911112222", "衬衫");
+        WashData.addOrder("64a000000000000000000b02", 2412170002L, 4, "13911113333", "西裤");
+        Activity list = openTile(signIn(CLERK_PHONE, CLERK_PASSWORD), "衣物钉码");
+        ListView orders = ((EmptyLayout) list.findViewById(R.id.lv_order)).getListView();
+        waitFor(() -> WashData.rows(orders).contains("2412170001"));
+        String shown = WashData.rows(orders);
+        assertTrue(shown, shown.contains("订单编号：2412170001"));
+        assertTrue(shown, shown.contains("手机：13911112222（张三）"));
+        assertTrue(shown, shown.contains("订单编号：2407010002"));
+        assertFalse(shown, shown.contains("2412170002"));
+
+        ((ClearEditText) list.findViewById(R.id.edit_search)).setText("0001");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the search waits 500 ms for more typing
+        waitFor(() -> !WashData.rows(orders).contains("2407010002"));
+        shown = WashData.rows(orders);
+        assertTrue(shown, shown.contains("订单编号：2412170001"));
+        assertTrue(shown, shown.contains("订单编号：2407010001"));
+        assertFalse(shown, shown.contains("2407010002"));
+    }
+}
