@@ -37,6 +37,8 @@ final class MemberHandlers {
 
     /** The salt the app signs member deletions and SMS requests with (MemberDetailActivity, CheckCodeDialog). */
     private static final String SIGN_SALT = "YOUR_SIGN_SALT";
+    /** The same hidden salt under the other name the code gives it (ComplementMemberActivity, CheckCodeEmployeeDialog). */
+    private static final String OTHER_SIGN_SALT = "SIGN_SALT_PLACEHOLDER";
 
     private MemberHandlers() {
     }
@@ -286,7 +288,8 @@ final class MemberHandlers {
     /** GET phone, sign: a new 6-digit code for the phone (the SMS stand-in keeps it in the table checkCodes). */
     static Object sendCheckCode(Req req, State state) {
         String phone = req.required("phone");
-        if (!sign(phone).equals(req.param("sign"))) throw new Fail(StubServer.ERROR, "签名错误");
+        String sign = req.param("sign");
+        if (!sign(phone).equals(sign) && !md5(OTHER_SIGN_SALT + phone).equals(sign)) throw new Fail(StubServer.ERROR, "签名错误");
         JsonArray codes = state.table("checkCodes");
         JsonObject entry = State.find(codes, "phone", phone);
         if (entry == null) {

@@ -173,13 +173,14 @@ final class OrderDetailHandlers {
 
     // ---- E4: remark ----
 
-    /** orderId, orderNote: the order's follow-up remark (跟单备注). */
+    /** orderId and orderNote, the order's follow-up remark (跟单备注), or billingNote, the note written when it was billed. */
     static Object updateRemark(Req req, State state) {
         JsonObject order = order(state, state.session(req), req.required("orderId"), null);
-        String note = req.required("orderNote").trim();
+        String field = req.param("billingNote") != null ? "billingNote" : "orderNote";
+        String note = req.required(field).trim();
         if (note.isEmpty()) throw new Fail(StubServer.ERROR, "备注不能为空");
         if (note.length() > 200) throw new Fail(StubServer.ERROR, "备注不能超过200字");
-        order.addProperty("orderNote", note);
+        order.addProperty(field, note);
         return null;
     }
 

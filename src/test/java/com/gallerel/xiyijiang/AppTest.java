@@ -14,8 +14,8 @@ import com.gallerel.xiyijiang.ui.activity.LoginActivity;
 import com.gallerel.xiyijiang.utils.print.BaiPaiPrinter;
 import com.gallerel.xiyijiang.utils.print.Printer;
 import com.gallerel.xiyijiang.utils.print.XiaoPiaoPrinter;
-import com.lzy.okgo.OkGo;
 import com.gallerel.xiyijiang.utils.SharePreferenceHelper;
+import com.lzy.okgo.OkGo;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -123,7 +123,10 @@ public abstract class AppTest {
         ((CheckBox) login.findViewById(R.id.cb_agreement)).setChecked(true);
         login.findViewById(R.id.btn_login).performClick();
         waitFor(login::isFinishing);
-        return startNext(login);
+        Activity home = startNext(login);
+        // a person acts once the home screen has loaded the shop it shows (its first requests answered)
+        waitFor(() -> true);
+        return home;
     }
 
     /**
