@@ -101,13 +101,7 @@ public final class Printers {
 
     /** Lets the next tap through BaseActivity.isFastClick, as a user's pause of 0.6 s would. */
     public static void pause() {
-        try {
-            Field last = BaseActivity.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        AppTest.timePasses();
     }
 
     /** Taps the view that shows the text (or its nearest clickable parent). */

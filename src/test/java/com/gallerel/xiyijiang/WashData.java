@@ -110,13 +110,7 @@ public final class WashData {
      * any screen (the time is static), where a person takes longer.
      */
     public static void nextTap() {
-        try {
-            Field lastClick = BaseActivity.class.getDeclaredField("lastClickTime");
-            lastClick.setAccessible(true);
-            lastClick.set(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        AppTest.timePasses();
     }
 
     /** The dialog on screen that shows the text, once there is one (the latest such). */

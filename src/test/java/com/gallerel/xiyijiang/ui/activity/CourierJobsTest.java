@@ -135,13 +135,7 @@ public class CourierJobsTest extends AppTest {
     /** Taps the view, not within BaseActivity's 600 ms double-tap guard (it reads the wall clock). */
     static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        try {
-            java.lang.reflect.Field last = com.gallerel.xiyijiang.base.BaseActivity.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.set(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        timePasses();
         view.performClick();
     }
 

@@ -70,9 +70,7 @@ public class LoginJobsTest extends AppTest {
     /** A device of its own (sessions are per device) and no click of a previous test within the fast-click window. */
     public static void freshDevice() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        Field lastClick = BaseActivity.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
+        timePasses();
         // FileProvider keeps the storage roots of the first test; each test has its own folders
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
@@ -443,11 +441,7 @@ public class LoginJobsTest extends AppTest {
 
     /** BaseActivity.isFastClick drops a second click within 600 ms. */
     public static void sleepPastFastClick() {
-        try {
-            Thread.sleep(650);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        timePasses();
     }
 
     /** The badge of the home tile with that title (null when hidden). */

@@ -101,13 +101,7 @@ public class PayJobsTest extends AppTest {
 
     /** The guard reads the wall clock: a person's next tap comes after it (its last tap time set back). */
     static void slowTap() {
-        try {
-            java.lang.reflect.Field last = com.gallerel.xiyijiang.base.BaseActivity.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.set(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        timePasses();
     }
 
     /** Taps the view and returns the screen that the tap opened (system permission prompts are skipped). */

@@ -48,13 +48,7 @@ public class OnlineOrderJobsTest extends AppTest {
     /** Taps the view, not within BaseActivity's 600 ms double-tap guard (it reads the wall clock). */
     static void click(Activity activity, int id) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        try {
-            java.lang.reflect.Field last = com.gallerel.xiyijiang.base.BaseActivity.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.set(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        timePasses();
         activity.findViewById(id).performClick();
     }
 

@@ -57,13 +57,7 @@ public class CardJobsTest extends AppTest {
         }
         // the login button's double-tap guard (BaseActivity.isFastClick) reads the wall clock, and the
         // previous test's login may be less than 600 ms ago: a person's tap comes later
-        try {
-            java.lang.reflect.Field last = com.gallerel.xiyijiang.base.BaseActivity.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.set(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        timePasses();
         return signIn(CLERK_PHONE, CLERK_PASSWORD);
     }
 
