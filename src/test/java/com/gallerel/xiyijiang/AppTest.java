@@ -3,6 +3,7 @@ package com.gallerel.xiyijiang;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import laundry.server.StubServer;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 /** The tests' base: the stand-in server on a loopback port, the app pointed at it by the server.url setting. */
@@ -213,6 +215,17 @@ public abstract class AppTest {
     private static int requestsInFlight() {
         okhttp3.Dispatcher dispatcher = OkGo.getInstance().getOkHttpClient().dispatcher();
         return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount();
+    }
+
+    /** The last showing dialog with the text: requests answered in any order may open other dialogs after it. */
+    public static Dialog shownDialog(String text) {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text)) {
+                found = dialog;
+            }
+        }
+        return found;
     }
 
     /** Every text the view tree shows, one line each. */

@@ -56,9 +56,8 @@ public class HomeJobsTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("新增衣物照片压缩"));
-        Dialog offer = ShadowDialog.getLatestDialog();
+        waitFor(() -> shownDialog("新增衣物照片压缩") != null);
+        Dialog offer = shownDialog("新增衣物照片压缩");
         assertFalse("a forced update can't be declined", offer.findViewById(R.id.tv_cancel).isShown());
         offer.findViewById(R.id.tv_sure).performClick();
         waitFor(() -> {
