@@ -369,9 +369,8 @@ public class LoginJobsTest extends AppTest {
 
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("设备未登录，请重新登录。"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> shownDialog("设备未登录，请重新登录。") != null);
+        shownDialog("设备未登录，请重新登录。").findViewById(R.id.btn_submit).performClick();
         assertTrue(started(home) instanceof LoginActivity);
     }
 

@@ -9,8 +9,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.annotation.NonNull;
-import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.format.Formatter;
@@ -23,32 +21,39 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.i.e;
-import com.a.a.j.d;
-import com.czt.mp3recorder.a.a;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+
+import com.czt.mp3recorder.MP3RecordHelper;
+import com.czt.mp3recorder.MP3Recorder;
 import com.gallerel.xiyijiang.R;
 import com.gallerel.xiyijiang.base.BaseActivity;
 import com.gallerel.xiyijiang.bean.AudioBaseBean;
 import com.gallerel.xiyijiang.bean.AudioBean;
 import com.gallerel.xiyijiang.bean.AudioUrlBean;
 import com.gallerel.xiyijiang.bean.LzyResponse;
-import com.gallerel.xiyijiang.callback.JsonCallback2;
-import com.gallerel.xiyijiang.utils.DensityUtil;
-import com.gallerel.xiyijiang.utils.FileUtil;
-import com.gallerel.xiyijiang.utils.StorageUtil;
+import com.gallerel.xiyijiang.callback.JsonCallback;
+import com.gallerel.xiyijiang.utils.CacheUtils;
+import com.gallerel.xiyijiang.utils.DisplayUtils;
+import com.gallerel.xiyijiang.utils.FileUtils;
 import pub.devrel.easypermissions.AppSettingsDialog;
-import com.gallerel.xiyijiang.utils.permission.PermissionHelper;
+import pub.devrel.easypermissions.EasyPermissions;
 import com.gallerel.xiyijiang.widget.AutoListView;
 import com.gallerel.xiyijiang.widget.adapter.CommonAdapter;
 import com.gallerel.xiyijiang.widget.adapter.ViewHolder;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.request.Request;
+import com.lzy.okgo.utils.OkLogger;
 
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DefectiveNoteActivity extends BaseActivity implements PermissionHelper.PermissionCallbacks {
+public class DefectiveNoteActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks {
 
     private EditText noteEdit;
     private AutoListView voiceListView;
@@ -57,7 +62,7 @@ public class DefectiveNoteActivity extends BaseActivity implements PermissionHel
     private TextView voiceHintText;
     private CommonAdapter audioAdapter;
     private List<AudioBean> audioList;
-    private a recorder;
+    private MP3RecordHelper recorder;
     private int fileIndex = 1;
     private float startX, endX;
     private float startY, endY;
@@ -77,14 +82,14 @@ public class DefectiveNoteActivity extends BaseActivity implements PermissionHel
     }
 
     @Override
-    public void initView() {
-        setToolbarTitle("瑕疵备注");
+    public void initUI() {
+        setToolBarTitle("瑕疵备注");
         recordLayout = (LinearLayout) findViewById(R.id.ll_voice_record);
         voiceHintText = (TextView) findViewById(R.id.tv_voice_text);
         noteEdit = (EditText) findViewById(R.id.edit_note);
         remainCountText = (TextView) findViewById(R.id.tv_remain_szie);
         voiceListView = (AutoListView) findViewById(R.id.listview_vioce);
-        recorder = new a(this);
+        recorder = new MP3RecordHelper(this);
         setRecorderListener();
         requestAudioPermissions();
     }
@@ -92,7 +97,7 @@ public class DefectiveNoteActivity extends BaseActivity implements PermissionHel
     @Override
     public void initData() {
         // Clears files left from an earlier session so the directory starts as empty as audioList.
-        FileUtil.deleteDir(StorageUtil.getAudioDir());
+        CacheUtils.deleteFilesByDirectory(FileUtils.getAudioDir());
         audioList = new ArrayList<>();
         addTextWatcher();
         // Each row shows a remaining-seconds countdown while it is the playing item, and its
@@ -100,7 +105,7 @@ public class DefectiveNoteActivity extends BaseActivity implements PermissionHel
         // 00:07.
         audioAdapter = new CommonAdapter<AudioBean>(this, audioList, R.layout.item_note_voice) {
             @Override
-            public void convert(final ViewHolder holder, AudioBean audio, int position) {
+            public void convertPosition(final ViewHolder holder, AudioBean audio, int position) {
                 holder.setText(R.id.tv_rname, "备注录音" + audio.getPostion());
                 final ImageView imgPlay = (ImageView) holder.getView(R.id.img_paly);
                 if (audio.isPlay()) {
@@ -115,7 +120,7 @@ public class DefectiveNoteActivity extends BaseActivity implements PermissionHel
                 imgPlay.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        d.b("路径--->" + audio.getVoice().getAbsolutePath());
+                        OkLogger.i("路径--->" + audio.getVoice().getAbsolutePath());
                         if (audio.isPlay()) {
                             if (playingBean != null)
                                 playingBean = null;
@@ -164,7 +169,7 @@ public class DefectiveNoteActivity extends BaseActivity implements PermissionHel
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    d.b("--->播放完毕--->");
+                    OkLogger.i("--->播放完毕--->");
                     releasePlayer();
                     audio.setPlay(false);
                     audioAdapter.notifyDataSetChanged();
@@ -185,7 +190,7 @@ public class DefectiveNoteActivity extends BaseActivity implements PermissionHel
                     countDownTimer = new CountDownTimer((audio.getLen() + 2) * 1000, 1000) {
                         @Override
                         public void onTick(long l) {
-                            d.b("----》" + l);
+                            OkLogger.i("----》" + l);
                             // Each tick redraws the whole list so the playing row picks up the new
                             // countdown value.
                             countdown--;
@@ -219,8 +224,8 @@ public class DefectiveNoteActivity extends BaseActivity implements PermissionHel
                         startX = event.getX();
                         startY = event.getY();
                         voiceHintText.setText("松开 结束录音");
-                        File audio = new File(StorageUtil.getAudioDir().getAbsolutePath(), fileIndex + ".mp3");
-                        recorder.a(audio, "向上滑 取消发送");
+                        File audio = new File(FileUtils.getAudioDir().getAbsolutePath(), fileIndex + ".mp3");
+                        recorder.start(audio, "向上滑 取消发送");
                         break;
                     case MotionEvent.ACTION_UP:
                         recordLayout.setBackgroundColor(getResources().getColor(R.color.white));
@@ -228,7 +233,7 @@ public class DefectiveNoteActivity extends BaseActivity implements PermissionHel
                         endY = event.getY();
                         boolean isSend = shouldSendRecord(startX, endX, startY, endY);
                         voiceHintText.setText("按住提交录音备注");
-                        recorder.a(isSend);
+                        recorder.stop(isSend);
                         break;
                 }
                 // Returning false leaves the event to the view's own handling. ACTION_UP reaches
@@ -246,10 +251,10 @@ public class DefectiveNoteActivity extends BaseActivity implements PermissionHel
         // vertical.
         deltaX = endX - startX;
         deltaY = endY - startY;
-        d.b("数据-->" + deltaY);
+        OkLogger.i("数据-->" + deltaY);
         if (Math.abs(deltaX) <= Math.abs(deltaY)) {
             if (deltaY < -100) {
-                d.b("-取消本次录音数据-->");
+                OkLogger.i("-取消本次录音数据-->");
                 return false;
             } else
                 return true;
@@ -297,14 +302,14 @@ public class DefectiveNoteActivity extends BaseActivity implements PermissionHel
     }
 
     private void setRecorderListener() {
-        recorder.c().a(new com.czt.mp3recorder.b.a() {
+        recorder.getRecorder().setOverRecorderBack(new MP3Recorder.OverRecorderBack() {
             @Override
-            public void a(boolean recEnd) {
+            public void back(boolean recEnd) {
                 if (recEnd) {
-                    d.b("---》" + recorder.b().getAbsolutePath() + "time:" + recorder.a());
+                    OkLogger.i("---》" + recorder.getFile().getAbsolutePath() + "time:" + recorder.getSeconds());
                     // fileIndex only ever grows. File names stay unique for the life of the
                     // screen, and labels can skip numbers after a delete.
-                    AudioBean bean = new AudioBean(recorder.b(), recorder.a(), fileIndex++);
+                    AudioBean bean = new AudioBean(recorder.getFile(), recorder.getSeconds(), fileIndex++);
                     audioList.add(bean);
                     // The adapter refresh goes through runOnUiThread so it runs on the main
                     // thread, whichever thread delivers this callback.
@@ -339,7 +344,7 @@ public class DefectiveNoteActivity extends BaseActivity implements PermissionHel
         releasePlayer();
         // Recordings are removed from disk only here and on the next initData. Deleting an item
         // only drops it from the list.
-        FileUtil.deleteDir(StorageUtil.getAudioDir());
+        CacheUtils.deleteFilesByDirectory(FileUtils.getAudioDir());
         super.onDestroy();
     }
 
@@ -348,7 +353,7 @@ public class DefectiveNoteActivity extends BaseActivity implements PermissionHel
         final TextView textView = new TextView(this);
         textView.setText("确定删除该备注录音" + audio.getPostion() + "?");
         textView.setTextSize(14);
-        textView.setPadding(DensityUtil.dip2px(this, 16), DensityUtil.dip2px(this, 16), 0, 0);
+        textView.setPadding(DisplayUtils.dip2px(this, 16), DisplayUtils.dip2px(this, 16), 0, 0);
         textView.setTextColor(Color.parseColor("#757575"));
         builder.setNegativeButton("取消", null).setCustomTitle(textView).setPositiveButton("删除", new DialogInterface.OnClickListener() {
             @Override
@@ -370,29 +375,29 @@ public class DefectiveNoteActivity extends BaseActivity implements PermissionHel
         if (audioList == null || audioList.size() <= 0 || index >= audioList.size()) {
             if (uploadDialog != null && uploadDialog.isShowing())
                 uploadDialog.dismiss();
-            d.b("--->上传完毕---》");
+            OkLogger.i("--->上传完毕---》");
             finishWithResult();
             return;
         } else {
             if (uploadDialog != null)
                 uploadDialog.setMessage("正在上传备注音频" + audioList.get(index).getPostion() + "（" + (index + 1) + "/" + audioList.size() + "）");
         }
-        com.a.a.i.c<LzyResponse<AudioUrlBean>> uploadRequest = a_2.<LzyResponse<AudioUrlBean>>b("https://api.laundry.example/acc/soa/appApi/uploadAudioNew").tag(this)
-                .params_2("audioFile", audioList.get(index).getVoice());
-        uploadRequest.execute(new JsonCallback2<LzyResponse<AudioUrlBean>>() {
+        PostRequest<LzyResponse<AudioUrlBean>> uploadRequest = OkGo.<LzyResponse<AudioUrlBean>>post("https://api.laundry.example/acc/soa/appApi/uploadAudioNew").tag(this)
+                .params("audioFile", audioList.get(index).getVoice());
+        uploadRequest.execute(new JsonCallback<LzyResponse<AudioUrlBean>>() {
             @Override
-            public void a(e<LzyResponse<AudioUrlBean>, ? extends e> request) {
+            public void onStart(Request<LzyResponse<AudioUrlBean>, ? extends Request> request) {
                 // The callbacks use uploadDialog without a null check, so this method must be
                 // entered through startUpload, which creates the dialog first.
                 uploadDialog.setProgress(0);
             }
 
             @Override
-            public void a(com.a.a.h.e<LzyResponse<AudioUrlBean>> response) {
-                d.b("-->上传完成");
+            public void onSuccess(Response<LzyResponse<AudioUrlBean>> response) {
+                OkLogger.i("-->上传完成");
                 // The returned URL is stored on the bean so that finishWithResult can pair it with
                 // the recording's length.
-                audioList.get(index).setAudioPathName(response.c().getData().getAudioUrl());
+                audioList.get(index).setAudioPathName(response.body().getData().getAudioUrl());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -402,14 +407,14 @@ public class DefectiveNoteActivity extends BaseActivity implements PermissionHel
             }
 
             @Override
-            public void b(com.a.a.h.e<LzyResponse<AudioUrlBean>> response) {
+            public void onError(Response<LzyResponse<AudioUrlBean>> response) {
             }
 
             @Override
-            public void b(com.a.a.h.d progress) {
-                d.b("uploadProgress: " + progress);
-                d.b("uploadProgress: " + Formatter.formatFileSize(getApplicationContext(), progress.currentSize) + "/" + Formatter.formatFileSize(getApplicationContext(), progress.totalSize));
-                d.b("uploadProgress: " + progress.fraction);
+            public void uploadProgress(Progress progress) {
+                OkLogger.i("uploadProgress: " + progress);
+                OkLogger.i("uploadProgress: " + Formatter.formatFileSize(getApplicationContext(), progress.currentSize) + "/" + Formatter.formatFileSize(getApplicationContext(), progress.totalSize));
+                OkLogger.i("uploadProgress: " + progress.fraction);
                 // The fraction runs from 0 to 1 and is scaled to the dialog's max of 100, e.g.
                 // 0.42 gives 42.
                 uploadDialog.setProgress((int) (progress.fraction * 100));
@@ -450,29 +455,29 @@ public class DefectiveNoteActivity extends BaseActivity implements PermissionHel
     }
 
     private void requestAudioPermissions() {
-        PermissionHelper.requestPermissions(this, "需要申请权限", 1, permissions);
+        EasyPermissions.requestPermissions(this, "需要申请权限", 1, permissions);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        d.b("onRequestPermissionsResult:" + requestCode + ":" + grantResults.length);
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        OkLogger.i("onRequestPermissionsResult:" + requestCode + ":" + grantResults.length);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        d.b("onPermissionsGranted:" + requestCode + ":" + perms.size());
+        OkLogger.i("onPermissionsGranted:" + requestCode + ":" + perms.size());
     }
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Permanently denied permissions can only be granted from the app settings, so the user is
         // sent there. Otherwise the screen closes if either permission is still missing.
-        if (PermissionHelper.hasPermanentlyDenied(this, perms)) {
-            new AppSettingsDialog.AppSettingsDialogBuilder(this).setRationale("没有该权限，此应用程序可能无法正常工作。打开应用设置界面以修改应用权限").setTitle("必需权限").build().show();
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            new AppSettingsDialog.Builder(this).setRationale("没有该权限，此应用程序可能无法正常工作。打开应用设置界面以修改应用权限").setTitle("必需权限").build().show();
         } else {
-            if (!PermissionHelper.hasPermissions(this, permissions)) {
+            if (!EasyPermissions.hasPermissions(this, permissions)) {
                 finish();
             }
         }
@@ -482,10 +487,10 @@ public class DefectiveNoteActivity extends BaseActivity implements PermissionHel
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 16061) {
-            d.b("获取到权限");
+            OkLogger.i("获取到权限");
             // Back from the app settings screen: close if the permissions are still missing
             if (requestCode == 16061) {
-                if (!PermissionHelper.hasPermissions(this, permissions)) {
+                if (!EasyPermissions.hasPermissions(this, permissions)) {
                     finish();
                 }
             }

@@ -12,17 +12,17 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.h.e;
 import com.gallerel.xiyijiang.R;
 import com.gallerel.xiyijiang.base.BaseActivity;
 import com.gallerel.xiyijiang.bean.HttpErrorException;
 import com.gallerel.xiyijiang.bean.LzyResponse;
-import com.gallerel.xiyijiang.callback.JsonCallback2;
+import com.gallerel.xiyijiang.callback.JsonCallback;
 import com.gallerel.xiyijiang.utils.DialogUtils;
-import com.gallerel.xiyijiang.utils.HttpErrorHelper;
-import com.gallerel.xiyijiang.utils.SpHelper;
+import com.gallerel.xiyijiang.utils.HttpExceptionUtils;
+import com.gallerel.xiyijiang.utils.SPUtils;
 import com.gallerel.xiyijiang.utils.ToastUtils;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -49,8 +49,8 @@ public class PartnersActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
-        setTitleText("合作推荐");
+    public void initUI() {
+        setToolBarTitle("合作推荐");
         confirmView = (TextView) findViewById(R.id.tv_sure);
         webView = (WebView) findViewById(R.id.webview);
         progressBar = (ProgressBar) findViewById(R.id.progress);
@@ -60,7 +60,7 @@ public class PartnersActivity extends BaseActivity {
     public void initData() {
         // Falls back to an empty string when no login phone is stored, so toString() always has a
         // value. It is read once here and reused by every tap.
-        phone = SpHelper.get(this, "LoginPhone", "").toString();
+        phone = SPUtils.get(this, "LoginPhone", "").toString();
         name = getIntent().getStringExtra("name");
         ownerName = getIntent().getStringExtra("ownerName");
         marketSaleId = getIntent().getStringExtra("marketSaleId");
@@ -122,34 +122,34 @@ public class PartnersActivity extends BaseActivity {
      * in initData.
      */
     public void submitInvitation(final String phone, String name, String ownerName, String marketSaleId) {
-        a_2.<LzyResponse<Void>>b("https://gw.laundry.example/sw/acc/soa/invitation/invitationAppJoin")
+        OkGo.<LzyResponse<Void>>post("https://gw.laundry.example/sw/acc/soa/invitation/invitationAppJoin")
                 .params("phone", phone)
                 .params("name", name)
                 .params("ownerName", ownerName)
                 .params("marketSaleId", marketSaleId)
                 .tag(this)
-                .execute(new JsonCallback2<LzyResponse<Void>>() {
+                .execute(new JsonCallback<LzyResponse<Void>>() {
                     @Override
-                    public void a(e<LzyResponse<Void>> response) {
+                    public void onSuccess(Response<LzyResponse<Void>> response) {
                         // Shows a toast, then opens the mini program.
                         ToastUtils.show("成为推荐人成功");
                         launchMiniProgram();
                     }
 
                     @Override
-                    public void b(e<LzyResponse<Void>> response) {
+                    public void onError(Response<LzyResponse<Void>> response) {
                         // The dialog text comes from the parsed response. Both buttons only
                         // dismiss it, so the user stays on this page and can retry.
-                        HttpErrorException exception = HttpErrorHelper.parse(response);
-                        DialogUtils.showDialog(PartnersActivity.this, R.mipmap.img_error, "成为推荐人失败",
-                                exception.getInfo(), "关闭", new DialogUtils.DialogListener() {
+                        HttpErrorException exception = HttpExceptionUtils.getHttpErrorException(response);
+                        DialogUtils.showMessageDialog(PartnersActivity.this, R.mipmap.img_error, "成为推荐人失败",
+                                exception.getInfo(), "关闭", new DialogUtils.MyDialogInterface() {
                                     @Override
-                                    public void onConfirm(Dialog alert) {
+                                    public void determine(Dialog alert) {
                                         alert.dismiss();
                                     }
 
                                     @Override
-                                    public void onCancel(Dialog alert) {
+                                    public void cancel(Dialog alert) {
                                         alert.dismiss();
                                     }
                                 });

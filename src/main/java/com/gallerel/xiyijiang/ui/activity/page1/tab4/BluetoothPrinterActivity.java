@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.os.Build;
-import android.support.annotation.RequiresApi;
+import androidx.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.View;
@@ -17,8 +17,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.h.e;
-import com.a.a.j.d;
 import com.clj.fastble.BleManager;
 import com.clj.fastble.callback.BleGattCallback;
 import com.clj.fastble.data.BleDevice;
@@ -27,13 +25,16 @@ import com.google.gson.Gson;
 import com.gallerel.xiyijiang.R;
 import com.gallerel.xiyijiang.base.BaseActivity;
 import com.gallerel.xiyijiang.bean.LzyResponse;
-import com.gallerel.xiyijiang.callback.JsonCallback;
-import com.gallerel.xiyijiang.config.api.ApiConfig;
+import com.gallerel.xiyijiang.callback.DialogCallback;
+import com.gallerel.xiyijiang.config.constant.Urls;
 import com.gallerel.xiyijiang.ui.activity.common.BluetoothDeviceListActivity;
-import com.gallerel.xiyijiang.utils.LoadingDialog;
-import com.gallerel.xiyijiang.utils.SpHelper;
+import com.gallerel.xiyijiang.widget.dialog.LoadingDialog;
+import com.gallerel.xiyijiang.utils.SPUtils;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.utils.OkLogger;
 import pub.devrel.easypermissions.AppSettingsDialog;
-import com.gallerel.xiyijiang.utils.permission.PermissionHelper;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.util.List;
 
@@ -42,7 +43,7 @@ import java.util.List;
  * user pick a device from a list, and persists an on/off switch that is also reported to the
  * server.
  */
-public class BluetoothPrinterActivity extends BaseActivity implements PermissionHelper.PermissionCallbacks {
+public class BluetoothPrinterActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks {
     private static final String TAG = BluetoothPrinterActivity.class.getSimpleName();
 
 
@@ -52,7 +53,7 @@ public class BluetoothPrinterActivity extends BaseActivity implements Permission
     }
 
     @Override
-    public void initMenu(Menu menu) {
+    public void addMenu(Menu menu) {
 
     }
 
@@ -70,14 +71,14 @@ public class BluetoothPrinterActivity extends BaseActivity implements Permission
     private BleManager bleManager;
 
     @Override
-    public void initView() {
-        this.loadingDialog = LoadingDialog.create(this);
+    public void initUI() {
+        this.loadingDialog = new LoadingDialog(this);
         // BleManager is a singleton. It is initialised with the application rather than this
         // activity.
         this.bleManager = BleManager.getInstance();
         bleManager.init(getApplication());
 
-        setTitleText("水洗唛打印机");
+        setToolBarTitle("水洗唛打印机");
         this.connStateText = (TextView) this.findViewById(R.id.tvConnState);
 
         this.connectButton = (TextView) this.findViewById(R.id.tv_connectBluetoothPrinterBtn);
@@ -99,15 +100,15 @@ public class BluetoothPrinterActivity extends BaseActivity implements Permission
                     // successful connect or a device-list result, so changing that text elsewhere
                     // breaks this check.
                     if (connectButton.getText().equals("打印测试")) {
-                        printLabel(getApplicationContext(), "123456789", "示例干洗店", "顾客：张三/ 13800000000  收期：2021-03-28/ 加急", "单品：西装上衣/ 12345678 (1/2件) 蓝色", "瑕疵：刮丝、刮痕、开线 注：领口处有特殊油渍需要处理，一二三四五六七八", "地址：示例省示例市示例区示例路1号示例小区1栋1单元101室");
+                        btnPrintXml(getApplicationContext(), "123456789", "示例干洗店", "顾客：张三/ 13800000000  收期：2021-03-28/ 加急", "单品：西装上衣/ 12345678 (1/2件) 蓝色", "瑕疵：刮丝、刮痕、开线 注：领口处有特殊油渍需要处理，一二三四五六七八", "地址：示例省示例市示例区示例路1号示例小区1栋1单元101室");
                     } else {
                         // Scanning for BLE devices needs fine location. Request code 3 is matched
                         // in onPermissionsGranted to resume opening the list.
-                        if (PermissionHelper.hasPermissions(BluetoothPrinterActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                        if (EasyPermissions.hasPermissions(BluetoothPrinterActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                             openBluetoothDeviceList();
                         } else {
-                            PermissionHelper.requestPermissions(BluetoothPrinterActivity.this, "需要申请扫描蓝牙设备的权限", 3, Manifest.permission.ACCESS_FINE_LOCATION);
-                            d.b("没有寻找蓝牙设备的权限");
+                            EasyPermissions.requestPermissions(BluetoothPrinterActivity.this, "需要申请扫描蓝牙设备的权限", 3, Manifest.permission.ACCESS_FINE_LOCATION);
+                            OkLogger.e("没有寻找蓝牙设备的权限");
                         }
                     }
                 }
@@ -116,11 +117,11 @@ public class BluetoothPrinterActivity extends BaseActivity implements Permission
 
         RadioButton closeButton = (RadioButton) this.findViewById(R.id.btnClose);
         RadioButton openButton = (RadioButton) this.findViewById(R.id.btnOpen);
-        boolean isOpen = (boolean) (SpHelper.get(getApplicationContext(), "blueUrlToochPrinterSwitch", false));
+        boolean isOpen = (boolean) (SPUtils.get(getApplicationContext(), "blueUrlToochPrinterSwitch", false));
         // "Open" is checked only when both stored switches are true; if either is missing or
         // false, "close" is checked. This runs before the listener below is attached, so restoring
         // the state uploads nothing.
-        if ((boolean) (SpHelper.get(getApplicationContext(), "blueToochPrinterSwitch", false)) == true && isOpen) openButton.setChecked(true);
+        if ((boolean) (SPUtils.get(getApplicationContext(), "blueToochPrinterSwitch", false)) == true && isOpen) openButton.setChecked(true);
         else closeButton.setChecked(true);
 
         RadioGroup radioGroup = (RadioGroup) this.findViewById(R.id.radioGroup);
@@ -132,7 +133,7 @@ public class BluetoothPrinterActivity extends BaseActivity implements Permission
                 // "Open" only stores true and uploads 1, without starting any connection.
                 if (radioButtonId == R.id.btnClose) {
                     bleManager.disconnect(bleDevice);
-                    releasePrinter(3);
+                    handler.obtainMessage(2).sendToTarget();
                     connStateText.setTextColor(getResources().getColor(R.color.red));
                     connectButton.setText("蓝牙连接");
                     unconnectedTips.setVisibility(View.VISIBLE);
@@ -141,13 +142,13 @@ public class BluetoothPrinterActivity extends BaseActivity implements Permission
                     connectedTips.setVisibility(View.GONE);
                     connStateText.setText("未连接");
                     // An empty saved device makes initData skip automatic reconnection next time.
-                    SpHelper.put(BluetoothPrinterActivity.this, "shuiximaiBleDevice", "");
-                    SpHelper.put(getApplicationContext(), "blueToochPrinterSwitch", false);
+                    SPUtils.put(BluetoothPrinterActivity.this, "shuiximaiBleDevice", "");
+                    SPUtils.put(getApplicationContext(), "blueToochPrinterSwitch", false);
                     uploadPrinterStatus(0);
 
                 } else {
-                    SpHelper.put(getApplicationContext(), "blueToochPrinterSwitch", true);
-                    System.out.println(SpHelper.get(getApplicationContext(), "blueToochPrinterSwitch", false) + "66666666666");
+                    SPUtils.put(getApplicationContext(), "blueToochPrinterSwitch", true);
+                    System.out.println(SPUtils.get(getApplicationContext(), "blueToochPrinterSwitch", false) + "66666666666");
                     uploadPrinterStatus(1);
 
                 }
@@ -167,7 +168,7 @@ public class BluetoothPrinterActivity extends BaseActivity implements Permission
 
         // A stored device JSON triggers automatic reconnection. An empty value leaves the screen
         // in the disconnected state.
-        String shuiximaiBleDevice = (String) SpHelper.get(this, "shuiximaiBleDevice", "");
+        String shuiximaiBleDevice = (String) SPUtils.get(this, "shuiximaiBleDevice", "");
         if (!TextUtils.isEmpty(shuiximaiBleDevice)) {
             Gson gson = new Gson();
             this.bleDevice = gson.fromJson(shuiximaiBleDevice, BleDevice.class);
@@ -192,11 +193,11 @@ public class BluetoothPrinterActivity extends BaseActivity implements Permission
                     String jsons = gson.toJson(bleDevice);
                     // Re-saves the device returned by the connection so the stored JSON matches
                     // it.
-                    SpHelper.put(BluetoothPrinterActivity.this, "shuiximaiBleDevice", jsons);
+                    SPUtils.put(BluetoothPrinterActivity.this, "shuiximaiBleDevice", jsons);
 
                     // The display name comes from a separate key and is blank if only the device
                     // JSON was stored.
-                    String shuiximaiBleDeviceName = (String) SpHelper.get(BluetoothPrinterActivity.this, "shuiximaiBleDeviceName", "");
+                    String shuiximaiBleDeviceName = (String) SPUtils.get(BluetoothPrinterActivity.this, "shuiximaiBleDeviceName", "");
                     connStateText.setText(shuiximaiBleDeviceName);
                     connStateText.setTextColor(getResources().getColor(R.color.color_title));
                     connectButton.setText("打印测试");
@@ -222,7 +223,7 @@ public class BluetoothPrinterActivity extends BaseActivity implements Permission
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        d.b("onPermissionsGranted:" + requestCode + ":" + perms.size());
+        OkLogger.e("onPermissionsGranted:" + requestCode + ":" + perms.size());
         // Only one permission is ever requested, so exactly one granted entry counts as success.
         // Any other count shows the refusal toast.
         if (perms.size() == 1) {
@@ -268,13 +269,13 @@ public class BluetoothPrinterActivity extends BaseActivity implements Permission
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Only a permanent denial sends the user to app settings. A plain denial is just logged.
-        if (PermissionHelper.permissionPermanentlyDenied(this, perms)) {
-            new AppSettingsDialog.AppSettingsDialogBuilder(this)
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            new AppSettingsDialog.Builder(this)
                     .setRationale("没有该权限，此应用程序扫描蓝牙设备。打开应用设置界面以修改应用权限")
                     .setTitle("必需权限")
                     .build().show();
         }
-        d.b("onPermissionsDenied:" + requestCode + ":" + perms.size());
+        OkLogger.e("onPermissionsDenied:" + requestCode + ":" + perms.size());
     }
 
     @Override
@@ -294,12 +295,12 @@ public class BluetoothPrinterActivity extends BaseActivity implements Permission
             // connected.
             int assemble_stat = data.getIntExtra("extra_device_stat", 0);
             if (assemble_stat == 1) {
-                String shuiximaiBleDevice = (String) SpHelper.get(this, "shuiximaiBleDevice", "");
+                String shuiximaiBleDevice = (String) SPUtils.get(this, "shuiximaiBleDevice", "");
                 if (!TextUtils.isEmpty(shuiximaiBleDevice)) {
                     Gson gson = new Gson();
                     // The device is taken from the stored JSON, not from the result intent.
                     this.bleDevice = gson.fromJson(shuiximaiBleDevice, BleDevice.class);
-                    String shuiximaiBleDeviceName = (String) SpHelper.get(this, "shuiximaiBleDeviceName", "");
+                    String shuiximaiBleDeviceName = (String) SPUtils.get(this, "shuiximaiBleDeviceName", "");
                     connStateText.setText(shuiximaiBleDeviceName);
                     connStateText.setTextColor(getResources().getColor(R.color.color_title));
                     connectButton.setText("打印测试");
@@ -320,19 +321,19 @@ public class BluetoothPrinterActivity extends BaseActivity implements Permission
 
 
     private void uploadPrinterStatus(int status) {
-        String merchantId = (String) SpHelper.get(getApplicationContext(), "merchantId", "");
+        String merchantId = (String) SPUtils.get(getApplicationContext(), "merchantId", "");
         // Both callbacks are empty, so the server result never changes local state. The stored
         // switch is already updated before this call.
-        com.a.a.a_2.<LzyResponse<Void>>b(ApiConfig.UPDATE_PRINTER_STATUS)
+        OkGo.<LzyResponse<Void>>post(Urls.URL_changePrinterStatus)
                 .params("merchantId", merchantId)
                 .params("printerStatus", status)
-                .execute(new JsonCallback<LzyResponse<Void>>(BluetoothPrinterActivity.this, "更新打印机配置...") {
+                .execute(new DialogCallback<LzyResponse<Void>>(BluetoothPrinterActivity.this, "更新打印机配置...") {
                     @Override
-                    public void a(e<LzyResponse<Void>> response) {
+                    public void onSuccess(Response<LzyResponse<Void>> response) {
                     }
 
                     @Override
-                    public void b(e<LzyResponse<Void>> response) {
+                    public void onError(Response<LzyResponse<Void>> response) {
                     }
                 });
 
@@ -341,6 +342,6 @@ public class BluetoothPrinterActivity extends BaseActivity implements Permission
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        releasePrinter(3);
+        handler.obtainMessage(2).sendToTarget();
     }
 }

@@ -5,8 +5,8 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.CardView;
+import androidx.annotation.NonNull;
+import androidx.cardview.widget.CardView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,8 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.h.e;
-import com.a.a.j.d;
 import com.gallerel.xiyijiang.R;
 import com.gallerel.xiyijiang.base.BaseActivity;
 import com.gallerel.xiyijiang.bean.ExclusiveSaleBean;
@@ -23,20 +21,23 @@ import com.gallerel.xiyijiang.bean.HttpErrorException;
 import com.gallerel.xiyijiang.bean.LzyResponse;
 import com.gallerel.xiyijiang.bean.MarketSaleBean;
 import com.gallerel.xiyijiang.bean.SalesBean;
-import com.gallerel.xiyijiang.callback.ResponseCallback;
+import com.gallerel.xiyijiang.callback.DialogCallback;
 import com.gallerel.xiyijiang.utils.DialogUtils;
-import com.gallerel.xiyijiang.utils.ErrorUtils;
+import com.gallerel.xiyijiang.utils.HttpExceptionUtils;
 import com.gallerel.xiyijiang.utils.ImageUtils;
-import com.gallerel.xiyijiang.utils.SpUtils;
+import com.gallerel.xiyijiang.utils.SPUtils;
 import com.gallerel.xiyijiang.utils.ToastUtils;
-import com.gallerel.xiyijiang.utils.WeChatUtils;
-import com.gallerel.xiyijiang.utils.permission.PermissionUtils;
-import com.gallerel.xiyijiang.widget.dialog.QrDialog;
-import com.gallerel.xiyijiang.widget.transform.CircleTransform;
+import com.gallerel.xiyijiang.utils.AppUtils;
+import com.gallerel.xiyijiang.widget.dialog.ContactUsQRCodeDialog;
+import com.gallerel.xiyijiang.widget.placeholder.CircleTransform;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.utils.OkLogger;
 import com.squareup.picasso.Picasso;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.util.List;
 
@@ -44,7 +45,7 @@ import java.util.List;
  *     功能：联系我们的界面
  */
 
-public class ContactUsActivity extends BaseActivity implements PermissionUtils.PermissionCallback{
+public class ContactUsActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks{
 
     CardView exclusiveSaleCard;
     ImageView exclusiveSaleImage;
@@ -80,7 +81,7 @@ public class ContactUsActivity extends BaseActivity implements PermissionUtils.P
     }
 
     @Override
-    public void initView() {
+    public void initUI() {
         exclusiveSaleCard = (CardView) findViewById(R.id.cardview_one);
         exclusiveSaleImage = (ImageView) findViewById(R.id.img_exclusiveSaleHaed);
         exclusiveSaleName = (TextView) findViewById(R.id.tv_exclusiveSaleName);
@@ -99,7 +100,7 @@ public class ContactUsActivity extends BaseActivity implements PermissionUtils.P
 
     @Override
     public void initData() {
-        setTitleText("联系我们");
+        setToolBarTitle("联系我们");
 
         // The load is asynchronous. The click handlers below read the sales field set by its
         // success callback.
@@ -131,19 +132,19 @@ public class ContactUsActivity extends BaseActivity implements PermissionUtils.P
                 // case, including level 1 without an image, opens the customer-service chat with
                 // qr.
                 if (marketSale.getLevelNum() == 1 && !TextUtils.isEmpty(marketSale.getWxQrCode())) {
-                    QrDialog.create(ContactUsActivity.this, R.style.MyDialogStyle)
-                            .setQrCode(marketSale.getWxQrCode())
-                            .setOnLoadListener(new QrDialog.OnLoadListener() {
+                    ContactUsQRCodeDialog.BuildDialog(ContactUsActivity.this, R.style.MyDialogStyle)
+                            .setImageUrl(marketSale.getWxQrCode())
+                            .setConfirmBtnOnClick(new ContactUsQRCodeDialog.OnDialogClickConfirm() {
                                 @Override
-                                public void onLoad(Bitmap bitmap) {
-                                    if (PermissionUtils.hasPermissions(ContactUsActivity.this, permissions)) {
+                                public void onConfirmClick(Bitmap bitmap) {
+                                    if (EasyPermissions.hasPermissions(ContactUsActivity.this, permissions)) {
                                         saveBitmap(bitmap);
                                     } else {
                                         // The bitmap is kept until the permission result arrives.
                                         // Request code 1 must match the checks in
                                         // onPermissionsGranted and onPermissionsDenied.
                                         pendingBitmap = bitmap;
-                                        PermissionUtils.requestPermissions(ContactUsActivity.this, "需要申请权限", 1, permissions);
+                                        EasyPermissions.requestPermissions(ContactUsActivity.this, "需要申请权限", 1, permissions);
                                     }
                                 }
                             })
@@ -163,22 +164,22 @@ public class ContactUsActivity extends BaseActivity implements PermissionUtils.P
     }
 
     private void openCustomerService(String qr,int type) {
-        String merchantId = (String) SpUtils.get(this, "merchantId", "");
+        String merchantId = (String) SPUtils.get(this, "merchantId", "");
         // The getState path is the sales gateway path with its first segment swapped,
         // "xyj-merchant" becoming "xyj-open-api"; the rest of the path stays the same. type is 1
         // for the exclusive sale and 2 for the market sale.
-        com.a.a.i.c request = com.a.a.a_2.b("https://gw.shop.example/xyj-merchant/xyjacc/soa/api/open/customerService/getState"
+        com.lzy.okgo.request.PostRequest<LzyResponse<String>> request = com.lzy.okgo.OkGo.<LzyResponse<String>>post("https://gw.shop.example/xyj-merchant/xyjacc/soa/api/open/customerService/getState"
                         .replace("xyj-merchant", "xyj-open-api"))
                 .params("merchid", merchantId, new boolean[0])
                 .params("qr", qr, new boolean[0])
                 .params("type", type, new boolean[0]);
-        request.execute(new ResponseCallback<LzyResponse<String>>(this){
+        request.execute(new DialogCallback<LzyResponse<String>>(this){
             @Override
-            public void onSuccess(e<LzyResponse<String>> response) {
-                String data = response.c().data;
+            public void onSuccess(Response<LzyResponse<String>> response) {
+                String data = response.body().data;
                 // The WeChat check runs only after the server replies, so the getState request is
                 // sent even when WeChat is not installed.
-                if (!WeChatUtils.isWeChatInstalled(ContactUsActivity.this)) {
+                if (!AppUtils.isWeChatAppInstalled(ContactUsActivity.this)) {
                     ToastUtils.show("无法进行微信跳转，请安装微信APP");
                 } else {
                     openWeChatChat(data);
@@ -219,27 +220,27 @@ public class ContactUsActivity extends BaseActivity implements PermissionUtils.P
      */
 
     private void loadSales() {
-        String merchantId = (String) SpUtils.get(this, "merchantId", "");
+        String merchantId = (String) SPUtils.get(this, "merchantId", "");
 
-        com.a.a.i.c request = com.a.a.a_2.b("https://gw.shop.example/xyj-merchant/xyjacc/soa/merchant/findMerchantSale")
+        com.lzy.okgo.request.PostRequest<LzyResponse<SalesBean>> request = com.lzy.okgo.OkGo.<LzyResponse<SalesBean>>post("https://gw.shop.example/xyj-merchant/xyjacc/soa/merchant/findMerchantSale")
                 .params("id", merchantId, new boolean[0]);
 
-        request.execute(new ResponseCallback<LzyResponse<SalesBean>>(this) {
+        request.execute(new DialogCallback<LzyResponse<SalesBean>>(this) {
 
             @Override
-            public void onSuccess(e<LzyResponse<SalesBean>> response) {
+            public void onSuccess(Response<LzyResponse<SalesBean>> response) {
                 // On null data the failure dialog is shown and the cards and bottom layout are
                 // left as they were.
-                sales = response.c().data;
+                sales = response.body().data;
                 if (sales == null) {
-                    DialogUtils.showDialog(ContactUsActivity.this, R.mipmap.img_error, "数据获取失败", "", "关闭", new DialogUtils.DialogCallback() {
+                    DialogUtils.showMessageDialog(ContactUsActivity.this, R.mipmap.img_error, "数据获取失败", "", "关闭", new DialogUtils.MyDialogInterface() {
                         @Override
-                        public void onConfirm(Dialog dialog) {
+                        public void determine(Dialog dialog) {
                             dialog.dismiss();
                         }
 
                         @Override
-                        public void onCancel(Dialog dialog) {
+                        public void cancel(Dialog dialog) {
                             dialog.dismiss();
                         }
                     });
@@ -295,9 +296,9 @@ public class ContactUsActivity extends BaseActivity implements PermissionUtils.P
             }
 
             @Override
-            public void onError(e<LzyResponse<SalesBean>> response) {
+            public void onError(Response<LzyResponse<SalesBean>> response) {
                 super.onError(response);
-                HttpErrorException error = ErrorUtils.parseError(response);
+                HttpErrorException error = HttpExceptionUtils.getHttpErrorException(response);
                 retryCount++;
                 // retryCount starts at 1 and is incremented before this check, so the first and
                 // second failures each retry and the third shows the dialog: at most three
@@ -307,14 +308,14 @@ public class ContactUsActivity extends BaseActivity implements PermissionUtils.P
                     // 重试
                     loadSales();
                 } else {
-                    DialogUtils.showDialog(ContactUsActivity.this, R.mipmap.img_error, "", error.getInfo(), "关闭", new DialogUtils.DialogCallback() {
+                    DialogUtils.showMessageDialog(ContactUsActivity.this, R.mipmap.img_error, "", error.getInfo(), "关闭", new DialogUtils.MyDialogInterface() {
                         @Override
-                        public void onConfirm(Dialog dialog) {
+                        public void determine(Dialog dialog) {
                             dialog.dismiss();
                         }
 
                         @Override
-                        public void onCancel(Dialog dialog) {
+                        public void cancel(Dialog dialog) {
                             dialog.dismiss();
                         }
                     });
@@ -339,16 +340,16 @@ public class ContactUsActivity extends BaseActivity implements PermissionUtils.P
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        d.b("onRequestPermissionsResult:" + requestCode + ":" + grantResults.length);
-        // PermissionUtils calls back onPermissionsGranted or onPermissionsDenied with the same
+        OkLogger.e("onRequestPermissionsResult:" + requestCode + ":" + grantResults.length);
+        // EasyPermissions calls back onPermissionsGranted or onPermissionsDenied with the same
         // request code.
-        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     //请求权限成功
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        d.b("onPermissionsGranted:" + requestCode + ":" + perms.size());
+        OkLogger.e("onPermissionsGranted:" + requestCode + ":" + perms.size());
 
         if (requestCode == 1) {
             if (pendingBitmap != null) {
@@ -363,7 +364,7 @@ public class ContactUsActivity extends BaseActivity implements PermissionUtils.P
         if (requestCode == 1) {
             Toast.makeText(this, "请授予权限", Toast.LENGTH_SHORT).show();
         } else {
-            d.b("onPermissionsDenied:" + requestCode + ":" + perms.size());
+            OkLogger.e("onPermissionsDenied:" + requestCode + ":" + perms.size());
         }
 
     }

@@ -7,7 +7,7 @@ import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
-import android.support.annotation.RequiresApi;
+import androidx.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -15,28 +15,28 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a_2;
-import com.a.a.h.e;
-import com.a.a.i.c;
-import com.a.a.j.d;
 import com.clj.fastble.BleManager;
 import com.clj.fastble.callback.BleGattCallback;
 import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.exception.BleException;
 import com.google.gson.Gson;
 import com.gallerel.xiyijiang.R;
-import com.gallerel.xiyijiang.a.JsonCallback;
 import com.gallerel.xiyijiang.base.BaseActivity;
 import com.gallerel.xiyijiang.bean.HttpErrorException;
 import com.gallerel.xiyijiang.bean.LzyResponse;
 import com.gallerel.xiyijiang.bean.PrintContent;
+import com.gallerel.xiyijiang.callback.DialogCallback;
 import com.gallerel.xiyijiang.ui.activity.common.BluetoothXiaoPiaoDeviceListActivity;
-import com.gallerel.xiyijiang.utils.HttpErrorHelper;
-import com.gallerel.xiyijiang.utils.LoadingDialog;
-import com.gallerel.xiyijiang.utils.SignUtils;
-import com.gallerel.xiyijiang.utils.SpHelper;
+import com.gallerel.xiyijiang.utils.HttpExceptionUtils;
+import com.gallerel.xiyijiang.widget.dialog.LoadingDialog;
+import com.gallerel.xiyijiang.utils.MD5Utils;
+import com.gallerel.xiyijiang.utils.SPUtils;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.utils.OkLogger;
 import pub.devrel.easypermissions.AppSettingsDialog;
-import com.gallerel.xiyijiang.utils.permission.PermissionHelper;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.util.List;
 import java.util.Vector;
@@ -45,12 +45,12 @@ import java.util.Vector;
  * Receipt-printing screen. A test print goes to the cloud printer over HTTP or to a saved
  * Bluetooth printer, depending on the connection label and the "available" extra.
  */
-public class PrinterActivity extends BaseActivity implements PermissionHelper.PermissionCallbacks {
+public class PrinterActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks {
 
     private BleManager bleManager;
 
     @Override
-    public void createOptionsMenu(Menu menu) {
+    public void addMenu(Menu menu) {
         //添加菜单项
         MenuItem register = menu.add("打印测试");
         register.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -71,7 +71,7 @@ public class PrinterActivity extends BaseActivity implements PermissionHelper.Pe
                     if (tempTime - lastPrintTime > 4000) {
                         lastPrintTime = tempTime;
                         Vector<Byte> data = PrintContent.printTest();
-                        printData(data, 2);
+                        btnPrintXml(data, 20232);
                     }
                 }
                 // Returning false leaves the menu click unconsumed, so normal menu handling still
@@ -93,9 +93,9 @@ public class PrinterActivity extends BaseActivity implements PermissionHelper.Pe
     }
 
     @Override
-    public void initView() {
-        setTitleText("小票打印");
-        progressDialog = LoadingDialog.create(this);
+    public void initUI() {
+        setToolBarTitle("小票打印");
+        progressDialog = new LoadingDialog(this);
         // The connect calls in initData and onActivityResult use this shared instance.
         bleManager = BleManager.getInstance();
         bleManager.init(getApplication());
@@ -119,7 +119,7 @@ public class PrinterActivity extends BaseActivity implements PermissionHelper.Pe
 
         // An empty string means no printer was remembered, so there is no reconnect and the screen
         // shows the disconnected state.
-        String deviceStr = (String) SpHelper.get(this, "xiaoPiaoBleDevice", "");
+        String deviceStr = (String) SPUtils.get(this, "xiaoPiaoBleDevice", "");
         if (!TextUtils.isEmpty(deviceStr)) {
             bleDevice = new Gson().fromJson(deviceStr, BleDevice.class);
             // The dialog is dismissed in the success, disconnect and fail callbacks.
@@ -136,10 +136,10 @@ public class PrinterActivity extends BaseActivity implements PermissionHelper.Pe
                     progressDialog.dismiss();
                     // Overwrites the stored JSON with the device the callback reports.
                     String bleDeviceStr = new Gson().toJson(bleDevice);
-                    SpHelper.put(PrinterActivity.this, "xiaoPiaoBleDevice", bleDeviceStr);
+                    SPUtils.put(PrinterActivity.this, "xiaoPiaoBleDevice", bleDeviceStr);
                     // The name is kept under a separate key. If it was never stored, the label is
                     // blank but no longer "未连接", so test prints take the Bluetooth path.
-                    String name = (String) SpHelper.get(PrinterActivity.this, "xiaoBleDeviceName", "");
+                    String name = (String) SPUtils.get(PrinterActivity.this, "xiaoBleDeviceName", "");
                     connectButton.setText("断开连接");
                     connStateView.setText(name);
                     connStateView.setTextColor(Color.BLACK);
@@ -174,19 +174,19 @@ public class PrinterActivity extends BaseActivity implements PermissionHelper.Pe
                 // connected.
                 if (connectButton.getText().toString().equals("断开连接")) {
                     bleManager.disconnect(bleDevice);
-                    disconnectDevice(2);
-                    SpHelper.put(PrinterActivity.this, "baiPaiBleDevice", "");
+                    handler.obtainMessage(34).sendToTarget();
+                    SPUtils.put(PrinterActivity.this, "baiPaiBleDevice", "");
                     connectButton.setText("蓝牙连接");
                     connStateView.setText("未连接");
                     connStateView.setTextColor(Color.RED);
                 } else {
                     // BLE scanning needs fine location on Android 6.0 and later. Request code 3
                     // must match the check in onPermissionsGranted.
-                    if (PermissionHelper.hasPermission(PrinterActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    if (EasyPermissions.hasPermissions(PrinterActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                         openDeviceListActivity();
                     } else {
-                        PermissionHelper.requestPermissions(PrinterActivity.this, "需要申请扫描蓝牙设备的权限", 3, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
-                        d.b("没有寻找蓝牙设备的权限");
+                        EasyPermissions.requestPermissions(PrinterActivity.this, "需要申请扫描蓝牙设备的权限", 3, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+                        OkLogger.e("没有寻找蓝牙设备的权限");
                     }
                 }
             }
@@ -220,7 +220,7 @@ public class PrinterActivity extends BaseActivity implements PermissionHelper.Pe
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        d.b("onPermissionsGranted:" + requestCode + ":" + perms.size());
+        OkLogger.e("onPermissionsGranted:" + requestCode + ":" + perms.size());
         // The request asks for a single permission, so anything other than exactly one grant is
         // treated as refused.
         if (perms.size() != 1) {
@@ -235,11 +235,11 @@ public class PrinterActivity extends BaseActivity implements PermissionHelper.Pe
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        if (PermissionHelper.hasPermissions(this, perms)) {
-            new AppSettingsDialog.AppSettingsDialogBuilder(this).setMessage("没有该权限，此应用程序扫描蓝牙设备。打开应用设置界面以修改应用权限").setTitle("必需权限").build().show();
+        if (EasyPermissions.hasPermissions(this, perms.toArray(new String[0]))) {
+            new AppSettingsDialog.Builder(this).setRationale("没有该权限，此应用程序扫描蓝牙设备。打开应用设置界面以修改应用权限").setTitle("必需权限").build().show();
         }
 
-        d.b("onPermissionsDenied:" + requestCode + ":" + perms.size());
+        OkLogger.e("onPermissionsDenied:" + requestCode + ":" + perms.size());
     }
 
     @Override
@@ -252,15 +252,15 @@ public class PrinterActivity extends BaseActivity implements PermissionHelper.Pe
             int showState = data.getIntExtra("extra_device_stat", 0);
             if(showState==1) {
                 // Reads the same key the reconnect in initData uses.
-                String deviceStr = (String) SpHelper.get(this, "xiaoPiaoBleDevice", "");
+                String deviceStr = (String) SPUtils.get(this, "xiaoPiaoBleDevice", "");
                 if(!TextUtils.isEmpty(deviceStr)){
-                    String name= (String) SpHelper.get(this,"xiaoBleDeviceName","");
+                    String name= (String) SPUtils.get(this,"xiaoBleDeviceName","");
                     connStateView.setText(name);
                     connStateView.setTextColor(Color.BLACK);
                     // The UI is switched to connected before connectDevice runs, whatever the
                     // connection outcome.
                     connectButton.setText("断开连接");
-                    connectDevice(2);
+                    connectBluetoothPrinter(20232, true);
                 }else {
                     connectButton.setText("蓝牙连接");
                     connStateView.setText("未连接");
@@ -285,28 +285,28 @@ public class PrinterActivity extends BaseActivity implements PermissionHelper.Pe
     long lastPrintTime;
 
     /**
-     * Cloud test print. The sign is the lowercased SignUtils.sign of prefix + content + merchant
+     * Cloud test print. The sign is the lowercased MD5Utils.encode of prefix + content + merchant
      * id, in that order. The content param must equal the signed text, and a missing merchant id
      * signs with an empty string.
      */
     public void sendPrintTest() {
-        String seller_id = (String) SpHelper.get(this, "merchantId", "");
+        String seller_id = (String) SPUtils.get(this, "merchantId", "");
         String signPre = "PRINT_SIGN_KEY_PLACEHOLDER";
-        c<LzyResponse<Void>> request = a_2
-                .<LzyResponse<Void>>b("https://m.laundry-app.example/app-printer/soa/printer/syncPrint")
+        PostRequest<LzyResponse<Void>> request = OkGo
+                .<LzyResponse<Void>>post("https://m.laundry-app.example/app-printer/soa/printer/syncPrint")
                 .tag(this)
                 .params("content", "这是打印测试内容！！！", new boolean[0])
-                .params("sign", SignUtils.sign(signPre + "这是打印测试内容！！！" + seller_id).toLowerCase(), new boolean[0]);
+                .params("sign", MD5Utils.encode(signPre + "这是打印测试内容！！！" + seller_id).toLowerCase(), new boolean[0]);
 
-        request.execute(new JsonCallback<LzyResponse<Void>>(this) {
+        request.execute(new DialogCallback<LzyResponse<Void>>(this) {
             @Override
-            public void onSuccess(e<LzyResponse<Void>> response) {
+            public void onSuccess(Response<LzyResponse<Void>> response) {
                 Toast.makeText(PrinterActivity.this, "测试打印内容已提交，请检查是否打印出小票", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onError(e<LzyResponse<Void>> response) {
-                HttpErrorException errorException = HttpErrorHelper.parseError(response);
+            public void onError(Response<LzyResponse<Void>> response) {
+                HttpErrorException errorException = HttpExceptionUtils.getHttpErrorException(response);
                 Toast.makeText(PrinterActivity.this, "打印失败：" + errorException.getInfo(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -2,17 +2,15 @@ package com.gallerel.xiyijiang.ui.activity.page2.tab1andtab2;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.h.e;
-import com.a.a.j.d;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.gallerel.xiyijiang.R;
-import com.gallerel.xiyijiang.a.JsonCallback2;
-import com.gallerel.xiyijiang.a.SearchTextWatcher;
+import com.gallerel.xiyijiang.callback.JsonCallback;
+import com.gallerel.xiyijiang.callback.MyTextWatcher;
 import com.gallerel.xiyijiang.base.BaseActivity;
 import com.gallerel.xiyijiang.bean.HttpErrorException;
 import com.gallerel.xiyijiang.bean.LzyResponse;
@@ -22,12 +20,16 @@ import com.gallerel.xiyijiang.bean.event.UpDataListEvent;
 import com.gallerel.xiyijiang.ui.activity.other.OrderDeterMineActivity;
 import com.gallerel.xiyijiang.utils.DateUtils;
 import com.gallerel.xiyijiang.utils.DialogUtils;
-import com.gallerel.xiyijiang.utils.HttpErrorHelper;
+import com.gallerel.xiyijiang.utils.HttpExceptionUtils;
 import com.gallerel.xiyijiang.widget.ClearEditText;
 import com.gallerel.xiyijiang.widget.EmptyLayout;
 import com.gallerel.xiyijiang.widget.MoreListView;
 import com.gallerel.xiyijiang.widget.adapter.CommonAdapter;
 import com.gallerel.xiyijiang.widget.adapter.ViewHolder;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.utils.OkLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +41,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Paged list of web-booked orders with status 1 or 2, plus keyword search, pull to refresh and an
  * event-driven order count.
  */
-public class NewworkAppointActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, MoreListView.OnLoadMoreListener {
+public class NewworkAppointActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, MoreListView.OnMoreListViewListener {
 
     private EmptyLayout      orderListView;
     private CommonAdapter<OrdersBean> orderAdapter;
@@ -57,39 +59,39 @@ public class NewworkAppointActivity extends BaseActivity implements SwipeRefresh
     }
 
     @Override
-    public void initView() {
-        setTitleText("网约订单");
+    public void initUI() {
+        setToolBarTitle("网约订单");
         searchEdit = (ClearEditText) findViewById(R.id.na_edit_search);
         countView = (TextView) findViewById(R.id.na_tv_number);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
         orderListView = (EmptyLayout) findViewById(R.id.lv_order);
-        searchEdit.addTextChangedListener(new SearchTextWatcher(new SearchTextWatcher.OnSearchListener() {
+        searchEdit.addTextChangedListener(new MyTextWatcher(new MyTextWatcher.SearchData() {
             @Override
-            public void onSearch(String searchChars) {
-                a_2.a().a(this);
+            public void load(String searchChars) {
+                OkGo.getInstance().cancelTag(this);
                 searchText = searchChars;
                 // Both fields are set first. If idle, the pending copy is dropped and a refresh
                 // starts now. If busy, appendOrders replays it when the current load succeeds.
                 pendingSearchText = searchChars;
                 // 正在加载时只记下关键字，加载结束后再刷新
                 if(!loadingMore) {
-                    d.b("-->可进入--》");
+                    OkLogger.i("-->可进入--》");
                     pendingSearchText = null;
                     // Set here and cleared in appendOrders.
                     loadingMore = true;
                     onRefresh();
                 }else {
-                    d.b("-->正在加载--》");
+                    OkLogger.i("-->正在加载--》");
                 }
             }
         }, refreshLayout));
     }
 
     @Override
-    protected void initIntentData() {
+    protected void loadData() {
         // A missing count is 0, which hides the count label.
         orderCount = getIntent().getIntExtra("count", 0);
-        d.b("mCount  " + orderCount);
+        OkLogger.i("mCount  " + orderCount);
         refreshCountView();
         // setRefreshing(true) only shows the spinner and does not call the listener, so onRefresh
         // is called directly.
@@ -105,7 +107,7 @@ public class NewworkAppointActivity extends BaseActivity implements SwipeRefresh
             @Override
             public void convert(ViewHolder holder, OrdersBean item) {
                 holder.setText(R.id.tv_type, "网约");
-                holder.setImageResource(R.id.tv_type, R.drawable.shape_getcode_btn_yellow_normal);
+                holder.setBackground(R.id.tv_type, R.drawable.shape_getcode_btn_yellow_normal);
                 String linkman = item.getContact();
                 // The contact is appended in parentheses only when non-empty, e.g. "手机:
                 // <phone>(<contact>)".
@@ -151,7 +153,7 @@ public class NewworkAppointActivity extends BaseActivity implements SwipeRefresh
                 R.color.colorAccent,
                 R.color.colorAccent);
         refreshLayout.setOnRefreshListener(this);
-        orderListView.setLoadMoreListener(this, refreshLayout);
+        orderListView.setOnMoreListViewListener(this, refreshLayout);
     }
 
     private void appendOrders(List<OrdersBean> list) {
@@ -161,8 +163,8 @@ public class NewworkAppointActivity extends BaseActivity implements SwipeRefresh
         orderList.addAll(list);
         orderAdapter.notifyDataSetChanged();
         int length = list.size();
-        orderListView.onLoadComplete(pageIndex, length);
-        d.b("-->加载结束");
+        orderListView.loadMore(pageIndex, length);
+        OkLogger.i("-->加载结束");
         loadingMore = false;
         // Replays a search typed during loading. The new refresh then clears loadingMore again on
         // its own success.
@@ -170,7 +172,7 @@ public class NewworkAppointActivity extends BaseActivity implements SwipeRefresh
             searchText = pendingSearchText;
             pendingSearchText = null;
             onRefresh();
-            d.b("-->在加载--》");
+            OkLogger.i("-->在加载--》");
         }
     }
 
@@ -183,15 +185,15 @@ public class NewworkAppointActivity extends BaseActivity implements SwipeRefresh
         // rows.
         pageIndex = 1;
         orderList.clear();
-        orderListView.resetLoadState();
+        orderListView.clearAll();
         orderAdapter.notifyDataSetInvalidated();
-        loadOrders();
+        onLoadMoreList();
     }
 
     @Override
-    public void loadOrders() {
-        com.a.a.i.c<LzyResponse<OrderListBean>> request = com.a.a.a_2
-                .<LzyResponse<OrderListBean>>b("https://api.laundry-app.example/appacc/soa/appApi/getOrderListByStatus")
+    public void onLoadMoreList() {
+        PostRequest<LzyResponse<OrderListBean>> request = OkGo
+                .<LzyResponse<OrderListBean>>post("https://api.laundry-app.example/appacc/soa/appApi/getOrderListByStatus")
                 .tag(this)
                 .params("pageIndex", pageIndex, new boolean[0])
                 .params("status", "1,2", new boolean[0])
@@ -202,10 +204,10 @@ public class NewworkAppointActivity extends BaseActivity implements SwipeRefresh
             request.params("cpo", searchText, new boolean[0]);
         }
 
-        request.execute(new JsonCallback2<LzyResponse<OrderListBean>>() {
+        request.execute(new JsonCallback<LzyResponse<OrderListBean>>() {
             @Override
-            public void onSuccess(e<LzyResponse<OrderListBean>> response) {
-                appendOrders(response.c().getData().getOrders());
+            public void onSuccess(Response<LzyResponse<OrderListBean>> response) {
+                appendOrders(response.body().getData().getOrders());
             }
 
             @Override
@@ -218,19 +220,19 @@ public class NewworkAppointActivity extends BaseActivity implements SwipeRefresh
             }
 
             @Override
-            public void onError(e<LzyResponse<OrderListBean>> response) {
+            public void onError(Response<LzyResponse<OrderListBean>> response) {
                 super.onError(response);
-                HttpErrorException errorException = HttpErrorHelper.parseError(response);
-                DialogUtils.showDialog(NewworkAppointActivity.this, R.mipmap.img_error, "查询失败", errorException.getInfo(), "关闭", new DialogUtils.DialogListener() {
+                HttpErrorException errorException = HttpExceptionUtils.getHttpErrorException(response);
+                DialogUtils.showMessageDialog(NewworkAppointActivity.this, R.mipmap.img_error, "查询失败", errorException.getInfo(), "关闭", new DialogUtils.MyDialogInterface() {
                     @Override
-                    public void onPositive(Dialog dialog) {
+                    public void determine(Dialog dialog) {
                         dialog.dismiss();
                         countView.setText("查询失败,请刷新");
 
                     }
 
                     @Override
-                    public void onNegative(Dialog dialog) {
+                    public void cancel(Dialog dialog) {
                         dialog.dismiss();
                     }
                 });

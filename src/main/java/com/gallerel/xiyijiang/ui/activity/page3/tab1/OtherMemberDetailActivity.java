@@ -6,9 +6,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.annotation.NonNull;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AlertDialog;
+import androidx.annotation.NonNull;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.app.AlertDialog;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -25,11 +25,10 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.h.e;
-import com.dialog.hqbubble.BubbleDialog;
-import com.dialog.hqbubble.BubbleTip;
-import com.dialog.hqbubble.DialogAction;
-import com.dialog.hqbubble.callback.dialog.ButtonCallback;
+import com.dialog.hqbubble.LemonBubble;
+import com.dialog.hqbubble.LemonBubbleInfo;
+import com.dialog.hqbubble.LemonBubbleView;
+import com.dialog.hqbubble.interfaces.LemonBubbleLifeCycleDelegate;
 import com.gallerel.xiyijiang.R;
 import com.gallerel.xiyijiang.base.BaseActivity;
 import com.gallerel.xiyijiang.bean.AudioBaseBean;
@@ -46,30 +45,35 @@ import com.gallerel.xiyijiang.bean.OrderListBean;
 import com.gallerel.xiyijiang.bean.OrdersBean;
 import com.gallerel.xiyijiang.bean.WxInfoBean;
 import com.gallerel.xiyijiang.bean.event.UpDataListEvent;
+import com.gallerel.xiyijiang.callback.DialogCallback;
 import com.gallerel.xiyijiang.callback.JsonCallback;
-import com.gallerel.xiyijiang.callback.JsonCallback2;
-import com.gallerel.xiyijiang.config.constant.ApiConfig;
-import com.gallerel.xiyijiang.config.constant.StatusConstants;
+import com.gallerel.xiyijiang.config.constant.OrderType;
+import com.gallerel.xiyijiang.config.constant.Urls;
 import com.gallerel.xiyijiang.ui.activity.page2.tab1andtab2.ReceiveScanActivity;
 import com.gallerel.xiyijiang.ui.activity.page3.tab1.card.MCardActivity;
 import com.gallerel.xiyijiang.ui.activity.page3.tab1.card.MemberRechargeActivity;
 import com.gallerel.xiyijiang.ui.activity.page3.tab1.coupon.CouponActivity;
 import com.gallerel.xiyijiang.ui.activity.page3.tab1.user.ArrearsActivity;
 import com.gallerel.xiyijiang.ui.activity.page3.tab1.user.UpDateMemberActivity;
-import com.gallerel.xiyijiang.utils.DensityUtil;
+import com.gallerel.xiyijiang.utils.AmountUtils;
+import com.gallerel.xiyijiang.utils.DateUtils;
 import com.gallerel.xiyijiang.utils.DialogUtils;
-import com.gallerel.xiyijiang.utils.FormatUtils;
-import com.gallerel.xiyijiang.utils.HttpErrorHelper;
-import com.gallerel.xiyijiang.utils.MoneyUtils;
-import com.gallerel.xiyijiang.utils.SpHelper;
+import com.gallerel.xiyijiang.utils.DisplayUtils;
+import com.gallerel.xiyijiang.utils.HttpExceptionUtils;
+import com.gallerel.xiyijiang.utils.SPUtils;
 import pub.devrel.easypermissions.AppSettingsDialog;
-import com.gallerel.xiyijiang.utils.permission.PermissionHelper;
+import pub.devrel.easypermissions.EasyPermissions;
 import com.gallerel.xiyijiang.widget.AutoListView;
 import com.gallerel.xiyijiang.widget.FlowLayout;
 import com.gallerel.xiyijiang.widget.adapter.CommonAdapter;
 import com.gallerel.xiyijiang.widget.adapter.ViewHolder;
-import com.gallerel.xiyijiang.widget.imagelook.ClothesImageViewer;
-import com.gallerel.xiyijiang.widget.transform.RoundedTransformation;
+import com.gallerel.xiyijiang.widget.imagelook.DialogNameView;
+import com.gallerel.xiyijiang.widget.placeholder.RoundTransform;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.utils.OkLogger;
 import com.squareup.picasso.Picasso;
 
 import java.text.NumberFormat;
@@ -82,7 +86,7 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * 其他商家的会员信息页
  */
-public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, PermissionHelper.PermissionCallbacks {
+public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, EasyPermissions.PermissionCallbacks {
 
     private LinearLayout arrearsLayout;
     private AutoListView cardsList;
@@ -133,15 +137,15 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
     private LinearLayout tabLayout;
     private ImageView xxtImage;
     private ImageView unbindXxtImage;
-    private ClothesImageViewer imageViewer;
+    private DialogNameView imageViewer;
     private OrdersBean currentOrder;
     private CommonAdapter clothesAdapter;
     private boolean needsRefresh;//是否需要刷新数据
     private String[] callPermissions = new String[]{Manifest.permission.CALL_PHONE};
 
     @Override
-    public void initViews() {
-        initTitle("会员详情");
+    public void initUI() {
+        setToolBarTitle("会员详情");
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
         // bus keeps a reference to a finished activity.
         EventBus.getDefault().register(this);
@@ -210,7 +214,7 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
         // Both loads start here before the image viewer is created. The viewer is used only from
         // click handlers bound after the responses arrive.
         onRefresh();
-        imageViewer = new ClothesImageViewer(this);
+        imageViewer = new DialogNameView(this);
         memberDetailGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -254,18 +258,18 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
      * 获取其他商家订单信息
      */
     private void loadLatestOrder() {
-        com.a.a.a_2.b("https://api.laundry.example/acc/soa/appApi/getOrderListByStatus")
+        OkGo.<LzyResponse<OrderListBean>>post("https://api.laundry.example/acc/soa/appApi/getOrderListByStatus")
                 .tag(this)
                 .params("status", "1,2,3,4,5,6,7,8,9,10,11,12,13,14,15")
                 .params("userId", userId)
                 .params("pageSize", 1)
                 .params("sortType", 1)
-                .execute(new JsonCallback2<LzyResponse<OrderListBean>>() {
+                .execute(new JsonCallback<LzyResponse<OrderListBean>>() {
                     @Override
-                    public void onSuccess(e<LzyResponse<OrderListBean>> response) {
+                    public void onSuccess(Response<LzyResponse<OrderListBean>> response) {
                         // currentOrder keeps the previous order when this response is empty. Only
                         // the content is hidden.
-                        orders = response.c().getData().getOrders();
+                        orders = response.body().getData().getOrders();
                         if (orders != null && orders.size() > 0) {
                             currentOrder = orders.get(0);
                             showOrderInfo();
@@ -275,17 +279,17 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
                     }
 
                     @Override
-                    public void onError(e<LzyResponse<OrderListBean>> response) {
-                        HttpErrorException exception = HttpErrorHelper.parseError(response);
-                        DialogUtils.showDialog(
+                    public void onError(Response<LzyResponse<OrderListBean>> response) {
+                        HttpErrorException exception = HttpExceptionUtils.getHttpErrorException(response);
+                        DialogUtils.showMessageDialog(
                                 OtherMemberDetailActivity.this,
                                 R.mipmap.img_error,
                                 "订单信息获取失败",
                                 exception.getInfo(),
                                 "关闭",
-                                new DialogUtils.DialogListener() {
+                                new DialogUtils.MyDialogInterface() {
                                     @Override
-                                    public void onPositive(Dialog dialog) {
+                                    public void determine(Dialog dialog) {
                                         // "关闭" on every load-error dialog closes the whole page,
                                         // while the negative action keeps it open.
                                         dialog.dismiss();
@@ -293,7 +297,7 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
                                     }
 
                                     @Override
-                                    public void onNegative(Dialog dialog) {
+                                    public void cancel(Dialog dialog) {
                                         dialog.dismiss();
                                     }
                                 });
@@ -309,12 +313,12 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
         clothesLayout.setVisibility(View.VISIBLE);
         orderNumberText.setText("订单: "+currentOrder.getOrderNo());
         if (currentOrder.getCreateTime() != null) {
-            orderTimeText.setText(FormatUtils.formatDateTime(currentOrder.getCreateTime().get$date()));
+            orderTimeText.setText(DateUtils.formatDateTime(currentOrder.getCreateTime().get$date()));
         }
         // Shows the item count of the displayed order. For example, 3 items give "(共3件)".
         clothesCountText.setText("(共" + currentOrder.getClothes().size() + "件" + ")");
         try {
-            clothesMoneyText.setText("¥" + MoneyUtils.format((currentOrder.getPrice())));
+            clothesMoneyText.setText("¥" + AmountUtils.changeF2Y((currentOrder.getPrice())));
             // This shares the try block with the price formatting, so an exception there also
             // leaves these icons hidden.
             if (!TextUtils.isEmpty(member.getOpenid())) {
@@ -326,11 +330,11 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
         }
         clothesAdapter=new CommonAdapter<ClothesBean>(OtherMemberDetailActivity.this, currentOrder.getClothes(), R.layout.recently_order_item) {
             @Override
-            public void convertWithPosition(ViewHolder holder, final ClothesBean clothes, final int position) {
+            public void convertPosition(ViewHolder holder, final ClothesBean clothes, final int position) {
                 /**衣服颜色*/
                 List<FlawImgBwan> frontImg = clothes.getFrontImg();
                 if (frontImg != null && frontImg.size() > 0) {
-                    holder.setVisible(R.id.tv_color_name, View.VISIBLE);
+                    holder.setVisibility(R.id.tv_color_name, View.VISIBLE);
                     String color = frontImg.get(0).getC();
                     if (color != null && color.length() > 0) {
                         holder.setText(R.id.tv_color_name, "颜色: " + color);
@@ -338,7 +342,7 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
                         holder.setText(R.id.tv_color_name, "颜色: " + "未知");
                     }
                 } else {
-                    holder.setVisible(R.id.tv_color_name, View.GONE);
+                    holder.setVisibility(R.id.tv_color_name, View.GONE);
                 }
 
                 /**是否已赔偿*/
@@ -358,24 +362,24 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
                 String serviceName = clothes.getDryCleanName();
                 if (serviceName != null && serviceName.length() > 0) {
                     holder.setText(R.id.tv_dryCleanName, "服务: " + serviceName);
-                    holder.setVisible(R.id.tv_dryCleanName, View.VISIBLE);
+                    holder.setVisibility(R.id.tv_dryCleanName, View.VISIBLE);
                 } else {
-                    holder.setVisible(R.id.tv_dryCleanName, View.GONE);
+                    holder.setVisibility(R.id.tv_dryCleanName, View.GONE);
                 }
 
                 /**如果item颜色名称和服务类型均没有，则隐藏整个横条*/
                 if (holder.getView(R.id.tv_color_name).getVisibility() == View.GONE && holder.getView(R.id.tv_dryCleanName).getVisibility() == View.GONE) {
-                    holder.setVisible(R.id.recently_ll, View.GONE);
+                    holder.setVisibility(R.id.recently_ll, View.GONE);
                 } else {
-                    holder.setVisible(R.id.recently_ll, View.VISIBLE);
+                    holder.setVisibility(R.id.recently_ll, View.VISIBLE);
                 }
-                holder.setVisible(R.id.tv_tag, View.VISIBLE);
-                holder.setVisible(R.id.tv_tag_1, View.VISIBLE);
+                holder.setVisibility(R.id.tv_tag, View.VISIBLE);
+                holder.setVisibility(R.id.tv_tag_1, View.VISIBLE);
 
                 // Statuses 4, 10, 11 and 13/16 get custom labels. Status 3 and every other value
-                // use the name from StatusConstants.
+                // use the name from OrderType.
                 if (clothes.getStatus() == 3) {
-                    holder.setText(R.id.tv_tag, "  " + StatusConstants.getClothesStatus(clothes.getStatus()).name);
+                    holder.setText(R.id.tv_tag, "  " + OrderType.getStutsMode(clothes.getStatus()).name);
                 } else if (clothes.getStatus() == 4) {
                     holder.setText(R.id.tv_tag, " 已钉码");
                 } else if (clothes.getStatus() == 10) {
@@ -387,7 +391,7 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
                 } else if (clothes.getStatus() == 16 || clothes.getStatus() == 13) {
                     holder.setText(R.id.tv_tag, " 已签收");
                 } else {
-                    holder.setText(R.id.tv_tag, "  " + StatusConstants.getClothesStatus(clothes.getStatus()).name);
+                    holder.setText(R.id.tv_tag, "  " + OrderType.getStutsMode(clothes.getStatus()).name);
                 }
                 int allowDeleteWe = 0;
                 /**允许删除洗护效果*/
@@ -404,7 +408,7 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
                 // added. Otherwise tags would pile up on each bind.
                 layout.removeAllViews();
                 if (washEffect != null && washEffect.size() != 0) {
-                    holder.setVisible(R.id.ll_goods_washname, View.VISIBLE);
+                    holder.setVisibility(R.id.ll_goods_washname, View.VISIBLE);
                     for (final String washName : washEffect) {
                         View view = View.inflate(OtherMemberDetailActivity.this, R.layout.flow_wash_name, null);
                         TextView tv = (TextView) view.findViewById(R.id.tv_name);
@@ -427,13 +431,13 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
                         }
                     }
                 } else {
-                    holder.setVisible(R.id.ll_goods_washname, View.GONE);
+                    holder.setVisibility(R.id.ll_goods_washname, View.GONE);
                 }
 
                 if (clothes.getNameAllImg().size() == 0) {//衣服图片，瑕疵图片
-                    holder.setVisible(R.id.iv_imgscroll, View.GONE);
+                    holder.setVisibility(R.id.iv_imgscroll, View.GONE);
                 } else {
-                    holder.setVisible(R.id.iv_imgscroll, View.VISIBLE);
+                    holder.setVisibility(R.id.iv_imgscroll, View.VISIBLE);
                 }
                 ImageView imageView = (ImageView) holder.getView(R.id.iv_imgscroll);
                 List<FlawImgBwan> itemImgList = clothes.getNameAllImg();
@@ -444,17 +448,17 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
                     // The red dot marks that the first image carries a note or audio. A note takes
                     // precedence, but both show the same dot.
                     if (note != null && note.length() > 0) {
-                        holder.setVisible(R.id.view_red_point, View.VISIBLE);
+                        holder.setVisibility(R.id.view_red_point, View.VISIBLE);
                     } else if (audio != null && audio.size() > 0) {
-                        holder.setVisible(R.id.view_red_point, View.VISIBLE);
+                        holder.setVisibility(R.id.view_red_point, View.VISIBLE);
                     } else {
-                        holder.setVisible(R.id.view_red_point, View.GONE);
+                        holder.setVisibility(R.id.view_red_point, View.GONE);
                     }
                     // The URL is built from the fixed image host plus the image path. It also
                     // serves as the Picasso tag, so requests can be paused or cancelled by URL.
-                    Picasso.with(mContext).load("https://images.laundry.example/" + flawImgBwan.getImg()).resize(DensityUtil.dp2px(mContext, 64), DensityUtil.dp2px(mContext, 64))
+                    Picasso.with(mContext).load("https://images.laundry.example/" + flawImgBwan.getImg()).resize(DisplayUtils.dip2px(mContext, 64), DisplayUtils.dip2px(mContext, 64))
                             .placeholder(R.mipmap.ic_loading)
-                            .transform(new RoundedTransformation(10))
+                            .transform(new RoundTransform(10))
                             .error(R.mipmap.ic_load_error).config(Bitmap.Config.RGB_565).tag("https://images.laundry.example/" + flawImgBwan.getImg()).into(imageView);
                 }
 
@@ -463,7 +467,7 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
                     public void onClick(View v) {
                         // Looks up the item by position in currentOrder at click time rather than
                         // using the bound item, and always opens the first image.
-                        imageViewer.show(currentOrder.getClothes().get(position), 0);
+                        imageViewer.show(currentOrder.getClothes().get(position), 0, currentOrder.getOrderNo(), currentOrder.getCreateTime().get$date());
                     }
                 });
             }
@@ -519,40 +523,40 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
      * 通过用户ID，获取用户信息
      */
     private void loadMember() {
-        com.a.a.i.c<LzyResponse<MemberBean>> request = com.a.a.a_2.<LzyResponse<MemberBean>>b("https://api.laundry.example/acc/soa/appApi/findUserByParam")
+        PostRequest<LzyResponse<MemberBean>> request = OkGo.<LzyResponse<MemberBean>>post("https://api.laundry.example/acc/soa/appApi/findUserByParam")
                 .tag(this)
                 .params("userId", userId)
                 .params("originalMid", merchantId);
-        request.execute(new JsonCallback<LzyResponse<MemberBean>>(this) {
+        request.execute(new DialogCallback<LzyResponse<MemberBean>>(this) {
             @Override
-            public void onSuccess(e<LzyResponse<MemberBean>> response) {
+            public void onSuccess(Response<LzyResponse<MemberBean>> response) {
                 // The member chain runs in a fixed order: member info, then cards from its
                 // success, then coupons from the card success. A failed card request therefore
                 // leaves the coupon list unloaded.
-                member = response.c().getData();
+                member = response.body().getData();
                 showMemberInfo();
                 //加载会员卡列表
                 loadCards();
             }
 
             @Override
-            public void onError(e<LzyResponse<MemberBean>> response) {
-                HttpErrorException exception = HttpErrorHelper.parseError(response);
-                DialogUtils.showDialog(
+            public void onError(Response<LzyResponse<MemberBean>> response) {
+                HttpErrorException exception = HttpExceptionUtils.getHttpErrorException(response);
+                DialogUtils.showMessageDialog(
                         OtherMemberDetailActivity.this,
                         R.mipmap.img_error,
                         "用户信息获取失败",
                         exception.getInfo(),
                         "关闭",
-                        new DialogUtils.DialogListener() {
+                        new DialogUtils.MyDialogInterface() {
                             @Override
-                            public void onPositive(Dialog dialog) {
+                            public void determine(Dialog dialog) {
                                 dialog.dismiss();
                                 finish();
                             }
 
                             @Override
-                            public void onNegative(Dialog dialog) {
+                            public void cancel(Dialog dialog) {
                                 dialog.dismiss();
                             }
                         });
@@ -570,14 +574,14 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
      * 获取用户的会员卡
      */
     private void loadCards() {
-        com.a.a.i.b<LzyResponse<MCardBeanList>> request = com.a.a.a_2.<LzyResponse<MCardBeanList>>a(ApiConfig.GET_MEMBER_CARDS)
+        GetRequest<LzyResponse<MCardBeanList>> request = OkGo.<LzyResponse<MCardBeanList>>get(Urls.URL_getMemberCards)
                 .tag(this)
                 .params("userId", userId)
                 ;
-        request.execute(new JsonCallback<LzyResponse<MCardBeanList>>(this) {
+        request.execute(new DialogCallback<LzyResponse<MCardBeanList>>(this) {
             @Override
-            public void onSuccess(e<LzyResponse<MCardBeanList>> response) {
-                final List<MCardBean> cards = response.c().getData().getCards();
+            public void onSuccess(Response<LzyResponse<MCardBeanList>> response) {
+                final List<MCardBean> cards = response.body().getData().getCards();
                 cardCountText.setText("（" + cards.size() + "）");
                 cardsList.setAdapter(new CommonAdapter<MCardBean>(OtherMemberDetailActivity.this, cards, R.layout.item_member_card) {
                     @Override
@@ -594,17 +598,17 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
                             // Types 2 and 3 share one background, type 4 has its own, and type 1
                             // shares the default background with unknown types.
                             if(bean.getCardType()==1){
-                                holder.setBackgroundRes(R.id.ll_background, R.mipmap.ic_item_member_cleft);
-                                holder.setBackgroundRes(R.id.ll_rbackground, R.mipmap.ic_item_member_cright);
+                                holder.setBackground(R.id.ll_background, R.mipmap.ic_item_member_cleft);
+                                holder.setBackground(R.id.ll_rbackground, R.mipmap.ic_item_member_cright);
                             }else if(bean.getCardType()==2||bean.getCardType()==3){
-                                holder.setBackgroundRes(R.id.ll_background, R.mipmap.ic_item_member_cgleft);
-                                holder.setBackgroundRes(R.id.ll_rbackground, R.mipmap.ic_item_member_cgright);
+                                holder.setBackground(R.id.ll_background, R.mipmap.ic_item_member_cgleft);
+                                holder.setBackground(R.id.ll_rbackground, R.mipmap.ic_item_member_cgright);
                             }else if(bean.getCardType()==4){
-                                holder.setBackgroundRes(R.id.ll_background, R.mipmap.ic_item_member_cikaleft);
-                                holder.setBackgroundRes(R.id.ll_rbackground, R.mipmap.ic_item_member_cikaright);
+                                holder.setBackground(R.id.ll_background, R.mipmap.ic_item_member_cikaleft);
+                                holder.setBackground(R.id.ll_rbackground, R.mipmap.ic_item_member_cikaright);
                             }else{
-                                holder.setBackgroundRes(R.id.ll_background, R.mipmap.ic_item_member_cleft);
-                                holder.setBackgroundRes(R.id.ll_rbackground, R.mipmap.ic_item_member_cright);
+                                holder.setBackground(R.id.ll_background, R.mipmap.ic_item_member_cleft);
+                                holder.setBackground(R.id.ll_rbackground, R.mipmap.ic_item_member_cright);
                             }
                         try {
                             StringBuffer sb = new StringBuffer();
@@ -618,10 +622,10 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
                                     sb.append("  冻结次数：" + frozenCount);
                                 }
                             } else {
-                                sb.append("卡余额：" + MoneyUtils.format(bean.getBalance()));
+                                sb.append("卡余额：" + AmountUtils.changeF2Y(bean.getBalance()));
                                 long frozenBalance = bean.getFrozenBalance();
                                 if (frozenBalance > 0) {
-                                    sb.append("  冻结金额：" + MoneyUtils.format(frozenBalance));
+                                    sb.append("  冻结金额：" + AmountUtils.changeF2Y(frozenBalance));
                                 }
                             }
                             holder.setText(R.id.tv_cardhint, sb.toString());
@@ -633,19 +637,19 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
                             @Override
                             public void onClick(View v) {
                                 if (bean.getCardType() == MCardBean.card_type_jiangXin.intValue()) {
-                                    DialogUtils.showColoredDialog(OtherMemberDetailActivity.this, R.mipmap.img_fail,
+                                    DialogUtils.showMessageDialog(OtherMemberDetailActivity.this, R.mipmap.img_fail,
                                             "温馨提示",
                                             "匠心卡续费功能预计8月开放", "",
                                             "关闭", false, getResources().getColor(R.color.color333),
-                                            new DialogUtils.DialogListener() {
+                                            new DialogUtils.MyDialogInterface() {
                                                 @Override
-                                                public void onPositive(Dialog dialog) {
+                                                public void determine(Dialog dialog) {
                                                     dialog.dismiss();
 
                                                 }
 
                                                 @Override
-                                                public void onNegative(Dialog dialog) {
+                                                public void cancel(Dialog dialog) {
                                                     dialog.dismiss();
                                                 }
                                             });
@@ -677,23 +681,23 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
             }
 
             @Override
-            public void onError(e<LzyResponse<MCardBeanList>> response) {
-                HttpErrorException exception = HttpErrorHelper.parseError(response);
-                DialogUtils.showDialog(
+            public void onError(Response<LzyResponse<MCardBeanList>> response) {
+                HttpErrorException exception = HttpExceptionUtils.getHttpErrorException(response);
+                DialogUtils.showMessageDialog(
                         OtherMemberDetailActivity.this,
                         R.mipmap.img_error,
                         "会员卡列表获取失败",
                         exception.getInfo(),
                         "关闭",
-                        new DialogUtils.DialogListener() {
+                        new DialogUtils.MyDialogInterface() {
                             @Override
-                            public void onPositive(Dialog dialog) {
+                            public void determine(Dialog dialog) {
                                 dialog.dismiss();
                                 finish();
                             }
 
                             @Override
-                            public void onNegative(Dialog dialog) {
+                            public void cancel(Dialog dialog) {
                                 dialog.dismiss();
                             }
                         });
@@ -705,13 +709,13 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
      * 加载优惠券列表
      */
     private void loadCoupons() {
-        com.a.a.a_2.b("https://api.laundry.example/acc/soa/appApi/getCouponListByUserId")
+        OkGo.<LzyResponse<CouponsList>>post("https://api.laundry.example/acc/soa/appApi/getCouponListByUserId")
                 .tag(this)
                 .params("userId", userId)
-                .execute(new JsonCallback2<LzyResponse<CouponsList>>() {
+                .execute(new JsonCallback<LzyResponse<CouponsList>>() {
                     @Override
-                    public void onSuccess(e<LzyResponse<CouponsList>> response) {
-                        final List<CouponsBean> coupons = response.c().getData().getCoupons();
+                    public void onSuccess(Response<LzyResponse<CouponsList>> response) {
+                        final List<CouponsBean> coupons = response.body().getData().getCoupons();
                         int totalCount = 0;
                         for (CouponsBean coupon : coupons) {
                             // The header total counts every copy, not every entry. For example,
@@ -726,16 +730,16 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
                                 // The count badge appears only when an entry holds more than one
                                 // copy.
                                 if (count > 1) {
-                                    holder.setVisible(R.id.tv_ccount, View.VISIBLE);
+                                    holder.setVisibility(R.id.tv_ccount, View.VISIBLE);
                                     holder.setText(R.id.tv_ccount, count + "");
                                 } else {
-                                    holder.setVisible(R.id.tv_ccount, View.GONE);
+                                    holder.setVisibility(R.id.tv_ccount, View.GONE);
                                 }
                                 holder.setText(R.id.tv_name, bean.getName());
                                 // Hidden by default on every bind so that reused rows for
                                 // free-delivery or single-item coupons don't keep a previous row's
                                 // threshold.
-                                holder.setVisible(R.id.tv_startuseFee, View.GONE);
+                                holder.setVisibility(R.id.tv_startuseFee, View.GONE);
                                 if (bean.getType() == 5) {
                                     holder.setText(R.id.tv_lname, "折\n扣\n券");//1现金，2单品，3特价，4免配送，5折扣
                                     // The discount is stored in tenths. For example, 85 is shown
@@ -745,8 +749,8 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
                                     long discount = bean.getStartUseFee();
                                     if (discount > 0) {
                                         try {
-                                            holder.setVisible(R.id.tv_startuseFee, View.VISIBLE);
-                                            holder.setText(R.id.tv_startuseFee, "满" + MoneyUtils.format(discount) + "元可用");
+                                            holder.setVisibility(R.id.tv_startuseFee, View.VISIBLE);
+                                            holder.setText(R.id.tv_startuseFee, "满" + AmountUtils.changeF2Y(discount) + "元可用");
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -754,7 +758,7 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
                                 } else if (bean.getType() == 1) {
                                     holder.setText(R.id.tv_lname, "现\n金\n券");
                                     try {
-                                        SpannableString ss = new SpannableString(MoneyUtils.format(bean.getFee()) + "元");
+                                        SpannableString ss = new SpannableString(AmountUtils.changeF2Y(bean.getFee()) + "元");
                                         // Shrinks only the final "元" to 60% of the text size.
                                         ss.setSpan(new RelativeSizeSpan(0.6f), ss.length() - 1, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                         holder.setText(R.id.tv_maxname, ss);
@@ -764,8 +768,8 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
                                     long discount = bean.getStartUseFee();
                                     if (discount > 0) {
                                         try {
-                                            holder.setVisible(R.id.tv_startuseFee, View.VISIBLE);
-                                            holder.setText(R.id.tv_startuseFee, "满" + MoneyUtils.format(discount) + "元可用");
+                                            holder.setVisibility(R.id.tv_startuseFee, View.VISIBLE);
+                                            holder.setText(R.id.tv_startuseFee, "满" + AmountUtils.changeF2Y(discount) + "元可用");
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -782,8 +786,8 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
                                     long discount = bean.getStartUseFee();
                                     if (discount > 0) {
                                         try {
-                                            holder.setVisible(R.id.tv_startuseFee, View.VISIBLE);
-                                            holder.setText(R.id.tv_startuseFee, "满" + MoneyUtils.format(discount) + "元可用");
+                                            holder.setVisibility(R.id.tv_startuseFee, View.VISIBLE);
+                                            holder.setText(R.id.tv_startuseFee, "满" + AmountUtils.changeF2Y(discount) + "元可用");
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -791,7 +795,7 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
                                 }
 
                                 holder.setText(R.id.tv_desc, bean.getDesc());
-                                holder.setText(R.id.tv_date, "有效期：" + FormatUtils.formatDate(bean.getCreateTime().get$date()) + "～" + FormatUtils.formatDate(bean.getEndTime().get$date()));
+                                holder.setText(R.id.tv_date, "有效期：" + DateUtils.formatDate(bean.getCreateTime().get$date()) + "～" + DateUtils.formatDate(bean.getEndTime().get$date()));
                             }
                         });
                         couponsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -809,23 +813,23 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
                     }
 
                     @Override
-                    public void onError(e<LzyResponse<CouponsList>> response) {
-                        HttpErrorException exception = HttpErrorHelper.parseError(response);
-                        DialogUtils.showDialog(
+                    public void onError(Response<LzyResponse<CouponsList>> response) {
+                        HttpErrorException exception = HttpExceptionUtils.getHttpErrorException(response);
+                        DialogUtils.showMessageDialog(
                                 OtherMemberDetailActivity.this,
                                 R.mipmap.img_error,
                                 "优惠券列表获取失败",
                                 exception.getInfo(),
                                 "关闭",
-                                new DialogUtils.DialogListener() {
+                                new DialogUtils.MyDialogInterface() {
                                     @Override
-                                    public void onPositive(Dialog dialog) {
+                                    public void determine(Dialog dialog) {
                                         dialog.dismiss();
                                         finish();
                                     }
 
                                     @Override
-                                    public void onNegative(Dialog dialog) {
+                                    public void cancel(Dialog dialog) {
                                         dialog.dismiss();
                                     }
                                 });
@@ -836,7 +840,7 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
 
     private void requestCallPermission() {
         // 动态申请拨打电话权限
-        PermissionHelper.requestPermissions(this, "需要申请权限", 1, callPermissions);
+        EasyPermissions.requestPermissions(this, "需要申请权限", 1, callPermissions);
     }
 
 
@@ -848,7 +852,7 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // If the permission is permanently denied, the user is sent to the app settings screen,
         // since the system prompt will no longer appear.
-        if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             new AppSettingsDialog.Builder(this)
                     .setRationale("没有该权限，此应用程序可能无法正常工作。打开应用设置界面以修改应用权限")
                     .setTitle("必需权限")
@@ -856,18 +860,18 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
                     .show();
         } else {
             // 申请权限被拒绝
-            PermissionHelper.hasPermissions(this, callPermissions);
+            EasyPermissions.hasPermissions(this, callPermissions);
         }
     }
 
-    // 应用申请权限后，会回调本方法，在此方法中，应当调用PermissionHelper的onRequestPermissionsResult静态方法
+    // 应用申请权限后，会回调本方法，在此方法中，应当调用EasyPermissions的onRequestPermissionsResult静态方法
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        com.a.a.j.d.b("onRequestPermissionsResult:" + requestCode + ":" + grantResults.length);
-        // Forwards the result so PermissionHelper can call onPermissionsGranted or
+        OkLogger.e("onRequestPermissionsResult:" + requestCode + ":" + grantResults.length);
+        // Forwards the result so EasyPermissions can call onPermissionsGranted or
         // onPermissionsDenied on this activity.
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**
@@ -890,9 +894,9 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
         // The import time is preferred, and the creation time is used only when no import time
         // exists.
         if (member.getImportTime() != null) {
-            memberTimeText.setText(FormatUtils.formatDateTime(member.getImportTime().get$date()));
+            memberTimeText.setText(DateUtils.formatDateTime(member.getImportTime().get$date()));
         } else {
-            memberTimeText.setText(FormatUtils.formatDateTime(member.getCreateTime().get$date()));
+            memberTimeText.setText(DateUtils.formatDateTime(member.getCreateTime().get$date()));
         }
 
         if (!TextUtils.isEmpty(fixedPhone)) {
@@ -936,7 +940,7 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
                 @Override
                 public void onClick(View v) {
                     //接打电话权限
-                    if (PermissionHelper.hasPermissions(OtherMemberDetailActivity.this, callPermissions)) {
+                    if (EasyPermissions.hasPermissions(OtherMemberDetailActivity.this, callPermissions)) {
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
@@ -975,20 +979,20 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
         // amount.
         if (arrears == 0) {
             try {
-                arrearsText.setText(MoneyUtils.formatAmount(arrears));
+                arrearsText.setText(AmountUtils.changeF2Y(arrears));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                arrearsText.setText("-" + MoneyUtils.formatAmount(arrears));
+                arrearsText.setText("-" + AmountUtils.changeF2Y(arrears));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         long creditLine = member.getBalance();
         try {
-            creditLineText.setText(MoneyUtils.formatAmount(creditLine));
+            creditLineText.setText(AmountUtils.changeF2Y(creditLine));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1011,9 +1015,9 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
         // page.
         if (event.getType() == 8) {
             needsRefresh = true;
-            com.a.a.j.d.b("更新会员详情");
+            OkLogger.e("更新会员详情");
         }else if(event.getType()==9){
-            com.a.a.j.d.b("结束会员详情");
+            OkLogger.e("结束会员详情");
             finish();
         }
     }
@@ -1021,9 +1025,9 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume of this page empties ReceiveScanActivity's shared static list.
-        if (ReceiveScanActivity.scannedList != null) {
-            ReceiveScanActivity.scannedList.clear();
+        // Every resume of this page empties ReceiveScanActivity's shared static map.
+        if (ReceiveScanActivity.fristLoadMap != null) {
+            ReceiveScanActivity.fristLoadMap.clear();
         }
         // The flag is cleared before reloading so later resumes don't reload again. Only the
         // member chain reloads here, not the latest order.
@@ -1043,19 +1047,19 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
         final List<String> data = new ArrayList<>();
         data.addAll(washEffect);
         data.remove(washName);
-        String refreshWashEffect = FormatUtils.join(data, ",").toString();
-        com.a.a.a_2.b("https://api.laundry.example/acc/soa/appApi/updateClothesWashEffect")
+        String refreshWashEffect = DateUtils.join(data, ",").toString();
+        OkGo.<LzyResponse<Void>>post("https://api.laundry.example/acc/soa/appApi/updateClothesWashEffect")
                 .tag(this)
                 .params("orderId", currentOrder.get_id().get$oid())
                 .params("clothesId", clothesId)
                 .params("washEffect", refreshWashEffect)
                 .params("updateFlag", 1)
-                .execute(new JsonCallback<LzyResponse<Void>>(this) {
+                .execute(new DialogCallback<LzyResponse<Void>>(this) {
                     @Override
-                    public void onSuccess(e<LzyResponse<Void>> response) {
-                        BubbleTip.show(OtherMemberDetailActivity.this, "删除成功", new ButtonCallback() {
+                    public void onSuccess(Response<LzyResponse<Void>> response) {
+                        LemonBubble.showRightAutoHide(OtherMemberDetailActivity.this, "删除成功", new LemonBubbleLifeCycleDelegate.Adapter() {
                             @Override
-                            public void onClick(BubbleDialog dialog, DialogAction dialogAction) {
+                            public void alreadyHide(LemonBubbleView bubbleView, LemonBubbleInfo bubbleInfo) {
                                 // The row's data is replaced and the list redrawn only when the
                                 // success bubble's callback fires, not as soon as the request
                                 // succeeds.
@@ -1067,22 +1071,22 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
                     }
 
                     @Override
-                    public void onError(e<LzyResponse<Void>> response) {
-                        HttpErrorException exception = HttpErrorHelper.parseError(response);
-                        DialogUtils.showDialog(
+                    public void onError(Response<LzyResponse<Void>> response) {
+                        HttpErrorException exception = HttpExceptionUtils.getHttpErrorException(response);
+                        DialogUtils.showMessageDialog(
                                 OtherMemberDetailActivity.this,
                                 R.mipmap.img_error,
                                 "删除失败",
                                 exception.getInfo(),
                                 "关闭",
-                                new DialogUtils.DialogListener() {
+                                new DialogUtils.MyDialogInterface() {
                                     @Override
-                                    public void onPositive(Dialog dialog) {
+                                    public void determine(Dialog dialog) {
                                         dialog.dismiss();
                                     }
 
                                     @Override
-                                    public void onNegative(Dialog dialog) {
+                                    public void cancel(Dialog dialog) {
                                         dialog.dismiss();
                                     }
                                 });
@@ -1134,24 +1138,24 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
         String path;
         // Any type other than 1 uses the message-service endpoint.
         if (type == 1) {
-            path = ApiConfig.UNBIND_MINI_PROGRAM;
+            path = Urls.URL_unbindMemrberWxInfo;
         } else {
-            path = ApiConfig.UNBIND_MESSAGE;
+            path = Urls.URL_unbindWxMsgUser;
         }
-        // This local merchantId comes from SpHelper and shadows the field read from the intent, so
+        // This local merchantId comes from SPUtils and shadows the field read from the intent, so
         // the unbind request sends the stored merchant id, not the merchant this page was opened
         // for.
-        String merchantId = (String) SpHelper.get(this, "merchantId", "");
-        com.a.a.a_2.b(path)
+        String merchantId = (String) SPUtils.get(this, "merchantId", "");
+        OkGo.<LzyResponse<Void>>post(path)
                 .tag(this)
                 .params("merchantId", merchantId)
                 .params("userId", userId)
-                .execute(new JsonCallback<LzyResponse<Void>>(OtherMemberDetailActivity.this) {
+                .execute(new DialogCallback<LzyResponse<Void>>(OtherMemberDetailActivity.this) {
                     @Override
-                    public void onSuccess(e<LzyResponse<Void>> response) {
-                        BubbleTip.show(OtherMemberDetailActivity.this, "解绑成功", new ButtonCallback() {
+                    public void onSuccess(Response<LzyResponse<Void>> response) {
+                        LemonBubble.showRightAutoHide(OtherMemberDetailActivity.this, "解绑成功", new LemonBubbleLifeCycleDelegate.Adapter() {
                             @Override
-                            public void onClick(BubbleDialog dialog, DialogAction dialogAction) {
+                            public void alreadyHide(LemonBubbleView bubbleView, LemonBubbleInfo bubbleInfo) {
                                 // Event 7 is posted so other subscribers can react before this
                                 // page finishes.
                                 EventBus.getDefault().post(new UpDataListEvent(7));
@@ -1162,16 +1166,16 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
                     }
 
                     @Override
-                    public void onError(e<LzyResponse<Void>> response) {
-                        HttpErrorException exception = HttpErrorHelper.parseError(response);
-                        DialogUtils.showDialog(OtherMemberDetailActivity.this, R.mipmap.img_error, "失败", exception.getInfo(), "关闭", new DialogUtils.DialogListener() {
+                    public void onError(Response<LzyResponse<Void>> response) {
+                        HttpErrorException exception = HttpExceptionUtils.getHttpErrorException(response);
+                        DialogUtils.showMessageDialog(OtherMemberDetailActivity.this, R.mipmap.img_error, "失败", exception.getInfo(), "关闭", new DialogUtils.MyDialogInterface() {
                             @Override
-                            public void onPositive(Dialog dialog) {
+                            public void determine(Dialog dialog) {
                                 dialog.dismiss();
                             }
 
                             @Override
-                            public void onNegative(Dialog dialog) {
+                            public void cancel(Dialog dialog) {
                                 dialog.dismiss();
                             }
                         });

@@ -7,11 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.OkGo;
-import com.a.a.h.HttpParams;
-import com.a.a.h.Response;
 import com.gallerel.xiyijiang.R;
-import com.gallerel.xiyijiang.callback.JsonCallback;
+import com.gallerel.xiyijiang.callback.DialogCallback;
 import com.gallerel.xiyijiang.base.BaseActivity;
 import com.gallerel.xiyijiang.bean.DiscountBean;
 import com.gallerel.xiyijiang.bean.HandleCardBean;
@@ -21,15 +18,18 @@ import com.gallerel.xiyijiang.bean.MCardBean;
 import com.gallerel.xiyijiang.bean.MCardBeanList;
 import com.gallerel.xiyijiang.bean.RuleBean;
 import com.gallerel.xiyijiang.bean.YearMCCardBean;
-import com.gallerel.xiyijiang.config.api.ApiConfig;
+import com.gallerel.xiyijiang.config.constant.Urls;
 import com.gallerel.xiyijiang.ui.activity.other.pay.TabPayActivity;
 import com.gallerel.xiyijiang.utils.DialogUtils;
-import com.gallerel.xiyijiang.utils.HttpErrorHelper;
-import com.gallerel.xiyijiang.utils.MoneyUtils;
-import com.gallerel.xiyijiang.utils.SignUtils;
-import com.gallerel.xiyijiang.utils.SpHelper;
+import com.gallerel.xiyijiang.utils.AmountUtils;
+import com.gallerel.xiyijiang.utils.HttpExceptionUtils;
+import com.gallerel.xiyijiang.utils.MD5Utils;
+import com.gallerel.xiyijiang.utils.SPUtils;
 import com.gallerel.xiyijiang.widget.MoneyEditText;
 import com.gallerel.xiyijiang.widget.adapter.CommonAdapter;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,8 +60,8 @@ public class YearChangeMCardActivity extends BaseActivity implements View.OnClic
     private ArrayList<DiscountBean> mList;
 
     @Override
-    public void initView() {
-        initTitle("更换会员权益计划");
+    public void initUI() {
+        setToolBarTitle("更换会员权益计划");
 
         cardNameText = (TextView) findViewById(R.id.tv_cardName);
         realPriceText = (TextView) findViewById(R.id.tv_rprice);
@@ -87,17 +87,17 @@ public class YearChangeMCardActivity extends BaseActivity implements View.OnClic
         // the rest of the labels stay blank. The card list is still loaded afterwards.
         try {
             cardNameText.setText(yearMCard.getCardName());
-            realPriceText.setText(MoneyUtils.toYuan(yearMCard.getNowFee()) + "元");
+            realPriceText.setText(AmountUtils.changeF2Y(yearMCard.getNowFee()) + "元");
 
             // A cycleGiveType of 0 picks the quarterly-unfreeze wording. Any other value picks the
             // monthly wording.
             if (yearMCard.getCycleGiveType() == 0) {
-                giftTitleText.setText(MoneyUtils.toYuan(yearMCard.getFreeze_consume_gold()) + "元 (分季解冻当期有效)");
+                giftTitleText.setText(AmountUtils.changeF2Y(yearMCard.getFreeze_consume_gold()) + "元 (分季解冻当期有效)");
             } else {
-                giftTitleText.setText(MoneyUtils.toYuan(yearMCard.getFreeze_consume_gold()) + "元 (分月解冻当期有效)");
+                giftTitleText.setText(AmountUtils.changeF2Y(yearMCard.getFreeze_consume_gold()) + "元 (分月解冻当期有效)");
             }
 
-            edit_desc.setText(MoneyUtils.toYuan(yearMCard.getBasicFee()));
+            edit_desc.setText(AmountUtils.changeF2Y(yearMCard.getBasicFee()));
             // The discount is stored in tenths, so a value of 85 shows as 8.5折. Dividing by 10.0
             // keeps the fraction that integer division would drop.
             double i = yearMCard.getDiscount() / 10.0;
@@ -111,27 +111,27 @@ public class YearChangeMCardActivity extends BaseActivity implements View.OnClic
 
     private void loadUpgradeCards() {
         //获取此客户 可变更的卡列表
-        OkGo.<LzyResponse<MCardBeanList>>a(ApiConfig.UPGRADE_CARD_LIST)
+        OkGo.<LzyResponse<MCardBeanList>>get(Urls.URL_getCardsByMidAndType)
                 .params("types", "6", new boolean[0])
                 .params("userId", userId, new boolean[0])
                 .tag(this)
-                .execute(new JsonCallback<LzyResponse<MCardBeanList>>(YearChangeMCardActivity.this) {
+                .execute(new DialogCallback<LzyResponse<MCardBeanList>>(YearChangeMCardActivity.this) {
 
             @Override
             public void onSuccess(Response<LzyResponse<MCardBeanList>> response) {
-                mCards = response.c().getData().getCards();
+                mCards = response.body().getData().getCards();
                 // Only an empty list triggers this dialog. Confirming closes the screen.
                 // Cancelling keeps the screen open with handleCards left null.
                 if (mCards != null && mCards.size() == 0) {
-                    DialogUtils.showDialog(YearChangeMCardActivity.this, R.mipmap.img_fail, "暂无可升级的目标卡", "", "关闭", new DialogUtils.DialogListener() {
+                    DialogUtils.showMessageDialog(YearChangeMCardActivity.this, R.mipmap.img_fail, "暂无可升级的目标卡", "", "关闭", new DialogUtils.MyDialogInterface() {
                         @Override
-                        public void onConfirm(Dialog dialog) {
+                        public void determine(Dialog dialog) {
                             dialog.dismiss();
                             finish();
                         }
 
                         @Override
-                        public void onCancel(Dialog dialog) {
+                        public void cancel(Dialog dialog) {
                             dialog.dismiss();
                         }
                     });
@@ -142,7 +142,7 @@ public class YearChangeMCardActivity extends BaseActivity implements View.OnClic
                 handleCards = new ArrayList<HandleCardBean>();
                 for (MCardBean cardBean : mCards) {
                     HandleCardBean handleCard = new HandleCardBean(cardBean.getName(), cardBean.get_id().get$oid(),
-                            cardBean.getDiscount(), cardBean.getOneGivingBalance());
+                            cardBean.getDiscount(), cardBean.getOneGivingBalance(), cardBean.getRechargeFee());
                     handleCards.add(handleCard);
                 }
 
@@ -150,16 +150,16 @@ public class YearChangeMCardActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onError(Response<LzyResponse<MCardBeanList>> response) {
-                HttpErrorException exception = HttpErrorHelper.parseError(response);
-                DialogUtils.showDialog(YearChangeMCardActivity.this, R.mipmap.img_error, "可变更卡列表获取失败", exception.getInfo(), "关闭", new DialogUtils.DialogListener() {
+                HttpErrorException exception = HttpExceptionUtils.getHttpErrorException(response);
+                DialogUtils.showMessageDialog(YearChangeMCardActivity.this, R.mipmap.img_error, "可变更卡列表获取失败", exception.getInfo(), "关闭", new DialogUtils.MyDialogInterface() {
                     @Override
-                    public void onConfirm(Dialog dialog) {
+                    public void determine(Dialog dialog) {
                         dialog.dismiss();
                         finish();
                     }
 
                     @Override
-                    public void onCancel(Dialog dialog) {
+                    public void cancel(Dialog dialog) {
                         dialog.dismiss();
                     }
                 });
@@ -172,21 +172,21 @@ public class YearChangeMCardActivity extends BaseActivity implements View.OnClic
      */
     private void submitUpgrade() {
         // The entered amount is in yuan and is converted to cents before it is sent as addFee.
-        String addFee = MoneyUtils.toCents(edit_desc.getText().toString());
+        String addFee = AmountUtils.changeY2F(edit_desc.getText().toString());
         if (selectedCard == null) {
             Toast.makeText(this, "请选择卡类型", Toast.LENGTH_SHORT).show();
             return;
         }
         Map<String, String> params = new HashMap<>();
         params.put("userId", userId);
-        params.put("merchantId", (String) SpHelper.get(YearChangeMCardActivity.this, "merchantId", ""));
+        params.put("merchantId", (String) SPUtils.get(YearChangeMCardActivity.this, "merchantId", ""));
         params.put("cardId", selectedCard.getId());
         params.put("addFee", addFee);
-        params.put("employeeId", (String) SpHelper.get(this, "employeeId", ""));
+        params.put("employeeId", (String) SPUtils.get(this, "employeeId", ""));
         JSONObject jsonObject = new JSONObject(params);
         // This call only validates the change. Payment starts only after it succeeds, and on
         // failure the user stays on this screen.
-        OkGo.<LzyResponse<Void>>b("https://gw.merchant.example/merchant/acc/soa/PMCard/mina/svip/validateCardPlan").tag(this).upJson(jsonObject).execute(new JsonCallback<LzyResponse<Void>>(YearChangeMCardActivity.this) {
+        OkGo.<LzyResponse<Void>>post("https://gw.merchant.example/merchant/acc/soa/PMCard/mina/svip/validateCardPlan").tag(this).upJson(jsonObject).execute(new DialogCallback<LzyResponse<Void>>(YearChangeMCardActivity.this) {
             @Override
             public void onSuccess(Response<LzyResponse<Void>> response) {
                 startPayment();
@@ -195,15 +195,15 @@ public class YearChangeMCardActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onError(Response<LzyResponse<Void>> response) {
-                HttpErrorException exception = HttpErrorHelper.parseError(response);
-                DialogUtils.showDialog(YearChangeMCardActivity.this, R.mipmap.img_error, "会员卡变更失败", exception.getInfo(), "关闭", new DialogUtils.DialogListener() {
+                HttpErrorException exception = HttpExceptionUtils.getHttpErrorException(response);
+                DialogUtils.showMessageDialog(YearChangeMCardActivity.this, R.mipmap.img_error, "会员卡变更失败", exception.getInfo(), "关闭", new DialogUtils.MyDialogInterface() {
                     @Override
-                    public void onConfirm(Dialog dialog) {
+                    public void determine(Dialog dialog) {
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void onCancel(Dialog dialog) {
+                    public void cancel(Dialog dialog) {
                         dialog.dismiss();
                     }
                 });
@@ -218,14 +218,14 @@ public class YearChangeMCardActivity extends BaseActivity implements View.OnClic
      * fee is the target card's one-time giving balance, and giveFee is always 0.
      */
     private void startPayment() {
-        String addFee = MoneyUtils.toCents(edit_desc.getText().toString());
+        String addFee = AmountUtils.changeY2F(edit_desc.getText().toString());
         long goldNum = selectedCard.getOneGivingBalance();
         HttpParams params = new HttpParams();
         params.put("userId", userId, new boolean[0]);
         // The signature covers userId followed by goldNum, which are the same values sent as
         // userId and fee. If either value changes, the signature must be rebuilt from the new
         // value.
-        params.put("sign", SignUtils.sign("SIGN_SALT_PLACEHOLDER" + userId + goldNum), new boolean[0]);
+        params.put("sign", MD5Utils.encode("SIGN_SALT_PLACEHOLDER" + userId + goldNum), new boolean[0]);
         // cardId is the customer's current card and newCardId is the card chosen in the picker.
         params.put("cardId", yearMCard.getPMCardId(), new boolean[0]);
         params.put("newCardId", selectedCard.getId(), new boolean[0]);
@@ -243,8 +243,8 @@ public class YearChangeMCardActivity extends BaseActivity implements View.OnClic
         intent.putExtra("isGZ", 2);
         intent.putExtra("merchantId", originalMid);
         intent.putExtra("userId", userId);
-        intent.putExtra("httpUrl", ApiConfig.CHANGE_CARD_PLAN_PAY);
-        intent.putExtra("httpUrlWZ", ApiConfig.CHANGE_CARD_PLAN_PAY);
+        intent.putExtra("httpUrl", Urls.URL_newpay_svipReplacePlan);
+        intent.putExtra("httpUrlWZ", Urls.URL_newpay_svipReplacePlan);
         // Request code 30 is the code checked in onActivityResult.
         startActivityForResult(intent, 30);
 
@@ -254,14 +254,14 @@ public class YearChangeMCardActivity extends BaseActivity implements View.OnClic
      * 选择卡类型
      */
     private void showCardPicker() {
-        DialogUtils.showPicker(this, handleCards, "选择会员卡名称", new DialogUtils.PickerListener() {
+        DialogUtils.showDataBeanListDialog(this, handleCards, "选择会员卡名称", new DialogUtils.MyDialogIdInterface() {
             @Override
-            public void onCancel(Dialog dialog) {
+            public void cancel(Dialog dialog) {
                 dialog.dismiss();
             }
 
             @Override
-            public void onSelect(Dialog dialog, int position) {
+            public void determine(Dialog dialog, int position) {
                 dialog.dismiss();
                 selectedCard = handleCards.get(position);
                 String text = selectedCard.getPickerViewText();
