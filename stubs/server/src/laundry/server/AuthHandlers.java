@@ -1,6 +1,6 @@
 // Stand-in of the app's server (stubs/server): log in, choose merchant and store, switch store, push channel,
 // log out. The answers have the shapes LoginActivity, Utils.changeStore and BindWxActivity read
-// (bean/LoginBean, EmploeeSelectBean).
+// (bean/LoginBean, EmploeeSelectBean). Also a stand-in of WeChat's code exchange for the WeChat login.
 package laundry.server;
 
 import com.google.gson.JsonArray;
@@ -24,6 +24,7 @@ final class AuthHandlers {
 
     static void register() {
         StubServer.route("appApi/login", AuthHandlers::login);
+        StubServer.route("/sns/oauth2/access_token", AuthHandlers::weChatAccessToken);
         StubServer.route("employee/select", AuthHandlers::employeeSelect);
         StubServer.route("appApi/forceLogoutWithMutiMode", AuthHandlers::forceLogoutWithMutiMode);
         StubServer.route("appApi/switchMerchant", AuthHandlers::switchMerchant);
@@ -58,6 +59,30 @@ final class AuthHandlers {
         }
         state.passedLogins.put(device(req), str(employee, "_id"));
         return loginBean(state, employee, null);
+    }
+
+    /**
+     * Stand-in of WeChat's code exchange (api.weixin.qq.com, a sign-in service outside): appid, secret, code (the one
+     * WeChat handed WXEntryActivity) answer WeChat's own JSON {access_token, expires_in, openid, unionid, scope}, not
+     * the app's envelope; a code goes once (else errcode 40163). The WeChat user stands in for itself: openid and
+     * unionid are derived from appid and code.
+     */
+    static Object weChatAccessToken(Req req, State state) {
+        String code = req.param("code");
+        JsonObject answer = new JsonObject();
+        JsonArray used = state.table("weChatCodes");
+        if (code == null || code.isEmpty() || used.contains(new com.google.gson.JsonPrimitive(code))) {
+            answer.addProperty("errcode", 40163);
+            answer.addProperty("errmsg", "code been used or invalid");
+        } else {
+            used.add(code);
+            answer.addProperty("access_token", Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong()));
+            answer.addProperty("expires_in", 7200);
+            answer.addProperty("openid", "o" + PayHandlers.md5(req.param("appid") + code).substring(0, 27));
+            answer.addProperty("unionid", "u" + PayHandlers.md5(code).substring(0, 27));
+            answer.addProperty("scope", "snsapi_userinfo");
+        }
+        return answer.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
 
     /** Body {employeeId, type, pMid, merchantId}: type 0 lists the employee's merchants, type 1 the stores of pMid. */

@@ -645,6 +645,7 @@ final class PayHandlers {
     static Object memberPrePay(Req req, State state) {
         JsonObject order = payableOrder(state, req);
         if (str(order, "cardId") == null) throw new Fail(StubServer.ERROR, "请选择会员卡");
+        checkPayPassword(state, req, order, false);
         long cardPart = num(priced(state, order), "cardRealPayFee");
         JsonObject card = State.find(state.table("memberCards"), "_id", str(order, "cardId"));
         boolean countCard = num(card, "cardType") == 4;
@@ -658,6 +659,19 @@ final class PayHandlers {
         bean.addProperty("deductTimes", countCard ? num(order, "cardSubCount") : 0);
         bean.addProperty("tradeNo", tradeNo);
         return bean;
+    }
+
+    /**
+     * pwd, forceFlag (CardPayTabActivity): the member's payment password (the member's payPwd, MD5 hex), typed as is
+     * for memberPrePay and hashed by the app for memberPay; a deduction the clerk forces (手工扣款) needs none.
+     */
+    private static void checkPayPassword(State state, Req req, JsonObject order, boolean hashed) {
+        String pwd = req.param("pwd");
+        if (pwd == null || Boolean.parseBoolean(req.param("forceFlag"))) return;
+        JsonObject member = member(state, str(order, "userId"));
+        String stored = member == null ? null : str(member, "payPwd");
+        if (stored == null) throw new Fail(StubServer.ERROR, "该会员未设置支付密码");
+        if (!stored.equalsIgnoreCase(hashed ? pwd : md5(pwd))) throw new Fail(StubServer.ERROR, "支付密码错误");
     }
 
     /** orderId, tradeNo: drops the card hold of memberPrePay. */
@@ -674,6 +688,7 @@ final class PayHandlers {
         JsonObject order = payableOrder(state, req);
         long due = num(priced(state, order), "realFee");
         if (str(order, "cardId") == null) throw new Fail(StubServer.ERROR, "请选择会员卡");
+        checkPayPassword(state, req, order, true);
         chargeCard(state, order, due);
         settle(state, req, order, 1, 1, 0);
         return null;
@@ -1112,8 +1127,13 @@ final class PayHandlers {
 
     /** MD5Utils.encode(SIGN_SALT + text): lowercase hex, as the app signs. */
     static String sign(String text) {
+        return md5(SIGN_SALT + text);
+    }
+
+    /** MD5Utils.encode: lowercase hex. */
+    static String md5(String text) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest((SIGN_SALT + text).getBytes(StandardCharsets.UTF_8));
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
             return String.format("%032x", new BigInteger(1, digest));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);

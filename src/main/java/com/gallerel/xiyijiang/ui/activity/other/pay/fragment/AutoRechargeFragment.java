@@ -47,6 +47,7 @@ public class AutoRechargeFragment extends BaseFragment {
         TextView tv_pay_order_no = view.findViewById(R.id.tv_pay_order_no);
         Button btn_pay_submit = view.findViewById(R.id.btn_pay_submit);
         view.findViewById(R.id.edit_pay_pwd).setVisibility(View.GONE);
+        view.findViewById(R.id.tv_pwd_problem).setVisibility(View.GONE);
         tv_pay_fee.setText("应付金额：¥" + AmountUtils.changeF2Y(realFee));
         if (memberBean != null) {
             tv_pay_balance.setText("会员余额：¥" + AmountUtils.changeF2Y(memberBean.getBalance()));

@@ -1,5 +1,6 @@
 package com.gallerel.xiyijiang.ui.activity.other.pay.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.gallerel.xiyijiang.R;
 import com.gallerel.xiyijiang.base.BaseFragment;
 import com.gallerel.xiyijiang.bean.MemberBean;
 import com.gallerel.xiyijiang.ui.activity.other.pay.CardPayTabActivity;
+import com.gallerel.xiyijiang.ui.activity.page2.tab1andtab2.TutorialActivity;
 import com.gallerel.xiyijiang.utils.AmountUtils;
 
 /**
@@ -54,6 +56,13 @@ public class PassWordFragment extends BaseFragment {
             tv_pay_balance.setText("会员余额：¥" + AmountUtils.changeF2Y(memberBean.getBalance()));
         }
         btn_pay_submit.setText("确认支付");
+        // help for a member who has no password or forgot it: the store's official account (TutorialActivity)
+        view.findViewById(R.id.tv_pwd_problem).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), TutorialActivity.class));
+            }
+        });
         btn_pay_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

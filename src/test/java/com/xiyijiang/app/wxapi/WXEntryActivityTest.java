@@ -1,0 +1,85 @@
+package com.xiyijiang.app.wxapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.gallerel.xiyijiang.AppTest;
+import com.gallerel.xiyijiang.BuildConfig;
+import com.gallerel.xiyijiang.ui.activity.BindWxActivity;
+import com.gallerel.xiyijiang.ui.activity.LoginActivity;
+import com.gallerel.xiyijiang.utils.SharePreferenceHelper;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import laundry.server.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WXEntryActivityTest extends AppTest {
+
+    /**
+     * A4: WeChat answers the login screen's authorization request by opening WXEntryActivity. A refusal changes
+     * nothing; a granted one hands its code to the login screen, which exchanges it at WeChat for the user's openid
+     * and logs in with it: no employee is bound to that WeChat, so the binding screen opens with it.
+     */
+    @Test
+    public void weChatsAnswerToTheLoginRequest() {
+        SharePreferenceHelper.getInstance().setFirstOpen(false);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        Activity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(BaseResp.ErrCode.ERR_USER_CANCEL, null)).setup().get();
+        assertTrue(entry.isFinishing());
+        waitFor(() -> true);
+        assertEquals(0, StubServer.state().table("weChatCodes").size());
+        assertNull(shadowOf(login).peekNextStartedActivity());
+
+        entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(BaseResp.ErrCode.ERR_OK, "081Kq4000wx")).setup().get();
+        assertTrue(entry.isFinishing());
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent bind = shadowOf(login).getNextStartedActivity();
+        assertEquals(BindWxActivity.class.getName(), bind.getComponent().getClassName());
+        assertEquals("081Kq4000wx", StubServer.state().table("weChatCodes").get(0).getAsString());
+        assertTrue(bind.getStringExtra("openId"), bind.getStringExtra("openId").startsWith("o"));
+        assertTrue(bind.getStringExtra("access_token").length() > 0);
+    }
+
+    /** The intent WeChat hands the app: its SDK's message channel, sent from WeChat's package with the SendAuth answer. */
+    private static Intent fromWeChat(int errCode, String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        resp.state = "wechat_sdk_demo_test_neng";
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        Context weChat = new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+        };
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = BuildConfig.APPLICATION_ID;
+        args.content = "weixin://sendresp?appid=YOUR_WX_APP_ID";
+        args.bundle = bundle;
+        MMessageActV2.send(weChat, args);
+        Intent sent = shadowOf((android.app.Application) app).getNextStartedActivity();
+        assertEquals(BuildConfig.APPLICATION_ID + ".wxapi.WXEntryActivity", sent.getComponent().getClassName());
+        return sent;
+    }
+}
