@@ -5,14 +5,12 @@ import static com.gallerel.xiyijiang.ui.activity.other.pay.PayJobsTest.answered;
 import static com.gallerel.xiyijiang.ui.activity.other.pay.PayJobsTest.later;
 import static com.gallerel.xiyijiang.ui.activity.other.pay.PayJobsTest.next;
 import static com.gallerel.xiyijiang.ui.activity.other.pay.PayJobsTest.order;
-import static com.gallerel.xiyijiang.ui.activity.other.pay.PayJobsTest.slowTap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,7 +22,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.gallerel.xiyijiang.AppTest;
 import com.gallerel.xiyijiang.R;
 import com.gallerel.xiyijiang.manager.PayBeginManager;
-import com.gallerel.xiyijiang.ui.activity.other.OrderDeterMineActivity;
 import com.gallerel.xiyijiang.ui.activity.other.pay.fragment.AutoRechargeFragment;
 import com.gallerel.xiyijiang.ui.activity.other.pay.fragment.PassWordFragment;
 import com.gallerel.xiyijiang.ui.activity.page2.tab1andtab2.BillingOkActivity;
@@ -33,14 +30,12 @@ import com.gallerel.xiyijiang.utils.MD5Utils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.time.Duration;
 
 import laundry.server.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -55,18 +50,7 @@ public class CardPayTabActivityTest extends AppTest {
 
     @Before
     public void setUp() {
-        slowTap();
-        home = signIn(CLERK_PHONE, CLERK_PASSWORD);
-        shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_NOTIFICATION_POLICY);
-        // the order of 张三 that PayJobsTest settles (衬衫 15.00 + 西裤 18.00)
-        StubServer.state().orders.add(JsonParser.parseString("{'_id':{'$oid':'" + ORDER_ID + "'},"
-                + "'merchantId':'64a000000000000000000011','originalMid':'64a000000000000000000011',"
-                + "'orderNo':2407010009,'status':21,'pathFlag':1,'userId':{'$oid':'64a000000000000000000601'},"
-                + "'contact':'张三','phone':'13900000001','settlingMethod':1,'deliverType':2,'payFlag':0,'price':3300,"
-                + "'clothes':[{'id':{'$oid':'64a000000000000000000951'},'name':'衬衫','originalPrice':1500,'payFlag':0,"
-                + "'dryClean':[{'name':'干洗','price':1500}]},"
-                + "{'id':{'$oid':'64a000000000000000000952'},'name':'西裤','originalPrice':1800,'payFlag':0,"
-                + "'dryClean':[{'name':'干洗','price':1800}]}]}").getAsJsonObject());
+        home = PayJobsTest.signInWithOrderToSettle();
         // his payment password 135790
         member().addProperty("payPwd", MD5Utils.encode("135790"));
     }
@@ -137,19 +121,7 @@ public class CardPayTabActivityTest extends AppTest {
                 + "'pMid':'64a000000000000000000001','merchantId':{'$oid':'64a000000000000000000011'},'cardName':'储值卡',"
                 + "'name':'储值卡','cardType':1,'type':1,'status':0,'balance':" + balance + ",'rechargeBalance':" + balance
                 + ",'giveBalance':0,'remainCount':0,'discount':0}").getAsJsonObject());
-        Intent intent = new Intent(home, OrderDeterMineActivity.class)
-                .putExtra("showShopValue", true).putExtra("orderId", ORDER_ID).putExtra("queryType", 1).putExtra("eventbusType", 601);
-        Activity detail = Robolectric.buildActivity(OrderDeterMineActivity.class, intent).setup().get();
-        waitFor(() -> find(detail.getWindow().getDecorView(), "立即结算") != null);
-        while (shadowOf(detail).getNextStartedActivity() != null) {
-            // earlier starts (permission prompts) are not the app's screens
-        }
-        slowTap();
-        find(detail.getWindow().getDecorView(), "立即结算").performClick();
-        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        Activity settle = startNext(detail);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        waitFor(() -> texts(settle.getWindow().getDecorView()).contains("张三"));
+        Activity settle = PayJobsTest.openSettlement(home);
         Activity pay = next(settle, R.id.tv_next_pay);
         waitFor(() -> "储值卡".contentEquals(((TextView) pay.findViewById(R.id.tv_card)).getText()));
         answered(pay);

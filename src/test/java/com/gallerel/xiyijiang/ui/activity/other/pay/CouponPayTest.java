@@ -5,7 +5,6 @@ import static com.gallerel.xiyijiang.ui.activity.other.pay.PayJobsTest.answered;
 import static com.gallerel.xiyijiang.ui.activity.other.pay.PayJobsTest.click;
 import static com.gallerel.xiyijiang.ui.activity.other.pay.PayJobsTest.next;
 import static com.gallerel.xiyijiang.ui.activity.other.pay.PayJobsTest.order;
-import static com.gallerel.xiyijiang.ui.activity.other.pay.PayJobsTest.slowTap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,18 +34,8 @@ public class CouponPayTest extends AppTest {
 
     @Test
     public void redeemANoThresholdCouponAtCheckout() {
-        slowTap();
-        Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
-        shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_NOTIFICATION_POLICY);
         // 张三's order of 33.00 to settle now, and two of his coupons: 10 off with no threshold, 20 off from 100
-        StubServer.state().orders.add(JsonParser.parseString("{'_id':{'$oid':'" + ORDER_ID + "'},"
-                + "'merchantId':'64a000000000000000000011','originalMid':'64a000000000000000000011',"
-                + "'orderNo':2407010009,'status':21,'pathFlag':1,'userId':{'$oid':'64a000000000000000000601'},"
-                + "'contact':'张三','phone':'13900000001','settlingMethod':1,'deliverType':2,'payFlag':0,'price':3300,"
-                + "'clothes':[{'id':{'$oid':'64a000000000000000000951'},'name':'衬衫','originalPrice':1500,'payFlag':0,"
-                + "'dryClean':[{'name':'干洗','price':1500}]},"
-                + "{'id':{'$oid':'64a000000000000000000952'},'name':'西裤','originalPrice':1800,'payFlag':0,"
-                + "'dryClean':[{'name':'干洗','price':1800}]}]}").getAsJsonObject());
+        Activity home = PayJobsTest.signInWithOrderToSettle();
         String[][] kinds = {{"64a000000000000000000f01", "64a000000000000000000d02", "10元无门槛券", "1000", "0"},
                 {"64a000000000000000000f02", "64a000000000000000000d01", "满100减20", "2000", "10000"}};
         for (String[] k : kinds) {

@@ -44,10 +44,14 @@ public class PayJobsTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
+        home = signInWithOrderToSettle();
+    }
+
+    /** The clerk signed in, and an order of 张三 (seed member) taken in at the counter: 衬衫 15.00 + 西裤 18.00, to settle now, picked up in store. */
+    static Activity signInWithOrderToSettle() {
         slowTap();
-        home = signIn(CLERK_PHONE, CLERK_PASSWORD);
+        Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
         shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_NOTIFICATION_POLICY);
-        // an order of 张三 (seed member) taken in at the counter: 衬衫 15.00 + 西裤 18.00, to settle now, picked up in store
         StubServer.state().orders.add(JsonParser.parseString("{'_id':{'$oid':'" + ORDER_ID + "'},"
                 + "'merchantId':'64a000000000000000000011','originalMid':'64a000000000000000000011',"
                 + "'orderNo':2407010009,'status':21,'pathFlag':1,'userId':{'$oid':'64a000000000000000000601'},"
@@ -56,10 +60,11 @@ public class PayJobsTest extends AppTest {
                 + "'dryClean':[{'name':'干洗','price':1500}]},"
                 + "{'id':{'$oid':'64a000000000000000000952'},'name':'西裤','originalPrice':1800,'payFlag':0,"
                 + "'dryClean':[{'name':'干洗','price':1800}]}]}").getAsJsonObject());
+        return home;
     }
 
     /** The order's detail (OrderDeterMineActivity, opened as the order lists do), then its 立即结算: the settlement screen. */
-    private Activity openSettlement() {
+    static Activity openSettlement(Activity home) {
         Intent intent = new Intent(home, com.gallerel.xiyijiang.ui.activity.other.OrderDeterMineActivity.class)
                 .putExtra("showShopValue", true).putExtra("orderId", ORDER_ID).putExtra("queryType", 1).putExtra("eventbusType", 601);
         Activity detail = Robolectric.buildActivity(com.gallerel.xiyijiang.ui.activity.other.OrderDeterMineActivity.class, intent).setup().get();
@@ -78,7 +83,7 @@ public class PayJobsTest extends AppTest {
 
     /** From the settlement screen through 去结算 to the payment choice (PaySelectActivity) with its amount loaded. */
     private Activity toPaySelect() {
-        Activity settle = openSettlement();
+        Activity settle = openSettlement(home);
         assertTrue(texts(settle.getWindow().getDecorView()).contains("结算金额: ¥33"));
         Activity pay = next(settle, R.id.tv_next_pay);
         waitFor(() -> "无".contentEquals(((TextView) pay.findViewById(R.id.tv_coupon)).getText()));
@@ -299,7 +304,7 @@ public class PayJobsTest extends AppTest {
                 + "'unPayedFee':2000,'payTime':{'$date':1719800000000},'clothes':[]}").getAsJsonObject());
         JsonObject member = StubServer.state().members.get(0).getAsJsonObject();
         member.addProperty("debtFee", 2000);
-        Activity settle = openSettlement();
+        Activity settle = openSettlement(home);
         assertTrue(texts(settle.getWindow().getDecorView()).contains("- ¥20"));
         Activity arrears = next(settle, R.id.settle_account_tv_cancel);
         Activity debts = next(arrears, R.id.btn_xiaozhang_submit);
@@ -353,7 +358,7 @@ public class PayJobsTest extends AppTest {
                 + "'couponId':{'$oid':'64a0000000000000000009d0'},'userId':{'$oid':'64a000000000000000000601'},"
                 + "'pMid':'64a000000000000000000001','name':'满30减5','type':2,'fee':500,'money':500,'full':3000,"
                 + "'startUseFee':3000,'count':1,'status':0}").getAsJsonObject());
-        Activity pay = next(openSettlement(), R.id.tv_next_pay);
+        Activity pay = next(openSettlement(home), R.id.tv_next_pay);
         waitFor(() -> "33".contentEquals(((TextView) pay.findViewById(R.id.tv_realFee)).getText()));
         answered(pay);
         var app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
