@@ -466,9 +466,10 @@ final class CardHandlers {
         gold.add(0);
         bean.add("cycleGold", gold);
         bean.add("discountList", card.has("discountList") ? card.get("discountList") : new JsonArray());
-        for (String list : new String[]{"alreadyGiveCoupon", "giveCouponRule", "cycleList"}) {
+        for (String list : new String[]{"alreadyGiveCoupon", "giveCouponRule"}) {
             bean.add(list, new JsonArray());
         }
+        bean.add("cycleList", cyclePlan(card, rules == null || rules.size() == 0 ? null : rules.get(0).getAsJsonObject(), member));
         // the card's privilege coupons (coupons given with it: svipCardId), times as plain milliseconds
         JsonArray vipCoupons = new JsonArray();
         for (JsonElement c : state.table("coupons")) {
@@ -675,6 +676,48 @@ final class CardHandlers {
             }
         }
         throw new Fail(StubServer.ERROR, "该会员没有年卡");
+    }
+
+    /**
+     * The year card's gift plan (YearMCCardBean.CycleListBean): cycleGiveCount gifts of the plan's cycleGivingBalance,
+     * one a quarter (cycleGiveType 0) or a month from the card's opening; one still ahead waits to thaw (available 1).
+     */
+    private static JsonArray cyclePlan(JsonObject card, JsonObject rule, JsonObject member) {
+        JsonArray cycles = new JsonArray();
+        if (rule == null) return cycles;
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+        java.util.Calendar start = java.util.Calendar.getInstance();
+        start.setTimeInMillis(card.getAsJsonObject("createTime").get("$date").getAsLong());
+        int months = num(card, "cycleGiveType") == 0 ? 3 : 1;
+        for (int i = 0; i < num(card, "cycleGiveCount"); i++) {
+            java.util.Calendar end = (java.util.Calendar) start.clone();
+            end.add(java.util.Calendar.MONTH, months);
+            end.add(java.util.Calendar.DAY_OF_MONTH, -1);
+            JsonObject cycle = new JsonObject();
+            cycle.addProperty("id", str(card, "_id") + "-" + (i + 1));
+            cycle.addProperty("cardId", str(card, "_id"));
+            cycle.addProperty("pMCardId", str(card, "cardId"));
+            cycle.addProperty("ruleId", str(rule, "_id"));
+            cycle.addProperty("pMid", str(card, "pMid"));
+            cycle.addProperty("merchantId", str(card, "merchantId"));
+            cycle.addProperty("userId", str(member, "userId"));
+            cycle.addProperty("memberId", str(member, "_id"));
+            cycle.addProperty("memberName", str(member, "name"));
+            cycle.addProperty("phone", str(member, "phone"));
+            cycle.addProperty("cycleGiveType", num(card, "cycleGiveType"));
+            cycle.addProperty("type", num(card, "cycleGiveType"));
+            cycle.addProperty("initFee", num(rule, "cycleGivingBalance"));
+            cycle.addProperty("fee", num(rule, "cycleGivingBalance"));
+            cycle.addProperty("frozenFee", 0);
+            cycle.addProperty("status", 0);
+            cycle.addProperty("available", start.getTimeInMillis() > System.currentTimeMillis() ? 1 : 0);
+            cycle.addProperty("startTime", day.format(start.getTime()));
+            cycle.addProperty("endTime", day.format(end.getTime()));
+            cycle.addProperty("remake", day.format(start.getTime()) + "至" + day.format(end.getTime()));
+            cycles.add(cycle);
+            start.add(java.util.Calendar.MONTH, months);
+        }
+        return cycles;
     }
 
     /** The year card's funds as the member's card list shows them (consume_gold: usable now, cycle fund). */

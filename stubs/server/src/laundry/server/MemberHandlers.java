@@ -229,8 +229,9 @@ final class MemberHandlers {
         String contact = req.param("contact");
         String phone = req.param("phone");
         if (contact == null && phone == null) throw new Fail(StubServer.ERROR, "请输入姓名或者手机号");
-        if (phone != null && !members(state, session, m -> phone.equals(str(m, "phone"))).isEmpty()) {
-            throw new Fail(-2, "该手机号已是会员，是否前往查看");
+        List<JsonObject> owners = phone == null ? List.of() : members(state, session, m -> phone.equals(str(m, "phone")));
+        if (!owners.isEmpty()) {
+            throw new Fail(-2, "该手机号已是会员，是否前往查看", memberBean(state, owners.get(0)));
         }
         String memberNum = req.param("memberNum");
         if (memberNum != null && !members(state, session, m -> memberNum.equals(str(m, "memberNum"))).isEmpty()) {

@@ -30,20 +30,31 @@ public final class StubServer {
         Object handle(Req req, State state);
     }
 
-    /** A refused request: its code goes out as result (and code), its message as info, lt as lt. */
+    /** A refused request: its code goes out as result (and code), its message as info, lt as lt, data (if any) as data. */
     public static final class Fail extends RuntimeException {
         private static final long serialVersionUID = 1L;
         final int code;
         final long lt;
+        final transient JsonElement data;
 
         public Fail(int code, String info) {
             this(code, info, 0);
         }
 
         public Fail(int code, String info, long lt) {
+            this(code, info, lt, null);
+        }
+
+        /** A refusal that also tells what it found (e.g. the member that already has the phone). */
+        public Fail(int code, String info, JsonElement data) {
+            this(code, info, 0, data);
+        }
+
+        private Fail(int code, String info, long lt, JsonElement data) {
             super(info);
             this.code = code;
             this.lt = lt;
+            this.data = data;
         }
     }
 
@@ -137,7 +148,7 @@ public final class StubServer {
                     if (data instanceof byte[]) raw = (byte[]) data;
                     envelope = envelope(OK, "成功", raw != null ? null : data, 0);
                 } catch (Fail f) {
-                    envelope = envelope(f.code, f.getMessage(), null, f.lt);
+                    envelope = envelope(f.code, f.getMessage(), f.data, f.lt);
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                     envelope = envelope(ERROR, "服务器内部错误: " + e, null, 0);

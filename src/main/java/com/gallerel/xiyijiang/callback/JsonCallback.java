@@ -21,7 +21,7 @@ import okhttp3.ResponseBody;
 /**
  * Base callback of the app's requests: converts the JSON body with Gson into the type argument
  * of the subclass (the envelope LzyResponse or LzyResponse2). An envelope whose result is not
- * {@link #RESULT_OK} becomes an error: its message is the JSON {code, result, info} that
+ * {@link #RESULT_OK} becomes an error: its message is the JSON {code, result, info, data} that
  * HttpExceptionUtils reads back into HttpErrorException, so onError shows the server's info.
  */
 public abstract class JsonCallback<T> extends AbsCallback<T> {
@@ -63,7 +63,7 @@ public abstract class JsonCallback<T> extends AbsCallback<T> {
                 tree.getAsJsonObject().remove("data");
             }
             T data = Convert.create().fromJson(tree, target);
-            checkResult(data);
+            checkResult(data, tree);
             return data;
         } finally {
             response.close();
@@ -81,9 +81,10 @@ public abstract class JsonCallback<T> extends AbsCallback<T> {
 
     /**
      * Throws for an envelope whose result is not RESULT_OK. A forced logout is also posted as an
-     * OutLoginError event, which the home screen handles.
+     * OutLoginError event, which the home screen handles. The data a refusal carries (e.g. the
+     * member that already has the phone, AddMemberActivity's ExistingBean) goes with it.
      */
-    private static void checkResult(Object data) {
+    private static void checkResult(Object data, JsonElement tree) {
         int result;
         String info;
         long lt;
@@ -110,6 +111,9 @@ public abstract class JsonCallback<T> extends AbsCallback<T> {
         error.addProperty("code", result);
         error.addProperty("result", result);
         error.addProperty("info", info == null ? "" : info);
+        if (tree.isJsonObject() && tree.getAsJsonObject().has("data")) {
+            error.add("data", tree.getAsJsonObject().get("data"));
+        }
         throw new IllegalStateException(error.toString());
     }
 

@@ -4868,6 +4868,7 @@ public class OrderDeterMineActivity extends BaseActivity implements SwipeRefresh
                         Intent intent = new Intent(OrderDeterMineActivity.this, ReceiveClothesActivity.class);
                         intent.putExtra("isReBilling", true);
                         intent.putExtra("orderId", orderId);
+                        intent.putExtra("clothSize", ordersBean.getClothes().size());
                         intent.putExtra("userId", memberBean.getUserId().get$oid());
                         intent.putExtra("merchantId", memberBean.getMerchantId().get$oid());
                         // Re-billing opens the receiving screen for a result with request code 8.

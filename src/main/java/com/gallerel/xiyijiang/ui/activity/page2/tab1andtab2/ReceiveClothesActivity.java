@@ -385,7 +385,7 @@ public class ReceiveClothesActivity extends BaseActivity implements View.OnClick
             intent2.putExtra("orderId", orderId);
             intent2.putExtra("userId", userId);
             intent2.putExtra("merchantId", merchantId);
-            int size=0;
+            int size=getIntent().getIntExtra("clothSize", 0);
             for (ClothesInfo clothesInfo : clothesInfoList) {
                 size += clothesInfo.getCount();
             }

@@ -2,6 +2,7 @@ package com.gallerel.xiyijiang.ui.activity.page2.tab1andtab2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -452,14 +453,23 @@ public class ReceiveJobsTest extends AppTest {
         // 重新开单: a new order of the customer with the same pieces, opened for pricing again
         find(detail.getWindow().getDecorView(), "重新开单").performClick();
         waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        Intent again = shadowOf(detail).getNextStartedActivity();
-        assertEquals(ReceiveClothesActivity.class.getName(), again.getComponent().getClassName());
+        Intent again = shadowOf(detail).peekNextStartedActivity();
         assertTrue(again.getBooleanExtra("isReBilling", false));
         JsonObject reopened = StubServer.state().orders.get(StubServer.state().orders.size() - 1).getAsJsonObject();
         assertEquals(reopened.getAsJsonObject("_id").get("$oid").getAsString(), again.getStringExtra("orderId"));
         assertEquals(2, reopened.get("status").getAsInt());
         assertEquals("张三", reopened.get("contact").getAsString());
         assertEquals(2, reopened.getAsJsonArray("clothes").size());
+
+        // the receiving screen goes straight to pricing the reopened order's pieces
+        Activity receive = startNext(detail);
+        assertTrue(receive instanceof ReceiveClothesActivity);
+        ReceiveScanActivity.fristLoadMap.clear();
+        Activity scan = startNext(receive);
+        assertTrue(scan instanceof ReceiveScanActivity);
+        waitFor(() -> texts(scan.getWindow().getDecorView()).contains("张三"));
+        assertTrue(texts(scan.getWindow().getDecorView()).contains("共2件"));
+        assertNull(shownDialog("衣物信息异常，请重新开单"));
     }
 
     /** A walk-in order of the clerk's store being taken in (status 2), one unpriced piece a name, now in the server. */

@@ -18,10 +18,12 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallerel.xiyijiang.AppTest;
 import com.gallerel.xiyijiang.R;
+import com.gallerel.xiyijiang.ui.activity.common.YearCardGivePlanListActivity;
 import com.gallerel.xiyijiang.ui.activity.page3.tab1.user.MemberDetailActivity;
 import com.google.gson.JsonParser;
 
@@ -76,6 +78,22 @@ public class YearCardJobsTest extends AppTest {
         card.findViewById(R.id.againPresentBtn).performClick();
         dialogWith("年卡功能已到期，请到商户后台续费后恢复功能使用");
         assertEquals(50000, onlyCard().get("nowFee").getAsInt());
+    }
+
+    @Test
+    public void viewAYearCardsGiftPlan() {
+        Activity home = signInClerk();
+        giveYearCard();
+        // opened 100 days ago: the plan's four quarterly gifts of 100 yuan, two of them given, two still ahead
+        onlyCard().add("createTime", JsonParser.parseString("{'$date':" + (System.currentTimeMillis() - 100 * 86_400_000L) + "}"));
+        YearMCardActivity card = openYearCard(home);
+        card.findViewById(R.id.xiaoFeiMoneyDetails).performClick();
+        YearCardGivePlanListActivity plan = started(card, YearCardGivePlanListActivity.class);
+        ListView list = plan.findViewById(R.id.lv_order);
+        assertEquals(4, list.getAdapter().getCount());
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < 4; i++) rows.append(texts(list.getAdapter().getView(i, null, list)).replace('\n', ' ')).append('|');
+        assertTrue(rows.toString(), rows.toString().matches("(\\S+至\\S+ ¥100 已解冻 \\|){2}(\\S+至\\S+ ¥100 待解冻 \\|){2}"));
     }
 
     @Test

@@ -193,8 +193,11 @@ public class MemberJobsTest extends AppTest {
         ((EditText) add.findViewById(R.id.edit_phone)).setText("13900000001");
         add.findViewById(R.id.btn_next).performClick();
         clickText(dialogShowing("姓名重复是否继续新增").getWindow().getDecorView(), "确定");
-        dialogShowing("该手机号已是会员，是否前往查看");
+        clickText(dialogShowing("该手机号已是会员，是否前往查看").getWindow().getDecorView(), "前往");
         assertEquals(3, StubServer.state().members.size());
+        MemberDetailActivity existing = (MemberDetailActivity) startNext(add);
+        assertEquals("64a000000000000000000011", existing.getIntent().getStringExtra("merchantId"));
+        waitFor(() -> "13900000001".contentEquals(((TextView) existing.findViewById(R.id.tv_uphone)).getText()));
     }
 
     @Test
