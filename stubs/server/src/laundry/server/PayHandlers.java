@@ -946,9 +946,9 @@ final class PayHandlers {
         JsonObject card = str(order, "cardId") == null ? null : State.find(state.table("memberCards"), "_id", str(order, "cardId"));
         if (str(order, "cardId") != null && card == null) throw new Fail(-2, "会员卡不存在");
         if (card != null && !order.has("modifiedFee")) {
-            // discount as the card holds it: a fraction (0.8) or 折 (8 = 20% off); 0 or 10 = none
+            // discount as the card holds it: a fraction (0.8), 折 (8 = 20% off) or per cent (85 = 8.5折); 0, 10 or 100 = none
             double discount = card.has("discount") ? card.get("discount").getAsDouble() : 0;
-            double rate = discount > 1 ? discount / 10 : discount;
+            double rate = discount > 10 ? discount / 100 : discount > 1 ? discount / 10 : discount;
             if (rate > 0 && rate < 1) realFee = Math.round(realFee * rate);
         }
         long cardPart = card == null ? 0 : Math.min(realFee, num(card, "balance"));
