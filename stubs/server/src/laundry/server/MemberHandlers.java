@@ -291,14 +291,7 @@ final class MemberHandlers {
         String phone = req.required("phone");
         String sign = req.param("sign");
         if (!sign(phone).equals(sign) && !md5(OTHER_SIGN_SALT + phone).equals(sign)) throw new Fail(StubServer.ERROR, "签名错误");
-        JsonArray codes = state.table("checkCodes");
-        JsonObject entry = State.find(codes, "phone", phone);
-        if (entry == null) {
-            entry = new JsonObject();
-            entry.addProperty("phone", phone);
-            codes.add(entry);
-        }
-        entry.addProperty("code", String.format("%06d", Math.floorMod(UUID.randomUUID().hashCode(), 1_000_000)));
+        AuthHandlers.sendCode(state, phone);
         return null;
     }
 

@@ -58,27 +58,8 @@ public abstract class Request<T, R extends Request> {
         return (R) this;
     }
 
-    public R params(String key, int value, boolean... isReplace) {
-        params.put(key, value, isReplace);
-        return (R) this;
-    }
-
+    /** An int comes here too: the same text. */
     public R params(String key, long value, boolean... isReplace) {
-        params.put(key, value, isReplace);
-        return (R) this;
-    }
-
-    public R params(String key, float value, boolean... isReplace) {
-        params.put(key, value, isReplace);
-        return (R) this;
-    }
-
-    public R params(String key, double value, boolean... isReplace) {
-        params.put(key, value, isReplace);
-        return (R) this;
-    }
-
-    public R params(String key, char value, boolean... isReplace) {
         params.put(key, value, isReplace);
         return (R) this;
     }

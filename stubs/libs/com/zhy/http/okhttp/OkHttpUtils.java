@@ -1,17 +1,18 @@
 // Small replacement of the okhttputils library, written for this project: GET requests on OkHttp, answered
-// on the main thread. The system property server.url sends every request to that address, path and query kept.
+// on the main thread. The system property server.url sends every request to that address, path and query kept
+// (OkGo.resolveUrl, the OkGo replacement's).
 package com.zhy.http.okhttp;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lzy.okgo.OkGo;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
-import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -55,7 +56,7 @@ public class OkHttpUtils {
             final Handler main = new Handler(Looper.getMainLooper());
             final Request request;
             try {
-                request = new Request.Builder().url(resolveUrl(url)).get().build();
+                request = new Request.Builder().url(OkGo.resolveUrl(url)).get().build();
             } catch (RuntimeException e) {
                 main.post(() -> callback.onError(null, e));
                 return;
@@ -82,21 +83,5 @@ public class OkHttpUtils {
                 }
             });
         }
-    }
-
-    private static HttpUrl resolveUrl(String url) {
-        HttpUrl parsed = url == null ? null : HttpUrl.parse(url.trim());
-        if (parsed == null) throw new IllegalArgumentException("bad url: " + url);
-        String server = System.getProperty("server.url");
-        if (server == null || server.trim().isEmpty()) return parsed;
-        HttpUrl base = HttpUrl.parse(server.trim());
-        if (base == null) throw new IllegalArgumentException("bad server.url: " + server);
-        HttpUrl.Builder builder = parsed.newBuilder().scheme(base.scheme()).host(base.host()).port(base.port());
-        String prefix = base.encodedPath();
-        if (prefix.length() > 1) {
-            if (prefix.endsWith("/")) prefix = prefix.substring(0, prefix.length() - 1);
-            builder.encodedPath(prefix + parsed.encodedPath());
-        }
-        return builder.build();
     }
 }

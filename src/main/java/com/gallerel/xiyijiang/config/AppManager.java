@@ -9,7 +9,7 @@ import java.util.Stack;
 
 /**
  * The stack of the app's open screens. GApp registers it for the activity lifecycle, so every
- * activity is pushed when created and removed when destroyed; the top is the newest one.
+ * activity is pushed when created (and GApp hears of it) and removed when destroyed; the top is the newest one.
  */
 public class AppManager implements Application.ActivityLifecycleCallbacks {
 
@@ -55,6 +55,7 @@ public class AppManager implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         addActivity(activity);
+        GApp.getgApp().onActivityCreated();
     }
 
     @Override

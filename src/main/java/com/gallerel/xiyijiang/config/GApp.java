@@ -1,8 +1,6 @@
 package com.gallerel.xiyijiang.config;
 
-import android.app.Activity;
 import android.app.Application;
-import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.alibaba.sdk.android.oss.ClientConfiguration;
@@ -72,39 +70,6 @@ public class GApp extends Application {
         gApp = this;
         OkGo.getInstance().init(this);
         registerActivityLifecycleCallbacks(AppManager.getAppManager());
-        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                // After the first login the merchant is known, so its queue can be opened.
-                if (xiyijiangAppStarted) {
-                    startMessageQueues();
-                }
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
-            }
-        });
         memberDbHelper = new MemberDbHelper(this);
         pointDbHelper = new PointDbHelper(this);
         localPicCacheOnOff = (boolean) SPUtils.get(this, "localPicCacheOnOff", true);
@@ -129,6 +94,13 @@ public class GApp extends Application {
             OkLogger.e(TAG, "推送初始化失败: " + e.getMessage());
         }
         startMessageQueues();
+    }
+
+    /** AppManager calls this for each new screen: after the first login the merchant is known, so its queue can be opened. */
+    void onActivityCreated() {
+        if (xiyijiangAppStarted) {
+            startMessageQueues();
+        }
     }
 
     /**

@@ -86,7 +86,7 @@ public abstract class AutoKeyboardUtil {
         return keyboardView;
     }
 
-    private final KeyboardView.OnKeyboardActionListener listener = new KeyboardView.OnKeyboardActionListener() {
+    private final KeyboardView.OnKeyboardActionListener listener = new KeyboardUtil.OnKeyListener() {
         @Override
         public void onKey(int primaryCode, int[] keyCodes) {
             Editable editable = editText.getText();
@@ -106,34 +106,6 @@ public abstract class AutoKeyboardUtil {
                 }
             }
             setFlagNext(isNext(editText.getText().length()));
-        }
-
-        @Override
-        public void onPress(int primaryCode) {
-        }
-
-        @Override
-        public void onRelease(int primaryCode) {
-        }
-
-        @Override
-        public void onText(CharSequence text) {
-        }
-
-        @Override
-        public void swipeLeft() {
-        }
-
-        @Override
-        public void swipeRight() {
-        }
-
-        @Override
-        public void swipeDown() {
-        }
-
-        @Override
-        public void swipeUp() {
         }
     };
 }

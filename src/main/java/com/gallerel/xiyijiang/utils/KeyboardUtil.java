@@ -53,7 +53,7 @@ public class KeyboardUtil {
         this.onCancelClick = onCancelClick;
     }
 
-    private final KeyboardView.OnKeyboardActionListener listener = new KeyboardView.OnKeyboardActionListener() {
+    private final KeyboardView.OnKeyboardActionListener listener = new OnKeyListener() {
         @Override
         public void onKey(int primaryCode, int[] keyCodes) {
             if (primaryCode == Keyboard.KEYCODE_DONE) {
@@ -74,6 +74,10 @@ public class KeyboardUtil {
                 }
             }
         }
+    };
+
+    /** The keys alone matter to this and AutoKeyboardUtil: the other keyboard events do nothing. */
+    abstract static class OnKeyListener implements KeyboardView.OnKeyboardActionListener {
 
         @Override
         public void onPress(int primaryCode) {
@@ -102,5 +106,5 @@ public class KeyboardUtil {
         @Override
         public void swipeUp() {
         }
-    };
+    }
 }

@@ -37,6 +37,38 @@ public class WXBindErrorDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Context context = getContext();
+        TextView message = new TextView(context);
+        message.setText(hint);
+        TextView giveup = button(context, "放弃", Color.parseColor("#999999"));
+        giveup.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                if (onClickDissmsListener != null) {
+                    onClickDissmsListener.giveup();
+                }
+            }
+        });
+        TextView contuine = button(context, "继续开单", ContextCompat.getColor(context, R.color.colorAccent));
+        contuine.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                if (onClickDissmsListener != null) {
+                    onClickDissmsListener.contuine();
+                }
+            }
+        });
+        setContent(this, "提示", message, giveup, contuine);
+        setCanceledOnTouchOutside(false);
+    }
+
+    /**
+     * The look this dialog and RuleDialog share: a white rounded box, 85% of the screen wide, with the title,
+     * the message and the two buttons side by side.
+     */
+    static void setContent(Dialog dialog, String titleText, TextView message, TextView left, TextView right) {
+        Context context = dialog.getContext();
         float density = context.getResources().getDisplayMetrics().density;
         int pad = (int) (20 * density);
 
@@ -48,15 +80,13 @@ public class WXBindErrorDialog extends Dialog {
         root.setBackground(bg);
 
         TextView title = new TextView(context);
-        title.setText("提示");
+        title.setText(titleText);
         title.setGravity(Gravity.CENTER);
         title.setTextColor(Color.BLACK);
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         title.setPadding(pad, pad, pad, 0);
         root.addView(title);
 
-        TextView message = new TextView(context);
-        message.setText(hint);
         message.setTextColor(Color.parseColor("#333333"));
         message.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         message.setPadding(pad, pad, pad, pad);
@@ -65,42 +95,22 @@ public class WXBindErrorDialog extends Dialog {
         LinearLayout buttons = new LinearLayout(context);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
         int buttonHeight = (int) (48 * density);
-        TextView giveup = button(context, "放弃", Color.parseColor("#999999"));
-        giveup.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-                if (onClickDissmsListener != null) {
-                    onClickDissmsListener.giveup();
-                }
-            }
-        });
-        buttons.addView(giveup, new LinearLayout.LayoutParams(0, buttonHeight, 1f));
-        TextView contuine = button(context, "继续开单", ContextCompat.getColor(context, R.color.colorAccent));
-        contuine.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-                if (onClickDissmsListener != null) {
-                    onClickDissmsListener.contuine();
-                }
-            }
-        });
-        buttons.addView(contuine, new LinearLayout.LayoutParams(0, buttonHeight, 1f));
+        buttons.addView(left, new LinearLayout.LayoutParams(0, buttonHeight, 1f));
+        buttons.addView(right, new LinearLayout.LayoutParams(0, buttonHeight, 1f));
         root.addView(buttons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, buttonHeight));
 
-        setContentView(root);
-        setCanceledOnTouchOutside(false);
-        Window window = getWindow();
+        dialog.setContentView(root);
+        Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.85f);
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
         }
     }
 
-    private static TextView button(Context context, String text, int color) {
+    static TextView button(Context context, String text, int color) {
         TextView view = new TextView(context);
         view.setText(text);
         view.setGravity(Gravity.CENTER);

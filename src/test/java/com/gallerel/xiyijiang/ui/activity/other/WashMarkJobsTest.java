@@ -150,9 +150,9 @@ public class WashMarkJobsTest extends AppTest {
         last.getAsJsonArray("clothes").get(0).getAsJsonObject().addProperty("washingMark", "241217050");
         JsonObject order = WashData.addOrder("64a000000000000000000c06", 2412170016L, 3, "13911112222", "衬衫");
         RecordingPort printer = new RecordingPort();
-        Field port = Printer.class.getDeclaredField("portManager");
+        Field port = Printer.class.getSuperclass().getDeclaredField("portManager");
         port.setAccessible(true);
-        port.set(null, printer);
+        port.set(Printer.getInstance(), printer);
         try {
             OrderDeterMineActivity detail = openFromCodeList("2412170016");
             tapSign(detail, 0, "打码");
@@ -166,7 +166,7 @@ public class WashMarkJobsTest extends AppTest {
             String tsc = new String(printer.getSentData().get(0), StandardCharsets.US_ASCII);
             assertTrue(tsc, tsc.contains("SIZE") && tsc.contains("PRINT"));
         } finally {
-            port.set(null, null);
+            port.set(Printer.getInstance(), null);
         }
     }
 

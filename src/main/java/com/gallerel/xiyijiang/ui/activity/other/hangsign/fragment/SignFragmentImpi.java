@@ -1,5 +1,6 @@
 package com.gallerel.xiyijiang.ui.activity.other.hangsign.fragment;
 
+import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.View;
@@ -53,6 +54,14 @@ public class SignFragmentImpi extends BaseFragment {
                 submit(edit_sign_code.getText().toString().trim());
             }
         });
+    }
+
+    /** The subclasses' newInstance: the fragment, given its hanger type. */
+    protected static <F extends SignFragmentImpi> F withType(F fragment, int type) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", type);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**

@@ -1,7 +1,5 @@
 package com.gallerel.xiyijiang.ui.activity.page3.tab5.fragment;
 
-import android.os.Bundle;
-
 import com.gallerel.xiyijiang.ui.activity.other.hangsign.fragment.SignFragmentImpi;
 
 /**
@@ -10,11 +8,7 @@ import com.gallerel.xiyijiang.ui.activity.other.hangsign.fragment.SignFragmentIm
 public class SignHangFragment extends SignFragmentImpi {
 
     public static SignHangFragment newInstance(int type) {
-        SignHangFragment fragment = new SignHangFragment();
-        Bundle bundle = new Bundle();
-        bundle.putInt("type", type);
-        fragment.setArguments(bundle);
-        return fragment;
+        return withType(new SignHangFragment(), type);
     }
 
     @Override

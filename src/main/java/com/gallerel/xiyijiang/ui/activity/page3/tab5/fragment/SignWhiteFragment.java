@@ -1,7 +1,5 @@
 package com.gallerel.xiyijiang.ui.activity.page3.tab5.fragment;
 
-import android.os.Bundle;
-
 import com.gallerel.xiyijiang.ui.activity.other.hangsign.fragment.SignFragmentImpi;
 
 /**
@@ -10,11 +8,7 @@ import com.gallerel.xiyijiang.ui.activity.other.hangsign.fragment.SignFragmentIm
 public class SignWhiteFragment extends SignFragmentImpi {
 
     public static SignWhiteFragment newInstance(int type) {
-        SignWhiteFragment fragment = new SignWhiteFragment();
-        Bundle bundle = new Bundle();
-        bundle.putInt("type", type);
-        fragment.setArguments(bundle);
-        return fragment;
+        return withType(new SignWhiteFragment(), type);
     }
 
     @Override
