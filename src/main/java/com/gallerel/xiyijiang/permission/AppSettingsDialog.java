@@ -19,11 +19,6 @@ public class AppSettingsDialog implements Parcelable {
     private final String rationale;
     private Context context;
 
-    public AppSettingsDialog(String title, String rationale) {
-        this.title = title;
-        this.rationale = rationale;
-    }
-
     private AppSettingsDialog(Parcel in) {
         title = in.readString();
         rationale = in.readString();
