@@ -11,6 +11,7 @@ import java.util.List;
 import laundry.server.StubServer.Fail;
 import laundry.server.StubServer.Req;
 
+import static laundry.server.State.md5;
 import static laundry.server.State.num;
 import static laundry.server.State.oid;
 import static laundry.server.State.str;
@@ -78,8 +79,8 @@ final class AuthHandlers {
             used.add(code);
             answer.addProperty("access_token", Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong()));
             answer.addProperty("expires_in", 7200);
-            answer.addProperty("openid", "o" + PayHandlers.md5(req.param("appid") + code).substring(0, 27));
-            answer.addProperty("unionid", "u" + PayHandlers.md5(code).substring(0, 27));
+            answer.addProperty("openid", "o" + md5(req.param("appid") + code).substring(0, 27));
+            answer.addProperty("unionid", "u" + md5(code).substring(0, 27));
             answer.addProperty("scope", "snsapi_userinfo");
         }
         return answer.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
@@ -295,13 +296,7 @@ final class AuthHandlers {
 
     /** MD5 of the app's fixed prefix and the text, lowercase hex, as the app signs its SMS requests. */
     private static String sign(String text) {
-        try {
-            byte[] digest = java.security.MessageDigest.getInstance("MD5")
-                    .digest(("SIGN_SALT_PLACEHOLDER" + text).getBytes(java.nio.charset.StandardCharsets.UTF_8));
-            return String.format("%032x", new java.math.BigInteger(1, digest));
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return md5("SIGN_SALT_PLACEHOLDER" + text);
     }
 
     private static JsonObject checkPassword(State state, String phone, String password) {

@@ -19,10 +19,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -30,13 +26,16 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.UUID;
 
 import laundry.server.State.Session;
 import laundry.server.StubServer.Fail;
 import laundry.server.StubServer.Req;
 
 import static laundry.server.State.bool;
+import static laundry.server.State.date;
+import static laundry.server.State.md5;
+import static laundry.server.State.newId;
+import static laundry.server.State.now;
 import static laundry.server.State.num;
 import static laundry.server.State.oid;
 import static laundry.server.State.str;
@@ -164,14 +163,14 @@ final class CardHandlers {
         Session session = state.session(req);
         JsonObject member = member(state, session, req.required("userId"));
         String userId = str(member, "userId");
-        long fee = longParam(req, "fee");
+        long fee = req.longParam("fee");
         checkSign(req, SALT_GET_CARD, userId + fee);
         JsonObject type = merchantCard(state, session, req.required("cardId"));
         if (num(type, "type") == 6 && !yearShop(state, session)) throw new Fail(StubServer.ERROR, YEAR_CARD_EXPIRED);
         if (heldCard(state, userId, str(type, "_id")) != null) throw new Fail(StubServer.ERROR, "该用户已办理过此卡");
         JsonObject rule = rule(type, req.required("ruleId"));
         if (fee < 0) throw new Fail(StubServer.ERROR, "请填写有效充值金额");
-        long giveFee = req.param("giveFee") == null ? 0 : longParam(req, "giveFee");
+        long giveFee = req.param("giveFee") == null ? 0 : req.longParam("giveFee");
         int count = num(type, "type") == 4 ? req.intParam("rechargeCount", num(rule, "rechargeCount")) : 0;
 
         JsonObject card = new JsonObject();
@@ -234,7 +233,7 @@ final class CardHandlers {
         trade.addProperty("orderId", newId());
         trade.addProperty("userId", req.required("userId"));
         trade.addProperty("cardTradeType", req.endpoint.endsWith("qrPayRecharge") ? 1 : 2);
-        trade.addProperty("fee", longParam(req, "fee"));
+        trade.addProperty("fee", req.longParam("fee"));
         trade.addProperty("status", 0);
         state.table("trades").add(trade);
         JsonObject bean = new JsonObject();
@@ -265,9 +264,9 @@ final class CardHandlers {
         String userId = str(card, "userId");
         boolean countCard = num(card, "cardType") == 4;
         int count = countCard ? req.intParam("rechargeCount", 0) : 0;
-        long fee = req.param("fee") == null ? 0 : longParam(req, "fee");
+        long fee = req.param("fee") == null ? 0 : req.longParam("fee");
         checkSign(req, SALT_RECHARGE, userId + (countCard ? req.param("rechargeCount") : String.valueOf(fee)));
-        long giveFee = req.param("giveFee") == null ? 0 : longParam(req, "giveFee");
+        long giveFee = req.param("giveFee") == null ? 0 : req.longParam("giveFee");
         if (fee < 0 || giveFee < 0 || count < 0) throw new Fail(StubServer.ERROR, "请填写有效充值金额");
         if (!countCard && fee + giveFee == 0) throw new Fail(StubServer.ERROR, "请填写有效充值金额");
         if (countCard && count == 0) throw new Fail(StubServer.ERROR, "请填写有效充值次数");
@@ -388,7 +387,7 @@ final class CardHandlers {
             record(state, session, card, 2, 0, 0, -count, req.param("note"));
             return null;
         }
-        long fee = longParam(req, "fee");
+        long fee = req.longParam("fee");
         checkSign(req, SALT_SUB, userId + fee);
         long amount = -fee;
         if (amount <= 0) throw new Fail(StubServer.ERROR, "请填写有效扣款金额");
@@ -409,7 +408,7 @@ final class CardHandlers {
         Session session = state.session(req);
         JsonObject card = validCard(state, session, req);
         if (num(card, "frozenBalance") > 0) throw new Fail(StubServer.ERROR, "会员卡有冻结金额，不允许退卡");
-        long refundFee = longParam(req, "refundFee");
+        long refundFee = req.longParam("refundFee");
         if (refundFee < 0 || refundFee > num(card, "balance")) throw new Fail(StubServer.ERROR, "退款金额不能大于卡内余额");
         card.addProperty("status", 1);
         card.addProperty("refundFee", refundFee);
@@ -502,7 +501,7 @@ final class CardHandlers {
     static Object yearCardPay(Req req, State state) {
         Session session = state.session(req);
         JsonObject card = validCard(state, session, req);
-        long fee = longParam(req, "fee");
+        long fee = req.longParam("fee");
         if (fee <= 0) throw new Fail(StubServer.ERROR, "请输入有效金额");
         if (fee > num(card, "nowFee")) throw new Fail(StubServer.ERROR, "可用消费金不足");
         card.addProperty("nowFee", num(card, "nowFee") - fee);
@@ -519,8 +518,8 @@ final class CardHandlers {
         Session session = state.session(req);
         if (!yearShop(state, session)) throw new Fail(StubServer.ERROR, YEAR_CARD_EXPIRED);
         JsonObject card = validCard(state, session, req);
-        long paid = req.param("sxje") == null ? 0 : longParam(req, "sxje");
-        long given = req.param("zsje") == null ? 0 : longParam(req, "zsje");
+        long paid = req.param("sxje") == null ? 0 : req.longParam("sxje");
+        long given = req.param("zsje") == null ? 0 : req.longParam("zsje");
         if (paid < 0 || given < 0 || paid + given == 0) throw new Fail(StubServer.ERROR, "请输入有效金额");
         card.addProperty("nowFee", num(card, "nowFee") + paid + given);
         card.addProperty("alreadyGiveFee", num(card, "alreadyGiveFee") + given);
@@ -535,7 +534,7 @@ final class CardHandlers {
         String userId = str(member(state, session, req.required("userId")), "userId");
         JsonObject card = heldCard(state, userId, req.required("cardId"));
         if (card == null) throw new Fail(StubServer.ERROR, "会员卡不存在");
-        long refundFee = longParam(req, "refundFee");
+        long refundFee = req.longParam("refundFee");
         if (refundFee < 0) throw new Fail(StubServer.ERROR, "请输入有效金额");
         card.addProperty("status", 1);
         card.addProperty("refundFee", refundFee);
@@ -607,14 +606,14 @@ final class CardHandlers {
         Session session = state.session(req);
         if (!yearShop(state, session)) throw new Fail(StubServer.ERROR, YEAR_CARD_EXPIRED);
         String userId = str(member(state, session, req.required("userId")), "userId");
-        long fee = longParam(req, "fee");
+        long fee = req.longParam("fee");
         checkSign(req, SALT_RECHARGE, userId + fee);
         JsonObject plan = merchantCard(state, session, req.required("cardId"));
         JsonObject card = heldCard(state, userId, str(plan, "_id"));
         if (card == null) throw new Fail(StubServer.ERROR, "会员卡不存在");
         JsonObject rule = plan.getAsJsonArray("rule").get(0).getAsJsonObject();
         if (fee != num(rule, "rechargeFee")) throw new Fail(StubServer.ERROR, "续期金额与年卡价格不符");
-        long addFee = req.param("addFee") == null ? 0 : longParam(req, "addFee");
+        long addFee = req.param("addFee") == null ? 0 : req.longParam("addFee");
         long end = Math.max(System.currentTimeMillis(), card.getAsJsonObject("endTime").get("$date").getAsLong());
         card.add("endTime", date(end + 365 * DAY));
         card.addProperty("basicFee", num(card, "basicFee") + num(rule, "oneGivingBalance"));
@@ -643,14 +642,14 @@ final class CardHandlers {
         Session session = state.session(req);
         if (!yearShop(state, session)) throw new Fail(StubServer.ERROR, YEAR_CARD_EXPIRED);
         String userId = str(member(state, session, req.required("userId")), "userId");
-        long fee = longParam(req, "fee");
+        long fee = req.longParam("fee");
         checkSign(req, SALT_RECHARGE, userId + fee);
         JsonObject plan = merchantCard(state, session, req.required("newCardId"));
         JsonObject card = yearCardBelow(state, session, userId, plan);
         if (!req.required("cardId").equals(str(card, "cardId"))) throw new Fail(StubServer.ERROR, "会员卡不存在");
         JsonObject rule = plan.getAsJsonArray("rule").get(0).getAsJsonObject();
         if (fee != num(rule, "rechargeFee")) throw new Fail(StubServer.ERROR, "变更金额与年卡价格不符");
-        long addFee = req.param("addFee") == null ? 0 : longParam(req, "addFee");
+        long addFee = req.param("addFee") == null ? 0 : req.longParam("addFee");
         card.add("cardId", oid(str(plan, "_id")));
         card.addProperty("cardName", str(plan, "name"));
         card.addProperty("name", str(plan, "name"));
@@ -922,20 +921,7 @@ final class CardHandlers {
 
     /** MD5Utils.encode(salt + text) as the app signs (lowercase hex); refused when the request's sign differs. */
     private static void checkSign(Req req, String salt, String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest((salt + text).getBytes(StandardCharsets.UTF_8));
-            if (!String.format("%032x", new BigInteger(1, digest)).equals(req.param("sign"))) throw new Fail(StubServer.ERROR, "签名错误");
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static long longParam(Req req, String name) {
-        try {
-            return new java.math.BigDecimal(req.required(name).trim()).longValueExact();
-        } catch (ArithmeticException | NumberFormatException e) {
-            throw new Fail(StubServer.ERROR, "参数格式错误: " + name);
-        }
+        if (!md5(salt + text).equals(req.param("sign"))) throw new Fail(StubServer.ERROR, "签名错误");
     }
 
     private static long time(String text, long fallback) {
@@ -944,19 +930,5 @@ final class CardHandlers {
         } catch (ParseException e) {
             throw new Fail(StubServer.ERROR, "时间格式错误");
         }
-    }
-
-    private static JsonObject date(long millis) {
-        JsonObject date = new JsonObject();
-        date.addProperty("$date", millis);
-        return date;
-    }
-
-    private static String now(String pattern) {
-        return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date());
-    }
-
-    private static String newId() {
-        return UUID.randomUUID().toString().replace("-", "").substring(0, 24);
     }
 }

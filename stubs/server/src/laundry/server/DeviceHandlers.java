@@ -16,8 +16,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
 
 import javax.imageio.ImageIO;
@@ -27,6 +25,7 @@ import laundry.server.StubServer.Fail;
 import laundry.server.StubServer.Req;
 
 import static laundry.server.State.bool;
+import static laundry.server.State.md5;
 import static laundry.server.State.num;
 import static laundry.server.State.str;
 
@@ -240,17 +239,5 @@ final class DeviceHandlers {
 
     private static void checkSign(Req req, String signed) {
         if (!md5(signed).equalsIgnoreCase(String.valueOf(req.param("sign")))) throw new Fail(StubServer.ERROR, "签名错误");
-    }
-
-    static String md5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

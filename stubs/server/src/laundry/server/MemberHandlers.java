@@ -11,24 +11,21 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.UUID;
 import java.util.function.Predicate;
 
 import laundry.server.State.Session;
 import laundry.server.StubServer.Fail;
 import laundry.server.StubServer.Req;
 
+import static laundry.server.State.md5;
+import static laundry.server.State.newId;
+import static laundry.server.State.now;
 import static laundry.server.State.num;
 import static laundry.server.State.oid;
 import static laundry.server.State.str;
@@ -581,14 +578,6 @@ final class MemberHandlers {
         return date;
     }
 
-    private static String now(String pattern) {
-        return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date());
-    }
-
-    private static String newId() {
-        return UUID.randomUUID().toString().replace("-", "").substring(0, 24);
-    }
-
     private static String qrUrl(String kind, JsonObject member) {
         return StubServer.url() + "/qr/" + kind + "?userId=" + str(member, "userId") + "&merchantId=" + str(member, "merchantId");
     }
@@ -608,14 +597,5 @@ final class MemberHandlers {
     /** MD5Utils.encode(SIGN_SALT + text) as the app signs SMS requests (CheckCodeDialog). */
     private static String sign(String text) {
         return md5(SIGN_SALT + text);
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -20,7 +20,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.UUID;
 import java.util.function.Predicate;
 
 import laundry.server.State.Session;
@@ -28,6 +27,8 @@ import laundry.server.StubServer.Fail;
 import laundry.server.StubServer.Req;
 
 import static laundry.server.State.bool;
+import static laundry.server.State.date;
+import static laundry.server.State.newId;
 import static laundry.server.State.num;
 import static laundry.server.State.oid;
 import static laundry.server.State.str;
@@ -750,22 +751,12 @@ final class OrderDetailHandlers {
         }
     }
 
-    static JsonObject date(long millis) {
-        JsonObject o = new JsonObject();
-        o.addProperty("$date", millis);
-        return o;
-    }
-
     static String format(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(millis));
     }
 
     private static String yuan(long fen) {
         return String.format(Locale.CHINA, "%d.%02d", fen / 100, fen % 100);
-    }
-
-    static String newId() {
-        return UUID.randomUUID().toString().replace("-", "").substring(0, 24);
     }
 
     /** "yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd HH:mm" (the filter dialog's forms). */

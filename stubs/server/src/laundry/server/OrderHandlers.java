@@ -19,13 +19,14 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
-import java.util.UUID;
 
 import laundry.server.State.Session;
 import laundry.server.StubServer.Fail;
 import laundry.server.StubServer.Req;
 
 import static laundry.server.State.bool;
+import static laundry.server.State.date;
+import static laundry.server.State.newId;
 import static laundry.server.State.num;
 import static laundry.server.State.oid;
 import static laundry.server.State.str;
@@ -823,15 +824,5 @@ final class OrderHandlers {
     static JsonArray array(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
-    }
-
-    static JsonObject date(long millis) {
-        JsonObject o = new JsonObject();
-        o.addProperty("$date", millis);
-        return o;
-    }
-
-    static String newId() {
-        return UUID.randomUUID().toString().replace("-", "").substring(0, 24);
     }
 }

@@ -10,17 +10,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.math.BigDecimal;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 import laundry.server.State.Session;
 import laundry.server.StubServer.Fail;
 import laundry.server.StubServer.Req;
 
 import static laundry.server.State.bool;
+import static laundry.server.State.md5;
 import static laundry.server.State.num;
 import static laundry.server.State.oid;
 import static laundry.server.State.str;
@@ -481,7 +477,7 @@ final class PayHandlers {
     /** orderId, onVisitFee (fen): the delivery fee actually charged (onVisitFeeBak keeps the list fee). */
     static Object setOnVisitFee(Req req, State state) {
         JsonObject order = unpaidOrder(state, req);
-        long fee = longParam(req, "onVisitFee");
+        long fee = req.longParam("onVisitFee");
         if (fee < 0) throw new Fail(StubServer.ERROR, "配送费不能小于0");
         order.addProperty("onVisitFee", fee);
         order.addProperty("visitFeeModify", fee != num(order, "onVisitFeeBak"));
@@ -494,7 +490,7 @@ final class PayHandlers {
         JsonObject clothes = clothes(order, req.required("clothesId"));
         boolean has = Boolean.parseBoolean(req.param("hasBackFee"));
         clothes.addProperty("hasBackFee", has);
-        clothes.addProperty("backFee", has ? longParam(req, "backFee") : 0);
+        clothes.addProperty("backFee", has ? req.longParam("backFee") : 0);
         return null;
     }
 
@@ -512,7 +508,7 @@ final class PayHandlers {
     static Object setClothePrice(Req req, State state) {
         JsonObject order = unpaidOrder(state, req);
         JsonObject clothes = clothes(order, req.required("clothesId"));
-        long price = longParam(req, "price");
+        long price = req.longParam("price");
         if (price < 0) throw new Fail(StubServer.ERROR, "价格不能小于0");
         clothes.addProperty("realFee", price);
         order.remove("modifiedFee");
@@ -534,7 +530,7 @@ final class PayHandlers {
     /** orderId, fee (fen), sign, freeDesc (免单 reason): the amount due set by hand. */
     static Object modifyOrderRealFee(Req req, State state) {
         JsonObject order = unpaidOrder(state, req);
-        long fee = longParam(req, "fee");
+        long fee = req.longParam("fee");
         if (!sign(str(order, "_id") + fee).equals(req.param("sign"))) throw new Fail(StubServer.ERROR, "签名错误");
         if (fee < 0) throw new Fail(StubServer.ERROR, "实付金额不能小于0");
         order.addProperty("modifiedFee", fee);
@@ -606,7 +602,7 @@ final class PayHandlers {
         JsonObject order = payableOrder(state, req);
         long due = num(priced(state, order), "realFee");
         long cardPart = num(order, "cardRealPayFee");
-        long fee = longParam(req, req.param("fee") != null ? "fee" : "divFee");
+        long fee = req.longParam(req.param("fee") != null ? "fee" : "divFee");
         if (fee != due - cardPart) throw new Fail(StubServer.ERROR, "支付金额与订单应付金额不符，请重新结算");
         if (cardPart > 0) chargeCard(state, order, cardPart);
         settle(state, req, order, 1, req.intParam("payType", 4), fee);
@@ -626,8 +622,8 @@ final class PayHandlers {
             throw new Fail(StubServer.ERROR, "非本店会员不能挂账");
         }
         long due = num(priced(state, order), "realFee") - num(order, "cardRealPayFee");
-        long deposit = req.param("dj") == null || Boolean.parseBoolean(req.param("fullOnAccount")) ? 0 : longParam(req, "dj");
-        long onAccount = req.param("onAccountFee") == null ? due : longParam(req, "onAccountFee");
+        long deposit = req.param("dj") == null || Boolean.parseBoolean(req.param("fullOnAccount")) ? 0 : req.longParam("dj");
+        long onAccount = req.param("onAccountFee") == null ? due : req.longParam("onAccountFee");
         if (onAccount <= 0 || deposit + onAccount != due) throw new Fail(StubServer.ERROR, "挂账金额与订单应付金额不符");
         if (num(order, "cardRealPayFee") > 0) chargeCard(state, order, num(order, "cardRealPayFee"));
         settle(state, req, order, 4, req.intParam("payType", 12), deposit);
@@ -700,7 +696,7 @@ final class PayHandlers {
      */
     static Object qrPayWash(Req req, State state) {
         JsonObject order = payableOrder(state, req);
-        return openTrade(state, order, longParam(req, "fee"));
+        return openTrade(state, order, req.longParam("fee"));
     }
 
     /** oid (the order), fee: a QR trade for what the order owes on account; unpaid like every QR trade here. */
@@ -776,7 +772,7 @@ final class PayHandlers {
         JsonObject order = order(state, req.param("orderId") != null ? req.param("orderId") : req.required("oid"));
         if (num(order, "payFlag") != 4 || num(order, "unPayedFee") <= 0) throw new Fail(StubServer.ERROR, "订单已经支付，无需销账");
         long owed = num(order, "unPayedFee");
-        if (longParam(req, "fee") != owed) throw new Fail(StubServer.ERROR, "销账金额与挂账金额不符");
+        if (req.longParam("fee") != owed) throw new Fail(StubServer.ERROR, "销账金额与挂账金额不符");
         order.addProperty("payFlag", 1);
         order.addProperty("unPayedFee", 0);
         order.addProperty("payedFee", num(order, "payedFee") + owed);
@@ -891,7 +887,7 @@ final class PayHandlers {
             debts.add(order);
         }
         if (debts.isEmpty()) throw new Fail(StubServer.ERROR, "请先选择需要销账的订单");
-        if (longParam(req, "debtFee") != total) throw new Fail(StubServer.ERROR, "销账金额与欠款金额不符");
+        if (req.longParam("debtFee") != total) throw new Fail(StubServer.ERROR, "销账金额与欠款金额不符");
         for (JsonObject order : debts) {
             long owed = num(order, "unPayedFee");
             order.addProperty("payFlag", 1);
@@ -911,7 +907,7 @@ final class PayHandlers {
     static Object qrPayDebt(Req req, State state) {
         state.session(req);
         String first = req.required("debtIds").split(",")[0].trim();
-        return openTrade(state, order(state, first), longParam(req, "debtFee"));
+        return openTrade(state, order(state, first), req.longParam("debtFee"));
     }
 
     /** Sets the status of the trade's entry in its order's tradeNoArr (2 closed). */
@@ -1116,27 +1112,8 @@ final class PayHandlers {
         return max + 1;
     }
 
-    private static long longParam(Req req, String name) {
-        String value = req.required(name);
-        try {
-            return new BigDecimal(value.trim()).longValueExact();
-        } catch (ArithmeticException | NumberFormatException e) {
-            throw new Fail(StubServer.ERROR, "参数格式错误: " + name);
-        }
-    }
-
     /** MD5Utils.encode(SIGN_SALT + text): lowercase hex, as the app signs. */
     static String sign(String text) {
         return md5(SIGN_SALT + text);
-    }
-
-    /** MD5Utils.encode: lowercase hex. */
-    static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -11,13 +11,20 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 
 import laundry.server.StubServer.Fail;
 import laundry.server.StubServer.Req;
@@ -217,6 +224,33 @@ public final class State {
         }
         return null;
     }
+    /** A new record id: 24 hex digits, as the app's ids. */
+    static String newId() {
+        return UUID.randomUUID().toString().replace("-", "").substring(0, 24);
+    }
+
+    /** A date as the app's JSON holds it: {"$date": millis}. */
+    static JsonObject date(long millis) {
+        JsonObject date = new JsonObject();
+        date.addProperty("$date", millis);
+        return date;
+    }
+
+    /** The present time in the pattern, China's locale. */
+    static String now(String pattern) {
+        return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date());
+    }
+
+    /** MD5 of the text as the app's MD5Utils.encode gives it: lowercase hex. */
+    static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
 
     /** A string field; an {"$oid": ...} id counts as its string. Null when missing. */
     static String str(JsonObject o, String key) {

@@ -257,5 +257,14 @@ public final class StubServer {
                 throw new Fail(ERROR, "参数格式错误: " + name);
             }
         }
+
+        /** A required whole amount (fen); "12.00" passes as 12, "12.5" is refused. */
+        public long longParam(String name) {
+            try {
+                return new java.math.BigDecimal(required(name).trim()).longValueExact();
+            } catch (ArithmeticException | NumberFormatException e) {
+                throw new Fail(ERROR, "参数格式错误: " + name);
+            }
+        }
     }
 }

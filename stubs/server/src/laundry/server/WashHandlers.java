@@ -21,6 +21,7 @@ import laundry.server.State.Session;
 import laundry.server.StubServer.Fail;
 import laundry.server.StubServer.Req;
 
+import static laundry.server.State.date;
 import static laundry.server.State.num;
 import static laundry.server.State.str;
 
@@ -985,12 +986,6 @@ final class WashHandlers {
             return createTime(order);
         }
         return 0;
-    }
-
-    static JsonObject date(long millis) {
-        JsonObject o = new JsonObject();
-        o.addProperty("$date", millis);
-        return o;
     }
 
     private static boolean contains(JsonObject o, String key, String part) {
