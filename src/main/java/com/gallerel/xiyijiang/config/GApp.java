@@ -24,7 +24,6 @@ import com.lzy.okgo.utils.OkLogger;
 
 import cn.jpush.android.api.JPushInterface;
 import okhttp3.FormBody;
-import okhttp3.HttpUrl;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -125,14 +124,7 @@ public class GApp extends Application {
      * server's machine), else the host the code names.
      */
     public static String brokerHost(String host) {
-        String server = System.getProperty(OkGo.SERVER_URL_PROPERTY);
-        if (server != null && !server.trim().isEmpty()) {
-            HttpUrl url = HttpUrl.parse(server.trim());
-            if (url != null) {
-                return url.host();
-            }
-        }
-        return host;
+        return OkGo.resolveUrl("http://" + host + "/").host();
     }
 
     /**
