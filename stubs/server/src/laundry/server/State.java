@@ -230,7 +230,7 @@ public final class State {
     }
 
     /** A date as the app's JSON holds it: {"$date": millis}. */
-    static JsonObject date(long millis) {
+    public static JsonObject date(long millis) {
         JsonObject date = new JsonObject();
         date.addProperty("$date", millis);
         return date;
@@ -270,7 +270,7 @@ public final class State {
         return e != null && !e.isJsonNull() && e.getAsBoolean();
     }
 
-    static JsonObject oid(String id) {
+    public static JsonObject oid(String id) {
         JsonObject o = new JsonObject();
         o.addProperty("$oid", id);
         return o;

@@ -1,5 +1,8 @@
 package com.gallerel.xiyijiang;
 
+import static laundry.server.State.date;
+import static laundry.server.State.oid;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -178,17 +181,5 @@ public final class WashData {
         View target = view;
         while (!target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
         target.performClick();
-    }
-
-    public static JsonObject date(long millis) {
-        JsonObject o = new JsonObject();
-        o.addProperty("$date", millis);
-        return o;
-    }
-
-    public static JsonObject oid(String id) {
-        JsonObject o = new JsonObject();
-        o.addProperty("$oid", id);
-        return o;
     }
 }

@@ -1,5 +1,6 @@
 package com.gallerel.xiyijiang.ui.activity;
 
+import static com.gallerel.xiyijiang.ui.activity.other.OrderDetailJobsTest.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.gallerel.xiyijiang.AppTest;
 import com.gallerel.xiyijiang.R;
@@ -29,9 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs D3/D5/D6: an online order's pickup: by the store itself, or by the courier (JD logistics), tracked and cancelled. */
@@ -73,33 +69,6 @@ public class CourierJobsTest extends AppTest {
             // earlier starts (permission prompts) are not the app's screens
         }
         return detail;
-    }
-
-    /** Opens the detail's ⋯ menu and taps the entry with that label. */
-    static void menu(Activity detail, String label) {
-        RoboMenu menu = new RoboMenu(detail);
-        detail.onCreateOptionsMenu(menu);
-        ((RoboMenuItem) menu.getItem(0)).click();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        GridView grid = grid(popup.getContentView());
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (label.equals(grid.getAdapter().getItem(i))) {
-                grid.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + label);
-    }
-
-    static GridView grid(View view) {
-        if (view instanceof GridView) return (GridView) view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                GridView found = grid(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** 修改揽收方式 offers the store's own pickup (position 0) or the courier (position 1). */
@@ -164,7 +133,7 @@ public class CourierJobsTest extends AppTest {
         assertTrue(tracking instanceof LogisticsTrackingActivity);
         waitFor(() -> texts(tracking.getWindow().getDecorView()).contains(waybill.get("waybillNo").getAsString()));
         assertTrue(texts(tracking.getWindow().getDecorView()).contains("下单成功等待揽件"));
-        ListView list = findList(tracking.getWindow().getDecorView());
+        ListView list = com.gallerel.xiyijiang.WashData.list(tracking.getWindow().getDecorView());
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         tap(row.findViewById(R.id.btn_cancel));
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -173,18 +142,6 @@ public class CourierJobsTest extends AppTest {
         waitFor(() -> waybill.get("status").getAsInt() == 23);
         waitFor(() -> texts(tracking.getWindow().getDecorView()).contains("已取消"));
         assertEquals(0, order().get("pickupWay").getAsInt());
-    }
-
-    public static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = findList(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -9,8 +9,6 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,9 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class HandoverJobsTest extends AppTest {
@@ -102,24 +97,9 @@ public class HandoverJobsTest extends AppTest {
         ListView orders = ((OrderEmptyLayout) handover.findViewById(R.id.lv_order)).getListView();
         Activity detail = WashData.openRow(handover, orders, "2412170101");
         waitFor(() -> find(detail.getWindow().getDecorView(), "西装上衣") != null);
-        RoboMenu menu = new RoboMenu(detail);
-        detail.onCreateOptionsMenu(menu);
-        ((RoboMenuItem) menu.getItem(0)).click();
-        GridView entries = grid(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
-        int entry = 0;
-        while (!"确认可送件".equals(entries.getAdapter().getItem(entry))) entry++;
-        entries.performItemClick(null, entry, entry);
+        OrderDetailJobsTest.menu(detail, "确认可送件");
         WashData.dialogWith("门店上门送件").findViewById(R.id.btn_sure).performClick();
         waitFor(() -> order.get("status").getAsInt() == 12);
-    }
-
-    static GridView grid(View view) {
-        if (view instanceof GridView) return (GridView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            GridView found = grid(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** G2: 部分签收 hands over only the pieces ticked; the order stays open for the rest. */

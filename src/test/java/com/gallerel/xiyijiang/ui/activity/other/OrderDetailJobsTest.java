@@ -93,7 +93,7 @@ public class OrderDetailJobsTest extends AppTest {
     }
 
     /** Opens the detail's ⋯ menu and taps the entry with that label. */
-    static void menu(Activity detail, String label) {
+    public static void menu(Activity detail, String label) {
         RoboMenu menu = new RoboMenu(detail);
         detail.onCreateOptionsMenu(menu);
         ((RoboMenuItem) menu.getItem(0)).click();

@@ -308,7 +308,7 @@ public class PayJobsTest extends AppTest {
         assertTrue(texts(settle.getWindow().getDecorView()).contains("- ¥20"));
         Activity arrears = next(settle, R.id.settle_account_tv_cancel);
         Activity debts = next(arrears, R.id.btn_xiaozhang_submit);
-        android.widget.ListView list = com.gallerel.xiyijiang.ui.activity.CourierJobsTest.findList(debts.getWindow().getDecorView());
+        android.widget.ListView list = com.gallerel.xiyijiang.WashData.list(debts.getWindow().getDecorView());
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         row.findViewById(R.id.itemCheckBox).performClick();
@@ -333,7 +333,7 @@ public class PayJobsTest extends AppTest {
         shadowOf(all).getOptionsMenu().getItem(0).getActionView().performClick();
         Activity abnormal = startNext(all);
         waitFor(() -> texts(abnormal.getWindow().getDecorView()).contains("订单编号：2407010009"));
-        android.widget.ListView list = com.gallerel.xiyijiang.ui.activity.CourierJobsTest.findList(abnormal.getWindow().getDecorView());
+        android.widget.ListView list = com.gallerel.xiyijiang.WashData.list(abnormal.getWindow().getDecorView());
         waitFor(() -> list.getCount() > list.getHeaderViewsCount());
         int row = list.getHeaderViewsCount();
         while (shadowOf(abnormal).getNextStartedActivity() != null) {

@@ -60,7 +60,7 @@ public class GetGoodsByStoreListActivityTest extends AppTest {
     static JsonObject shelved(String id, long orderNo, int daysAgo) {
         JsonObject order = WashData.addOrder(id, orderNo, 11, "13911116666", "羽绒服");
         order.getAsJsonArray("clothes").get(0).getAsJsonObject()
-                .add("onShelvesTime", WashData.date(System.currentTimeMillis() - daysAgo * 24L * 3600 * 1000));
+                .add("onShelvesTime", laundry.server.State.date(System.currentTimeMillis() - daysAgo * 24L * 3600 * 1000));
         return order;
     }
 
@@ -93,7 +93,7 @@ public class GetGoodsByStoreListActivityTest extends AppTest {
         merchant.addProperty("smsCount", 5);
         JsonObject due = shelved("64a000000000000000000a81", 2412170081L, 9);
         shelved("64a000000000000000000a82", 2412170082L, 12)
-                .add("overTimeNoticeTime", WashData.date(System.currentTimeMillis() - 3 * 24L * 3600 * 1000));
+                .add("overTimeNoticeTime", laundry.server.State.date(System.currentTimeMillis() - 3 * 24L * 3600 * 1000));
         shelved("64a000000000000000000a83", 2412170083L, 2);
         View page = overdueTab(openTile(signIn(CLERK_PHONE, CLERK_PASSWORD), "衣物交付"));
         View notify = page.findViewById(R.id.btn_overdue);

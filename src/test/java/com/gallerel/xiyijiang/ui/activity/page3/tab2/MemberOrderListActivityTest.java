@@ -39,13 +39,13 @@ public class MemberOrderListActivityTest extends AppTest {
     @Test
     public void aMembersHistoricOrdersFromTheMemberDetail() {
         JsonObject current = WashData.addOrder("64a000000000000000000b11", 2412170131L, 3, "13900000001", "衬衫");
-        current.add("userId", WashData.oid("64a000000000000000000601"));
+        current.add("userId", laundry.server.State.oid("64a000000000000000000601"));
         JsonObject archived = WashData.addOrder("64a000000000000000000b12", 2212170132L, 16, "13900000001", "西裤");
-        archived.add("userId", WashData.oid("64a000000000000000000601"));
-        archived.add("createTime", WashData.date(System.currentTimeMillis() - 2 * YEAR));
-        archived.add("finishTime", WashData.date(System.currentTimeMillis() - 2 * YEAR + 3600_000));
+        archived.add("userId", laundry.server.State.oid("64a000000000000000000601"));
+        archived.add("createTime", laundry.server.State.date(System.currentTimeMillis() - 2 * YEAR));
+        archived.add("finishTime", laundry.server.State.date(System.currentTimeMillis() - 2 * YEAR + 3600_000));
         WashData.addOrder("64a000000000000000000b13", 2212170133L, 16, "13900000002", "外套")
-                .add("userId", WashData.oid("64a000000000000000000602"));
+                .add("userId", laundry.server.State.oid("64a000000000000000000602"));
 
         Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
         waitFor(() -> (boolean) SPUtils.get(home, SPUtils.getPullAllMemberFinish(), false));
