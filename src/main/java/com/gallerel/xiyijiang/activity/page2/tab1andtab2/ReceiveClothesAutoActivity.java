@@ -13,7 +13,7 @@ public class ReceiveClothesAutoActivity extends BaseActivity {
      * No views or data are set up here. The screen shows only its layout.
      */
     @Override
-    public void initView() {
+    public void initUI() {
 
     }
 

@@ -1,20 +1,21 @@
 package com.gallerel.xiyijiang.activity.page2.tab1andtab2;
 
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.a.a.j.d;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.gallerel.xiyijiang.R;
 import com.gallerel.xiyijiang.callback.JsonCallback;
-import com.gallerel.xiyijiang.activity.other.OrderDeterMineActivity;
 import com.gallerel.xiyijiang.base.BaseActivity;
 import com.gallerel.xiyijiang.bean.LzyResponse;
 import com.gallerel.xiyijiang.bean.OrderListBean;
 import com.gallerel.xiyijiang.bean.OrdersBean;
 import com.gallerel.xiyijiang.bean.event.UpDataListEvent;
+import com.gallerel.xiyijiang.ui.activity.other.OrderDeterMineActivity;
+import com.gallerel.xiyijiang.ui.activity.page2.tab1andtab2.ReceiveClothesActivity;
 import com.gallerel.xiyijiang.utils.DateUtils;
 import com.gallerel.xiyijiang.widget.EmptyLayout;
 import com.gallerel.xiyijiang.widget.MoreListView;
@@ -22,6 +23,7 @@ import com.gallerel.xiyijiang.widget.adapter.CommonAdapter;
 import com.gallerel.xiyijiang.widget.adapter.ViewHolder;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
+import com.lzy.okgo.utils.OkLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +35,7 @@ import org.greenrobot.eventbus.Subscribe;
  * 收衣开单
  */
 
-public class ReserveListActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, MoreListView.OnLoadMoreListener {
+public class ReserveListActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, MoreListView.OnMoreListViewListener {
 
     private SwipeRefreshLayout refreshLayout;
     private EmptyLayout orderList;
@@ -51,7 +53,7 @@ public class ReserveListActivity extends BaseActivity implements SwipeRefreshLay
     private TextView homeButton;/** 门店收衣按钮点击量-分析统计*/
 
     @Override
-    public void initView() {
+    public void initUI() {
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
         orderList = (EmptyLayout) findViewById(R.id.lv_order);
@@ -72,7 +74,7 @@ public class ReserveListActivity extends BaseActivity implements SwipeRefreshLay
     @Override
     public void initData() {
 
-        setTitleText("收衣开单");
+        setToolBarTitle("收衣开单");
         EventBus.getDefault().register(this);
         orders = new ArrayList<>();
         // Every row is labelled "网约" on a yellow background, whatever the order's fields. Unlike
@@ -82,7 +84,7 @@ public class ReserveListActivity extends BaseActivity implements SwipeRefreshLay
             public void convert(ViewHolder holder, OrdersBean order) {
 
                 holder.setText(R.id.tv_type, "网约");
-                holder.setBackgroundRes(R.id.tv_type, R.drawable.shape_getcode_btn_yellow_normal);
+                holder.setBackground(R.id.tv_type, R.drawable.shape_getcode_btn_yellow_normal);
                 String contact = order.getContact();//联系人
                 if(contact!=null&&contact.length()>0){
 
@@ -97,8 +99,8 @@ public class ReserveListActivity extends BaseActivity implements SwipeRefreshLay
                 // tv_date is left unchanged.
                 try {
 
-                    holder.setText(R.id.tv_date, "预约时间: " + DateUtils.formatRangeStart(order.getOrderStartTime().get$date()) +
-                        DateUtils.formatRangeEnd(order.getOrderEndTime().get$date()));
+                    holder.setText(R.id.tv_date, "预约时间: " + DateUtils.formatStartTime(order.getOrderStartTime().get$date()) +
+                        DateUtils.formatEndTime(order.getOrderEndTime().get$date()));
 
                 }catch (Exception e){
 
@@ -125,13 +127,13 @@ public class ReserveListActivity extends BaseActivity implements SwipeRefreshLay
         refreshLayout.setColorSchemeResources(R.color.colorAccent, R.color.colorAccent, R.color.colorAccent);
         refreshLayout.setOnRefreshListener(this);
 
-        orderList.bindLoadMore(this, refreshLayout);
-        // The click is recorded through trackEvent before ReceiveClothesActivity opens.
+        orderList.setOnMoreListViewListener(this, refreshLayout);
+        // The click is recorded through zhuGeTrack before ReceiveClothesActivity opens.
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                trackEvent("收衣开单-【门店收件】按钮点击量");
+                zhuGeTrack("收衣开单-【门店收件】按钮点击量");
                 Intent intent = new Intent(ReserveListActivity.this,ReceiveClothesActivity.class);
                 startActivity(intent);
             }
@@ -163,21 +165,21 @@ public class ReserveListActivity extends BaseActivity implements SwipeRefreshLay
 
         orderAdapter.notifyDataSetChanged();
         int pageSize = data.size();
-        // onLoadComplete receives the next page index and the size of this page.
-        orderList.onLoadComplete(pageIndex, pageSize);
+        // loadMore receives the next page index and the size of this page.
+        orderList.loadMore(pageIndex, pageSize);
 
     }
     @Override
-    public void onLoadMore() {
+    public void onLoadMoreList() {
         // Same endpoint and status filter as the web-appointment list, but no keyword is ever
         // sent.
-        OkGo.<LzyResponse<OrderListBean>>b("https://api.laundry.example/acc/soa/appApi/getOrderListByStatus")
+        OkGo.<LzyResponse<OrderListBean>>post("https://api.laundry.example/acc/soa/appApi/getOrderListByStatus")
             .tag(this)
             .params("pageIndex", pageIndex)
             .params("status", "1,2")
             .execute(new JsonCallback<LzyResponse<OrderListBean>>() {
                 @Override
-                public void a(Response<LzyResponse<OrderListBean>> response) {
+                public void onSuccess(Response<LzyResponse<OrderListBean>> response) {
 
                     onOrdersLoaded(response.body().getData().getOrders());
                 }
@@ -233,10 +235,10 @@ public class ReserveListActivity extends BaseActivity implements SwipeRefreshLay
 
         pageIndex = 1;
         orders.clear();
-        orderList.resetLoad();
+        orderList.clearAll();
         orderAdapter.notifyDataSetInvalidated();
-        onLoadMore();
-        d.a("------>onRefresh");
+        onLoadMoreList();
+        OkLogger.i("------>onRefresh");
     }
 
 
