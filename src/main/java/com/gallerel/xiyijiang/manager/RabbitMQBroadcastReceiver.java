@@ -25,10 +25,10 @@ public class RabbitMQBroadcastReceiver {
     private Context context;
     private ExecutorService executor;
 
-    // 使用FANOUT类型交换机实现广播
+    // 与RabbitMQManager同一个TOPIC类型交换机：广播用空routing key
     private String exchangeName = "acc.appMsg";
     private String QUEUE_NAME = "member_push";
-    private BuiltinExchangeType exchangeType = BuiltinExchangeType.FANOUT;
+    private BuiltinExchangeType exchangeType = BuiltinExchangeType.TOPIC;
 
     public RabbitMQBroadcastReceiver(Context context) {
         this.context = context.getApplicationContext();
@@ -52,7 +52,7 @@ public class RabbitMQBroadcastReceiver {
                 connection = factory.newConnection(executor);
                 channel = connection.createChannel();
 
-                // 声明fanout类型交换机
+                // 声明topic类型交换机
                 channel.exchangeDeclare(exchangeName, exchangeType, true);
 
                 // 声明队列并绑定到交换机

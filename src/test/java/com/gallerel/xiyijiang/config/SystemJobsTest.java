@@ -1,7 +1,7 @@
 package com.gallerel.xiyijiang.config;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +19,14 @@ import com.gallerel.xiyijiang.R;
 import com.gallerel.xiyijiang.ui.activity.LoginActivity;
 import com.gallerel.xiyijiang.ui.activity.LoginJobsTest;
 import com.google.gson.JsonObject;
+import com.rabbitmq.client.Channel;
+import com.rabbitmq.client.Connection;
+import com.rabbitmq.client.ConnectionFactory;
 
-import java.io.DataInputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.io.IOException;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeoutException;
 
 import laundry.server.StubServer;
 
@@ -36,21 +38,33 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs P1 and P3: the merchant message queues and the permission-settings holder screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemJobsTest extends AppTest {
+
+    private static final String STORE = "64a000000000000000000011";
 
     @Before
     public void freshDevice() throws Exception {
         LoginJobsTest.freshDevice();
     }
 
-    /** P1: with consent given, the broadcast queue and (once logged in) the store's queue open on the broker of server.url's machine. */
+    /**
+     * P1: with consent given and the clerk logged in, a broadcast and a message for the clerk's merchant, published
+     * on the broker of server.url's machine (.ci/run starts it), show as toasts; another merchant's message does not.
+     */
     @Test
-    public void messageQueuesUseTheLocalBroker() throws Exception {
-        try (ServerSocket broker = new ServerSocket(5672, 5, InetAddress.getLoopbackAddress())) {
-            broker.setSoTimeout(10_000);
+    public void brokerMessagesShowAsToasts() throws Exception {
+        ConnectionFactory factory = new ConnectionFactory();
+        factory.setHost(URI.create(serverUrl).getHost());
+        factory.setUsername("admin");
+        factory.setPassword("YOUR_RABBITMQ_PASSWORD");
+        try (Connection broker = factory.newConnection(); Channel channel = broker.createChannel()) {
+            // no queue (nor its listeners, nor messages) left by an earlier start of the app
+            channel.queueDelete("member_push");
+            channel.queueDelete("android_work_queue_" + STORE);
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
             ((EditText) login.findViewById(R.id.edt_phone)).setText(CLERK_PHONE);
@@ -59,11 +73,27 @@ public class SystemJobsTest extends AppTest {
             login.findViewById(R.id.btn_login).performClick();
             waitFor(login::isFinishing);
             LoginJobsTest.started(login);
-            try (Socket client = broker.accept()) {
-                byte[] header = new byte[8];
-                new DataInputStream(client.getInputStream()).readFully(header);
-                assertArrayEquals("AMQP".getBytes(StandardCharsets.US_ASCII), java.util.Arrays.copyOf(header, 4));
-            }
+            waitFor(() -> listening(broker, "member_push") && listening(broker, "android_work_queue_" + STORE));
+
+            channel.basicPublish("acc.appMsg", "TO_64a000000000000000000012", null, "别家的订单".getBytes(StandardCharsets.UTF_8));
+            channel.basicPublish("acc.appMsg", "", null, "今晚系统维护".getBytes(StandardCharsets.UTF_8));
+            channel.basicPublish("acc.appMsg", "TO_" + STORE, null, "新的上门取衣订单".getBytes(StandardCharsets.UTF_8));
+            waitFor(() -> ShadowToast.showedToast("今晚系统维护")
+                    && ShadowToast.showedToast("[android_work_queue_" + STORE + "] 新的上门取衣订单"));
+            assertFalse(ShadowToast.showedToast("别家的订单"));
+            assertFalse(ShadowToast.showedToast("[android_work_queue_" + STORE + "] 别家的订单"));
+        }
+    }
+
+    /** Whether the app consumes the queue (declared and bound before it consumes). */
+    private static boolean listening(Connection broker, String queue) {
+        try {
+            Channel channel = broker.createChannel();
+            long consumers = channel.consumerCount(queue);
+            channel.close();
+            return consumers > 0;
+        } catch (IOException | TimeoutException e) {
+            return false;
         }
     }
 
