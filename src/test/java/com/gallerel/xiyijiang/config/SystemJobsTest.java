@@ -62,9 +62,6 @@ public class SystemJobsTest extends AppTest {
         factory.setUsername("admin");
         factory.setPassword("YOUR_RABBITMQ_PASSWORD");
         try (Connection broker = factory.newConnection(); Channel channel = broker.createChannel()) {
-            // no queue (nor its listeners, nor messages) left by an earlier start of the app
-            channel.queueDelete("member_push");
-            channel.queueDelete("android_work_queue_" + STORE);
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
             ((EditText) login.findViewById(R.id.edt_phone)).setText(CLERK_PHONE);
