@@ -58,7 +58,7 @@ public class AmountUtils {
 
     /**
      * 将元为单位的转换为分（乘100）: "12.5" gives "1250". Separators and currency signs are dropped
-     * first; any other text throws NumberFormatException.
+     * first; empty text or text that is no number gives "0" (the callers check the text afterwards).
      */
     public static String changeY2F(String amount) {
         return String.valueOf(changeY2FLong(amount));
@@ -68,10 +68,10 @@ public class AmountUtils {
      * 元转分: "12.50" gives 1250. Amounts beyond two decimals are rounded half up.
      */
     public static Long changeY2FLong(String amount) {
-        if (amount == null) {
-            throw new NumberFormatException("金额为空");
+        String currency = amount == null ? "" : amount.replaceAll("[$￥¥,\\s]", "");
+        if (!currency.matches("-?(\\d+\\.?\\d*|\\.\\d+)")) {
+            return 0L;
         }
-        String currency = amount.replaceAll("[$￥¥,\\s]", "");
         return new BigDecimal(currency).multiply(BigDecimal.valueOf(100)).setScale(0, RoundingMode.HALF_UP).longValue();
     }
 

@@ -7,8 +7,8 @@ import java.util.regex.Pattern;
  */
 public class RegexUtils {
 
-    /** Mainland mobile number: 11 digits starting with 1 and 3-9. */
-    private static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
+    /** Mainland mobile number: 11 digits starting with 1 and 3-9, or with 10 (the stand-in number of a member without a phone). */
+    private static final Pattern MOBILE = Pattern.compile("^1[03-9]\\d{9}$");
     /** SMS verification code: 4 to 6 digits. */
     private static final Pattern CODE = Pattern.compile("^\\d{4,6}$");
     /** Login password: 6 to 16 characters without spaces. */

@@ -89,7 +89,7 @@ public class SQ51Activity extends BaseActivity {
         rootLayout = (RelativeLayout) findViewById(R.id.rl);
         scanCodeText = (TextView) findViewById(R.id.tv_scan_code);
         // The manual-entry layout is shown only for these four titles.
-        if (title.equals ("衣物转进") || title.equals ("衣物转出") || title.equals ("扫码挂牌") || title.equals ("扫码找衣")) {
+        if (title.equals ("衣物转进") || title.equals ("衣物转出") || title.equals ("贴牌上架") || title.equals ("扫码找衣")) {
             keyboardLayout.setVisibility (View.VISIBLE);
         } else {
             keyboardLayout.setVisibility (View.GONE);
@@ -211,7 +211,7 @@ public class SQ51Activity extends BaseActivity {
                     @Override
                     public void onSuccess(Response<LzyResponse<OrdersBean>> response) {
                         OrdersBean ordersBean = response.body ().getData ();
-                        if (type.equals ("扫码挂牌")) {
+                        if (type.equals ("贴牌上架")) {
                             Intent intent = new Intent (SQ51Activity.this, AllotSignActivity.class);
                             intent.putExtra ("orderId", ordersBean.get_id ().get$oid ());
                             intent.putExtra ("washingMark", washingMark);
@@ -336,7 +336,7 @@ public class SQ51Activity extends BaseActivity {
                     // These titles look up the order. Every other title returns the code to the
                     // caller along with title, position and childPosition.
                     if (title.endsWith ("会员管理") || title.startsWith ("衣物转出") || title.endsWith ("衣物转进")
-                            || title.equals ("扫码挂牌") || title.equals ("定妆照")
+                            || title.equals ("贴牌上架") || title.equals ("定妆照")
                             || title.equals ("上门送件") || title.equals ("门店取件") || title.equals ("订单管理") || title.equals ("扫码找衣")) {
                         queryOrderByWashCode (SQ51Activity.this.barcode, title);
                     } else {
@@ -387,7 +387,7 @@ public class SQ51Activity extends BaseActivity {
                 }
             });
         }
-        if (title.startsWith ("扫码找衣") || title.endsWith ("扫码挂牌")) {
+        if (title.startsWith ("扫码找衣") || title.endsWith ("贴牌上架")) {
             MenuItem menuItem = menu.add ("");
             menuItem.setTitle ("水洗唛损毁").setShowAsAction (MenuItem.SHOW_AS_ACTION_ALWAYS);
             menuItem.setOnMenuItemClickListener (new MenuItem.OnMenuItemClickListener () {

@@ -47,12 +47,17 @@ public class ScannerJobsTest extends AppTest {
         return openTile(home, "贴牌上架");
     }
 
-    @Test
-    public void sunmiScannerReadsAWashMarkAndOpensItsGarmentForTagging() {
+    /** An order at the store whose garment carries the wash mark 240701031. */
+    static void garmentToShelve() {
         StubServer.state().orders.add(JsonParser.parseString(("{'_id':{'$oid':'64a000000000000000000831'},"
                 + "'merchantId':'64a000000000000000000011','orderNo':2412010031,'status':4,'pathFlag':1,'contact':'张三',"
                 + "'phone':'13900000001','clothes':[{'id':{'$oid':'64a00000000000000000c831'},'name':'风衣','status':4,"
                 + "'washingMark':'240701031','region':'A区','hangerType':1}]}").replace('\'', '"')).getAsJsonObject());
+    }
+
+    @Test
+    public void sunmiScannerReadsAWashMarkAndOpensItsGarmentForTagging() {
+        garmentToShelve();
         // the P2lite's scanner service, which the scan screen binds and tells to scan
         ScannerStandIn scanner = new ScannerStandIn(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
@@ -78,7 +83,8 @@ public class ScannerJobsTest extends AppTest {
     }
 
     @Test
-    public void sq51ScannerAsksAgainForAnIncompleteCodeAndReturnsAWholeOne() {
+    public void sq51ScannerAsksAgainForAnIncompleteCodeAndOpensTheGarmentOfAWholeOne() {
+        garmentToShelve();
         Activity scan = labelAndShelve("SQ51");
         assertTrue(scan instanceof SQ51Activity);
 
@@ -87,11 +93,14 @@ public class ScannerJobsTest extends AppTest {
         waitFor(() -> true);
         assertFalse(scan.isFinishing());
 
-        // a tap on the scan area decodes again
+        // a tap on the scan area decodes again: the whole code opens its garment for tagging
+        shadowOf(scan).clearNextStartedActivities();
         scan.findViewById(R.id.rl_scancode).performClick();
         assertTrue(ScanManager.deliverCode(scan, "240701031"));
-        waitFor(scan::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
-        assertEquals("240701031", shadowOf(scan).getResultIntent().getStringExtra("result"));
+        waitFor(() -> shadowOf(scan).peekNextStartedActivity() != null);
+        Intent next = shadowOf(scan).getNextStartedActivity();
+        assertEquals(AllotSignActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("64a000000000000000000831", next.getStringExtra("orderId"));
+        assertEquals("240701031", next.getStringExtra("washingMark"));
     }
 }
