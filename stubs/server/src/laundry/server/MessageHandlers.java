@@ -1,7 +1,7 @@
 // Stand-in of the app's server (stubs/server): the message centre (消息中心): the store's business notices
 // (msgType 0) and platform notices (msgType 1), read marks, and one notice's detail. Records are State's
 // messages {_id, merchantId, title, content, read, msgType, notifyType, showTime}; shapes as
-// BusinessMessageBean, PlatformMessageBean and MegInfoDetailBean read them.
+// BusinessMessageBean, PlatformMessageBean and MegInfoDetailBean read them. Also the devices' receipts of pushes (ackPush).
 package laundry.server;
 
 import com.google.gson.JsonArray;
@@ -30,6 +30,16 @@ final class MessageHandlers {
         StubServer.route("pushMsg/detail", MessageHandlers::detail);
         StubServer.route("pushMsg/userMsgList", MessageHandlers::conversation);
         StubServer.route("pushMsg/reply", MessageHandlers::reply);
+        StubServer.route("api/open/push/ackPush", MessageHandlers::ackPush);
+    }
+
+    /** publishId, key (the device's push registration id): the device's receipt of that push, kept in the table pushReceipts. */
+    static Object ackPush(Req req, State state) {
+        JsonObject receipt = new JsonObject();
+        receipt.addProperty("publishId", req.required("publishId"));
+        receipt.addProperty("key", req.required("key"));
+        state.table("pushReceipts").add(receipt);
+        return null;
     }
 
     /** msgType, pageIndex (from 1), pageSize, keyword: the store's notices of that type, newest first, and the unread count. */

@@ -1,6 +1,7 @@
 // Plain stand-in of the JPush SDK's JPushInterface, written for this project: the push service is not rebuilt.
 // It gives this install a registration id, and lets a caller (a test, a tool) deliver a registration, a custom
-// message or a notification to the app's JPushMessageService subclass and to its receivers, as the SDK does.
+// message or a notification to the app's JPushMessageService subclass and to its receivers, as the SDK does
+// (a custom message goes to the receivers only when the app declares no such service).
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -81,7 +82,10 @@ public class JPushInterface {
         });
     }
 
-    /** Delivers a custom message: its text and its extras (a JSON object string). */
+    /**
+     * Delivers a custom message: its text and its extras (a JSON object string), once: to the app's declared
+     * JPushMessageService subclass, or as the MESSAGE_RECEIVED broadcast when the manifest declares none.
+     */
     public static void deliverCustomMessage(final Context context, String message, String extras) {
         final CustomMessage customMessage = new CustomMessage();
         customMessage.messageId = String.valueOf(System.currentTimeMillis());
@@ -95,6 +99,7 @@ public class JPushInterface {
                 JPushMessageService service = messageService(context);
                 if (service != null) {
                     service.onMessage(context, customMessage);
+                    return;
                 }
                 Intent intent = new Intent(ACTION_MESSAGE_RECEIVED);
                 intent.putExtra(EXTRA_MSG_ID, customMessage.messageId);

@@ -113,7 +113,7 @@ public class MessageJobsTest extends AppTest {
         assertTrue(talk.get(1).getAsJsonObject().get("isMerchantMsg").getAsBoolean());
     }
 
-    /** N3: a new-order push shows a notification that opens the order; a stale push and pushes before login are dropped. */
+    /** N3: a new-order push shows one notification that opens the order and is receipted once; a stale push and pushes before login are dropped. */
     @Test
     public void newOrderPushNotifies() {
         Context app = RuntimeEnvironment.getApplication();
@@ -128,8 +128,15 @@ public class MessageJobsTest extends AppTest {
         waitFor(() -> true);
         assertEquals(0, shadowOf(notices).size());
 
-        JPushInterface.deliverCustomMessage(app, "您有新的网约订单", newOrder(System.currentTimeMillis()));
-        waitFor(() -> shadowOf(notices).size() > 0);
+        // the push the app handles: one notification, and one receipt of it on the server
+        JPushInterface.deliverCustomMessage(app, "您有新的网约订单",
+                newOrder(System.currentTimeMillis()).replace("{\"type\"", "{\"publishId\":\"p803\",\"type\""));
+        JsonArray receipts = StubServer.state().table("pushReceipts");
+        waitFor(() -> shadowOf(notices).size() > 0 && receipts.size() > 0);
+        assertEquals(1, shadowOf(notices).size());
+        assertEquals(1, receipts.size());
+        assertEquals("p803", receipts.get(0).getAsJsonObject().get("publishId").getAsString());
+        assertEquals(JPushInterface.getRegistrationID(app), receipts.get(0).getAsJsonObject().get("key").getAsString());
         Notification notice = shadowOf(notices).getAllNotifications().get(0);
         assertEquals("您有新的网约订单", shadowOf(notice).getContentText().toString());
         Intent open = shadowOf(notice.contentIntent).getSavedIntent();
