@@ -273,6 +273,9 @@ public class OrderDetailJobsTest extends AppTest {
         // the member's cards load (none here: cash is the only way)
         waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         compensate.findViewById(R.id.ll_check3).performClick();
+        // 下一步 without an amount asks for one
+        compensate.findViewById(R.id.btn_next).performClick();
+        assertEquals("请输入有效赔偿金额", ShadowToast.getTextOfLatestToast());
         ((EditText) compensate.findViewById(R.id.edit_price)).setText("20");
         ((EditText) compensate.findViewById(R.id.edit_des)).setText("拉链损坏");
         compensate.findViewById(R.id.btn_next).performClick();

@@ -178,6 +178,10 @@ public class PayJobsTest extends AppTest {
         Activity pay = toPaySelect();
         TextView realFee = pay.findViewById(R.id.tv_realFee);
         click(pay, R.id.ll_zj);
+        // a mistyped amount is deleted again before the right one
+        EditText amount = ShadowDialog.getLatestDialog().findViewById(R.id.content);
+        amount.setText("5");
+        amount.setText("");
         answerDialog(R.id.content, "5.5", R.id.dialog_but);
         waitFor(() -> "27.5".contentEquals(realFee.getText()));
         click(pay, R.id.ll_zz);

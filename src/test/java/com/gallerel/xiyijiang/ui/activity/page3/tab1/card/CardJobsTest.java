@@ -207,6 +207,23 @@ public class CardJobsTest extends AppTest {
     }
 
     @Test
+    public void sellAYearCardOnceTheSubscriptionIsPaid() {
+        home = signInClerk();
+        StubServer.state().merchants.get(0).getAsJsonObject().addProperty("annualCardAccount", true);
+        HandleCardActivity handle = openHandleCard(openMember(home));
+        clickItem(handle.findViewById(R.id.agridview_cardlist), 4);
+        waitFor(() -> handle.findViewById(R.id.btn_rechage_submit).isEnabled());
+        handle.findViewById(R.id.btn_rechage_submit).performClick();
+        dialogWith("是否确定办理黄金年卡？").findViewById(R.id.dialog_but).performClick();
+        Activity pay = started(handle, TabPayActivity.class);
+        waitFor(() -> texts(pay.getWindow().getDecorView()).contains("¥999"));
+        pay.findViewById(R.id.tv_submit_pwd).performClick();
+        waitFor(() -> onlyCard() != null);
+        assertEquals("黄金年卡", onlyCard().get("cardName").getAsString());
+        assertEquals(6, onlyCard().get("type").getAsInt());
+    }
+
+    @Test
     public void aStaleQrTradeOfACardSaleIsClosedWhenTheSaleScreenOpens() {
         home = signInClerk();
         StubServer.state().table("trades").add(JsonParser.parseString("{'tradeNo':'QR1','orderId':'64a000000000000000000a77',"

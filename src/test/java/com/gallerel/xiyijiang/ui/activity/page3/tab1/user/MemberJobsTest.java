@@ -201,6 +201,20 @@ public class MemberJobsTest extends AppTest {
     }
 
     @Test
+    public void addMemberWithoutARealPhone() {
+        MemberListActivity list = openMemberList();
+        list.findViewById(R.id.tv_addmember).performClick();
+        AddMemberActivity add = (AddMemberActivity) startNext(list);
+        ((EditText) add.findViewById(R.id.edit_name)).setText("周八");
+        add.findViewById(R.id.btn_next).performClick();
+        clickText(dialogShowing("10开头的11位模拟手机号").getWindow().getDecorView(), "我知道了");
+        ((EditText) add.findViewById(R.id.edit_phone)).setText("10088886666");
+        add.findViewById(R.id.btn_next).performClick();
+        dialogShowing("新增会员成功");
+        assertEquals("周八", member("10088886666").get("name").getAsString());
+    }
+
+    @Test
     public void viewMemberProfile() {
         JsonObject zhang = member("13900000001");
         zhang.addProperty("debtFee", 1500);
