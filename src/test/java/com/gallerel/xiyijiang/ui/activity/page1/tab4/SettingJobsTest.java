@@ -160,13 +160,13 @@ public class SettingJobsTest extends AppTest {
     /** O5: local order photos: 1 年前 clears the older months only; local keeping is switched off after a confirm. */
     @Test
     public void localPhotosAreManaged() throws Exception {
+        Activity settings = settings();
+        // the photos are there once the app has started: only 1 年前 can remove the old ones
         long now = System.currentTimeMillis();
         File old = FileUtils.getIconDir(2407010001L, now - 400L * 24 * 3600 * 1000);
         File recent = FileUtils.getIconDir(2407010002L, now);
         assertTrue(old.mkdirs() && new File(old, "1.jpg").createNewFile());
         assertTrue(recent.mkdirs() && new File(recent, "1.jpg").createNewFile());
-
-        Activity settings = settings();
         open(settings, "账户管理");
         Activity account = LoginJobsTest.started(settings);
         account.findViewById(R.id.ll_picSet).performClick();
