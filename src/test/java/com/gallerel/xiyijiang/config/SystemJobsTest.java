@@ -2,6 +2,7 @@ package com.gallerel.xiyijiang.config;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,8 @@ public class SystemJobsTest extends AppTest {
         while (holder.getComponent() == null || !holder.getComponent().getClassName().endsWith("AppSettingsDialogHolderActivity")) {
             holder = shadowOf(home).getNextStartedActivity();
         }
+        // a device starts only an activity the manifest declares
+        assertNotNull(home.getPackageManager().resolveActivity(holder, 0));
         Activity settings = Robolectric.buildActivity(AppSettingsDialogHolderActivity.class, holder).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("没有该权限，此应用程序可能无法正常工作。打开应用设置界面以修改应用权限"));
