@@ -124,9 +124,9 @@ final class HomeHandlers {
         bean.add("printInfo", shop.get("printInfo"));
         JsonObject merchantConfig = new JsonObject();
         merchantConfig.addProperty("orderMark", num(config, "orderMark"));
-        merchantConfig.add("clothesPhoto", flag(bool(config, "clothesPhoto")));
-        merchantConfig.add("clothesTidy", flag(num(config, "clothesTidy") == 1));
-        merchantConfig.add("wechatOnline", flag(bool(config, "wechatOnline")));
+        merchantConfig.add("clothesPhoto", flag(bool(config, "clothesPhoto"), config));
+        merchantConfig.add("clothesTidy", flag(num(config, "clothesTidy") == 1, config));
+        merchantConfig.add("wechatOnline", flag(bool(config, "wechatOnline"), config));
         bean.add("merchantConfig", merchantConfig);
         bean.addProperty("shopValue", num(shop, "shopValue"));
         bean.add("serviceStatus", shop.get("serviceStatus"));
@@ -297,9 +297,17 @@ final class HomeHandlers {
         return o;
     }
 
-    private static JsonObject flag(boolean on) {
+    /** A feature switch as MerchantConfig reads it; one that is on tells since when (开通于): the config's last change, updateTime. */
+    private static JsonObject flag(boolean on, JsonObject config) {
         JsonObject o = new JsonObject();
         o.addProperty("flag", on);
+        if (!on) return o;
+        try {
+            o.add("createTime", State.date(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA)
+                    .parse(String.valueOf(str(config, "updateTime"))).getTime()));
+        } catch (java.text.ParseException e) {
+            throw new Fail(StubServer.ERROR, "商户配置的更新时间有误");
+        }
         return o;
     }
 }

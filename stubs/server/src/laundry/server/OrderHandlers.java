@@ -3,7 +3,8 @@
 // The price list is the merchant's priceList in the seed (serviceType > subType > service > dryCleanPrice, prices in
 // fen); each service's first price is its main service (isMainDry), the others are add-ons. Orders are the shared
 // State.orders records in the shape of bean/OrdersBean: _id {$oid}, merchantId (the store, a string), orderNo,
-// status (2 while the clothes are taken in, 21 待开单 once submitted for settlement), pathFlag 1 (到店), createTime
+// status (2 while the clothes are taken in, 21 待开单 once submitted for settlement), pathFlag 1 (到店), pickupWay 0,
+// settlingMethod (0 until chosen at settlement), createTime
 // {$date}, userId {$oid}, contact, phone, originalMid, urgent, urgentFee, price (the items' sum), clothes: bean/ClothesBean
 // records (id {$oid}, cid {$oid}, name, dryClean: the chosen services as DryCleanPriceBean with dcpId, originalPrice =
 // their sum, note, flaw, washEffect, color, isUrgent).
@@ -624,6 +625,9 @@ final class OrderHandlers {
         log.add(TAKING_IN);
         order.add("statusLog", log);
         order.addProperty("pathFlag", 1);
+        // taken in the shop (pickupWay 0); how it is settled is chosen on the settlement screen (0 = not yet)
+        order.addProperty("pickupWay", 0);
+        order.addProperty("settlingMethod", 0);
         order.addProperty("pointOrder", false);
         order.addProperty("toBePhoto", false);
         order.add("createTime", date(now));

@@ -41,6 +41,7 @@ final class PayHandlers {
         StubServer.route("express/app/order/list", PayHandlers::courierList);
         StubServer.route("express/app/order/waybillInfo", PayHandlers::courierTrack);
         StubServer.route("express/app/order/cancel", PayHandlers::courierCancel);
+        StubServer.route("express/app/imgList", PayHandlers::courierPhotos);
         // D4 address books (table "addressBooks": the stores' sender addresses, kind "merchant"; members' addresses, kind "user")
         StubServer.route("express/merchant/addressBook/list", PayHandlers::storeAddresses);
         StubServer.route("express/merchant/addressBook/insert", PayHandlers::saveStoreAddress);
@@ -322,6 +323,16 @@ final class PayHandlers {
             if (num(order, "status") == 2) order.addProperty("status", 1);
         }
         return "取消成功";
+    }
+
+    /** JSON {id} (a waybill's id): the photos the courier took of the parcel (the waybill's img, none until taken), as ImageListBean {img}. */
+    static Object courierPhotos(Req req, State state) {
+        state.session(req);
+        JsonObject waybill = State.find(state.table("waybills"), "_id", req.required("id"));
+        if (waybill == null) throw new Fail(StubServer.ERROR, "物流单不存在");
+        JsonObject bean = new JsonObject();
+        bean.add("img", waybill.has("img") ? waybill.get("img").deepCopy() : new JsonArray());
+        return bean;
     }
 
     // ---- D4: address books ----

@@ -48,6 +48,9 @@ final class WashHandlers {
         StubServer.route("appApi/getOrderByWashCode", WashHandlers::orderByWashCode);
         StubServer.route("order/getOrderByWashMark", WashHandlers::clothesByWashMark);
         StubServer.route("order/getClothesByWashMark", WashHandlers::clothesByWashMark);
+        StubServer.route("order/getUnionOrderByWashMark", WashHandlers::unionOrderByWashMark);
+        StubServer.route("order/getOrderFileByWashMark", WashHandlers::archivedByWashMark);
+        StubServer.route("appApi/fetchOrderListByWashingMark", WashHandlers::ordersByWashingMark);
         StubServer.route("appApi/getOrderListByHangerCode", WashHandlers::ordersByHangerCode);
         StubServer.route("hanger/getMerchantHanger", WashHandlers::merchantHanger);
         StubServer.route("region/getMerchantRegionList", WashHandlers::merchantRegions);
@@ -67,7 +70,13 @@ final class WashHandlers {
         StubServer.route("clothesTidy/filter", WashHandlers::stockTake);
         StubServer.route("clothesTidy/addRemark", WashHandlers::addTidyRemark);
         StubServer.route("clothesTidy/list", WashHandlers::tidyDays);
+        StubServer.route("clothesTidy/dayList", WashHandlers::tidyDay);
+        StubServer.route("clothesTidy/updateLog", WashHandlers::updateTidyLog);
+        StubServer.route("clothesTidy/removeLog", WashHandlers::removeTidyLog);
         StubServer.route("order/point/operate", WashHandlers::pointOperate);
+        StubServer.route("order/point/logs/", WashHandlers::pointLogs);
+        StubServer.route("appApi/updatePointOrderStatus", WashHandlers::updatePointOrderStatus);
+        StubServer.route("clothes/pointRecommendV2", WashHandlers::pointRecommend);
         StubServer.route("hanger/getAllHangerCode", WashHandlers::allHangers);
         StubServer.route("hanger/updateMerchantHanger", WashHandlers::updateHanger);
         StubServer.route("region/updateMerchantRegion", WashHandlers::updateRegion);
@@ -112,36 +121,44 @@ final class WashHandlers {
     // ---- F2/F3: wash marks ----
 
     /**
-     * clothesId, orderId, washingMark (9 digits, scanned or typed): the piece gets the mark and, when it was
-     * only received, the status 钉码 (the order too once all its pieces have one). A mark that another open
-     * piece of the store holds, or that is not 9 digits, is refused in the answer's list (ShopBean adList:
-     * WashResultBean, status < 0 with the reason).
+     * clothesId, orderId, washingMark (9 digits, scanned or typed); for a batch both are comma lists, the marks in the
+     * order of the ids: each piece gets its mark and, when it was only received, the status 钉码 (the order too once
+     * all its pieces have one). A mark that another open piece of the store holds, or that is not 9 digits, is
+     * refused in the piece's own entry of the answer's list (ShopBean adList: one WashResultBean a piece, status < 0
+     * with the reason).
      */
     static Object updateWashingMark(Req req, State state) {
         Session session = state.session(req);
         JsonObject order = order(state, session, req.required("orderId"));
-        JsonObject piece = piece(order, req.required("clothesId"));
-        String mark = req.required("washingMark").trim();
-        String refused = null;
-        if (!mark.matches("\\d{9}")) {
-            refused = "水洗唛" + mark + "不是9位数字";
-        } else {
-            JsonObject[] holder = holderOf(state, session, mark);
-            if (holder != null && holder[1] != piece) {
-                refused = "水洗唛" + mark + "已被订单" + str(holder[0], "orderNo") + "的" + str(holder[1], "name") + "使用";
-            }
-        }
-        JsonObject result = new JsonObject();
-        if (refused != null) {
-            result.addProperty("status", -1);
-            result.addProperty("info", refused);
-        } else {
-            pressCode(order, piece, mark);
-            result.addProperty("status", 1);
-            result.addProperty("info", "水洗唛" + mark + "分配成功");
-        }
+        String[] ids = req.required("clothesId").split(",");
+        String[] marks = req.required("washingMark").split(",");
+        if (ids.length != marks.length) throw new Fail(StubServer.ERROR, "衣物与水洗唛数量不一致");
+        List<JsonObject> pieces = new ArrayList<>();
+        for (String id : ids) pieces.add(piece(order, id.trim()));
         JsonArray list = new JsonArray();
-        list.add(result);
+        for (int i = 0; i < ids.length; i++) {
+            JsonObject piece = pieces.get(i);
+            String mark = marks[i].trim();
+            String refused = null;
+            if (!mark.matches("\\d{9}")) {
+                refused = "水洗唛" + mark + "不是9位数字";
+            } else {
+                JsonObject[] holder = holderOf(state, session, mark);
+                if (holder != null && holder[1] != piece) {
+                    refused = "水洗唛" + mark + "已被订单" + str(holder[0], "orderNo") + "的" + str(holder[1], "name") + "使用";
+                }
+            }
+            JsonObject result = new JsonObject();
+            if (refused != null) {
+                result.addProperty("status", -1);
+                result.addProperty("info", refused);
+            } else {
+                pressCode(order, piece, mark);
+                result.addProperty("status", 1);
+                result.addProperty("info", "水洗唛" + mark + "分配成功");
+            }
+            list.add(result);
+        }
         JsonObject bean = new JsonObject();
         bean.add("adList", list);
         return bean;
@@ -245,6 +262,60 @@ final class WashHandlers {
         }
         JsonObject bean = new JsonObject();
         bean.add("clothes", found);
+        return bean;
+    }
+
+    /** A year: 扫码找衣 looks among the orders of the last year, the archive (历史订单) among the older ones. */
+    private static final long YEAR = 365L * 24 * 3600 * 1000;
+
+    /**
+     * washMark (the full 9 digits): every piece of the store's orders of the last year carrying that mark, signed
+     * ones too, each with its orderId; ClotheListBean (扫码找衣).
+     */
+    static Object unionOrderByWashMark(Req req, State state) {
+        return piecesWithMark(req, state, true);
+    }
+
+    /** washMark: the same among the store's orders older than a year (历史订单); ClotheListBean. */
+    static Object archivedByWashMark(Req req, State state) {
+        return piecesWithMark(req, state, false);
+    }
+
+    private static JsonObject piecesWithMark(Req req, State state, boolean lastYear) {
+        Session session = state.session(req);
+        String mark = req.required("washMark").trim();
+        long since = System.currentTimeMillis() - YEAR;
+        JsonArray found = new JsonArray();
+        for (JsonObject o : storeOrders(state, session)) {
+            if (createTime(o) >= since != lastYear) continue;
+            for (JsonElement c : clothes(o)) {
+                if (mark.equals(str(c.getAsJsonObject(), "washingMark"))) found.add(withOrder(o, c.getAsJsonObject()));
+            }
+        }
+        JsonObject bean = new JsonObject();
+        bean.add("clothes", found);
+        return bean;
+    }
+
+    /** washingMark, merchantId: the store's orders with a piece carrying that mark, newest first; OrderListBean (扫码查衣). */
+    static Object ordersByWashingMark(Req req, State state) {
+        Session session = state.session(req);
+        if (req.param("merchantId") != null && !session.merchantId.equals(req.param("merchantId"))) {
+            throw new Fail(StubServer.ERROR, "无权查看该门店");
+        }
+        String mark = req.required("washingMark").trim();
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject o : storeOrders(state, session)) {
+            for (JsonElement c : clothes(o)) {
+                if (mark.equals(str(c.getAsJsonObject(), "washingMark")) && !found.contains(o)) found.add(o);
+            }
+        }
+        found.sort((a, b) -> Long.compare(createTime(b), createTime(a)));
+        JsonArray orders = new JsonArray();
+        for (JsonObject o : found) orders.add(OrderDetailHandlers.view(state, o));
+        JsonObject bean = new JsonObject();
+        bean.add("orders", orders);
+        bean.addProperty("total", orders.size());
         return bean;
     }
 
@@ -464,8 +535,8 @@ final class WashHandlers {
     }
 
     /**
-     * cid (a piece id), employeeId, remark: notes what the stock-take found about a piece of the store, in the
-     * store's stock-take log (table tidyLogs: one record per remark, with its day).
+     * cid (a piece id), employeeId, remark, day (today when not named): notes what the stock-take found about a piece
+     * of the store, in the store's stock-take log (table tidyLogs: one record per remark, with its day).
      */
     static Object addTidyRemark(Req req, State state) {
         Session session = state.session(req);
@@ -487,7 +558,9 @@ final class WashHandlers {
         log.addProperty("clothesId", clothesId);
         log.addProperty("employeeId", session.employeeId);
         log.addProperty("remark", remark);
-        log.addProperty("day", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(now));
+        // a remark added to a day's record (记录详情) goes to that day
+        String day = req.param("day") != null ? req.param("day") : new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(now);
+        log.addProperty("day", day);
         log.addProperty("time", now);
         state.table("tidyLogs").add(log);
         return "添加成功";
@@ -523,6 +596,78 @@ final class WashHandlers {
         JsonObject bean = new JsonObject();
         bean.add("list", page(req, new ArrayList<>(days.values()), 20));
         return bean;
+    }
+
+    /**
+     * tid (the day, as clothesTidy/list names it), workerId (none = everyone), pageIndex, pageSize: the pieces remarked
+     * on that day, one row per piece and worker with the remarks in order; ConsolidationRecordDetailBean {list}.
+     */
+    static Object tidyDay(Req req, State state) {
+        Session session = state.session(req);
+        String day = req.required("tid");
+        String workerId = req.param("workerId");
+        java.util.Map<String, JsonObject> rows = new java.util.LinkedHashMap<>();
+        for (JsonElement e : state.table("tidyLogs")) {
+            JsonObject log = e.getAsJsonObject();
+            if (!session.merchantId.equals(str(log, "merchantId")) || !day.equals(str(log, "day"))) continue;
+            if (workerId != null && !workerId.equals(str(log, "employeeId"))) continue;
+            JsonObject row = rows.get(str(log, "employeeId") + "/" + str(log, "clothesId"));
+            if (row == null) {
+                JsonObject order = State.find(state.orders, "_id", str(log, "orderId"));
+                JsonObject piece = order == null ? null : piece(order, str(log, "clothesId"));
+                row = new JsonObject();
+                JsonObject id = new JsonObject();
+                id.addProperty("workerId", str(log, "employeeId"));
+                id.addProperty("cid", str(log, "clothesId"));
+                row.add("_id", id);
+                row.addProperty("cid", str(log, "clothesId"));
+                JsonObject info = new JsonObject();
+                for (String key : new String[]{"name", "washingMark", "hangerCode", "region"}) info.addProperty(key, str(piece, key));
+                info.addProperty("hangerType", num(piece, "hangerType"));
+                info.addProperty("status", num(piece, "status"));
+                row.add("clothInfo", info);
+                row.addProperty("clothNums", clothes(order).size());
+                row.addProperty("createTime", log.get("time").getAsLong());
+                row.addProperty("getCode", str(order, "getCode"));
+                row.addProperty("orderId", str(order, "_id"));
+                row.add("remarks", new JsonArray());
+                JsonObject employee = state.employee(str(log, "employeeId"));
+                row.addProperty("workerName", employee == null ? null : str(employee, "name"));
+                rows.put(str(log, "employeeId") + "/" + str(log, "clothesId"), row);
+            }
+            row.getAsJsonArray("remarks").add(str(log, "remark"));
+            // the record a single remark is changed through (updateLog)
+            row.addProperty("rid", str(log, "_id"));
+        }
+        JsonObject bean = new JsonObject();
+        bean.add("list", page(req, new ArrayList<>(rows.values()), 20));
+        return bean;
+    }
+
+    /** id (a remark's record), remark: the remark changed, by the worker who made it. */
+    static Object updateTidyLog(Req req, State state) {
+        Session session = state.session(req);
+        JsonObject log = State.find(state.table("tidyLogs"), "_id", req.required("id"));
+        if (log == null || !session.merchantId.equals(str(log, "merchantId"))) throw new Fail(StubServer.ERROR, "记录不存在");
+        if (!session.employeeId.equals(str(log, "employeeId"))) throw new Fail(StubServer.ERROR, "只能修改自己的备注");
+        String remark = req.required("remark").trim();
+        if (remark.isEmpty()) throw new Fail(StubServer.ERROR, "请输入备注");
+        log.addProperty("remark", remark);
+        return null;
+    }
+
+    /** cid (a piece id): the piece leaves the store's stock-take record: its remarks are removed. */
+    static Object removeTidyLog(Req req, State state) {
+        Session session = state.session(req);
+        String clothesId = req.required("cid");
+        JsonArray logs = state.table("tidyLogs");
+        int before = logs.size();
+        for (int i = logs.size() - 1; i >= 0; i--) {
+            JsonObject log = logs.get(i).getAsJsonObject();
+            if (session.merchantId.equals(str(log, "merchantId")) && clothesId.equals(str(log, "clothesId"))) logs.remove(i);
+        }
+        if (logs.size() == before) throw new Fail(StubServer.ERROR, "记录不存在");
+        return null;
     }
 
     // ---- G7: collection points ----
@@ -575,8 +720,9 @@ final class WashHandlers {
     }
 
     /**
-     * Body {orderIds, workerId, status}: 2 takes the orders waiting at their collection point into the store
-     * (流转到本店), 7 sends washed ones back to the point (送件到代收点). Orders in another state are refused.
+     * Body {orderIds (a list, as the list screen sends it, or one id as the order's detail sends it), workerId, status}:
+     * 2 takes the orders waiting at their collection point into the store (流转到本店), 7 sends washed ones back to the
+     * point (送件到代收点). Orders in another state are refused. Each change goes into the order's pointLogs.
      */
     static Object pointOperate(Req req, State state) {
         Session session = state.session(req);
@@ -585,8 +731,11 @@ final class WashHandlers {
         if (status == 2) from = 1;
         else if (status == 7) from = 6;
         else throw new Fail(StubServer.ERROR, "不支持的流转操作: " + status);
-        JsonArray ids = req.json == null ? null : req.json.getAsJsonArray("orderIds");
-        if (ids == null || ids.size() == 0) throw new Fail(StubServer.ERROR, "请选择订单");
+        JsonElement given = req.json == null ? null : req.json.get("orderIds");
+        JsonArray ids = new JsonArray();
+        if (given != null && given.isJsonArray()) ids = given.getAsJsonArray();
+        else if (given != null && given.isJsonPrimitive() && !given.getAsString().isEmpty()) ids.add(given);
+        if (ids.size() == 0) throw new Fail(StubServer.ERROR, "请选择订单");
         List<JsonObject> orders = new ArrayList<>();
         for (JsonElement id : ids) {
             JsonObject order = order(state, session, id.getAsString());
@@ -600,8 +749,101 @@ final class WashHandlers {
             order.addProperty("pointStatus", status);
             JsonObject point = State.find(state.points, "_id", str(order, "pointId"));
             order.addProperty("currentPlace", status == 2 ? str(shop, "shortName") : point == null ? null : str(point, "name"));
+            logPoint(state, order, status, req.param("workerId") != null ? req.param("workerId") : session.employeeId);
         }
         return status == 2 ? "已流转到本店" : "请送件至代收点";
+    }
+
+    /**
+     * orderId, workerId, status 2: the store collects a paid collection-point order still waiting at its point
+     * (门店上门取件): the order is being taken in (揽件中) and counts as taken into the store.
+     */
+    static Object updatePointOrderStatus(Req req, State state) {
+        Session session = state.session(req);
+        JsonObject order = order(state, session, req.required("orderId"));
+        if (req.intParam("status", -1) != 2) throw new Fail(StubServer.ERROR, "不支持的状态: " + req.param("status"));
+        if (!State.bool(order, "pointOrder") || num(order, "pointStatus") != 1) throw new Fail(StubServer.ERROR, "订单不在代收点待收件");
+        order.addProperty("status", 2);
+        JsonArray log = order.has("statusLog") && order.get("statusLog").isJsonArray() ? order.getAsJsonArray("statusLog") : new JsonArray();
+        log.add(2);
+        order.add("statusLog", log);
+        order.addProperty("pointStatus", 2);
+        order.addProperty("currentPlace", str(state.shop(session.merchantId), "shortName"));
+        logPoint(state, order, 2, req.param("workerId") != null ? req.param("workerId") : session.employeeId);
+        return null;
+    }
+
+    /** The path after order/point/logs/: an order id; the order's point-status changes, oldest first, as [LogsBean]. */
+    static Object pointLogs(Req req, State state) {
+        Session session = state.session(req);
+        String orderId = req.endpoint.substring(req.endpoint.lastIndexOf('/') + 1);
+        JsonObject order = order(state, session, orderId);
+        if (!State.bool(order, "pointOrder")) throw new Fail(StubServer.ERROR, "该订单不是代收点订单");
+        return order.has("pointLogs") ? order.getAsJsonArray("pointLogs").deepCopy() : new JsonArray();
+    }
+
+    /** Records a point-status change (LogsBean: type = the new status, createTime, worker) on the order. */
+    private static void logPoint(State state, JsonObject order, int status, String workerId) {
+        JsonObject employee = state.employee(workerId);
+        if (employee == null) throw new Fail(StubServer.ERROR, "员工不存在");
+        JsonObject worker = new JsonObject();
+        worker.addProperty("workerName", str(employee, "name"));
+        worker.addProperty("workerPhone", str(employee, "phone"));
+        JsonObject entry = new JsonObject();
+        entry.addProperty("type", status);
+        entry.addProperty("createTime", State.now("yyyy-MM-dd HH:mm:ss"));
+        entry.add("worker", worker);
+        if (!order.has("pointLogs")) order.add("pointLogs", new JsonArray());
+        order.getAsJsonArray("pointLogs").add(entry);
+    }
+
+    /**
+     * Body {orderId, merchantId, regionId}: hang points to use in that hang-point region (挂点 mode's recommendations):
+     * first the points where the order's other pieces hang there, then the lowest free points, three at most;
+     * PointRecommedBean {points: {point, regionId, regionName, type}}. A region without hang points has none.
+     */
+    static Object pointRecommend(Req req, State state) {
+        Session session = state.session(req);
+        JsonObject order = order(state, session, req.required("orderId"));
+        JsonObject region = State.find(state.table("regions"), "_id", req.required("regionId"));
+        if (region == null || !session.merchantId.equals(str(region, "merchantId"))) throw new Fail(StubServer.ERROR, "分区不存在");
+        String name = str(region, "name");
+        Set<String> used = new HashSet<>();
+        for (JsonObject o : storeOrders(state, session)) {
+            for (JsonElement c : clothes(o)) {
+                JsonObject piece = c.getAsJsonObject();
+                if (num(piece, "hangerType") == 2 && name.equals(str(piece, "region")) && !CLOSED.contains(num(piece, "status"))) {
+                    used.add(str(piece, "hangerCode"));
+                }
+            }
+        }
+        JsonArray points = new JsonArray();
+        Set<String> offered = new HashSet<>();
+        if (State.bool(region, "forHangPoint")) {
+            for (JsonElement c : clothes(order)) {
+                JsonObject piece = c.getAsJsonObject();
+                String code = str(piece, "hangerCode");
+                if (num(piece, "hangerType") == 2 && name.equals(str(piece, "region")) && points.size() < 3 && offered.add(code)) {
+                    points.add(recommended(code, region, "同单衣物所在挂点"));
+                }
+            }
+            for (int p = 1; p <= num(region, "pointCount") && points.size() < 3; p++) {
+                String code = String.valueOf(p);
+                if (!used.contains(code) && offered.add(code)) points.add(recommended(code, region, "空闲挂点"));
+            }
+        }
+        JsonObject bean = new JsonObject();
+        bean.add("points", points);
+        return bean;
+    }
+
+    private static JsonObject recommended(String point, JsonObject region, String type) {
+        JsonObject p = new JsonObject();
+        p.addProperty("point", point);
+        p.addProperty("regionId", str(region, "_id"));
+        p.addProperty("regionName", str(region, "name"));
+        p.addProperty("type", type);
+        return p;
     }
 
     // ---- F8: hang-tag methods ----

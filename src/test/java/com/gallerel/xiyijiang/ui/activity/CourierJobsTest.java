@@ -50,12 +50,7 @@ public class CourierJobsTest extends AppTest {
         JsonObject order = order();
         order.add("userId", JsonParser.parseString("{'$oid':'64a000000000000000000601'}"));
         order.addProperty("contact", "张三");
-        order.addProperty("pickupWay", 0);
         order.add("statusLog", JsonParser.parseString("[1]"));
-        // the appointment time an online order carries (the seed's one lacks it)
-        long tomorrow = System.currentTimeMillis() + 24L * 3600 * 1000;
-        order.add("orderStartTime", JsonParser.parseString("{'$date':" + tomorrow + "}"));
-        order.add("orderEndTime", JsonParser.parseString("{'$date':" + (tomorrow + 7_200_000L) + "}"));
         order.add("clothes", new com.google.gson.JsonArray());
     }
 

@@ -38,11 +38,6 @@ public class OnlineOrderJobsTest extends AppTest {
     @Before
     public void setUp() {
         home = signIn(CLERK_PHONE, CLERK_PASSWORD);
-        // online orders carry how they are picked up (0 door-to-door by the store, 1 courier); the seed's one lacks it
-        for (var o : StubServer.state().orders) {
-            JsonObject order = o.getAsJsonObject();
-            if (order.get("pathFlag").getAsInt() == 2 && !order.has("pickupWay")) order.addProperty("pickupWay", 0);
-        }
     }
 
     /** Taps the view, not within BaseActivity's 600 ms double-tap guard (it reads the wall clock). */
