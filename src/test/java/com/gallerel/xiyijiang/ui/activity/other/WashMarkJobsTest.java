@@ -119,6 +119,30 @@ public class WashMarkJobsTest extends AppTest {
         assertEquals(3, order.getAsJsonArray("clothes").get(0).getAsJsonObject().get("status").getAsInt());
     }
 
+    /** F3: 批量 with the first mark typed gives the order's pieces consecutive marks in one request; a mark in use is refused for its piece alone. */
+    @Test
+    public void assignsConsecutiveMarksToTheOrderInOneBatch() {
+        JsonObject other = WashData.addOrder("64a000000000000000000c07", 2412170017L, 4, "13911113333", "西裤");
+        other.getAsJsonArray("clothes").get(0).getAsJsonObject().addProperty("washingMark", "241217103");
+        JsonObject order = WashData.addOrder("64a000000000000000000c08", 2412170018L, 3, "13911112222", "衬衫", "毛衣", "外套");
+        OrderDeterMineActivity detail = openFromCodeList("2412170018");
+        detail.findViewById(R.id.btnBatchDingMa).performClick();
+        Dialog entry = ShadowDialog.getLatestDialog();
+        ((EditText) entry.findViewById(R.id.edit_wash)).setText("241217101");
+        entry.findViewById(R.id.btn_sure).performClick();
+        Dialog batch = WashData.dialogWith("241217101-241217103(3条)");
+        batch.findViewById(R.id.tv_sure).performClick();
+        WashData.waitTimed(() -> ShadowDialog.getLatestDialog() != null // the refusal shows 500 ms after the answer
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("分配水洗唛失败"));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("水洗唛241217103已被订单2412170017的西裤使用"));
+        String[] marks = new String[3];
+        for (int i = 0; i < 3; i++) {
+            JsonObject piece = order.getAsJsonArray("clothes").get(i).getAsJsonObject();
+            marks[i] = piece.has("washingMark") ? piece.get("washingMark").getAsString() + "/" + piece.get("status").getAsInt() : "-";
+        }
+        assertEquals("241217101/4 241217102/4 -", String.join(" ", marks));
+    }
+
     /** The store has bought the label printer and switched it on (set by the test: the purchase stays unpaid otherwise). */
     static void labelPrinterBought() {
         JsonObject printInfo = StubServer.state().shop(WashData.STORE).getAsJsonObject("printInfo");

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.gallerel.xiyijiang.AppTest;
 import com.gallerel.xiyijiang.R;
+import com.gallerel.xiyijiang.WashData;
 import com.gallerel.xiyijiang.base.BaseActivity;
 import com.gallerel.xiyijiang.bean.ClothesBean;
 import com.gallerel.xiyijiang.bean.FlawImgBwan;
@@ -51,7 +52,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Receiving clothes at the counter: the walk-in order from the home tile to settlement (jobs C1, C2, C3). */
+/** Receiving clothes at the counter: the walk-in order from the home tile to settlement and payment (jobs C1, C2, C3, C8). */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveJobsTest extends AppTest {
 
@@ -62,7 +63,7 @@ public class ReceiveJobsTest extends AppTest {
     }
 
     @Test
-    public void walkInOrderFromTheTileToSettlement() {
+    public void walkInOrderFromTheTileToSettlementAndPayment() {
         Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
         waitFor(() -> texts(home.getWindow().getDecorView()).contains("门店开单"));
         Activity receive = openTile(home, "门店开单");
@@ -112,6 +113,31 @@ public class ReceiveJobsTest extends AppTest {
         for (JsonElement c : order.getAsJsonArray("clothes")) {
             assertEquals(1, c.getAsJsonObject().getAsJsonArray("dryClean").size());
         }
+
+        // the settlement screen of the new order, paid in cash: the pay screens hand over to the summary (C8)
+        Activity settlement = Robolectric.buildActivity(SettleAccountActivity.class, settle).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        waitFor(() -> texts(settlement.getWindow().getDecorView()).contains("订单金额: ¥32"));
+        Activity pay = nextPayScreen(settlement);
+        waitFor(() -> "无".contentEquals(((TextView) pay.findViewById(R.id.tv_coupon)).getText()));
+        Activity tabPay = nextPayScreen(pay);
+        waitFor(() -> texts(tabPay.getWindow().getDecorView()).contains("¥32"));
+        tap(tabPay.findViewById(R.id.tv_submit_pwd));
+        WashData.waitTimed(tabPay::isFinishing);
+        assertEquals(1, order.get("payFlag").getAsInt());
+        returnResult(pay, tabPay);
+        Activity summary = WashData.nextScreen(pay);
+        assertTrue(summary instanceof BillingOkActivity);
+        waitFor(() -> texts(summary.getWindow().getDecorView()).contains("已支付"));
+        assertTrue(texts(summary.getWindow().getDecorView()).contains(order.get("orderNo").getAsString()));
+    }
+
+    /** Taps 去结算 (tv_next_pay) and returns the pay screen it opened, past its delayed load. */
+    private static Activity nextPayScreen(Activity from) {
+        tap(from.findViewById(R.id.tv_next_pay));
+        Activity next = WashData.nextScreen(from);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        return next;
     }
 
     @Test
