@@ -102,9 +102,13 @@ public class HomeJobsTest extends AppTest {
         assertTrue(LoginJobsTest.started(home) instanceof LoginActivity);
     }
 
-    /** B6: the edition label opens the edition page: 基础版 without purchased flaw photos. */
+    /** B6: the edition label opens the edition page: 基础版 without purchased flaw photos, with the stock-take bought and since when. */
     @Test
     public void editionPageShowsWhatIsPurchased() {
+        // the merchant bought 衣物盘整 (set by the test: purchases stay unpaid otherwise), switched on when the config last changed
+        JsonObject config = StubServer.state().merchant("64a000000000000000000001").getAsJsonObject("config");
+        config.addProperty("clothesTidy", 1);
+        config.addProperty("updateTime", "2026-03-02 10:00:00");
         Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
         TextView edition = home.findViewById(R.id.tv_authentication);
         waitFor(() -> "基础版".contentEquals(edition.getText()) && texts(home.getWindow().getDecorView()).contains("门店开单"));
@@ -114,6 +118,9 @@ public class HomeJobsTest extends AppTest {
         waitFor(() -> texts(screen).contains("0张/自然年"));
         assertTrue(texts(screen).contains("剩余0张"));
         assertTrue(texts(screen).contains("基础版"));
+        assertEquals("已开通", ((TextView) page.findViewById(R.id.clothConsolidationState)).getText().toString());
+        assertEquals("开通于2026/03/02", ((TextView) page.findViewById(R.id.clothConsolidationTime)).getText().toString());
+        assertEquals("未开通", ((TextView) page.findViewById(R.id.unlimitedPhotoState)).getText().toString());
     }
 
     /** B7: on the second page the label shows the role and opens the role's permissions page. */

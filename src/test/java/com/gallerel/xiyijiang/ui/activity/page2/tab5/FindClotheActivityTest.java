@@ -68,6 +68,22 @@ public class FindClotheActivityTest extends AppTest {
         waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("待签收订单中无7999对应的衣物"));
     }
 
+    /** F10: 扫码找衣 looks among all the store's orders of the year: a scanned mark of a signed piece opens its order. */
+    @Test
+    public void scanningAWashMarkFindsItsPieceInAnyOrder() {
+        WashData.quietPhone();
+        WashData.addOrder("64a000000000000000000f03", 2412170023L, 16, "13911113333", "西裤")
+                .getAsJsonArray("clothes").get(0).getAsJsonObject().addProperty("washingMark", "241217998");
+        Activity find = openTile(signIn(CLERK_PHONE, CLERK_PASSWORD), "衣物查询");
+        find.findViewById(R.id.img_search).performClick();
+        ScanCodeActivity scan = (ScanCodeActivity) startNext(find);
+        scan.handleDecode(new Result("241217998", null, null, BarcodeFormat.CODE_128), null);
+        Intent[] detail = new Intent[1];
+        waitFor(() -> (detail[0] = opened(scan)) != null);
+        assertEquals("64a000000000000000000f03", detail[0].getStringExtra("orderId"));
+        assertEquals("241217998", detail[0].getStringExtra("washMark"));
+    }
+
     /** F4: 衣物查询 > 衣物残缺 lists pieces waiting for the wash; a damaged mark is replaced by the one scanned (重新扫码). */
     @Test
     public void replacesADamagedWashMark() {
@@ -151,5 +167,12 @@ public class FindClotheActivityTest extends AppTest {
         ListView days = WashData.list(records.findViewById(R.id.lv_order));
         waitFor(() -> WashData.rows(days).contains("(共1件)"));
         assertTrue(WashData.rows(days), WashData.rows(days).contains("操作人：王店员"));
+
+        // the day's detail: the piece with its remark and who made it
+        Activity day = WashData.openRow(records, days, "(共1件)");
+        ListView logged = WashData.list(day.findViewById(R.id.lv_order));
+        waitFor(() -> WashData.rows(logged).contains("风衣"));
+        String shown = WashData.rows(logged);
+        assertTrue(shown, shown.contains("操作人：王店员") && shown.contains("衣领有污渍，已告知顾客") && shown.contains("待签收"));
     }
 }
