@@ -3,9 +3,9 @@
 // The price list is the merchant's priceList in the seed (serviceType > subType > service > dryCleanPrice, prices in
 // fen); each service's first price is its main service (isMainDry), the others are add-ons. Orders are the shared
 // State.orders records in the shape of bean/OrdersBean: _id {$oid}, merchantId (the store, a string), orderNo,
-// status (2 while the clothes are taken in, 21 待开单 once submitted for settlement), pathFlag 1 (到店), pickupWay 0,
-// settlingMethod (0 until chosen at settlement), createTime
-// {$date}, userId {$oid}, contact, phone, originalMid, urgent, urgentFee, price (the items' sum), clothes: bean/ClothesBean
+// status (2 while the clothes are taken in, 21 待开单 once submitted for settlement), pathFlag 1 (到店), pickupWay 0
+// (taken in the shop), settlingMethod (0 until chosen at settlement), createTime {$date}, userId {$oid}, contact,
+// phone, originalMid, urgent, urgentFee, price (the items' sum), clothes: bean/ClothesBean
 // records (id {$oid}, cid {$oid}, name, dryClean: the chosen services as DryCleanPriceBean with dcpId, originalPrice =
 // their sum, note, flaw, washEffect, color, isUrgent).
 package laundry.server;

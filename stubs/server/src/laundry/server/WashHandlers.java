@@ -287,7 +287,7 @@ final class WashHandlers {
         long since = System.currentTimeMillis() - YEAR;
         JsonArray found = new JsonArray();
         for (JsonObject o : storeOrders(state, session)) {
-            if (createTime(o) >= since != lastYear) continue;
+            if ((createTime(o) >= since) != lastYear) continue;
             for (JsonElement c : clothes(o)) {
                 if (mark.equals(str(c.getAsJsonObject(), "washingMark"))) found.add(withOrder(o, c.getAsJsonObject()));
             }
