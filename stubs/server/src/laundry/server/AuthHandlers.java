@@ -26,6 +26,9 @@ final class AuthHandlers {
     static void register() {
         StubServer.route("appApi/login", AuthHandlers::login);
         StubServer.route("/sns/oauth2/access_token", AuthHandlers::weChatAccessToken);
+        StubServer.route("/sns/userinfo", AuthHandlers::weChatUserInfo);
+        StubServer.route("appApi/getBindWXCode", AuthHandlers::bindWxCode);
+        StubServer.route("appApi/bindWx", AuthHandlers::bindWx);
         StubServer.route("employee/select", AuthHandlers::employeeSelect);
         StubServer.route("appApi/forceLogoutWithMutiMode", AuthHandlers::forceLogoutWithMutiMode);
         StubServer.route("appApi/switchMerchant", AuthHandlers::switchMerchant);
@@ -44,10 +47,25 @@ final class AuthHandlers {
         StubServer.route("cdk/activate", AuthHandlers::cdkRefused);
     }
 
-    /** phone + password (MD5 as the app sends it), or code, or openId. Answers a LoginBean. */
+    /**
+     * phone + password (MD5 as the app sends it), or code, or openId (the employee it is bound to; else -111). Answers
+     * a LoginBean. A WeChat login in mode 1 (one store) logs in there: BindWxActivity goes on without switchMerchant.
+     */
     static Object login(Req req, State state) {
-        if (req.param("openId") != null) {
-            throw new Fail(-111, "该微信尚未绑定员工账号，请先绑定");
+        String openId = req.param("openId");
+        if (openId != null) {
+            JsonObject employee = State.find(state.employees, "openId", openId);
+            if (employee == null || !State.bool(employee, "appWXBind")) {
+                throw new Fail(-111, "该微信尚未绑定员工账号，请先绑定");
+            }
+            if (state.relations(employee).size() == 0) throw new Fail(StubServer.ERROR, "该账号未加入任何商户");
+            List<JsonObject> shops = state.shopsOf(state.relations(employee).get(0).getAsJsonObject());
+            if (shops.size() == 1) {
+                state.openSession(device(req), req.param("deviceType"), employee, str(shops.get(0), "_id"));
+            } else {
+                state.passedLogins.put(device(req), str(employee, "_id"));
+            }
+            return loginBean(state, employee, null);
         }
         String phone = req.required("phone");
         JsonObject employee;
@@ -82,8 +100,58 @@ final class AuthHandlers {
             answer.addProperty("openid", "o" + md5(req.param("appid") + code).substring(0, 27));
             answer.addProperty("unionid", "u" + md5(code).substring(0, 27));
             answer.addProperty("scope", "snsapi_userinfo");
+            state.table("weChatTokens").add(answer.deepCopy());
         }
         return answer.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Stand-in of WeChat's user info (api.weixin.qq.com/sns/userinfo): access_token and openid as the code exchange
+     * issued them answer WeChat's own JSON {openid, nickname, unionid, ...}; else errcode 40001. The nickname is
+     * the WeChat user's, derived from the openid as the user stands in for itself.
+     */
+    static Object weChatUserInfo(Req req, State state) {
+        JsonObject token = State.find(state.table("weChatTokens"), "access_token", String.valueOf(req.param("access_token")));
+        JsonObject answer = new JsonObject();
+        if (token == null || !str(token, "openid").equals(req.param("openid"))) {
+            answer.addProperty("errcode", 40001);
+            answer.addProperty("errmsg", "invalid credential, access_token is invalid or not latest");
+        } else {
+            answer.addProperty("openid", str(token, "openid"));
+            answer.addProperty("nickname", "微信用户" + str(token, "openid").substring(1, 5));
+            answer.addProperty("sex", 0);
+            answer.addProperty("headimgurl", "");
+            answer.add("privilege", new JsonArray());
+            answer.addProperty("unionid", str(token, "unionid"));
+        }
+        return answer.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** phone: sends the code that binds a WeChat account to the employee with that phone. */
+    static Object bindWxCode(Req req, State state) {
+        String phone = req.required("phone");
+        if (state.employeeByPhone(phone) == null) throw new Fail(StubServer.ERROR, "该手机号未注册员工账号");
+        sendCode(state, phone);
+        return null;
+    }
+
+    /**
+     * phone, code (the one getBindWXCode sent), openId, unionId, nickName: binds that WeChat account to the employee;
+     * an account bound to another employee is refused.
+     */
+    static Object bindWx(Req req, State state) {
+        String phone = req.required("phone");
+        JsonObject employee = state.employeeByPhone(phone);
+        if (employee == null) throw new Fail(StubServer.ERROR, "该手机号未注册员工账号");
+        String openId = req.required("openId");
+        JsonObject bound = State.find(state.employees, "openId", openId);
+        if (bound != null && bound != employee) throw new Fail(StubServer.ERROR, "该微信已绑定其他员工账号");
+        takeCode(state, phone, req.param("code"));
+        employee.addProperty("openId", openId);
+        employee.addProperty("unionId", req.param("unionId"));
+        employee.addProperty("wxNickName", req.required("nickName"));
+        employee.addProperty("appWXBind", true);
+        return null;
     }
 
     /** Body {employeeId, type, pMid, merchantId}: type 0 lists the employee's merchants, type 1 the stores of pMid. */
@@ -234,6 +302,7 @@ final class AuthHandlers {
         employee.addProperty("appWXBind", false);
         employee.addProperty("wxNickName", "");
         employee.remove("openId");
+        employee.remove("unionId");
         return null;
     }
 

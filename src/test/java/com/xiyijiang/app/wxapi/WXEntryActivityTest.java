@@ -10,9 +10,16 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.EditText;
 
 import com.gallerel.xiyijiang.AppTest;
 import com.gallerel.xiyijiang.BuildConfig;
+import com.gallerel.xiyijiang.R;
+import com.gallerel.xiyijiang.ui.activity.LoginJobsTest;
+import com.gallerel.xiyijiang.ui.activity.home.MainActivity;
+import com.gallerel.xiyijiang.utils.AppUtils;
+import com.gallerel.xiyijiang.utils.SPUtils;
+import com.google.gson.JsonObject;
 import com.gallerel.xiyijiang.ui.activity.BindWxActivity;
 import com.gallerel.xiyijiang.ui.activity.LoginActivity;
 import com.gallerel.xiyijiang.utils.SharePreferenceHelper;
@@ -27,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest extends AppTest {
@@ -55,6 +63,34 @@ public class WXEntryActivityTest extends AppTest {
         assertEquals("081Kq4000wx", StubServer.state().table("weChatCodes").get(0).getAsString());
         assertTrue(bind.getStringExtra("openId"), bind.getStringExtra("openId").startsWith("o"));
         assertTrue(bind.getStringExtra("access_token").length() > 0);
+    }
+
+    /**
+     * A4, O4: the WeChat that no employee has opens the binding screen; the employee's phone and the code sent to it
+     * bind it (with WeChat's nickname) and log in with it: the home screen opens in the clerk's store.
+     */
+    @Test
+    public void bindingWeChatLogsInWithIt() throws Exception {
+        LoginJobsTest.freshDevice();
+        SharePreferenceHelper.getInstance().setFirstOpen(false);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(BaseResp.ErrCode.ERR_OK, "071Zb1000wx")).setup();
+        Activity bind = LoginJobsTest.started(login);
+        assertTrue(bind instanceof BindWxActivity);
+        ((EditText) bind.findViewById(R.id.edt_phone)).setText(CLERK_PHONE);
+        bind.findViewById(R.id.tv_sendCode).performClick();
+        waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) bind.findViewById(R.id.et_code)).setText(LoginJobsTest.sentCode(CLERK_PHONE));
+        bind.findViewById(R.id.btn_sure).performClick();
+        waitFor(bind::isFinishing);
+        assertTrue(LoginJobsTest.started(bind) instanceof MainActivity);
+
+        JsonObject clerk = StubServer.state().employeeByPhone(CLERK_PHONE);
+        assertEquals(bind.getIntent().getStringExtra("openId"), clerk.get("openId").getAsString());
+        assertEquals(bind.getIntent().getStringExtra("unionid"), clerk.get("unionId").getAsString());
+        assertTrue(clerk.get("wxNickName").getAsString().startsWith("微信用户"));
+        assertEquals(true, SPUtils.get(bind, "AppWXBind", false));
+        assertEquals("64a000000000000000000011", StubServer.state().sessions.get(AppUtils.getIMEI(bind)).merchantId);
     }
 
     /** The intent WeChat hands the app: its SDK's message channel, sent from WeChat's package with the SendAuth answer. */

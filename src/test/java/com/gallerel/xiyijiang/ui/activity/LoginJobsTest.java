@@ -375,7 +375,7 @@ public class LoginJobsTest extends AppTest {
     }
 
     /** The code the server's SMS carries to the phone, or null. */
-    private static String sentCode(String phone) {
+    public static String sentCode(String phone) {
         for (JsonElement e : StubServer.state().table("checkCodes")) {
             JsonObject entry = e.getAsJsonObject();
             if (phone.equals(entry.get("phone").getAsString()) && entry.has("code")) {
