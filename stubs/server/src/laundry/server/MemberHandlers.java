@@ -68,6 +68,7 @@ final class MemberHandlers {
         // I8 photo, I9 mini-program and notices
         StubServer.route("appApi/updateUserPhoto", MemberHandlers::updatePhoto);
         StubServer.route("appApi/getTidingsQr", MemberHandlers::tidingsQr);
+        StubServer.route("/qr/", MemberHandlers::qrImage);
         StubServer.route("member/unbindMemrberWxInfo", MemberHandlers::unbindMiniProgram);
         StubServer.route("member/unbindWxMsgUser", MemberHandlers::unbindWxNotice);
         // I10 upload from a USB stick
@@ -478,6 +479,24 @@ final class MemberHandlers {
         return bean;
     }
 
+    /**
+     * /qr/bind, /qr/tidings ?userId, merchantId: the image qrUrl links to, a PNG of the QR code the customer scans
+     * (the mini-program's page of that kind for the member). Asked for as an image (no session params).
+     */
+    static Object qrImage(Req req, State state) {
+        String kind = req.endpoint.substring("/qr/".length());
+        String userId = req.required("userId");
+        String merchantId = req.required("merchantId");
+        if (!kind.equals("bind") && !kind.equals("tidings")) throw new Fail(StubServer.ERROR, "二维码类型错误");
+        JsonObject member = null;
+        for (JsonElement e : state.members) {
+            JsonObject m = e.getAsJsonObject();
+            if (userId.equals(str(m, "userId")) && merchantId.equals(str(m, "merchantId"))) member = m;
+        }
+        if (member == null) throw new Fail(StubServer.ERROR, "会员不存在");
+        return DeviceHandlers.qrPng(StubServer.url() + "/mp/" + kind + "?userId=" + userId + "&merchantId=" + merchantId, 430);
+    }
+
     /** merchantId, userId: unbinds the member from the mini-program. */
     static Object unbindMiniProgram(Req req, State state) {
         JsonObject member = boundMember(req, state);
@@ -506,13 +525,18 @@ final class MemberHandlers {
     // ---- I10 ----
 
     /**
-     * syncSk, rarFile (multipart): a member data file from a USB stick. The stand-in cannot unpack RAR archives: it
-     * records the upload for the store (table memberUploads) for the import to run elsewhere.
+     * syncSk, rarFile (multipart): a member data file from a USB stick; a request without one is refused. The
+     * stand-in cannot unpack RAR archives: it records the upload for the store (table memberUploads: its file name
+     * and bytes, Base64) for the import to run elsewhere.
      */
     static Object uploadRar(Req req, State state) {
         Session session = state.session(req);
+        Req.Upload file = req.files.get("rarFile");
+        if (file == null || file.bytes.length == 0) throw new Fail(StubServer.ERROR, "请选择要上传的会员数据文件");
         JsonObject upload = new JsonObject();
         upload.addProperty("merchantId", session.merchantId);
+        upload.addProperty("fileName", file.fileName);
+        upload.addProperty("file", java.util.Base64.getEncoder().encodeToString(file.bytes));
         upload.addProperty("syncSk", Boolean.parseBoolean(req.required("syncSk")));
         upload.addProperty("time", now("yyyy-MM-dd HH:mm:ss"));
         state.table("memberUploads").add(upload);

@@ -189,6 +189,8 @@ public final class StubServer {
     public static final class Req {
         public final String endpoint;
         public final Map<String, String> params = new LinkedHashMap<>();
+        /** The files of a multipart body by part name. */
+        public final Map<String, Upload> files = new LinkedHashMap<>();
         public JsonObject json;
 
         Req(String endpoint) {
@@ -198,10 +200,12 @@ public final class StubServer {
         static Req read(HttpExchange exchange, String endpoint) throws IOException {
             Req req = new Req(endpoint);
             req.form(exchange.getRequestURI().getRawQuery());
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] bytes = exchange.getRequestBody().readAllBytes();
+            String body = new String(bytes, StandardCharsets.UTF_8);
             String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
             if (type.contains("multipart/form-data")) {
-                req.multipart(body, type.substring(type.indexOf("boundary=") + "boundary=".length()));
+                // one char a byte, so that a file's bytes come through as they were sent
+                req.multipart(new String(bytes, StandardCharsets.ISO_8859_1), type.substring(type.indexOf("boundary=") + "boundary=".length()));
             } else if (type.contains("json") || body.trim().startsWith("{")) {
                 if (!body.isBlank()) req.json(JsonParser.parseString(body).getAsJsonObject());
             } else {
@@ -227,13 +231,31 @@ public final class StubServer {
         }
 
         private void multipart(String body, String boundary) {
-            for (String part : body.split("--" + boundary.replace("\"", ""))) {
+            for (String part : body.split("--" + java.util.regex.Pattern.quote(boundary.replace("\"", "")))) {
                 int end = part.indexOf("\r\n\r\n");
                 int name = part.indexOf("name=\"");
-                if (end < 0 || name < 0 || name > end || part.substring(0, end).contains("filename=")) continue;
+                if (end < 0 || name < 0 || name > end) continue;
                 String key = part.substring(name + 6, part.indexOf('"', name + 6));
                 String value = part.substring(end + 4);
-                params.put(key, value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+                byte[] bytes = (value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value).getBytes(StandardCharsets.ISO_8859_1);
+                int file = part.substring(0, end).indexOf("filename=\"");
+                if (file >= 0) {
+                    String fileName = part.substring(file + 10, part.indexOf('"', file + 10));
+                    files.put(key, new Upload(new String(fileName.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8), bytes));
+                } else {
+                    params.put(key, new String(bytes, StandardCharsets.UTF_8));
+                }
+            }
+        }
+
+        /** A file of a multipart body: its name as sent and its bytes. */
+        public static final class Upload {
+            public final String fileName;
+            public final byte[] bytes;
+
+            Upload(String fileName, byte[] bytes) {
+                this.fileName = fileName;
+                this.bytes = bytes;
             }
         }
 

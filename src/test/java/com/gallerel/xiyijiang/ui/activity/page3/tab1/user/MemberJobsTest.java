@@ -445,7 +445,9 @@ public class MemberJobsTest extends AppTest {
         waitFor(() -> upload.findViewById(R.id.btn_update).isEnabled());
         upload.findViewById(R.id.btn_update).performClick();
         waitFor(() -> "上传成功".equals(text(upload, R.id.tv_status)));
-        assertEquals(1, StubServer.state().table("memberUploads").size());
+        JsonObject sent = StubServer.state().table("memberUploads").get(0).getAsJsonObject();
+        assertEquals("members.rar", sent.get("fileName").getAsString());
+        assertEquals("Rar!", new String(java.util.Base64.getDecoder().decode(sent.get("file").getAsString()), "ISO-8859-1"));
     }
 
     // ---- helpers ----
