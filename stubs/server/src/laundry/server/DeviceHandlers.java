@@ -120,7 +120,11 @@ final class DeviceHandlers {
         String shopId = req.required("merchantId");
         if (state.shop(shopId) == null) throw new Fail(StubServer.ERROR, "门店不存在");
         String content = "scene=" + req.required("scene") + "&id=" + req.required("id");
-        int width = Math.max(64, Math.min(1280, req.intParam("width", 430)));
+        return qrPng(content, Math.max(64, Math.min(1280, req.intParam("width", 430))));
+    }
+
+    /** A PNG image, width x width px, of the QR code of the content. */
+    static byte[] qrPng(String content, int width) {
         try {
             BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, width);
             BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_BYTE_BINARY);

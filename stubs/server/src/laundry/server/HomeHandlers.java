@@ -44,6 +44,7 @@ final class HomeHandlers {
         StubServer.route("merchant/findMerchantSale", HomeHandlers::merchantSale);
         StubServer.route("api/open/customerService/getState", HomeHandlers::customerServiceLink);
         StubServer.route("merchant/loose/code/fetch/", HomeHandlers::liveCode);
+        StubServer.route("merchant/loose/code/img/", HomeHandlers::liveCodeImage);
         StubServer.route("lab/getLabList", HomeHandlers::labList);
         StubServer.route("lab/go/download", HomeHandlers::labDownload);
     }
@@ -223,6 +224,16 @@ final class HomeHandlers {
         }
         if (!rest.equals(session.merchantId)) throw new Fail(StubServer.ERROR, "无权获取该门店的会员活码");
         return StubServer.url() + "/soa/merchant/loose/code/img/" + rest + ".png";
+    }
+
+    /**
+     * merchant/loose/code/img/<store>.png: the image liveCode hands out, a PNG of the QR code of the store's member
+     * sign-up address. Asked for as an image (no session params): the store must exist.
+     */
+    static Object liveCodeImage(Req req, State state) {
+        String shopId = req.endpoint.substring("merchant/loose/code/img/".length()).replace(".png", "");
+        if (state.shop(shopId) == null) throw new Fail(StubServer.ERROR, "门店不存在");
+        return DeviceHandlers.qrPng(StubServer.url() + "/member/signup/" + shopId, 430);
     }
 
     /** The lab (test) builds of the labBuilds table {id, versionNo, updateTime, remark, apkFile}, newest first, as DownBean. */

@@ -9,7 +9,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -23,6 +26,8 @@ import com.gallerel.xiyijiang.ui.activity.LoginJobsTest;
 import com.gallerel.xiyijiang.ui.activity.page1.tab4.MemberLiveCodeActivity;
 import com.gallerel.xiyijiang.ui.activity.page1.tab4.MsgBalanceActivity;
 import com.google.gson.JsonObject;
+
+import java.time.Duration;
 
 import laundry.server.StubServer;
 
@@ -131,7 +136,10 @@ public class HomeJobsTest extends AppTest {
                 "/permission/64a000000000000000000102/64a000000000000000000011/64a000000000000000000202"));
     }
 
-    /** B8, B9: the member sign-up code needs notice balance: without it the balance page opens, with it the code. */
+    /**
+     * B8, B9: the member sign-up code needs notice balance: without it the balance page opens, with it the code; a
+     * customer who scans it is found by the screen's polling and his profile opens.
+     */
     @Test
     public void memberCodeNeedsNoticeBalance() {
         Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
@@ -147,6 +155,16 @@ public class HomeJobsTest extends AppTest {
         Activity code = LoginJobsTest.started(home);
         assertTrue(code instanceof MemberLiveCodeActivity);
         assertTrue(code.getIntent().getStringExtra("imgMemberLiveCodeUrl").startsWith(serverUrl));
+        // the sign-up code, as the server drew it; from it the screen polls for who scanned it
+        ImageView image = code.findViewById(R.id.imgMemberLiveCode);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // Picasso hands over what it loaded every 200 ms
+            return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 430;
+        });
+        StubServer.state().members.get(0).getAsJsonObject().addProperty("viaLiveCode", true);
+        waitFor(() -> shadowOf(code).peekNextStartedActivity() != null);
+        Activity detail = LoginJobsTest.started(code);
+        waitFor(() -> "张三".contentEquals(((TextView) detail.findViewById(R.id.tv_uname)).getText()));
     }
 
     private static JsonObject store() {
