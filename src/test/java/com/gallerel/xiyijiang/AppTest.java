@@ -47,6 +47,10 @@ public abstract class AppTest {
         OkGo.getInstance().getOkHttpClient().dispatcher().cancelAll();
         StubServer.stop();
         // server.url stays set: what the app still runs in the background must not fall back to the addresses in the code
+        // a job's path that reached an endpoint the stand-in does not route ended at "服务器没有这个接口"
+        if (!StubServer.state().unknownPaths.isEmpty()) {
+            throw new AssertionError("the run reached endpoints the stand-in server does not route: " + StubServer.state().unknownPaths);
+        }
     }
 
     /**
