@@ -11,18 +11,19 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.gallerel.xiyijiang.AppTest;
 import com.gallerel.xiyijiang.BuildConfig;
 import com.gallerel.xiyijiang.R;
-import com.gallerel.xiyijiang.ui.activity.LoginJobsTest;
-import com.gallerel.xiyijiang.ui.activity.home.MainActivity;
-import com.gallerel.xiyijiang.utils.AppUtils;
-import com.gallerel.xiyijiang.utils.SPUtils;
-import com.google.gson.JsonObject;
 import com.gallerel.xiyijiang.ui.activity.BindWxActivity;
 import com.gallerel.xiyijiang.ui.activity.LoginActivity;
+import com.gallerel.xiyijiang.ui.activity.LoginJobsTest;
+import com.gallerel.xiyijiang.ui.activity.home.MainActivity;
+import com.gallerel.xiyijiang.ui.activity.page3.tab1.card.CardJobsTest;
+import com.gallerel.xiyijiang.utils.AppUtils;
 import com.gallerel.xiyijiang.utils.SharePreferenceHelper;
+import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,10 +69,11 @@ public class WXEntryActivityTest extends AppTest {
 
     /**
      * A4, O4: the WeChat that no employee has opens the binding screen; the employee's phone and the code sent to it
-     * bind it (with WeChat's nickname) and log in with it: the home screen opens in the clerk's store.
+     * bind it (with WeChat's nickname) and log in with it: the home screen opens in the clerk's store. The account
+     * settings show the WeChat bound and unbind it.
      */
     @Test
-    public void bindingWeChatLogsInWithIt() throws Exception {
+    public void weChatIsBoundLogsInAndIsUnbound() throws Exception {
         LoginJobsTest.freshDevice();
         SharePreferenceHelper.getInstance().setFirstOpen(false);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -83,14 +86,29 @@ public class WXEntryActivityTest extends AppTest {
         ((EditText) bind.findViewById(R.id.et_code)).setText(LoginJobsTest.sentCode(CLERK_PHONE));
         bind.findViewById(R.id.btn_sure).performClick();
         waitFor(bind::isFinishing);
-        assertTrue(LoginJobsTest.started(bind) instanceof MainActivity);
+        Activity home = LoginJobsTest.started(bind);
+        assertTrue(home instanceof MainActivity);
 
         JsonObject clerk = StubServer.state().employeeByPhone(CLERK_PHONE);
         assertEquals(bind.getIntent().getStringExtra("openId"), clerk.get("openId").getAsString());
         assertEquals(bind.getIntent().getStringExtra("unionid"), clerk.get("unionId").getAsString());
         assertTrue(clerk.get("wxNickName").getAsString().startsWith("微信用户"));
-        assertEquals(true, SPUtils.get(bind, "AppWXBind", false));
         assertEquals("64a000000000000000000011", StubServer.state().sessions.get(AppUtils.getIMEI(bind)).merchantId);
+
+        // O4: 后台管理 > 账户管理 > 微信绑定 shows the WeChat bound and unbinds it
+        waitFor(() -> find(home.getWindow().getDecorView(), "后台管理") != null);
+        Activity settings = openTile(home, "后台管理");
+        waitFor(() -> find(settings.getWindow().getDecorView(), "账户管理") != null);
+        CardJobsTest.clickText(settings.getWindow().getDecorView(), "账户管理");
+        Activity account = startNext(settings);
+        account.findViewById(R.id.ll_bindwx).performClick();
+        Activity weChat = startNext(account);
+        TextView state = weChat.findViewById(R.id.tv_wx_state);
+        assertEquals("已绑定微信：" + clerk.get("wxNickName").getAsString(), state.getText().toString());
+        weChat.findViewById(R.id.btn_unbind_wx).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.determine_but).performClick();
+        waitFor(() -> !clerk.get("appWXBind").getAsBoolean());
+        assertEquals("当前账号未绑定微信，可在登录页使用微信登录进行绑定", state.getText().toString());
     }
 
     /** The intent WeChat hands the app: its SDK's message channel, sent from WeChat's package with the SendAuth answer. */
