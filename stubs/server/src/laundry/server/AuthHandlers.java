@@ -1,6 +1,7 @@
 // Stand-in of the app's server (stubs/server): log in, choose merchant and store, switch store, push channel,
-// log out. The answers have the shapes LoginActivity, Utils.changeStore and BindWxActivity read
-// (bean/LoginBean, EmploeeSelectBean). Also a stand-in of WeChat's code exchange for the WeChat login.
+// log out, bind WeChat to an employee. The answers have the shapes LoginActivity, Utils.changeStore and
+// BindWxActivity read (bean/LoginBean, EmploeeSelectBean). Also a stand-in of WeChat's code exchange and user info
+// for the WeChat login.
 package laundry.server;
 
 import com.google.gson.JsonArray;
