@@ -28,7 +28,7 @@ final class AuthHandlers {
         StubServer.route("appApi/login", AuthHandlers::login);
         StubServer.route("/sns/oauth2/access_token", AuthHandlers::weChatAccessToken);
         StubServer.route("/sns/userinfo", AuthHandlers::weChatUserInfo);
-        StubServer.route("appApi/getBindWXCode", AuthHandlers::bindWxCode);
+        StubServer.route("appApi/getBindWXCode", AuthHandlers::loginCode);
         StubServer.route("appApi/bindWx", AuthHandlers::bindWx);
         StubServer.route("employee/select", AuthHandlers::employeeSelect);
         StubServer.route("appApi/forceLogoutWithMutiMode", AuthHandlers::forceLogoutWithMutiMode);
@@ -128,14 +128,6 @@ final class AuthHandlers {
         return answer.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
 
-    /** phone: sends the code that binds a WeChat account to the employee with that phone. */
-    static Object bindWxCode(Req req, State state) {
-        String phone = req.required("phone");
-        if (state.employeeByPhone(phone) == null) throw new Fail(StubServer.ERROR, "该手机号未注册员工账号");
-        sendCode(state, phone);
-        return null;
-    }
-
     /**
      * phone, code (the one getBindWXCode sent), openId, unionId, nickName: binds that WeChat account to the employee;
      * an account bound to another employee is refused.
@@ -214,7 +206,10 @@ final class AuthHandlers {
         return null;
     }
 
-    /** phone: sends a login code to an employee's phone (the checkCodes table holds what the SMS carries). */
+    /**
+     * phone: sends a code to an employee's phone (the checkCodes table holds what the SMS carries), for the login
+     * or for binding a WeChat account (getBindWXCode).
+     */
     static Object loginCode(Req req, State state) {
         String phone = req.required("phone");
         if (state.employeeByPhone(phone) == null) throw new Fail(StubServer.ERROR, "该手机号未注册员工账号");
