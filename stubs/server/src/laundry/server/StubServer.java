@@ -78,6 +78,7 @@ public final class StubServer {
         MemberHandlers.register();
         CardHandlers.register();
         DeviceHandlers.register();
+        UploadHandlers.register();
     }
 
     private static HttpServer server;
@@ -134,6 +135,7 @@ public final class StubServer {
         while (endpoint.endsWith("/")) endpoint = endpoint.substring(0, endpoint.length() - 1);
         JsonObject envelope;
         byte[] raw = null;
+        int status = 200;
         synchronized (StubServer.class) {
             Handler handler = find(endpoint);
             if (handler == null) {
@@ -149,6 +151,8 @@ public final class StubServer {
                     envelope = envelope(OK, "成功", raw != null ? null : data, 0);
                 } catch (Fail f) {
                     envelope = envelope(f.code, f.getMessage(), f.data, f.lt);
+                    // a refusal in HTTP's own codes (the object store's) goes out as that status
+                    if (f.code >= 400 && f.code < 600) status = f.code;
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                     envelope = envelope(ERROR, "服务器内部错误: " + e, null, 0);
@@ -159,7 +163,7 @@ public final class StubServer {
         byte[] body = raw != null ? raw : GSON.toJson(envelope).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", raw != null && raw.length > 0 && raw[0] == (byte) 0x89
                 ? "image/png" : "application/json;charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
@@ -190,6 +194,10 @@ public final class StubServer {
         public final String endpoint;
         public final Map<String, String> params = new LinkedHashMap<>();
         public JsonObject json;
+        /** The request as sent: method, headers (e.g. Host, Authorization) and the body's bytes (an uploaded object). */
+        public String method;
+        public com.sun.net.httpserver.Headers headers;
+        public byte[] body;
 
         Req(String endpoint) {
             this.endpoint = endpoint;
@@ -198,9 +206,14 @@ public final class StubServer {
         static Req read(HttpExchange exchange, String endpoint) throws IOException {
             Req req = new Req(endpoint);
             req.form(exchange.getRequestURI().getRawQuery());
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            req.method = exchange.getRequestMethod();
+            req.headers = exchange.getRequestHeaders();
+            req.body = exchange.getRequestBody().readAllBytes();
+            String body = new String(req.body, StandardCharsets.UTF_8);
             String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
-            if (type.contains("multipart/form-data")) {
+            if (type.contains("octet-stream") || type.startsWith("image/")) {
+                // an object's bytes (an upload), no parameters
+            } else if (type.contains("multipart/form-data")) {
                 req.multipart(body, type.substring(type.indexOf("boundary=") + "boundary=".length()));
             } else if (type.contains("json") || body.trim().startsWith("{")) {
                 if (!body.isBlank()) req.json(JsonParser.parseString(body).getAsJsonObject());

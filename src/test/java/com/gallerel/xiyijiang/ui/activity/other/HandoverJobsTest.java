@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -28,6 +30,8 @@ import java.time.Duration;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import laundry.server.StubServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +45,7 @@ public class HandoverJobsTest extends AppTest {
         WashData.quietPhone();
     }
 
-    /** G2: from 衣物交付, the washed and paid order is signed for as a whole (全部签收, without e-signature). */
+    /** G2: from 衣物交付, the washed and paid order is signed for as a whole (全部签收 > 签名): the drawn signature is uploaded and kept on the order. */
     @Test
     public void handsAllClothesToTheCustomer() {
         JsonObject order = WashData.addOrder("64a000000000000000000a21", 2412170041L, 11, "13911112222", "衬衫", "西裤");
@@ -56,9 +60,38 @@ public class HandoverJobsTest extends AppTest {
         View signAll = detail.findViewById(R.id.btn_sgin_1);
         waitFor(() -> signAll.isShown() && signAll.isEnabled());
         signAll.performClick();
-        WashData.dialogWith("是否全部签收").findViewById(R.id.dialog_but).performClick();
+        WashData.dialogWith("是否全部签收").findViewById(R.id.tv_sign_edit).performClick();
+        signOnThePad(detail);
         waitFor(() -> order.get("status").getAsInt() == 16);
         for (var piece : order.getAsJsonArray("clothes")) assertEquals(16, piece.getAsJsonObject().get("status").getAsInt());
+        assertSignatureStored(order);
+    }
+
+    /** The customer signs on 电子签名 (a stroke across the pad) and 提交 uploads it; the result goes back to the detail. */
+    private static void signOnThePad(Activity detail) {
+        Activity signatures = startNext(detail);
+        View pad = signatures.findViewById(R.id.signatures);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 60, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 120, 100, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 220, 70, 0));
+        signatures.findViewById(R.id.tv_submit).performClick();
+        waitFor(signatures::isFinishing);
+        returnResult(detail, signatures);
+    }
+
+    /** The record holds [{pic: key}], and the object store holds the uploaded image under that key. */
+    private static void assertSignatureStored(JsonObject record) {
+        String key = record.getAsJsonArray("autograph").get(0).getAsJsonObject().get("pic").getAsString();
+        assertTrue(key, key.startsWith("Signature_"));
+        JsonObject stored = null;
+        for (var o : StubServer.state().table("objects")) {
+            if (key.equals(o.getAsJsonObject().get("key").getAsString())) stored = o.getAsJsonObject();
+        }
+        assertTrue(key, stored != null);
+        byte[] image = Base64.decode(stored.get("data").getAsString(), Base64.DEFAULT);
+        // the JPEG SignaturesActivity wrote of the pad
+        assertTrue(image.length > 2 && image[0] == (byte) 0xFF && image[1] == (byte) 0xD8);
     }
 
     /** G3: 扫码取衣 reads the customer's pickup code (the order number, AES-encrypted) and opens that order; other codes are refused. */
@@ -102,7 +135,7 @@ public class HandoverJobsTest extends AppTest {
         waitFor(() -> order.get("status").getAsInt() == 12);
     }
 
-    /** G2: 部分签收 hands over only the pieces ticked; the order stays open for the rest. */
+    /** G2: 部分签收 > 签名 hands over only the pieces ticked, with the drawn signature; the order stays open for the rest. */
     @Test
     public void handsPartOfTheClothesToTheCustomer() {
         JsonObject order = WashData.addOrder("64a000000000000000000a22", 2412170042L, 11, "13911112222", "衬衫", "西裤");
@@ -117,11 +150,13 @@ public class HandoverJobsTest extends AppTest {
         RecyclerView pieces = pick.findViewById(R.id.recycler_view_sign);
         waitFor(() -> pieces.findViewHolderForAdapterPosition(0) != null);
         pieces.findViewHolderForAdapterPosition(0).itemView.performClick();
-        pick.findViewById(R.id.dialog_but_only).performClick();
+        pick.findViewById(R.id.tv_sign_edit).performClick();
+        signOnThePad(detail);
         JsonObject first = order.getAsJsonArray("clothes").get(0).getAsJsonObject();
         JsonObject second = order.getAsJsonArray("clothes").get(1).getAsJsonObject();
         waitFor(() -> first.get("status").getAsInt() + second.get("status").getAsInt() == 13 + 11);
         assertEquals(11, order.get("status").getAsInt());
         assertTrue(order.get("signPart").getAsBoolean());
+        assertSignatureStored(order);
     }
 }

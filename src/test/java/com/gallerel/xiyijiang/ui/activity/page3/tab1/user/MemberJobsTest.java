@@ -9,11 +9,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -35,12 +37,14 @@ import com.gallerel.xiyijiang.ui.activity.common.HeaderPortraitActivity;
 import com.gallerel.xiyijiang.ui.activity.common.LocalPhotoProfilePicActivity;
 import com.gallerel.xiyijiang.ui.activity.page3.tab1.user.fragment.MDetailOrderFragment;
 import com.gallerel.xiyijiang.ui.activity.page3.tab1.user.fragment.MemberListFragment;
+import com.gallerel.xiyijiang.utils.FileUtils;
 import com.gallerel.xiyijiang.utils.SPUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -345,7 +349,7 @@ public class MemberJobsTest extends AppTest {
     }
 
     @Test
-    public void viewAndDeleteTheMemberPhotoAndOpenTheCamera() {
+    public void viewAndDeleteTheMemberPhotoAndOpenTheCamera() throws Exception {
         JsonObject zhang = member("13900000001");
         zhang.add("wxInfo", JsonParser.parseString("{\"avatarUrl\":\"" + serverUrl + "/photo/zhang.jpg\",\"nickName\":\"\"}"));
         MemberDetailActivity detail = openMember(2, "张三");
@@ -360,17 +364,45 @@ public class MemberJobsTest extends AppTest {
         dialogShowing("会员图片已删除");
         assertEquals("", zhang.getAsJsonObject("wxInfo").get("avatarUrl").getAsString());
 
-        // a new photo: the camera and the gallery are devices, the job runs up to their screens
+        // a new photo: the camera's screen opens for this member (the camera jobs' test takes its shutter)
         passTime();
         detail.findViewById(R.id.takePicImage).performClick();
         dialogWith(R.id.takePhoto).findViewById(R.id.takePhoto).performClick();
         Intent camera = shadowOf(detail).getNextStartedActivity();
         assertEquals(CameraProfilePicActivity.class.getName(), camera.getComponent().getClassName());
         assertEquals("64a000000000000000000601", camera.getStringExtra("userId"));
+
+        // one from the gallery (本地相册): a photo on the device, picked, uploaded and set as the avatar
+        shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File shot = new File(FileUtils.getIconDir(), "IMG_0001.jpg");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         detail.findViewById(R.id.takePicImage).performClick();
         dialogWith(R.id.getPhotoByLocal).findViewById(R.id.getPhotoByLocal).performClick();
-        Intent gallery = shadowOf(detail).getNextStartedActivity();
-        assertEquals(LocalPhotoProfilePicActivity.class.getName(), gallery.getComponent().getClassName());
+        Activity local = startNext(detail);
+        assertEquals(LocalPhotoProfilePicActivity.class, local.getClass());
+        Activity picker = startNext(local);
+        GridView photos = findType(picker.getWindow().getDecorView(), GridView.class);
+        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
+        clickText(picker.getWindow().getDecorView(), "确定(1/1)");
+        returnResult(local, picker);
+        waitFor(() -> local.findViewById(R.id.picImageView).getVisibility() == View.VISIBLE);
+        local.findViewById(R.id.submit).performClick();
+        waitFor(() -> !zhang.getAsJsonObject("wxInfo").get("avatarUrl").getAsString().isEmpty());
+        String avatar = zhang.getAsJsonObject("wxInfo").get("avatarUrl").getAsString();
+        String key = avatar.substring(avatar.lastIndexOf('/') + 1);
+        assertTrue(avatar, key.startsWith("xyj_") && key.endsWith(".jpg"));
+        JsonObject stored = null;
+        for (JsonElement o : StubServer.state().table("objects")) {
+            if (key.equals(o.getAsJsonObject().get("key").getAsString())) stored = o.getAsJsonObject();
+        }
+        assertTrue(key, stored != null && stored.get("size").getAsInt() > 0);
+        passTime();
+        waitFor(local::isFinishing);
+        returnResult(detail, local);
+        detail.findViewById(R.id.img_userHead).performClick();
+        assertEquals(avatar, shadowOf(detail).getNextStartedActivity().getStringExtra("filePath"));
     }
 
     @Test
