@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,16 +18,22 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import androidx.camera.core.CameraState;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.gallerel.xiyijiang.AppTest;
+import com.gallerel.xiyijiang.BackCamera;
 import com.gallerel.xiyijiang.R;
+import com.gallerel.xiyijiang.WashData;
 import com.gallerel.xiyijiang.ui.activity.common.CameraXOrderActivity;
 import com.gallerel.xiyijiang.ui.activity.other.pay.CancelOrderActivity;
 import com.gallerel.xiyijiang.ui.activity.page3.tab2.AllOrderListActivity;
 import com.gallerel.xiyijiang.widget.OrderEmptyLayoutCustom;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -42,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -399,7 +407,9 @@ public class OrderDetailJobsTest extends AppTest {
         assertEquals("b.jpg", stored().getAsJsonArray("clothesImg").get(0).getAsJsonObject().get("img").getAsString());
     }
 
+    /** E8, E7: a photo task, from 扫码取衣's list to the camera; the shot is uploaded and kept on the order. */
     @Test
+    @Config(shadows = {BackCamera.Session.class, BackCamera.Frame.class, BackCamera.Screen.class})
     public void openAPhotoTask() {
         Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
         waitFor(() -> find(home.getWindow().getDecorView(), "全部订单") != null);
@@ -417,10 +427,32 @@ public class OrderDetailJobsTest extends AppTest {
         Intent camera = shadowOf(tasks).getNextStartedActivity();
         assertEquals("64a000000000000000000802", camera.getStringExtra("orderId"));
         assertEquals("64a000000000000000000802", camera.getStringExtra("taskId"));
-        // the camera screen opens; with no camera here a shot is refused there
+        // the camera screen (the device's back camera, the permissions given): a shot, 完成, 提交
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        BackCamera.install(home);
         Activity shoot = Robolectric.buildActivity(CameraXOrderActivity.class, camera).setup().get();
+        // a person waits for the preview: the screen has bound the camera and it is open
+        ListenableFuture<ProcessCameraProvider> cameras = ProcessCameraProvider.getInstance(shoot);
+        WashData.waitTimed(() -> cameras.isDone() && Futures.getUnchecked(cameras).getAvailableCameraInfos().get(0)
+                .getCameraState().getValue().getType() == CameraState.Type.OPEN);
         shoot.findViewById(R.id.img_play).performClick();
-        assertEquals("相机未就绪", ShadowToast.getTextOfLatestToast());
+        Dialog developing = ShadowDialog.getLatestDialog();
+        WashData.waitTimed(() -> !developing.isShowing());
+        shoot.findViewById(R.id.img_ok).performClick();
+        shoot.findViewById(R.id.submit).performClick();
+        JsonObject order = null;
+        for (JsonElement o : StubServer.state().orders) {
+            if ("64a000000000000000000802".equals(o.getAsJsonObject().getAsJsonObject("_id").get("$oid").getAsString())) order = o.getAsJsonObject();
+        }
+        JsonObject task = order;
+        WashData.waitTimed(() -> task.has("clothesImg") && task.getAsJsonArray("clothesImg").size() > 0);
+        String key = order.getAsJsonArray("clothesImg").get(0).getAsJsonObject().get("img").getAsString();
+        JsonObject stored = null;
+        for (JsonElement o : StubServer.state().table("objects")) {
+            if (key.endsWith(o.getAsJsonObject().get("key").getAsString())) stored = o.getAsJsonObject();
+        }
+        assertNotNull(key, stored);
     }
 
     @Test

@@ -1,0 +1,243 @@
+package com.gallerel.xiyijiang;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CameraMetadata;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.CaptureResult;
+import android.hardware.camera2.TotalCaptureResult;
+import android.media.Image;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Size;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
+import org.robolectric.shadows.ShadowImageReader;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.shadows.TotalCaptureResultBuilder;
+
+/**
+ * In the tests, stands in for the device's back camera (camera2) and the screen it previews on: Robolectric's camera
+ * service gets a camera with the characteristics CameraX asks for, its capture session answers each request with a
+ * result (focus and exposure settled, the preview running at 20 frames a second), a still capture delivers a JPEG
+ * frame to the request's image reader, and a SurfaceView gets the surface it asks for. Tests that use it run with
+ * {@code @Config(shadows = {BackCamera.Session.class, BackCamera.Frame.class, BackCamera.Screen.class})}.
+ */
+public final class BackCamera {
+
+    private BackCamera() {
+    }
+
+    /** Counts installs: the preview of a test's session that is left open stops when the next test installs the camera. */
+    private static volatile int generation;
+
+    /** Adds the camera to the camera service. */
+    public static void install(Context context) {
+        generation++;
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics c = Shadow.extract(characteristics);
+        c.set(CameraCharacteristics.LENS_FACING, CameraMetadata.LENS_FACING_BACK);
+        c.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
+        c.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        c.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
+                new int[]{CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
+        c.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 1920, 1080));
+        StreamConfigurationMapBuilder sizes = StreamConfigurationMapBuilder.newBuilder();
+        // HAL formats: 0x21 BLOB (JPEG), 0x22 implementation-defined (preview), 0x23 YCbCr 420
+        for (int format : new int[]{0x21, 0x22, 0x23}) {
+            for (int[] size : new int[][]{{1920, 1080}, {1280, 720}, {640, 480}, {352, 288}, {320, 240}, {176, 144}}) {
+                sizes.addOutputSize(format, new Size(size[0], size[1]));
+            }
+        }
+        c.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
+        ShadowCameraManager manager = Shadow.extract(context.getSystemService(CameraManager.class));
+        manager.addCamera("0", characteristics);
+    }
+
+    /** What the sensor sees: a plain grey frame, as a JPEG. */
+    static byte[] jpeg(int width, int height) {
+        Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(0xff808080);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** The capture session: every request is answered with a result; a still capture also exposes a frame. */
+    @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl")
+    public static class Session extends ShadowCameraCaptureSessionImpl {
+        @RealObject
+        private CameraCaptureSession session;
+        private long frameNumber;
+        private static final Map<Surface, Long> FRAMES = new WeakHashMap<>();
+
+        private static final ScheduledExecutorService PREVIEW = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread thread = new Thread(r, "back-camera");
+            thread.setDaemon(true);
+            return thread;
+        });
+        private ScheduledFuture<?> preview;
+        private CaptureRequest repeating;
+        private Executor repeatingExecutor;
+        private CameraCaptureSession.CaptureCallback repeatingCallback;
+
+        @Implementation
+        protected int setSingleRepeatingRequest(CaptureRequest request, Executor executor, CameraCaptureSession.CaptureCallback callback) {
+            synchronized (this) {
+                repeating = request;
+                repeatingExecutor = executor;
+                repeatingCallback = callback;
+            }
+            if (preview == null) {
+                // the preview's frames, 20 a second, while the session is open (at most a minute)
+                int installed = generation;
+                preview = PREVIEW.scheduleAtFixedRate(() -> {
+                    synchronized (this) {
+                        if (installed != generation || frameNumber > 1200) preview.cancel(false);
+                        else answer(repeating, repeatingExecutor, repeatingCallback);
+                    }
+                }, 0, 50, TimeUnit.MILLISECONDS);
+            }
+            return 1;
+        }
+
+        @Implementation
+        protected void close() {
+            if (preview != null) preview.cancel(false);
+            super.close();
+        }
+
+        @Implementation
+        protected int captureSingleRequest(CaptureRequest request, Executor executor, CameraCaptureSession.CaptureCallback callback) {
+            return captureBurstRequests(java.util.Collections.singletonList(request), executor, callback);
+        }
+
+        @Implementation
+        protected int captureBurstRequests(List<CaptureRequest> requests, Executor executor, CameraCaptureSession.CaptureCallback callback) {
+            synchronized (this) {
+                for (CaptureRequest request : requests) answer(request, executor, callback);
+            }
+            return 1;
+        }
+
+        private void answer(CaptureRequest request, Executor executor, CameraCaptureSession.CaptureCallback callback) {
+            long timestamp = ++frameNumber;
+            for (Surface target : request.getTargets()) {
+                if (target.getClass().getName().endsWith("ImageReader$FakeSurface")) {
+                    // the image reader's surface: the frame lands there, stamped with the reader's count
+                    Canvas canvas = target.lockCanvas(null);
+                    target.unlockCanvasAndPost(canvas);
+                    synchronized (FRAMES) {
+                        timestamp = FRAMES.merge(target, 1L, Long::sum);
+                    }
+                }
+            }
+            TotalCaptureResult result = TotalCaptureResultBuilder.newBuilder()
+                    .set(CaptureResult.SENSOR_TIMESTAMP, timestamp)
+                    .set(CaptureResult.CONTROL_AF_STATE, CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED)
+                    .set(CaptureResult.CONTROL_AE_STATE, CaptureResult.CONTROL_AE_STATE_CONVERGED)
+                    .set(CaptureResult.CONTROL_AWB_STATE, CaptureResult.CONTROL_AWB_STATE_CONVERGED)
+                    .set(CaptureResult.CONTROL_AF_MODE, CaptureResult.CONTROL_AF_MODE_CONTINUOUS_PICTURE)
+                    .build();
+            set(CaptureResult.class, result, "mRequest", request);
+            long frame = frameNumber;
+            long time = timestamp;
+            executor.execute(() -> {
+                callback.onCaptureStarted(session, request, time, frame);
+                callback.onCaptureCompleted(session, request, result);
+            });
+        }
+    }
+
+    /** The image a reader acquires: its one plane holds the JPEG frame. */
+    @Implements(className = "android.media.ImageReader$SurfaceImage")
+    public static class Frame extends ShadowImageReader.ShadowSurfaceImage {
+        @RealObject
+        private Image image;
+
+        @Implementation
+        protected Object nativeCreatePlanes(int numPlanes, int format, long usage) throws ReflectiveOperationException {
+            byte[] data = jpeg(image.getWidth(), image.getHeight());
+            Class<?> planeType = Class.forName("android.media.ImageReader$SurfaceImage$SurfacePlane");
+            Constructor<?> make = planeType.getDeclaredConstructor(image.getClass(), int.class, int.class, ByteBuffer.class);
+            make.setAccessible(true);
+            Object planes = java.lang.reflect.Array.newInstance(planeType, 1);
+            java.lang.reflect.Array.set(planes, 0, make.newInstance(image, 0, 0, ByteBuffer.wrap(data)));
+            return planes;
+        }
+    }
+
+    /**
+     * The screen's compositor: a SurfaceView (the camera preview) gets a surface of the size it asks for
+     * (setFixedSize), created and reported changed as the system does on the next frame.
+     */
+    @Implements(SurfaceView.class)
+    public static class Screen extends ShadowSurfaceView {
+        private final Holder holder = new Holder();
+
+        @Implementation
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+    }
+
+    static class Holder extends ShadowSurfaceView.FakeSurfaceHolder {
+        private Surface surface;
+
+        @Override
+        public void setFixedSize(int width, int height) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (surface == null) {
+                    surface = new Surface(new SurfaceTexture(0));
+                    for (SurfaceHolder.Callback callback : getCallbacks()) callback.surfaceCreated(this);
+                }
+                emitSurfaceChanged(PixelFormat.RGBA_8888, width, height);
+            });
+        }
+
+        @Override
+        public Surface getSurface() {
+            return surface;
+        }
+    }
+
+    private static void set(Class<?> type, Object target, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
