@@ -364,7 +364,7 @@ public class MemberJobsTest extends AppTest {
         dialogShowing("会员图片已删除");
         assertEquals("", zhang.getAsJsonObject("wxInfo").get("avatarUrl").getAsString());
 
-        // a new photo: the camera's screen opens for this member (the camera jobs' test takes its shutter)
+        // a new photo: the camera's screen opens for this member
         passTime();
         detail.findViewById(R.id.takePicImage).performClick();
         dialogWith(R.id.takePhoto).findViewById(R.id.takePhoto).performClick();
@@ -387,7 +387,8 @@ public class MemberJobsTest extends AppTest {
         photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
         clickText(picker.getWindow().getDecorView(), "确定(1/1)");
         returnResult(local, picker);
-        waitFor(() -> local.findViewById(R.id.picImageView).getVisibility() == View.VISIBLE);
+        // the screen shows the photo once it is compressed (the backdrop comes back)
+        waitFor(() -> local.findViewById(R.id.view).getVisibility() == View.VISIBLE);
         local.findViewById(R.id.submit).performClick();
         waitFor(() -> !zhang.getAsJsonObject("wxInfo").get("avatarUrl").getAsString().isEmpty());
         String avatar = zhang.getAsJsonObject("wxInfo").get("avatarUrl").getAsString();
