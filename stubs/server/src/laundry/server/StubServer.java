@@ -138,6 +138,10 @@ public final class StubServer {
         int status = 200;
         synchronized (StubServer.class) {
             Handler handler = find(endpoint);
+            if (handler == null && "GET".equals(exchange.getRequestMethod())) {
+                // an uploaded image, fetched from the bucket's public address (path = its key)
+                handler = UploadHandlers.publicObject(state, endpoint.substring(1));
+            }
             if (handler == null) {
                 state.unknownPaths.add(endpoint);
                 System.err.println("[stub-server] unknown endpoint: " + exchange.getRequestMethod() + " " + path);
@@ -161,8 +165,8 @@ public final class StubServer {
             }
         }
         byte[] body = raw != null ? raw : GSON.toJson(envelope).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", raw != null && raw.length > 0 && raw[0] == (byte) 0x89
-                ? "image/png" : "application/json;charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", raw == null || raw.length == 0 ? "application/json;charset=utf-8"
+                : raw[0] == (byte) 0x89 ? "image/png" : raw[0] == (byte) 0xFF ? "image/jpeg" : "application/json;charset=utf-8");
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -85,6 +85,12 @@ final class UploadHandlers {
         return new byte[0];
     }
 
+    /** The object stored under key in any bucket, served as its bytes; null when there is none. */
+    static StubServer.Handler publicObject(State state, String key) {
+        JsonObject object = State.find(state.table("objects"), "key", key);
+        return object == null ? null : (req, s) -> Base64.getDecoder().decode(str(object, "data"));
+    }
+
     /** The issued credentials that signed the request (OSS signature version 1); refused with 403 otherwise. */
     private static JsonObject signer(Req req, State state, String resource) {
         String authorization = String.valueOf(req.headers.getFirst("Authorization"));

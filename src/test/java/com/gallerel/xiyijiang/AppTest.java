@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,9 +17,12 @@ import com.gallerel.xiyijiang.utils.print.BaiPaiPrinter;
 import com.gallerel.xiyijiang.utils.print.Printer;
 import com.gallerel.xiyijiang.utils.print.XiaoPiaoPrinter;
 import com.gallerel.xiyijiang.utils.SharePreferenceHelper;
+import com.google.gson.JsonObject;
 import com.lzy.okgo.OkGo;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import laundry.server.StubServer;
@@ -230,6 +234,19 @@ public abstract class AppTest {
             }
         }
         return found;
+    }
+
+    /** A photo uploaded earlier (a small JPEG), as the stand-in server's object store keeps it under key. */
+    public static void uploadedPhoto(String key) {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        JsonObject object = new JsonObject();
+        object.addProperty("bucket", "wmxyj");
+        object.addProperty("key", key);
+        object.addProperty("contentType", "image/jpeg");
+        object.addProperty("size", jpeg.size());
+        object.addProperty("data", Base64.getEncoder().encodeToString(jpeg.toByteArray()));
+        StubServer.state().table("objects").add(object);
     }
 
     /** Every text the view tree shows, one line each. */

@@ -402,6 +402,8 @@ public class OrderDetailJobsTest extends AppTest {
     public void deleteAnOrderPhoto() {
         JsonObject order = addOrder(11, 2);
         order.add("clothesImg", JsonParser.parseString("[{\"img\":\"a.jpg\",\"name\":\"a\"},{\"img\":\"b.jpg\",\"name\":\"b\"}]"));
+        uploadedPhoto("a.jpg");
+        uploadedPhoto("b.jpg");
         Activity detail = openDetail();
         menu(detail, "查看图片");
         ShadowDialog.getLatestDialog().findViewById(R.id.img_delete).performClick();

@@ -366,6 +366,7 @@ public class MemberJobsTest extends AppTest {
     public void viewAndDeleteTheMemberPhotoAndOpenTheCamera() throws Exception {
         JsonObject zhang = member("13900000001");
         zhang.add("wxInfo", JsonParser.parseString("{\"avatarUrl\":\"" + serverUrl + "/photo/zhang.jpg\",\"nickName\":\"\"}"));
+        uploadedPhoto("photo/zhang.jpg");
         MemberDetailActivity detail = openMember(2, "张三");
         detail.findViewById(R.id.img_userHead).performClick();
         Intent zoom = shadowOf(detail).getNextStartedActivity();
