@@ -288,7 +288,8 @@ final class OrderDetailHandlers {
         return info;
     }
 
-    private static void setStatus(JsonObject order, int status) {
+    /** The order's status, kept in its statusLog too. */
+    static void setStatus(JsonObject order, int status) {
         order.addProperty("status", status);
         if (!order.has("statusLog") || !order.get("statusLog").isJsonArray()) order.add("statusLog", new JsonArray());
         order.getAsJsonArray("statusLog").add(status);

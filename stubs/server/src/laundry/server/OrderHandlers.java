@@ -290,10 +290,8 @@ final class OrderHandlers {
             if (clothes(order).size() == 0) throw new Fail(StubServer.ERROR, "订单中没有衣物");
             order.add("preCReceivedTime", date(System.currentTimeMillis()));
         }
-        order.addProperty("status", status);
+        OrderDetailHandlers.setStatus(order, status);
         for (JsonElement c : clothes(order)) c.getAsJsonObject().addProperty("status", status);
-        if (!order.has("statusLog") || !order.get("statusLog").isJsonArray()) order.add("statusLog", new JsonArray());
-        order.getAsJsonArray("statusLog").add(status);
         return null;
     }
 

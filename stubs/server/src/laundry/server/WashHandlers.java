@@ -763,10 +763,7 @@ final class WashHandlers {
         JsonObject order = order(state, session, req.required("orderId"));
         if (req.intParam("status", -1) != 2) throw new Fail(StubServer.ERROR, "不支持的状态: " + req.param("status"));
         if (!State.bool(order, "pointOrder") || num(order, "pointStatus") != 1) throw new Fail(StubServer.ERROR, "订单不在代收点待收件");
-        order.addProperty("status", 2);
-        JsonArray log = order.has("statusLog") && order.get("statusLog").isJsonArray() ? order.getAsJsonArray("statusLog") : new JsonArray();
-        log.add(2);
-        order.add("statusLog", log);
+        OrderDetailHandlers.setStatus(order, 2);
         order.addProperty("pointStatus", 2);
         order.addProperty("currentPlace", str(state.shop(session.merchantId), "shortName"));
         logPoint(state, order, 2, req.param("workerId") != null ? req.param("workerId") : session.employeeId);
