@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -38,6 +39,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
@@ -51,7 +53,8 @@ import org.robolectric.shadows.TotalCaptureResultBuilder;
  * service gets a camera with the characteristics CameraX asks for, its capture session answers each request with a
  * result (focus and exposure settled, the preview running at 20 frames a second), a still capture delivers a JPEG
  * frame to the request's image reader, and a SurfaceView gets the surface it asks for. Tests that use it run with
- * {@code @Config(shadows = {BackCamera.Session.class, BackCamera.Frame.class, BackCamera.Screen.class})}.
+ * {@code @Config(shadows = {BackCamera.Session.class, BackCamera.Frame.class, BackCamera.Screen.class})}; for the old
+ * camera API (android.hardware.Camera, Robolectric's ShadowCamera) with {@code BackCamera.Shutter.class}, whose shot is a JPEG.
  */
 public final class BackCamera {
 
@@ -82,6 +85,11 @@ public final class BackCamera {
         c.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
         ShadowCameraManager manager = Shadow.extract(context.getSystemService(CameraManager.class));
         manager.addCamera("0", characteristics);
+        // the same camera as the old API (android.hardware.Camera) sees it
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
     }
 
     /** What the sensor sees: a plain grey frame, as a JPEG. */
@@ -91,6 +99,22 @@ public final class BackCamera {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
+    }
+
+    /** The old camera API's shutter: the JPEG callback gets a frame of the picture size set, as the camera's thread posts it. */
+    @Implements(Camera.class)
+    public static class Shutter extends ShadowCamera {
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            Camera.Size size = camera.getParameters().getPictureSize();
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (shutter != null) shutter.onShutter();
+                if (jpeg != null) jpeg.onPictureTaken(jpeg(size.width, size.height), camera);
+            });
+        }
     }
 
     /** The capture session: every request is answered with a result; a still capture also exposes a frame. */

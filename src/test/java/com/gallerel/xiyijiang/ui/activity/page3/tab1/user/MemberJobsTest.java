@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.gallerel.xiyijiang.AppTest;
+import com.gallerel.xiyijiang.BackCamera;
 import com.gallerel.xiyijiang.Printers;
 import com.gallerel.xiyijiang.R;
 import com.gallerel.xiyijiang.base.BaseActivity;
@@ -57,6 +59,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -363,7 +367,7 @@ public class MemberJobsTest extends AppTest {
     }
 
     @Test
-    public void viewAndDeleteTheMemberPhotoAndOpenTheCamera() throws Exception {
+    public void viewAndDeleteTheMemberPhotoAndPickANewOne() throws Exception {
         JsonObject zhang = member("13900000001");
         zhang.add("wxInfo", JsonParser.parseString("{\"avatarUrl\":\"" + serverUrl + "/photo/zhang.jpg\",\"nickName\":\"\"}"));
         uploadedPhoto("photo/zhang.jpg");
@@ -379,15 +383,8 @@ public class MemberJobsTest extends AppTest {
         dialogShowing("会员图片已删除");
         assertEquals("", zhang.getAsJsonObject("wxInfo").get("avatarUrl").getAsString());
 
-        // a new photo: the camera's screen opens for this member
+        // a new one from the gallery (本地相册): a photo on the device, picked, uploaded and set as the avatar
         passTime();
-        detail.findViewById(R.id.takePicImage).performClick();
-        dialogWith(R.id.takePhoto).findViewById(R.id.takePhoto).performClick();
-        Intent camera = shadowOf(detail).getNextStartedActivity();
-        assertEquals(CameraProfilePicActivity.class.getName(), camera.getComponent().getClassName());
-        assertEquals("64a000000000000000000601", camera.getStringExtra("userId"));
-
-        // one from the gallery (本地相册): a photo on the device, picked, uploaded and set as the avatar
         shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File shot = new File(FileUtils.getIconDir(), "IMG_0001.jpg");
         try (FileOutputStream out = new FileOutputStream(shot)) {
@@ -419,6 +416,36 @@ public class MemberJobsTest extends AppTest {
         returnResult(detail, local);
         detail.findViewById(R.id.img_userHead).performClick();
         assertEquals(avatar, shadowOf(detail).getNextStartedActivity().getStringExtra("filePath"));
+    }
+
+    /** I8 with the camera (its first use: the permissions asked and given): the shot, 提交; it is stored and becomes the avatar. */
+    @Test
+    @Config(shadows = BackCamera.Shutter.class)
+    public void takeTheMemberPhotoWithTheCamera() {
+        JsonObject zhang = member("13900000001");
+        MemberDetailActivity detail = openMember(2, "张三");
+        BackCamera.install(detail);
+        detail.findViewById(R.id.takePicImage).performClick();
+        dialogWith(R.id.takePhoto).findViewById(R.id.takePhoto).performClick();
+        Activity camera = startNext(detail);
+        assertEquals(CameraProfilePicActivity.class, camera.getClass());
+        ShadowActivity.PermissionsRequest asked = shadowOf(camera).getLastRequestedPermission();
+        shadowOf(camera.getApplication()).grantPermissions(asked.requestedPermissions);
+        camera.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        camera.findViewById(R.id.img_play).performClick();
+        // the screen shows the shot once it is compressed
+        waitFor(() -> camera.findViewById(R.id.picImageView).getVisibility() == View.VISIBLE);
+        camera.findViewById(R.id.submit).performClick();
+        waitFor(() -> zhang.has("wxInfo") && !zhang.getAsJsonObject("wxInfo").get("avatarUrl").getAsString().isEmpty());
+        String avatar = zhang.getAsJsonObject("wxInfo").get("avatarUrl").getAsString();
+        String key = avatar.substring(avatar.lastIndexOf('/') + 1);
+        assertTrue(avatar, key.startsWith("xyj_") && key.endsWith(".jpg"));
+        JsonObject stored = null;
+        for (JsonElement o : StubServer.state().table("objects")) {
+            if (key.equals(o.getAsJsonObject().get("key").getAsString())) stored = o.getAsJsonObject();
+        }
+        assertTrue(key, stored != null && stored.get("size").getAsInt() > 0);
     }
 
     @Test
