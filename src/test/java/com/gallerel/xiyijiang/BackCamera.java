@@ -22,6 +22,12 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import androidx.camera.core.CameraState;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -67,6 +73,9 @@ public final class BackCamera {
     /** Adds the camera to the camera service. */
     public static void install(Context context) {
         generation++;
+        // CameraX's provider is one a process: the one an earlier test started knows that test's camera service
+        ListenableFuture<Void> shutdown = ProcessCameraProvider.shutdown();
+        AppTest.waitFor(shutdown::isDone);
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics c = Shadow.extract(characteristics);
         c.set(CameraCharacteristics.LENS_FACING, CameraMetadata.LENS_FACING_BACK);
@@ -90,6 +99,13 @@ public final class BackCamera {
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         info.orientation = 90;
         ShadowCamera.addCameraInfo(0, info);
+    }
+
+    /** Waits as a person waits for the preview: the screen has bound the camera and it is open. */
+    public static void waitForThePreview(Context screen) {
+        ListenableFuture<ProcessCameraProvider> cameras = ProcessCameraProvider.getInstance(screen);
+        WashData.waitTimed(() -> cameras.isDone() && Futures.getUnchecked(cameras).getAvailableCameraInfos().get(0)
+                .getCameraState().getValue().getType() == CameraState.Type.OPEN);
     }
 
     /** What the sensor sees: a plain grey frame, as a JPEG. */

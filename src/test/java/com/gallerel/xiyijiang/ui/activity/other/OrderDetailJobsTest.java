@@ -18,8 +18,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import androidx.camera.core.CameraState;
-import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -32,8 +30,6 @@ import com.gallerel.xiyijiang.ui.activity.common.CameraXOrderActivity;
 import com.gallerel.xiyijiang.ui.activity.other.pay.CancelOrderActivity;
 import com.gallerel.xiyijiang.ui.activity.page3.tab2.AllOrderListActivity;
 import com.gallerel.xiyijiang.widget.OrderEmptyLayoutCustom;
-import com.google.common.util.concurrent.Futures;
-import com.google.common.util.concurrent.ListenableFuture;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -437,10 +433,7 @@ public class OrderDetailJobsTest extends AppTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         BackCamera.install(home);
         Activity shoot = Robolectric.buildActivity(CameraXOrderActivity.class, camera).setup().get();
-        // a person waits for the preview: the screen has bound the camera and it is open
-        ListenableFuture<ProcessCameraProvider> cameras = ProcessCameraProvider.getInstance(shoot);
-        WashData.waitTimed(() -> cameras.isDone() && Futures.getUnchecked(cameras).getAvailableCameraInfos().get(0)
-                .getCameraState().getValue().getType() == CameraState.Type.OPEN);
+        BackCamera.waitForThePreview(shoot);
         shoot.findViewById(R.id.img_play).performClick();
         Dialog developing = ShadowDialog.getLatestDialog();
         WashData.waitTimed(() -> !developing.isShowing());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,11 +19,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallerel.xiyijiang.AppTest;
+import com.gallerel.xiyijiang.BackCamera;
 import com.gallerel.xiyijiang.R;
 import com.gallerel.xiyijiang.WashData;
 import com.gallerel.xiyijiang.base.BaseActivity;
-import com.gallerel.xiyijiang.bean.ClothesBean;
-import com.gallerel.xiyijiang.bean.FlawImgBwan;
 import com.gallerel.xiyijiang.ui.activity.common.CameraXReorderActivity;
 import com.gallerel.xiyijiang.ui.activity.home.MainActivity;
 import com.gallerel.xiyijiang.ui.activity.other.OrderDeterMineActivity;
@@ -46,9 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -398,7 +398,9 @@ public class ReceiveJobsTest extends AppTest {
         waitFor(() -> "酒红".equals(piece.get("color").getAsString()));
     }
 
+    /** C4: a flaw photo of a piece with the device's back camera: the shot, confirmed, 提交; stored and kept on the piece. */
     @Test
+    @Config(shadows = {BackCamera.Session.class, BackCamera.Frame.class, BackCamera.Screen.class})
     public void flawPhotosOfAPieceOnceThePhotoCapacityIsBought() {
         // bought: set here by the test alone
         StubServer.state().merchants.get(0).getAsJsonObject().getAsJsonObject("clothesImgCapacity").addProperty("status", true);
@@ -406,21 +408,28 @@ public class ReceiveJobsTest extends AppTest {
         waitFor(() -> texts(home.getWindow().getDecorView()).contains("基础版"));
         JsonObject order = takingIn("c0000000000000000000f201", "衬衫");
         Activity scan = intake(order);
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        BackCamera.install(home);
         tap(scan.findViewById(R.id.rl_goods_camera));
-        IntentForResult camera = shadowOf(scan).getNextStartedActivityForResult();
-        assertEquals(CameraXReorderActivity.class.getName(), camera.intent.getComponent().getClassName());
-
-        // the camera screen (a device here) hands back the piece with a photo of the flaw
-        ClothesBean piece = (ClothesBean) camera.intent.getSerializableExtra("clothe");
-        FlawImgBwan photo = new FlawImgBwan();
-        photo.setImg("flaw/c0000000000000000000f201-0.jpg");
-        photo.setNote("袖口破损");
-        piece.getFlawImg().add(photo);
-        Intent back = new Intent().putExtra("clothe", piece).putExtra("position", 0);
-        shadowOf(scan).receiveResult(camera.intent, Activity.RESULT_OK, back);
+        Activity camera = startNext(scan);
+        assertTrue(camera instanceof CameraXReorderActivity);
+        BackCamera.waitForThePreview(camera);
+        camera.findViewById(R.id.img_play).performClick();
+        Dialog developing = ShadowDialog.getLatestDialog();
+        WashData.waitTimed(() -> !developing.isShowing());
+        camera.findViewById(R.id.img_ok).performClick();
+        camera.findViewById(R.id.submit).performClick();
+        WashData.waitTimed(camera::isFinishing);
+        returnResult(scan, camera);
         JsonObject stored = order.getAsJsonArray("clothes").get(0).getAsJsonObject();
-        waitFor(() -> stored.getAsJsonArray("flawImg").size() == 1);
-        assertEquals("袖口破损", stored.getAsJsonArray("flawImg").get(0).getAsJsonObject().get("note").getAsString());
+        waitFor(() -> stored.has("frontImg") && stored.getAsJsonArray("frontImg").size() == 1);
+        String key = stored.getAsJsonArray("frontImg").get(0).getAsJsonObject().get("img").getAsString();
+        boolean uploaded = false;
+        for (JsonElement o : StubServer.state().table("objects")) {
+            uploaded |= key.equals(o.getAsJsonObject().get("key").getAsString()) && o.getAsJsonObject().get("size").getAsInt() > 0;
+        }
+        assertTrue(key, key.startsWith("xyj_") && uploaded);
     }
 
     @Test
