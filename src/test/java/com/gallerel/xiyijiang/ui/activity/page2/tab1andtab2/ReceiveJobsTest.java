@@ -10,11 +10,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import com.gallerel.xiyijiang.R;
 import com.gallerel.xiyijiang.WashData;
 import com.gallerel.xiyijiang.base.BaseActivity;
 import com.gallerel.xiyijiang.ui.activity.common.CameraXReorderActivity;
+import com.gallerel.xiyijiang.utils.DisplayUtils;
 import com.gallerel.xiyijiang.ui.activity.home.MainActivity;
 import com.gallerel.xiyijiang.ui.activity.other.OrderDeterMineActivity;
 import com.gallerel.xiyijiang.ui.activity.other.SearchProductActivity;
@@ -430,6 +433,10 @@ public class ReceiveJobsTest extends AppTest {
             uploaded |= key.equals(o.getAsJsonObject().get("key").getAsString()) && o.getAsJsonObject().get("size").getAsInt() > 0;
         }
         assertTrue(key, key.startsWith("xyj_") && uploaded);
+        // the piece's row shows the stored thumbnail, fitted into 64dp (the placeholder is 48dp)
+        ImageView thumbnail = scan.findViewById(R.id.iv_imgscroll);
+        WashData.waitTimed(() -> thumbnail.getDrawable() instanceof BitmapDrawable && Math.max(((BitmapDrawable) thumbnail
+                .getDrawable()).getBitmap().getWidth(), ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getHeight()) == DisplayUtils.dip2px(scan, 64));
     }
 
     @Test
