@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -20,6 +21,12 @@ import android.util.Size;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+
+import androidx.camera.core.CameraState;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Constructor;
@@ -38,6 +45,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
@@ -51,7 +59,8 @@ import org.robolectric.shadows.TotalCaptureResultBuilder;
  * service gets a camera with the characteristics CameraX asks for, its capture session answers each request with a
  * result (focus and exposure settled, the preview running at 20 frames a second), a still capture delivers a JPEG
  * frame to the request's image reader, and a SurfaceView gets the surface it asks for. Tests that use it run with
- * {@code @Config(shadows = {BackCamera.Session.class, BackCamera.Frame.class, BackCamera.Screen.class})}.
+ * {@code @Config(shadows = {BackCamera.Session.class, BackCamera.Frame.class, BackCamera.Screen.class})}; for the old
+ * camera API (android.hardware.Camera, Robolectric's ShadowCamera) with {@code BackCamera.Shutter.class}, whose shot is a JPEG.
  */
 public final class BackCamera {
 
@@ -64,6 +73,9 @@ public final class BackCamera {
     /** Adds the camera to the camera service. */
     public static void install(Context context) {
         generation++;
+        // CameraX's provider is one a process: the one an earlier test started knows that test's camera service
+        ListenableFuture<Void> shutdown = ProcessCameraProvider.shutdown();
+        AppTest.waitFor(shutdown::isDone);
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics c = Shadow.extract(characteristics);
         c.set(CameraCharacteristics.LENS_FACING, CameraMetadata.LENS_FACING_BACK);
@@ -82,6 +94,18 @@ public final class BackCamera {
         c.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
         ShadowCameraManager manager = Shadow.extract(context.getSystemService(CameraManager.class));
         manager.addCamera("0", characteristics);
+        // the same camera as the old API (android.hardware.Camera) sees it
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+    }
+
+    /** Waits as a person waits for the preview: the screen has bound the camera and it is open. */
+    public static void waitForThePreview(Context screen) {
+        ListenableFuture<ProcessCameraProvider> cameras = ProcessCameraProvider.getInstance(screen);
+        WashData.waitTimed(() -> cameras.isDone() && Futures.getUnchecked(cameras).getAvailableCameraInfos().get(0)
+                .getCameraState().getValue().getType() == CameraState.Type.OPEN);
     }
 
     /** What the sensor sees: a plain grey frame, as a JPEG. */
@@ -91,6 +115,22 @@ public final class BackCamera {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
+    }
+
+    /** The old camera API's shutter: the JPEG callback gets a frame of the picture size set, as the camera's thread posts it. */
+    @Implements(Camera.class)
+    public static class Shutter extends ShadowCamera {
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            Camera.Size size = camera.getParameters().getPictureSize();
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (shutter != null) shutter.onShutter();
+                if (jpeg != null) jpeg.onPictureTaken(jpeg(size.width, size.height), camera);
+            });
+        }
     }
 
     /** The capture session: every request is answered with a result; a still capture also exposes a frame. */
