@@ -72,7 +72,9 @@ public class OnlineOrderJobsTest extends AppTest {
         ((RecyclerView) times.findViewById(R.id.recycer_right)).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         String slot = ((TextView) create.findViewById(R.id.tv_timeRange)).getText().toString();
-        assertTrue(slot, slot.contains(" 09:00-"));
+        // the first slot still open at this time of day, e.g. "… 09:00-10:00"
+        java.util.regex.Matcher start = java.util.regex.Pattern.compile(" (\\d\\d:\\d\\d)-").matcher(slot);
+        assertTrue(slot, start.find());
         int before = StubServer.state().orders.size();
         click(create, R.id.btnAddOrder);
         waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
@@ -83,7 +85,7 @@ public class OnlineOrderJobsTest extends AppTest {
         assertTrue(order.get("_id").toString().contains(detail.getStringExtra("orderId")));
         assertEquals(8, order.get("pathFlag").getAsInt());
         assertEquals(1, order.get("status").getAsInt());
-        assertTrue(order.get("pickupTimeRange").getAsJsonArray().get(0).getAsString().endsWith(" 09:00"));
+        assertTrue(order.get("pickupTimeRange").getAsJsonArray().get(0).getAsString().endsWith(" " + start.group(1)));
     }
 
     @Test
