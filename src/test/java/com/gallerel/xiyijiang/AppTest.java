@@ -236,6 +236,15 @@ public abstract class AppTest {
         return found;
     }
 
+    /** The bytes that the stand-in server's object store keeps under key (an uploaded image); null when it holds none. */
+    public static byte[] storedImage(String key) {
+        JsonObject object = null;
+        for (com.google.gson.JsonElement o : StubServer.state().table("objects")) {
+            if (key.equals(o.getAsJsonObject().get("key").getAsString())) object = o.getAsJsonObject();
+        }
+        return object == null ? null : Base64.getDecoder().decode(object.get("data").getAsString());
+    }
+
     /** A photo uploaded earlier (a small JPEG), as the stand-in server's object store keeps it under key. */
     public static void uploadedPhoto(String key) {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();

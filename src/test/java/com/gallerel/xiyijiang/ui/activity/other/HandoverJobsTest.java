@@ -30,8 +30,6 @@ import java.time.Duration;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import laundry.server.StubServer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,12 +82,8 @@ public class HandoverJobsTest extends AppTest {
     private static void assertSignatureStored(JsonObject record) {
         String key = record.getAsJsonArray("autograph").get(0).getAsJsonObject().get("pic").getAsString();
         assertTrue(key, key.startsWith("Signature_"));
-        JsonObject stored = null;
-        for (var o : StubServer.state().table("objects")) {
-            if (key.equals(o.getAsJsonObject().get("key").getAsString())) stored = o.getAsJsonObject();
-        }
-        assertTrue(key, stored != null);
-        byte[] image = Base64.decode(stored.get("data").getAsString(), Base64.DEFAULT);
+        byte[] image = storedImage(key);
+        assertTrue(key, image != null);
         // the JPEG SignaturesActivity wrote of the pad
         assertTrue(image.length > 2 && image[0] == (byte) 0xFF && image[1] == (byte) 0xD8);
     }

@@ -446,11 +446,7 @@ public class OrderDetailJobsTest extends AppTest {
         JsonObject task = order;
         WashData.waitTimed(() -> task.has("clothesImg") && task.getAsJsonArray("clothesImg").size() > 0);
         String key = order.getAsJsonArray("clothesImg").get(0).getAsJsonObject().get("img").getAsString();
-        JsonObject stored = null;
-        for (JsonElement o : StubServer.state().table("objects")) {
-            if (key.endsWith(o.getAsJsonObject().get("key").getAsString())) stored = o.getAsJsonObject();
-        }
-        assertNotNull(key, stored);
+        assertNotNull(key, storedImage(key));
     }
 
     @Test

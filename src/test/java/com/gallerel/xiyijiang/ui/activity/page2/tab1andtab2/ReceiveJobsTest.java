@@ -428,11 +428,7 @@ public class ReceiveJobsTest extends AppTest {
         JsonObject stored = order.getAsJsonArray("clothes").get(0).getAsJsonObject();
         waitFor(() -> stored.has("frontImg") && stored.getAsJsonArray("frontImg").size() == 1);
         String key = stored.getAsJsonArray("frontImg").get(0).getAsJsonObject().get("img").getAsString();
-        boolean uploaded = false;
-        for (JsonElement o : StubServer.state().table("objects")) {
-            uploaded |= key.equals(o.getAsJsonObject().get("key").getAsString()) && o.getAsJsonObject().get("size").getAsInt() > 0;
-        }
-        assertTrue(key, key.startsWith("xyj_") && uploaded);
+        assertTrue(key, key.startsWith("xyj_") && storedImage(key) != null && storedImage(key).length > 0);
         // the piece's row shows the stored thumbnail, fitted into 64dp (the placeholder is 48dp)
         ImageView thumbnail = scan.findViewById(R.id.iv_imgscroll);
         WashData.waitTimed(() -> thumbnail.getDrawable() instanceof BitmapDrawable && Math.max(((BitmapDrawable) thumbnail

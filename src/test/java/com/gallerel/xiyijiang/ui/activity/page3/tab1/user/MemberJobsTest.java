@@ -406,11 +406,7 @@ public class MemberJobsTest extends AppTest {
         String avatar = zhang.getAsJsonObject("wxInfo").get("avatarUrl").getAsString();
         String key = avatar.substring(avatar.lastIndexOf('/') + 1);
         assertTrue(avatar, key.startsWith("xyj_") && key.endsWith(".jpg"));
-        JsonObject stored = null;
-        for (JsonElement o : StubServer.state().table("objects")) {
-            if (key.equals(o.getAsJsonObject().get("key").getAsString())) stored = o.getAsJsonObject();
-        }
-        assertTrue(key, stored != null && stored.get("size").getAsInt() > 0);
+        assertTrue(key, storedImage(key) != null && storedImage(key).length > 0);
         passTime();
         waitFor(local::isFinishing);
         returnResult(detail, local);
@@ -441,11 +437,7 @@ public class MemberJobsTest extends AppTest {
         String avatar = zhang.getAsJsonObject("wxInfo").get("avatarUrl").getAsString();
         String key = avatar.substring(avatar.lastIndexOf('/') + 1);
         assertTrue(avatar, key.startsWith("xyj_") && key.endsWith(".jpg"));
-        JsonObject stored = null;
-        for (JsonElement o : StubServer.state().table("objects")) {
-            if (key.equals(o.getAsJsonObject().get("key").getAsString())) stored = o.getAsJsonObject();
-        }
-        assertTrue(key, stored != null && stored.get("size").getAsInt() > 0);
+        assertTrue(key, storedImage(key) != null && storedImage(key).length > 0);
     }
 
     @Test
