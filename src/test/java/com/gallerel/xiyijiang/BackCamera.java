@@ -1,5 +1,7 @@
 package com.gallerel.xiyijiang;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -49,6 +51,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
@@ -102,10 +105,22 @@ public final class BackCamera {
     }
 
     /** Waits as a person waits for the preview: the screen has bound the camera and it is open. */
-    public static void waitForThePreview(Context screen) {
+    private static void waitForThePreview(Context screen) {
         ListenableFuture<ProcessCameraProvider> cameras = ProcessCameraProvider.getInstance(screen);
         WashData.waitTimed(() -> cameras.isDone() && Futures.getUnchecked(cameras).getAvailableCameraInfos().get(0)
                 .getCameraState().getValue().getType() == CameraState.Type.OPEN);
+    }
+
+    /**
+     * A person's shot on a CameraX screen (CameraXOrderActivity, CameraXReorderActivity): waits for the preview,
+     * presses the shutter, waits while the shot develops and keeps it (img_ok).
+     */
+    public static void shoot(Activity screen) {
+        waitForThePreview(screen);
+        screen.findViewById(R.id.img_play).performClick();
+        Dialog developing = ShadowDialog.getLatestDialog();
+        WashData.waitTimed(() -> !developing.isShowing());
+        screen.findViewById(R.id.img_ok).performClick();
     }
 
     /** What the sensor sees: a plain grey frame, as a JPEG. */

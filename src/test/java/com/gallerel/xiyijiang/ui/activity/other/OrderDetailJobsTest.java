@@ -433,11 +433,7 @@ public class OrderDetailJobsTest extends AppTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         BackCamera.install(home);
         Activity shoot = Robolectric.buildActivity(CameraXOrderActivity.class, camera).setup().get();
-        BackCamera.waitForThePreview(shoot);
-        shoot.findViewById(R.id.img_play).performClick();
-        Dialog developing = ShadowDialog.getLatestDialog();
-        WashData.waitTimed(() -> !developing.isShowing());
-        shoot.findViewById(R.id.img_ok).performClick();
+        BackCamera.shoot(shoot);
         shoot.findViewById(R.id.submit).performClick();
         JsonObject order = null;
         for (JsonElement o : StubServer.state().orders) {

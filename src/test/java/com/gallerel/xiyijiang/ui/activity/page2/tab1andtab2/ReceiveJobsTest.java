@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -417,11 +416,7 @@ public class ReceiveJobsTest extends AppTest {
         tap(scan.findViewById(R.id.rl_goods_camera));
         Activity camera = startNext(scan);
         assertTrue(camera instanceof CameraXReorderActivity);
-        BackCamera.waitForThePreview(camera);
-        camera.findViewById(R.id.img_play).performClick();
-        Dialog developing = ShadowDialog.getLatestDialog();
-        WashData.waitTimed(() -> !developing.isShowing());
-        camera.findViewById(R.id.img_ok).performClick();
+        BackCamera.shoot(camera);
         camera.findViewById(R.id.submit).performClick();
         WashData.waitTimed(camera::isFinishing);
         returnResult(scan, camera);
