@@ -172,12 +172,7 @@ public class CardJobsTest extends AppTest {
         waitFor(() -> "¥500".contentEquals(recharge.getText()));
         assertEquals("¥50", ((TextView) handle.findViewById(R.id.tv_gprice)).getText().toString());
 
-        handle.findViewById(R.id.btn_rechage_submit).performClick();
-        dialogWith("是否确定办理储值卡？").findViewById(R.id.dialog_but).performClick();
-        Activity pay = started(handle, TabPayActivity.class);
-        waitFor(() -> texts(pay.getWindow().getDecorView()).contains("¥500"));
-        pay.findViewById(R.id.tv_submit_pwd).performClick();
-        waitFor(() -> onlyCard() != null);
+        Activity pay = sellAndPay(handle, "是否确定办理储值卡？", "¥500");
         JsonObject card = onlyCard();
         assertEquals("储值卡", card.get("cardName").getAsString());
         assertEquals(55000, card.get("balance").getAsLong());
@@ -194,6 +189,17 @@ public class CardJobsTest extends AppTest {
         dialogWith("是否确定办理储值卡？").findViewById(R.id.dialog_but).performClick();
         dialogWith("该用户已办理过此卡");
         assertEquals(1, StubServer.state().table("memberCards").size());
+    }
+
+    /** 提交 on the card sale, confirmed; the pay screen shows the amount and takes it (the default way); the card is issued. */
+    private Activity sellAndPay(HandleCardActivity handle, String confirm, String amount) {
+        handle.findViewById(R.id.btn_rechage_submit).performClick();
+        dialogWith(confirm).findViewById(R.id.dialog_but).performClick();
+        Activity pay = started(handle, TabPayActivity.class);
+        waitFor(() -> texts(pay.getWindow().getDecorView()).contains(amount));
+        pay.findViewById(R.id.tv_submit_pwd).performClick();
+        waitFor(() -> onlyCard() != null);
+        return pay;
     }
 
     @Test
@@ -213,12 +219,7 @@ public class CardJobsTest extends AppTest {
         HandleCardActivity handle = openHandleCard(openMember(home));
         clickItem(handle.findViewById(R.id.agridview_cardlist), 4);
         waitFor(() -> handle.findViewById(R.id.btn_rechage_submit).isEnabled());
-        handle.findViewById(R.id.btn_rechage_submit).performClick();
-        dialogWith("是否确定办理黄金年卡？").findViewById(R.id.dialog_but).performClick();
-        Activity pay = started(handle, TabPayActivity.class);
-        waitFor(() -> texts(pay.getWindow().getDecorView()).contains("¥999"));
-        pay.findViewById(R.id.tv_submit_pwd).performClick();
-        waitFor(() -> onlyCard() != null);
+        sellAndPay(handle, "是否确定办理黄金年卡？", "¥999");
         assertEquals("黄金年卡", onlyCard().get("cardName").getAsString());
         assertEquals(6, onlyCard().get("type").getAsInt());
     }
