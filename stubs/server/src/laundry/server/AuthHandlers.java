@@ -84,8 +84,8 @@ final class AuthHandlers {
     /**
      * Stand-in of WeChat's code exchange (api.weixin.qq.com, a sign-in service outside): appid, secret, code (the one
      * WeChat handed WXEntryActivity) answer WeChat's own JSON {access_token, expires_in, openid, unionid, scope}, not
-     * the app's envelope; a code goes once (else errcode 40163). The WeChat user stands in for itself: openid and
-     * unionid are derived from appid and code.
+     * the app's envelope; a code goes once (else errcode 40163). A code names its WeChat user, the part before its
+     * first '-' (a code without '-' is a user of its own): openid is derived from appid and user, unionid from user.
      */
     static Object weChatAccessToken(Req req, State state) {
         String code = req.param("code");
@@ -96,10 +96,11 @@ final class AuthHandlers {
             answer.addProperty("errmsg", "code been used or invalid");
         } else {
             used.add(code);
+            String user = code.split("-", 2)[0];
             answer.addProperty("access_token", Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong()));
             answer.addProperty("expires_in", 7200);
-            answer.addProperty("openid", "o" + md5(req.param("appid") + code).substring(0, 27));
-            answer.addProperty("unionid", "u" + md5(code).substring(0, 27));
+            answer.addProperty("openid", "o" + md5(req.param("appid") + user).substring(0, 27));
+            answer.addProperty("unionid", "u" + md5(user).substring(0, 27));
             answer.addProperty("scope", "snsapi_userinfo");
             state.table("weChatTokens").add(answer.deepCopy());
         }
@@ -109,7 +110,7 @@ final class AuthHandlers {
     /**
      * Stand-in of WeChat's user info (api.weixin.qq.com/sns/userinfo): access_token and openid as the code exchange
      * issued them answer WeChat's own JSON {openid, nickname, unionid, ...}; else errcode 40001. The nickname is
-     * the WeChat user's, derived from the openid as the user stands in for itself.
+     * the WeChat user's, derived from the openid.
      */
     static Object weChatUserInfo(Req req, State state) {
         JsonObject token = State.find(state.table("weChatTokens"), "access_token", String.valueOf(req.param("access_token")));
