@@ -13,6 +13,8 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.gallerel.xiyijiang.AppTest;
 import com.gallerel.xiyijiang.BuildConfig;
 import com.gallerel.xiyijiang.R;
@@ -22,6 +24,7 @@ import com.gallerel.xiyijiang.ui.activity.LoginJobsTest;
 import com.gallerel.xiyijiang.ui.activity.home.MainActivity;
 import com.gallerel.xiyijiang.ui.activity.page3.tab1.card.CardJobsTest;
 import com.gallerel.xiyijiang.utils.AppUtils;
+import com.gallerel.xiyijiang.utils.SPUtils;
 import com.gallerel.xiyijiang.utils.SharePreferenceHelper;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,15 +73,17 @@ public class WXEntryActivityTest extends AppTest {
 
     /**
      * A4, O4: the WeChat that no employee has opens the binding screen; the employee's phone and the code sent to it
-     * bind it (with WeChat's nickname) and log in with it: the home screen opens in the clerk's store. The account
-     * settings show the WeChat bound and unbind it.
+     * bind it (with WeChat's nickname) and log in with it: the home screen opens in the clerk's store. After logging
+     * out, the next code of the same WeChat logs the clerk in without binding. The account settings show the WeChat
+     * bound and unbind it.
      */
     @Test
     public void weChatIsBoundLogsInAndIsUnbound() throws Exception {
         LoginJobsTest.freshDevice();
         SharePreferenceHelper.getInstance().setFirstOpen(false);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(BaseResp.ErrCode.ERR_OK, "071Zb1000wx")).setup();
+        ActivityController<LoginActivity> firstLogin = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = firstLogin.get();
+        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(BaseResp.ErrCode.ERR_OK, "wxclerk-0001")).setup();
         Activity bind = LoginJobsTest.started(login);
         assertTrue(bind instanceof BindWxActivity);
         ((EditText) bind.findViewById(R.id.edt_phone)).setText(CLERK_PHONE);
@@ -86,14 +92,32 @@ public class WXEntryActivityTest extends AppTest {
         ((EditText) bind.findViewById(R.id.et_code)).setText(LoginJobsTest.sentCode(CLERK_PHONE));
         bind.findViewById(R.id.btn_sure).performClick();
         waitFor(bind::isFinishing);
-        Activity home = LoginJobsTest.started(bind);
-        assertTrue(home instanceof MainActivity);
+        Activity loggedIn = LoginJobsTest.started(bind);
+        assertTrue(loggedIn instanceof MainActivity);
+        // the app closes the first login screen once the binding logged in
+        firstLogin.destroy();
 
         JsonObject clerk = StubServer.state().employeeByPhone(CLERK_PHONE);
         assertEquals(bind.getIntent().getStringExtra("openId"), clerk.get("openId").getAsString());
         assertEquals(bind.getIntent().getStringExtra("unionid"), clerk.get("unionId").getAsString());
         assertTrue(clerk.get("wxNickName").getAsString().startsWith("微信用户"));
         assertEquals("64a000000000000000000011", StubServer.state().sessions.get(AppUtils.getIMEI(bind)).merchantId);
+
+        // 后台管理 > 退出登录 brings back the login screen; the same WeChat's next code logs the clerk in
+        Activity backOffice = openTile(loggedIn, "后台管理");
+        RecyclerView grid = backOffice.findViewById(R.id.rv_content);
+        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+        waitFor(() -> find(grid, "退出登录") != null);
+        CardJobsTest.clickText(grid, "退出登录");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_but).performClick();
+        waitFor(backOffice::isFinishing);
+        Activity again = LoginJobsTest.started(backOffice);
+        assertTrue(again instanceof LoginActivity);
+        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(BaseResp.ErrCode.ERR_OK, "wxclerk-0002")).setup();
+        Activity home = LoginJobsTest.started(again);
+        assertTrue(home instanceof MainActivity);
+        assertEquals(CLERK_PHONE, SPUtils.get(home, "LoginPhone", ""));
+        assertEquals(clerk.get("_id").getAsString(), StubServer.state().sessions.get(AppUtils.getIMEI(home)).employeeId);
 
         // O4: 后台管理 > 账户管理 > 微信绑定 shows the WeChat bound and unbinds it
         waitFor(() -> find(home.getWindow().getDecorView(), "后台管理") != null);
