@@ -91,10 +91,7 @@ public class OnlineOrderJobsTest extends AppTest {
     @Test
     public void onlineAppointmentOrdersListAndOpen() {
         Activity list = openTile(home, "网约订单");
-        // the seed's WeChat appointment (pathFlag 2) waits for confirmation; counter orders are not listed
-        waitFor(() -> texts(list.getWindow().getDecorView()).contains("预约待确认"));
-        String shown = texts(list.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("揽收方式：上门取件"));
+        waitFor(() -> shownList(list.getWindow().getDecorView()) != null);
         android.widget.ListView orders = shownList(list.getWindow().getDecorView());
         while (shadowOf(list).getNextStartedActivity() != null) {
             // earlier starts (permission prompts) are not the app's screens
@@ -104,7 +101,11 @@ public class OnlineOrderJobsTest extends AppTest {
                 ((com.gallerel.xiyijiang.bean.OrdersBean) orders.getItemAtPosition(row)).get_id().get$oid())) {
             row++;
         }
-        orders.performItemClick(orders.getAdapter().getView(row, null, orders), row, row);
+        // the seed's WeChat appointment (pathFlag 2) waits for confirmation; counter orders are not listed
+        android.view.View item = orders.getAdapter().getView(row, null, orders);
+        String shown = texts(item);
+        assertTrue(shown, shown.contains("预约待确认") && shown.contains("揽收方式：上门取件"));
+        orders.performItemClick(item, row, row);
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(OrderDeterMineActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("64a000000000000000000803", detail.getStringExtra("orderId"));
