@@ -13,8 +13,6 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.gallerel.xiyijiang.AppTest;
 import com.gallerel.xiyijiang.BuildConfig;
 import com.gallerel.xiyijiang.R;
@@ -22,7 +20,7 @@ import com.gallerel.xiyijiang.ui.activity.BindWxActivity;
 import com.gallerel.xiyijiang.ui.activity.LoginActivity;
 import com.gallerel.xiyijiang.ui.activity.LoginJobsTest;
 import com.gallerel.xiyijiang.ui.activity.home.MainActivity;
-import com.gallerel.xiyijiang.ui.activity.page3.tab1.card.CardJobsTest;
+import com.gallerel.xiyijiang.ui.activity.page1.tab4.SettingJobsTest;
 import com.gallerel.xiyijiang.utils.AppUtils;
 import com.gallerel.xiyijiang.utils.SPUtils;
 import com.gallerel.xiyijiang.utils.SharePreferenceHelper;
@@ -105,10 +103,7 @@ public class WXEntryActivityTest extends AppTest {
 
         // 后台管理 > 退出登录 brings back the login screen; the same WeChat's next code logs the clerk in
         Activity backOffice = openTile(loggedIn, "后台管理");
-        RecyclerView grid = backOffice.findViewById(R.id.rv_content);
-        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
-        waitFor(() -> find(grid, "退出登录") != null);
-        CardJobsTest.clickText(grid, "退出登录");
+        SettingJobsTest.open(backOffice, "退出登录");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_but).performClick();
         waitFor(backOffice::isFinishing);
         Activity again = LoginJobsTest.started(backOffice);
@@ -122,8 +117,7 @@ public class WXEntryActivityTest extends AppTest {
         // O4: 后台管理 > 账户管理 > 微信绑定 shows the WeChat bound and unbinds it
         waitFor(() -> find(home.getWindow().getDecorView(), "后台管理") != null);
         Activity settings = openTile(home, "后台管理");
-        waitFor(() -> find(settings.getWindow().getDecorView(), "账户管理") != null);
-        CardJobsTest.clickText(settings.getWindow().getDecorView(), "账户管理");
+        SettingJobsTest.open(settings, "账户管理");
         Activity account = startNext(settings);
         account.findViewById(R.id.ll_bindwx).performClick();
         Activity weChat = startNext(account);

@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.gallerel.xiyijiang.AppTest;
@@ -28,6 +27,7 @@ import com.gallerel.xiyijiang.R;
 import com.gallerel.xiyijiang.base.BaseActivity;
 import com.gallerel.xiyijiang.ui.activity.home.MainActivity;
 import com.gallerel.xiyijiang.ui.activity.page1.tab4.SettingActivity2;
+import com.gallerel.xiyijiang.ui.activity.page1.tab4.SettingJobsTest;
 import com.gallerel.xiyijiang.utils.MD5Utils;
 import com.gallerel.xiyijiang.utils.SPUtils;
 import com.gallerel.xiyijiang.utils.SharePreferenceHelper;
@@ -317,11 +317,7 @@ public class LoginJobsTest extends AppTest {
         waitFor(() -> texts(home.getWindow().getDecorView()).contains("后台管理"));
         Activity settings = openTile(home, "后台管理");
         assertTrue(settings instanceof SettingActivity2);
-        RecyclerView grid = settings.findViewById(R.id.rv_content);
-        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
-        waitFor(() -> find(grid, "退出登录") != null);
-        sleepPastFastClick();
-        clickable(find(grid, "退出登录")).performClick();
+        SettingJobsTest.open(settings, "退出登录");
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(texts(confirm.getWindow().getDecorView()).contains("您确定要退出吗？"));
         confirm.findViewById(R.id.dialog_but).performClick();

@@ -35,8 +35,7 @@ public class PinCodeModeActivityTest extends AppTest {
         JsonObject config = StubServer.state().merchant("64a000000000000000000001").getAsJsonObject("config");
         Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
         Activity settings = openTile(home, "后台管理");
-        waitFor(() -> find(settings.getWindow().getDecorView(), "账户管理") != null);
-        WashData.tap(find(settings.getWindow().getDecorView(), "账户管理"));
+        SettingJobsTest.open(settings, "账户管理");
         Activity account = WashData.nextScreen(settings);
         account.findViewById(R.id.ll_switchPinCodeMode).performClick();
         Activity mode = startNext(account);

@@ -237,7 +237,7 @@ public class SettingJobsTest extends AppTest {
     }
 
     /** Taps the 后台管理 entry with that title. */
-    private static void open(Activity settings, String title) {
+    public static void open(Activity settings, String title) {
         RecyclerView grid = settings.findViewById(R.id.rv_content);
         String[] titles = ((SettingActivity2) settings).titles;
         for (int i = 0; i < titles.length; i++) {

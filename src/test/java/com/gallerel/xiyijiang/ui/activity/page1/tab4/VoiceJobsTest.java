@@ -53,8 +53,7 @@ public class VoiceJobsTest extends AppTest {
 
         waitFor(() -> find(home.getWindow().getDecorView(), "后台管理") != null);
         Activity settings = openTile(home, "后台管理");
-        waitFor(() -> find(settings.getWindow().getDecorView(), "账户管理") != null);
-        Printers.click(settings.getWindow().getDecorView(), "账户管理");
+        SettingJobsTest.open(settings, "账户管理");
         Activity account = startNext(settings);
         // switching off asks first
         account.findViewById(R.id.setYuYin).performClick();

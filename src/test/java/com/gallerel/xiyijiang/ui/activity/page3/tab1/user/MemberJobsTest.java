@@ -37,6 +37,7 @@ import com.gallerel.xiyijiang.config.GApp;
 import com.gallerel.xiyijiang.ui.activity.common.CameraProfilePicActivity;
 import com.gallerel.xiyijiang.ui.activity.common.HeaderPortraitActivity;
 import com.gallerel.xiyijiang.ui.activity.common.LocalPhotoProfilePicActivity;
+import com.gallerel.xiyijiang.ui.activity.page1.tab4.SettingJobsTest;
 import com.gallerel.xiyijiang.ui.activity.page3.tab1.user.fragment.MDetailOrderFragment;
 import com.gallerel.xiyijiang.ui.activity.page3.tab1.user.fragment.MemberListFragment;
 import com.gallerel.xiyijiang.utils.FileUtils;
@@ -496,8 +497,7 @@ public class MemberJobsTest extends AppTest {
         home = signIn(CLERK_PHONE, CLERK_PASSWORD);
         waitFor(() -> find(home.getWindow().getDecorView(), "后台管理") != null);
         Activity settings = openTile(home, "后台管理");
-        waitFor(() -> find(settings.getWindow().getDecorView(), "账户管理") != null);
-        clickText(settings.getWindow().getDecorView(), "账户管理");
+        SettingJobsTest.open(settings, "账户管理");
         Activity account = startNext(settings);
         account.findViewById(R.id.ll_dataUpload).performClick();
         Activity upload = startNext(account);
