@@ -3,6 +3,7 @@ package com.gallerel.xiyijiang.activity.other;
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -160,8 +161,9 @@ public class CameraReorderActivity extends BaseActivity implements ViewPager.OnP
     /**
      * 0 idle, 1 recording, 2 stopped; the counter thread runs only while this is 1.
      */
-    private int recordState = 0;
-    private int recordSeconds = 0;
+    private volatile int recordState = 0;
+    private volatile int recordSeconds = 0;
+    private volatile int recordGeneration = 0;
     /**
      * Part of the voice file name. The recorder callback advances it, so each kept recording gets
      * a new file.
@@ -596,8 +598,8 @@ public class CameraReorderActivity extends BaseActivity implements ViewPager.OnP
             }
         });
 
-        // The surface callback is added only when permissions are already granted. Otherwise
-        // onPermissionsGranted opens the camera on the existing holder.
+        // This surface callback is added only when permissions are already granted. Otherwise
+        // onPermissionsGranted opens the camera on the existing holder and adds its own callback.
         if (PermissionHelper.hasPermissions(CameraReorderActivity.this, permissions)) {
             // 设置SurfaceHolder.Callback监听器
             surfaceHolder.addCallback(new SurfaceHolder.Callback() {
@@ -841,6 +843,32 @@ public class CameraReorderActivity extends BaseActivity implements ViewPager.OnP
             }
             // 自动对焦
             cameraManager.autoFocus(null);
+            surfaceHolder.addCallback(new SurfaceHolder.Callback() {
+                @Override
+                public void surfaceDestroyed(SurfaceHolder holder) {
+                    releaseCamera();
+                }
+
+                @Override
+                public void surfaceCreated(SurfaceHolder holder) {
+                    if (cameraManager == null) {
+                        cameraManager = CameraFactory.open(0);
+                        cameraManager.setWindowManager((WindowManager) getSystemService(Context.WINDOW_SERVICE));
+                    }
+                }
+
+                @Override
+                public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+                    if (!cameraOpened && cameraManager != null) {
+                        try {
+                            cameraSession = cameraManager.startPreview(holder);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        cameraOpened = true;
+                    }
+                }
+            });
         }
     }
 
@@ -1109,6 +1137,10 @@ public class CameraReorderActivity extends BaseActivity implements ViewPager.OnP
         // 反注册
         EventBus.getDefault().unregister(this);
 
+        if (recordState == 1) {
+            recordState = 2;
+            mp3Recorder.a(false);
+        }
         mp3Recorder = null;
         if (shutterPlayer != null) {
             shutterPlayer.release();
@@ -1153,6 +1185,7 @@ public class CameraReorderActivity extends BaseActivity implements ViewPager.OnP
         uploadDialog.setMax(100);
         uploadDialog.setCancelable(false);
 
+        isUploading = false;
         // index and vIndex in uploadNext are positions in this list.
         allImages = clothes.getNameAllImg();
         uploadImageNames = new ArrayList<>();
@@ -1470,7 +1503,7 @@ public class CameraReorderActivity extends BaseActivity implements ViewPager.OnP
                     }
                 }
                 break;
-            // Clears every file in the audio directory, not only the current recording.
+            // Deletes the file of the current recording only.
             case R.id.iv_voice_ok_delete:
                 setVoiceAnimation(false);
                 cancelVoiceTimer();
@@ -1479,7 +1512,9 @@ public class CameraReorderActivity extends BaseActivity implements ViewPager.OnP
                 playImage.setImageResource(R.mipmap.record_start);
                 playImage.setTag("record");
 
-                FileCleaner.deleteFiles(FileUtils.getAudioDir());
+                if (voiceFile != null && voiceFile.exists()) {
+                    voiceFile.delete();
+                }
                 break;
             // Back steps out one layer at a time. It leaves color mode, else discards a running
             // recording, else clears strokes on the photo, else discards the photo and returns to
@@ -1713,7 +1748,7 @@ public class CameraReorderActivity extends BaseActivity implements ViewPager.OnP
                                 fImg0.setNote(s);
                             }
                             // Only color-flaw shots carry a color, read from what colorText shows.
-                            CharSequence color = colorText.getText().toString();
+                            CharSequence color = colorText.getVisibility() == View.VISIBLE ? colorText.getText().toString() : "";
                             if (!TextUtils.isEmpty(color)) {
                                 fImg0.setC(color.toString());
                             }
@@ -1853,12 +1888,13 @@ public class CameraReorderActivity extends BaseActivity implements ViewPager.OnP
         try {
             if (PermissionHelper.hasPermissions(CameraReorderActivity.this, permissions)) {
                 mp3Recorder.a();
+                final int generation = ++recordGeneration;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // Reset on the worker thread, so the label starts at 0 for each recording.
                         recordSeconds = 0;
-                        while (recordState == 1) {
+                        while (recordState == 1 && generation == recordGeneration) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1876,6 +1912,9 @@ public class CameraReorderActivity extends BaseActivity implements ViewPager.OnP
                                 break;
                             }
                             SystemClock.sleep(1000);
+                            if (recordState != 1 || generation != recordGeneration) {
+                                break;
+                            }
                             recordSeconds++;
                         }
                     }
@@ -2071,6 +2110,13 @@ public class CameraReorderActivity extends BaseActivity implements ViewPager.OnP
 
         View view = LayoutInflater.from(this).inflate(R.layout.edit_dialog_color, null);
         final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).show();
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                colorRecyclerView.setVisibility(View.VISIBLE);
+                buttonLayout.setVisibility(View.VISIBLE);
+            }
+        });
         final EditText editText = (EditText) view.findViewById(R.id.edt_dialog);
         Button cancel = (Button) view.findViewById(R.id.dialog_cancel);
         Button ok = (Button) view.findViewById(R.id.dialog_ok);
