@@ -223,6 +223,8 @@ public class DefacementActivity extends BaseActivity implements SwipeRefreshLayo
         if (dryCleanName != null && dryCleanName.length() > 0) {
             holder.setVisibility(R.id.tv_dryCleanName, View.VISIBLE);
             holder.setText(R.id.tv_dryCleanName, "服务: " + dryCleanName);
+        } else {
+            holder.setVisibility(R.id.tv_dryCleanName, View.GONE);
         }
         // 设置颜色显示
         List<FlawImgBwan> frontImgList = clothes.getFrontImg();
@@ -234,6 +236,8 @@ public class DefacementActivity extends BaseActivity implements SwipeRefreshLayo
             } else {
                 holder.setText(R.id.tv_color_name, "颜色: 未知");
             }
+        } else {
+            holder.setVisibility(R.id.tv_color_name, View.GONE);
         }
         // 洗涤效果获取
         FlowLayout flowEffects = (FlowLayout) holder.getView(R.id.flow_washname);
@@ -273,7 +277,7 @@ public class DefacementActivity extends BaseActivity implements SwipeRefreshLayo
         ImageView clothes_g = (ImageView) holder.getView(R.id.iv_imgscroll);
         List<FlawImgBwan> nameAllImg = clothes.getNameAllImg();
 
-        if (nameAllImg.size() == 0) {
+        if (nameAllImg == null || nameAllImg.size() == 0) {
             holder.setVisibility(R.id.iv_imgscroll, View.GONE);
             holder.setVisibility(R.id.view_red_point, View.GONE);
         } else {
@@ -428,9 +432,13 @@ public class DefacementActivity extends BaseActivity implements SwipeRefreshLayo
                 // 加载数据
                 for (OrdersBean ordersBean : orders) {
                     if (!TextUtils.isEmpty(searchKeyword)) { // 搜索关键字不为空
+                        boolean headerAdded = false;
                         for (ClothesBean clothes : ordersBean.getClothes()) {
                             if (clothes.getStatus() == 4 && clothes.getName().contains(searchKeyword)) {
-                                defacementList.add(new DefacementBean("" + ordersBean.getOrderNo(), ordersBean.getContact(), ordersBean.getPhone(), 0, ordersBean.get_id().get$oid(), ordersBean.getCReceivedTime()));
+                                if (!headerAdded) {
+                                    defacementList.add(new DefacementBean("" + ordersBean.getOrderNo(), ordersBean.getContact(), ordersBean.getPhone(), 0, ordersBean.get_id().get$oid(), ordersBean.getCReceivedTime()));
+                                    headerAdded = true;
+                                }
                                 // The order id is copied onto the clothes bean because the sign
                                 // button and updateWashingMark read it from the clothes, not from
                                 // the header row.
@@ -461,6 +469,12 @@ public class DefacementActivity extends BaseActivity implements SwipeRefreshLayo
 
             @Override
             public void b(com.a.a.h.e<LzyResponse<OrderListBean>> response) {
+                isLoading = false;
+                if (pendingKeyword != null) {
+                    searchKeyword = pendingKeyword;
+                    pendingKeyword = null;
+                    onRefresh();
+                }
                 com.dialog.lemondialog.a_2.c("查询失败", response.d().getMessage())
                         .a(new b_2[]{new b_2("关闭", new com.dialog.lemondialog.b.a() {
                             @Override
@@ -497,7 +511,6 @@ public class DefacementActivity extends BaseActivity implements SwipeRefreshLayo
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            pageIndex = 1;
             Bundle bundle = data.getExtras();
             String content = bundle.getString("result");
             // The position is kept in a field because updateWashingMark reads the order id from
@@ -509,6 +522,7 @@ public class DefacementActivity extends BaseActivity implements SwipeRefreshLayo
         } else if (requestCode == 9 && resultCode == RESULT_OK) {
             // After signing, page 1 is reloaded. The status count is not refreshed on this path.
             defacementList.clear(); // 挂牌
+            adapter.notifyDataSetChanged();
             pageIndex = 1;
             loadOrders();
         } else if (requestCode == 26 && resultCode == RESULT_OK) {
