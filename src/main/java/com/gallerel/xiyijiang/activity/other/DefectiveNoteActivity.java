@@ -219,6 +219,11 @@ public class DefectiveNoteActivity extends BaseActivity implements PermissionHel
             });
             mediaPlayer.prepare();
         } catch (Exception e) {
+            d.a("播放失败--->"+e);
+            cancelCountDown();
+            releasePlayer();
+            audio.setPlay(false);
+            audioAdapter.notifyDataSetChanged();
         }
     }
 
@@ -435,7 +440,10 @@ public class DefectiveNoteActivity extends BaseActivity implements PermissionHel
 
             @Override
             public void b(com.a.a.h.e<LzyResponse<AudioUrlBean>> response) {
-
+                d.a("-->上传失败");
+                if (uploadDialog!=null&&uploadDialog.isShowing()){
+                    uploadDialog.dismiss();
+                }
             }
 
             @Override
