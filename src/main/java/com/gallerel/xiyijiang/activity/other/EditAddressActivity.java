@@ -187,11 +187,11 @@ public class EditAddressActivity extends BaseActivity {
                             arrayList.add(d.getDistrict());
                         }
 
-                        if (serviceRegion !=null&& serviceRegion.length()>0){
+                        if (district !=null&& district.length()>0){
                             districtMenu.setData(district,arrayList,false);
 
                         }else {
-                            // Falls back to the first district when no service region came in. An
+                            // Falls back to the first district when no district came in. An
                             // empty district list leaves the menu unset.
                             if (arrayList.size()>0)
                                 districtMenu.setData(arrayList.get(0),arrayList,false);
