@@ -58,6 +58,10 @@ public class FlawActivity extends BaseActivity {
      * original names.
      */
     private boolean resultSent;
+    /**
+     * Set after the first render, so the passed-in names are preselected only once.
+     */
+    private boolean preselected;
 
     @Override
     public void initView() {
@@ -170,7 +174,7 @@ public class FlawActivity extends BaseActivity {
             chip.setBackgroundResource(R.drawable.edit_dialog_bg_cancel);
 
             //传入的瑕疵默认选中
-            if (selectedNames != null) {
+            if (selectedNames != null && !preselected) {
                 for (String tmpName : selectedNames) {
                     if (tmpName.equals(flaw.getName())) {
                         flaw.setCheck(true);
@@ -222,6 +226,7 @@ public class FlawActivity extends BaseActivity {
             chip.setText(flaw.getName());
             flowLayout.addView(chip);
         }
+        preselected = true;
 
         //添加自定义
         final TextView view = new TextView(FlawActivity.this);
@@ -249,10 +254,10 @@ public class FlawActivity extends BaseActivity {
                 }
 
                 customDialog.show();
-                final EditText text = (EditText) dialogView.findViewById(R.id.custom_dialog);
+                final EditText text = (EditText) customDialog.findViewById(R.id.custom_dialog);
                 text.setHint("请输入瑕疵");
-                final Button cancel = (Button) dialogView.findViewById(R.id.dialog_cancel);
-                final Button ok = (Button) dialogView.findViewById(R.id.dialog_ok);
+                final Button cancel = (Button) customDialog.findViewById(R.id.dialog_cancel);
+                final Button ok = (Button) customDialog.findViewById(R.id.dialog_ok);
                 text.setText("");
 
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
