@@ -189,6 +189,7 @@ public class MemberUpdateActivity extends BaseActivity implements View.OnClickLi
                     break;
                 case Intent.ACTION_MEDIA_EJECT:
                     Toast.makeText(context, "已拔除", Toast.LENGTH_SHORT).show();
+                    xyjFiles.clear();
                     uploadButton.setEnabled(false);
                     uploadButton.setBackground(getResources().getDrawable(R.drawable.shape_bg_code_gray));
                     uploadButton.setTextColor(getResources().getColor(R.color.btn_code_gray));
