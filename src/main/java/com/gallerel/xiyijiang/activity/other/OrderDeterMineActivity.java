@@ -290,6 +290,8 @@ public class OrderDeterMineActivity extends BaseActivity implements SwipeRefresh
         headLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (member == null)
+                    return;
                 Intent intent = new Intent(OrderDeterMineActivity.this, MemberDetailActivity.class);
                 intent.putExtra("userId", member.getUserId().get$oid());
                 startActivity(intent);
@@ -805,6 +807,9 @@ public class OrderDeterMineActivity extends BaseActivity implements SwipeRefresh
                 if (!TextUtils.isEmpty(region)) {
                     holder.setVisibility(R.id.tv_region, View.VISIBLE);
                     holder.setText(R.id.tv_region, "分区: " + region);
+                } else {
+                    holder.setVisibility(R.id.tv_region, View.GONE);
+                    holder.setText(R.id.tv_region, "");
                 }
                 holder.setVisibility(R.id.tv_tag, View.VISIBLE);
                 final LabelView labelView = (LabelView) holder.getView(R.id.tv_tag);
@@ -2450,13 +2455,13 @@ public class OrderDeterMineActivity extends BaseActivity implements SwipeRefresh
                                         noteDialog = new AlertDialog.Builder(OrderDeterMineActivity.this).setView(customDialog).create();
                                     }
                                     noteDialog.show();
-                                    TextView title = customDialog.findViewById(R.id.tv_title);
+                                    TextView title = noteDialog.findViewById(R.id.tv_title);
                                     title.setText("订单备注");
-                                    final EditText note = customDialog.findViewById(R.id.custom_dialog);
+                                    final EditText note = noteDialog.findViewById(R.id.custom_dialog);
                                     note.setHint("请输入备注");
                                     //处理键盘
-                                    Button cancel = customDialog.findViewById(R.id.dialog_cancel);
-                                    Button ok = customDialog.findViewById(R.id.dialog_ok);
+                                    Button cancel = noteDialog.findViewById(R.id.dialog_cancel);
+                                    Button ok = noteDialog.findViewById(R.id.dialog_ok);
                                     note.setText("");
                                     final InputMethodManager inputManager = (InputMethodManager) OrderDeterMineActivity.this.
                                             getSystemService(Context.INPUT_METHOD_SERVICE);
