@@ -117,6 +117,10 @@ public class ScanCodeActivity extends BaseActivity implements SurfaceHolder.Call
     protected void onDestroy() {
         // The timer is created in initView, so this relies on initView having run.
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
