@@ -108,6 +108,9 @@ public class SearchProductActivity extends BaseActivity {
      * 根据输入框中的值来过滤数据并更新ListView
      */
     private void filterList(String filterStr) {
+        if (products == null || adapter == null) {
+            return;
+        }
         // Empty text shows every product. Otherwise an item matches if its name contains the text,
         // its zimu starts with the lowercased text, or its initials start with the text exactly as
         // typed.
@@ -179,6 +182,9 @@ public class SearchProductActivity extends BaseActivity {
             }
         };
         orderListView.setAdapter(adapter);
+        if (!TextUtils.isEmpty(searchInput.getText())) {
+            filterList(searchInput.getText().toString());
+        }
         orderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
