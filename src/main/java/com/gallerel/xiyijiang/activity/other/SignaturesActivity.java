@@ -190,6 +190,7 @@ public class SignaturesActivity extends Activity implements View.OnClickListener
         // The bar runs 0–100, and the progress callback fills it from fraction * 100.
         progressDialog.setMax(100);
         progressDialog.setCancelable(false);
+        progressDialog.show();
         uploadImage(file);
     }
 
@@ -301,9 +302,12 @@ public class SignaturesActivity extends Activity implements View.OnClickListener
             }
             option -= 10;//每次都减少10
         }
-        os.write(baos.toByteArray());
-        baos.close();
-        os.close();
+        try {
+            os.write(baos.toByteArray());
+        } finally {
+            baos.close();
+            os.close();
+        }
     }
 
     /**
