@@ -52,6 +52,7 @@ import com.gallerel.xiyijiang.widget.adapter.ViewHolder;
 import com.gallerel.xiyijiang.widget.transform.RoundedTransform;
 import com.squareup.picasso.Picasso;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -85,6 +86,7 @@ public class AllotSignActivity extends BaseNfcActivity {
     private com.bigkoo.pickerview.a_2 areaPickerView;
     private List<AreaBean.ListBean> areaList;
     private String selectedRegion;
+    private String pendingRegion;
     private String whiteCardCode;
     private MifareClassic mifareTag;
     private String clothesId;
@@ -309,7 +311,7 @@ public class AllotSignActivity extends BaseNfcActivity {
                         // not opened.
                         if (areaList.size() == 1) {
                             Toast.makeText(AllotSignActivity.this, "无更多分区", Toast.LENGTH_SHORT).show();
-                        } else {
+                        } else if (areaPickerView != null) {
                             areaPickerView.e();
                         }
                     }
@@ -597,11 +599,12 @@ public class AllotSignActivity extends BaseNfcActivity {
         if (currentHangerType == -1) {
             Toast.makeText(this, "复用该牌号，请配置该类型", Toast.LENGTH_SHORT).show();
         } else {
-            // The region is set before the switch so the hint and selectedRegion match the reused
-            // code.
+            // The region is set before the switch and kept pending, so the hint and selectedRegion
+            // still match the reused code after the area reload.
             if (type == 2) {
                 hintText.setText(region);
                 selectedRegion = region;
+                pendingRegion = region;
             }
             switchHangerMode(type);
             // This runs after switchHangerMode, which clears the input.
@@ -699,7 +702,7 @@ public class AllotSignActivity extends BaseNfcActivity {
                         areaList.add(bean);
                     }
                 }
-                // The first area is preselected. The " ＞" suffix marks that the hint opens a
+                // The first area is preselected unless a reused region is pending. The " ＞" suffix marks that the hint opens a
                 // picker when more areas exist.
                 if (areaList.size() == 1) {
                     selectedRegion = areaList.get(0).getPickerViewText();
@@ -713,12 +716,18 @@ public class AllotSignActivity extends BaseNfcActivity {
                     selectedRegion = null;
                     Toast.makeText(AllotSignActivity.this, "请配置挂点专用区", Toast.LENGTH_SHORT).show();
                 }
+                if (pendingRegion != null) {
+                    selectedRegion = pendingRegion;
+                    hintText.setText(areaList.size() > 1 ? pendingRegion + " ＞" : pendingRegion);
+                    pendingRegion = null;
+                }
                 initAreaPicker();
             }
 
             @Override
             public void b(e<LzyResponse<AreaBean>> response) {
                 // Unlike order or mode failures, an area lookup failure leaves the screen open.
+                pendingRegion = null;
                 com.dialog.lemondialog.a_2.c("商家挂点查询失败", response.d().getMessage()).a(new b_2("关闭", new com.dialog.lemondialog.b.a() {
                     @Override
                     public void a(g dialog, com.dialog.lemondialog.d builder, b_2 button) {
@@ -853,6 +862,11 @@ public class AllotSignActivity extends BaseNfcActivity {
             }
         } catch (Exception e) {
             Toast.makeText(this, "读取异常，请重新尝试!", Toast.LENGTH_SHORT).show();
+        } finally {
+            try {
+                mifareTag.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
