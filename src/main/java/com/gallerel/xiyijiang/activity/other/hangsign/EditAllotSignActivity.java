@@ -49,6 +49,7 @@ public class EditAllotSignActivity extends BaseActivity {
     private TextView editText;
     private LinearLayout addLayout;
     private AutoGridView addGrid;
+    private boolean hangersLoaded;
 
 
     @Override
@@ -162,7 +163,10 @@ public class EditAllotSignActivity extends BaseActivity {
                         if (selectedHangers.size() <= 1) {
                             Toast.makeText(EditAllotSignActivity.this, "最少保留一个挂牌方式", Toast.LENGTH_SHORT).show();
                         } else {
-                            selectedHangers.remove(position);
+                            HangBeanList.HangBean removed = selectedHangers.remove(position);
+                            if (removed.isDef()) {
+                                selectedHangers.get(0).setDef(true);
+                            }
                             editAdapter.notifyDataSetChanged();
                         }
                     }
@@ -195,13 +199,14 @@ public class EditAllotSignActivity extends BaseActivity {
                         if (needShowDialog) {
                             showNeedAreaDialog();
                         } else {
-                            selectedHangers.add(selectedHanger);
-                            // Removes by the index captured at click time, after the area request
-                            // has returned.
-                            unselectedHangers.remove(unselectedPosition);
-                            addAdapter.notifyDataSetChanged();
-                            selectedAdapter.notifyDataSetChanged();
-                            updateEditVisibility();
+                            // Removes the clicked mode itself once the area request has returned,
+                            // and adds it only if it was still in the add list.
+                            if (unselectedHangers.remove(selectedHanger)) {
+                                selectedHangers.add(selectedHanger);
+                                addAdapter.notifyDataSetChanged();
+                                selectedAdapter.notifyDataSetChanged();
+                                updateEditVisibility();
+                            }
                         }
                     }
 
@@ -289,6 +294,7 @@ public class EditAllotSignActivity extends BaseActivity {
                     public void a(e<LzyResponse<HangBeanList>> response) {
                         List<HangBeanList.HangBean> hangerMode = response.c().getData().getHangerMode();
                         selectedHangers.addAll(hangerMode);
+                        hangersLoaded = true;
                         loadAllHangers();
                     }
 
@@ -339,9 +345,14 @@ public class EditAllotSignActivity extends BaseActivity {
                 });
     }
 
-    // Saves the hanger modes first; the activity only closes once the update succeeds
+    // Saves the hanger modes first once they are loaded; the activity then only closes once the
+    // update succeeds
     @Override
     public void finish() {
+        if (!hangersLoaded) {
+            super.finish();
+            return;
+        }
         saveHangers();
     }
 
