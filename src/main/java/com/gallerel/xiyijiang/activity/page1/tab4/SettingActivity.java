@@ -124,9 +124,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                         versionImage.setVisibility(View.VISIBLE);
                                         versionText.setText("发现新版本");
                                         // A newer version found on this tap is downloaded right
-                                        // away. The listener is then replaced so that later taps
+                                        // away once permission is held. The listener is then replaced so that later taps
                                         // go through the permission check first.
-                                        apkDownloader.downloadApk(updateBean.getApkFile());
+                                        if (PermissionUtils.hasPermissions(SettingActivity.this, apkDownloader.permissions)) {
+                                            apkDownloader.downloadApk(updateBean.getApkFile());
+                                        } else {
+                                            pendingApkPath = updateBean.getApkFile();
+                                            requestStoragePermission();
+                                        }
                                         updateAppLayout.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
