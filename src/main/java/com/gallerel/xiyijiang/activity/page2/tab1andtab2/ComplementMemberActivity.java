@@ -162,6 +162,7 @@ public class ComplementMemberActivity extends BaseActivity {
         intent.putExtra("userId", userId);
         intent.putExtra("name", name);
         setResult(RESULT_OK, intent);
+        codeTimer.cancel();
         finish();
     }
 
