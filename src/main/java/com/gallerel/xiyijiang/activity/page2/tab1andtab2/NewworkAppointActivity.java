@@ -51,7 +51,7 @@ public class NewworkAppointActivity extends BaseActivity implements SwipeRefresh
     /** 加载中输入的关键字，加载结束后再查询 */
     private String pendingKeyword;
     /**
-     * Set only by the search watcher and cleared only in onOrdersLoaded.
+     * Set only by the search watcher and cleared in onOrdersLoaded or when a request finishes.
      */
     private boolean loading;
     /**
@@ -72,14 +72,15 @@ public class NewworkAppointActivity extends BaseActivity implements SwipeRefresh
         searchEdit.addTextChangedListener(new DebounceTextWatcher(new DebounceTextWatcher.DebounceListener() {
             @Override
             public void onTextChanged(String s) {
-                OkGo.getInstance().cancelTag(this);
+                OkGo.getInstance().cancelTag(NewworkAppointActivity.this);
+                // A cancelled request reports nothing, so the running load ends here.
+                loading = false;
                 // searchKeyword is updated at once, so any request built from now on filters by
                 // it.
                 searchKeyword = s;
                 pendingKeyword = s;
-                // When idle, the refresh starts now and nothing is left pending. While loading,
-                // only the latest keyword survives, because each later edit overwrites
-                // pendingKeyword, so intermediate keywords are never sent.
+                // Any earlier load was cancelled above, so the refresh starts now and nothing is
+                // left pending.
                 if (!loading) {
                     d.a("-->可进入--》");
                     pendingKeyword = null;
@@ -132,7 +133,7 @@ public class NewworkAppointActivity extends BaseActivity implements SwipeRefresh
                 }
 
                 // If either time is missing or fails to format, the exception is dropped and
-                // tv_date is left unchanged.
+                // tv_date shows only its label.
                 try {
 
                     // The start and end texts are joined directly, with no separator added here.
@@ -140,7 +141,7 @@ public class NewworkAppointActivity extends BaseActivity implements SwipeRefresh
                             DateUtils.formatRangeEnd(order.getOrderEndTime().get$date()));
 
                 }catch (Exception e){
-
+                    holder.setText(R.id.tv_date, "预约时间: ");
                 }
 
 
@@ -233,6 +234,7 @@ public class NewworkAppointActivity extends BaseActivity implements SwipeRefresh
                 super.onFinish();
                 // onFinish runs after success or failure, so the spinner stops either way.
                 refreshLayout.setRefreshing(false);
+                loading = false;
 
             }
         });
