@@ -922,6 +922,7 @@ public class ReceiveClothesActivity extends BaseActivity implements View.OnClick
                     {
                         clothes.remove(position);
                         notifyDataSetChanged();
+                        refreshTotal();
                     }
                 });
             }
