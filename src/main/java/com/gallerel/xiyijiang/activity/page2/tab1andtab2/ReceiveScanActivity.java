@@ -844,6 +844,7 @@ public class ReceiveScanActivity extends BaseActivity implements View.OnClickLis
                         List<ClothesBean> clothes = order.getClothes();
                         clothes.remove(position);
                         clothes.add(position, oldClothes);
+                        clothesAdapter.notifyDataSetChanged();
                     }
                 })}).a(ReceiveScanActivity.this);
             }
@@ -1138,12 +1139,13 @@ public class ReceiveScanActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * The checkboxes are rebuilt only when there is at least one item. With zero items the count
-     * is hidden and the boxes are not rebuilt.
+     * is hidden and the boxes are removed.
      */
     private void refreshCount() {
         int countClothes = order.getClothes().size();
         if (countClothes == 0) {
             countText.setVisibility(View.GONE);
+            flowContainer.removeAllViews();
         } else {
             countText.setVisibility(View.VISIBLE);
             countText.setText("共" + countClothes + "件");
