@@ -96,7 +96,7 @@ public class ReserveListActivity extends BaseActivity implements SwipeRefreshLay
                 }
 
                 // If either time is missing or fails to format, the exception is dropped and
-                // tv_date is left unchanged.
+                // tv_date shows the label alone.
                 try {
 
                     holder.setText(R.id.tv_date, "预约时间: " + DateUtils.formatStartTime(order.getOrderStartTime().get$date()) +
@@ -104,6 +104,7 @@ public class ReserveListActivity extends BaseActivity implements SwipeRefreshLay
 
                 }catch (Exception e){
 
+                    holder.setText(R.id.tv_date, "预约时间: ");
                 }
 
 
