@@ -153,6 +153,7 @@ public class SelectCustomerActivity extends BaseActivity {
                     viewHolder.setVisibility(R.id.item_sc_tv_phone, View.GONE);
                 }
                 // wx
+                Picasso.with(SelectCustomerActivity.this).cancelRequest((ImageView) viewHolder.getView(R.id.item_sc_header));
                 final WxInfoBean wxInfoBean = member.getWxInfo();
                 // Becomes true only when an avatar URL was handed to Picasso; the header click
                 // reads it.
@@ -184,14 +185,16 @@ public class SelectCustomerActivity extends BaseActivity {
                     // Only the first tag is shown.
                     viewHolder.setText(R.id.item_sc_tv_tag, tag.get(0));
                     viewHolder.setVisibility(R.id.item_sc_tv_tag, View.VISIBLE);
+                    viewHolder.setVisibility(R.id.item_sc_ll_tag, View.VISIBLE);
                 } else {
                     viewHolder.setVisibility(R.id.item_sc_ll_tag, View.GONE);
                 }
                 // address
-                String address = member.getCity() + member.getDistrict() + member.getServiceRegion() + member.getAddress();
+                String address = nonNull(member.getCity()) + nonNull(member.getDistrict()) + nonNull(member.getServiceRegion()) + nonNull(member.getAddress());
                 if (address != null && !"".equals(address)) {
                     viewHolder.setText(R.id.item_sc_tv_address, address);
                     viewHolder.setVisibility(R.id.item_sc_tv_address, View.VISIBLE);
+                    viewHolder.setVisibility(R.id.item_sc_ll_address, View.VISIBLE);
                 } else {
                     viewHolder.setVisibility(R.id.item_sc_ll_address, View.GONE);
                 }
@@ -285,6 +288,7 @@ public class SelectCustomerActivity extends BaseActivity {
 
     // 通过手机号或名称查找用户
     private void loadMemberList() {
+        final String keyword = searchKeyword;
         // status is always 3; phoneOrName is added only for a non-empty keyword.
         c request = com.a.a.a_2.b("https://api.laundry.example/acc/soa/appApi/getMemberList")
                 .tag(this)
@@ -297,6 +301,9 @@ public class SelectCustomerActivity extends BaseActivity {
                 .execute(new JsonCallback<LzyResponse<MemberListBean>>() {
                     @Override
                     public void a(e<LzyResponse<MemberListBean>> response) {
+                        if (searchEditText.getText().length() == 0 || !keyword.equals(searchKeyword)) {
+                            return;
+                        }
                         List<MemberBean> members = response.c().getData().getMemberList();
                         showMembers(members);
                     }
@@ -308,10 +315,14 @@ public class SelectCustomerActivity extends BaseActivity {
                 });
     }
 
+    private static String nonNull(String s) {
+        return s == null ? "" : s;
+    }
+
     // 显示返回的会员信息
     private void showMembers(List<MemberBean> memberList) {
         // Count taken from the server list; the number shown is this count.
-        int memberNumber = memberList.size();
+        int memberNumber = memberList == null ? 0 : memberList.size();
         d.a("memberList" + memberNumber + "\nsearchContext" + searchKeyword);
         // Cleared before branching so stale rows cannot be clicked after a new search.
         this.memberList.clear();
