@@ -198,9 +198,8 @@ public class WashingEffectActivity extends BaseActivity {
             final TextView tv = new TextView(this);
             tv.setTextColor(getResources().getColor(R.color.dividerColor));
             tv.setBackgroundResource(R.drawable.shape_bg_saomiao);
-            // Exact title match against washList marks the bean itself as checked. This runs on
-            // every rebuild, so a preselected tag the user unticked is ticked again when a custom
-            // effect triggers a rebuild.
+            // Exact title match against washList marks the bean itself as checked. washList is
+            // cleared after the first build, so later rebuilds keep the user's toggles.
             if(null!=WashingEffectActivity.this.washList){
                 for(String washStr : WashingEffectActivity.this.washList){
                     if(washStr.equals(effect.getTitle())){
@@ -244,6 +243,7 @@ public class WashingEffectActivity extends BaseActivity {
             flowLayout.addView(tv);
 
         }
+        WashingEffectActivity.this.washList = null;
 
         TextView customTextView = new TextView(this);
         customTextView.setTextColor(getResources().getColor(R.color.dividerColor));
@@ -266,11 +266,11 @@ public class WashingEffectActivity extends BaseActivity {
                     customDialog = builder.create();
                 }
                 customDialog.show();
-                ((TextView) dialogView.findViewById(R.id.tv_title)).setText("自定义");
-                final EditText text = (EditText) dialogView.findViewById(R.id.custom_dialog);
+                ((TextView) customDialog.findViewById(R.id.tv_title)).setText("自定义");
+                final EditText text = (EditText) customDialog.findViewById(R.id.custom_dialog);
                 text.setHint("请输入洗后效果");
-                final Button cancelBtn = (Button) dialogView.findViewById(R.id.dialog_cancel);
-                Button okBtn = (Button) dialogView.findViewById(R.id.dialog_ok);
+                final Button cancelBtn = (Button) customDialog.findViewById(R.id.dialog_cancel);
+                Button okBtn = (Button) customDialog.findViewById(R.id.dialog_ok);
                 //清空字符
                 text.setText("");
                 //自动弹出软键盘
