@@ -211,9 +211,16 @@ public class CodeSendListActivity extends BaseActivity implements SwipeRefreshLa
             super.a();
             refreshLayout.setRefreshing(false);
         }
+
+        @Override
+        public synchronized void b(e<LzyResponse<OrderListBean>> response) {
+            super.b(response);
+            loadingMore = false;
+        }
     };
 
     private void onOrdersLoaded(List<OrdersBean> orders) {
+        if (orders == null) orders = new ArrayList<>();
         com.a.a.j.d.a(" orders  " + orders.size());
         if (null != orders && orders.size() > 0) {
             // Type 21 means the page had rows and 22 means it was empty. onEvent here reacts only
@@ -234,12 +241,13 @@ public class CodeSendListActivity extends BaseActivity implements SwipeRefreshLa
         emptyLayout.onLoadFinished(pageIndex, total);
 
         com.a.a.j.d.a("-->加载结束");
-        // Cleared after every page. The follow-up refresh below does not set it again, so a
-        // keyword typed during that refresh starts its own refresh at once.
+        // Cleared after every page. The follow-up refresh below sets it again, so a keyword
+        // typed during that refresh waits in pendingKeyword.
         loadingMore = false;
         if (pendingKeyword != null) {//在加载的时候查询内容变了
             searchKeyword = pendingKeyword;
             pendingKeyword = null;
+            loadingMore = true;
             onRefresh();
             com.a.a.j.d.a("-->在加载--》");
         }
