@@ -188,6 +188,7 @@ public class MemberByStoreListActivity extends BaseActivity {
         if (needRefresh) {
             needRefresh = false;
             orders.clear();
+            orderAdapter.notifyDataSetChanged();
             loadOrderList();
             d.a("刷新用户扫门店取件列表");
         }
