@@ -182,17 +182,17 @@ public class ChangeMCardActivity extends BaseActivity implements View.OnClickLis
                 selectedCardId = cardBean.getId();
                 MCardBean memberCard = cards.get(options1);
                 List<RuleBean> rule = memberCard.getRule();
+                ChangeMCardActivity.this.discountList.clear();
                 if (rule != null && rule.size() > 0) {
                     RuleBean ruleBean = rule.get(0);
                     List<DiscountBean> discountList = ruleBean.getDiscountList();
 
                     if (discountList != null && discountList.size() > 0) {
-                        ChangeMCardActivity.this.discountList.clear();
                         ChangeMCardActivity.this.discountList.addAll(discountList);
-                        discountAdapter.notifyDataSetChanged();
                     }
 
                 }
+                discountAdapter.notifyDataSetChanged();
 
             }
         })
@@ -239,7 +239,7 @@ public class ChangeMCardActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(Response<LzyResponse<MCardBeanList>> response) {
                 cards = response.body().getData().getCards();
-                if (cards != null && cards.size() == 0) {
+                if (cards == null || cards.size() == 0) {
                     LemonDialog.errorDialog("暂无可升级的目标卡", "")
                             .addActions(new LemonDialogAction[]{new LemonDialogAction("关闭", new ActionDelegate() {
                                 @Override
