@@ -425,6 +425,9 @@ public class HandleCardActivity extends BaseActivity implements View.OnClickList
 
         if(rules != null && rules.size() > 0) {
             selectRule(ruleAdapter, rules.get(0));
+        } else if(selectedRule != null) {
+            selectedRule.setSelect(false);
+            selectedRule = null;
         }
     }
 
