@@ -223,12 +223,13 @@ public class MCardActivity extends BaseActivity implements View.OnClickListener 
         } catch (Exception e) {
             e.printStackTrace();
         }
+        updateButton.setVisibility(View.GONE);
         if (card.getCardType() == 1) {
             background.setBackgroundResource(R.mipmap.ic_member_zhuzhi);
         } else if (card.getCardType() == 2 ||
                 card.getCardType() == 3) {
-            // Card types 2 and 3 are the only ones that show the change-card button. This is the
-            // only place the code changes that button's visibility.
+            // Card types 2 and 3 are the only ones that show the change-card button. Every other
+            // type leaves it hidden by the line above.
             updateButton.setVisibility(View.VISIBLE);
             background.setBackgroundResource(R.mipmap.ic_member_zekou);
         } else {
@@ -276,16 +277,15 @@ public class MCardActivity extends BaseActivity implements View.OnClickListener 
                             // The check is a substring search on the text built so far. A service
                             // whose name already appears anywhere in sb2 is not listed again.
                             if (!sb2.toString().contains(service.getName())) {
+                                if (sb2.length() > "使用范围：".length()) {
+                                    sb2.append("、");
+                                }
                                 sb2.append(service.getName());
                                 boolean all = service.isIsAll();
                                 if (all) {
                                     sb2.append("全部");
                                 } else {
                                     sb2.append("部分");
-                                }
-
-                                if (j != len - 1) {
-                                    sb2.append("、");
                                 }
                             }
 
@@ -438,6 +438,9 @@ public class MCardActivity extends BaseActivity implements View.OnClickListener 
      * Requires a loaded card: the id sent is taken from the card, not from the "cardId" extra.
      */
     private void refundCard(String remark) {
+        if (card == null) {
+            return;
+        }
         c params = new c();
         params.put("userId", userId);
         params.put("cardId", card.get_id().get$oid());
