@@ -183,7 +183,7 @@ public class MigrationCardActivity extends BaseActivity implements View.OnClickL
                         // An empty list means no old-card types are configured. The screen then
                         // closes after the dialog instead of opening an empty picker.
                         List<OldCardTypesBean.OldCardTypes> list = response.c().getData().getList();
-                        if (list != null && list.size() == 0) {
+                        if (list == null || list.size() == 0) {
                             com.dialog.lemondialog.a_2.c("请到后台配置老卡转移类型", "").a(new b_2[]{new b_2("关闭", new com.dialog.lemondialog.b.a() {
                                 @Override
                                 public void a(g dialog, d controller, b_2 button) {
