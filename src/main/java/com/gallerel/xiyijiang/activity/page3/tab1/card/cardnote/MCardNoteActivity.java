@@ -112,7 +112,12 @@ public class MCardNoteActivity extends BaseActivity {
                     String end = data.getStringExtra("endTime");
 
 
-                    MCardNoteFragment fragment = fragments.get(index);
+                    // The adapter returns the fragment the pager actually holds, including one
+                    // restored after the activity was recreated.
+                    pagerAdapter.startUpdate(viewPager);
+                    MCardNoteFragment fragment = (MCardNoteFragment) pagerAdapter.instantiateItem(viewPager, index);
+                    pagerAdapter.finishUpdate(viewPager);
+                    fragments.set(index, fragment);
                     fragment.setTimeRange(start, end);
 
                     // The tab is switched before refreshing, so the refreshed page is the one
