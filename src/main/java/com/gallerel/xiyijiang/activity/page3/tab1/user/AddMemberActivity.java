@@ -466,7 +466,7 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
                         // serviceRegionList.
                         selectedCity = cityList.get(options1);
                         selectedDistrict = districtList.get(option2);
-                        selectedServiceRegion = serviceRegionList.get(options3);
+                        selectedServiceRegion = serviceRegionList.isEmpty() ? "" : serviceRegionList.get(options3);
                         addressPrefixView.setText(selectedCity + " " + selectedDistrict + " " + selectedServiceRegion);
                     }
                 }).a();
