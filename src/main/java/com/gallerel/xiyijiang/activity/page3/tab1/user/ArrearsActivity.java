@@ -49,6 +49,7 @@ public class ArrearsActivity extends BaseActivity implements SwipeRefreshLayout.
     private MemberBean memberBean;
     private TextView submitButton;
     private LinearLayout buttonLayout;
+    private long currentDebtFee;
 
     @Override
     public int getLayoutId() {
@@ -71,6 +72,7 @@ public class ArrearsActivity extends BaseActivity implements SwipeRefreshLayout.
         // line fails.
         memberBean = (MemberBean) getIntent().getSerializableExtra("memberBean");
         final long debtFee = memberBean.getDebtFee();
+        currentDebtFee = debtFee;
         // The write-off button area appears only for a positive debt. When the debt is zero or
         // negative, arrearsText keeps whatever the layout gives it.
         if (debtFee > 0) {
@@ -90,9 +92,8 @@ public class ArrearsActivity extends BaseActivity implements SwipeRefreshLayout.
             @Override
             public void onClick(View v) {
                 try {
-                    // The prefill is the debt read when the screen opened. A write-off changes
-                    // only the label, not this captured value.
-                    WriteOffDialog dialog = new WriteOffDialog(ArrearsActivity.this, R.style.myDialogTheme, MoneyUtils.format(debtFee));
+                    // The prefill is the current debt, updated after each successful write-off.
+                    WriteOffDialog dialog = new WriteOffDialog(ArrearsActivity.this, R.style.myDialogTheme, MoneyUtils.format(currentDebtFee));
                     dialog.show();
                     dialog.setOnWriteOffListener(new WriteOffDialog.OnWriteOffListener() {
                         @Override
@@ -129,6 +130,7 @@ public class ArrearsActivity extends BaseActivity implements SwipeRefreshLayout.
                 // still appears.
                 if (remainFeeBean != null) {
                     long remainFee = remainFeeBean.getRemainFee();
+                    currentDebtFee = remainFee;
                     try {
                         // Only a positive remainder gets the "-" prefix and keeps the button. A
                         // zero remainder hides the button and shows the plain amount.
