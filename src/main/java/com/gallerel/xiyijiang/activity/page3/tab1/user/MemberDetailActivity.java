@@ -147,7 +147,10 @@ public class MemberDetailActivity extends BaseActivity implements SwipeRefreshLa
     @Override
     public void onClick(View v) {
 
-        // Every branch reads memberBean, so these clicks assume a member has already been loaded.
+        // Every branch reads memberBean, so these clicks do nothing until a member has been loaded.
+        if (memberBean == null) {
+            return;
+        }
         final String phone = memberBean.getPhone();
         switch (v.getId()) {
             case R.id.img_edit:
@@ -290,7 +293,7 @@ public class MemberDetailActivity extends BaseActivity implements SwipeRefreshLa
                     @Override
                     public void b(e<LzyResponse<MemberBean>> response) {
                         // Shows the server's message, and closing the dialog also finishes this
-                        // screen, since there is no member to show.
+                        // screen when there is no member to show.
                         a_2.c("用户信息获取失败", response.d().getMessage())//
                                 .a(new b_2[]{
                                         new b_2("关闭", new com.dialog.lemondialog.b.a() {
@@ -300,7 +303,9 @@ public class MemberDetailActivity extends BaseActivity implements SwipeRefreshLa
                                                 lemonDialog.a(new g.a() {
                                                     @Override
                                                     public void a() {
-                                                        finish();
+                                                        if (memberBean == null) {
+                                                            finish();
+                                                        }
                                                     }
                                                 });
                                             }
