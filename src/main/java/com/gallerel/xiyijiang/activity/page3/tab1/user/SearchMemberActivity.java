@@ -44,6 +44,7 @@ public class SearchMemberActivity extends BaseActivity implements SwipeRefreshLa
     private String searchKeyword;
     private String pendingKeyword;
     private boolean loading;
+    private int activeRequests;
     private int pageIndex = 1;
 
     @Override
@@ -195,6 +196,8 @@ public class SearchMemberActivity extends BaseActivity implements SwipeRefreshLa
     //获取会员列表
     @Override
     public void onLoadMore() {
+        activeRequests++;
+        loading = true;
         c<LzyResponse<MemberListBean>> r = a_2.<LzyResponse<MemberListBean>>b("https://api.shop.example/acc/soa/appApi/getMemberList")
                 .tag(this).params("pageIndex", pageIndex);
         if (searchKeyword != null && searchKeyword.length() > 0) {
@@ -231,6 +234,10 @@ public class SearchMemberActivity extends BaseActivity implements SwipeRefreshLa
         public synchronized void a() {
             super.a();
             refreshLayout.setRefreshing(false);
+            if (--activeRequests <= 0) {
+                activeRequests = 0;
+                loading = false;
+            }
         }
     };
 
