@@ -176,7 +176,9 @@ public class UpDateMemberActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             case R.id.tv_prefix_address:
-                regionPicker.e();
+                if (regionPicker != null) {
+                    regionPicker.e();
+                }
                 break;
 
             case R.id.btn_update_submit:
