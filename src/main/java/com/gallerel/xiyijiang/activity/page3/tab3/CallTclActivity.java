@@ -32,9 +32,6 @@ public class CallTclActivity extends BaseActivity {
                     fragment = PendingReceiveFragment.newInstance(tabLayout);
                     break;
                 case 1:
-                    // Recorded only when this page's fragment is built, not on each later tab
-                    // switch.
-                    trackEvent("电话确认-上门送件待确认点击量");
                     fragment = PendingDeliverFragment.newInstance(tabLayout);
                     break;
 
@@ -71,8 +68,15 @@ public class CallTclActivity extends BaseActivity {
         viewPager.setAdapter(pagerAdapter);
 
         tabLayout.setupWithViewPager(viewPager);
-        // Both pages are built on first layout, so getItem(1) and its tracking event run when the
-        // screen opens.
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                if (position == 1) {
+                    trackEvent("电话确认-上门送件待确认点击量");
+                }
+            }
+        });
+        // Both pages are built on first layout, so getItem(1) runs when the screen opens.
         viewPager.setOffscreenPageLimit(2);
     }
 }
