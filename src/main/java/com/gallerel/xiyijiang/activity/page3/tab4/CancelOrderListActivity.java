@@ -156,7 +156,7 @@ public class CancelOrderListActivity extends BaseActivity
                     boolean isTiepai = false;
                     boolean isBaipai = false;
                     boolean isGuadian = false;
-                    for (ClothesBean clothesBean : orders.getClothes()) {
+                    for (ClothesBean clothesBean : clothes == null ? new ArrayList<ClothesBean>() : clothes) {
                         d.a("clothesBean.getHangerCode()" + clothesBean.getHangerCode());
                         //数量达到上限时追加省略号，之后不再添加
                         if (ll_guapai.getChildCount() == 7) {
@@ -405,6 +405,15 @@ public class CancelOrderListActivity extends BaseActivity
         public synchronized void a() {
             super.a();
             swipeRefresh.setRefreshing(false);
+            // A search that ended without appendOrders still releases the lock here.
+            if (loading) {
+                loading = false;
+                if (pendingKeyword != null) {
+                    searchKeyword = pendingKeyword;
+                    pendingKeyword = null;
+                    onRefresh();
+                }
+            }
         }
     };
 
