@@ -33,6 +33,7 @@ public class CompensateRecordActivity extends BaseActivity
     private SwipeRefreshLayout swipeRefresh;
     private EmptyLayout emptyLayout;
     private int pageIndex = 1;
+    private int loadGeneration;
     private List<OrdersBean> orders;
     private CommonAdapter<OrdersBean> adapter;
 
@@ -124,14 +125,17 @@ public class CompensateRecordActivity extends BaseActivity
                 .params("pageIndex", pageIndex))
                 .params("status", 14);
 
-        // Each request gets its own callback. A late response is still appended at whatever
-        // position the list has reached.
+        // Each request gets its own callback. A response that arrives after a refresh started is
+        // not appended.
+        final int generation = loadGeneration;
         getValueadd.execute(new JsonCallback<LzyResponse<OrderListBean>>() {
             @Override
             public void a(e<LzyResponse<OrderListBean>> response) {
                 OrderListBean ordersListBean = response.c().getData();
                 List<OrdersBean> orderList = ordersListBean.getOrders();
-                appendOrders(orderList);
+                if (generation == loadGeneration) {
+                    appendOrders(orderList);
+                }
             }
 
             @Override
@@ -146,6 +150,7 @@ public class CompensateRecordActivity extends BaseActivity
 
     @Override
     public void onRefresh() {
+        loadGeneration++;
         pageIndex = 1;
         // Clears the rows and resets paging before the request is sent. The list stays empty until
         // page 1 returns.
