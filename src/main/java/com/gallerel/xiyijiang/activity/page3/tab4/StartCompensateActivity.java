@@ -178,6 +178,14 @@ public class StartCompensateActivity extends BaseActivity
 
                 holder.setText(R.id.tv_goods_name, clothes.getName() + ":" + clothes.getDryCleanName());
 
+                // The button's layout background is remembered on first bind so a reused row can
+                // get it back.
+                View nextButton = holder.getView(R.id.btn_next);
+                if (nextButton.getTag(R.id.btn_next) == null)
+                {
+                    nextButton.setTag(R.id.btn_next, nextButton.getBackground());
+                }
+
                 // A reused row may still carry another item's click handler, so compensated items
                 // explicitly clear it.
                 if (clothes.isCompensated())
@@ -189,6 +197,7 @@ public class StartCompensateActivity extends BaseActivity
                 } else
                 {
                     holder.setText(R.id.btn_next, "赔返");
+                    nextButton.setBackgroundDrawable((android.graphics.drawable.Drawable) nextButton.getTag(R.id.btn_next));
                     holder.setOnClickListener(R.id.btn_next, new View.OnClickListener()
                     {
                         @Override
