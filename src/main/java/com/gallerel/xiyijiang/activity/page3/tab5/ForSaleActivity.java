@@ -103,7 +103,6 @@ public class ForSaleActivity extends BaseNfcActivity {
                     typeFourTab = null;
                     //根据配置添加挂牌页面
                     for (HangBeanList.HangBean hanger : hangerList) {
-                        tabTitles.add(hanger.getName());
                         switch (hanger.getType()) {
                             case 1:
                                 typeOneTab = TypeOneHangerPage.newInstance(1);
@@ -138,7 +137,10 @@ public class ForSaleActivity extends BaseNfcActivity {
                                 });
                                 tabFragments.add(typeFourTab);
                                 break;
+                            default:
+                                continue;
                         }
+                        tabTitles.add(hanger.getName());
                     }
 
                     String[] mTitles = tabTitles.toArray(new String[tabTitles.size()]);
@@ -384,6 +386,11 @@ public class ForSaleActivity extends BaseNfcActivity {
             }
         } catch (Exception e) {
             Toast.makeText(this, "读取异常，请重新尝试!", Toast.LENGTH_SHORT).show();
+        } finally {
+            try {
+                mfc.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 }
