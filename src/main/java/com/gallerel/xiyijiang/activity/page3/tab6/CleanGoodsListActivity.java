@@ -64,6 +64,10 @@ public class CleanGoodsListActivity extends BaseActivity implements SwipeRefresh
      * single reload.
      */
     private boolean needsRefresh;
+    /**
+     * Advanced by onRefresh; a page is appended only if no refresh started after it was requested.
+     */
+    private int requestGeneration;
 
     @Override
     public void initView() {
@@ -91,7 +95,7 @@ public class CleanGoodsListActivity extends BaseActivity implements SwipeRefresh
                 holder.setText(R.id.tv_orderid, spannableString);
                 holder.setText(R.id.tv_goods_count, "衣服:  " + order.getClothes().size() + "件");
                 AutoGridView gridView = (AutoGridView) holder.getView(R.id.gridView);
-                final List<ClothesBean> clothes = order.getClothes();
+                final List<ClothesBean> clothes = new ArrayList<>(order.getClothes());
                 final List<ClothesBean> shown=new ArrayList<>();
                 // The collapsed grid holds at most gridCount * 2 = 6 cells.
                 int gridCount = 3;
@@ -153,7 +157,7 @@ public class CleanGoodsListActivity extends BaseActivity implements SwipeRefresh
                                 shown.add(null);
                                 gridAdapter.notifyDataSetChanged();
                             }
-                        } else {
+                        } else if (shown.get(position2) != null) {
                             // Captured so the animation can land on this exact cell and rewrite
                             // its text afterwards.
                             final TextView areaView = (TextView) view.findViewById(R.id.tv_goods_area);
@@ -215,6 +219,7 @@ public class CleanGoodsListActivity extends BaseActivity implements SwipeRefresh
     public void onLoadMore() {
         // pageIndex is read here, so onRefresh must reset it before calling this method. Status is
         // a comma-separated pair, 10 and 11.
+        final int generation = requestGeneration;
         com.a.a.a_2.<LzyResponse<OrderListBean>>b("https://api.laundry.example/acc/soa/appApi/getOrderListByStatus")
                 .tag(this)
                 .params("pageIndex", pageIndex)
@@ -223,7 +228,9 @@ public class CleanGoodsListActivity extends BaseActivity implements SwipeRefresh
                 .execute(new JsonCallback<LzyResponse<OrderListBean>>(){
                     @Override
                     public void a(com.a.a.h.e<LzyResponse<OrderListBean>> response) {
-                        appendOrders(response.c().getData().getOrders());
+                        if (generation == requestGeneration) {
+                            appendOrders(response.c().getData().getOrders());
+                        }
                     }
 
                     @Override
@@ -264,6 +271,7 @@ public class CleanGoodsListActivity extends BaseActivity implements SwipeRefresh
     public void onRefresh() {
         // The order matters: page 1 and an empty list must be in place before onLoadMore.
         // Otherwise appendOrders would add to the old rows and request the wrong page.
+        requestGeneration++;
         pageIndex = 1;
         orders.clear();
         emptyLayout.reset();
