@@ -50,7 +50,6 @@ import com.gallerel.xiyijiang.ui.activity.page1.tab4.BlueToothXiaoPiaoActivity;
 import com.gallerel.xiyijiang.ui.activity.page1.tab4.BluetoothBaipaiActivity;
 import com.gallerel.xiyijiang.ui.activity.page1.tab4.BluetoothShuiXiMaiPrinterActivity;
 import com.gallerel.xiyijiang.utils.DialogUtils;
-import com.gallerel.xiyijiang.utils.DisplayUtils;
 import com.gallerel.xiyijiang.utils.FileUtils;
 import com.gallerel.xiyijiang.utils.MoreRequestDialogUtil;
 import com.gallerel.xiyijiang.utils.PermissionUtil;
@@ -682,7 +681,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         // reused.
         if (screenWidth < 0) {
             widthPixels = getResources().getDisplayMetrics().widthPixels;
-            screenWidth = DisplayUtils.dip2px(getApplicationContext(), widthPixels);
+            screenWidth = widthPixels;
         }
 
 
