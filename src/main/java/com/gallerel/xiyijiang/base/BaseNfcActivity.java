@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.MifareClassic;
+import android.os.Build;
+import android.widget.Toast;
 
 /**
  * Base for screens that read MifareClassic cards. While this activity is resumed, scanned tags are
@@ -39,11 +41,16 @@ public abstract class BaseNfcActivity extends BaseActivity {
         mNfcAdapter = NfcAdapter.getDefaultAdapter(this);
         //PendingIntent intent用来处理NFC感应后的事件。在NFC的foreground dispatch模式下，tag被scan到时，
         // Activity会收到一个Intent，从这个Intent中可以读取这个Tag的信息。
-        mPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, this.getClass()), 0);
+        // From Android 12 a PendingIntent must say whether it is mutable; the system adds the tag to this one.
+        mPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, this.getClass()),
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         //检测手机是否支持NFC功能
         if (mNfcAdapter != null) {
             //检测是否开启NFC功能
-            mNfcAdapter.isEnabled();
+            if (!mNfcAdapter.isEnabled() && !isShowHint) {
+                isShowHint = true;
+                Toast.makeText(this, "请在系统设置中开启NFC", Toast.LENGTH_LONG).show();
+            }
         }
     }
 
