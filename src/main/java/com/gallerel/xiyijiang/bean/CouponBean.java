@@ -205,11 +205,10 @@ public class CouponBean implements Serializable {
     }
 
     /**
-     * The entity classes are inner (non-static) and not Serializable. Creating one needs an
-     * enclosing CouponBean. A CouponBean can go through Java serialization only while all of these
-     * fields are null.
+     * The entity classes are inner (non-static) and Serializable. Creating one needs an
+     * enclosing CouponBean, which Java serialization writes along with each of them.
      */
-    public class EndTimeEntity {
+    public class EndTimeEntity implements Serializable {
         private String $date;
 
         public void set$date(String $date) {
@@ -224,7 +223,7 @@ public class CouponBean implements Serializable {
     /**
      * The record's own id. This is not the key equals uses.
      */
-    public class _idEntity {
+    public class _idEntity implements Serializable {
         private String $oid;
 
         public void set$oid(String $oid) {
@@ -236,7 +235,7 @@ public class CouponBean implements Serializable {
         }
     }
 
-    public class ActivityIdEntity {
+    public class ActivityIdEntity implements Serializable {
         private String $oid;
 
         public void set$oid(String $oid) {
@@ -248,7 +247,7 @@ public class CouponBean implements Serializable {
         }
     }
 
-    public class MerchantIdEntity {
+    public class MerchantIdEntity implements Serializable {
         private String $oid;
 
         public void set$oid(String $oid) {
@@ -260,7 +259,7 @@ public class CouponBean implements Serializable {
         }
     }
 
-    public class CreateTimeEntity {
+    public class CreateTimeEntity implements Serializable {
         private String $date;
 
         public void set$date(String $date) {
@@ -272,7 +271,7 @@ public class CouponBean implements Serializable {
         }
     }
 
-    public class CardIdEntity {
+    public class CardIdEntity implements Serializable {
         private String $oid;
 
         public void set$oid(String $oid) {
@@ -284,7 +283,7 @@ public class CouponBean implements Serializable {
         }
     }
 
-    public class UserIdEntity {
+    public class UserIdEntity implements Serializable {
         private String $oid;
 
         public void set$oid(String $oid) {
@@ -299,7 +298,7 @@ public class CouponBean implements Serializable {
     /**
      * Its $oid is the only value CouponBean.equals compares.
      */
-    public class CouponIdEntity {
+    public class CouponIdEntity implements Serializable {
         private String $oid;
 
         public void set$oid(String $oid) {
