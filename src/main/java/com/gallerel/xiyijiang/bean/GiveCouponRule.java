@@ -17,7 +17,7 @@ public class GiveCouponRule implements Serializable {
     private Integer giveNumber;
     /**
      * Unlike the others, its getter returns Integer, so a missing value comes back as null instead
-     * of throwing.
+     * of 0.
      */
     private Integer cycleGiveCount;
     private Integer cycleGiveType;//0 没用上  1 每周 2 每月 3 年
@@ -41,7 +41,7 @@ public class GiveCouponRule implements Serializable {
     private PmCouponBean pmCoupon;
 
     public int getGiveNumber() {
-        return giveNumber;
+        return giveNumber == null ? 0 : giveNumber;
     }
 
     /**
@@ -60,7 +60,7 @@ public class GiveCouponRule implements Serializable {
     }
 
     public int getCycleGiveType() {
-        return cycleGiveType;
+        return cycleGiveType == null ? 0 : cycleGiveType;
     }
 
     public void setCycleGiveType(int cycleGiveType) {
@@ -68,7 +68,7 @@ public class GiveCouponRule implements Serializable {
     }
 
     public int getValidityDay() {
-        return validityDay;
+        return validityDay == null ? 0 : validityDay;
     }
 
     public void setValidityDay(int validityDay) {
