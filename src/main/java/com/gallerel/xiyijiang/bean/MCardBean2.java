@@ -460,7 +460,7 @@ public class MCardBean2 implements Serializable {
      * Non-static inner class. Every instance keeps a reference to an enclosing MCardBean2 and can
      * only be created through one, as in card.new GiveCouponRule().
      */
-    public class GiveCouponRule {
+    public class GiveCouponRule implements Serializable {
         private String couponName;
         private int validityDay;//有效天数
         private int cycleGiveType;//周期
