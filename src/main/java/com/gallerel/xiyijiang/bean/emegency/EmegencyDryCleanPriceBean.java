@@ -192,6 +192,12 @@ public class EmegencyDryCleanPriceBean implements Serializable {
         return compareId.equals(dcpId);
     }
 
+    @Override
+    public int hashCode() {
+        String key = getId() != null ? getId() : getDcpId();
+        return key != null ? key.hashCode() : 0;
+    }
+
 
     @Override
     public String toString() {
