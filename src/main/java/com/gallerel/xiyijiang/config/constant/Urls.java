@@ -349,7 +349,7 @@ public class Urls {
     public static final String URL_getMemberWxQr = SERVER.replace("/appApi", "/member") + "getMemberWxQr";
     public static final String URL_unbindWxMsgUser = SERVER.replace("/appApi", "/member") + "unbindWxMsgUser";
     public static final String URL_getClothesByWashMark = SERVER.replace("/appApi", "/order") + "getClothesByWashMark";
-    public static final String URL_getMsgTotal = SERVER.replace("/appApi", "/pushMsgApis") + "/unread/total";
+    public static final String URL_getMsgTotal = SERVER.replace("/appApi", "/pushMsgApis") + "unread/total";
     public static final String URL_getMsgList = SERVER.replace("/appApi", "/pushMsgApis") + "list";
     //获取消息详情
     public static final String URL_getMsgDetail = SERVER.replace("/appApi", "/pushMsgApis") + "detail";
