@@ -75,17 +75,20 @@ public class PointDbHelper extends SQLiteOpenHelper {
         database = getWritableDatabase();
         String sql = "insert into " + TABLE_NAME + "(" + FIELD_ID + "," + FIELD_Name + ") values(?,?)";
         database.beginTransaction();
-        for (PointListBean pointListBean : pointListBeans) {
-            if (!StringUtils.isEmpty(pointListBean.getName())) {
-                SQLiteStatement stat = database.compileStatement(sql);
-                stat.bindString(1, pointListBean.get_id());
-                stat.bindString(2, pointListBean.getName());
-                stat.executeInsert();
+        try {
+            for (PointListBean pointListBean : pointListBeans) {
+                if (!StringUtils.isEmpty(pointListBean.getName())) {
+                    SQLiteStatement stat = database.compileStatement(sql);
+                    stat.bindString(1, pointListBean.get_id());
+                    stat.bindString(2, pointListBean.getName());
+                    stat.executeInsert();
+                }
             }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+            database.close();
         }
-        database.setTransactionSuccessful();
-        database.endTransaction();
-        database.close();
     }
 
     /**
