@@ -56,12 +56,12 @@ public class RabbitMQBroadcastReceiver {
                 channel.exchangeDeclare(exchangeName, exchangeType, true);
 
                 // 声明队列并绑定到交换机
-                channel.queueDeclare(QUEUE_NAME, true,false, false, null);
+                QUEUE_NAME = channel.queueDeclare().getQueue();
                 channel.queueBind(QUEUE_NAME, exchangeName, "");
                 OkLogger.d(TAG, "RabbitMQ已连接，Queue bound: " + QUEUE_NAME);
 
                 connection.addShutdownListener(cause -> {
-                    if (!cause.isInitiatedByApplication()) {
+                    if (!cause.isInitiatedByApplication() && !factory.isAutomaticRecoveryEnabled()) {
                         OkLogger.w(TAG, "RabbitMQ连接中断，尝试重连...");
                         try {
                             Thread.sleep(5000);

@@ -71,13 +71,14 @@ public class SystemJobsTest extends AppTest {
             login.findViewById(R.id.btn_login).performClick();
             waitFor(login::isFinishing);
             LoginJobsTest.started(login);
-            waitFor(() -> listening(broker, "member_push") && listening(broker, "android_work_queue_" + STORE));
+            waitFor(() -> listening(broker, "android_work_queue_" + STORE));
+            // each install has a queue of its own for broadcasts, named by the broker and open to its connection
+            // alone: the broadcast goes out again until the app, once it has bound that queue, shows it
+            waitFor(() -> publish(channel, "今晚系统维护") && ShadowToast.showedToast("今晚系统维护"));
 
             channel.basicPublish("acc.appMsg", "TO_64a000000000000000000012", null, "别家的订单".getBytes(StandardCharsets.UTF_8));
-            channel.basicPublish("acc.appMsg", "", null, "今晚系统维护".getBytes(StandardCharsets.UTF_8));
             channel.basicPublish("acc.appMsg", "TO_" + STORE, null, "新的上门取衣订单".getBytes(StandardCharsets.UTF_8));
-            waitFor(() -> ShadowToast.showedToast("今晚系统维护")
-                    && ShadowToast.showedToast("[android_work_queue_" + STORE + "] 新的上门取衣订单"));
+            waitFor(() -> ShadowToast.showedToast("[android_work_queue_" + STORE + "] 新的上门取衣订单"));
             assertFalse(ShadowToast.showedToast("别家的订单"));
             assertFalse(ShadowToast.showedToast("[android_work_queue_" + STORE + "] 别家的订单"));
         }
@@ -92,6 +93,16 @@ public class SystemJobsTest extends AppTest {
             return consumers > 0;
         } catch (IOException | TimeoutException e) {
             return false;
+        }
+    }
+
+    /** Publishes a broadcast (the empty routing key) on the merchants' exchange. */
+    private static boolean publish(Channel channel, String message) {
+        try {
+            channel.basicPublish("acc.appMsg", "", null, message.getBytes(StandardCharsets.UTF_8));
+            return true;
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
     }
 
