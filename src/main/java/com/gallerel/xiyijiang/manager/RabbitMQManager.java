@@ -88,7 +88,9 @@ public class RabbitMQManager {
                     if (!cause.isInitiatedByApplication()) {
                         OkLogger.w(TAG, "RabbitMQ意外shutdown: "
                                 + cause.getReason());
-                        connect();
+                        if (!factory.isAutomaticRecoveryEnabled()) {
+                            connect();
+                        }
                     }
                 });
 
