@@ -2,9 +2,11 @@ package com.gallerel.xiyijiang.manager;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -153,7 +155,7 @@ public class UpdateAppManager {
     }
 
 
-    private void downloadNowApp(String url) {
+    private void downloadNowApp(final String url) {
         mProgress = 0;
         timer = new Timer();
         timer.schedule(new TimerTask() {
@@ -186,7 +188,23 @@ public class UpdateAppManager {
 
                     @Override
                     public void onError(Response<File> response) {
+                        if (timer != null) {
+                            timer.cancel();
+                            timer = null;
+                        }
+                        mProgress = 0;
                         progressDialog.dismiss();
+                        new AlertDialog.Builder(context)
+                                .setTitle("下载失败")
+                                .setCancelable(false)
+                                .setPositiveButton("重试", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface d, int which) {
+                                        showDownloadDialog(url);
+                                    }
+                                })
+                                .setNegativeButton("取消", null)
+                                .show();
                     }
 
                     @Override
