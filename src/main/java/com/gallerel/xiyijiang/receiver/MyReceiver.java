@@ -3,6 +3,7 @@ package com.gallerel.xiyijiang.receiver;
 import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -485,12 +486,20 @@ public class MyReceiver extends BroadcastReceiver {
         }
         if (isNotification) {
             NotificationManager mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+            String channelId = "push_message";
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel channel = new NotificationChannel(channelId,
+                        context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+                mNotifyManager.createNotificationChannel(channel);
+            }
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId);
             if (intent != null) {
-                // Every notification uses request code 0, so FLAG_UPDATE_CURRENT rewrites the
-                // extras of a PendingIntent that already exists for the same target activity.
-                // Tapping an older notification then opens with the newest orderId or pushMsgId.
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // Each notification uses its notifyId as the request code, so every notification
+                // keeps its own PendingIntent and opens with its own orderId or pushMsgId.
+                int pendingFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                        ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+                        : PendingIntent.FLAG_UPDATE_CURRENT;
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent, pendingFlags);
                 mBuilder.setContentIntent(pendingIntent);
             }
             mBuilder.setContentTitle(context.getString(R.string.app_name));
@@ -539,7 +548,9 @@ public class MyReceiver extends BroadcastReceiver {
         List<ActivityManager.RunningTaskInfo> appProcesses = activityManager
                 .getRunningTasks(1);
 
-        // get(0) assumes getRunningTasks returned at least one task.
+        if (appProcesses == null || appProcesses.isEmpty()) {
+            return false;
+        }
         String packageName = appProcesses.get(0).topActivity.getPackageName();
         OkLogger.i("packageName-->" + packageName);
         OkLogger.i("context.getPackageName()-->" + context.getPackageName());
