@@ -3,6 +3,7 @@ package com.gallerel.xiyijiang.service;
 import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -61,6 +62,8 @@ import com.lzy.okgo.utils.OkLogger;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.List;
 
 public class PushMessageService extends JPushMessageService {
 
@@ -579,9 +582,18 @@ public class PushMessageService extends JPushMessageService {
                     context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The title comes from app_name and the text is always the raw message, even when the
             // type built its own text.
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+            String channelId = "push_message";
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel channel = new NotificationChannel(channelId,
+                        context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+                mNotifyManager.createNotificationChannel(channel);
+            }
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId);
             if (intent != null) {
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                int pendingFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                        ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+                        : PendingIntent.FLAG_UPDATE_CURRENT;
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent, pendingFlags);
                 mBuilder.setContentIntent(pendingIntent);
             }
             mBuilder.setContentTitle(context.getString(R.string.app_name));
@@ -628,7 +640,11 @@ public class PushMessageService extends JPushMessageService {
     public boolean isBackground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the top task is requested, and its top activity decides the result.
-        ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (tasks == null || tasks.isEmpty()) {
+            return false;
+        }
+        ComponentName cn = tasks.get(0).topActivity;
         String packageName = cn.getPackageName();
         OkLogger.i("packageName-->" + packageName);
         OkLogger.i("context.getPackageName()-->" + context.getPackageName());
