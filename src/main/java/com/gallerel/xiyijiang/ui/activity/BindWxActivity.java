@@ -97,6 +97,14 @@ public class BindWxActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
+    protected void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void initUI() {
         removeToolBar();
         // 60-second countdown ticking once per second; it is started only after the server accepts
@@ -265,7 +273,7 @@ public class BindWxActivity extends BaseActivity implements View.OnClickListener
                 Log.e("-----", "onResponse: " + response);
                 try {
                     // A missing "nickname" key makes getString throw, which the catch below
-                    // handles by closing the progress dialog.
+                    // handles by closing the progress dialog and telling the user.
                     JSONObject jsonObject = new JSONObject(response);
                     String nickname = jsonObject.getString("nickname").toString().trim();
                     if (nickname != null) {
@@ -279,6 +287,7 @@ public class BindWxActivity extends BaseActivity implements View.OnClickListener
                     }
                 } catch (JSONException e) {
                     mMoreRequestDialogUtil.dismiss();
+                    Toast.makeText(BindWxActivity.this, "获取昵称失败", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }
