@@ -770,6 +770,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 } catch (JSONException e) {
                     mMoreRequestDialogUtil.dismiss();
+                    Toast.makeText(LoginActivity.this, "获取openId失败", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }
@@ -918,7 +919,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onError(Response<LzyResponse2<EmploeeSelectBean>> response) {
-
+                Toast.makeText(LoginActivity.this, HttpExceptionUtils.getHttpErrorException(response).getInfo(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1003,7 +1004,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onError(Response<LzyResponse2<EmploeeSelectBean>> response) {
-
+                Toast.makeText(LoginActivity.this, HttpExceptionUtils.getHttpErrorException(response).getInfo(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1236,6 +1237,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (time != null) {
+            time.cancel();
+        }
         super.onDestroy();
     }
 }
