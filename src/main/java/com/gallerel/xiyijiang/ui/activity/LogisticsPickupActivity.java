@@ -452,6 +452,10 @@ public class LogisticsPickupActivity extends Activity implements View.OnClickLis
      * addressInfo.getUserAddr() and getMerchantAddr() directly, so both must already be loaded.
      */
     private void timeRange() {
+        if (addressInfo.getUserAddr() == null || addressInfo.getMerchantAddr() == null) {
+            ToastUtils.showShort("寄件或收件地址不能为空");
+            return;
+        }
         //配置POST请求的URL地址和post参数
         JSONObject jsonObject = new JSONObject();
         try {
@@ -472,8 +476,13 @@ public class LogisticsPickupActivity extends Activity implements View.OnClickLis
             jsonRecBook.put("city", merchantAddrBean.getCity());
             jsonRecBook.put("district", merchantAddrBean.getDistrict());
             jsonRecBook.put("address", merchantAddrBean.getAddress());
-            jsonObject.put("sendBook", jsonRecBook);
-            jsonObject.put("recBook", jsonSendBook);
+            if (type == 1) {
+                jsonObject.put("sendBook", jsonRecBook);
+                jsonObject.put("recBook", jsonSendBook);
+            } else {
+                jsonObject.put("sendBook", jsonSendBook);
+                jsonObject.put("recBook", jsonRecBook);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
