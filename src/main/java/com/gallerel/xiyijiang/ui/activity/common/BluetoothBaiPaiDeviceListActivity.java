@@ -276,8 +276,9 @@ public class BluetoothBaiPaiDeviceListActivity extends Activity implements View.
 
         super.onDestroy();
         System.out.println("cancelScan+onDestroy");
+        dismissProgress();
         if (bleManager != null) {
-            bleManager.destroy();
+            bleManager.cancelScan();
         }
 
     }
