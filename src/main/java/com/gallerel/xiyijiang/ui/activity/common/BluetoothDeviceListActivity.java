@@ -212,7 +212,7 @@ public class BluetoothDeviceListActivity extends Activity implements View.OnClic
             public void onConnectFail(BleDevice bleDevice, BleException exception) {
                 scanButton.setText(getString(R.string.start_scan));
                 dismissProgress();
-                SPUtils.put(BluetoothDeviceListActivity.this,"xiaoPiaoBleDevice","");
+                SPUtils.put(BluetoothDeviceListActivity.this,"shuiximaiBleDevice","");
                 Toast.makeText(BluetoothDeviceListActivity.this, getString(R.string.connect_fail), Toast.LENGTH_LONG).show();
                 Intent intent_stat = new Intent();
                 intent_stat.putExtra("extra_device_stat", 0);
@@ -268,8 +268,9 @@ public class BluetoothDeviceListActivity extends Activity implements View.OnClic
     protected void onDestroy() {
 
         super.onDestroy();
+        dismissProgress();
         if (bleManager != null) {
-            bleManager.destroy();
+            bleManager.cancelScan();
         }
 
     }
