@@ -270,8 +270,8 @@ public class BluetoothXiaoPiaoDeviceListActivity extends Activity implements Vie
     protected void onDestroy() {
 
         super.onDestroy();
-
-        bleManager.destroy();
+        dismissProgress();
+        bleManager.cancelScan();
 
     }
 }
