@@ -171,8 +171,9 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
      * Holds one of RECORD_NO, RECORD_ING or RECORD_ED. The counter thread reads it to know when to
      * stop.
      */
-    private int mRecord_State = 0; //录音的状态
-    private int mRTime = 0; //录音的长度
+    private volatile int mRecord_State = 0; //录音的状态
+    private volatile int mRTime = 0; //录音的长度
+    private volatile int mRecordSession = 0;
 
     private File mFileMp3;
     private File mFileTemp;
@@ -547,7 +548,9 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
             mParameters.setSceneMode(Camera.Parameters.SCENE_MODE_AUTO);
             camera.setParameters(mParameters);
         } catch (Exception e) {
-            initParameters(mEasyCamera.getRawCamera());
+            if (supportedNum++ == 0) {
+                initParameters(mEasyCamera.getRawCamera());
+            }
             e.printStackTrace();
         }
 
@@ -829,6 +832,10 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
         // the screen.
         releaseCamera();
         EventBus.getDefault().unregister(this);
+        if (mRecord_State == RECORD_ING) {
+            mRecord_State = RECORD_ED;
+            mRecorder.stop(false);
+        }
         mRecorder = null;
         if (shootMP != null) {
             shootMP.release();
@@ -962,6 +969,8 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
         // during upload.
         progressDialog.setCancelable(false);
 
+        count = 0;
+        uploadImg_isOk = false;
         mImgUrlList = new ArrayList<>();
         smallImgUrlList = new ArrayList<>();
         mMp3UrlList = new ArrayList<>();
@@ -1112,6 +1121,9 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
 
             @Override
             public void onError(Response<LzyResponse<ShopBean>> response) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 HttpErrorException httpErrorException = HttpExceptionUtils.getHttpErrorException(response);
                 DialogUtils.showMessageDialog(CameraOrderActivity.this, R.mipmap.img_error, "订单信息更新失败", httpErrorException.getInfo(),
                         "关闭", new DialogUtils.MyDialogInterface() {
@@ -1154,7 +1166,7 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
                 // whole name is kept.
                 int key = imgUrl.lastIndexOf("/") + 1;
                 String myimgUrl = imgUrl.substring(key);
-                FlawImgBwan imgNameBean = mNameAllImg.get(index);
+                FlawImgBwan imgNameBean = mNameAllImg.get(j);
                 List<AudioBaseBean> audio = imgNameBean.getAudio();
                 if (audio != null && audio.size() > 0) {
                     audio.get(0).setVoice(myimgUrl);
@@ -1489,6 +1501,7 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
                         if (mFileTemp != null && mFileTemp.exists() && mFileTemp.length() > 0) {
                             mFileTemp.delete();
                         }
+                        mFileMp3 = null;
                     }
                     if (note != null && note.size() > 0) {
                         note.clear();
@@ -1555,8 +1568,10 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
                 llTitleVoiceOk.setVisibility(View.GONE);
                 playImageView.setImageResource(R.mipmap.record_start);
                 playImageView.setTag(TAG_RECORD);
-                // This clears the whole audio directory, not just the current recording.
-                CacheUtils.deleteFilesByDirectory(FileUtils.getAudioDir());
+                // This deletes only the current recording.
+                if (mFileMp3 != null && mFileMp3.exists()) {
+                    mFileMp3.delete();
+                }
                 break;
             case R.id.rl_voice_ok:
                 if (mAudioBean != null) {
@@ -1693,11 +1708,12 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
                     // The counter thread shows the elapsed seconds once a second. At MAX_TIME (100
                     // s) it ends the recording on the UI thread. It stops as soon as mRecord_State
                     // leaves RECORD_ING.
+                    final int session = ++mRecordSession;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             mRTime = 0;
-                            while (mRecord_State == RECORD_ING) {
+                            while (mRecord_State == RECORD_ING && session == mRecordSession) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1714,6 +1730,9 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
                                     break;
                                 }
                                 SystemClock.sleep(1000);
+                                if (session != mRecordSession) {
+                                    break;
+                                }
                                 mRTime++;
                             }
                         }
@@ -1723,6 +1742,13 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                mRecord_State = RECORD_NO;
+                isRecord = false;
+                ivVoiceAnimation.stop();
+                rlTitleVoice.setVisibility(View.GONE);
+                playImageView.setImageResource(R.mipmap.record_start);
+                playImageView.setTag(TAG_RECORD);
+                Toast.makeText(this, "录音失败", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1830,6 +1856,12 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
             // prepare is synchronous, so onPrepared starts playback once it returns.
             mMediaPlayer.prepare();
         } catch (Exception e) {
+            e.printStackTrace();
+            releaseCountDownTimer();
+            releaseMdiaPlayer();
+            audioBean.setPlay(false);
+            setAnimation(false);
+            Toast.makeText(this, "播放失败", Toast.LENGTH_SHORT).show();
         }
     }
 
