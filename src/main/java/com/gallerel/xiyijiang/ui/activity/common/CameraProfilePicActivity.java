@@ -149,6 +149,10 @@ public class CameraProfilePicActivity extends BaseActivity implements EasyPermis
             @Override
             public void onClick(View v) {
                 OkLogger.i("--点击事件拍照");
+                if (mCameraActions == null) {
+                    Toast.makeText(CameraProfilePicActivity.this, "拍照失败，请重新尝试！", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // The spinner cannot be cancelled and stays up from the shutter tap until the
                 // picture callback dismisses it.
                 mPb.show();
@@ -185,10 +189,12 @@ public class CameraProfilePicActivity extends BaseActivity implements EasyPermis
             //surfaceView显示之后回调的方法，在该方法中开始预览
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
-                mEasyCamera = DefaultEasyCamera.open(0);
-                final WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
-                mEasyCamera.alignCameraAndDisplayOrientation(manager);
-                initParameters(mEasyCamera.getRawCamera());
+                if (mEasyCamera == null) {
+                    mEasyCamera = DefaultEasyCamera.open(0);
+                    final WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
+                    mEasyCamera.alignCameraAndDisplayOrientation(manager);
+                    initParameters(mEasyCamera.getRawCamera());
+                }
 
                 // previewIsRunning stops a second startPreview when both this callback and
                 // onPermissionsGranted reach this point.
@@ -196,10 +202,11 @@ public class CameraProfilePicActivity extends BaseActivity implements EasyPermis
                     try {
                         //调用EasyCamera的方法传入SurfaceHolder，开启预览
                         mCameraActions = mEasyCamera.startPreview(holder);
+                        previewIsRunning = true;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
-                    previewIsRunning = true;
                     int surfViewWidth = getResources().getDisplayMetrics().widthPixels;
                     int w = surfViewWidth/2;
                     // With photoProportion 9/16 = 0.5625 and a 1080 px wide screen, the preview is
@@ -248,7 +255,6 @@ public class CameraProfilePicActivity extends BaseActivity implements EasyPermis
             }
             mCamera.setParameters(mParameters);
         } catch (Exception ex) {
-            initParameters(mEasyCamera.getRawCamera());
             ex.printStackTrace();
         }
     }
@@ -436,17 +442,19 @@ public class CameraProfilePicActivity extends BaseActivity implements EasyPermis
             super.finish();
         } else {
             //开启摄像头 （参数： 0代表后置摄像头，1代表前置摄像头）
-            mEasyCamera = DefaultEasyCamera.open(0);
-            WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
-            mEasyCamera.alignCameraAndDisplayOrientation(manager);
+            if (mEasyCamera == null) {
+                mEasyCamera = DefaultEasyCamera.open(0);
+                WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
+                mEasyCamera.alignCameraAndDisplayOrientation(manager);
+            }
             if (!previewIsRunning&&mEasyCamera != null) {
                 try {
                     initParameters(mEasyCamera.getRawCamera());
                     mCameraActions = mEasyCamera.startPreview(surfaceHolder);
+                    previewIsRunning = true;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                previewIsRunning = true;
             }
         }
     }
@@ -558,6 +566,9 @@ public class CameraProfilePicActivity extends BaseActivity implements EasyPermis
 
             @Override
             public void onError(com.lzy.okgo.model.Response<LzyResponse<ShopBean>> response) {
+                if (progressDialog != null && progressDialog.isShowing()){
+                    progressDialog.dismiss();
+                }
                 HttpErrorException httpErrorException = HttpExceptionUtils.getHttpErrorException(response);
                 DialogUtils.showMessageDialog(CameraProfilePicActivity.this, R.mipmap.img_error, "更新用户头像失败", httpErrorException.getInfo(), "关闭", new DialogUtils.MyDialogInterface() {
                     @Override
