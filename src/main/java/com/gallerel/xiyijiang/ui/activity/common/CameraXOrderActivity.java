@@ -206,6 +206,7 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
 
     private int mRTime = 0;
     private int mRecord_State = RECORD_NO;
+    private volatile int mRecordSeq = 0;
     private AudioBean mAudioBean;
     private File mFileMp3;      //音频文件
     private File mFileTemp;     //图片文件
@@ -559,6 +560,7 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
         // asynchronously.
         if (imageCapture == null) {
             Toast.makeText(this, "相机未就绪", Toast.LENGTH_SHORT).show();
+            restorePhotoMode();
             return;
         }
 
@@ -593,8 +595,20 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
                     public void onError(@NonNull ImageCaptureException exception) {
                         OkLogger.e("拍照失败: " + exception.getMessage() + exception.getLocalizedMessage());
                         Toast.makeText(CameraXOrderActivity.this, "拍照失败: " + exception.getMessage(), Toast.LENGTH_SHORT).show();
+                        restorePhotoMode();
                     }
                 });
+    }
+
+    private void restorePhotoMode() {
+        mPb.dismiss();
+        imageView.setVisibility(View.GONE);
+        playImageView.setImageResource(R.mipmap.photograph);
+        playImageView.setTag(TAG_PLAY);
+        imgBack.setVisibility(View.INVISIBLE);
+        imgOk.setVisibility(View.INVISIBLE);
+        rlTitleSum.setVisibility(View.VISIBLE);
+        llImgShow.setVisibility(hasPic ? View.VISIBLE : View.GONE);
     }
 
     private void setupTouchFocus() {
@@ -823,6 +837,10 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
 
 
         EventBus.getDefault().unregister(this);
+        if (mRecord_State == RECORD_ING) {
+            mRecord_State = RECORD_ED;
+            mRecorder.stop(false);
+        }
         mRecorder = null;
         // All local photos and recordings live in these two directories. They are removed when the
         // activity is destroyed, whether or not they were uploaded.
@@ -847,6 +865,9 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
             if (requestCode == 16061) {
                 if (!EasyPermissions.hasPermissions(this, cameraPerssiom)) {
                     super.finish();
+                } else {
+                    startCamera();
+                    setupTouchFocus();
                 }
             }
         } else if (requestCode == 14) { // 请求代码
@@ -956,6 +977,8 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
         progressDialog.setMax(100);// 设置最大值
         progressDialog.setCancelable(false); //设置进度条是否可以按退回键取消
 
+        count = 0;
+        uploadImg_isOk = false;
         mImgUrlList = new ArrayList<>();
         smallImgUrlList = new ArrayList<>();
         mMp3UrlList = new ArrayList<>();
@@ -1100,6 +1123,9 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
 
             @Override
             public void onError(Response<LzyResponse<ShopBean>> response) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 HttpErrorException httpErrorException = HttpExceptionUtils.getHttpErrorException(response);
                 DialogUtils.showMessageDialog(CameraXOrderActivity.this, R.mipmap.img_error, "订单信息更新失败", httpErrorException.getInfo(), "关闭", new DialogUtils.MyDialogInterface() {
                     @Override
@@ -1151,7 +1177,7 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
                 int key = imgUrl.lastIndexOf("/") + 1;
                 String myimgUrl = imgUrl.substring(key);
 
-                FlawImgBwan flawImgBwan = mNameAllImg.get(index);
+                FlawImgBwan flawImgBwan = mNameAllImg.get(j);
                 List<AudioBaseBean> audio = flawImgBwan.getAudio();
                 if (null != audio && audio.size() > 0) {
                     audio.get(0).setVoice(myimgUrl);
@@ -1501,6 +1527,8 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
                     if (null != mFileTemp && mFileTemp.exists() && mFileTemp.length() > 0) {
                         mFileTemp.delete();
                     }
+                    // The discarded photo's recording must not go to the next photo.
+                    mFileMp3 = null;
                 }
                 if (note != null && note.size() > 0) {
                     note.clear();
@@ -1561,8 +1589,10 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
                 llTitleVoiceOk.setVisibility(View.GONE);
                 playImageView.setImageResource(R.mipmap.record_start);
                 playImageView.setTag(TAG_RECORD);
-                // Deletes every file in the audio directory, not only mFileMp3.
-                CacheUtils.deleteFilesByDirectory(FileUtils.getAudioDir());
+                // Deletes only the current recording, mFileMp3.
+                if (mFileMp3 != null && mFileMp3.exists()) {
+                    mFileMp3.delete();
+                }
 
                 break;
             case R.id.rl_voice_ok:
@@ -1705,12 +1735,13 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
                 // Recording needs all three permissions in cameraPerssiom, not only RECORD_AUDIO.
                 if (EasyPermissions.hasPermissions(this, cameraPerssiom)) {
                     mRecorder.start();
+                    final int seq = ++mRecordSeq;
                     new Thread(new Runnable() {
 
                         @Override
                         public void run() {
                             mRTime = 0;
-                            while (mRecord_State == RECORD_ING) {
+                            while (mRecord_State == RECORD_ING && seq == mRecordSeq) {
                                 runOnUiThread(new Runnable() {
 
                                     @Override
@@ -1736,7 +1767,7 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
                                 // The counter goes up only after a full second. A recording
                                 // stopped within its first second still has mRTime 0, and
                                 // stopRecord treats that as too short.
-                                mRTime++;
+                                if (seq == mRecordSeq) mRTime++;
                             }
                         }
                     }).start();
@@ -1746,6 +1777,13 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
 
             } catch (IOException e) {
                 e.printStackTrace();
+                mRecord_State = RECORD_NO;
+                isRecord = false;
+                ivVoiceAnimation.stop();
+                rlTitleVoice.setVisibility(View.GONE);
+                playImageView.setImageResource(R.mipmap.record_start);
+                playImageView.setTag(TAG_RECORD);
+                Toast.makeText(this, "录音失败", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1840,7 +1878,13 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
             });
             mMediaPlayer.prepare();
         } catch (Exception e) {
-
+            e.printStackTrace();
+            audioBean.setPlay(false);
+            setAnimation(false);
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
         }
     }
 
