@@ -178,6 +178,7 @@ public class CameraXReorderActivity extends BaseActivity implements
      */
     private int mRecord_State = 0;//  0:未录音   1:录音中      2:录音结束
     private int mRTime = 0;  //Timer
+    private volatile int mRecordSeq = 0;
     private ImageView playImageView;
     private boolean isLongPress;// 长按录音
     private List<String> mImgUrlList, smallImgUrlList, mMp3UrlList = null;
@@ -585,6 +586,7 @@ public class CameraXReorderActivity extends BaseActivity implements
         // imageCapture is set only after the asynchronous bind, so an early tap is refused.
         if (imageCapture == null) {
             Toast.makeText(this, "相机未就绪", Toast.LENGTH_SHORT).show();
+            cancelCapture();
             return;
         }
         // 创建保存文件
@@ -619,9 +621,21 @@ public class CameraXReorderActivity extends BaseActivity implements
                     public void onError(@NonNull ImageCaptureException exception) {
                         OkLogger.e("拍照失败: " + exception.getMessage()+exception.getLocalizedMessage());
                         Toast.makeText(CameraXReorderActivity.this, "拍照失败: " + exception.getMessage(), Toast.LENGTH_SHORT).show();
+                        cancelCapture();
                     }
                 }
         );
+    }
+
+    private void cancelCapture() {
+        mPb.dismiss();
+        imageView.setVisibility(View.GONE);
+        playImageView.setImageResource(R.mipmap.photograph);
+        playImageView.setTag(TAG_PLAY);
+        imgBack.setVisibility(View.INVISIBLE);
+        imgOk.setVisibility(View.INVISIBLE);
+        rlTitleSum.setVisibility(View.VISIBLE);
+        if (hasPic) llImgShow.setVisibility(View.VISIBLE);
     }
 
     // 设置对焦功能
@@ -996,6 +1010,10 @@ public class CameraXReorderActivity extends BaseActivity implements
             }
         }
         EventBus.getDefault().unregister(this);//取消注册
+        if (mRecorder != null && mRecord_State == RECORD_ING) {
+            mRecord_State = RECORD_ED;
+            mRecorder.stop(false);
+        }
         mRecorder = null;
         // 释放MediaPlayer
         if (shootMP != null) {
@@ -1025,6 +1043,9 @@ public class CameraXReorderActivity extends BaseActivity implements
             // permissions are now held.
             if (requestCode == 16061 && !(EasyPermissions.hasPermissions(this, cameraPerssiom))) {
                 super.finish();
+            } else {
+                startCamera();
+                setupTouchFocus();
             }
         } else if (requestCode == 14 && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
@@ -1096,6 +1117,8 @@ public class CameraXReorderActivity extends BaseActivity implements
                 }
             }
         }
+        count = 0;
+        uploadImg_isOk = false;
         formUpload(0, mNameAllImg, mImgUrlList, mMp3UrlList, 0);
     }
 
@@ -1312,9 +1335,8 @@ public class CameraXReorderActivity extends BaseActivity implements
                             /** 确定*/
                             @Override
                             public void determine(Dialog dialog) {
-                                // A retry rebuilds the URL lists and restarts at index 0.
-                                // uploadImg_isOk and count keep their current values, so a failure
-                                // during the audio phase resumes with audio only.
+                                // A retry rebuilds the URL lists and restarts both phases at
+                                // index 0.
                                 showuploadDialog();
                                 dialog.dismiss();
                             }
@@ -1469,11 +1491,11 @@ public class CameraXReorderActivity extends BaseActivity implements
     }
 
     private void uploadSmallImg(final int i, final int index) {
-        // The small image is picked by the index within the typed list (flaw, front or mark), not
-        // by i. When that index is past the end of smallImgUrlList, the thumbnail step is skipped
-        // and the chain moves on.
-        if (smallImgUrlList != null && index < smallImgUrlList.size()) {
-            String url = smallImgUrlList.get(index);
+        // The small image is taken from the same entry as the image, picked by i. When that entry
+        // has no local small image, the thumbnail step is skipped and the chain moves on.
+        String smallUrl = mNameAllImg.get(i).getSmallImg();
+        if (!TextUtils.isEmpty(smallUrl) && smallUrl.contains("xyj_")) {
+            String url = smallUrl;
             final File file = new File(FileUtils.getIconDir(), url);
             byte[] uploadData = FileUtils.readFile(file);
             PutObjectRequest put = new PutObjectRequest("wmxyj", file.getName(), uploadData);
@@ -1629,6 +1651,8 @@ public class CameraXReorderActivity extends BaseActivity implements
                             if (mFileTemp != null && mFileTemp.exists() && mFileTemp.length() > 0) {
                                 mFileTemp.delete();
                             }
+                            // The discarded photo's recording must not go to the next photo.
+                            mFileMp3 = null;
                         }
                         if(notes != null && notes.size() > 0){
                             notes.clear();
@@ -1709,9 +1733,8 @@ public class CameraXReorderActivity extends BaseActivity implements
 
                 playImageView.setImageResource(R.mipmap.record_start);
                 playImageView.setTag(TAG_RECORD);
-                // Deleting the recording clears the whole audio folder, including earlier
-                // recordings not yet uploaded.
-                CacheUtils.deleteFilesByDirectory(FileUtils.getAudioDir());
+                // Deleting the recording removes only the current recording file.
+                if (mFileMp3 != null && mFileMp3.exists()) mFileMp3.delete();
                 break;
 
             case R.id.rl_voice_ok:
@@ -1845,6 +1868,7 @@ public class CameraXReorderActivity extends BaseActivity implements
             try {
                 if (EasyPermissions.hasPermissions(this, cameraPerssiom)) {
                     mRecorder.start();
+                    final int seq = ++mRecordSeq;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -1854,7 +1878,7 @@ public class CameraXReorderActivity extends BaseActivity implements
                             // Counts whole seconds while recording. The label is updated before
                             // each one-second sleep, so "0s" shows first. At MAX_TIME (100) the
                             // recording is ended on the UI thread and the loop exits.
-                            while (mRecord_State == RECORD_ING) {
+                            while (mRecord_State == RECORD_ING && seq == mRecordSeq) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1871,7 +1895,7 @@ public class CameraXReorderActivity extends BaseActivity implements
                                     break;
                                 }
                                 SystemClock.sleep(1000);
-                                mRTime++;
+                                if (seq == mRecordSeq) mRTime++;
                             }
                         }
                     }).start();
@@ -1880,6 +1904,14 @@ public class CameraXReorderActivity extends BaseActivity implements
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                mRecord_State = RECORD_NO;
+                isRecord = false;
+                if (ivVoiceAnimation != null) ivVoiceAnimation.stop();
+                rlTitleVoice.setVisibility(View.GONE);
+                playImageView.setImageResource(R.mipmap.record_start);
+                playImageView.setTag(TAG_RECORD);
+                if (vpTitle.getCurrentItem() == 0) ll_flaw_edit.setVisibility(View.VISIBLE);
+                Toast.makeText(this, "录音失败", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1960,7 +1992,7 @@ public class CameraXReorderActivity extends BaseActivity implements
     private void playVoice(final AudioBean audioBean) {
         try {
             // The player is created before the null check and prepared synchronously. Playback
-            // starts in onPrepared, and any exception leaves playback silent.
+            // starts in onPrepared, and any exception resets the play state.
             mMediaPlayer = new MediaPlayer();
             if (audioBean.getVoice() == null) {
                 return;
@@ -2000,7 +2032,14 @@ public class CameraXReorderActivity extends BaseActivity implements
             });
             mMediaPlayer.prepare();
         } catch (Exception e) {
-
+            e.printStackTrace();
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
+            audioBean.setPlay(false);
+            setAnimation(false);
+            Toast.makeText(this, "播放失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -2082,6 +2121,10 @@ public class CameraXReorderActivity extends BaseActivity implements
         View inflate = LayoutInflater.from(this).inflate(R.layout.edit_dialog_color, null);
         AlertDialog dialog = new AlertDialog.Builder(this).setView(inflate).show();
         dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
+        dialog.setOnCancelListener(d -> {
+            rv_color.setVisibility(View.VISIBLE);
+            llBtn.setVisibility(View.VISIBLE);
+        });
         EditText edt_dialog = (EditText) inflate.findViewById(R.id.edt_dialog);
         Button dialog_cancel = (Button) inflate.findViewById(R.id.dialog_cancel);
         Button dialog_ok = (Button) inflate.findViewById(R.id.dialog_ok);
