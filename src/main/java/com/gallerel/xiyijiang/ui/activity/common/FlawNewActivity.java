@@ -108,8 +108,8 @@ public class FlawNewActivity extends BaseActivity {
 
     /**
      * Rebuilds every tile from objects, then appends the custom tile so it always stays last.
-     * Every bean whose name is in notes is set checked on each rebuild, so a preselected flaw is
-     * shown checked again after any rebuild.
+     * Every bean whose name is in notes is set checked. Notes are cleared once the library has
+     * loaded, so later rebuilds keep the user's choices.
      */
     private void updateUI() {
         flowLayout.removeAllViews();
@@ -191,13 +191,13 @@ public class FlawNewActivity extends BaseActivity {
                     mDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
                 }
 
-                TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
+                TextView tv_title = (TextView) mDialog.findViewById(R.id.tv_title);
                 tv_title.setText("自定义");
 
-                final EditText custom_dialog = (EditText) view.findViewById(R.id.custom_dialog);
+                final EditText custom_dialog = (EditText) mDialog.findViewById(R.id.custom_dialog);
                 custom_dialog.setHint("请输入瑕疵");
-                Button dialog_cancel = (Button) view.findViewById(R.id.dialog_cancel);
-                Button dialog_ok = (Button) view.findViewById(R.id.dialog_ok);
+                Button dialog_cancel = (Button) mDialog.findViewById(R.id.dialog_cancel);
+                Button dialog_ok = (Button) mDialog.findViewById(R.id.dialog_ok);
                 custom_dialog.setText("");
                 final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.showSoftInput(custom_dialog, InputMethodManager.SHOW_FORCED);
@@ -320,7 +320,23 @@ public class FlawNewActivity extends BaseActivity {
                 // Appends rather than replaces, so a second successful load would duplicate every
                 // entry.
                 objects.addAll(list);
+                for (String note : notes) {
+                    boolean found = false;
+                    for (FlawBean.ListBean bean : list) {
+                        if (note.equals(bean.getName())) {
+                            found = true;
+                            break;
+                        }
+                    }
+                    if (!found) {
+                        FlawBean.ListBean listBean = new FlawBean.ListBean();
+                        listBean.setName(note);
+                        listBean.setCheck(true);
+                        objects.add(listBean);
+                    }
+                }
                 updateUI();
+                notes.clear();
             }
 
         });
