@@ -25,7 +25,9 @@ import com.lzy.okgo.utils.OkLogger;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -39,6 +41,7 @@ public class MessageNoticeActivity extends Activity implements View.OnClickListe
      * closes when the list runs out.
      */
     List<String> pushMsgIdList=new ArrayList<>();
+    private Map<String, Integer> pushTypeMap = new HashMap<>();
     private String pushMsgId,desc;
     private int type;
     private TextView tv_content;
@@ -52,10 +55,13 @@ public class MessageNoticeActivity extends Activity implements View.OnClickListe
         Log.d("OtherActivity","OnNewIntent");
         pushMsgId = getIntent().getStringExtra("pushMsgId");
         desc = getIntent().getStringExtra("desc");
-        // Overwrites the type for every queued id, so the latest push decides which screen all
-        // remaining ids open.
+        // Type of the latest push; each queued id keeps its own type in pushTypeMap.
         type = getIntent().getIntExtra("type", 0);
+        if (pushMsgIdList == null) {
+            pushMsgIdList = new ArrayList<>();
+        }
         pushMsgIdList.add(pushMsgId);
+        pushTypeMap.put(pushMsgId, type);
         pushMsgIdList=MessageNoticeActivity.removeDuplicteUsers(pushMsgIdList);
         tv_content.setText(desc);
         if(type==32) {
@@ -94,6 +100,12 @@ public class MessageNoticeActivity extends Activity implements View.OnClickListe
     }
     private void openRawMusicS() {
         final MediaPlayer mediaPlayer = MediaPlayer.create(AppManager.getAppManager().currentActivity(), R.raw.tishi);
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mediaPlayer.start();
         mediaPlayer.setLooping(false);
 
@@ -116,6 +128,7 @@ public class MessageNoticeActivity extends Activity implements View.OnClickListe
         pushMsgId = getIntent().getStringExtra("pushMsgId");
         type = getIntent().getIntExtra("type", 0);
          pushMsgIdList.add(pushMsgId);
+         pushTypeMap.put(pushMsgId, type);
          pushMsgIdList=MessageNoticeActivity.removeDuplicteUsers(pushMsgIdList);
          tv_content.setText(desc);
          if(type==32) {
@@ -153,9 +166,10 @@ public class MessageNoticeActivity extends Activity implements View.OnClickListe
                 break;
             case R.id.ll:
                 //判断类型跳转
-                if(pushMsgIdList.size()==0){
+                if(pushMsgIdList==null||pushMsgIdList.size()==0){
                     return;
                 }
+                type = pushTypeMap.get(pushMsgIdList.get(0));
 
                     // Every branch opens the entry for the first queued id and removes it. Only
                     // when nothing remains does the screen close.
