@@ -202,8 +202,7 @@ public class QueryOrderListActivity extends BaseActivity {
                                         String widthWish = item.getGetCode() + item.getClothes().size();
                                         int Width = (widthWish.length());
                                         // Only codes at least two characters longer than the get
-                                        // code produce text. For anything shorter, the builder
-                                        // stays empty.
+                                        // code are split. Anything shorter is kept as it is.
                                         int wishLength = threeOrder.length() - orderCodes.length();
 
                                         if (wishLength == 2) {
@@ -218,12 +217,14 @@ public class QueryOrderListActivity extends BaseActivity {
                                             builder.append(threeOrder.substring(orderCodes.length(), Width));
                                             builder.append("-");
                                             builder.append(threeOrder.substring(Width));
+                                        } else {
+                                            builder.append(threeOrder);
                                         }
                                         SpannableString spannableString = new SpannableString(builder.toString());
                                         // Everything after the get code prefix, meaning the
                                         // spaces, the middle part and the suffix, is drawn at 83%
                                         // of the normal size.
-                                        spannableString.setSpan(new RelativeSizeSpan(0.83f), orderCodes.length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                        spannableString.setSpan(new RelativeSizeSpan(0.83f), Math.min(orderCodes.length(), spannableString.length()), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                         // The plain code is set first and then replaced by the
                                         // sized span.
                                         TextView textView = ToolsUtils.createTextView(QueryOrderListActivity.this, threeOrder);
@@ -318,7 +319,7 @@ public class QueryOrderListActivity extends BaseActivity {
 
                 if (TextUtils.isEmpty(item.getAddress())) {
                     helper.setVisibility(R.id.address_layout, View.GONE);
-                } else {
+                } else if (!(item.getStatus() >= 4 && item.getStatus() <= 12 || item.getStatus() == 16)) {
                     helper.setVisibility(R.id.address_layout, View.VISIBLE);
                 }
 
@@ -410,6 +411,8 @@ public class QueryOrderListActivity extends BaseActivity {
                 if (item.getPathFlag() > 0) {
                     helper.setVisibility(R.id.orderSourceText, View.VISIBLE);
                     helper.setText(R.id.orderSourceText, "订单来源：" + OrderUtils.getOrderSource(item.getPathFlag(), item.getPointName()));
+                } else {
+                    helper.setVisibility(R.id.orderSourceText, View.GONE);
                 }
             }
         };
