@@ -177,6 +177,8 @@ public class WashingEffectActivity extends BaseActivity {
                         list = response.body().getData().getList();
                         objects.addAll(list);
                         upDateUi();
+                        // The preselection now lives in the beans; later rebuilds must not reapply it.
+                        oldWashList = null;
                     }
                 });
     }
@@ -258,9 +260,7 @@ public class WashingEffectActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 View view = LayoutInflater.from(WashingEffectActivity.this).inflate(R.layout.custom_dialog, null);
-                if (mDialog == null) {
-                    mDialog = new AlertDialog.Builder(WashingEffectActivity.this).setView(view).create();
-                }
+                mDialog = new AlertDialog.Builder(WashingEffectActivity.this).setView(view).create();
                 mDialog.show();
                 mDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
                 final TextView viewById = (TextView) view.findViewById(R.id.tv_title);
