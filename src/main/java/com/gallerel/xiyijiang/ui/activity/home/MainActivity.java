@@ -363,9 +363,12 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     }
 
     private void checkNotification() {
-        boolean hasPermissions = EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_NOTIFICATION_POLICY);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+            return;
+        }
+        boolean hasPermissions = EasyPermissions.hasPermissions(this, Manifest.permission.POST_NOTIFICATIONS);
         if (!hasPermissions) {
-            EasyPermissions.requestPermissions(this, "请允许使用通知栏显示权限，以便接收业务通知。", 2, Manifest.permission.ACCESS_NOTIFICATION_POLICY);
+            EasyPermissions.requestPermissions(this, "请允许使用通知栏显示权限，以便接收业务通知。", 2, Manifest.permission.POST_NOTIFICATIONS);
         }
     }
 
@@ -916,10 +919,16 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         OkLogger.i("onPermissionsGranted:" + requestCode + ":" + perms.size());
+        if (requestCode != 1) {
+            return;
+        }
         updateAppManager.getUpdateMsg();
     }
 
     @Override public void onPermissionsDenied(int requestCode, List<String> perms) {
+        if (requestCode != 1) {
+            return;
+        }
         // Permanently denied permissions open the app-settings dialog instead of prompting again.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {//点击了拒绝以后，显示的提示语
             new AppSettingsDialog.Builder(MainActivity.this)

@@ -61,7 +61,7 @@ public class ReceiveJobsTest extends AppTest {
     @Before
     public void allowNotifications() {
         // granted, so that the home screen asks for nothing while the test walks on
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NOTIFICATION_POLICY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
 
     @Test
