@@ -249,6 +249,7 @@ public class HomeFragment extends BaseFragment {
                                             dialog.dismiss();
                                         }
                                     });
+                                    return;
                                 }
 
 
