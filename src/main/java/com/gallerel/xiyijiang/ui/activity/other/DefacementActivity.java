@@ -127,7 +127,7 @@ public class DefacementActivity extends BaseActivity implements MoreListView.OnM
                     return;
                 }
                 OkLogger.i("-->可进入--》");
-                // Only updataUI clears this flag, which happens after a successful load.
+                // updataUI or onError clears this flag when the load ends.
                 isSearch = true;
 
                 onRefresh();
@@ -238,6 +238,8 @@ public class DefacementActivity extends BaseActivity implements MoreListView.OnM
         if (dryCleanName != null && dryCleanName.length() > 0) {
             helper.setVisibility(R.id.tv_dryCleanName, View.VISIBLE);
             helper.setText(R.id.tv_dryCleanName, "服务: " + dryCleanName);
+        } else {
+            helper.setVisibility(R.id.tv_dryCleanName, View.GONE);
         }
         //颜色
         List<FlawImgBwan> frontImg = clothesBean.getFrontImg();
@@ -250,6 +252,8 @@ public class DefacementActivity extends BaseActivity implements MoreListView.OnM
             } else {
                 helper.setText(R.id.tv_color_name, "颜色: " + "未知");
             }
+        } else {
+            helper.setVisibility(R.id.tv_color_name, View.GONE);
         }
         FlowLayout flow_washname = (FlowLayout) helper.getView(R.id.flow_washname);
         List<String> washEffect = clothesBean.getWashEffect();
@@ -468,15 +472,17 @@ public class DefacementActivity extends BaseActivity implements MoreListView.OnM
 
                 List<OrdersBean> orders = response.body().getData().getOrders();
                 for (OrdersBean order : orders) {
-                    // With a search active, one header is added for each matching clothing item.
-                    // An order with two matches therefore gets two header/row pairs, and an order
-                    // with none adds nothing. Without a search, every order gets a header even if
-                    // none of its clothes are status 4.
+                    // With a search active, an order gets one header before its first matching
+                    // clothing item, and an order with none adds nothing. Without a search, every
+                    // order gets a header even if none of its clothes are status 4.
                     if (!TextUtils.isEmpty(searchContext)) {
+                        boolean headerAdded = false;
                         for (ClothesBean clothes : order.getClothes()) {
                             if (clothes.getStatus() == 4 && clothes.getName().contains(searchContext)) {
-                                DefacementBean item = null;
-                                defacementnList.add(item = new DefacementBean("" + order.getOrderNo(), order.getContact(), order.getPhone(), 0, order.get_id().get$oid(), order.getCReceivedTime()));
+                                if (!headerAdded) {
+                                    defacementnList.add(new DefacementBean("" + order.getOrderNo(), order.getContact(), order.getPhone(), 0, order.get_id().get$oid(), order.getCReceivedTime()));
+                                    headerAdded = true;
+                                }
                                 // The order id is copied onto each clothing bean, because the
                                 // hang-sign action and updateWashingMark read it from there.
                                 clothes.setOrderId(new IdBean(order.get_id().get$oid()));
@@ -505,6 +511,7 @@ public class DefacementActivity extends BaseActivity implements MoreListView.OnM
 
             @Override
             public void onError(Response<LzyResponse<OrderListBean>> response) {
+                isSearch = false;
                 HttpErrorException httpErrorException = HttpExceptionUtils.getHttpErrorException(response);
                 DialogUtils.showMessageDialog(DefacementActivity.this, R.mipmap.img_error, "查询失败", httpErrorException.getInfo(), "关闭", new DialogUtils.MyDialogInterface() {
                     @Override
@@ -523,11 +530,8 @@ public class DefacementActivity extends BaseActivity implements MoreListView.OnM
 
 
     private void updataUI(List<OrdersBean> dataList) {
-        // The page counter advances only when the refresh spinner is not showing during this
-        // callback.
-        if (!refreshLayout.isRefreshing()) {
-            pageIndex++;
-        }
+        // The page counter advances after every loaded page.
+        pageIndex++;
 
         mCommonAdapter.notifyDataSetChanged();
         int size = dataList.size();
@@ -546,7 +550,6 @@ public class DefacementActivity extends BaseActivity implements MoreListView.OnM
                 if (resultCode == RESULT_OK) {
                     // mPosition is saved because updateWashingMark reads the order id from that
                     // row.
-                    pageIndex = 1;
                     Bundle b = data.getExtras();
                     String washingMark = b.getString("result");
                     mPosition = b.getInt("position");
@@ -768,8 +771,19 @@ public class DefacementActivity extends BaseActivity implements MoreListView.OnM
                     sb3.toString(),
                     otherData);
         } catch (Exception e) {
-            // Any exception while building or printing is only logged, and nothing is printed.
+            // Any exception while building or printing is logged and reported in a dialog.
             e.printStackTrace();
+            DialogUtils.showMessageDialog(DefacementActivity.this, R.mipmap.img_error, "打印失败", "水洗唛打印失败", "关闭", new DialogUtils.MyDialogInterface() {
+                @Override
+                public void determine(Dialog dialog) {
+                    dialog.dismiss();
+                }
+
+                @Override
+                public void cancel(Dialog dialog) {
+                    dialog.dismiss();
+                }
+            });
         }
     }
 }
