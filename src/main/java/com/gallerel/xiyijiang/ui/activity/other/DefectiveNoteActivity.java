@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -207,6 +208,13 @@ public class DefectiveNoteActivity extends BaseActivity implements EasyPermissio
             });
             mediaPlayer.prepare();
         } catch (Exception e) {
+            OkLogger.printStackTrace(e);
+            releasePlayer();
+            audio.setPlay(false);
+            if (playingBean == audio)
+                playingBean = null;
+            audioAdapter.notifyDataSetChanged();
+            Toast.makeText(DefectiveNoteActivity.this, "播放失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -408,6 +416,9 @@ public class DefectiveNoteActivity extends BaseActivity implements EasyPermissio
 
             @Override
             public void onError(Response<LzyResponse<AudioUrlBean>> response) {
+                if (uploadDialog != null && uploadDialog.isShowing())
+                    uploadDialog.dismiss();
+                Toast.makeText(DefectiveNoteActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
