@@ -205,6 +205,7 @@ public class MemberUpdateActivity extends BaseActivity implements View.OnClickLi
             switch (i) {
                 case 0:
                     Toast.makeText(context, "已拔除", Toast.LENGTH_SHORT).show();
+                    mFiles.clear();
                     btn_update.setEnabled(false);
                     btn_update.setBackground(getResources().getDrawable(R.drawable.shape_bg_code_gray));
                     btn_update.setTextColor(getResources().getColor(R.color.btn_code_gray));
