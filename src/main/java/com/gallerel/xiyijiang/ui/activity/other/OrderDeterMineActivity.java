@@ -257,6 +257,7 @@ public class OrderDeterMineActivity extends BaseActivity implements SwipeRefresh
     private HashMap<String, String> childWashMap = new HashMap<>();
     private TextView copyText;
     private PopupWindow otherCodePop;
+    private PopupWindow payErrorPop;
     private LinearLayout showWxQrLayout;
     private ImageView qrcodeImage, upDownImage, whatXxt;
     private TextView tv_qr_code_hint;
@@ -1367,7 +1368,7 @@ public class OrderDeterMineActivity extends BaseActivity implements SwipeRefresh
                                 if (memberBean.getBalance() < 0) {
                                     findUserBalance(ordersBean.getUserId().get$oid());
                                 }else {
-                                    mListView.setAdapter(commonAdapter);
+                                    showMemberInfo();
                                 }
                             }
                         }else {
@@ -3013,6 +3014,8 @@ public class OrderDeterMineActivity extends BaseActivity implements SwipeRefresh
                             dialogView.showFactory(flawImgBwanList, 0, ordersBean.getOrderNo(), ordersBean.getCreateTime().get$date());
                         }
                     });
+                } else {
+                    iv_factory_imgscroll.setVisibility(View.GONE);
                 }
                 List<FlawImgBwan> imgListName = item.getNameAllImg();
                 if (imgListName != null && imgListName.size() > 0) {
@@ -3344,7 +3347,7 @@ public class OrderDeterMineActivity extends BaseActivity implements SwipeRefresh
                 foot_tv_coupon_content.setVisibility(View.VISIBLE);
                 foot_tv_money.setText("¥ " + AmountUtils.changeF2Y(ordersBean.getRealFee()));
             } else {
-                if (payFlag == 1 && payFlag == 4 || onAccountFee <= 0) {
+                if (payFlag == 1 || payFlag == 4 || onAccountFee <= 0) {
                     // With per-item payment, the label is chosen from the on-account fee first,
                     // then from payFlag 1 or 7. The methods come from payWays.
                     if (usedClothesPay == 1) {
@@ -3395,12 +3398,13 @@ public class OrderDeterMineActivity extends BaseActivity implements SwipeRefresh
                                 foot_rl_status_group.setVisibility(View.GONE);
                             } else if (wayCount == 1) {
                                 tv_zh_name.setText("支付方式");
+                                foot_rl_status_group.setVisibility(View.VISIBLE);
                                 foot_tv_status_group.setText(stringBuffer.toString());
                             } else {
                                 tv_zh_name.setText("支付方式");
+                                foot_rl_status_group.setVisibility(View.VISIBLE);
+                                foot_tv_status_group.setText("组合支付(" + stringBuffer.toString() + ")");
                             }
-                            foot_rl_status_group.setVisibility(View.VISIBLE);
-                            foot_tv_status_group.setText("组合支付(" + stringBuffer.toString() + ")");
 
                         }
                         foot_tv_money.setText("¥ " + AmountUtils.changeF2Y(ordersBean.getRealFee()));
@@ -3632,7 +3636,11 @@ public class OrderDeterMineActivity extends BaseActivity implements SwipeRefresh
             LayoutInflater mInflater = LayoutInflater.from(this);
             View rootview = mInflater.inflate(R.layout.activity_order_determine, null);
             View myView = mInflater.inflate(R.layout.dialog_wait_payorder, null);
+            if (payErrorPop != null && payErrorPop.isShowing()) {
+                payErrorPop.dismiss();
+            }
             final PopupWindow window = new PopupWindow(myView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+            payErrorPop = window;
             window.showAtLocation(rootview, Gravity.BOTTOM, 0, 0);
             TextView tv_realfee = myView.findViewById(R.id.tv_realfee);
             TextView tv_cardName = myView.findViewById(R.id.tv_cardName);
@@ -5934,6 +5942,9 @@ public class OrderDeterMineActivity extends BaseActivity implements SwipeRefresh
         // This unregisters from EventBus before super.onDestroy(), so no more events reach this
         // destroyed screen.
         EventBus.getDefault().unregister(this);
+        if (payErrorPop != null && payErrorPop.isShowing()) {
+            payErrorPop.dismiss();
+        }
         super.onDestroy();
     }
 
