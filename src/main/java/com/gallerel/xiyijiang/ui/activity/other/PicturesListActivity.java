@@ -44,6 +44,7 @@ public class PicturesListActivity extends BaseActivity implements SwipeRefreshLa
     private CommonAdapter commonAdapter;
     private List<PicturesListBean.ListBean> orderList;
     private SwipeRefreshLayout refreshLayout;
+    private int refreshGeneration;
 
     @Override
     public void initUI() {
@@ -72,12 +73,12 @@ public class PicturesListActivity extends BaseActivity implements SwipeRefreshLa
                     stringBuffer.append(phone);
                 }
                 helper.setText(R.id.tv_contact,stringBuffer.toString());
-                // A missing or unreadable createTime leaves tv_time unset instead of breaking the
+                // A missing or unreadable createTime shows an empty time instead of breaking the
                 // whole row.
                 try {
                     helper.setText(R.id.tv_time, "请求时间：" + ToolsUtils.getData(item.getCreateTime().get$date()));
                 } catch (Exception e) {
-
+                    helper.setText(R.id.tv_time, "请求时间：");
                 }
 
                 helper.setOnClickListener(R.id.btn_next, new View.OnClickListener() {
@@ -87,7 +88,9 @@ public class PicturesListActivity extends BaseActivity implements SwipeRefreshLa
                         intent.putExtra("orderId", item.getOrderId().get$oid());
                         intent.putExtra("taskId", item.get_id().get$oid());
                         intent.putExtra("orderNo", item.getOrderNo());
-                        intent.putExtra("createTime", item.getCreateTime().get$date());
+                        if (item.getCreateTime() != null) {
+                            intent.putExtra("createTime", item.getCreateTime().get$date());
+                        }
                         // Request code 4 must match the check in onActivityResult, which reloads
                         // the list when the photo screen returns RESULT_OK.
                         startActivityForResult(intent, 4);
@@ -117,6 +120,7 @@ public class PicturesListActivity extends BaseActivity implements SwipeRefreshLa
     @Override
     public void onRefresh() {
         // Restart from page 1; the list is cleared when that page's response arrives, not here.
+        refreshGeneration++;
         pageIndex = 1;
         onLoadMoreList();
         countToBePhotoOrder();
@@ -156,10 +160,24 @@ public class PicturesListActivity extends BaseActivity implements SwipeRefreshLa
     public void onLoadMoreList() {
         HttpParams httpParams = new HttpParams();
         httpParams.put("pageIndex", pageIndex);
+        final int generation = refreshGeneration;
         OkGo.<LzyResponse<PicturesListBean>>post(Urls.URL_photoTask_getPhotoOrderList)
                 .tag(this)
                 .params(httpParams)
-                .execute(jsonCallback);
+                .execute(new JsonCallback<LzyResponse<PicturesListBean>>() {
+                    @Override
+                    public void onSuccess(Response<LzyResponse<PicturesListBean>> response) {
+                        if (generation == refreshGeneration) {
+                            jsonCallback.onSuccess(response);
+                        }
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        refreshLayout.setRefreshing(false);
+                    }
+                });
 
     }
 
