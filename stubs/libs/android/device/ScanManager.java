@@ -30,6 +30,14 @@ public class ScanManager {
         return true;
     }
 
+    public boolean closeScanner() {
+        synchronized (ScanManager.class) {
+            open = false;
+            decoding = false;
+        }
+        return true;
+    }
+
     /** 0: codes are broadcast as intents; 1: typed into the focused field as keys. */
     public boolean switchOutputMode(int mode) {
         synchronized (ScanManager.class) {

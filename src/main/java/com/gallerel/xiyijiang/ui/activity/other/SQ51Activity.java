@@ -296,6 +296,7 @@ public class SQ51Activity extends BaseActivity {
         if (scanManager != null) {
             scanManager.stopDecode ();
             decoding = false;
+            scanManager.closeScanner ();
         }
         if (scanReceiver != null) {
             // An exception from unregisterReceiver is ignored, so a pause without a matching
@@ -306,6 +307,9 @@ public class SQ51Activity extends BaseActivity {
             } catch (Exception e) {
 
             }
+        }
+        if (soundPool != null) {
+            soundPool.release ();
         }
         redLineImage.clearAnimation ();
         if (scanAnimation != null) {
