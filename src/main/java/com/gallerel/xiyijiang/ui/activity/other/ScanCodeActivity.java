@@ -163,6 +163,10 @@ public class ScanCodeActivity extends BaseActivity implements SurfaceHolder.Call
     protected void onDestroy() {
         // inactivityTimer is created in initData, so this expects initData to have run.
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
