@@ -173,7 +173,9 @@ public class SumMiActivity extends BaseActivity {
                 iv_radial.setVisibility(View.GONE);
                 tv_scan_code.setText("开始扫描");
                 try {
-                    scanInterface.stop();
+                    if (scanInterface != null) {
+                        scanInterface.stop();
+                    }
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -268,6 +270,7 @@ public class SumMiActivity extends BaseActivity {
 
             @Override
             public void onError(Response<LzyResponse<OrdersBean>> response) {
+                isScaning = true;
                 final HttpErrorException httpErrorException = HttpExceptionUtils.getHttpErrorException(response);
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
@@ -394,8 +397,14 @@ public class SumMiActivity extends BaseActivity {
         if (mMAnim != null) {
             mMAnim = null;
         }
+        if (soundpool != null) {
+            soundpool.release();
+            soundpool = null;
+        }
         try {
-            scanInterface.stop();
+            if (scanInterface != null) {
+                scanInterface.stop();
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -476,7 +485,12 @@ public class SumMiActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            scanInterface.stop();
+            if (scanInterface != null) {
+                scanInterface.stop();
+            }
+        } catch (Exception ignored) {
+        }
+        try {
             unbindService(conn);
             conn = null;
         } catch (Exception ignored) {
