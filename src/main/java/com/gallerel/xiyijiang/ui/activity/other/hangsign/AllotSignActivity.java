@@ -91,6 +91,7 @@ import com.lzy.okgo.utils.OkLogger;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -463,10 +464,15 @@ public class AllotSignActivity extends BaseNfcActivity {
                 onChangeShow(type, true);
                 mRegion = null;
                 mTvHint.setText("请选择上架区域 ＞");
-                if (type == oldhangerType) {
+                if (type == oldhangerType && !TextUtils.isEmpty(oldregion)) {
                     oldhangerType = 0;
                     mRegion = oldregion;
                     mTvHint.setText(mRegion + " ＞");
+                    if (type == 2) {
+                        // The conveyor line list, loaded above, then selects the previous line.
+                        isFuyong = true;
+                        fuyongRegionString = oldregion;
+                    }
                 }
                 OkLogger.i("-typetypetype--->" + type);
             }
@@ -482,7 +488,7 @@ public class AllotSignActivity extends BaseNfcActivity {
         if (type == 3)
             getMerchantRegionList(3, false);
         else {
-            if (flag && type == 2 && oldhangerType != 2)
+            if (flag && type == 2)
                 getMerchantRegionList(2, false);
         }
         mLlHangcode1.setVisibility(View.GONE);
@@ -983,6 +989,7 @@ public class AllotSignActivity extends BaseNfcActivity {
                             hangBeanList.add(0, hangBean);
                         }
                         List<String> mTitle = new ArrayList<>();
+                        typeHange = -1;
                         for (int i = 0; i < hangBeanList.size(); i++) {
                             HangBeanList.HangBean hangBean = hangBeanList.get(i);
                             mTitle.add(hangBean.getName());
@@ -1031,13 +1038,17 @@ public class AllotSignActivity extends BaseNfcActivity {
             onChangeShow(type, false);
             mRegion = null;
             mTvHint.setText("请选择上架区域 ＞");
-            int key = oldhangerType;
             if (type == oldhangerType && !TextUtils.isEmpty(oldregion)) {
                 oldhangerType = 0;
                 mRegion = oldregion;
                 mTvHint.setText(mRegion + " ＞");
+                if (type == 2) {
+                    // The conveyor line list, loaded below, then selects the previous line.
+                    isFuyong = true;
+                    fuyongRegionString = oldregion;
+                }
             }
-            if (type == 2 && key != 2)
+            if (type == 2)
                 getMerchantRegionList(2, false);
             OkLogger.i("-typetypetype--->" + type);
         }
@@ -1557,6 +1568,11 @@ public class AllotSignActivity extends BaseNfcActivity {
             }
         } catch (Exception e) {
             Toast.makeText(this, "读取异常，请重新尝试!", Toast.LENGTH_SHORT).show();
+        } finally {
+            try {
+                mfc.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -1637,6 +1653,9 @@ public class AllotSignActivity extends BaseNfcActivity {
                                     @Override
                                     public void onFailed(String url) {
                                         ToastUtils.showLong("图片下载失败");
+                                        resultIntent.putExtras(bundle);
+                                        setResult(RESULT_OK, resultIntent);
+                                        finish();
                                     }
                                 });
                                 return;
@@ -1660,6 +1679,9 @@ public class AllotSignActivity extends BaseNfcActivity {
                                     @Override
                                     public void onFailed(String url) {
                                         ToastUtils.showLong("图片下载失败");
+                                        resultIntent.putExtras(bundle);
+                                        setResult(RESULT_OK, resultIntent);
+                                        finish();
                                     }
                                 });
                                 return;
