@@ -126,9 +126,8 @@ public class EditAllotSignActivity extends BaseActivity {
 
                 if (hangBean.getType() == 2) {
 
-                    // The move happens only after the region query succeeds, using the position i
-                    // captured at click time.
-                    isIntentAdd(hangBean, i);
+                    // The move happens only after the region query succeeds.
+                    isIntentAdd(hangBean);
 
                 } else {
                     mSelectHangList.add(hangBean);
@@ -184,8 +183,11 @@ public class EditAllotSignActivity extends BaseActivity {
                             Toast.makeText(EditAllotSignActivity.this, "最少保留一个挂牌方式", Toast.LENGTH_SHORT).show();
                         } else {
                             // position indexes mSelectHangList directly, because this adapter is
-                            // backed by that list.
-                            mSelectHangList.remove(position);
+                            // backed by that list. A removed default passes to the first mode left.
+                            HangBeanList.HangBean removed = mSelectHangList.remove(position);
+                            if (removed.isDef()) {
+                                mSelectHangList.get(0).setDef(true);
+                            }
                             mEditAdapter.notifyDataSetChanged();
                         }
                     }
@@ -204,9 +206,8 @@ public class EditAllotSignActivity extends BaseActivity {
      * 检查商家是否已配置挂点专用分区，已配置则添加该挂牌方式
      *
      * @param hangBean
-     * @param i
      */
-    private void isIntentAdd(final HangBeanList.HangBean hangBean, final int i) {
+    private void isIntentAdd(final HangBeanList.HangBean hangBean) {
         OkGo.<LzyResponse<AreaBean>>get(Urls.URL_getMerchantRegionList)
                 .tag(this)
                 .execute(new DialogCallback<LzyResponse<AreaBean>>(EditAllotSignActivity.this) {
@@ -227,9 +228,10 @@ public class EditAllotSignActivity extends BaseActivity {
                         if (isForHangPoint) {
                             hintConfiguration();
 
-                        } else {
+                        } else if (mNoSelectHangList.remove(hangBean)) {
+                            // Only a mode still in the add grid moves, so a second tap before the
+                            // answer adds it once.
                             mSelectHangList.add(hangBean);
-                            mNoSelectHangList.remove(i);
                             mAddAdapter.notifyDataSetChanged();
                             mMethodAdapter.notifyDataSetChanged();
 
@@ -512,12 +514,17 @@ public class EditAllotSignActivity extends BaseActivity {
     }
 
     /**
-     * Leaving the screen saves first; the real finish only happens in the save callback on
-     * success. On error the screen stays open.
+     * Leaving the screen saves first, unless no mode is selected (the store's modes did not
+     * load); the real finish only happens in the save callback on success. On error the screen
+     * stays open.
      */
     @Override
     public void finish() {
 
+        if (mSelectHangList == null || mSelectHangList.isEmpty()) {
+            super.finish();
+            return;
+        }
         updateMerchantHanger();
     }
 
