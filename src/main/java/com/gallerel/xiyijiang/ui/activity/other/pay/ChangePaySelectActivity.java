@@ -867,7 +867,7 @@ public class ChangePaySelectActivity extends BaseActivity implements View.OnClic
                         int selectCount = mCouponBeanList.get(position).getSelectCount();
                         if (selectCount < mCouponBeanList.get(position).getCount()) {
                             for (int i = 0; i < mSelectCouponBeanList.size(); i++) {
-                                if (mSelectCouponBeanList.get(i).getType() == 1 && mCouponBeanList.get(position).getStartUseFee() == 0) {
+                                if (mSelectCouponBeanList.get(i).getType() == 1 && mSelectCouponBeanList.get(i).getStartUseFee() == 0) {
                                     haseXianJinQuan = true;
                                     break;
                                 }
@@ -1439,7 +1439,7 @@ public class ChangePaySelectActivity extends BaseActivity implements View.OnClic
                 OkGo.post(Urls.URL_newpay_memberPrePay).tag(this)
                         .params("sign", sign))
                 .params("userId", mUserId))
-                .params("cardId", mUserId))
+                .params("cardId", mCardId))
                 .params("orderId", mOrderId));
 
         request.execute(new DialogCallback<LzyResponse<MemberPrePayBean>>(this) {
@@ -1457,6 +1457,7 @@ public class ChangePaySelectActivity extends BaseActivity implements View.OnClic
                 } else {
                     if (ordersBean.getCardType() == 4 || tmpPayResult.getCardRealPayFee() > memberPrePayBean.getDeductFee()) {
                         Toast.makeText(ChangePaySelectActivity.this, "该卡次数不足，请重新选卡", Toast.LENGTH_SHORT).show();
+                        memberCancel();
                         return;
                     } else {
                         tmpPayResult.setCardRealPayFee(memberPrePayBean.getDeductFee());
