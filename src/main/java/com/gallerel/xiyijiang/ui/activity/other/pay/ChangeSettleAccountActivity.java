@@ -508,8 +508,8 @@ public class ChangeSettleAccountActivity extends BaseActivity implements View.On
                     try {
                         long count = 0;
                         try {
-                            // This partial-mode sum adds no backFee, unlike the other totals on
-                            // this screen.
+                            // This partial-mode sum adds backFee, like the other totals on this
+                            // screen.
                             for (ClothesBean clothesInfo : seletClothesList) {
                                 if (clothesInfo.getDryClean() != null && clothesInfo.getDryClean().size() > 0) {
                                     if (clothesInfo.getRealFee() != null) {
@@ -517,6 +517,10 @@ public class ChangeSettleAccountActivity extends BaseActivity implements View.On
                                     } else {
                                         count += clothesInfo.getOriginalPrice();
                                     }
+                                }
+                                long backFee = clothesInfo.getBackFee();
+                                if (backFee != 0) {
+                                    count += backFee;
                                 }
                             }
                             // An empty selection shows 0 and skips the urgent and delivery fees.
@@ -727,11 +731,11 @@ public class ChangeSettleAccountActivity extends BaseActivity implements View.On
                         long aLong = AmountUtils.changeY2FLong(onVisitFee);
                         List<ClothesBean> cuntClothesList = new ArrayList<>();
                             try {
-                                // Recomputes with the new fee, over the whole order in full mode
+                                // Recomputes with the new fee, over the listed clothes in full mode
                                 // and the selection in partial mode. The fee is added whenever the
                                 // footer shows.
                                 if (isAllPay) {
-                                    cuntClothesList = ordersBean.getClothes();
+                                    cuntClothesList = mClothes;
                                 } else {
                                     cuntClothesList = seletClothesList;
                                 }
@@ -910,6 +914,7 @@ public class ChangeSettleAccountActivity extends BaseActivity implements View.On
 
             @Override
             public void onError(Response<LzyResponse<MemberBean>> response) {
+                mMoreRequestDialogUtil.dismiss();
                 HttpErrorException httpErrorException = HttpExceptionUtils.getHttpErrorException(response);
                 DialogUtils.showMessageDialog(ChangeSettleAccountActivity.this, R.mipmap.img_error, "用户信息获取失败", httpErrorException.getInfo(), "关闭", new DialogUtils.MyDialogInterface() {
                     @Override
@@ -1208,10 +1213,10 @@ public class ChangeSettleAccountActivity extends BaseActivity implements View.On
 
                         break;
                 }
-                // Runs after every branch above, INIT_ORDER included. It adds only the garment
-                // prices of the selected clothes, with no back, urgent or delivery fee. It writes
-                // the label only when that sum is non-zero, so with nothing selected the amount
-                // set by the branch above is kept.
+                // Runs after every branch above, INIT_ORDER included. It adds the prices and back
+                // fees of the selected clothes, plus the urgent fee and, with isPs on, the delivery
+                // fee when their footers show. It writes the label only when that sum is non-zero,
+                // so with nothing selected the amount set by the branch above is kept.
                 try {
                     long count = 0;
                     for (ClothesBean clothesInfo : seletClothesList) {
@@ -1221,6 +1226,20 @@ public class ChangeSettleAccountActivity extends BaseActivity implements View.On
                             } else {
                                 count += clothesInfo.getOriginalPrice();
                             }
+                        }
+                        long backFee = clothesInfo.getBackFee();
+                        if (backFee != 0) {
+                            count += backFee;
+                        }
+                    }
+                    if (seletClothesList.size() != 0) {
+                        if (detail_ll_foot_urgent.getVisibility() == View.VISIBLE) {
+                            count += ordersBean.getUrgentFee();
+                        }
+                        if (detail_ll_foot.getVisibility() == View.VISIBLE && isPs) {
+                            String visitFee = mDetail_tv_real_delivery.getText().toString().replace("¥", "");
+                            Long aLong = AmountUtils.changeY2FLong(visitFee);
+                            count += aLong;
                         }
                     }
                     if (count != 0) {
@@ -1682,9 +1701,9 @@ public class ChangeSettleAccountActivity extends BaseActivity implements View.On
                                 } else {
                                     detail_iv.setImageResource(R.drawable.detail_select_ok);
                                     detail_iv.setTag("ok");
-                                    // This warning compares saBean's settling method, while the
-                                    // detail_ll handler below compares the order's own.
-                                    if (saBean.getSettlingMethod() != 2) {
+                                    // This warning compares the order's own settling method, as
+                                    // the detail_ll handler below does.
+                                    if (ordersBean.getSettlingMethod() != 2) {
                                         Toast.makeText(mContext, "结算方式将自动调整为洗后结算", Toast.LENGTH_SHORT).show();
                                     }
                                     detail_iv_edit.setVisibility(View.VISIBLE);
