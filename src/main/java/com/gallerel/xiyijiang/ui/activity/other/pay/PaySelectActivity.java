@@ -486,6 +486,7 @@ public class PaySelectActivity extends BaseActivity implements View.OnClickListe
 
     public void showMianDanDialog(Activity mContext, final DialogUtils.MyEditTextDialogInterface myEditTextDialogInterface) {
 
+        selectPosition = -1;
         View view = mContext.getLayoutInflater().inflate(R.layout.dialog_miandan_item_icon, null);
         final Dialog dialog = new Dialog(mContext, R.style.order_dialog);
         dialog.setContentView(view);
@@ -926,7 +927,7 @@ public class PaySelectActivity extends BaseActivity implements View.OnClickListe
                         int selectCount = mCouponBeanList.get(position).getSelectCount();
                         if (selectCount < mCouponBeanList.get(position).getCount()) {
                             for (int i = 0; i < mSelectCouponBeanList.size(); i++) {  //是否有选中免单券
-                                if ((mSelectCouponBeanList.get(i).getType() == 1 && mCouponBeanList.get(position).getStartUseFee() == 0)) {
+                                if ((mSelectCouponBeanList.get(i).getType() == 1 && mSelectCouponBeanList.get(i).getStartUseFee() == 0)) {
                                     haseXianJinQuan = true;
                                     break;
                                 }
@@ -1452,6 +1453,7 @@ public class PaySelectActivity extends BaseActivity implements View.OnClickListe
                     payBeginManager.setPayData(mCardId, mCardType, ordersBean, mCouponId, ordersBean.getRealFee(), ordersBean.getRealFee() - ordersBean.getCardRealPayFee(), ordersBean.getCardRealPayFee());
                 } else if ((ordersBean.getCardType() == 4) || (ordersBean.getCardRealPayFee() > memberPrePayBean.getDeductFee())) {
                     Toast.makeText(PaySelectActivity.this, "该卡次数不足，请重新选卡", Toast.LENGTH_SHORT).show();
+                    memberCancel();
                     return;
                 } else {
                     ordersBean.setCardRealPayFee(memberPrePayBean.getDeductFee());
