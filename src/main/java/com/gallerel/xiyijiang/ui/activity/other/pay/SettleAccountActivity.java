@@ -684,6 +684,7 @@ public class SettleAccountActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onError(Response<LzyResponse<MemberBean>> response) {
+                        mMoreRequestDialogUtil.dismiss();
                         HttpErrorException httpErrorException = HttpExceptionUtils.getHttpErrorException(response);
                         if (httpErrorException.getCode() == 503) {
                             ToastUtils.showLong("网络连接不稳定，请重试。");
@@ -1041,7 +1042,7 @@ public class SettleAccountActivity extends BaseActivity implements View.OnClickL
                             detail_iv.setImageResource(R.drawable.detail_select_ok);
                             detail_iv.setTag("ok");
 
-                            if (saBean.getSettlingMethod() != 2) {
+                            if (ordersBean.getSettlingMethod() != 2) {
                                 mTabLayout.getTabAt(1).select();
                                 Toast.makeText(mContext, "结算方式将自动调整为洗后结算", Toast.LENGTH_SHORT).show();
                             }
