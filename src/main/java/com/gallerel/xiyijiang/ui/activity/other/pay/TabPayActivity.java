@@ -334,9 +334,9 @@ public class TabPayActivity extends BaseActivity implements View.OnClickListener
                         ConfigPayBean configPayBeanGz = configPay.getConfigPayBeanCard();
                         for (ChannelBean.DatasBean datasBean : datasBeans) {
                             ChannelBean.DatasBean.PayTypeBean payTypeBean = datasBean.getPayType();//总类型
-                            int recharge = payTypeBean.getRecharge();
-                            int writeOff = payTypeBean.getWriteOff();
                             if (payTypeBean != null) {
+                                int recharge = payTypeBean.getRecharge();
+                                int writeOff = payTypeBean.getWriteOff();
                                 int cashType = payTypeBean.getWash();//4 现金 12 挂账 8、15 微信扫码
 
                                 if (cashType == 4) {
@@ -509,12 +509,12 @@ public class TabPayActivity extends BaseActivity implements View.OnClickListener
         List<String> orderIds = httpParams.urlParamsMap.get("orderId");
         String orderId = null;
         if (orderIds != null && orderIds.size() > 0) orderId = orderIds.get(0);
-        // Nothing is requested while fragments is still null, that is, before the channel list has
-        // loaded. In that case neither select nor finish happens.
-        if (fragments != null && fragments.length > 0) {
-            TabQrCodeFragment fragment = (TabQrCodeFragment) fragments[1];
+        // While fragments is still null, that is, before the channel list has loaded, only the
+        // finshPay request is sent, with the orderId from httpParams; a tab switch does nothing.
+        TabQrCodeFragment fragment = fragments != null && fragments.length > 0 ? (TabQrCodeFragment) fragments[1] : null;
+        if (fragment != null || finshPay) {
             OkGo.<LzyResponse<Void>>post(Urls.URL_newpay_closeTrade).tag(this)
-                    .params("orderId", fragment.orderId == null ? orderId : fragment.orderId)
+                    .params("orderId", fragment == null || fragment.orderId == null ? orderId : fragment.orderId)
                     .params("tradeNo", finshPay ? null : fragment.tradeNo)
                     .execute(new DialogCallback<LzyResponse<Void>>(TabPayActivity.this, "撤销交易中...") {
                         @Override
@@ -663,6 +663,7 @@ public class TabPayActivity extends BaseActivity implements View.OnClickListener
         // Unregistering here covers exits that happen before paySuccess has unregistered.
         EventBus.getDefault().unregister(this);
         if (time != null) {
+            time.cancel();
             time = null;
         }
         super.onDestroy();
