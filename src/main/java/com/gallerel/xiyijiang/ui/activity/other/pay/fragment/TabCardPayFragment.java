@@ -146,7 +146,9 @@ public class TabCardPayFragment extends BaseFragment implements View.OnClickList
                 commonAdapter.notifyDataSetChanged();
             }
         });
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     public static Fragment newInstance(long orderFee, HttpParams httpParams) {
@@ -252,6 +254,7 @@ public class TabCardPayFragment extends BaseFragment implements View.OnClickList
                         @Override
                         public void cancel(Dialog dialog) {
                             dialog.dismiss();
+                            tv_submit_pwd.setEnabled(true);
                         }
 
                         @Override
@@ -500,5 +503,9 @@ public class TabCardPayFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 }
