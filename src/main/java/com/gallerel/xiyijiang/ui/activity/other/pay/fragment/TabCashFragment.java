@@ -110,10 +110,15 @@ public class TabCashFragment extends BaseFragment implements View.OnClickListene
         img_pay_weixin=(ImageView) view.findViewById(R.id.img_pay_weixin);
         img_pay_zfb=(ImageView) view.findViewById(R.id.img_pay_zfb);
 
-        // A channel whose configured subtype is 0 is hidden, so it cannot be selected. subCashType
-        // still starts at 1 regardless of this.
+        // A channel whose configured subtype is 0 is hidden, so it cannot be selected. When cash
+        // is hidden, the first other shown channel is selected instead.
         if (configPayBean.getCashsubCashType()==0){
             ll_pay_cash.setVisibility(View.GONE);
+            if (configPayBean.getWxsubCashType()!=0){
+                onClick(ll_pay_weixin);
+            }else if (configPayBean.getZfbsubCashType()!=0){
+                onClick(ll_pay_zfb);
+            }
         }
         if (configPayBean.getWxsubCashType()==0){
             ll_pay_weixin.setVisibility(View.GONE);
@@ -138,7 +143,9 @@ public class TabCashFragment extends BaseFragment implements View.OnClickListene
 
         // Registration happens after every view is bound, because the sticky delivery calls
         // onEvent and writes tv_time straight away.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
     }
 
@@ -384,4 +391,9 @@ public class TabCashFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 }
