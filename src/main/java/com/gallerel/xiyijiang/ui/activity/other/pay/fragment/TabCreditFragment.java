@@ -297,7 +297,9 @@ public class TabCreditFragment extends BaseFragment implements View.OnClickListe
                 edit_kprice.setSelection(edit_kprice.length());
             }
         });
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     /**
@@ -334,6 +336,7 @@ public class TabCreditFragment extends BaseFragment implements View.OnClickListe
                 httpParams.put("fullOnAccount", true);
                 httpParams.put("payType", 4);
             }else {
+                httpParams.remove("fullOnAccount");
                 httpParams.put("payType", payType);
             }
 
@@ -550,5 +553,11 @@ public class TabCreditFragment extends BaseFragment implements View.OnClickListe
         if (event.getType() == 38037) {
             tv_time.setText(event.getData());
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 }
