@@ -77,6 +77,7 @@ public class TabQrCodeFragment extends BaseFragment implements EasyPermissions.P
 
     private TextView tv_validation,tv_time;
     private boolean isVisible;
+    private volatile int pollGeneration;
 
     private String httpUrl;
     private HttpParams httpParams=null;
@@ -158,7 +159,9 @@ public class TabQrCodeFragment extends BaseFragment implements EasyPermissions.P
 
         // The onEvent subscription is sticky, so the most recent matching event is delivered as
         // soon as this registration runs.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     public HttpParams getHttpParams() {
@@ -204,6 +207,7 @@ public class TabQrCodeFragment extends BaseFragment implements EasyPermissions.P
         // Stored for the polling loop in validation, which only reschedules itself while this flag
         // is true.
         this.isVisible=isVisible;
+        pollGeneration++;
         if (isVisible){
             OkLogger.i("--->onFragmentVisibleChange");
             showInfo();
@@ -312,6 +316,7 @@ public class TabQrCodeFragment extends BaseFragment implements EasyPermissions.P
      * isShow false is the background poll.
      */
     private void validation(boolean isShow){
+        final int generation = pollGeneration;
         PostRequest<LzyResponse<PayFlagBean>> post = (PostRequest) ((PostRequest) ((PostRequest) OkGo.post(Urls.URL_newpay_queryTrade)
                 .tag(this)).params("orderId", orderId,new boolean[0])).params("tradeNo", tradeNo,new boolean[0]);
         post.execute(new JsonCallback<LzyResponse<PayFlagBean>>() {
@@ -342,7 +347,7 @@ public class TabQrCodeFragment extends BaseFragment implements EasyPermissions.P
                 // Every other status, including closed or refunded, queries again after 5 s while
                 // the tab is visible. Hiding the tab or destroying the fragment stops the chain
                 // once the pending response arrives.
-                if (!isShow&&isVisible) {
+                if (!isShow&&isVisible&&generation==pollGeneration) {
 
                     new Thread(new Runnable() {
                         @Override
@@ -351,7 +356,9 @@ public class TabQrCodeFragment extends BaseFragment implements EasyPermissions.P
                                 // The wait runs on its own thread so the UI thread is not blocked.
                                 // The follow-up query is sent from that thread.
                                 Thread.sleep(5000);
-                                validation(false);
+                                if (generation == pollGeneration) {
+                                    validation(false);
+                                }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -493,6 +500,7 @@ public class TabQrCodeFragment extends BaseFragment implements EasyPermissions.P
         }
         // Cleared so a pending poll response does not schedule another query.
         isVisible=false;
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }
