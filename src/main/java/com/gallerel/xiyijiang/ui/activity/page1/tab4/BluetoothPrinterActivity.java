@@ -322,7 +322,7 @@ public class BluetoothPrinterActivity extends BaseActivity implements EasyPermis
 
     private void uploadPrinterStatus(int status) {
         String merchantId = (String) SPUtils.get(getApplicationContext(), "merchantId", "");
-        // Both callbacks are empty, so the server result never changes local state. The stored
+        // The server result never changes local state; a failure only shows a toast. The stored
         // switch is already updated before this call.
         OkGo.<LzyResponse<Void>>post(Urls.URL_changePrinterStatus)
                 .params("merchantId", merchantId)
@@ -334,6 +334,7 @@ public class BluetoothPrinterActivity extends BaseActivity implements EasyPermis
 
                     @Override
                     public void onError(Response<LzyResponse<Void>> response) {
+                        Toast.makeText(getApplicationContext(), "更新打印机配置失败", Toast.LENGTH_SHORT).show();
                     }
                 });
 
