@@ -240,7 +240,7 @@ public class BluetoothShuiXiMaiPrinterActivity extends BaseActivity {
 
                     @Override
                     public void onError(Response<LzyResponse<Void>> response) {
-
+                        ToastUtils.showShort("更新打印机配置失败");
                     }
 
                 });
