@@ -47,7 +47,7 @@ public class BusinessMessageCenterFragment extends BaseFragment implements MoreL
     private CommonAdapter commonAdapter;
     private int pageIndex=1;
     /**
-     * Counts first-page failures and is only ever increased here. Starting at 1, the first two
+     * Counts first-page failures and is reset to 1 on each refresh. Starting at 1, the first two
      * failures retry and the third (count 4) shows the error dialog.
      */
     private int count = 1;
@@ -88,7 +88,6 @@ public class BusinessMessageCenterFragment extends BaseFragment implements MoreL
         mEditSearch.addTextChangedListener(new MyTextWatcher(new MyTextWatcher.SearchData() {
             @Override
             public void load(String searchText) {
-                OkGo.getInstance().cancelTag(this);
                 // The keyword lives in a static on MessageCenterActivity, which getMsgList,
                 // initView and onResume all read.
                 MessageCenterActivity.searchContext = searchText;
@@ -125,6 +124,7 @@ public class BusinessMessageCenterFragment extends BaseFragment implements MoreL
                 if (!TextUtils.isEmpty(content)) {
                     String deContent = HtmlUtil.delHTMLTag(content);
                     helper.setText(R.id.tv_content, deContent);
+                    helper.setVisibility(R.id.tv_content, View.VISIBLE);
                 }else {
                     // INVISIBLE keeps the row's layout height.
                     helper.setVisibility(R.id.tv_content, View.INVISIBLE);
@@ -290,11 +290,16 @@ public class BusinessMessageCenterFragment extends BaseFragment implements MoreL
 
                     @Override
                     public void onSuccess(Response<LzyResponse<Void>> response) {
-                        // The stream call needs API 24. Below that, rows keep their unread markers
-                        // locally while the badge is still set to 0.
+                        // The stream call needs API 24. Below that, a plain loop marks the rows
+                        // read locally.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             merchantPushMsgListDTOS.stream().forEach(item -> item.setIsRead(1));
+                        } else {
+                            for (BusinessMessageBean.MerchantPushMsgListDTO item : merchantPushMsgListDTOS) {
+                                item.setIsRead(1);
+                            }
                         }
+                        unreadNum = 0;
                         commonAdapter.notifyDataSetChanged();
                         ((MessageCenterActivity) getActivity()).setUiBusiness(0);
                     }
@@ -326,7 +331,10 @@ public class BusinessMessageCenterFragment extends BaseFragment implements MoreL
 
     @Override
     public synchronized  void onRefresh() {
+        // A list request still on its way is dropped, so its rows do not join the new list.
+        OkGo.getInstance().cancelTag(this);
         pageIndex=1;
+        count = 1;
         merchantPushMsgListDTOS.clear();
         mListView.clearAll();
         commonAdapter.notifyDataSetInvalidated();
