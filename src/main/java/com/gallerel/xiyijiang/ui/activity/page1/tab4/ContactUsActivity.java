@@ -110,7 +110,7 @@ public class ContactUsActivity extends BaseActivity implements EasyPermissions.P
         exclusiveSaleContact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ExclusiveSaleBean exclusiveSale = sales.getExclusiveSale();
+                ExclusiveSaleBean exclusiveSale = sales == null ? null : sales.getExclusiveSale();
                 // The exclusive contact needs a non-empty qr before any request is sent.
                 if (exclusiveSale == null || TextUtils.isEmpty(exclusiveSale.getQr())) {
                     ToastUtils.show("未配置联系客服");
@@ -124,7 +124,7 @@ public class ContactUsActivity extends BaseActivity implements EasyPermissions.P
         marketSaleContact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MarketSaleBean marketSale = sales.getMarketSale();
+                MarketSaleBean marketSale = sales == null ? null : sales.getMarketSale();
                 if (marketSale == null) {
                     return;
                 }
