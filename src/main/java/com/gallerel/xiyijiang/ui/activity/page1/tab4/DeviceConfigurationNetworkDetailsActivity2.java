@@ -410,6 +410,8 @@ public class DeviceConfigurationNetworkDetailsActivity2 extends BaseActivity imp
                 if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (!isProviderGPS()) {
                         goToOpenGps();
+                    } else {
+                        mCNManager.connectDeviceWifi();
                     }
                 } else {
                     for (int i = 0; i < grantResults.length; i++) {
@@ -429,7 +431,6 @@ public class DeviceConfigurationNetworkDetailsActivity2 extends BaseActivity imp
                                     @Override
                                     public void onConfirmClick() {
                                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         Uri uri = Uri.parse("package:" + getPackageName());
                                         intent.setData(uri);
                                         startActivityForResult(intent, REQUEST_CODE_PERMISSION_2);
