@@ -145,7 +145,7 @@ public class HelpWebViewActivity extends BaseActivity {
                 } else {
                     //用浏览器打开
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    Uri content_url = Uri.parse(currentPageUrl);
+                    Uri content_url = Uri.parse(currentPageUrl != null ? currentPageUrl : webViewUrl);
                     intent.setData(content_url);
                     startActivity(intent);
                 }
