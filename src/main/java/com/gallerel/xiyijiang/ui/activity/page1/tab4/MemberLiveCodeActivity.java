@@ -46,6 +46,7 @@ public class MemberLiveCodeActivity extends BaseActivity {
     private int count = 0;
     private TextView liveCodeText;
     private long lastClickTime;
+    private boolean destroyed;
 
     @Override
     public int getLayoutId() {
@@ -112,6 +113,13 @@ public class MemberLiveCodeActivity extends BaseActivity {
     public void initData() {
     }
 
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private void getFetchMember() {
         //查询最近推送的会员信息
         OkGo.<LzyResponse<UserListMemberBean.ListDTO>>get("https://gw.example/xyj-merchant/xyjacc/soa/merchant/loose/code/fetch/member/" +
@@ -119,6 +127,9 @@ public class MemberLiveCodeActivity extends BaseActivity {
                 .execute(new JsonCallback<LzyResponse<UserListMemberBean.ListDTO>>() {
                     @Override
                     public void onSuccess(Response<LzyResponse<UserListMemberBean.ListDTO>> response) {
+                        if (destroyed) {
+                            return;
+                        }
                         UserListMemberBean.ListDTO ListDTO = response.body().data;
                         // Null data means nobody has scanned yet. The request retries every 3000
                         // ms up to 10 times, then the manual-refresh hint is shown. count is never
@@ -147,8 +158,22 @@ public class MemberLiveCodeActivity extends BaseActivity {
                     public void onError(Response<LzyResponse<UserListMemberBean.ListDTO>> response) {
                         HttpErrorException httpErrorException = HttpExceptionUtils.getHttpErrorException(response);
                         OkLogger.e("获取最新绑定用户信息失败：" + httpErrorException.getInfo());
-                        // An error counts toward the retry limit but schedules no retry.
-                        count++;
+                        if (destroyed) {
+                            return;
+                        }
+                        // An error counts toward the retry limit and is retried like an empty
+                        // result.
+                        if (count < 10) {
+                            count++;
+                            timer.schedule(new TimerTask() {
+                                @Override
+                                public void run() {
+                                    getFetchMember();
+                                }
+                            }, 3000);
+                        } else {
+                            liveCodeText.setVisibility(View.VISIBLE);
+                        }
                     }
                 });
     }
