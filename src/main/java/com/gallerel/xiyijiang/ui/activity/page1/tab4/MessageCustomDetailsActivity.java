@@ -128,6 +128,9 @@ public class MessageCustomDetailsActivity extends BaseActivity implements MoreLi
             public void onClick(View v) {
                 // The 48-hour window is measured from the createTime of the last item in the list,
                 // which after the reverse is the bottom row on screen.
+                if (userMsgListDTOList.isEmpty()) {
+                    return;
+                }
                 String createTime1 = userMsgListDTOList.get(userMsgListDTOList.size() - 1).getCreateTime();
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date dateInQuestion = null;
