@@ -28,9 +28,10 @@ public class MsgBalanceActivity extends BaseActivity {
 
         setToolBarTitle("");
 
-        getIntent().getIntExtra("msgBalanceCount",0);
+        int msgBalanceCount = getIntent().getIntExtra("msgBalanceCount",0);
 
         msgBalanceNum = (TextView) findViewById(R.id.msgBalanceNum);
+        msgBalanceNum.setText(String.valueOf(msgBalanceCount));
 
         findViewById(R.id.rechargeBtn).setOnClickListener(new View.OnClickListener() {
             @Override
