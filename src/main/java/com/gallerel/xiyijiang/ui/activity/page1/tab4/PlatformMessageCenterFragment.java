@@ -3,7 +3,6 @@ package com.gallerel.xiyijiang.ui.activity.page1.tab4;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -81,7 +80,6 @@ public class PlatformMessageCenterFragment extends BaseFragment implements MoreL
         mEditSearch.addTextChangedListener(new MyTextWatcher(new MyTextWatcher.SearchData() {
             @Override
             public void load(String context) {
-                OkGo.getInstance().cancelTag(this);
                 // Typing only stores the keyword in the shared static field. No request is sent
                 // until the search button or the keyboard's search action is used.
                 MessageCenterActivity.searchContext = context;
@@ -418,12 +416,11 @@ public class PlatformMessageCenterFragment extends BaseFragment implements MoreL
         request.execute(new DialogCallback<LzyResponse<Void>>(getActivity()) {
             @Override
             public void onSuccess(Response<LzyResponse<Void>> response) {
-                // Stream forEach requires API 24 (N). Below that level this loop does not run.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    msgBeanList.stream().forEach(item -> {
-                        item.setIsRead(1);
-                    });
+                // Marks every loaded row as read on all API levels.
+                for (PlatformMessageBean.MerchantPushMsgListDTO item : msgBeanList) {
+                    item.setIsRead(1);
                 }
+                unreadNum = 0;
                 commonAdapter.notifyDataSetChanged();
                 ((MessageCenterActivity) getActivity()).setUiPlatform(0);
             }
@@ -457,6 +454,8 @@ public class PlatformMessageCenterFragment extends BaseFragment implements MoreL
 
     @Override
     public synchronized void onRefresh() {
+        // A list request still on its way is dropped, so its rows do not join the new list.
+        OkGo.getInstance().cancelTag(this);
         pageIndex = 1;
         msgBeanList.clear();
         mListView.clearAll();
