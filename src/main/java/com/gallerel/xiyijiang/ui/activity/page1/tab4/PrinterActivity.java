@@ -175,7 +175,7 @@ public class PrinterActivity extends BaseActivity implements EasyPermissions.Per
                 if (connectButton.getText().toString().equals("断开连接")) {
                     bleManager.disconnect(bleDevice);
                     handler.obtainMessage(34).sendToTarget();
-                    SPUtils.put(PrinterActivity.this, "baiPaiBleDevice", "");
+                    SPUtils.put(PrinterActivity.this, "xiaoPiaoBleDevice", "");
                     connectButton.setText("蓝牙连接");
                     connStateView.setText("未连接");
                     connStateView.setTextColor(Color.RED);
@@ -235,7 +235,7 @@ public class PrinterActivity extends BaseActivity implements EasyPermissions.Per
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        if (EasyPermissions.hasPermissions(this, perms.toArray(new String[0]))) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             new AppSettingsDialog.Builder(this).setRationale("没有该权限，此应用程序扫描蓝牙设备。打开应用设置界面以修改应用权限").setTitle("必需权限").build().show();
         }
 
