@@ -69,7 +69,7 @@ public class SettingActivity2 extends BaseActivity implements EasyPermissions.Pe
      * titles.length. All three must keep the same length and the same order.
      */
     String[] titles = {"营业报表", "门店管理", "外设管理", "挂牌分区", "账户管理", "专属客服", "软件更新", "简易模式", "关于我们", "退出登录"};
-    int[] icons = {R.mipmap.icon_yybb, R.mipmap.icon_mdgl, R.mipmap.icon_wsgl, R.mipmap.icon_gpfq, R.mipmap.icon_zhgl, R.mipmap.icon_zskf, R.mipmap.simple_mode, R.mipmap.icon_rjgx, R.mipmap.icon_gywm, R.mipmap.icon_tcdl};
+    int[] icons = {R.mipmap.icon_yybb, R.mipmap.icon_mdgl, R.mipmap.icon_wsgl, R.mipmap.icon_gpfq, R.mipmap.icon_zhgl, R.mipmap.icon_zskf, R.mipmap.icon_rjgx, R.mipmap.simple_mode, R.mipmap.icon_gywm, R.mipmap.icon_tcdl};
     /**
      * initData overwrites index 6 with the installed version, so index 6 must stay the slot of
      * "软件更新" in titles.
@@ -596,7 +596,7 @@ public class SettingActivity2 extends BaseActivity implements EasyPermissions.Pe
                     public void onSuccess(Response<LzyResponse<Integer>> response) {
                         // A missing body counts as 0, which is treated as the mode being closed.
                         int data = 0;
-                        if (response != null && response.body() != null) {
+                        if (response != null && response.body() != null && response.body().data != null) {
                             data = response.body().data;
                         }
                         if (data == 0) {
