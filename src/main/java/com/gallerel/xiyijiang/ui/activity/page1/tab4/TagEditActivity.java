@@ -81,12 +81,12 @@ public class TagEditActivity extends BaseActivity {
             mDialog.show();
             mDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
 
-            TextView tv_title = (TextView) inflate.findViewById(R.id.tv_title);
+            TextView tv_title = (TextView) mDialog.findViewById(R.id.tv_title);
             tv_title.setText("添加新瑕疵");
-            EditText custom_dialog = (EditText) inflate.findViewById(R.id.custom_dialog);
+            EditText custom_dialog = (EditText) mDialog.findViewById(R.id.custom_dialog);
             custom_dialog.setHint("请输入瑕疵内容");
-            Button dialog_cancel = (Button) inflate.findViewById(R.id.dialog_cancel);
-            Button dialog_ok = (Button) inflate.findViewById(R.id.dialog_ok);
+            Button dialog_cancel = (Button) mDialog.findViewById(R.id.dialog_cancel);
+            Button dialog_ok = (Button) mDialog.findViewById(R.id.dialog_ok);
             custom_dialog.setText("");
             InputMethodManager imm = (InputMethodManager) TagEditActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
             // Both calls are made so the keyboard opens for the new input without a tap on the
