@@ -173,11 +173,11 @@ public class TagSelectorActivity extends BaseActivity {
                 //去处dialog的背景
                 mDialog.getWindow().setBackgroundDrawableResource(com.gallerel.xiyijiang.R.color.transparent);
                 //初始化子view
-                ((TextView) inflate.findViewById(R.id.tv_title)).setText("添加新瑕疵");
-                EditText custom_dialog = (EditText) inflate.findViewById(com.gallerel.xiyijiang.R.id.custom_dialog);//输入框
+                ((TextView) mDialog.findViewById(R.id.tv_title)).setText("添加新瑕疵");
+                EditText custom_dialog = (EditText) mDialog.findViewById(com.gallerel.xiyijiang.R.id.custom_dialog);//输入框
                 custom_dialog.setHint("请输入瑕疵内容");
-                dialog_cancel = (Button) inflate.findViewById(com.gallerel.xiyijiang.R.id.dialog_cancel);
-                dialog_ok = (Button) inflate.findViewById(com.gallerel.xiyijiang.R.id.dialog_ok);
+                dialog_cancel = (Button) mDialog.findViewById(com.gallerel.xiyijiang.R.id.dialog_cancel);
+                dialog_ok = (Button) mDialog.findViewById(com.gallerel.xiyijiang.R.id.dialog_ok);
                 custom_dialog.setText("");
                 InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
                 imm.showSoftInput(custom_dialog,InputMethodManager.SHOW_FORCED);
@@ -406,6 +406,19 @@ public class TagSelectorActivity extends BaseActivity {
                         for (FlawBean.ListBean tag : userTags) {
                             addTagToContainer(tag);
                         }
+                        //恢复之前添加的单次瑕疵
+                        if (flawList!=null&&flawList.size()>0){
+                            for (String oldbean : flawList ) {
+                                if (!TextUtils.isEmpty(oldbean) && !containsName(basicTags, oldbean)
+                                        && !containsName(selectedTags, oldbean) && !containsName(onlyOneTimeTags, oldbean)){
+                                    FlawBean.ListBean listBean = new FlawBean.ListBean();
+                                    listBean.setName(oldbean);
+                                    listBean.setCheck(true);
+                                    onlyOneTimeTags.add(listBean);
+                                }
+                            }
+                            updateCommandTagUI();
+                        }
 
                     }
                     @Override
@@ -428,6 +441,13 @@ public class TagSelectorActivity extends BaseActivity {
 
 
 
+    private boolean containsName(List<FlawBean.ListBean> tags, String name) {
+        for (FlawBean.ListBean tag : tags) {
+            if (name.equals(tag.getName())) return true;
+        }
+        return false;
+    }
+
     //编辑界面回调
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -438,6 +458,7 @@ public class TagSelectorActivity extends BaseActivity {
             //标准
             selectedTags = (List<FlawBean.ListBean>) data.getSerializableExtra("selectedTags");
             tagContainer.removeAllViews();
+            hintText.setVisibility(View.VISIBLE);
             for (FlawBean.ListBean tag : selectedTags) {
                 updateTagContainer(tag);
             }
