@@ -300,9 +300,9 @@ public class BillingOkActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onSuccess(Response<LzyResponse<OrdersBean>> response) {
                 ordersBean = response.body().getData();
-                updateUi();
-                String userId= ordersBean.getUserId().get$oid();
                 if (ordersBean != null) {
+                    updateUi();
+                    String userId= ordersBean.getUserId().get$oid();
                     if (ordersBean.getStatus() == 21 || ordersBean.getStatus() == 0 || ordersBean.getStatus() == 1 || ordersBean.getStatus() == 2) {
                         updateOrderStatus(userId);
                     } else {
@@ -317,6 +317,8 @@ public class BillingOkActivity extends BaseActivity implements View.OnClickListe
                             error();
                         }
                     }
+                } else {
+                    moreRequestDialogUtil.dismiss();
                 }
             }
 
@@ -710,7 +712,7 @@ public class BillingOkActivity extends BaseActivity implements View.OnClickListe
             case R.id.billingok_detail:
                 //查看详情
                 AnyEventType<String> anyEventType = new AnyEventType<>();
-                anyEventType.putString("orderId", ordersBean.get_id().get$oid());
+                anyEventType.putString("orderId", ordersBean != null ? ordersBean.get_id().get$oid() : mOrderId);
                 anyEventType.putString("payShow", "1");
                 anyEventType.setType(45);
                 intent = new Intent(BillingOkActivity.this, MainActivity.class);
