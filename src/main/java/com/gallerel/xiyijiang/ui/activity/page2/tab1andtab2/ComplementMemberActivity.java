@@ -257,6 +257,14 @@ public class ComplementMemberActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Drives the resend countdown on the get-code link and re-enables the link when the time is
      * up.
