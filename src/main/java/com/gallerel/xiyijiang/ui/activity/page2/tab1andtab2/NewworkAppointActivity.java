@@ -68,10 +68,11 @@ public class NewworkAppointActivity extends BaseActivity implements SwipeRefresh
         searchEdit.addTextChangedListener(new MyTextWatcher(new MyTextWatcher.SearchData() {
             @Override
             public void load(String searchChars) {
-                OkGo.getInstance().cancelTag(this);
+                OkGo.getInstance().cancelTag(NewworkAppointActivity.this);
+                loadingMore = false;
                 searchText = searchChars;
-                // Both fields are set first. If idle, the pending copy is dropped and a refresh
-                // starts now. If busy, appendOrders replays it when the current load succeeds.
+                // Both fields are set first. Any earlier load was cancelled above, so the pending
+                // copy is dropped and a refresh starts now.
                 pendingSearchText = searchChars;
                 // 正在加载时只记下关键字，加载结束后再刷新
                 if(!loadingMore) {
@@ -124,10 +125,11 @@ public class NewworkAppointActivity extends BaseActivity implements SwipeRefresh
                     holder.setVisibility(R.id.iv_verify, View.GONE);
                 }
 
-                // Any failure here, such as a missing start or end time, leaves tv_date unchanged.
+                // Any failure here, such as a missing start or end time, shows the label without a time.
                 try {
                     holder.setText(R.id.tv_date, "预约时间: " + DateUtils.formatStartTime(item.getOrderStartTime().get$date()) + DateUtils.formatEndTime(item.getOrderEndTime().get$date()));
                 } catch (Exception ignored) {
+                    holder.setText(R.id.tv_date, "预约时间: ");
                 }
                 holder.setText(R.id.tv_address, "揽件地址: " + item.getAddress());
                 holder.setText(R.id.tv_orderNo, "订单编号: " + item.getOrderNo());
@@ -222,6 +224,7 @@ public class NewworkAppointActivity extends BaseActivity implements SwipeRefresh
             @Override
             public void onError(Response<LzyResponse<OrderListBean>> response) {
                 super.onError(response);
+                loadingMore = false;
                 HttpErrorException errorException = HttpExceptionUtils.getHttpErrorException(response);
                 DialogUtils.showMessageDialog(NewworkAppointActivity.this, R.mipmap.img_error, "查询失败", errorException.getInfo(), "关闭", new DialogUtils.MyDialogInterface() {
                     @Override
