@@ -169,7 +169,6 @@ public class NewworkAppointFragment extends BaseFragment implements SwipeRefresh
             public void load(String searchStr) {
                 // Keeps the newest text in search even when no request is sent. The next completed
                 // load promotes it into searchContext and reloads.
-                OkGo.getInstance().cancelTag(this);
                 searchContext = searchStr;
                 search = searchStr;
                 // Searches automatically only for text of exactly 11 or 4 characters, and only
@@ -181,9 +180,11 @@ public class NewworkAppointFragment extends BaseFragment implements SwipeRefresh
                 }
                 OkLogger.i("-->可进入--》");
                 // Clearing search before refreshing stops updateUi from replaying the same text a
-                // second time.
+                // second time. A list load still running is cancelled, so its page is not mixed
+                // into the results.
                 search = null;
                 isSearch = true;
+                OkGo.getInstance().cancelTag(NewworkAppointFragment.this);
                 onRefresh();
             }
         }, refreshLayout));
@@ -240,9 +241,11 @@ public class NewworkAppointFragment extends BaseFragment implements SwipeRefresh
                         helper.setText(R.id.tv_date, "预约时间: " + ToolsUtils.getData(item.getOrderStartTime().get$date()) + ToolsUtils.getTime(item.getOrderEndTime().get$date()));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        helper.setText(R.id.tv_date, "预约时间: ");
                     }
 
                     if (!TextUtils.isEmpty(item.getAddress())) {
+                        helper.setVisibility(R.id.address_layout, View.VISIBLE);
                         helper.setText(R.id.tv_address_type, "揽收地址: ");
                         helper.setText(R.id.tv_address, item.getAddress());
                     } else {
@@ -252,7 +255,7 @@ public class NewworkAppointFragment extends BaseFragment implements SwipeRefresh
                     if (itemStatus == 10 && itemSendStatus == 1) {
                         helper.setText(R.id.tv_type, "预约待确认");
                         helper.setBackground(R.id.tv_type, R.drawable.shape_icon_orange);
-                    } else if (itemStatus == 12 && itemSendStatus == 1) {
+                    } else if (itemStatus == 12 && itemSendStatus == 1 && itemDeliverType != 4) {
                         helper.setText(R.id.tv_type, "门店待送件");
                         helper.setBackground(R.id.tv_type, R.drawable.shape_icon_blue);
                     } else if (itemStatus == 12 && itemSendStatus == 1 && itemDeliverType == 4) {
@@ -328,7 +331,7 @@ public class NewworkAppointFragment extends BaseFragment implements SwipeRefresh
                     }
                 });
 
-                // Source, third-party product and count lines are only updated for rows with
+                // Source, third-party product and count lines are only shown for rows with
                 // pathFlag above 0. Flags 3, 4 and 7 show the booked item and price, and count the
                 // booking in portions instead of pieces.
                 if (item.getPathFlag() > 0) {
@@ -363,6 +366,11 @@ public class NewworkAppointFragment extends BaseFragment implements SwipeRefresh
                             helper.setText(R.id.aboutClothesNumText, "预约件数: " + item.getAboutClothesNum() + "件");
                     } else
                         helper.setVisibility(R.id.aboutClothesNumText, View.GONE);
+                } else {
+                    helper.setVisibility(R.id.orderSourceText, View.GONE);
+                    helper.setVisibility(R.id.productNameText, View.GONE);
+                    helper.setVisibility(R.id.thirdProductRealAmount, View.GONE);
+                    helper.setVisibility(R.id.aboutClothesNumText, View.GONE);
                 }
             }
         };
@@ -482,6 +490,7 @@ public class NewworkAppointFragment extends BaseFragment implements SwipeRefresh
             @Override
             public void onError(Response<LzyResponse<OrderListBean>> response) {
                 super.onError(response);
+                isSearch = false;
                 HttpErrorException exception = HttpExceptionUtils.getHttpErrorException(response);
                 // A 503 only shows a toast and sets the failure text, with no dialog. Other errors
                 // show the server's message in a dialog, and the failure text is set only after
