@@ -385,8 +385,17 @@ public class SelectCustomerActivity extends BaseActivity implements MoreListView
             @Override
             public void onError(Response<LzyResponse<UserListMemberBean>> response) {
                 super.onError(response);
-                sc_tv_number.setText("查找出" + 0 + "个会员");
-                updateUi(new ArrayList<UserListMemberBean.ListDTO>());
+                if (pageIndex == 1) {
+                    sc_tv_number.setText("查找出" + 0 + "个会员");
+                    updateUi(new ArrayList<UserListMemberBean.ListDTO>());
+                } else {
+                    isSearch = false;
+                    if (search != null) {
+                        searchContext = search;
+                        search = null;
+                        onRefresh();
+                    }
+                }
 
                 HttpErrorException httpErrorException = HttpExceptionUtils.getHttpErrorException(response);
                 ToolsUtils.httpOnErrorPublicMethod(SelectCustomerActivity.this, "搜索失败", httpErrorException);
@@ -402,6 +411,7 @@ public class SelectCustomerActivity extends BaseActivity implements MoreListView
     }
 
     private void updateUi(List<UserListMemberBean.ListDTO> memberList) {
+        boolean loadingMore = !hasPullAllMemberFlag && pageIndex > 1;
         if (hasPullAllMemberFlag) {
             memberBeanList.clear();
             sc_lv.clearAll();
@@ -434,6 +444,9 @@ public class SelectCustomerActivity extends BaseActivity implements MoreListView
             if (!hasPullAllMemberFlag) {
                 sc_lv.loadMore(pageIndex, memberList.size());
             }
+        } else if (loadingMore) {
+            //加载更多无数据时保留已显示的会员
+            sc_lv.loadMore(pageIndex, 0);
         } else if (!TextUtils.isEmpty(searchContext)
                 && RegexUtils.isMobile(searchContext)) {
             memberBeanList.clear();
