@@ -65,6 +65,13 @@ public class CodeSendListActivity extends BaseActivity implements MoreListView.O
      */
     private int pageIndex = 1;
 
+    /**
+     * Bumped on each refresh so responses from earlier loads are dropped. isLoading is true while
+     * a list request is running.
+     */
+    private int listGeneration;
+    private boolean isLoading;
+
     private List<OrdersBean> orderList;
 
     private TextView tv_statistics;
@@ -86,9 +93,10 @@ public class CodeSendListActivity extends BaseActivity implements MoreListView.O
 
     /**
      * search holds text typed during a running load, to be run once that load finishes.
-     * searchContext is the text actually sent as "cpo".
+     * searchContext is the latest search text; listSearch is the text sent as "cpo" for the
+     * current list.
      */
-    private String search, searchContext;
+    private String search, searchContext, listSearch;
     //时间控件
     private TimeSelectDialog timeSelectDialog;
     /**
@@ -151,10 +159,10 @@ public class CodeSendListActivity extends BaseActivity implements MoreListView.O
             public void load(String searchC) {
                 OkGo.getInstance().cancelTag(this);
 
-                // Both fields are set first. If a load is already running, search keeps this text
+                // searchContext is set first. If a load is already running, search keeps this text
                 // and updateUi runs it afterwards.
                 searchContext = searchC;
-                search = searchC;
+                search = isLoading ? searchC : null;
 
                 // Only inputs of exactly 11 or 4 characters start a load while typing. Any other
                 // length waits for the search key or the button.
@@ -220,6 +228,8 @@ public class CodeSendListActivity extends BaseActivity implements MoreListView.O
                     helper.setVisibility(R.id.orderSourceText, View.VISIBLE);
                     helper.setText(R.id.orderSourceText, "订单来源: " + OrderUtils.getOrderSource(item.getPathFlag(), item.getPointName()));
 
+                } else {
+                    helper.setVisibility(R.id.orderSourceText, View.GONE);
                 }
             }
         };
@@ -638,6 +648,8 @@ public class CodeSendListActivity extends BaseActivity implements MoreListView.O
             super.onFinish();
             refreshLayout.setRefreshing(false);
             refreshLayout.setEnabled(true);
+            isSearch = false;
+            isLoading = false;
         }
     };
 
@@ -646,6 +658,7 @@ public class CodeSendListActivity extends BaseActivity implements MoreListView.O
      * empty), and runs any search queued during the load.
      */
     private void updateUi(List<OrdersBean> orders) {
+        if (orders == null) orders = new ArrayList<>();
         OkLogger.i(" orders  " + orders.size());
         if (orders != null && orders.size() > 0) {
             EventBus.getDefault().post(new UpDataListEvent(21));
@@ -689,7 +702,25 @@ public class CodeSendListActivity extends BaseActivity implements MoreListView.O
         // consistent.
         requestPublic(request);
 
-        request.execute(jsonCallback);
+        isLoading = true;
+        final int generation = listGeneration;
+        request.execute(new JsonCallback<LzyResponse<OrderListBean>>() {
+            @Override
+            public void onSuccess(Response<LzyResponse<OrderListBean>> response) {
+                // A response from a load started before the latest refresh is dropped.
+                if (generation == listGeneration) {
+                    jsonCallback.onSuccess(response);
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                if (generation == listGeneration) {
+                    jsonCallback.onFinish();
+                }
+            }
+        });
     }
 
     @Override
@@ -722,6 +753,8 @@ public class CodeSendListActivity extends BaseActivity implements MoreListView.O
     @Override
     public synchronized void onRefresh() {
         pageIndex = 1;
+        listGeneration++;
+        listSearch = searchContext;
         onLoadMoreList();
         OkLogger.i("------>onRefresh");
 
@@ -741,8 +774,8 @@ public class CodeSendListActivity extends BaseActivity implements MoreListView.O
             request.params("pointId", merchantPointValueBean.getId());
         }
 
-        if (searchContext != null && searchContext.length() > 0) {
-            request.params("cpo", searchContext);
+        if (listSearch != null && listSearch.length() > 0) {
+            request.params("cpo", listSearch);
         }
 
         request.params("color", color);
