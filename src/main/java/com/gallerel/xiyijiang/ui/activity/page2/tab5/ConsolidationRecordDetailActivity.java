@@ -152,6 +152,9 @@ public class ConsolidationRecordDetailActivity extends BaseActivity  implements 
                         }
                     }
                     expandableTextView.setOriginalText(beizhu.toString());
+                }else {
+                    helper.setText(R.id.tv_beizhu, "添加备注");
+                    expandableTextView.setOriginalText("");
                 }
                 String washcode = clothInfoBean.getWashingMark();
                 if (!TextUtils.isEmpty(washcode)) {
@@ -169,6 +172,7 @@ public class ConsolidationRecordDetailActivity extends BaseActivity  implements 
                     helper.setVisibility(R.id.ll_washcode, View.GONE);
                 }
                 int state  = clothInfoBean.getStatus();
+                helper.setVisibility(R.id.tv_clothe_state,View.VISIBLE);
                 if(state == 3)  //3待钉码 4待挂牌 10待上架 11待签收
                 {
                     helper.setText(R.id.tv_clothe_state,"待钉码");
@@ -208,7 +212,7 @@ public class ConsolidationRecordDetailActivity extends BaseActivity  implements 
                             String getCode = listBean.getGetCode();
                             if (getCode != null) {
                                 String clothNums = listBean.getClothNums() + "";
-                                helper.setVisibility(R.id.tv_hanger,View.GONE);
+                                helper.setVisibility(R.id.tv_hanger,View.VISIBLE);
                                 helper.setText(R.id.tv_hanger,  "");
 
                                 int i = clothNums.length();
@@ -269,14 +273,13 @@ public class ConsolidationRecordDetailActivity extends BaseActivity  implements 
                         ||shopBean.getEmployeeRole() == 2
                         ||shopBean.getEmployeeRole() == 3 || employeeId.equals(listBean.get_id().getWorkerId())){
                     helper.setBackground(R.id.tv_yichu,R.drawable.bg_red_stoke_5);
-                    helper.setTextColor(R.id.tv_beizhu, Color.parseColor("#666666"));
+                    helper.setTextColor(R.id.tv_yichu, Color.parseColor("#666666"));
                 }else {
                     helper.setBackground(R.id.tv_yichu,R.drawable.bg_gray_5);
-                    helper.setTextColor(R.id.tv_beizhu, Color.parseColor("#ffffff"));
+                    helper.setTextColor(R.id.tv_yichu, Color.parseColor("#ffffff"));
                 }
-                // This block runs after the role block above, so its text colour is the one
-                // tv_beizhu keeps. Only the worker who logged the item gets the blue remark
-                // button.
+                // This block sets the background and text colour of tv_beizhu. Only the worker
+                // who logged the item gets the blue remark button.
                 if(employeeId.equals(listBean.get_id().getWorkerId())){
                     helper.setBackground(R.id.tv_beizhu,R.drawable.bg_blue_stoke_5);
                     helper.setTextColor(R.id.tv_beizhu, Color.parseColor("#666666"));
