@@ -818,6 +818,11 @@ public class FindClotheActivity extends BaseNfcActivity {
 
         } catch (Exception e) {
             Toast.makeText(this, "读取异常，请重新尝试!", Toast.LENGTH_SHORT).show();
+        } finally {
+            try {
+                mfc.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
