@@ -3,6 +3,7 @@ package com.gallerel.xiyijiang.ui.activity.page2.tab5;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -139,6 +140,14 @@ public class QueryConsolidationActivity extends BaseActivity{
         public Fragment getItem(int position) {
             // Returns the prebuilt instances, so mFragments is the only place tabs are created.
             return mFragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // The fragment manager may hand back a restored instance; keep mFragments pointing at it.
+            QueryConsolidationFragment fragment = (QueryConsolidationFragment) super.instantiateItem(container, position);
+            mFragments.set(position, fragment);
+            return fragment;
         }
         @Override
         public int getCount() {
