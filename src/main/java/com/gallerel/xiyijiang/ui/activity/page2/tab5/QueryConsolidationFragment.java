@@ -308,6 +308,8 @@ public class QueryConsolidationFragment extends BaseFragment implements MoreList
                   // 4, 10 and 11 mean sign for the item. 30 hides the button. Any other state
                   // hides only the label.
                   int state = clothesBean.getStatus();
+                  helper.setVisibility(R.id.tv_clothe_state, View.VISIBLE);
+                  helper.setVisibility(R.id.tv_scanCode, View.VISIBLE);
                   if (state == 3) {
                       helper.setText(R.id.tv_clothe_state, "待钉码");
                       helper.setBackground(R.id.tv_clothe_state, R.drawable.shape_query_consolidation_icon_blue);
@@ -496,6 +498,7 @@ public class QueryConsolidationFragment extends BaseFragment implements MoreList
     }
 
     private Button btn_update;
+    private ConsolidationClothes.ListBean washMarkBean;
 
     private void openMini() {
         String appId = "YOUR_WECHAT_APP_ID"; // 填应用AppId
@@ -672,8 +675,8 @@ public class QueryConsolidationFragment extends BaseFragment implements MoreList
         }
         Intent intent = new Intent(getActivity(), codeclass);
         intent.putExtra("title", "分配水洗唛");
-        // On return, the row is looked up again by this index, which assumes orderList still holds
-        // the same rows at that index.
+        // The row is kept here so the result applies to it even if orderList is reloaded meanwhile.
+        washMarkBean = orderList.get(positon);
         intent.putExtra("position", positon);
         startActivityForResult(intent, 1);
     }
@@ -1010,13 +1013,13 @@ public class QueryConsolidationFragment extends BaseFragment implements MoreList
                 }
                 break;
             // The scanner result carries the row index sent in gotoOrderDeterWashMark.
-            // orderList.get throws if the list has since shrunk below that index.
+            // The row kept there is used; the index is only a fallback when no row was kept.
             case 1:
                 if (resultCode == Activity.RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     String result = bundle.getString("result");
                     int position = bundle.getInt("position");
-                    ConsolidationClothes.ListBean bean = orderList.get(position);
+                    ConsolidationClothes.ListBean bean = washMarkBean != null ? washMarkBean : orderList.get(position);
                     updateWashingMark(bean.getOrderId(), bean.getClothes().getId(), result);
                 }
                 break;
