@@ -202,6 +202,7 @@ public class MemberByStoreListActivity extends BaseActivity {
             isEventBusList = false;
             // Cleared first because updateUi appends. Without this, orders would appear twice.
             orderList.clear();
+            commonAdapter.notifyDataSetChanged();
             onLoadMoreList();
             OkLogger.i("刷新用户扫门店取件列表");
         }
