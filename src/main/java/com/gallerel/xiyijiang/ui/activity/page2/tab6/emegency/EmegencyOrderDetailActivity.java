@@ -419,6 +419,7 @@ public class EmegencyOrderDetailActivity extends BaseActivity implements SwipeRe
                 // Ignores taps that come too soon after the previous one, so the operation is not
                 // sent twice.
                 if (isFastClick()) return;
+                if (ordersBean == null) return;
                 emegencyOpertion();
             }
         });
@@ -1364,6 +1365,8 @@ public class EmegencyOrderDetailActivity extends BaseActivity implements SwipeRe
                         if (originalPrice > item.getRealPrice()) {
                             helper.setText(R.id.tv_realprice, "优惠后:" + "¥" + AmountUtils.changeF2Y(item.getRealPrice()));
                             helper.setVisibility(R.id.ll_youhui, View.VISIBLE);
+                        } else {
+                            helper.setVisibility(R.id.ll_youhui, View.GONE);
                         }
                     } else {
                         helper.setVisibility(R.id.ll_youhui, View.GONE);
@@ -1665,6 +1668,13 @@ public class EmegencyOrderDetailActivity extends BaseActivity implements SwipeRe
 
                 if (washName == null || washName.size() == 0) {
                     helper.setVisibility(R.id.ll_goods_washname, View.GONE);
+                } else {
+                    helper.setVisibility(R.id.ll_goods_washname, View.VISIBLE);
+                    for (String washStr : washName) {
+                        TextView washTv = new TextView(EmegencyOrderDetailActivity.this);
+                        washTv.setText(washStr);
+                        flowLayout.addView(washTv);
+                    }
                 }
 
                 // getNameAllImg must be non-null here. INVISIBLE keeps the image slot's space when
@@ -1682,6 +1692,13 @@ public class EmegencyOrderDetailActivity extends BaseActivity implements SwipeRe
                 flowFlaw.removeAllViews();
                 if (flaws == null || flaws.size() == 0) {
                     helper.setVisibility(R.id.ll_flaw, View.GONE);
+                } else {
+                    helper.setVisibility(R.id.ll_flaw, View.VISIBLE);
+                    for (String flawStr : flaws) {
+                        TextView flawTv = new TextView(EmegencyOrderDetailActivity.this);
+                        flawTv.setText(flawStr);
+                        flowFlaw.addView(flawTv);
+                    }
                 }
 
                 LinearLayout ll_goods_washname = (LinearLayout) helper.getView(R.id.ll_goods_washname);
@@ -1744,6 +1761,9 @@ public class EmegencyOrderDetailActivity extends BaseActivity implements SwipeRe
                             }
                         }
                     });
+                } else {
+                    iv_factory.setVisibility(View.GONE);
+                    iv_factory.setOnClickListener(null);
                 }
                 List<FlawImgBwan> imgListName = item.getNameAllImg();
                 if (imgListName != null && imgListName.size() > 0) {
@@ -2036,7 +2056,7 @@ public class EmegencyOrderDetailActivity extends BaseActivity implements SwipeRe
                 foot_ll.setVisibility(View.VISIBLE);
                 foot_tv_coupon_content.setVisibility(View.VISIBLE);
                 foot_tv_money.setText("¥ " + AmountUtils.changeF2Y(ordersBean.getRealFee()));
-            } else if (payFlag == 1 && payFlag == 4 || onAccountFee <= 0) {
+            } else if (payFlag == 1 || payFlag == 4 || onAccountFee <= 0) {
                 if (usedClothesPay == 1) {
                     if (onAccountFee > 0) {
                         foot_tv_status.setText("已挂账");
@@ -2084,12 +2104,13 @@ public class EmegencyOrderDetailActivity extends BaseActivity implements SwipeRe
 
                         } else if (k == 1) {
                             tv_zh_name.setText("支付方式");
+                            foot_rl_status_group.setVisibility(View.VISIBLE);
                             foot_tv_status_group.setText(sb.toString());
                         } else {
                             tv_zh_name.setText("支付方式");
+                            foot_rl_status_group.setVisibility(View.VISIBLE);
+                            foot_tv_status_group.setText("组合支付(" + sb.toString() + ")");
                         }
-                        foot_rl_status_group.setVisibility(View.VISIBLE);
-                        foot_tv_status_group.setText("组合支付(" + sb.toString() + ")");
                     }
                     foot_tv_money.setText("¥ " + AmountUtils.changeF2Y(ordersBean.getRealFee()));
                 } else {
