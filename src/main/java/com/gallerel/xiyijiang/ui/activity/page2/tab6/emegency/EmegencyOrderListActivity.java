@@ -69,8 +69,8 @@ public class EmegencyOrderListActivity extends BaseActivity implements OrderMore
     private int pageIndex = 1;
     private String searchContext;
     /**
-     * Blocks a second search while one is running. Only updateUi clears it, so it stays set until
-     * a response reaches onSuccess.
+     * Blocks a second search while one is running. It is cleared when the running request
+     * finishes, whether it succeeded or not.
      */
     private boolean isSearch;
     private List<EmegencyOrderBean> orderList;
@@ -284,27 +284,29 @@ public class EmegencyOrderListActivity extends BaseActivity implements OrderMore
                         // The caps count child views, and setHangerCode adds a separator before
                         // every code but the first. So 7 children means 4 codes, 5 means 3 codes
                         // and 3 means 2 codes. Once "..." is added the count moves past the cap,
-                        // so the mark is added only once per row. The check runs on every garment
-                        // whatever its hanger type, and it runs before that garment is added.
-                        if (ll_guapai.getChildCount() == 7) {
+                        // so the mark is added only once per row. The check runs only when this
+                        // garment's code would be shown in that group, and it runs before that
+                        // garment is added.
+                        boolean hasCode = bean.getHangerCode() != null && bean.getStatus() != 13 && bean.getStatus() != 16;
+                        if (hasCode && bean.getHangerType() == 4 && ll_guapai.getChildCount() == 7) {
                             omitText = new TextView(EmegencyOrderListActivity.this);
                             omitText.setText("...");
                             ll_guapai.addView(omitText);
                             isGuapaiOmit = true;
                         }
-                        if (ll_tiepai.getChildCount() == 7) {
+                        if (hasCode && bean.getHangerType() == 1 && ll_tiepai.getChildCount() == 7) {
                             omitText = new TextView(EmegencyOrderListActivity.this);
                             omitText.setText("...");
                             ll_tiepai.addView(omitText);
                             isTiepaiOmit = true;
                         }
-                        if (ll_guadian.getChildCount() == 3) {
+                        if (hasCode && bean.getHangerType() == 2 && ll_guadian.getChildCount() == 3) {
                             omitText = new TextView(EmegencyOrderListActivity.this);
                             omitText.setText("...");
                             ll_guadian.addView(omitText);
                             isGuadianOmit = true;
                         }
-                        if (ll_baipai.getChildCount() == 5) {
+                        if (hasCode && bean.getHangerType() == 3 && ll_baipai.getChildCount() == 5) {
                             omitText = new TextView(EmegencyOrderListActivity.this);
                             omitText.setText("...");
                             ll_baipai.addView(omitText);
@@ -349,19 +351,20 @@ public class EmegencyOrderListActivity extends BaseActivity implements OrderMore
                                         // Splits the code into everything but the last two
                                         // characters, the second-last and the last. For example
                                         // "12345" becomes "123  4-5". A code shorter than 2
-                                        // characters makes substring throw.
-                                        String a = hangerNum.substring(0, hangerNum.length() - 2);
-                                        String b = hangerNum.substring(hangerNum.length() - 2, hangerNum.length() - 1);
-                                        String c = hangerNum.substring(hangerNum.length() - 1);
-                                        SpannableString styledText = new SpannableString(a + "  " + b + "-" + c);
-                                        // The span starts at a fixed index 3 and shrinks the rest
-                                        // to 83%. For "123  4-5" that is "  4-5"; with a longer
-                                        // prefix it also shrinks part of the prefix.
-                                        styledText.setSpan(new RelativeSizeSpan(0.83f), 3, styledText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                        // characters is shown as it is.
                                         // Builds the layout with the plain code, then replaces the
                                         // text with the styled version.
                                         tv_hanger_code = createTextView(hangerNum);
-                                        tv_hanger_code.setText(styledText);
+                                        if (hangerNum.length() >= 2) {
+                                            String a = hangerNum.substring(0, hangerNum.length() - 2);
+                                            String b = hangerNum.substring(hangerNum.length() - 2, hangerNum.length() - 1);
+                                            String c = hangerNum.substring(hangerNum.length() - 1);
+                                            SpannableString styledText = new SpannableString(a + "  " + b + "-" + c);
+                                            // The span starts right after the prefix and shrinks
+                                            // the rest to 83%. For "123  4-5" that is "  4-5".
+                                            styledText.setSpan(new RelativeSizeSpan(0.83f), a.length(), styledText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                            tv_hanger_code.setText(styledText);
+                                        }
                                         if (ll_baipai_contain.getVisibility() == View.GONE) {
                                             ll_baipai_contain.setVisibility(View.VISIBLE);
                                         }
@@ -504,6 +507,7 @@ public class EmegencyOrderListActivity extends BaseActivity implements OrderMore
             refreshLayout.setRefreshing(false);
             refreshLayout.setEnabled(true);
             dismissPrintProcess();
+            isSearch = false;
         }
     };
 
@@ -596,6 +600,7 @@ public class EmegencyOrderListActivity extends BaseActivity implements OrderMore
     public synchronized void onRefresh() {
         OkLogger.i("------>onRefresh");
 
+        OkGo.getInstance().cancelTag(this);
         pageIndex = 1;
         onLoadMoreList();
     }
