@@ -199,10 +199,10 @@ public class EditAddressActivity extends BaseActivity {
                         for (DistrictBean.District str : mlistdistrict) {
                             stringListType.add(str.getDistrict());
                         }
-                        // A non-empty serviceRegion preselects the district from the intent, which
-                        // may be null. Otherwise the first district is preselected. With no
-                        // districts and no serviceRegion the menu is never filled.
-                        if (serviceRegion != null && serviceRegion.length() > 0) {
+                        // A non-empty district from the intent is preselected. Otherwise the first
+                        // district is preselected. With no districts and no district passed in the
+                        // menu is never filled.
+                        if (district != null && district.length() > 0) {
                             mPullDownMenuDistrict.setData(district, stringListType, false);
                         } else if (stringListType.size() > 0) {
                             mPullDownMenuDistrict.setData(stringListType.get(0), stringListType, false);
