@@ -97,6 +97,8 @@ public class ChangeMCardActivity extends BaseActivity implements View.OnClickLis
                 String tx = handleCardBean.getPickerViewText();
                 mTvPayType.setText(tx);
                 cardId = handleCardBean.getId();
+                mDiscountList.clear();
+                ZeKouAdapter.notifyDataSetChanged();
                 List<RuleBean> rules = cards.get(id).getRule();
                 if (rules == null || rules.size() <= 0) {
                     return;
@@ -106,7 +108,6 @@ public class ChangeMCardActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 //折扣信息调用方法
-                mDiscountList.clear();
                 mDiscountList.addAll(rules2);
                 ZeKouAdapter.notifyDataSetChanged();
             }
