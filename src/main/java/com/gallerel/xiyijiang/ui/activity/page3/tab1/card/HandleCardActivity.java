@@ -663,6 +663,9 @@ public class HandleCardActivity extends BaseActivity implements View.OnClickList
             });
             if (rules != null && rules.size() > 0) {
                 loadCardRule(commonAdapter, rules.get(0));
+            } else if (ruleBean != null) {
+                ruleBean.setSelect(false);
+                ruleBean = null;
             }
         }
 
