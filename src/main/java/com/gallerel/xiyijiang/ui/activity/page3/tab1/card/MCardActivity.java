@@ -382,14 +382,14 @@ public class MCardActivity extends BaseActivity implements View.OnClickListener 
                                     // each name is listed once. The match is a substring search,
                                     // not an exact compare.
                                     if (!discountBuffer.toString().contains(bean.getName())) {
+                                        if (discountBuffer.length() > "使用范围：".length()) {
+                                            discountBuffer.append("、");
+                                        }
                                         discountBuffer.append(bean.getName());
                                         if (bean.isIsAll()) {
                                             discountBuffer.append("全部");
                                         } else {
                                             discountBuffer.append("部分");
-                                        }
-                                        if (m != s - 1) {
-                                            discountBuffer.append("、");
                                         }
                                     }
                                     //用于点击添加弹框时的显示
