@@ -98,7 +98,12 @@ public class MCardNoteActivity extends BaseActivity {
             int index = data.getIntExtra("index", 0);
             String startTime = data.getStringExtra("startTime");
             String endTime = data.getStringExtra("endTime");
-            MCardNoteFragment mCardNoteFragment = mFragments.get(index);
+            // The adapter returns the fragment the pager actually holds, including one restored
+            // after the activity was recreated.
+            mAdapter.startUpdate(viewpage);
+            MCardNoteFragment mCardNoteFragment = (MCardNoteFragment) mAdapter.instantiateItem(viewpage, index);
+            mAdapter.finishUpdate(viewpage);
+            mFragments.set(index, mCardNoteFragment);
             // Set the date range before refresh so the reload uses the chosen dates.
             mCardNoteFragment.setStartEndTime(startTime, endTime);
             stabLayout.setCurrentTab(index);
