@@ -849,13 +849,15 @@ public class MemberDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onError(Response<LzyResponse<MemberBean>> response) {
                 HttpErrorException httpErrorException = HttpExceptionUtils.getHttpErrorException(response);
-                // Confirming this dialog closes the whole page; cancelling keeps it open without
-                // member data, so all clicks stay ignored.
+                // Confirming this dialog closes the page when no member has been shown yet;
+                // cancelling keeps it open without member data, so all clicks stay ignored.
                 DialogUtils.showMessageDialog(MemberDetailActivity.this, R.mipmap.img_error, "用户信息获取失败", httpErrorException.getInfo(), "关闭", new DialogUtils.MyDialogInterface() {
                     @Override
                     public void determine(Dialog dialog) {
                         dialog.dismiss();
-                        finish();
+                        if (memberBean == null) {
+                            finish();
+                        }
                     }
 
                     @Override
