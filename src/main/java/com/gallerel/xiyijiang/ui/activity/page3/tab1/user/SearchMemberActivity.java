@@ -55,6 +55,7 @@ public class SearchMemberActivity extends BaseActivity implements MoreListView.O
     private List<UserListMemberBean.ListDTO> memberBeanList;
     private LinearLayout ll_none;
     private boolean isSearch;
+    private int activeRequests;
     private String searchContext;
     private TextView sc_tv_ok;
     private int pageIndex = 1;
@@ -130,8 +131,8 @@ public class SearchMemberActivity extends BaseActivity implements MoreListView.O
                 @Override
                 public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                        // isSearch lets only one server search run at a time, and empty text never
-                        // starts one. The flag is cleared in updateUi once a page has arrived.
+                        // isSearch lets only one server request run at a time, and empty text never
+                        // starts one. The flag is cleared once the last running request finishes.
                         if (!isSearch && !TextUtils.isEmpty(searchContext)) {
                             hideSoftInput();
                             isSearch = true;
@@ -373,6 +374,10 @@ public class SearchMemberActivity extends BaseActivity implements MoreListView.O
                     super.onFinish();
                     refreshLayout.setRefreshing(false);
                     refreshLayout.setEnabled(true);
+                    if (--activeRequests <= 0) {
+                        activeRequests = 0;
+                        isSearch = false;
+                    }
                 }
             };
 
@@ -402,15 +407,17 @@ public class SearchMemberActivity extends BaseActivity implements MoreListView.O
             int allSize = listDTOList.size();
             mListView.loadMore(pageIndex, allSize);
             OkLogger.i("-->加载结束");
-            // This is the only place isSearch goes back to false, and it happens after a page of
-            // results has arrived. After that, the next typed or submitted search can start a
-            // request.
+            // isSearch goes back to false after a page of results has arrived, and in onFinish
+            // once no request is left running, a failed one included. After that, the next typed
+            // or submitted search can start a request.
             isSearch = false;
         }
     }
 
     @Override
     public void onLoadMoreList() {
+        activeRequests++;
+        isSearch = true;
         PostRequest<LzyResponse<UserListMemberBean>> querRequest = OkGo.<LzyResponse<UserListMemberBean>>post("https://api.laundry-app.example/xyjacc/soa/appApi/listUser")//
                 .tag(this)//
                 .params("pageIndex", pageIndex)//
