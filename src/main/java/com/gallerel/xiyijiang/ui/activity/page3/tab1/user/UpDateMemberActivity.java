@@ -265,7 +265,9 @@ public class UpDateMemberActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.tv_prefix_address:
                 // pvNoLinkOptions is assigned only when the district list has loaded.
-                pvNoLinkOptions.show();
+                if (pvNoLinkOptions != null) {
+                    pvNoLinkOptions.show();
+                }
                 break;
             case R.id.tv_user_sex:
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this)
