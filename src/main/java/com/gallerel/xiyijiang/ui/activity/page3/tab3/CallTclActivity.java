@@ -36,6 +36,14 @@ public class CallTclActivity extends BaseActivity {
 
         // This must run after setAdapter so the tabs are built from getPageTitle.
         mTabLayout.setupWithViewPager(mViewPager);
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                if (position == 1) {
+                    zhuGeTrack("电话确认-上门送件待确认点击量");
+                }
+            }
+        });
 
         // A limit of 2 covers both pages, so neither fragment is destroyed when the user switches
         // tabs.
@@ -56,7 +64,6 @@ public class CallTclActivity extends BaseActivity {
                     // its own tab title.
                     return CallGetClothesFragment.newInstance(mTabLayout);
                 case 1:
-                    zhuGeTrack("电话确认-上门送件待确认点击量");
                     return CallSendClothesFragment.newInstance(mTabLayout);
             }
             return null;
