@@ -494,13 +494,7 @@ public class MemberJobsTest extends AppTest {
 
     @Test
     public void uploadMemberDataFromAUsbStick() throws Exception {
-        home = signIn(CLERK_PHONE, CLERK_PASSWORD);
-        waitFor(() -> find(home.getWindow().getDecorView(), "后台管理") != null);
-        Activity settings = openTile(home, "后台管理");
-        SettingJobsTest.open(settings, "账户管理");
-        Activity account = startNext(settings);
-        account.findViewById(R.id.ll_dataUpload).performClick();
-        Activity upload = startNext(account);
+        Activity upload = openMemberUpload();
         assertTrue(!upload.findViewById(R.id.btn_update).isEnabled());
 
         // the stick: a folder with xyj_memberUpdate/, mounted as the system announces it
@@ -517,6 +511,28 @@ public class MemberJobsTest extends AppTest {
         assertEquals("Rar!", new String(java.util.Base64.getDecoder().decode(sent.get("file").getAsString()), "ISO-8859-1"));
     }
 
+    @Test
+    public void aStickMountedAfterAnotherIsPulledUploadsItsOwnFile() throws Exception {
+        Activity upload = openMemberUpload();
+
+        // a first stick is mounted and pulled again, then a second one is mounted
+        File sticks = Files.createTempDirectory("usb").toFile();
+        File first = new File(sticks, "usb2");
+        File second = new File(sticks, "usb1");
+        for (File stick : new File[]{first, second}) assertTrue(new File(stick, "xyj_memberUpdate").mkdirs());
+        Files.write(new File(first, "xyj_memberUpdate/old.rar").toPath(), new byte[]{'o', 'l', 'd'});
+        Files.write(new File(second, "xyj_memberUpdate/members.rar").toPath(), new byte[]{'R', 'a', 'r', '!'});
+        upload.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(first)));
+        waitFor(() -> upload.findViewById(R.id.btn_update).isEnabled());
+        upload.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.fromFile(first)));
+        waitFor(() -> !upload.findViewById(R.id.btn_update).isEnabled());
+        upload.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(second)));
+        waitFor(() -> upload.findViewById(R.id.btn_update).isEnabled());
+        upload.findViewById(R.id.btn_update).performClick();
+        waitFor(() -> "上传成功".equals(text(upload, R.id.tv_status)));
+        assertEquals("members.rar", StubServer.state().table("memberUploads").get(0).getAsJsonObject().get("fileName").getAsString());
+    }
+
     // ---- helpers ----
 
     /** Opens the member at this row of the 持卡 tab (newest first: 王五, 李四, 张三) and waits for the profile. */
@@ -527,6 +543,18 @@ public class MemberJobsTest extends AppTest {
         MemberDetailActivity detail = (MemberDetailActivity) startNext(list);
         waitFor(() -> name.contentEquals(((TextView) detail.findViewById(R.id.tv_uname)).getText()));
         return detail;
+    }
+
+    /** Signs the clerk in and opens 后台管理 > 账户管理 > the member data upload. */
+    private Activity openMemberUpload() {
+        home = signIn(CLERK_PHONE, CLERK_PASSWORD);
+        waitFor(() -> find(home.getWindow().getDecorView(), "后台管理") != null);
+        Activity settings = openTile(home, "后台管理");
+        SettingJobsTest.open(settings, "账户管理");
+        Activity account = startNext(settings);
+        account.findViewById(R.id.ll_dataUpload).performClick();
+        Activity upload = startNext(account);
+        return upload;
     }
 
     /** Gives the clerk's relation a permission (before signing in: the app reads them at login). */
