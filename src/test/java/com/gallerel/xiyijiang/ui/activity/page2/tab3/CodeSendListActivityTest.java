@@ -45,4 +45,27 @@ public class CodeSendListActivityTest extends AppTest {
         assertTrue(shown, shown.contains("订单编号：2407010001"));
         assertFalse(shown, shown.contains("2407010002"));
     }
+
+    /** F1: a search that fails (the network drops for a moment) does not block the searches after it. */
+    @Test
+    public void searchesAgainAfterASearchFails() {
+        WashData.addOrder("64a000000000000000000b01", 2412170001L, 3, "13911112222", "衬衫");
+        WashData.addOrder("64a000000000000000000b03", 2412170003L, 3, "13911114444", "外套");
+        Activity list = openTile(signIn(CLERK_PHONE, CLERK_PASSWORD), "衣物钉码");
+        ListView orders = ((EmptyLayout) list.findViewById(R.id.lv_order)).getListView();
+        waitFor(() -> WashData.rows(orders).contains("2412170003"));
+
+        System.setProperty("server.url", "http://127.0.0.1:1");
+        ((ClearEditText) list.findViewById(R.id.edit_search)).setText("0001");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitFor(() -> true);
+        System.setProperty("server.url", serverUrl);
+
+        ((ClearEditText) list.findViewById(R.id.edit_search)).setText("0003");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitFor(() -> !WashData.rows(orders).contains("2407010002"));
+        String shown = WashData.rows(orders);
+        assertTrue(shown, shown.contains("订单编号：2412170003"));
+        assertFalse(shown, shown.contains("2412170001"));
+    }
 }
