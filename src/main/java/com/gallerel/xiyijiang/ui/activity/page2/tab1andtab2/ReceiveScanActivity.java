@@ -1648,13 +1648,14 @@ public class ReceiveScanActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Response<LzyResponse<ShopBean>> response) {
                 HttpErrorException httpErrorException = HttpExceptionUtils.getHttpErrorException(response);
-                // On 503 the old bean is put back without redrawing the list. On other errors it
-                // is put back only when the dialog's button is pressed.
+                // On 503 the old bean is put back at once. On other errors it is put back only
+                // when the dialog's button is pressed.
                 if (httpErrorException.getCode() == 503) {
                     ToastUtils.showLong("网络连接不稳定，请重试。");
                     List<ClothesBean> clothes = ordersBean.getClothes();
                     clothes.remove(position);
                     clothes.add(position, oldbean);
+                    commonAdapter.notifyDataSetChanged();
                 } else {
                     DialogUtils.showMessageDialog(ReceiveScanActivity.this, R.mipmap.img_error, "衣服信息更新失败",
                             httpErrorException.getInfo(), "关闭",
@@ -1665,6 +1666,7 @@ public class ReceiveScanActivity extends BaseActivity implements View.OnClickLis
                                     List<ClothesBean> clothes = ordersBean.getClothes();
                                     clothes.remove(position);
                                     clothes.add(position, oldbean);
+                                    commonAdapter.notifyDataSetChanged();
                                 }
 
                                 @Override
@@ -1997,12 +1999,13 @@ public class ReceiveScanActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Checkboxes are only rebuilt when clothes remain.
+     * Checkboxes are rebuilt when clothes remain, and removed when none do.
      */
     private void upDataClothe() {
         int size = ordersBean.getClothes().size();
         if (size == 0) {
             mTvClothesSize.setVisibility(View.GONE);
+            flow_contain.removeAllViews();
         } else {
             mTvClothesSize.setVisibility(View.VISIBLE);
             mTvClothesSize.setText("共" + size + "件");
