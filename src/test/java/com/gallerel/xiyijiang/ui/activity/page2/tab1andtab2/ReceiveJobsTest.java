@@ -276,6 +276,23 @@ public class ReceiveJobsTest extends AppTest {
     }
 
     @Test
+    public void urgentAfterTheOnlyPieceIsTakenOut() {
+        signIn(CLERK_PHONE, CLERK_PASSWORD);
+        JsonObject order = takingIn("c0000000000000000000b101", "衬衫");
+        Activity scan = intake(order);
+        ListView rows = ((EmptyLayout) scan.findViewById(R.id.lv_order)).getListView();
+        tap(rows.getChildAt(0).findViewById(R.id.iv_delete));
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick();
+        waitFor(() -> order.getAsJsonArray("clothes").size() == 0);
+
+        // 加急 with no piece left: the panel opens with no box for the removed shirt, and the order stays normal
+        tap(scan.findViewById(R.id.iv_urgent));
+        waitFor(() -> true);
+        assertNull(find(scan.findViewById(R.id.flow_contain), "衬衫"));
+        assertTrue(!order.get("urgent").getAsBoolean());
+    }
+
+    @Test
     public void collectTheClothesOfABookedOrder() {
         signIn(CLERK_PHONE, CLERK_PASSWORD);
         JsonObject order = takingIn("c0000000000000000000d001");
