@@ -345,9 +345,12 @@ public class SignaturesActivity extends Activity implements View.OnClickListener
             }
             options -= 10;//每次都减少10
         }
-        stream.write(baos.toByteArray());
-        baos.close();
-        stream.close();
+        try {
+            stream.write(baos.toByteArray());
+        } finally {
+            baos.close();
+            stream.close();
+        }
     }
 
     private void scanMediaFile(File photo) {
