@@ -445,6 +445,38 @@ public class OrderDetailJobsTest extends AppTest {
         assertNotNull(key, storedImage(key));
     }
 
+    /** E7: two shots, the second with a voice note: the note is kept on the second photo, not on the first. */
+    @Test
+    @Config(shadows = {BackCamera.Session.class, BackCamera.Frame.class, BackCamera.Screen.class})
+    public void aVoiceNoteStaysWithItsPhoto() {
+        Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        BackCamera.install(home);
+        String task = "64a000000000000000000802";
+        Activity shoot = Robolectric.buildActivity(CameraXOrderActivity.class, new Intent(home, CameraXOrderActivity.class)
+                .putExtra("orderId", task).putExtra("taskId", task)).setup().get();
+        BackCamera.shoot(shoot);
+        // the second shot; before it is kept, a voice note (the shutter records, the note ends at its longest)
+        shoot.findViewById(R.id.img_play).performClick();
+        Dialog developing = ShadowDialog.getLatestDialog();
+        WashData.waitTimed(() -> !developing.isShowing());
+        shoot.findViewById(R.id.img_play).performClick();
+        waitFor(() -> shoot.findViewById(R.id.ll_title_voice_ok).getVisibility() == View.VISIBLE);
+        shoot.findViewById(R.id.img_ok).performClick();
+        shoot.findViewById(R.id.submit).performClick();
+        JsonObject order = null;
+        for (JsonElement o : StubServer.state().orders) {
+            if (task.equals(o.getAsJsonObject().getAsJsonObject("_id").get("$oid").getAsString())) order = o.getAsJsonObject();
+        }
+        JsonObject stored = order;
+        WashData.waitTimed(() -> stored.has("clothesImg") && stored.getAsJsonArray("clothesImg").size() == 2);
+        assertNull(stored.getAsJsonArray("clothesImg").get(0).getAsJsonObject().get("audio"));
+        String voice = stored.getAsJsonArray("clothesImg").get(1).getAsJsonObject().getAsJsonArray("audio")
+                .get(0).getAsJsonObject().get("voice").getAsString();
+        assertTrue(voice, voice.startsWith("xyj_mp3_") && storedImage(voice) != null);
+    }
+
     @Test
     public void reviewCompensationRecords() {
         addOrder(11, 9);
