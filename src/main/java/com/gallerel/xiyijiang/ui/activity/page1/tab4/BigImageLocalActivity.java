@@ -103,8 +103,7 @@ public class BigImageLocalActivity extends BaseActivity {
             file.delete() ;
         }
 
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // When compression reports failure, no gallery entry is created and no success toast
             // appears.
             if(bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
