@@ -361,6 +361,9 @@ public class LocalPhotoProfilePicActivity extends BaseActivity implements EasyPe
 
             @Override
             public void onError(Response<LzyResponse<ShopBean>> response) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 HttpErrorException httpErrorException = HttpExceptionUtils.getHttpErrorException(response);
                 DialogUtils.showMessageDialog(LocalPhotoProfilePicActivity.this, R.mipmap.img_error, "更新用户头像失败", httpErrorException.getInfo(), "关闭", new DialogUtils.MyDialogInterface() {
                     @Override
