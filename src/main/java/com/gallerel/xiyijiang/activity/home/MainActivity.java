@@ -254,11 +254,10 @@ public class MainActivity extends AppCompatActivity implements PermissionHelper.
      * 申请通知权限
      */
     private void requestNotificationPolicy() {
-        if (!PermissionHelper.hasPermissions(this, Manifest.permission.ACCESS_NOTIFICATION_POLICY)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                && !PermissionHelper.hasPermissions(this, Manifest.permission.POST_NOTIFICATIONS)) {
             // Request code 2 marks this request, and the update request uses 1.
-            // onPermissionsGranted and onPermissionsDenied do not check the code, so results for
-            // this request also go through the update handling.
-            PermissionHelper.requestPermissions(this, "需要申请通知栏显示", 2, Manifest.permission.ACCESS_NOTIFICATION_POLICY);
+            PermissionHelper.requestPermissions(this, "需要申请通知栏显示", 2, Manifest.permission.POST_NOTIFICATIONS);
         }
     }
 
@@ -704,11 +703,17 @@ public class MainActivity extends AppCompatActivity implements PermissionHelper.
     @Override
     public void onPermissionsGranted(int requestCode, List<String> list) {
         com.a.a.j.d.a("onPermissionsGranted:" + requestCode + ":" + list.size());
+        if (requestCode != 1) {
+            return;
+        }
         updatePermissionRequest.startUpdate();
     }
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> list) {
+        if (requestCode != 1) {
+            return;
+        }
         // Permanently denied permissions lead to the app settings dialog. Otherwise the screen
         // closes if the update permissions are still missing.
         boolean per = PermissionHelper.somePermissionPermanentlyDenied(this, list);
