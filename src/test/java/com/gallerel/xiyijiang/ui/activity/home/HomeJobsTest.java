@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -51,6 +53,20 @@ public class HomeJobsTest extends AppTest {
     /** A11: the server marks a newer version as a forced update: the home screen offers it, downloads it and installs it. */
     @Test
     public void forcedUpdateIsDownloadedAndInstalled() {
+        Activity home = offerForcedUpdate();
+        Dialog offer = shownDialog("新增衣物照片压缩");
+        assertFalse("a forced update can't be declined", offer.findViewById(R.id.tv_cancel).isShown());
+        offer.findViewById(R.id.tv_sure).performClick();
+        waitFor(() -> {
+            Intent next = shadowOf(home).peekNextStartedActivity();
+            return next != null && Intent.ACTION_VIEW.equals(next.getAction());
+        });
+        Intent install = shadowOf(home).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    /** The server offers version 8.3.0 as a forced update; the clerk signs in and the home screen shows the offer. */
+    private Activity offerForcedUpdate() {
         JsonObject apk = new JsonObject();
         apk.addProperty("name", "8.3.0");
         apk.addProperty("version", 830);
@@ -62,15 +78,27 @@ public class HomeJobsTest extends AppTest {
 
         Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
         waitFor(() -> shownDialog("新增衣物照片压缩") != null);
-        Dialog offer = shownDialog("新增衣物照片压缩");
-        assertFalse("a forced update can't be declined", offer.findViewById(R.id.tv_cancel).isShown());
-        offer.findViewById(R.id.tv_sure).performClick();
+        return home;
+    }
+
+    /** A11: a forced update whose download fails (the network drops) says so and offers it again; the retry installs it. */
+    @Test
+    public void failedUpdateDownloadIsOfferedAgain() {
+        Activity home = offerForcedUpdate();
+        // nothing answers at that address while the download runs
+        System.setProperty("server.url", "http://127.0.0.1:9");
+        try {
+            shownDialog("新增衣物照片压缩").findViewById(R.id.tv_sure).performClick();
+            waitFor(() -> shownDialog("下载失败") != null);
+        } finally {
+            System.setProperty("server.url", serverUrl);
+        }
+        ((AlertDialog) shownDialog("下载失败")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> {
             Intent next = shadowOf(home).peekNextStartedActivity();
             return next != null && Intent.ACTION_VIEW.equals(next.getAction());
         });
-        Intent install = shadowOf(home).getNextStartedActivity();
-        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("application/vnd.android.package-archive", shadowOf(home).getNextStartedActivity().getType());
     }
 
     /** B2: the home screen keeps the store's members and collection points for offline search. */
