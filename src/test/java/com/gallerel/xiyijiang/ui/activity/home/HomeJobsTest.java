@@ -1,5 +1,6 @@
 package com.gallerel.xiyijiang.ui.activity.home;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +32,7 @@ import com.gallerel.xiyijiang.ui.activity.page1.tab4.MsgBalanceActivity;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import laundry.server.StubServer;
 
@@ -99,6 +102,18 @@ public class HomeJobsTest extends AppTest {
             return next != null && Intent.ACTION_VIEW.equals(next.getAction());
         });
         assertEquals("application/vnd.android.package-archive", shadowOf(home).getNextStartedActivity().getType());
+    }
+
+    /** B1: the home screen asks for leave to show notifications, which pushes need from Android 13 on. */
+    @Test
+    public void homeAsksToShowNotifications() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
+        waitFor(() -> shadowOf(home).getLastRequestedPermission() != null);
+        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS}, shadowOf(home).getLastRequestedPermission().requestedPermissions);
+        // a device grants only a permission the manifest asks for
+        String[] asked = home.getPackageManager().getPackageInfo(home.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        assertTrue(Arrays.asList(asked).contains(Manifest.permission.POST_NOTIFICATIONS));
     }
 
     /** B2: the home screen keeps the store's members and collection points for offline search. */
