@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -203,6 +204,20 @@ public class SettingJobsTest extends AppTest {
         assertTrue(help instanceof HelpWebViewActivity);
         assertTrue(texts(help.getWindow().getDecorView()).contains("帮助中心"));
         assertTrue(shadowOf((WebView) help.findViewById(R.id.helpWebView)).getLastLoadedUrl() != null);
+    }
+
+    /** O6: 使用浏览器打开 hands the help page to the browser, also before the page has finished loading. */
+    @Test
+    public void helpPageOpensInTheBrowser() {
+        Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
+        waitFor(() -> texts(home.getWindow().getDecorView()).contains("帮助中心"));
+        Activity help = openTile(home, "帮助中心");
+        Menu menu = shadowOf(help).getOptionsMenu();
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "使用浏览器打开").performClick();
+        Intent browser = shadowOf(help).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(shadowOf((WebView) help.findViewById(R.id.helpWebView)).getLastLoadedUrl(), browser.getDataString());
     }
 
     private static void addApk(int version, boolean force) {
