@@ -264,6 +264,23 @@ public class PayJobsTest extends AppTest {
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) toolbar.getChildAt(i).performClick();
         }
+        abandonConfirmed(tabPay);
+    }
+
+    @Test
+    public void leaveThePaymentWhenTheShopHasNoPaymentChannel() {
+        // the shop has no payment channel configured: the channel list answers with an error
+        for (int i = 0; i < 4; i++) StubServer.state().table("payChannels").remove(0);
+        Activity tabPay = next(toPaySelect(), R.id.tv_next_pay);
+        waitFor(() -> shownDialog("支付配置错误") != null);
+        Dialog error = shownDialog("支付配置错误");
+        slowTap();
+        error.findViewById(R.id.dialog_but).performClick();
+        abandonConfirmed(tabPay);
+    }
+
+    /** 确认要放弃当前订单？ is answered yes: the payment screen closes with result 31 and the order stays unpaid. */
+    private void abandonConfirmed(Activity tabPay) {
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("确认要放弃当前订单？"));
         answerDialog(0, null, R.id.btn_cancel);
         waitFor(tabPay::isFinishing);
