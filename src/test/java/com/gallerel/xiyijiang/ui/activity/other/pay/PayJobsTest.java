@@ -289,6 +289,16 @@ public class PayJobsTest extends AppTest {
     }
 
     @Test
+    public void takeCashByThePersonalWeChatCodeWhenCashIsNotOffered() {
+        // the shop takes counter payments by its personal WeChat code only (no 现金收款 channel)
+        StubServer.state().table("payChannels").remove(0);
+        Activity tabPay = toTabPay();
+        click(tabPay, R.id.tv_submit_pwd);
+        waitFor(() -> order().get("payFlag").getAsInt() == 1);
+        assertEquals(2, order().get("subCashType").getAsInt());
+    }
+
+    @Test
     public void writeOffAnOrderPutOnAccount() {
         JsonObject order = order();
         order.addProperty("payFlag", 4);
