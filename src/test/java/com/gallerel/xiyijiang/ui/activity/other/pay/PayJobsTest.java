@@ -196,6 +196,22 @@ public class PayJobsTest extends AppTest {
     }
 
     @Test
+    public void aFreeOrderNeedsItsWayChosenEachTime() {
+        Activity pay = toPaySelect();
+        // 免单 via 抖音 is chosen, then given up
+        click(pay, R.id.ll_miandan);
+        ShadowDialog.getLatestDialog().findViewById(R.id.radio_douyin).performClick();
+        answerDialog(0, null, R.id.cancel_but);
+        // opened again and confirmed without choosing: the order stays at its price
+        click(pay, R.id.ll_miandan);
+        answerDialog(0, null, R.id.dialog_but);
+        waitFor(() -> true);
+        assertTrue(!order().has("modifiedFee"));
+        assertEquals("33", ((TextView) pay.findViewById(R.id.tv_realFee)).getText().toString());
+        assertEquals("请先选择免单方式", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void putTheOrderOnTheMembersAccount() {
         Activity tabPay = toTabPay();
         click(tabPay, R.id.ll_tab_gz);
