@@ -138,7 +138,6 @@ public class ForSaleActivity extends BaseNfcActivity {
                                 signWhiteFragment = null;
                                 signHangFragment = null;
                                 for (HangBeanList.HangBean hangBean : hangBeanList) {
-                                    mTitle.add(hangBean.getName());
                                     int type = hangBean.getType();
                                     switch (type) {
                                         case 1:
@@ -178,7 +177,12 @@ public class ForSaleActivity extends BaseNfcActivity {
                                             });
                                             mFragments.add(signHangFragment);
                                             break;
+                                        default:
+                                            // A mode without a page gets no tab, so titles and
+                                            // pages keep the same positions.
+                                            continue;
                                     }
+                                    mTitle.add(hangBean.getName());
                                 }
 
                                 String[] mTitles = mTitle.toArray(new String[mTitle.size()]);
@@ -514,6 +518,11 @@ public class ForSaleActivity extends BaseNfcActivity {
             }
         } catch (Exception e) {
             Toast.makeText(this,"读取异常，请重新尝试!",Toast.LENGTH_SHORT).show();
+        } finally {
+            try {
+                mfc.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
