@@ -83,6 +83,36 @@ public class ScannerJobsTest extends AppTest {
     }
 
     @Test
+    public void sunmiScannerStillOpensAGarmentAfterAWashMarkTheStoreDoesNotKnow() {
+        garmentToShelve();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.sunmi.scanner.IScanInterface").setPackage("com.sunmi.scanner"),
+                new ComponentName("com.sunmi.scanner", "com.sunmi.scanner.ScannerService"),
+                new ScannerStandIn(RuntimeEnvironment.getApplication()));
+        Activity scan = labelAndShelve("P2lite");
+        waitFor(() -> find(scan.getWindow().getDecorView(), "开始扫描") != null);
+
+        // the device's scan key reads a mark no garment of the store carries: the lookup fails and says so
+        ScannerStandIn.deliverCode(scan, "240709999");
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shownDialog("贴牌上架失败") != null;
+        });
+        shownDialog("贴牌上架失败").dismiss();
+
+        // the scan key then reads the garment's own label, which opens it for tagging
+        shadowOf(scan).clearNextStartedActivities();
+        ScannerStandIn.deliverCode(scan, "240701031");
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(scan).peekNextStartedActivity() != null;
+        });
+        Intent next = shadowOf(scan).getNextStartedActivity();
+        assertEquals(AllotSignActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("240701031", next.getStringExtra("washingMark"));
+    }
+
+    @Test
     public void sq51ScannerAsksAgainForAnIncompleteCodeAndOpensTheGarmentOfAWholeOne() {
         garmentToShelve();
         Activity scan = labelAndShelve("SQ51");
