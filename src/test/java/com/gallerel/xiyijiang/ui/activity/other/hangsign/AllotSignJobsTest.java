@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.inputmethodservice.Keyboard;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,7 +12,9 @@ import com.gallerel.xiyijiang.AppTest;
 import com.gallerel.xiyijiang.R;
 import com.gallerel.xiyijiang.WashData;
 import com.gallerel.xiyijiang.ui.activity.other.ScanCodeActivity;
+import com.gallerel.xiyijiang.ui.activity.page2.tab5.NfcTagJobsTest;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
@@ -63,6 +66,29 @@ public class AllotSignJobsTest extends AppTest {
         assertEquals(1, piece.get("hangerType").getAsInt());
         assertEquals(10, order.get("status").getAsInt());
         assertTrue(sign.isFinishing());
+    }
+
+    /** F6 with hang points (挂点): a piece moved to another point of its conveyor line stays on that line. */
+    @Test
+    public void movesAPieceToAnotherPointOfItsConveyorLine() {
+        StubServer.state().table("regions").add(JsonParser.parseString(("{'_id':{'$oid':'64a000000000000000000e03'},"
+                + "'merchantId':'64a000000000000000000011','name':'2号输送线','note':'','pointCount':50,'forHangPoint':true}")
+                .replace('\'', '"')));
+        StubServer.state().table("hangers").get(0).getAsJsonObject().add("hangerMode", JsonParser.parseString(
+                "[{'type':2,'name':'挂点','def':true},{'type':1,'name':'贴牌','def':false}]".replace('\'', '"')));
+        JsonObject order = washedOrder("64a000000000000000000a44", 2412170064L, "241217104");
+        JsonObject piece = order.getAsJsonArray("clothes").get(0).getAsJsonObject();
+        piece.addProperty("status", 10);
+        piece.addProperty("hangerType", 2);
+        piece.addProperty("hangerCode", "5");
+        piece.addProperty("region", "2号输送线");
+        Activity sign = scanToShelve("241217104");
+        // point 7, typed on the screen's number keyboard, and its confirm key
+        NfcTagJobsTest.tapKey(sign, '7');
+        NfcTagJobsTest.tapKey(sign, Keyboard.KEYCODE_DONE);
+        waitFor(() -> "7".equals(piece.get("hangerCode").getAsString()));
+        assertEquals("2号输送线", piece.get("region").getAsString());
+        assertEquals(2, piece.get("hangerType").getAsInt());
     }
 
     /** F6: a sticker number that another piece still hangs under is refused with the server's reason. */

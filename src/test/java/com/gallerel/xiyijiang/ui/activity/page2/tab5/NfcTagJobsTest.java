@@ -80,7 +80,7 @@ public class NfcTagJobsTest extends AppTest {
     }
 
     /** Taps the on-screen number keyboard's key with that code. */
-    static void tapKey(Activity screen, int code) {
+    public static void tapKey(Activity screen, int code) {
         KeyboardView keyboard = screen.findViewById(R.id.keyboard_view);
         for (Keyboard.Key key : keyboard.getKeyboard().getKeys()) {
             if (key.codes[0] != code) continue;
