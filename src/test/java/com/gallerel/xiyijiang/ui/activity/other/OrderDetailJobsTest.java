@@ -152,8 +152,13 @@ public class OrderDetailJobsTest extends AppTest {
     }
 
     static JsonObject stored() {
+        return stored(ORDER);
+    }
+
+    /** The server's order with this id. */
+    static JsonObject stored(String id) {
         for (JsonElement o : StubServer.state().orders) {
-            if (o.getAsJsonObject().get("_id").getAsJsonObject().get("$oid").getAsString().equals(ORDER)) return o.getAsJsonObject();
+            if (o.getAsJsonObject().get("_id").getAsJsonObject().get("$oid").getAsString().equals(id)) return o.getAsJsonObject();
         }
         throw new AssertionError("order gone");
     }
@@ -435,13 +440,9 @@ public class OrderDetailJobsTest extends AppTest {
         Activity shoot = Robolectric.buildActivity(CameraXOrderActivity.class, camera).setup().get();
         BackCamera.shoot(shoot);
         shoot.findViewById(R.id.submit).performClick();
-        JsonObject order = null;
-        for (JsonElement o : StubServer.state().orders) {
-            if ("64a000000000000000000802".equals(o.getAsJsonObject().getAsJsonObject("_id").get("$oid").getAsString())) order = o.getAsJsonObject();
-        }
-        JsonObject task = order;
+        JsonObject task = stored("64a000000000000000000802");
         WashData.waitTimed(() -> task.has("clothesImg") && task.getAsJsonArray("clothesImg").size() > 0);
-        String key = order.getAsJsonArray("clothesImg").get(0).getAsJsonObject().get("img").getAsString();
+        String key = task.getAsJsonArray("clothesImg").get(0).getAsJsonObject().get("img").getAsString();
         assertNotNull(key, storedImage(key));
     }
 
@@ -465,11 +466,7 @@ public class OrderDetailJobsTest extends AppTest {
         waitFor(() -> shoot.findViewById(R.id.ll_title_voice_ok).getVisibility() == View.VISIBLE);
         shoot.findViewById(R.id.img_ok).performClick();
         shoot.findViewById(R.id.submit).performClick();
-        JsonObject order = null;
-        for (JsonElement o : StubServer.state().orders) {
-            if (task.equals(o.getAsJsonObject().getAsJsonObject("_id").get("$oid").getAsString())) order = o.getAsJsonObject();
-        }
-        JsonObject stored = order;
+        JsonObject stored = stored(task);
         WashData.waitTimed(() -> stored.has("clothesImg") && stored.getAsJsonArray("clothesImg").size() == 2);
         assertNull(stored.getAsJsonArray("clothesImg").get(0).getAsJsonObject().get("audio"));
         String voice = stored.getAsJsonArray("clothesImg").get(1).getAsJsonObject().getAsJsonArray("audio")

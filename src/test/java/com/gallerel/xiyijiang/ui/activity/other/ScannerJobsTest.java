@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.gallerel.xiyijiang.AppTest;
 import com.gallerel.xiyijiang.Printers;
 import com.gallerel.xiyijiang.R;
+import com.gallerel.xiyijiang.WashData;
 import com.gallerel.xiyijiang.ui.activity.other.hangsign.AllotSignActivity;
 import com.google.gson.JsonParser;
 import com.sunmi.scanner.ScannerStandIn;
@@ -94,19 +95,13 @@ public class ScannerJobsTest extends AppTest {
 
         // the device's scan key reads a mark no garment of the store carries: the lookup fails and says so
         ScannerStandIn.deliverCode(scan, "240709999");
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return shownDialog("贴牌上架失败") != null;
-        });
+        WashData.waitTimed(() -> shownDialog("贴牌上架失败") != null);
         shownDialog("贴牌上架失败").dismiss();
 
         // the scan key then reads the garment's own label, which opens it for tagging
         shadowOf(scan).clearNextStartedActivities();
         ScannerStandIn.deliverCode(scan, "240701031");
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return shadowOf(scan).peekNextStartedActivity() != null;
-        });
+        WashData.waitTimed(() -> shadowOf(scan).peekNextStartedActivity() != null);
         Intent next = shadowOf(scan).getNextStartedActivity();
         assertEquals(AllotSignActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("240701031", next.getStringExtra("washingMark"));

@@ -37,8 +37,7 @@ public class CodeSendListActivityTest extends AppTest {
         assertTrue(shown, shown.contains("订单编号：2407010002"));
         assertFalse(shown, shown.contains("2412170002"));
 
-        ((ClearEditText) list.findViewById(R.id.edit_search)).setText("0001");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the search waits 500 ms for more typing
+        type(list, "0001");
         waitFor(() -> !WashData.rows(orders).contains("2407010002"));
         shown = WashData.rows(orders);
         assertTrue(shown, shown.contains("订单编号：2412170001"));
@@ -56,16 +55,20 @@ public class CodeSendListActivityTest extends AppTest {
         waitFor(() -> WashData.rows(orders).contains("2412170003"));
 
         System.setProperty("server.url", "http://127.0.0.1:1");
-        ((ClearEditText) list.findViewById(R.id.edit_search)).setText("0001");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        type(list, "0001");
         waitFor(() -> true);
         System.setProperty("server.url", serverUrl);
 
-        ((ClearEditText) list.findViewById(R.id.edit_search)).setText("0003");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        type(list, "0003");
         waitFor(() -> !WashData.rows(orders).contains("2407010002"));
         String shown = WashData.rows(orders);
         assertTrue(shown, shown.contains("订单编号：2412170003"));
         assertFalse(shown, shown.contains("2412170001"));
+    }
+
+    /** Types a keyword into the search box; the search waits 500 ms for more typing. */
+    private static void type(Activity list, String keyword) {
+        ((ClearEditText) list.findViewById(R.id.edit_search)).setText(keyword);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 }

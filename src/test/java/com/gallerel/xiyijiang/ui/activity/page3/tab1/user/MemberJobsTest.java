@@ -553,8 +553,7 @@ public class MemberJobsTest extends AppTest {
         SettingJobsTest.open(settings, "账户管理");
         Activity account = startNext(settings);
         account.findViewById(R.id.ll_dataUpload).performClick();
-        Activity upload = startNext(account);
-        return upload;
+        return startNext(account);
     }
 
     /** Gives the clerk's relation a permission (before signing in: the app reads them at login). */
