@@ -3,7 +3,6 @@ package com.gallerel.xiyijiang.receiver;
 import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -37,6 +36,7 @@ import com.gallerel.xiyijiang.bean.jpushbean.JReceiverBean;
 import com.gallerel.xiyijiang.bean.receiver.BindWXBean;
 import com.gallerel.xiyijiang.bean.receiver.ScanCodeGetOrderListBean;
 import com.gallerel.xiyijiang.callback.JsonCallback;
+import com.gallerel.xiyijiang.service.PushMessageService;
 import com.gallerel.xiyijiang.service.TakeGarmentService;
 import com.gallerel.xiyijiang.service.VoiceService;
 import com.gallerel.xiyijiang.ui.activity.common.MessageNoticeActivity;
@@ -486,13 +486,7 @@ public class MyReceiver extends BroadcastReceiver {
         }
         if (isNotification) {
             NotificationManager mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            String channelId = "push_message";
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel channel = new NotificationChannel(channelId,
-                        context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
-                mNotifyManager.createNotificationChannel(channel);
-            }
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, PushMessageService.pushChannel(context, mNotifyManager));
             if (intent != null) {
                 // Each notification uses its notifyId as the request code, so every notification
                 // keeps its own PendingIntent and opens with its own orderId or pushMsgId.

@@ -582,13 +582,7 @@ public class PushMessageService extends JPushMessageService {
                     context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The title comes from app_name and the text is always the raw message, even when the
             // type built its own text.
-            String channelId = "push_message";
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel channel = new NotificationChannel(channelId,
-                        context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
-                mNotifyManager.createNotificationChannel(channel);
-            }
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, pushChannel(context, mNotifyManager));
             if (intent != null) {
                 int pendingFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
@@ -649,5 +643,16 @@ public class PushMessageService extends JPushMessageService {
         OkLogger.i("packageName-->" + packageName);
         OkLogger.i("context.getPackageName()-->" + context.getPackageName());
         return context.getPackageName().equals(packageName);
+    }
+
+    /** The notification channel of push messages (made on Android 8 and later, where a notification needs one). */
+    public static String pushChannel(Context context, NotificationManager manager) {
+        String channelId = "push_message";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(channelId,
+                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+            manager.createNotificationChannel(channel);
+        }
+        return channelId;
     }
 }
