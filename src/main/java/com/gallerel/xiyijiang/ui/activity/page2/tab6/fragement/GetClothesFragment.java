@@ -130,6 +130,9 @@ public class GetClothesFragment extends BaseFragment implements OrderMoreListVie
                 if (timeSelectDialog == null) {
                     ShowPhotoSelectDialog();
                 } else {
+                    if (pointListBeanData != null && pointListBeanData.size() > 0) {
+                        timeSelectDialog.findViewById(R.id.merchantPointLayout).setVisibility(View.VISIBLE);
+                    }
                     timeSelectDialog.show();
                 }
             }
@@ -152,7 +155,6 @@ public class GetClothesFragment extends BaseFragment implements OrderMoreListVie
         mEditSearch.addTextChangedListener(new MyTextWatcher(new MyTextWatcher.SearchData() {
             @Override
             public void load(String str) {
-                OkGo.getInstance().cancelTag(this);
                 searchContext = str;
                 search = str;
                 // Text of exactly 11 or 4 characters starts a search at once. Any other text stays
@@ -277,30 +279,31 @@ public class GetClothesFragment extends BaseFragment implements OrderMoreListVie
                         OkLogger.i("clothesBean.getHangerCode()" + clothesBean.getHangerCode());
                         // The caps count child views, and setHangerCode puts a separator before
                         // every code after the first. So 7 children means 4 codes plus 3
-                        // separators. The "..." is added once, on the next garment after the row
-                        // fills, whatever that garment's type. After that the row holds 8 children
-                        // and this check no longer matches.
-                        if (ll_guapai.getChildCount() == 7) {
+                        // separators. The "..." is added once, when another shown garment of the
+                        // row's type follows the full row. After that the row holds 8 children and
+                        // this check no longer matches.
+                        boolean shown = clothesBean.getHangerCode() != null && clothesBean.getStatus() != 13 && clothesBean.getStatus() != 16;
+                        if (ll_guapai.getChildCount() == 7 && shown && clothesBean.getHangerType() == 4) {
                             TextView textOmit = new TextView(getContext());
                             textOmit.setText("...");
                             ll_guapai.addView(textOmit);
                             isOmitGuapai = true;
                         }
-                        if (ll_tiepai.getChildCount() == 7) {
+                        if (ll_tiepai.getChildCount() == 7 && shown && clothesBean.getHangerType() == 1) {
                             TextView textOmit = new TextView(getContext());
                             textOmit.setText("...");
                             ll_tiepai.addView(textOmit);
                             isOmitTiepai = true;
                         }
                         // 3 children in the 挂点 row is 2 codes and 1 separator.
-                        if (ll_guadian.getChildCount() == 3) {
+                        if (ll_guadian.getChildCount() == 3 && shown && clothesBean.getHangerType() == 2) {
                             TextView textOmit = new TextView(getContext());
                             textOmit.setText("...");
                             ll_guadian.addView(textOmit);
                             isOmitGuadian = true;
                         }
                         // 5 children in the 白牌 row is 3 codes and 2 separators.
-                        if (ll_baipai.getChildCount() == 5) {
+                        if (ll_baipai.getChildCount() == 5 && shown && clothesBean.getHangerType() == 3) {
                             TextView textOmit = new TextView(getContext());
                             textOmit.setText("...");
                             ll_baipai.addView(textOmit);
@@ -346,13 +349,9 @@ public class GetClothesFragment extends BaseFragment implements OrderMoreListVie
                                         String s1 = hangerCode.substring(hangerCode.length() - 2, hangerCode.length() - 1);
                                         String s2 = hangerCode.substring(hangerCode.length() - 1);
                                         SpannableString spannableString = new SpannableString(s + "  " + s1 + "-" + s2);
-                                        // The smaller text starts at an offset equal to the length
-                                        // of the order's getGetCode(), not at an offset taken from
-                                        // the hanger code. With "A12  3-4" (8 characters) and a
-                                        // 3-character get code, "  3-4" is drawn at 83%. If the
-                                        // get code is longer than the built text, setSpan throws
-                                        // IndexOutOfBoundsException.
-                                        spannableString.setSpan(new RelativeSizeSpan(0.83f), item.getGetCode().length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                        // The smaller text starts right after the leading part s.
+                                        // With "A12  3-4" (8 characters), "  3-4" is drawn at 83%.
+                                        spannableString.setSpan(new RelativeSizeSpan(0.83f), s.length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                         // Only the size and margins set here are kept; the text is
                                         // replaced by the span below.
                                         TextView textView = createTextView(hangerCode);
@@ -453,8 +452,8 @@ public class GetClothesFragment extends BaseFragment implements OrderMoreListVie
 
         //处理商家点位
         List<PointListBean> pointListBeanData = this.pointListBeanData;
-        // The dialog is built once, so the point row appears only if the point list arrived before
-        // its first opening. A list that loads later does not reveal the row.
+        // The dialog is built once, so the point row is shown here if the point list has arrived,
+        // and again on a later opening if it arrives after that.
         if (pointListBeanData != null && pointListBeanData.size() > 0) {
             View merchantPointLayout = timeSelectDialog.findViewById(R.id.merchantPointLayout);
             merchantPointLayout.setVisibility(View.VISIBLE);
@@ -852,6 +851,12 @@ public class GetClothesFragment extends BaseFragment implements OrderMoreListVie
         }
 
         @Override
+        public synchronized void onError(Response<LzyResponse<OrderListBean>> response) {
+            super.onError(response);
+            isSearch = false;
+        }
+
+        @Override
         public synchronized void onFinish() {
             super.onFinish();
             refreshLayout.setRefreshing(false);
@@ -870,13 +875,15 @@ public class GetClothesFragment extends BaseFragment implements OrderMoreListVie
             EventBus.getDefault().post(new UpDataListEvent(24));
         }
         pageIndex++;
-        orderList.addAll(ordersBeen);
+        if (ordersBeen != null) {
+            orderList.addAll(ordersBeen);
+        }
         commonAdapter.notifyDataSetChanged();
-        int size = ordersBeen.size();
+        int size = ordersBeen == null ? 0 : ordersBeen.size();
         mListView.loadMore(pageIndex, size);
         OkLogger.i("-->加载结束");
-        // A search is treated as running until a successful list response arrives. Text typed in
-        // the meantime (`search`) then becomes the query, and the list reloads once more.
+        // A search is treated as running until the list request ends. After a successful response,
+        // text typed in the meantime (`search`) becomes the query, and the list reloads once more.
         isSearch = false;
         if (search != null) {
             searchContext = search;
@@ -930,11 +937,13 @@ public class GetClothesFragment extends BaseFragment implements OrderMoreListVie
     /**
      * Every refresh restarts at page 1 and reloads the count line too. Swipe, search, filter
      * changes, returning from the detail screen and stale-list events all come through here.
+     * Requests of this fragment still running are cancelled, so an older page cannot land on it.
      */
     @Override
     public synchronized void onRefresh() {
         OkLogger.i("------>onRefresh");
         pageIndex = 1;
+        OkGo.getInstance().cancelTag(this);
         onLoadMoreList();
         loadStatusNumber();
     }
