@@ -194,7 +194,6 @@ public class OverdueClothesFragment extends BaseFragment implements MoreListView
         mEditSearch.addTextChangedListener(new MyTextWatcher(new MyTextWatcher.SearchData() {
             @Override
             public void load(String ed) {
-                OkGo.getInstance().cancelTag(this);
                 searchContext = ed;
                 // Auto-search fires only for text of exactly 11 or 4 characters. Any other length
                 // waits for the search key or the search button.
@@ -231,6 +230,8 @@ public class OverdueClothesFragment extends BaseFragment implements MoreListView
                 helper.setText(R.id.tv_orderid, "订单编号: " + item.getOrderNo());
                 if (item.getOverTime() > 0) {
                     helper.setText(R.id.overdueDataText, "(逾期" + item.getOverTime() + "天)");
+                } else {
+                    helper.setText(R.id.overdueDataText, "");
                 }
                 if (item.getPayFlag() != 1) {
                     helper.setVisibility(R.id.tv_pay, View.VISIBLE);
@@ -267,6 +268,8 @@ public class OverdueClothesFragment extends BaseFragment implements MoreListView
 
                 if (item.getCReceivedTime() != null) {
                     helper.setText(R.id.tv_img_type, "开单: " + ToolsUtils.getData(item.getCReceivedTime().get$date()));
+                } else {
+                    helper.setText(R.id.tv_img_type, "");
                 }
                 if (clothes == null || clothes.size() == 0) {
                     helper.setVisibility(R.id.tv_goods_counts, View.GONE);
@@ -324,20 +327,21 @@ public class OverdueClothesFragment extends BaseFragment implements MoreListView
                     ll_tiepai_contain.setVisibility(View.GONE);
                     ll_baipai_contain.setVisibility(View.GONE);
                     ll_guadian_contain.setVisibility(View.GONE);
-                } else {
-                    for (ClothesBean clothesBean : item.getClothes()) {
+                } else if (clothes != null) {
+                    for (ClothesBean clothesBean : clothes) {
                         OkLogger.i("clothesBean.getHangerCode()" + clothesBean.getHangerCode());
                         // Children count separators too: n codes take 2n-1 children, so 7 children
-                        // means 4 codes are shown. At that point a "..." is added and the flag
-                        // stops further codes. The count then becomes 8, so the check never fires
-                        // twice.
-                        if (ll_guapai.getChildCount() == 7) {
+                        // means 4 codes are shown. When another shown code of that type follows, a
+                        // "..." is added and the flag stops further codes. The count then becomes
+                        // 8, so the check never fires twice.
+                        boolean shown = clothesBean.getHangerCode() != null && clothesBean.getStatus() != 13 && clothesBean.getStatus() != 16;
+                        if (ll_guapai.getChildCount() == 7 && shown && clothesBean.getHangerType() == 4) {
                             TextView textOmit = new TextView(getContext());
                             textOmit.setText("...");
                             ll_guapai.addView(textOmit);
                             guapai = true;
                         }
-                        if (ll_tiepai.getChildCount() == 7) {
+                        if (ll_tiepai.getChildCount() == 7 && shown && clothesBean.getHangerType() == 1) {
                             TextView textOmit = new TextView(getContext());
                             textOmit.setText("...");
                             ll_tiepai.addView(textOmit);
@@ -345,7 +349,7 @@ public class OverdueClothesFragment extends BaseFragment implements MoreListView
                         }
                         // For this row 3 children means 2 codes plus one separator, so at most 2
                         // codes are shown before "...".
-                        if (ll_guadian.getChildCount() == 3) {
+                        if (ll_guadian.getChildCount() == 3 && shown && clothesBean.getHangerType() == 2) {
                             TextView textOmit = new TextView(getContext());
                             textOmit.setText("...");
                             ll_guadian.addView(textOmit);
@@ -353,7 +357,7 @@ public class OverdueClothesFragment extends BaseFragment implements MoreListView
                         }
                         // For this row 5 children means 3 codes plus two separators, so at most 3
                         // codes are shown before "...".
-                        if (ll_baipai.getChildCount() == 5) {
+                        if (ll_baipai.getChildCount() == 5 && shown && clothesBean.getHangerType() == 3) {
                             TextView textOmit = new TextView(getContext());
                             textOmit.setText("...");
                             ll_baipai.addView(textOmit);
@@ -396,15 +400,18 @@ public class OverdueClothesFragment extends BaseFragment implements MoreListView
                             case 3: {// 摆牌
                                 if (!baipai) {
                                     View view = createView();
-                                    // Splits the code after its fourth character. For example,
-                                    // "ABC1234" becomes "ABC  1-234". The code needs at least 4
-                                    // characters, or substring(3, 4) throws.
-                                    hangerCode = hangerCode.replace(hangerCode.substring(3), "  " + hangerCode.substring(3, 4) + "-" + hangerCode.substring(4));
+                                    // Splits the code after its third character. For example,
+                                    // "ABC1234" becomes "ABC  1-234". Codes shorter than 4
+                                    // characters are left as they are.
+                                    if (hangerCode.length() >= 4) {
+                                        hangerCode = hangerCode.substring(0, 3) + "  " + hangerCode.substring(3, 4) + "-" + hangerCode.substring(4);
+                                    }
                                     SpannableString spanText = new SpannableString(hangerCode);
-                                    // The smaller size starts at an offset equal to the order's
-                                    // getCode length. That value must be non-null and no longer
-                                    // than the formatted code, or setSpan throws.
-                                    spanText.setSpan(new RelativeSizeSpan(0.83f), item.getGetCode().length(), spanText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    // The smaller size starts where the inserted spaces split the
+                                    // formatted code; a code too short to split keeps one size.
+                                    if (hangerCode.contains("  ")) {
+                                        spanText.setSpan(new RelativeSizeSpan(0.83f), hangerCode.indexOf("  "), spanText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    }
                                     TextView textView = createTextView(hangerCode);
                                     textView.setText(spanText);
                                     if (ll_baipai_contain.getVisibility() == View.GONE) {
@@ -683,8 +690,8 @@ public class OverdueClothesFragment extends BaseFragment implements MoreListView
         int listSize = orders.size();
         mListView.loadMore(pageIndex, listSize);
         OkLogger.i("-->加载结束");
-        // The search gate opens again only when a page is delivered. An error leaves isSearch set,
-        // and further searches from the keyboard, button or watcher are then ignored.
+        // The search gate opens again when a page is delivered, and also in onFinish, so an error
+        // does not block further searches from the keyboard, button or watcher.
         isSearch = false;
     }
 
@@ -717,8 +724,8 @@ public class OverdueClothesFragment extends BaseFragment implements MoreListView
         ((PostRequest) OkGo.post(url).tag(this).params("merchantId", merchantId)).execute(new JsonCallback<LzyResponse<SendNoticeBean>>() {
             @Override
             public void onSuccess(Response<LzyResponse<SendNoticeBean>> response) {
-                // A missing body or data field throws inside this block and is only logged, so no
-                // result dialog text is set.
+                // A missing body or data field throws inside this block; the dialog is then closed
+                // and a failure message is shown.
                 try {
                     SendNoticeBean sendNoticeBean = response.body().data;
                     if (noticeResultDialog == null) {
@@ -754,6 +761,10 @@ public class OverdueClothesFragment extends BaseFragment implements MoreListView
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (noticeResultDialog != null) {
+                        noticeResultDialog.dismiss();
+                    }
+                    ToastUtils.showShort("通知失败");
                 }
             }
 
@@ -877,9 +888,10 @@ public class OverdueClothesFragment extends BaseFragment implements MoreListView
         public synchronized void onFinish() {
             super.onFinish();
             // onFinish runs after both success and error, so the spinner always stops and
-            // pull-to-refresh is re-enabled.
+            // pull-to-refresh is re-enabled, and the search gate opens again.
             refreshLayout.setRefreshing(false);
             refreshLayout.setEnabled(true);
+            isSearch = false;
         }
     };
 
@@ -888,6 +900,7 @@ public class OverdueClothesFragment extends BaseFragment implements MoreListView
         // Resetting to page 1 makes the callback clear the list instead of appending to it, so
         // every filter change must go through here.
         pageIndex = 1;
+        OkGo.getInstance().cancelTag(this);
         onLoadMoreList();
         OkLogger.i("------>onRefresh");
     }
