@@ -135,7 +135,7 @@ public class PickSelfClothesFragment extends BaseFragment implements OrderMoreLi
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // isSearch keeps a second search from starting while one is pending. It is
-                    // cleared in updateUi once a page result has been applied.
+                    // cleared once the list request finishes.
                     if (!isSearch && !TextUtils.isEmpty(searchContext)) {
                         hideSoftInput();
                         isSearch = true;
@@ -148,7 +148,6 @@ public class PickSelfClothesFragment extends BaseFragment implements OrderMoreLi
         mEditSearch.addTextChangedListener(new MyTextWatcher(new MyTextWatcher.SearchData() {
             @Override
             public void load(String editString) {
-                OkGo.getInstance().cancelTag(this);
                 searchContext = editString;
                 // Typing triggers a search only when the text is exactly 4 or 11 characters long.
                 // Other lengths wait for the search key or the search button. searchContext is
@@ -182,6 +181,9 @@ public class PickSelfClothesFragment extends BaseFragment implements OrderMoreLi
                 if (timeSelectDialog == null) {
                     ShowPhotoSelectDialog();
                 } else {
+                    if (pointListBeanData != null && pointListBeanData.size() > 0) {
+                        timeSelectDialog.findViewById(R.id.merchantPointLayout).setVisibility(View.VISIBLE);
+                    }
                     timeSelectDialog.show();
                 }
             }
@@ -225,6 +227,8 @@ public class PickSelfClothesFragment extends BaseFragment implements OrderMoreLi
                 holder.setText(R.id.tv_address, item.getAddress());
                 if (item.getCReceivedTime() != null) {
                     holder.setText(R.id.tv_img_type, "开单: " + ToolsUtils.getData(item.getCReceivedTime().get$date()));
+                } else {
+                    holder.setText(R.id.tv_img_type, "");
                 }
                 if (StringUtils.isEmpty(item.getRecordClothesCount())) {
                     holder.setVisibility(R.id.tv_goods_counts, View.GONE);
@@ -244,6 +248,8 @@ public class PickSelfClothesFragment extends BaseFragment implements OrderMoreLi
                 if (item.getPathFlag() > 0) {
                     holder.setVisibility(R.id.orderSourceText, View.VISIBLE);
                     holder.setText(R.id.orderSourceText, "订单来源：" + OrderUtils.getOrderSource(item.getPathFlag(), item.getPointName()));
+                } else {
+                    holder.setVisibility(R.id.orderSourceText, View.GONE);
                 }
 
                 LinearLayout ll_guapai = holder.getView(R.id.ll_guapai);
@@ -290,14 +296,15 @@ public class PickSelfClothesFragment extends BaseFragment implements OrderMoreLi
                         // "..." is appended and the flag stops further codes of that type. That
                         // makes the count eight, so the marker is never added twice. The check
                         // runs at the start of each clothes item, so the marker appears only if
-                        // another item follows once the limit is hit.
-                        if (ll_guapai.getChildCount() == 7) {
+                        // another shown code of that type follows once the limit is hit.
+                        boolean shown = clothesBean.getHangerCode() != null && clothesBean.getStatus() != 13 && clothesBean.getStatus() != 16;
+                        if (ll_guapai.getChildCount() == 7 && shown && clothesBean.getHangerType() == 4) {
                             TextView tv = new TextView(getContext());
                             tv.setText("...");
                             ll_guapai.addView(tv);
                             isGuapai = true;
                         }
-                        if (ll_tiepai.getChildCount() == 7) {
+                        if (ll_tiepai.getChildCount() == 7 && shown && clothesBean.getHangerType() == 1) {
                             TextView tv = new TextView(getContext());
                             tv.setText("...");
                             ll_tiepai.addView(tv);
@@ -305,14 +312,14 @@ public class PickSelfClothesFragment extends BaseFragment implements OrderMoreLi
                         }
                         // Hanging-point codes are longer (region plus code), so this row stops at
                         // two codes.
-                        if (ll_guadian.getChildCount() == 3) {
+                        if (ll_guadian.getChildCount() == 3 && shown && clothesBean.getHangerType() == 2) {
                             TextView tv = new TextView(getContext());
                             tv.setText("...");
                             ll_guadian.addView(tv);
                             isGuadian = true;
                         }
                         // White-tag codes stop at three.
-                        if (ll_baipai.getChildCount() == 5) {
+                        if (ll_baipai.getChildCount() == 5 && shown && clothesBean.getHangerType() == 3) {
                             TextView tv = new TextView(getContext());
                             tv.setText("...");
                             ll_baipai.addView(tv);
@@ -356,15 +363,17 @@ public class PickSelfClothesFragment extends BaseFragment implements OrderMoreLi
                                         view = createView();
                                         // White-tag codes are split after the third character into
                                         // a spaced, dashed form: "1234567" becomes "123  4-567".
-                                        // The code needs at least four characters for substring(3,
-                                        // 4). replace() swaps every occurrence of the tail, not
-                                        // only the trailing one.
-                                        hangerCode = hangerCode.replace(hangerCode.substring(3), "  " + hangerCode.substring(3, 4) + "-" + hangerCode.substring(4));
+                                        // Codes shorter than four characters are left as they are.
+                                        if (hangerCode.length() >= 4) {
+                                            hangerCode = hangerCode.substring(0, 3) + "  " + hangerCode.substring(3, 4) + "-" + hangerCode.substring(4);
+                                        }
                                         SpannableString ss = new SpannableString(hangerCode);
                                         // Text from index getGetCode().length() to the end is
-                                        // drawn at 83% size. This needs the order's get code to be
-                                        // non-null and no longer than the reformatted string.
-                                        ss.setSpan(new RelativeSizeSpan(0.83f), item.getGetCode().length(), ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                        // drawn at 83% size. It applies only when the order's get
+                                        // code is non-null and no longer than the reformatted string.
+                                        if (item.getGetCode() != null && item.getGetCode().length() <= ss.length()) {
+                                            ss.setSpan(new RelativeSizeSpan(0.83f), item.getGetCode().length(), ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                        }
                                         textView = createTextView(hangerCode);
                                         textView.setText(ss);
                                         if (ll_baipai_contain.getVisibility() == View.GONE) {
@@ -438,8 +447,8 @@ public class PickSelfClothesFragment extends BaseFragment implements OrderMoreLi
         timeSelectDialog.findViewById(R.id.orderSourceLayout).setVisibility(View.VISIBLE);
         final TextView tv_clothes_status = (TextView) timeSelectDialog.findViewById(R.id.tv_clothes_status);
         timeSelectDialog.findViewById(R.id.clothesStatusLayout).setVisibility(View.VISIBLE);
-        // The dialog is built once, so whether the point filter row is visible is decided by the
-        // point list available at first open.
+        // The dialog is built once, so the point filter row is shown here if the point list has
+        // arrived, and again on a later open if it arrives after that.
         if (pointListBeanData != null && pointListBeanData.size() > 0) {
             timeSelectDialog.findViewById(R.id.merchantPointLayout).setVisibility(View.VISIBLE);
         }
@@ -617,8 +626,7 @@ public class PickSelfClothesFragment extends BaseFragment implements OrderMoreLi
             public void onClick(View view) {
                 final List<ValueBean> valueBeans = new ArrayList<>();
                 // Only points with a name are offered. pointListBeanData must be non-null here.
-                // The row holding this field is made visible only when the list was non-empty at
-                // the time the dialog was built.
+                // The row holding this field is made visible only when the list is non-empty.
                 for (PointListBean pd : pointListBeanData) {
                     if (!TextUtils.isEmpty(pd.getName())) {
                         valueBeans.add(new ValueBean(pd.get_id(), pd.getName()));
@@ -831,10 +839,12 @@ public class PickSelfClothesFragment extends BaseFragment implements OrderMoreLi
 
     /**
      * A refresh always restarts at page 1 and resends the current filters and search text.
+     * Requests of this fragment still running are cancelled, so an older page cannot land on it.
      */
     @Override
     public synchronized void onRefresh() {
         pageIndex = 1;
+        OkGo.getInstance().cancelTag(this);
         onLoadMoreList();
         OkLogger.i("------>onRefresh");
     }
@@ -870,6 +880,7 @@ public class PickSelfClothesFragment extends BaseFragment implements OrderMoreLi
         public synchronized void onFinish() {
             super.onFinish();
             refreshLayout.setRefreshing(false);
+            isSearch = false;
         }
     };
 
