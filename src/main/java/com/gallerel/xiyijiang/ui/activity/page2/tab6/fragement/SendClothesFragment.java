@@ -145,9 +145,6 @@ public class SendClothesFragment extends BaseFragment implements OrderMoreListVi
         mEditSearch.addTextChangedListener(new MyTextWatcher(new MyTextWatcher.SearchData() {
             @Override
             public void load(String s) {
-                // The list requests are tagged with the fragment itself, and cancelTag matches by
-                // tag.
-                OkGo.getInstance().cancelTag(this);
                 searchContext = s;
                 search = s;
                 // A search starts by itself only when the text is exactly 11 or 4 characters long
@@ -189,6 +186,9 @@ public class SendClothesFragment extends BaseFragment implements OrderMoreListVi
                 if (deliveryTimeSelectDialog == null) {
                     ShowPhotoSelectDialog();
                 } else {
+                    if (pointListBeanData != null && pointListBeanData.size() > 0) {
+                        deliveryTimeSelectDialog.findViewById(R.id.merchantPointLayout).setVisibility(View.VISIBLE);
+                    }
                     deliveryTimeSelectDialog.show();
                 }
             }
@@ -228,10 +228,13 @@ public class SendClothesFragment extends BaseFragment implements OrderMoreListVi
                 helper.setText(R.id.tv_address, item.getAddress());
                 if (item.getCReceivedTime() != null) {
                     helper.setText(R.id.tv_img_type, "开单: " + ToolsUtils.getData(item.getCReceivedTime().get$date()));
+                } else {
+                    helper.setText(R.id.tv_img_type, "");
                 }
 
                 // The send time is shown only for deliverType 1 and orders with sendStatus 1 that
                 // have a time string.
+                helper.setVisibility(R.id.tv_send_tiime, View.GONE);
                 if (deliverType == 1) {
                     if (item.getSendStatus() == 1) {
                         if (item.getSendInfo() != null && !StringUtils.isEmpty(item.getSendInfo().getTime_str())) {
@@ -255,6 +258,7 @@ public class SendClothesFragment extends BaseFragment implements OrderMoreListVi
                 }
                 helper.setVisibility(R.id.tv_time, View.GONE);
 
+                helper.setVisibility(R.id.orderSourceText, View.GONE);
                 if (item.getPathFlag() > 0) {
                     helper.setVisibility(R.id.orderSourceText, View.VISIBLE);
                     helper.setText(R.id.orderSourceText, "订单来源：" + OrderUtils.getOrderSource(item.getPathFlag(), item.getPointName()));
@@ -287,17 +291,18 @@ public class SendClothesFragment extends BaseFragment implements OrderMoreListVi
                     for (ClothesBean clothesBean : item.getClothes()) {
                         OkLogger.i("clothesBean.getHangerCode()" + clothesBean.getHangerCode());
                         // Each hanger row is capped by its child count, and separators count too:
-                        // 7 children is 4 codes with 3 separators. This check runs at the start of
-                        // every clothes item, whatever its type, so the "..." lands on the next
-                        // item after the row fills. Once it is added the count is 8, so it is
-                        // never added twice, and the flag stops further codes in that row.
-                        if (ll_guapai.getChildCount() == 7) {
+                        // 7 children is 4 codes with 3 separators. The "..." is added when another
+                        // shown code of the row's type follows the full row. Once it is added the
+                        // count is 8, so it is never added twice, and the flag stops further codes
+                        // in that row.
+                        boolean shown = clothesBean.getHangerCode() != null && clothesBean.getStatus() != 13 && clothesBean.getStatus() != 16;
+                        if (ll_guapai.getChildCount() == 7 && shown && clothesBean.getHangerType() == 4) {
                             TextView textOmit = new TextView(getContext());
                             textOmit.setText("...");
                             ll_guapai.addView(textOmit);
                             guapai = true;
                         }
-                        if (ll_tiepai.getChildCount() == 7) {
+                        if (ll_tiepai.getChildCount() == 7 && shown && clothesBean.getHangerType() == 1) {
                             TextView textOmit = new TextView(getContext());
                             textOmit.setText("...");
                             ll_tiepai.addView(textOmit);
@@ -305,14 +310,14 @@ public class SendClothesFragment extends BaseFragment implements OrderMoreListVi
                         }
                         // Here the cap is 3 children, which is 2 codes with 1 separator between
                         // them.
-                        if (ll_guadian.getChildCount() == 3) {
+                        if (ll_guadian.getChildCount() == 3 && shown && clothesBean.getHangerType() == 2) {
                             TextView textOmit = new TextView(getContext());
                             textOmit.setText("...");
                             ll_guadian.addView(textOmit);
                             guadian = true;
                         }
                         // Here the cap is 5 children, which is 3 codes with 2 separators.
-                        if (ll_baipai.getChildCount() == 5) {
+                        if (ll_baipai.getChildCount() == 5 && shown && clothesBean.getHangerType() == 3) {
                             TextView textOmit = new TextView(getContext());
                             textOmit.setText("...");
                             ll_baipai.addView(textOmit);
@@ -360,15 +365,18 @@ public class SendClothesFragment extends BaseFragment implements OrderMoreListVi
                                         // This keeps the first three characters and rewrites the
                                         // tail as two spaces, the fourth character, a dash, then
                                         // the rest. For example "1234567" becomes "123  4-567".
-                                        // The hanger code needs at least 4 characters, or
-                                        // substring throws.
-                                        hangerCode = hangerCode.replace(hangerCode.substring(3), "  " + hangerCode.substring(3, 4) + "-" + hangerCode.substring(4));
+                                        // Codes shorter than 4 characters are left as they are.
+                                        if (hangerCode.length() >= 4) {
+                                            hangerCode = hangerCode.substring(0, 3) + "  " + hangerCode.substring(3, 4) + "-" + hangerCode.substring(4);
+                                        }
                                         SpannableString spannableString = new SpannableString(hangerCode);
                                         // The span starts at the length of the order's get code,
-                                        // so that code must not be null. Its length must not
+                                        // and is skipped when that code is null. Its length must not
                                         // exceed the reformatted text, or setSpan throws.
                                         // Everything after that point is drawn at 83% size.
-                                        spannableString.setSpan(new RelativeSizeSpan(0.83f), item.getGetCode().length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                        if (item.getGetCode() != null) {
+                                            spannableString.setSpan(new RelativeSizeSpan(0.83f), item.getGetCode().length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                        }
                                         TextView textView = createTextView(hangerCode);
                                         textView.setText(spannableString);
                                         if (ll_baipai_contain.getVisibility() == View.GONE) {
@@ -442,9 +450,8 @@ public class SendClothesFragment extends BaseFragment implements OrderMoreListVi
         final TextView tv_clothes_status = deliveryTimeSelectDialog.findViewById(R.id.tv_clothes_status);
         deliveryTimeSelectDialog.findViewById(R.id.clothesStatusLayout).setVisibility(View.VISIBLE);
 
-        // This is checked only when the dialog is first built. It shows the point row only if the
-        // point list has loaded by then. Because the dialog is reused, the row does not appear
-        // later even when the list arrives.
+        // This is checked when the dialog is first built, and again on each later open. It shows
+        // the point row only if the point list has loaded by then.
         if (pointListBeanData != null && pointListBeanData.size() > 0) {
             deliveryTimeSelectDialog.findViewById(R.id.merchantPointLayout).setVisibility(View.VISIBLE);
         }
@@ -675,9 +682,9 @@ public class SendClothesFragment extends BaseFragment implements OrderMoreListVi
         int mLvSize = ordersBeen.size();
         mListView.loadMore(pageIndex, mLvSize);
         OkLogger.i("-->加载结束");
-        // isSearch is the in-flight guard for searches, and it is cleared only here, after a page
-        // arrives. Text typed while a request was running sits in search. That text is replayed
-        // once as a fresh refresh, so the list ends up matching the latest input.
+        // isSearch is the in-flight guard for searches, and it is cleared here, after a page
+        // arrives, or in onError. Text typed while a request was running sits in search. That
+        // text is replayed once as a fresh refresh, so the list ends up matching the latest input.
         isSearch = false;
         if (search != null) {
             searchContext = search;
@@ -762,6 +769,7 @@ public class SendClothesFragment extends BaseFragment implements OrderMoreListVi
     public synchronized void onRefresh() {//下拉 刷新
         // Every refresh starts again from page 1, keeping the current search text and filters.
         // onSuccess keys its clearing of the list on this value.
+        OkGo.getInstance().cancelTag(this);
         pageIndex = 1;
         onLoadMoreList();
         OkLogger.i("------>onRefresh");
@@ -790,6 +798,12 @@ public class SendClothesFragment extends BaseFragment implements OrderMoreListVi
             }
             OrderListBean dataBean = response.body().getData();
             updateUi(dataBean.getOrders());
+        }
+
+        @Override
+        public void onError(Response<LzyResponse<OrderListBean>> response) {
+            super.onError(response);
+            isSearch = false;
         }
 
         @Override
