@@ -321,7 +321,7 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
             clothesMoneyText.setText("¥" + AmountUtils.changeF2Y((currentOrder.getPrice())));
             // This shares the try block with the price formatting, so an exception there also
             // leaves these icons hidden.
-            if (!TextUtils.isEmpty(member.getOpenid())) {
+            if (member != null && !TextUtils.isEmpty(member.getOpenid())) {
                 xxtImage.setVisibility(View.VISIBLE);
                 unbindXxtImage.setVisibility(View.VISIBLE);
             }
@@ -467,7 +467,9 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
                     public void onClick(View v) {
                         // Looks up the item by position in currentOrder at click time rather than
                         // using the bound item, and always opens the first image.
-                        imageViewer.show(currentOrder.getClothes().get(position), 0, currentOrder.getOrderNo(), currentOrder.getCreateTime().get$date());
+                        if (currentOrder.getCreateTime() != null) {
+                            imageViewer.show(currentOrder.getClothes().get(position), 0, currentOrder.getOrderNo(), currentOrder.getCreateTime().get$date());
+                        }
                     }
                 });
             }
@@ -535,6 +537,10 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
                 // leaves the coupon list unloaded.
                 member = response.body().getData();
                 showMemberInfo();
+                if (currentOrder != null && !TextUtils.isEmpty(member.getOpenid())) {
+                    xxtImage.setVisibility(View.VISIBLE);
+                    unbindXxtImage.setVisibility(View.VISIBLE);
+                }
                 //加载会员卡列表
                 loadCards();
             }
@@ -923,6 +929,7 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
             desc = desc.trim();
         }
         if (!TextUtils.isEmpty(desc)) {
+            descLayout.setVisibility(View.VISIBLE);
             dlineLayout.setVisibility(View.VISIBLE);
             descText.setTextColor(getResources().getColor(R.color.color_title));
             descText.setText(desc);
