@@ -469,8 +469,8 @@ public class HandleCardActivity extends BaseActivity implements View.OnClickList
             long oneGivingBalance = ruleBean.getOneGivingBalance() / 100;
             tv_yearConsumptionFund.setText("￥" + oneGivingBalance);
             //周期消费金
-            long cycleGivingBalance = ruleBean.getCycleGivingBalance() / 100;
-            String quarterlyAmount = ruleBean.getCycleGiveCount() * cycleGivingBalance + "";
+            long cycleGivingBalance = ruleBean.getCycleGivingBalance();
+            String quarterlyAmount = AmountUtils.changeF2Y(ruleBean.getCycleGiveCount() * cycleGivingBalance);
             tv_monthConsumptionFund.setText("￥" + quarterlyAmount);
             if (oneGivingBalance > 0 || cycleGivingBalance > 0) {
                 StringBuffer hint = new StringBuffer();
@@ -512,7 +512,7 @@ public class HandleCardActivity extends BaseActivity implements View.OnClickList
             }
 
             tv_discount.setVisibility(View.VISIBLE);
-            double discount = 0.0;
+            double discount = -1;
             if (!TextUtils.isEmpty(ruleBean.getDiscount())) {
                 try {
                     discount = Double.valueOf(ruleBean.getDiscount()) / 10;
@@ -555,6 +555,8 @@ public class HandleCardActivity extends BaseActivity implements View.OnClickList
                 String oneGivingFee = "¥" + AmountUtils.changeF2Y(ruleBean.getOneGivingBalance());
                 String rechargeFee = "¥" + AmountUtils.changeF2Y(ruleBean.getRechargeFee());
                 tv_rprice.setText(rechargeFee);
+                tv_gprice.setText("¥" + AmountUtils.changeF2Y(ruleBean.getGiveFee()));
+                tv_cicount.setText(ruleBean.getRechargeCount() + "");
                 tv_yearCardFee.setText(rechargeFee);
                 tv_yearConsumptionFund.setText(oneGivingFee);
                 tv_cardname.setText(card.getName());
