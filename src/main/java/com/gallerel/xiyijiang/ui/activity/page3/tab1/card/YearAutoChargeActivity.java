@@ -80,8 +80,8 @@ public class YearAutoChargeActivity extends BaseActivity {
 		// line throws outside the try.
 		mCardBean = (YearMCCardBean) getIntent().getSerializableExtra("MCardBean");
 		tv_cardName.setText(mCardBean.getCardName());
-		// The first failure skips the rest of this block. For example, a zero discount throws in
-		// the division below, so tv_zkl and tv_qtqy stay unset. The submit listener is attached
+		// The first failure skips the rest of this block. A zero discount skips the division
+		// below, so tv_zkl and tv_qtqy are still set. The submit listener is attached
 		// after the block, so it is still set.
 		try {
 			tv_rprice.setText(AmountUtils.changeF2Y(mCardBean.getNowFee()) + "元");
@@ -95,8 +95,10 @@ public class YearAutoChargeActivity extends BaseActivity {
 			BigDecimal bignum1 = new BigDecimal(mCardBean.getNowFee());
 			BigDecimal bignum2 = new BigDecimal(mCardBean.getDiscount());
 			//除数为0时抛异常
-			BigDecimal multiply = bignum1.divide(bignum2, 2, BigDecimal.ROUND_HALF_UP);
-			multiply.setScale(2, BigDecimal.ROUND_HALF_UP);
+			if (bignum2.signum() != 0) {
+				BigDecimal multiply = bignum1.divide(bignum2, 2, BigDecimal.ROUND_HALF_UP);
+				multiply.setScale(2, BigDecimal.ROUND_HALF_UP);
+			}
 			// The stored discount is divided by 10, e.g. 85 shows as "8.5折". Values of 100 and
 			// above, or below 0, show "无折扣".
 			double discount = (mCardBean.getDiscount() / 10.0);
