@@ -120,9 +120,9 @@ public class YearChangeMCardActivity extends BaseActivity implements View.OnClic
             @Override
             public void onSuccess(Response<LzyResponse<MCardBeanList>> response) {
                 mCards = response.body().getData().getCards();
-                // Only an empty list triggers this dialog. Confirming closes the screen.
+                // Only a missing or empty list triggers this dialog. Confirming closes the screen.
                 // Cancelling keeps the screen open with handleCards left null.
-                if (mCards != null && mCards.size() == 0) {
+                if (mCards == null || mCards.size() == 0) {
                     DialogUtils.showMessageDialog(YearChangeMCardActivity.this, R.mipmap.img_fail, "暂无可升级的目标卡", "", "关闭", new DialogUtils.MyDialogInterface() {
                         @Override
                         public void determine(Dialog dialog) {
