@@ -343,9 +343,9 @@ public class YearMCardActivity extends BaseActivity implements View.OnClickListe
             // deleteYearCard.
             tv_availableAmount.setText("¥" + AmountUtils.changeF2Y(mCardBean.getNowFee()));
             String str = "，月度消费金余额";
-            // tv_MonthConsumptionFund is set again at 414, and that later text is what stays.
+            // Quarterly cards label the cycle balance as quarterly in the hint.
             if (mCardBean.getCycleGiveType() == 0) {
-                tv_MonthConsumptionFund.setText("，季度消费金");
+                str = "，季度消费金余额";
             }
             tv_availableAmountHint.setText("年度消费金可用" + AmountUtils.changeF2Y(mCardBean.getBasicFee()) + str + AmountUtils.changeF2Y(mCardBean.getCycleGivingBalance()));
 
@@ -425,14 +425,16 @@ public class YearMCardActivity extends BaseActivity implements View.OnClickListe
             }
 
             // Index 2 of getCycleGold() is the amount still waiting to thaw, as the labels here
-            // and at 421 show. It is read here before the length check at 419, so an array shorter
-            // than 3 throws here and ends upUi.
-            tv_ky.setText("可用消费金：" + AmountUtils.changeF2Y(mCardBean.getNowFee()) + "   待解冻消费金：" + AmountUtils.changeF2Y(mCardBean.getCycleGold()[2]));
+            // and at 421 show. An array shorter than 3 leaves the thaw amount out of this text.
+            if (mCardBean.getCycleGold().length >= 3) {
+                tv_ky.setText("可用消费金：" + AmountUtils.changeF2Y(mCardBean.getNowFee()) + "   待解冻消费金：" + AmountUtils.changeF2Y(mCardBean.getCycleGold()[2]));
+            } else {
+                tv_ky.setText("可用消费金：" + AmountUtils.changeF2Y(mCardBean.getNowFee()));
+            }
             tv_tbqy.setText("可用特别权益：" + getCardCoupon(useVipCardCoupon, false));
             tv_availableEquity.setText(getCardCoupon(useVipCardCoupon));
-            // A null coupon list passes the guard at 356 but throws here on size(), ending upUi
-            // before the given-coupon and discount fields are filled.
-            tv_availableEquityHint.setText("总计发放" + vipCardCoupon.size() + "张，已生效" + takeEffectNum + "张");
+            // A null coupon list passes the guard at 356 and counts here as none issued.
+            tv_availableEquityHint.setText("总计发放" + (vipCardCoupon == null ? 0 : vipCardCoupon.size()) + "张，已生效" + takeEffectNum + "张");
 
 
             //已赠送券 已赠送金额
