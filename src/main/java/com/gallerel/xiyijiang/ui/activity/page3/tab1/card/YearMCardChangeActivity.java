@@ -283,6 +283,8 @@ public class YearMCardChangeActivity extends BaseActivity implements View.OnClic
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ruleInfo = null;
+                                Toast.makeText(YearMCardChangeActivity.this, "可变更年卡信息获取失败", Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             DialogUtils.showMessageDialog(YearMCardChangeActivity.this, R.mipmap.img_error, "可变更年卡信息获取失败", "", "关闭", new DialogUtils.MyDialogInterface() {
@@ -329,6 +331,10 @@ public class YearMCardChangeActivity extends BaseActivity implements View.OnClic
         httpParams.put("fee", ruleInfo.getRechargeFee().longValue(), new boolean[0]);
         String fee = edit_ConsumptionFundRedeposit.getText().toString();
         if (!TextUtils.isEmpty(fee)) {
+            if (!AmountUtils.isNumber(fee.trim())) {
+                Toast.makeText(this, "请输入正确的金额", Toast.LENGTH_SHORT).show();
+                return;
+            }
             try {
                 httpParams.put("addFee", AmountUtils.changeY2FLong(fee).longValue(), new boolean[0]);
             } catch (Exception e) {
@@ -359,6 +365,10 @@ public class YearMCardChangeActivity extends BaseActivity implements View.OnClic
         String ffee = AmountUtils.changeY2F(edit_ConsumptionFundRedeposit.getText().toString());
         if (handleCardBean == null) {
             Toast.makeText(this, "请选择卡类型", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (ruleInfo == null) {
+            Toast.makeText(this, "可变更年卡信息获取失败", Toast.LENGTH_SHORT).show();
             return;
         }
         Map<String, String> params = new HashMap<>();
