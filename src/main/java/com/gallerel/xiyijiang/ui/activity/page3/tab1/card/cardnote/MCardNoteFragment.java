@@ -298,6 +298,7 @@ public class MCardNoteFragment extends BaseFragment implements SwipeRefreshLayou
                         // shows fee plus giveFee.
                         if (currentItem.getCount() != 0) {
                             helper.setText(R.id.tv_name, "卡导入次数");
+                            helper.setVisibility(R.id.tv_desc, View.GONE);
                             helper.setText(R.id.tv_price, "+" + count + "次");
                             helper.setTextColor(R.id.tv_price, getResources().getColor(R.color.colorAccent));
                         } else {
@@ -314,8 +315,8 @@ public class MCardNoteFragment extends BaseFragment implements SwipeRefreshLayou
                     try {
                         if (currentItem.getRecipientName() != null) {
                             helper.setText(R.id.tv_workname, "接收人：" + currentItem.getRecipientName());
+                            helper.setVisibility(R.id.tv_workname, View.VISIBLE);
                         }
-                        helper.setVisibility(R.id.tv_workname, View.VISIBLE);
 
                         helper.setText(R.id.tv_name, "赠送");
                         long allPrice = currentItem.getFee() + currentItem.getGiveFee();
@@ -484,7 +485,10 @@ public class MCardNoteFragment extends BaseFragment implements SwipeRefreshLayou
         }
         // This check comes after the dates are added but before the request. With no user id,
         // nothing is sent.
-        if (useId == null) return;
+        if (useId == null) {
+            refreshLayout.setRefreshing(false);
+            return;
+        }
         params.put("cardId", cardId);
         params.put("userId", useId);
         params.put("type", statuss);
@@ -511,6 +515,9 @@ public class MCardNoteFragment extends BaseFragment implements SwipeRefreshLayou
                     @Override
                     public void onError(Response<LzyResponse<CardNoteBean>> response) {
                         HttpErrorException httpErrorException = HttpExceptionUtils.getHttpErrorException(response);
+                        FragmentActivity activty = getActivity();
+                        if (activty == null || activty.isFinishing()) return;
+                        if (Build.VERSION.SDK_INT >= 17 && activty.isDestroyed()) return;
                         DialogUtils.showMessageDialog(getActivity(), R.mipmap.img_error, "交易记录获取失败", httpErrorException.getInfo(), "关闭", new DialogUtils.MyDialogInterface() {
                             @Override
                             public void determine(Dialog dialog) {
