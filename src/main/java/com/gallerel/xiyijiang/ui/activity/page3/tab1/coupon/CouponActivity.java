@@ -168,6 +168,7 @@ public class CouponActivity extends BaseActivity {
 
 
     private void delCoupon() {
+        if (mCouponBean == null) return;
         OkGo.<LzyResponse<Void>>post(Urls.URL_coupon_updateOrderDesc)
                 .tag(this)
                 .params("sign", MD5Utils.encode("SIGN_SALT_PLACEHOLDER" + mCouponBean.get_id().get$oid()))
