@@ -229,7 +229,7 @@ public class HandleCouponActivity extends BaseActivity implements View.OnClickLi
                         couponList = response.body().getData().getCouponList();
                         // An empty list means nothing is configured. The dialog's determine button
                         // closes this screen.
-                        if (couponList != null && couponList.size() == 0) {
+                        if (couponList == null || couponList.size() == 0) {
                             DialogUtils.showMessageDialog(HandleCouponActivity.this, R.mipmap.img_error, "请到管理后台配置优惠券", "",
                                     "关闭", new DialogUtils.MyDialogInterface() {
                                         @Override
