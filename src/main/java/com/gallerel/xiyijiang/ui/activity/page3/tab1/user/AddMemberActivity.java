@@ -667,11 +667,15 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
                             mArea = area;
                         }
 
+                        if (stringrgion.size() > 0) {
+                            mBuilding = stringrgion.get(options3);
+                        }
+
                         mTvPrefixAddress.setText(mCity + " " + mArea);
                     }
                 })
                         .build();
-                pvNoLinkOptions.setNPicker(stringListCity, stringListType, null);
+                pvNoLinkOptions.setNPicker(stringListCity, stringListType, stringrgion.size() > 0 ? stringrgion : null);
 
             }
 
