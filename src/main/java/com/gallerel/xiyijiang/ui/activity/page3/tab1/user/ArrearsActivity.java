@@ -425,7 +425,9 @@ public class ArrearsActivity extends BaseActivity implements MoreListView.OnMore
     private void getUserInfo() {
         HttpParams httpParams = new HttpParams();
         httpParams.put("userId", memberBean.getUserId().get$oid());//用户id
-        httpParams.put("originalMid", memberBean.getMerchantId().get$oid());
+        if (memberBean.getMerchantId() != null) {
+            httpParams.put("originalMid", memberBean.getMerchantId().get$oid());
+        }
         OkGo.<LzyResponse<MemberBean>>post("https://api.shop.example/xyjacc/soa/appApi/findUserByParam")
                 .tag(this)
                 .params(httpParams)
