@@ -796,6 +796,7 @@ public class MemberDetailActivity extends BaseActivity implements View.OnClickLi
 
                         // The coupon list is requested as soon as the pages are built.
                         mDetailCouponFragment.getCouponListByUserId();
+                        getCouponNumFrist = false;
                         try {
                             mPageAdapter = new MyPagerAdapter(mFragments, getSupportFragmentManager());
                             viewPager.setAdapter(mPageAdapter);
@@ -830,9 +831,8 @@ public class MemberDetailActivity extends BaseActivity implements View.OnClickLi
                             mDetailCardFragment.getMemberCards();
 
                         if (mDetailCouponFragment != null) {
-                            // The first refresh with tabs after the pages are built skips the
-                            // coupon reload, because building them already requested it. Every
-                            // later one reloads coupons.
+                            // The flag is cleared when the pages are built, so every refresh
+                            // with tabs after that reloads coupons.
                             if (getCouponNumFrist) {
                                 getCouponNumFrist = false;
                             } else {
@@ -915,9 +915,11 @@ public class MemberDetailActivity extends BaseActivity implements View.OnClickLi
         }
 
         iv_group_type.setImageResource(group_type_iamge);
-        // The debt icon is only ever made visible here, never hidden again on a later reload.
+        // The debt icon follows the current debt on every load.
         if (memberBean.getDebtFee() > 0) {
             iv_yqk.setVisibility(View.VISIBLE);
+        } else {
+            iv_yqk.setVisibility(View.GONE);
         }
 
         String groupName = memberBean.getGroupName();
@@ -1030,7 +1032,7 @@ public class MemberDetailActivity extends BaseActivity implements View.OnClickLi
         String mMerchantId = (String) SPUtils.get(this, "merchantId", "");
         if (hkMemberType == 0) {
             memberTypeLayout.setVisibility(View.GONE);
-        } else if (hkMemberType == 1 && mMerchantId.equals(merchantId.get$oid())) {
+        } else if (hkMemberType == 1 && merchantId != null && mMerchantId.equals(merchantId.get$oid())) {
             memberTypeLayout.setVisibility(View.VISIBLE);
         }
 
@@ -1050,7 +1052,7 @@ public class MemberDetailActivity extends BaseActivity implements View.OnClickLi
             wxXcjText.setText("未绑定小程序会员");
             ll_wx.setText("扫码绑定");
             ll_wx.setTextColor(getResources().getColor(R.color.color_1CC09E));
-            ll_wx.setCompoundDrawables(null, null, getResources().getDrawable(R.mipmap.ic_qrcode), null);
+            ll_wx.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.mipmap.ic_qrcode), null);
         } else {
             wxXcjText.setText("已绑定小程序会员");
             ll_wx.setText("解绑小程序");
@@ -1302,7 +1304,7 @@ public class MemberDetailActivity extends BaseActivity implements View.OnClickLi
                                     wxXcjText.setText("未绑定小程序会员");
                                     ll_wx.setText("扫码绑定");
                                     ll_wx.setTextColor(getResources().getColor(R.color.color_1CC09E));
-                                    ll_wx.setCompoundDrawables(null, null, getResources().getDrawable(R.mipmap.ic_qrcode), null);
+                                    ll_wx.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.mipmap.ic_qrcode), null);
                                 }
                             });
                         } else {
@@ -1310,7 +1312,7 @@ public class MemberDetailActivity extends BaseActivity implements View.OnClickLi
                                 @Override
                                 public void alreadyHide(LemonBubbleView bubbleView, LemonBubbleInfo bubbleInfo) {
                                     EventBus.getDefault().post(new UpDataListEvent(7));
-                                    memberBean.setOpenid("111");
+                                    memberBean.setOpenid("");
                                     img_xxt.setImageResource(R.drawable.message);
                                     tv_xxt.setText("短信");
                                 }
