@@ -87,7 +87,7 @@ public class GroupingActivity extends BaseActivity {
                         // index is reached, so it is called exactly once. For example, with groups
                         // [A, B], input "B" matches at i=1 and asks; input "C" reaches i=1 without
                         // a match and adds.
-                        if (arrearsBean.size() !=0){
+                        if (arrearsBean != null && arrearsBean.size() !=0){
                             for (int i = 0; i < arrearsBean.size(); i++) {
                                 if (editTestString.equals(arrearsBean.get(i).getName())) {
                                     DialogUtils.showMessageDialog(GroupingActivity.this, R.mipmap.img_error, "该分组名称已经存在是否继续新增", "", "取消", "确定", true, new DialogUtils.MyDialogInterface() {
