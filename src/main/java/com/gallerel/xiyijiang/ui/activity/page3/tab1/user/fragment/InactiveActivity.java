@@ -113,10 +113,10 @@ public class InactiveActivity extends BaseActivity implements MoreListView.OnMor
                     helper.setVisibility(R.id.iv_head, View.VISIBLE);
                     helper.setText(R.id.tv_member_name, "暂无姓名");
                 } else if (!TextUtils.isEmpty(memberName)) {
-                    // Without an avatar URL, the first character of the untrimmed name stands in
+                    // Without an avatar URL, the first character of the trimmed name stands in
                     // for the picture.
                     if (TextUtils.isEmpty(img)) {
-                        char c = memberName.charAt(0);
+                        char c = memberName.trim().charAt(0);
                         helper.setVisibility(R.id.tv_head, View.VISIBLE);
                         helper.setText(R.id.tv_head, "" + c);
                         helper.setVisibility(R.id.iv_head, View.GONE);
@@ -191,7 +191,9 @@ public class InactiveActivity extends BaseActivity implements MoreListView.OnMor
         refreshLayout.setColorSchemeResources(R.color.colorAccent, R.color.colorAccent, R.color.colorAccent);
         refreshLayout.setOnRefreshListener(this);
         mListView.setOnMoreListViewListener(this, refreshLayout);
-        // Loads the first page on open without a pull gesture.
+        // Loads the first page on open without a pull gesture. The spinner is turned on first, so
+        // a pull cannot start a second first-page load while this one is pending.
+        refreshLayout.setRefreshing(true);
         onRefresh();
         refreshMerchantUserActivate();
         ll_share.setOnClickListener(new View.OnClickListener() {
