@@ -3,6 +3,7 @@ package com.gallerel.xiyijiang.ui.activity.page3.tab1.user.fragment;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -65,8 +66,8 @@ public class MDetailCardFragment extends BaseFragment {
     private boolean isRefundText = true;
     
     /**
-     * The values are held only in fields and are not saved anywhere in this class, so a fragment
-     * instance recreated by the system starts with all four null.
+     * The values are also kept in the arguments bundle, so a fragment instance recreated by the
+     * system restores all four in initView.
      */
     public static MDetailCardFragment getInstance(String useId, String originalMid, String name, String phone) {
         MDetailCardFragment sf = new MDetailCardFragment();
@@ -74,6 +75,12 @@ public class MDetailCardFragment extends BaseFragment {
         sf.originalMid = originalMid;
         sf.name = name;
         sf.phone = phone;
+        Bundle args = new Bundle();
+        args.putString("useId", useId);
+        args.putString("originalMid", originalMid);
+        args.putString("name", name);
+        args.putString("phone", phone);
+        sf.setArguments(args);
         return sf;
     }
     
@@ -84,6 +91,13 @@ public class MDetailCardFragment extends BaseFragment {
     
     @Override
     public void initView(View parent) {
+        Bundle args = getArguments();
+        if (args != null) {
+            useId = args.getString("useId");
+            originalMid = args.getString("originalMid");
+            name = args.getString("name");
+            phone = args.getString("phone");
+        }
         mAListCards = (AutoListView) parent.findViewById(R.id.alist_cards);
         ll_empty = (LinearLayout) parent.findViewById(R.id.ll_empty);
         refundCardNum = (TextView) parent.findViewById(R.id.refundCardNum);
@@ -113,6 +127,7 @@ public class MDetailCardFragment extends BaseFragment {
                 //时间显示
                 helper.setVisibility(R.id.tv_time, View.GONE);
                 helper.setVisibility(R.id.tv_discount, View.GONE);
+                helper.setVisibility(R.id.tv_expired, View.GONE);
                 //卡名
                 helper.setText(R.id.tv_cardname, item.getCardName());
                 //会员卡状态
@@ -125,10 +140,14 @@ public class MDetailCardFragment extends BaseFragment {
                         helper.setVisibility(R.id.tv_SpecialInterest, View.VISIBLE);
                         helper.setText(R.id.tv_SpecialInterest, "退卡时间：" + refundTime);
                         helper.setTextColor(R.id.tv_SpecialInterest, Color.GRAY);
+                    } else {
+                        helper.setVisibility(R.id.tv_SpecialInterest, View.GONE);
                     } //申请退卡员工
                     if (!StringUtils.isEmpty(item.getRefundWorkerName())) {
                         helper.setVisibility(R.id.tv_operator, View.VISIBLE);
                         helper.setText(R.id.tv_operator, "操作人：" + item.getRefundWorkerName());
+                    } else {
+                        helper.setVisibility(R.id.tv_operator, View.GONE);
                     }
                 } else {
                     helper.setVisibility(R.id.tv_operator, View.GONE);
@@ -371,6 +390,9 @@ public class MDetailCardFragment extends BaseFragment {
             @Override
             public void onError(Response<LzyResponse<MCardBeanList>> response) {
                 HttpErrorException httpErrorException = HttpExceptionUtils.getHttpErrorException(response);
+                if (getActivity() == null) { //退出时防止空指针
+                    return;
+                }
                 // Confirming closes the whole host activity, while cancelling only dismisses the
                 // dialog.
                 DialogUtils.showMessageDialog(getActivity(), R.mipmap.img_error, "会员卡列表获取失败", httpErrorException.getInfo(), "关闭", new DialogUtils.MyDialogInterface() {
@@ -414,6 +436,9 @@ public class MDetailCardFragment extends BaseFragment {
             @Override
             public void onError(Response<LzyResponse<MCardBeanList>> response) {
                 HttpErrorException httpErrorException = HttpExceptionUtils.getHttpErrorException(response);
+                if (getActivity() == null) { //退出时防止空指针
+                    return;
+                }
                 // A failure here also offers to close the screen, even though the valid cards are
                 // already shown.
                 DialogUtils.showMessageDialog(getActivity(), R.mipmap.img_error, "会员卡列表获取失败", httpErrorException.getInfo(), "关闭", new DialogUtils.MyDialogInterface() {
