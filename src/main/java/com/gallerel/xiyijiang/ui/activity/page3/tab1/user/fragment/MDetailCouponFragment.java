@@ -3,6 +3,7 @@ package com.gallerel.xiyijiang.ui.activity.page3.tab1.user.fragment;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -47,8 +48,8 @@ public class MDetailCouponFragment extends BaseFragment {
     private CommonAdapter couponAdapter;
 
     /**
-     * Arguments are set as fields, not as a Bundle, so they are not restored if the system
-     * recreates the fragment.
+     * The values are also kept in the arguments bundle, so a fragment instance recreated by the
+     * system restores all four in initView.
      */
     public static MDetailCouponFragment getInstance(String useId, String originalMid, String name, String phone) {
 
@@ -57,6 +58,12 @@ public class MDetailCouponFragment extends BaseFragment {
         frag.originalMid = originalMid;
         frag.name = name;
         frag.phone = phone;
+        Bundle args = new Bundle();
+        args.putString("useId", useId);
+        args.putString("originalMid", originalMid);
+        args.putString("name", name);
+        args.putString("phone", phone);
+        frag.setArguments(args);
         return frag;
 
     }
@@ -75,6 +82,13 @@ public class MDetailCouponFragment extends BaseFragment {
 
     @Override
     public void initView(View view) {
+        Bundle args = getArguments();
+        if (args != null) {
+            useId = args.getString("useId");
+            originalMid = args.getString("originalMid");
+            name = args.getString("name");
+            phone = args.getString("phone");
+        }
         mAListCoupons = (AutoListView) view.findViewById(R.id.alist_coupons);
         ll_empty = (LinearLayout) view.findViewById(R.id.ll_empty);
         couponAdapter = new CommonAdapter<CouponsBean>(getContext(), couponList, R.layout.item_member_coupon) {
@@ -159,6 +173,8 @@ public class MDetailCouponFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(mCouponBean.getDesc())) {
                     helper.setVisibility(R.id.tv_desc, View.VISIBLE);
                     helper.setText(R.id.tv_desc, mCouponBean.getDesc());
+                } else {
+                    helper.setVisibility(R.id.tv_desc, View.GONE);
                 }
                 // Both start and end time must be non-null, or building the row throws.
                 helper.setText(R.id.tv_date, ToolsUtils.getDataYMD(mCouponBean.getStartTime().get$date()) + "～" + ToolsUtils.getDataYMD(mCouponBean.getEndTime().get$date()));
@@ -234,6 +250,9 @@ public class MDetailCouponFragment extends BaseFragment {
 
             @Override
             public void onError(Response<LzyResponse<CouponsList>> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 HttpErrorException mHttpErrorException = HttpExceptionUtils.getHttpErrorException(response);
                 DialogUtils.showMessageDialog(getActivity(), R.mipmap.img_error, "优惠券列表获取失败", mHttpErrorException.getInfo(), "关闭",
                         new DialogUtils.MyDialogInterface() {
