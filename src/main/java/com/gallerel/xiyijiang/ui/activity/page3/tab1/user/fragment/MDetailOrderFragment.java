@@ -1,6 +1,7 @@
 package com.gallerel.xiyijiang.ui.activity.page3.tab1.user.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,6 +60,9 @@ public class MDetailOrderFragment extends BaseFragment
     public static MDetailOrderFragment getInstance(String useId) {
         MDetailOrderFragment frag = new MDetailOrderFragment();
         frag.userId = useId;
+        Bundle args = new Bundle();
+        args.putString("userId", useId);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -73,6 +77,9 @@ public class MDetailOrderFragment extends BaseFragment
 
     @Override
     public void initView(View view) {
+        if (getArguments() != null) {
+            userId = getArguments().getString("userId");
+        }
         EventBus.getDefault().register(this);
         mTvCountPrice = (TextView) view.findViewById(R.id.tv_count_price);
         mTvCountPrice.setText("近期订单");
@@ -125,6 +132,7 @@ public class MDetailOrderFragment extends BaseFragment
                 if (TextUtils.isEmpty(item.getRecordClothesCount())) {
                     helper.setVisibility(R.id.clothNumLayout, View.GONE);
                 } else {
+                    helper.setVisibility(R.id.clothNumLayout, View.VISIBLE);
                     helper.setText(R.id.tv_number, item.getRecordClothesCount() + "件");
                 }
                 try {
@@ -280,6 +288,7 @@ public class MDetailOrderFragment extends BaseFragment
         synchronized (lock) {
             // All paging state is reset before loading so the request asks for page 1 and the
             // callback clears the old rows.
+            OkGo.getInstance().cancelTag(this);
             pageIndex = 1;
             containHistory = false;
             historyPageIndex =1;
