@@ -120,7 +120,7 @@ public class MemberListFragment extends BaseFragment implements MoreListView.OnM
                 } else if (!TextUtils.isEmpty(name)) {
                     // The first-letter avatar replaces the image only when there is no avatar URL.
                     if (TextUtils.isEmpty(cardImg)) {
-                        char first = name.charAt(0);//截取姓名的第一个字符
+                        char first = name.trim().charAt(0);//截取姓名的第一个字符
                         helper.setVisibility(R.id.tv_head, View.VISIBLE);
                         helper.setText(R.id.tv_head, first + "");
                         helper.setVisibility(R.id.iv_head, View.GONE);
