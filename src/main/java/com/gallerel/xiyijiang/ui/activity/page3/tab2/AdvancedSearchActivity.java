@@ -107,6 +107,7 @@ public class AdvancedSearchActivity extends BaseActivity implements OnFilterDone
                 if (StringUtils.isEmpty(item.getRecordClothesCount())) {
                     helper.setVisibility(R.id.tv_goods_counts, View.GONE);
                 } else {
+                    helper.setVisibility(R.id.tv_goods_counts, View.VISIBLE);
                     helper.setText(R.id.tv_goods_counts, "衣物: " + item.getRecordClothesCount() + "件");
                 }
 
