@@ -66,7 +66,7 @@ public class HistoryOrderListActivity extends BaseActivity implements MoreListVi
     private String userId;
 
     /**
-     * True while a search-triggered load is running; cleared in updateUi when the response
+     * True while a search-triggered load is running; cleared when the response or an error
      * arrives.
      */
     private boolean isSearch;
@@ -242,11 +242,13 @@ public class HistoryOrderListActivity extends BaseActivity implements MoreListVi
                                             stringBuilder.append(code.substring(getCode.length(), length));
                                             stringBuilder.append("-");
                                             stringBuilder.append(code.substring(length));
+                                        } else {
+                                            stringBuilder.append(code);
                                         }
                                         SpannableString spannableString = new SpannableString(stringBuilder.toString());
                                         // Everything after the pick-up code prefix is drawn at
                                         // 0.83 of the normal size.
-                                        spannableString.setSpan(new RelativeSizeSpan(0.83f), getCode.length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                        spannableString.setSpan(new RelativeSizeSpan(0.83f), Math.min(getCode.length(), spannableString.length()), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                         textView = createTextView(code);
                                         textView.setText(spannableString);
                                         if (ll_baipai_contain.getVisibility() == View.GONE) {
@@ -317,11 +319,10 @@ public class HistoryOrderListActivity extends BaseActivity implements MoreListVi
                 } else {
                     helper.setVisibility(R.id.tv_address, View.VISIBLE);
                 }
-                // This check runs last, so an empty or null address alone decides whether the
-                // address line is shown.
+                // An empty or null address hides the line whatever the status above decided.
                 if (item.getAddress() == null || item.getAddress().length() == 0) {
                     helper.setVisibility(R.id.tv_address, View.GONE);
-                } else {
+                } else if (!((item.getStatus() >= 4 && item.getStatus() <= 12) || item.getStatus() == 16)) {
                     helper.setVisibility(R.id.tv_address, View.VISIBLE);
                 }
                 helper.setText(R.id.tv_address, "地址：" + item.getAddress());
@@ -337,11 +338,13 @@ public class HistoryOrderListActivity extends BaseActivity implements MoreListVi
                         helper.setText(R.id.tv_img_type, "预约时间：" + ToolsUtils.getData(item.getOrderStartTime().get$date())
                                 + ToolsUtils.getTime(item.getOrderEndTime().get$date()));
                     } catch (Exception e) {
+                        helper.setText(R.id.tv_img_type, "");
                     }
                     try {
                         helper.setVisibility(R.id.tv_time, View.VISIBLE);
                         helper.setText(R.id.tv_time, DateUtils.fromToday(ToolsUtils.getDateType(item.getCreateTime().get$date())));
                     } catch (Exception e) {
+                        helper.setVisibility(R.id.tv_time, View.GONE);
                     }
                 } else if (item.getStatus() == 2) {
                     helper.setVisibility(R.id.tv_time, View.GONE);
@@ -429,8 +432,7 @@ public class HistoryOrderListActivity extends BaseActivity implements MoreListVi
     public void initData() {
         setToolBarTitle("历史订单");
         refreshLayout.setRefreshing(true);
-        // Shows the spinner first so updateUi treats this first response as a refresh and leaves
-        // pageIndex at 1.
+        // Shows the spinner while the first page loads.
         onRefresh();
     }
 
@@ -490,10 +492,8 @@ public class HistoryOrderListActivity extends BaseActivity implements MoreListVi
      * any running search.
      */
     private void updateUi(List<OrdersBean> orders) {
-        //判断是上拉加载还是刷新，刷新的时候不修改pageIndex
-        if (!refreshLayout.isRefreshing()) {
-            pageIndex++;
-        }
+        //每次加载成功后pageIndex指向下一页
+        pageIndex++;
         orderList.addAll(orders);
         commonAdapter.notifyDataSetChanged();
         int size = orders.size();
@@ -510,8 +510,7 @@ public class HistoryOrderListActivity extends BaseActivity implements MoreListVi
     }
 
     /**
-     * OkGo calls onFinish after onSuccess, so the spinner is still on while updateUi checks
-     * isRefreshing.
+     * OkGo calls onFinish after onSuccess or onError, which turns the spinner off.
      */
     JsonCallback jsonCallback = new JsonCallback<LzyResponse<OrderListBean>>() {
 
@@ -527,6 +526,17 @@ public class HistoryOrderListActivity extends BaseActivity implements MoreListVi
             updateUi(orders);
         }
 
+
+        @Override
+        public void onError(Response<LzyResponse<OrderListBean>> response) {
+            super.onError(response);
+            isSearch = false;
+            if (search != null) {
+                searchContext = search;
+                search = null;
+                onRefresh();
+            }
+        }
 
         @Override
         public synchronized void onFinish() {
@@ -583,8 +593,7 @@ public class HistoryOrderListActivity extends BaseActivity implements MoreListVi
         super.onResume();
         if (isEventBusList) {
             isEventBusList = false;
-            // Turns the spinner on before reloading, so updateUi keeps pageIndex at 1 for this
-            // response.
+            // Turns the spinner on before reloading the first page.
             refreshLayout.setRefreshing(true);
             onRefresh();
         }
@@ -595,6 +604,7 @@ public class HistoryOrderListActivity extends BaseActivity implements MoreListVi
         // Every refresh restarts from page 1. onSuccess then clears the old rows before adding the
         // new ones.
         pageIndex = 1;
+        OkGo.getInstance().cancelTag(this);
         onLoadMoreList();
         OkLogger.i("------>onRefresh");
     }
