@@ -250,11 +250,13 @@ public class MyAllOrderListActivity extends BaseActivity implements MoreListView
                                         stringBuilder.append(hangerCode.substring(getCode.length(), groupLength));
                                         stringBuilder.append("-");
                                         stringBuilder.append(hangerCode.substring(groupLength));
+                                    } else {
+                                        stringBuilder.append(hangerCode);
                                     }
                                     SpannableString spannableString = new SpannableString(stringBuilder.toString());
                                     // The prefix keeps its place at the start of the formatted
                                     // text. Everything after it is drawn at 83% size.
-                                    spannableString.setSpan(new RelativeSizeSpan(0.83f), getCode.length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    spannableString.setSpan(new RelativeSizeSpan(0.83f), Math.min(getCode.length(), spannableString.length()), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     textView = createTextView(hangerCode);
                                     textView.setText(spannableString);
                                     if (ll_baipai_contain.getVisibility() == View.GONE)
@@ -298,8 +300,8 @@ public class MyAllOrderListActivity extends BaseActivity implements MoreListView
                 } else {
                     helper.setVisibility(R.id.washingMarks, View.GONE);
                 }
-                // The address line ends up shown exactly when the address is non-empty, because
-                // the next check sets visibility again.
+                // The address line shows only for a non-empty address outside the statuses hidden
+                // here.
                 if ((item.getStatus() >= 4 && item.getStatus() <= 12) || item.getStatus() == 16) {
                     helper.setVisibility(R.id.tv_address, View.GONE);
                 } else {
@@ -307,7 +309,7 @@ public class MyAllOrderListActivity extends BaseActivity implements MoreListView
                 }
                 if (item.getAddress() == null || item.getAddress().length() == 0) {
                     helper.setVisibility(R.id.tv_address, View.GONE);
-                } else {
+                } else if (!((item.getStatus() >= 4 && item.getStatus() <= 12) || item.getStatus() == 16)) {
                     helper.setVisibility(R.id.tv_address, View.VISIBLE);
                 }
                 helper.setText(R.id.tv_address, "地址：" + item.getAddress());
@@ -319,15 +321,17 @@ public class MyAllOrderListActivity extends BaseActivity implements MoreListView
                     } else {
                         helper.setVisibility(R.id.tv_desc, View.GONE);
                     }
-                    // A missing time object throws inside this try, and the text is then not set.
+                    // A missing time object throws inside this try, and the text is then cleared.
                     try {
                         helper.setText(R.id.tv_img_type, "预约时间：" + ToolsUtils.getData(item.getOrderStartTime().get$date()) + ToolsUtils.getTime(item.getOrderEndTime().get$date()));
                     } catch (Exception e) {
+                        helper.setText(R.id.tv_img_type, "");
                     }
                     try {
                         helper.setVisibility(R.id.tv_time, View.VISIBLE);
                         helper.setText(R.id.tv_time, DateUtils.fromToday(ToolsUtils.getDateType(item.getCreateTime().get$date())));
                     } catch (Exception e) {
+                        helper.setVisibility(R.id.tv_time, View.GONE);
                     }
                 } else if (item.getStatus() == 2) {
                     helper.setVisibility(R.id.tv_time, View.GONE);
@@ -335,6 +339,7 @@ public class MyAllOrderListActivity extends BaseActivity implements MoreListView
                     try {
                         helper.setText(R.id.tv_img_type, "预约时间：" + ToolsUtils.getData(item.getOrderStartTime().get$date()) + ToolsUtils.getTime(item.getOrderEndTime().get$date()));
                     } catch (Exception e) {
+                        helper.setText(R.id.tv_img_type, "");
                     }
                 } else if (item.getStatus() == 21) {//status=21  为待开单
                     helper.setVisibility(R.id.tv_time, View.GONE);
@@ -482,6 +487,17 @@ public class MyAllOrderListActivity extends BaseActivity implements MoreListView
         }
 
         @Override
+        public void onError(Response<LzyResponse<OrderListBean>> response) {
+            super.onError(response);
+            isSearch = false;
+            if (search != null) {
+                searchContext = search;
+                search = null;
+                onRefresh();
+            }
+        }
+
+        @Override
         public synchronized void onFinish() {
             super.onFinish();
             refreshLayout.setRefreshing(false);
@@ -544,6 +560,7 @@ public class MyAllOrderListActivity extends BaseActivity implements MoreListView
         pageIndex = 1;
         containHistory = false;
         historyPageIndex = 1;
+        OkGo.getInstance().cancelTag(this);
         onLoadMoreList();
         OkLogger.i("------>onRefresh");
     }
