@@ -74,6 +74,8 @@ public class AbnormalCancelOrderFragment extends BaseFragment implements MoreLis
      */
     private boolean isEventBusList;
     private final Object lock = new Object();
+    private boolean isLoading;
+    private boolean pendingRefresh;
 
     @Override
     public int onCreateResource() {
@@ -260,11 +262,15 @@ public class AbnormalCancelOrderFragment extends BaseFragment implements MoreLis
                                                 .append(hangerCode.substring(getCode.length(), groupLength))
                                                 .append("-")
                                                 .append(hangerCode.substring(groupLength));
+                                    } else {
+                                        stringBuilder.append(hangerCode);
                                     }
                                     SpannableString spannableString = new SpannableString(stringBuilder.toString());
                                     // Everything after the pickup-code prefix is drawn at 0.83 of
                                     // the text size, so the pickup code stands out.
-                                    spannableString.setSpan(new RelativeSizeSpan(0.83f), getCode.length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    if (getCode.length() < spannableString.length()) {
+                                        spannableString.setSpan(new RelativeSizeSpan(0.83f), getCode.length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    }
 
                                     // The view is built from the raw code, then its text is
                                     // replaced by the formatted span.
@@ -361,7 +367,9 @@ public class AbnormalCancelOrderFragment extends BaseFragment implements MoreLis
                     helper.setVisibility(R.id.address_layout, View.VISIBLE);
                 }
 
-                if (TextUtils.isEmpty(item.getAddress())) {
+                if (TextUtils.isEmpty(item.getAddress())
+                        || item.getStatus() >= 4 && item.getStatus() <= 12
+                        || item.getStatus() == 16) {
                     helper.setVisibility(R.id.address_layout, View.GONE);
                 } else {
                     helper.setVisibility(R.id.address_layout, View.VISIBLE);
@@ -385,14 +393,16 @@ public class AbnormalCancelOrderFragment extends BaseFragment implements MoreLis
                     try {
                         helper.setText(R.id.tv_img_type, "预约时间：" + ToolsUtils.getData(item.getOrderStartTime().get$date()) + ToolsUtils.getTime(item.getOrderEndTime().get$date()));
                     } catch (Exception e) {
+                        helper.setText(R.id.tv_img_type, "");
                     }
 
-                    // A missing create time is swallowed the same way. The relative time text is
-                    // then left unset.
+                    // A missing create time is swallowed the same way. The relative time is
+                    // then hidden.
                     try {
                         helper.setVisibility(R.id.tv_time, View.VISIBLE);
                         helper.setText(R.id.tv_time, DateUtils.fromToday(ToolsUtils.getDateType(item.getCreateTime().get$date())));
                     } catch (Exception e) {
+                        helper.setVisibility(R.id.tv_time, View.GONE);
                     }
 
                 } else if (item.getStatus() == 2) {
@@ -421,6 +431,7 @@ public class AbnormalCancelOrderFragment extends BaseFragment implements MoreLis
                     // All other statuses show the open time when present and hide the field
                     // otherwise.
                     if (item.getCReceivedTime() != null) {
+                        helper.setVisibility(R.id.tv_img_type, View.VISIBLE);
                         helper.setText(R.id.tv_img_type, "开单：" + ToolsUtils.getData(item.getCReceivedTime().get$date()));
                     } else {
                         helper.setVisibility(R.id.tv_img_type, View.GONE);
@@ -536,6 +547,7 @@ public class AbnormalCancelOrderFragment extends BaseFragment implements MoreLis
     public void onLoadMoreList() {
         // The only request parameter is the page number. It is 1 after a refresh and higher for
         // later pages.
+        isLoading = true;
         HttpParams httpParams = new HttpParams();
         httpParams.put("pageIndex", pageIndex);
         String url = "https://api.laundry.example/xyjacc/soa/appApi/getMerchantOrderCancelList";
@@ -571,8 +583,16 @@ public class AbnormalCancelOrderFragment extends BaseFragment implements MoreLis
         @Override
         synchronized public void onFinish() {
             super.onFinish();
-            // Runs after success or failure, so the spinner always stops and pull-to-refresh is
-            // enabled again.
+            synchronized (lock) {
+                isLoading = false;
+                if (pendingRefresh) {
+                    pendingRefresh = false;
+                    onRefresh();
+                    return;
+                }
+            }
+            // Runs after success or failure. Unless a deferred refresh starts, the spinner stops
+            // and pull-to-refresh is enabled again.
             refreshLayout.setRefreshing(false);
             refreshLayout.setEnabled(true);
         }
@@ -649,6 +669,10 @@ public class AbnormalCancelOrderFragment extends BaseFragment implements MoreLis
         // Resetting pageIndex and sending the request happen under one lock. The response then
         // sees page 1 and clears the list.
         synchronized (lock) {
+            if (isLoading) {
+                pendingRefresh = true;
+                return;
+            }
             pageIndex = 1;
             onLoadMoreList();
             OkLogger.i("------>onRefresh");
