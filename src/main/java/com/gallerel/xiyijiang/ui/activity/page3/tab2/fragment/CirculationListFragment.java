@@ -155,8 +155,13 @@ public class CirculationListFragment extends BaseFragment implements OrderMoreLi
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
+					// Points fetched from the server are kept while the local table is empty.
+					if (GApp.pointDbHelper.getTableTotalNum() == 0) {
+						showPopupWindow();
+						return;
+					}
 					pointListBeans.clear();
-					// Reloads the point list from the local database on every focus. A synthetic
+					// Otherwise reloads the point list from the local database on focus. A synthetic
 					// first entry with an empty id and the label "全部代收点" is added only while the
 					// box is empty.
 					pointListBeans = GApp.pointDbHelper.getPointList(null);
@@ -610,16 +615,16 @@ public class CirculationListFragment extends BaseFragment implements OrderMoreLi
 		OkGo.<LzyResponse<CirculationListBean>>post("https://gateway.example/svc-order/acc/soa/order/app/pont/list").tag(this).params(httpParams).execute(new JsonCallback<LzyResponse<CirculationListBean>>() {
 			@Override
 			public void onSuccess(Response<LzyResponse<CirculationListBean>> response) {
-				// The first page replaces the list and drops a select-all state, so a refresh
-				// never appends to stale rows.
+				// The first page replaces the list and drops the selection and a select-all state,
+				// so a refresh never appends to stale rows.
 				if (pageIndex == 1) {
 					circulationBeanList.clear();
 					mListView.clearAll();
 					commonAdapter.notifyDataSetInvalidated();
+					selectBeanList.clear();
 					if (selectAll) {
 						selectAll = false;
 						checkboxall.setImageResource(R.mipmap.xuan_nomal);
-						selectBeanList.clear();
 					}
 				}
 				data = response.body().getData();
@@ -666,6 +671,9 @@ public class CirculationListFragment extends BaseFragment implements OrderMoreLi
 	 * while it shows, and the dismiss listener restores full opacity.
 	 */
 	private void showPopupWindow() {
+		if (popupWindow != null && popupWindow.isShowing()) {
+			popupWindow.dismiss();
+		}
 		View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.pop_liuzhuan, null);
 		RecyclerView recyclerView = popupView.findViewById(R.id.recycler_view);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
