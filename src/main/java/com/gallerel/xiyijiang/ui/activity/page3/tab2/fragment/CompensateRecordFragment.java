@@ -162,7 +162,7 @@ public class CompensateRecordFragment extends BaseFragment implements OrderMoreL
             public void load(String searchMsg) {
                 OkGo.getInstance().cancelTag(this);
                 AllOrderListActivity.searchContext = searchMsg;
-                // isSearch is cleared only in updateUi, so text typed while a page is loading only
+                // isSearch is cleared only when a request finishes, so text typed while a page is loading only
                 // updates searchContext and starts no second request.
                 if (!isSearch) {
                     OkLogger.i("-->可进入--》");
@@ -241,6 +241,8 @@ public class CompensateRecordFragment extends BaseFragment implements OrderMoreL
                 if (item.getPathFlag() > 0) {
                     helper.setVisibility(R.id.orderSourceText, View.VISIBLE);
                     helper.setText(R.id.orderSourceText, "订单来源：" + OrderUtils.getOrderSource(item.getPathFlag(), item.getPointName()));
+                } else {
+                    helper.setVisibility(R.id.orderSourceText, View.GONE);
                 }
 
             }
@@ -507,7 +509,7 @@ public class CompensateRecordFragment extends BaseFragment implements OrderMoreL
         int size = ordersBeen.size();
         mListView.loadMore(pageIndex, size);
         OkLogger.i("-->加载结束");
-        // Reopens the search box for new requests; this is the only place that does so.
+        // Reopens the search box for new requests; onFinish also does so when a request fails.
         isSearch = false;
     }
     JsonCallback jsonCallback = new JsonCallback<LzyResponse<OrderListBean>>() {
@@ -542,6 +544,7 @@ public class CompensateRecordFragment extends BaseFragment implements OrderMoreL
             super.onFinish();
             // Stops the spinner whether the request succeeded or not.
             refreshLayout.setRefreshing(false);//自动结束刷新
+            isSearch = false;
         }
     };
 
@@ -622,6 +625,7 @@ public class CompensateRecordFragment extends BaseFragment implements OrderMoreL
     public void onRefresh() {
         // Going back to page 1 makes onSuccess clear the old rows before adding the new ones.
         pageIndex = 1;
+        OkGo.getInstance().cancelTag(this);
         onLoadMoreList();
         OkLogger.i("------>onRefresh");
     }
