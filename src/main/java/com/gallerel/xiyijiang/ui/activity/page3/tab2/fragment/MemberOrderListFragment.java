@@ -364,11 +364,13 @@ public class MemberOrderListFragment extends BaseFragment implements OrderMoreLi
                                         stringBuilder.append(hangerCode.substring(getCode.length(), groupLength));
                                         stringBuilder.append("-");
                                         stringBuilder.append(hangerCode.substring(groupLength));
+                                    } else {
+                                        stringBuilder.append(hangerCode);
                                     }
                                     SpannableString spannableString = new SpannableString(stringBuilder.toString());
                                     // Every character after the get-code prefix, including the two
                                     // spaces, is drawn at 83% size, so the prefix stands out.
-                                    spannableString.setSpan(new RelativeSizeSpan(0.83f), getCode.length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    spannableString.setSpan(new RelativeSizeSpan(0.83f), Math.min(getCode.length(), spannableString.length()), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                                     // Created with the raw code, then replaced by the spanned
                                     // text.
@@ -453,11 +455,10 @@ public class MemberOrderListFragment extends BaseFragment implements OrderMoreLi
                 } else {
                     helper.setVisibility(R.id.address_layout, View.VISIBLE);
                 }
-                // This check runs last, so the address row ends up visible exactly when the order
-                // has an address, whatever the status above decided.
+                // An order without an address hides the row whatever the status above decided.
                 if (TextUtils.isEmpty(item.getAddress())) {
                     helper.setVisibility(R.id.address_layout, View.GONE);
-                } else {
+                } else if (!(item.getStatus() >= 4 && item.getStatus() <= 12 || item.getStatus() == 16)) {
                     helper.setVisibility(R.id.address_layout, View.VISIBLE);
                 }
                 helper.setText(R.id.tv_address, item.getAddress());
@@ -472,16 +473,18 @@ public class MemberOrderListFragment extends BaseFragment implements OrderMoreLi
                         helper.setVisibility(R.id.tv_desc, View.GONE);
                     }
 
-                    // If a time object is missing the call throws, and the label keeps whatever
-                    // text it had.
+                    // If a time object is missing the call throws, and the label is cleared or
+                    // hidden.
                     try {
                         helper.setText(R.id.tv_img_type, "预约时间：" + ToolsUtils.getData(item.getOrderStartTime().get$date()) + ToolsUtils.getTime(item.getOrderEndTime().get$date()));
                     } catch (Exception e) {
+                        helper.setText(R.id.tv_img_type, "");
                     }
                     try {
                         helper.setVisibility(R.id.tv_time, View.VISIBLE);
                         helper.setText(R.id.tv_time, DateUtils.fromToday(ToolsUtils.getDateType(item.getCreateTime().get$date())));
                     } catch (Exception e) {
+                        helper.setVisibility(R.id.tv_time, View.GONE);
                     }
                 } else if (item.getStatus() == 2) {
                     helper.setVisibility(R.id.tv_time, View.GONE);//不显示
@@ -503,6 +506,7 @@ public class MemberOrderListFragment extends BaseFragment implements OrderMoreLi
                     try {
                         //可能为空
                         if (item.getCReceivedTime() != null) {
+                            helper.setVisibility(R.id.tv_img_type, View.VISIBLE);
                             helper.setText(R.id.tv_img_type, "开单：" + ToolsUtils.getData(item.getCReceivedTime().get$date()));
                         } else {
                             helper.setVisibility(R.id.tv_img_type, View.GONE);
@@ -963,6 +967,7 @@ public class MemberOrderListFragment extends BaseFragment implements OrderMoreLi
             // enabled again.
             refreshLayout.setRefreshing(false);
             refreshLayout.setEnabled(true);
+            isSearch = false;
         }
     };
 
@@ -1002,6 +1007,7 @@ public class MemberOrderListFragment extends BaseFragment implements OrderMoreLi
             pageIndex = 1;
             containHistory = false;
             historyPageIndex = 1;
+            OkGo.getInstance().cancelTag(this);
             onLoadMoreList();
             OkLogger.i("------>onRefresh");
         }
