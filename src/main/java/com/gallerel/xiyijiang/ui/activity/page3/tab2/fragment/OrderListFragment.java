@@ -347,13 +347,14 @@ public class OrderListFragment extends BaseFragment implements OrderMoreCustomLi
                                             stringBuilder.append(number.substring(orderCode.length(), orderCodeCount));
                                             stringBuilder.append("-");
                                             stringBuilder.append(number.substring(orderCodeCount));
+                                        } else {
+                                            stringBuilder.append(number);
                                         }
                                         SpannableString spanString = new SpannableString(stringBuilder.toString());
                                         RelativeSizeSpan relativeSizeSpan090 = new RelativeSizeSpan(0.83f);
                                         // The smaller size covers everything after the pickup
-                                        // code, including the two spaces. So the built text must
-                                        // be at least as long as the pickup code.
-                                        spanString.setSpan(relativeSizeSpan090, orderCode.length(), spanString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                        // code, including the two spaces.
+                                        spanString.setSpan(relativeSizeSpan090, Math.min(orderCode.length(), spanString.length()), spanString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                                         textView = ToolsUtils.createTextView(getContext(), number);
                                         textView.setText(spanString);
@@ -444,7 +445,7 @@ public class OrderListFragment extends BaseFragment implements OrderMoreCustomLi
 
                 if (TextUtils.isEmpty(item.getAddress())) {
                     helper.setVisibility(R.id.address_layout, View.GONE);
-                } else {
+                } else if (!((item.getStatus() >= 4 && item.getStatus() <= 12) || item.getStatus() == 16)) {
                     helper.setVisibility(R.id.address_layout, View.VISIBLE);
                 }
                 helper.setText(R.id.tv_address, item.getAddress());
@@ -458,16 +459,18 @@ public class OrderListFragment extends BaseFragment implements OrderMoreCustomLi
                     } else {
                         helper.setVisibility(R.id.tv_desc, View.GONE);
                     }
-                    // A missing date is caught here and leaves the field's text as it was.
+                    // A missing date is caught here and clears the field's text.
                     try {
                         helper.setText(R.id.tv_img_type, "预约时间：" + ToolsUtils.getData(item.getOrderStartTime().get$date()) + ToolsUtils.getTime(item.getOrderEndTime().get$date()));
                     } catch (Exception e) {
+                        helper.setText(R.id.tv_img_type, "");
                     }
                     try {
                         helper.setVisibility(R.id.tv_time, View.VISIBLE);
                         helper.setText(R.id.tv_time, DateUtils.fromToday(ToolsUtils.getDateType(item.getCreateTime().get$date())));
 
                     } catch (Exception e) {
+                        helper.setVisibility(R.id.tv_time, View.GONE);
                     }
                 } else if (item.getStatus() == 2) {
                     //预约时间
@@ -907,6 +910,12 @@ public class OrderListFragment extends BaseFragment implements OrderMoreCustomLi
         }
 
         @Override
+        public synchronized void onError(Response<LzyResponse<OrderListBean>> response) {
+            super.onError(response);
+            isSearch = false;
+        }
+
+        @Override
         public synchronized void onFinish() {
             super.onFinish();
             refreshLayout.setRefreshing(false);
@@ -1033,6 +1042,7 @@ public class OrderListFragment extends BaseFragment implements OrderMoreCustomLi
             // history walk.
             containHistory = false;
             historyPageIndex = 1;
+            OkGo.getInstance().cancelTag(this);
             onLoadMoreList();
             OkLogger.i("------>onRefresh");
         }
