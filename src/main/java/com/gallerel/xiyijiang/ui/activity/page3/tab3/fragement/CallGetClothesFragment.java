@@ -82,12 +82,12 @@ public class CallGetClothesFragment extends BaseFragment implements MoreListView
         mEditSearch.addTextChangedListener(new MyTextWatcher(new MyTextWatcher.SearchData() {
             @Override
             public void load(String content) {
-                OkGo.getInstance().cancelTag(this);
                 searchContext = content;
                 search = content;
                 // 正在加载时暂存关键词，加载结束后再用它刷新
                 if(isSearch==false) {
                     OkLogger.i("-->可进入--》");
+                    OkGo.getInstance().cancelTag(CallGetClothesFragment.this);
                     // Clearing search here means this load triggers no follow-up refresh.
                     search = null;
                     isSearch = true;
@@ -185,6 +185,13 @@ public class CallGetClothesFragment extends BaseFragment implements MoreListView
                 commonAdapter.notifyDataSetInvalidated();
             }
             updateUi(response.body().getData().getOrders());
+        }
+
+        @Override
+        public synchronized void onError(Response<LzyResponse<OrderListBean>> response) {
+            super.onError(response);
+            // A failed load also ends the current search, so the next keyword can start one.
+            isSearch = false;
         }
 
         @Override
