@@ -88,13 +88,13 @@ public class CallSendClothesFragment extends BaseFragment implements MoreListVie
 		mEditSearch.addTextChangedListener(new MyTextWatcher(new MyTextWatcher.SearchData() {
 			@Override
 			public void load(String s) {
-				OkGo.getInstance().cancelTag(this);
 				searchContext = s;
 				search = s;
 				// Only one request runs at a time. While one is loading, the latest text stays in
 				// search, and updateUi replays it once the current page arrives.
 				if (!isSearch) {
 					OkLogger.i("-->可进入--》");
+					OkGo.getInstance().cancelTag(CallSendClothesFragment.this);
 					search = null;
 					isSearch = true;
 					onRefresh();
@@ -170,14 +170,16 @@ public class CallSendClothesFragment extends BaseFragment implements MoreListVie
 						OkLogger.i("clothesBean.getHangerCode()" + clothesBean.getHangerCode());
 						// Separators count as children, so 7 children means 4 codes with 3
 						// dividers between them; the ellipsis then makes 8, so it is added only
-						// once and the flag stops further codes in this row.
-						if (ll_guapai.getChildCount() == 7) {
+						// once and the flag stops further codes in this row. It is added only when another
+						// code of the row's type would be shown.
+						boolean shown = clothesBean.getHangerCode() != null && clothesBean.getStatus() != 13 && clothesBean.getStatus() != 16;
+						if (ll_guapai.getChildCount() == 7 && shown && clothesBean.getHangerType() == 4) {
 							TextView textView = new TextView(getContext());
 							textView.setText("...");
 							ll_guapai.addView(textView);
 							istrueguapai = true;
 						}
-						if (ll_tiepai.getChildCount() == 7) {
+						if (ll_tiepai.getChildCount() == 7 && shown && clothesBean.getHangerType() == 1) {
 							TextView textView = new TextView(getContext());
 							textView.setText("...");
 							ll_tiepai.addView(textView);
@@ -185,13 +187,13 @@ public class CallSendClothesFragment extends BaseFragment implements MoreListVie
 						}
 						// Here 3 children means 2 codes and 1 divider, and 5 below means 3 codes
 						// and 2 dividers.
-						if (ll_guadian.getChildCount() == 3) {
+						if (ll_guadian.getChildCount() == 3 && shown && clothesBean.getHangerType() == 2) {
 							TextView textView = new TextView(getContext());
 							textView.setText("...");
 							ll_guadian.addView(textView);
 							istrueguadian = true;
 						}
-						if (ll_baipai.getChildCount() == 5) {
+						if (ll_baipai.getChildCount() == 5 && shown && clothesBean.getHangerType() == 3) {
 							TextView textView = new TextView(getContext());
 							textView.setText("...");
 							ll_baipai.addView(textView);
@@ -210,7 +212,7 @@ public class CallSendClothesFragment extends BaseFragment implements MoreListVie
 										// Splits the part after the first three characters, e.g.
 										// "ABC12345" becomes "ABC  1-2345". The code needs at
 										// least 4 characters, or substring(3, 4) throws.
-										hanger = hanger.replace(hanger.substring(3), "  " + hanger.substring(3, 4) + "-" + hanger.substring(4));
+										hanger = hanger.substring(0, 3) + "  " + hanger.substring(3, 4) + "-" + hanger.substring(4);
 										SpannableString ss = new SpannableString(hanger);
 										// Shrinks everything after the first three characters to
 										// 83% of the text size.
@@ -361,6 +363,7 @@ public class CallSendClothesFragment extends BaseFragment implements MoreListVie
 		@Override
 		public synchronized void onFinish() {
 			super.onFinish();
+			isSearch = false;
 			refreshLayout.setRefreshing(false);
 		}
 	};
