@@ -148,8 +148,8 @@ public class EditAreaActivity extends BaseActivity implements MoreListView.OnMor
     }
 
     /**
-     * Shared by every fetch. updateUi appends to listBeen, so a caller must clear the list first,
-     * as onRefresh does, or rows would repeat.
+     * Shared by every fetch. updateUi replaces the contents of listBeen with the result, so rows
+     * never repeat.
      */
     JsonCallback jsonCallback = new JsonCallback<LzyResponse<AreaBean>>() {
         @Override
@@ -183,10 +183,11 @@ public class EditAreaActivity extends BaseActivity implements MoreListView.OnMor
     };
 
     /**
-     * Appends instead of replacing. After a refresh the list is already empty, so the result is
-     * exactly the server list.
+     * Replaces the rows in place, so the result is exactly the server list whether the fetch came
+     * from a refresh or a load-more.
      */
     private void updateUi(List<AreaBean.ListBean> bean) {
+        listBeen.clear();
         listBeen.addAll(bean);
         commonAdapter.notifyDataSetChanged();
         mListView.loadFinsh();
@@ -196,7 +197,7 @@ public class EditAreaActivity extends BaseActivity implements MoreListView.OnMor
 
     @Override
     public synchronized void onRefresh() {
-        // Clears before fetching so the append in updateUi does not duplicate rows.
+        // Clears before fetching so the list shows empty while the reload runs.
         listBeen.clear();
         mListView.clearAll();
         commonAdapter.notifyDataSetInvalidated();
