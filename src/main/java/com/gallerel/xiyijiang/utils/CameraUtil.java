@@ -19,12 +19,14 @@ import com.lzy.okgo.utils.OkLogger;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class CameraUtil {
     private static SimpleDateFormat sdf = new SimpleDateFormat("HH:mm MM/dd");
@@ -44,7 +46,7 @@ public class CameraUtil {
 
         for(int i=0;i<list.size();i++){
             float bili = Float.parseFloat(AmountUtils.txfloat(list.get(i).height,list.get(i).width));
-            DecimalFormat df=new DecimalFormat("0.0000");
+            DecimalFormat df=new DecimalFormat("0.0000", new DecimalFormatSymbols(Locale.US));
             // The difference is rounded to four decimals before the zero test, so ratios within
             // that rounding still count as a match.
             float chazhi = Float.parseFloat(df.format(bili - 0.5625));
@@ -69,7 +71,7 @@ public class CameraUtil {
         List<Camera.Size> temp = new ArrayList<>();
         for(int i=0;i<list.size();i++){
             float bili = Float.parseFloat(AmountUtils.txfloat(list.get(i).height,list.get(i).width));
-            DecimalFormat df=new DecimalFormat("0.0000");
+            DecimalFormat df=new DecimalFormat("0.0000", new DecimalFormatSymbols(Locale.US));
             float chazhi = Float.parseFloat(df.format(bili - 0.5625));
             if(Math.abs(chazhi) == 0){
                 temp.add(list.get(i));
@@ -90,7 +92,7 @@ public class CameraUtil {
             float num = -1;
             for(int i=0;i<list.size();i++){
                 float bili = Float.parseFloat(AmountUtils.txfloat(list.get(i).height,list.get(i).width));
-                DecimalFormat df=new DecimalFormat("0.0000");
+                DecimalFormat df=new DecimalFormat("0.0000", new DecimalFormatSymbols(Locale.US));
                 float chazhi = Float.parseFloat(df.format(bili - 0.5625));
                 chazhi = Math.abs(chazhi);
                 if (num == -1){
