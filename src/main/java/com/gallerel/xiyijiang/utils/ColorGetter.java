@@ -206,6 +206,12 @@ public class ColorGetter {
 		}
 		return rs;
 	}
+	private static double gammaEncode(double v) {
+		v /= 255.0;
+		v = v <= 0.0031308 ? 12.92 * v : 1.055 * Math.pow(v, 1 / 2.4) - 0.055;
+		return v * 255.0;
+	}
+
 	/**
 	 *@param L
 	 *@param a
@@ -244,9 +250,9 @@ public class ColorGetter {
 		Y *= 255.0;
 		Z *= 277.63227;
 
-		R = 3.240479 * X -1.537150 * Y - 0.498535 * Z;
-		G = -0.969256 * X + 1.875992 * Y + 0.041556 * Z;
-		B = 0.055648 * X - 0.204043 * Y + 1.057311 * Z;
+		R = gammaEncode(3.240479 * X -1.537150 * Y - 0.498535 * Z);
+		G = gammaEncode(-0.969256 * X + 1.875992 * Y + 0.041556 * Z);
+		B = gammaEncode(0.055648 * X - 0.204043 * Y + 1.057311 * Z);
 
 		// Channels are clamped to 0..255, and the result always carries full alpha.
 		int _R = (R<0?0:R>255?255:(int)R);
