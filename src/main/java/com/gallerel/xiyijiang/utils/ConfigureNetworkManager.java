@@ -205,15 +205,15 @@ public class ConfigureNetworkManager {
                                 endTime = System.currentTimeMillis() - sendTime;
                                 tv_timeTwo.setText("配网成功耗时：" + endTime +"秒");
                                 updateStatusOrUI(new ResultData(ConfigureStatus.SUCCESS));
-                            } else {
-                                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        getData();
-                                    }
-                                }, 500);
+                                return;
                             }
                         }
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                getData();
+                            }
+                        }, 500);
                     } else {
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
