@@ -300,7 +300,11 @@ public class DialogUtils {
         dialog_but_only.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mMyDialogInterface.determine(dialog);
+                if (mMyDialogInterface != null) {
+                    mMyDialogInterface.determine(dialog);
+                } else {
+                    dialog.dismiss();
+                }
             }
         });
     }
@@ -959,8 +963,8 @@ public class DialogUtils {
     }
 
     /**
-     * The select-all state is static. It is shared by every sign-in dialog and keeps its value
-     * from one call to the next, independent of the preset checks above.
+     * The select-all state is static. It is shared by every sign-in dialog and is reset each
+     * time one opens, independent of the preset checks above.
      */
     private static boolean isCheckedAll = false;
     /**
@@ -975,6 +979,7 @@ public class DialogUtils {
     public static void showSiginListDialog(final Activity mContext, String code, String size, List<ClothesBean> mDatas,
                                            long orderNo,long createTime,
                                            final MyDialogSinGinInterface myDialogSinGinInterface) {
+        isCheckedAll = false;
         // Before showing, items whose status is 4 start unchecked and all others start checked.
         // This writes into the caller's list, so the caller's ClothesBean objects keep these flags
         // afterwards.
