@@ -63,7 +63,7 @@ public class EditTextUtil {
         // Cuts the text to two decimals: "12.345" becomes "12.34".
         editText.setText(number.substring(0, numbers[0].length() + 1 + POINTER_LENGTH));
         editText.setSelection(
-            curSelection > number.length() ? number.length() : curSelection);
+            curSelection > editText.length() ? editText.length() : curSelection);
       }
     }
   }
@@ -71,10 +71,8 @@ public class EditTextUtil {
   public static void keepZSDecimals(EditText editText) {
     number = editText.getText().toString();
 
-    // Integer.parseInt runs first on every call, so empty text, a lone dot or a decimal throws
-    // NumberFormatException here.
-    if (Integer.parseInt(number) > 100
-        && number.length() == 1 && TextUtils.equals(number.substring(0, 1), POINTER)) {
+    // A lone dot as the first character is cleared.
+    if (number.length() == 1 && TextUtils.equals(number.substring(0, 1), POINTER)) {
       //首位不能为小数点
       editText.setText("");
       return;
@@ -97,7 +95,7 @@ public class EditTextUtil {
         curSelection = editText.getSelectionEnd();
         editText.setText(number.substring(0, numbers[0].length() + 1 + POINTER_LENGTH));
         editText.setSelection(
-                curSelection > number.length() ? number.length() : curSelection);
+                curSelection > editText.length() ? editText.length() : curSelection);
       }
     }
   }
