@@ -16,6 +16,8 @@ public final class PlayVoice2 implements TextToSpeech.OnInitListener {
   private Context context;
   private TextToSpeech mTextToSpeech;
   private OnFinshListener onFinshListener;
+  private boolean ready;
+  private String pendingText;
 
   public PlayVoice2(Context context) {
     this.context = context;
@@ -35,7 +37,11 @@ public final class PlayVoice2 implements TextToSpeech.OnInitListener {
       initVoice();
     }
     if (mTextToSpeech!=null && !mTextToSpeech.isSpeaking()) {
-      mTextToSpeech.speak(str, TextToSpeech.QUEUE_FLUSH, null);
+      if (mTextToSpeech.speak(str, TextToSpeech.QUEUE_FLUSH, null) == TextToSpeech.ERROR && !ready) {
+        // The engine is not bound yet: onInit speaks the text once it is.
+        pendingText = str;
+        return;
+      }
       if (onFinshListener != null) {
         onFinshListener.next();
       }
@@ -47,6 +53,7 @@ public final class PlayVoice2 implements TextToSpeech.OnInitListener {
   }
 
   private void initVoice() {
+    ready = false;
     mTextToSpeech = new TextToSpeech(this.context, this);
     mTextToSpeech.setPitch(1.0f);
     mTextToSpeech.setSpeechRate(1.0f);
@@ -75,6 +82,12 @@ public final class PlayVoice2 implements TextToSpeech.OnInitListener {
         LogUtil.i("语音播报数据丢失或不支持 result==" + result);
       } else {
         LogUtil.i("支持语音中文播报 result==" + result);
+      }
+      ready = true;
+      if (pendingText != null) {
+        String text = pendingText;
+        pendingText = null;
+        palyVoice(text);
       }
     }
   }
