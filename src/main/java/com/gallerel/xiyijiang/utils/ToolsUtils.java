@@ -305,7 +305,7 @@ public class ToolsUtils {
 
     public static String formatYearTime(long seconds) {
         Date date = new Date(seconds);
-        SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy年M年M月dd日 mm分ss秒");
+        SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy年M月dd日 HH时mm分ss秒");
         String dateStr = simpleDateFormat.format(date);
         return dateStr;
     }
