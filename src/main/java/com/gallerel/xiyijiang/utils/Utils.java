@@ -243,7 +243,23 @@ public final class Utils {
 
                     @Override
                     public void onError(Response<LzyResponse2<EmploeeSelectBean>> response) {
+                        showSelectError(mContext, response, "获取商户失败");
+                    }
+                });
+    }
 
+    private static void showSelectError(Activity mContext, Response<LzyResponse2<EmploeeSelectBean>> response, String title) {
+        HttpErrorException httpErrorException = HttpExceptionUtils.getHttpErrorException(response);
+        DialogUtils.showMessageDialog(mContext, R.mipmap.img_error, title, httpErrorException.getInfo(), "关闭"
+                , new DialogUtils.MyDialogInterface() {
+                    @Override
+                    public void determine(Dialog dialog) {
+                        dialog.dismiss();
+                    }
+
+                    @Override
+                    public void cancel(Dialog dialog) {
+                        dialog.dismiss();
                     }
                 });
     }
@@ -270,6 +286,10 @@ public final class Utils {
                     @Override
                     public void onSuccess(Response<LzyResponse2<EmploeeSelectBean>> response) {
                         List<EmploeeSelectBean> data = response.body().getData();
+                        if (data == null) {
+                            ToastUtils.showShort("获取门店信息失败");
+                            return;
+                        }
                         String content = "选择门店";
                         String[] typeValueList = new String[data.size()];
                         for (int i = 0; i < data.size(); i++) {
@@ -297,7 +317,7 @@ public final class Utils {
 
                     @Override
                     public void onError(Response<LzyResponse2<EmploeeSelectBean>> response) {
-
+                        showSelectError(mContext, response, "获取门店失败");
                     }
                 });
 
