@@ -17,6 +17,7 @@ import com.gallerel.xiyijiang.config.GApp;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -59,7 +60,7 @@ public class WifiTools {
 
     /**
      * Fails with a toast unless the SSID is in the last scan results (exact match, last duplicate
-     * wins). If a saved network matches, it is removed and the method returns true whatever
+     * wins). If a saved network matches, it is enabled as saved and the method returns true whatever
      * enableNetwork reports; only a fresh config reports enableNetwork's result.
      */
     public final boolean connectWifi(String ssid, String password){
@@ -84,8 +85,6 @@ public class WifiTools {
             // comparing with the plain name.
             if(s.SSID.replace("\"","").equals(ssid)){
                 targetConfig = s;
-                wifiManager.removeNetwork(targetConfig.networkId);
-                wifiManager.saveConfiguration();
             }
 
         }
@@ -122,11 +121,12 @@ public class WifiTools {
         boolean isSuccess = false;
         WifiConfiguration targetConfig = null;
         List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
+        if (configuredNetworks == null) {
+            configuredNetworks = Collections.emptyList();
+        }
         for (WifiConfiguration s : configuredNetworks) {
             if(s.SSID.replace("\"","").equals(ssid)){
                 targetConfig = s;
-                wifiManager.removeNetwork(targetConfig.networkId);
-                wifiManager.saveConfiguration();
             }
         }
         if(targetConfig == null){
@@ -188,6 +188,9 @@ public class WifiTools {
         mConfig.SSID = "\"" + SSID + "\"";
         WifiConfiguration tempConfig = null;
         List<WifiConfiguration> existingConfigs = wifiManager.getConfiguredNetworks();
+        if (existingConfigs == null) {
+            existingConfigs = Collections.emptyList();
+        }
         for (WifiConfiguration existingConfig : existingConfigs) {
             if (existingConfig.SSID.equals(mConfig.SSID)) {
                 tempConfig = existingConfig;
