@@ -75,7 +75,8 @@ public class DefaultEasyCamera implements EasyCamera {
         }
         camera.setDisplayOrientation(result);
         Camera.Parameters parameters = camera.getParameters();
-        parameters.setRotation(result);
+        parameters.setRotation(info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
+                ? (info.orientation + degrees) % 360 : result);
         camera.setParameters(parameters);
     }
 
