@@ -32,6 +32,9 @@ abstract class BluetoothPrinter {
                     PortManager port = new BluetoothPort(devices);
                     portManager = port;
                     port.openPort();
+                    if (portManager != port) {
+                        port.closePort();
+                    }
                 }
             }
         });
