@@ -80,7 +80,7 @@ public class PermissionUtils {
                 denied.add(permissions[i]);
             }
         }
-        if (denied.isEmpty()) {
+        if (denied.isEmpty() && grantResults.length > 0) {
             listener.doAfterGrand(permissions);
         } else {
             listener.doAfterDenied(denied.toArray(new String[0]));
