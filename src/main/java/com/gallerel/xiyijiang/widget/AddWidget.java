@@ -37,7 +37,7 @@ public class AddWidget extends FrameLayout {
     }
 
     public AddWidget(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public AddWidget(Context context, AttributeSet attrs) {
