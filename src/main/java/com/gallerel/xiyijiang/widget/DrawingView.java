@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -195,7 +196,8 @@ public class DrawingView extends View {
     }
 
     /**
-     * Writes the photo with the strokes, at the photo's own resolution, to path as a JPEG.
+     * Writes the photo with the strokes, at the photo's own resolution, to path as a JPEG. A failed
+     * write deletes the file, so no partial file is taken as saved.
      */
     public void savePhoto(String path) {
         if (bitmap == null || bitmap.isRecycled()) {
@@ -211,10 +213,13 @@ public class DrawingView extends View {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(path);
-            out.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            if (!out.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
+                throw new IOException("Could not write JPEG to " + path);
+            }
             fos.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            new File(path).delete();
         } finally {
             if (fos != null) {
                 try {
