@@ -151,12 +151,13 @@ public class OrderMoreCustomListView extends ListView {
 	}
 
 	/**
-	 * Type 0 keeps loadLayout with the progress hidden and shows "无更多数据". Any other type hides
+	 * Type 0 shows loadLayout with the progress hidden and shows "无更多数据". Any other type hides
 	 * loadLayout and shows the hint pair. Types 1 and 2 set their own texts, and other values keep
 	 * the layout's texts.
 	 */
 	private void hideProgress(final int type){
 		if(type==0){
+			loadmoreView.findViewById(R.id.loadLayout).setVisibility(View.VISIBLE);
 			ProgressBar progress=loadmoreView.findViewById(R.id.progress);
 			progress.setVisibility(View.GONE);
 			TextView tv = (TextView) loadmoreView.findViewById(R.id.tv_laod);
