@@ -81,7 +81,9 @@ public class OrderMoreListView extends ListView {
 				OkLogger.i( "totalItem--》" + this.totalItem + "--" + isLoading);
 				isLoading = false;
 				// show the loading footer while the next page is requested
-				addFooterView(loadmoreView);
+				if (getFooterViewsCount() == 0) {
+					addFooterView(loadmoreView);
+				}
 				onMoreListViewListener.onLoadMoreList();
 				OkLogger.i("onScrollStateChanged--》");
 			}
