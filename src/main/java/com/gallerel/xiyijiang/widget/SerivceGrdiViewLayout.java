@@ -66,6 +66,7 @@ public class SerivceGrdiViewLayout extends LinearLayout {
         OkLogger.i("setViewData==当前position=" + position);
         final ArrayList<DryCleanPriceBean> dryCleanPriceBeans = new ArrayList<>();
         dryCleanPriceBeans.clear();
+        dryCleanPriceBeansHashMap.put(position, dryCleanPriceBeans);
 
         for (DryCleanPriceBean base : dryCleanPrice
         ) {
@@ -91,7 +92,7 @@ public class SerivceGrdiViewLayout extends LinearLayout {
             OkLogger.i("当前position=" + position + "add bean======" + base.toString());
             dryCleanPriceBeans.add(base);
             // The same list object is stored for the position on every pass. If dryCleanPrice is
-            // empty, nothing is stored and getDryClean returns an empty list for that position.
+            // empty, the position maps to an empty list and getDryClean returns an empty list for it.
             dryCleanPriceBeansHashMap.put(position, dryCleanPriceBeans);
 
         }
