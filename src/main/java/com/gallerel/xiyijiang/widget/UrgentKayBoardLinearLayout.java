@@ -196,6 +196,7 @@ public class UrgentKayBoardLinearLayout extends LinearLayout implements View.OnC
                 break;
         }
 
+        if (data.length() == 0 && !"ok".equals(btn_submit.getTag())) return;
         // The "ok" tag marks submit as already enabled, so the first accepted key enables it and
         // sets its background only once.
         if (!"ok".equals(btn_submit.getTag())) {
