@@ -23,8 +23,8 @@ public class ColorRVAdapter extends RecyclerView.Adapter {
     private Context context = null;
     private String[] colors = {"红色","粉红色","橙色","黄色","卡其色","棕色","绿色","蓝色","黑色","白色","灰色","紫色"};
     /**
-     * Every holder created is kept here in creation order. The click handler matches list index i
-     * to adapter position, which assumes the i-th created holder shows position i.
+     * Every holder created is kept here in creation order. The click handler highlights the held
+     * view that was tapped.
      */
     private List<ViewHolder> views ;
 
@@ -58,11 +58,10 @@ public class ColorRVAdapter extends RecyclerView.Adapter {
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Restyles every held view, highlighting only the one whose index equals the
-                // tapped position.
+                // Restyles every held view, highlighting only the one that was tapped.
                 for (int i = 0; i < views.size(); i++) {
                     TextView textView = views.get(i).tv;
-                    if (position == i){
+                    if (textView == v){
                         textView.setBackground(context.getResources().getDrawable(R.drawable.edit_dialog_bg_ok));
                         textView.setTextColor(Color.WHITE);
 
