@@ -72,7 +72,8 @@ public class DjqRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             normalHolder.mTV.setText("超级年卡");
         }
 
-        // Adds one 15sp grey TextView to ll for each string under this key.
+        // Clears ll, then adds one 15sp grey TextView to it for each string under this key.
+        normalHolder.ll.removeAllViews();
         for (int i = 0; i < list.size(); i++) {
             TextView textView = new TextView(mContext);
             textView.setText(list.get(i));
