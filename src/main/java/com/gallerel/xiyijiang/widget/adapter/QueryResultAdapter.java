@@ -51,8 +51,7 @@ public class QueryResultAdapter extends RecyclerView.Adapter<QueryResultAdapter.
                 String washingMark=queryResultList.get(position).getWashingMark();
                 // Splits the washing mark into 5 characters, 1 character and the rest, e.g.
                 // "12345678901" becomes "12345 6 78901". A null mark or one shorter than six
-                // characters throws here and the catch only logs it, so this row's text is not
-                // set.
+                // characters throws here and the catch logs it and clears this row's text.
                 holder.queryResultName.setText(washingMark.substring(0,5)+" "+washingMark.substring(5,6)+" "+washingMark.substring(6));
             }else{
                 holder.queryResultName.setText(queryResultList.get(position).getHangerCode());
@@ -60,6 +59,7 @@ public class QueryResultAdapter extends RecyclerView.Adapter<QueryResultAdapter.
 
         }catch (Exception e){
             e.printStackTrace();
+            holder.queryResultName.setText("");
         }
         
         holder.itemView.setOnClickListener(new View.OnClickListener() {
