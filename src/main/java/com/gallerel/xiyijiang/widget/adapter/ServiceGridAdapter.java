@@ -48,6 +48,15 @@ public class ServiceGridAdapter  extends CommonAdapter<DryCleanPriceBean> {
                 price = AmountUtils.changeF2Y(item.getPrice());
             }
 
+            price1.setText(price);
+            title1.setOnClickListener(null);
+            title1.setClickable(false);
+            price1.setOnClickListener(null);
+            price1.setClickable(false);
+            img_select_service.setOnClickListener(null);
+            img_select_service.setClickable(false);
+            img_origin.setOnClickListener(null);
+            img_origin.setClickable(false);
             if (item.isFix()) {//选择就好了
                 img_origin.setVisibility(View.INVISIBLE);//小编辑查看详情图片不显示
                 title1.setText(name);
