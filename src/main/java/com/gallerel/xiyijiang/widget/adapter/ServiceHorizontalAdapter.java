@@ -148,6 +148,15 @@ public class ServiceHorizontalAdapter extends RecyclerView.Adapter<ServiceHorizo
      */
     private void bindViewServiceHolder(LinearLayout ll_select_service, ImageView img_select_service, final DryCleanPriceBean item, TextView prcie1, TextView prcie2, ImageView img_origin1) {
 
+        ll_select_service.setVisibility(View.VISIBLE);
+        prcie1.setOnClickListener(null);
+        prcie1.setClickable(false);
+        prcie2.setOnClickListener(null);
+        prcie2.setClickable(false);
+        img_select_service.setOnClickListener(null);
+        img_select_service.setClickable(false);
+        img_origin1.setOnClickListener(null);
+        img_origin1.setClickable(false);
         // Stays empty when the price is 0, so a zero-priced service shows only its name.
         String prcie = "";
         try {
@@ -174,6 +183,7 @@ public class ServiceHorizontalAdapter extends RecyclerView.Adapter<ServiceHorizo
                 if (item.getPrice() == 0 && !tname.equals("其它")) {
                     img_origin1.setVisibility(View.VISIBLE);
                     prcie1.setText(tname);
+                    prcie2.setText(prcie);
                     ll_select_service.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -182,6 +192,7 @@ public class ServiceHorizontalAdapter extends RecyclerView.Adapter<ServiceHorizo
                     });
                 } else if (item.getPrice() == 0) {
                     prcie1.setText(tname);
+                    prcie2.setText(prcie);
                     img_origin1.setVisibility(View.VISIBLE);
                     ll_select_service.setOnClickListener(new View.OnClickListener() {
                         @Override
