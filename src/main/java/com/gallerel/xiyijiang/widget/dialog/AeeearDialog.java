@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Write-off dialog. The user picks one of three fixed methods and then confirms the price given to
- * the constructor.
+ * Write-off dialog. The user picks one of three fixed methods and then confirms the price in the
+ * price field, which starts out with the price given to the constructor.
  */
 public class AeeearDialog extends Dialog {
 
@@ -72,7 +72,7 @@ public class AeeearDialog extends Dialog {
 
         initCustomOptionPicker();
 
-        EditText edit_price = (EditText) findViewById(R.id.edit_price);
+        final EditText edit_price = (EditText) findViewById(R.id.edit_price);
         tv_fs = (TextView) findViewById(R.id.tv_fs);
         TextView tv_true = (TextView) findViewById(R.id.tv_true);
         TextView tvBackPay = (TextView) findViewById(R.id.tv_back_pay);
@@ -97,6 +97,7 @@ public class AeeearDialog extends Dialog {
                 if (writeOffType == 0) {
                     Toast.makeText(getContext(), "请选择销账方式", Toast.LENGTH_SHORT).show();
                 } else {
+                    price = edit_price.getText().toString();
                     if (price != null && price.length() > 0) {
                         long aLong = AmountUtils.changeY2FLong(price);
                         if (aLong > 0) {
