@@ -64,11 +64,11 @@ public class AgainPresentEditDialog extends Dialog {
                 String presentMoney = ed_two.getText().toString();
                 // Empty text is caught before parsing. Text such as "0" or "0.00" fails the
                 // greater-than-zero check.
-                if (TextUtils.isEmpty(money) || Double.parseDouble(money) <= 0) {
+                if (TextUtils.isEmpty(money) || isNotAboveZero(money)) {
                     Toast.makeText(getContext(), "收现金额必须大于0元！", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (TextUtils.isEmpty(presentMoney) || Double.parseDouble(presentMoney) <= 0) {
+                if (TextUtils.isEmpty(presentMoney) || isNotAboveZero(presentMoney)) {
                     Toast.makeText(getContext(), "赠送金额必须大于0元！", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -80,6 +80,14 @@ public class AgainPresentEditDialog extends Dialog {
         });
         // The back key and outside taps do not close it; only the two buttons do.
         setCancelable(false);
+    }
+
+    private static boolean isNotAboveZero(String text) {
+        try {
+            return Double.parseDouble(text) <= 0;
+        } catch (NumberFormatException e) {
+            return true;
+        }
     }
 
     public interface OnClickListener {
