@@ -45,6 +45,7 @@ public class CheckCodeEmployeeDialog extends Dialog {
     private TextView tv_sendCode;
     private String workerId;
     private String _id;
+    private String idPhone;
     private boolean isCommonSMS;
 
     /**
@@ -104,6 +105,13 @@ public class CheckCodeEmployeeDialog extends Dialog {
         init();
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        time.cancel();
+        time.onFinish();
+    }
+
     private void init() {
         LinearLayout ll_hint2=(LinearLayout)findViewById(R.id.ll_hint2);
         TextView tv_hint=(TextView) findViewById(R.id.tv_hint);
@@ -153,7 +161,7 @@ public class CheckCodeEmployeeDialog extends Dialog {
         tvCredLine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String phone = edit_phone.getText().toString();
+                final String phone = edit_phone.getText().toString();
                 String code = edit_code.getText().toString();
                 // getText().toString() is never null, so this only rejects empty input.
                 if (code!=null&&code.length()>0){
@@ -169,8 +177,8 @@ public class CheckCodeEmployeeDialog extends Dialog {
                                     if (onPassClickListener!=null){
                                         dismiss();
                                         // _id comes from the last successful employee lookup and
-                                        // is null if no lookup has succeeded.
-                                        onPassClickListener.pass(_id);
+                                        // is null if no lookup has succeeded for this phone.
+                                        onPassClickListener.pass(phone.equals(idPhone) ? _id : null);
                                     }
 
                                 }
@@ -224,6 +232,7 @@ public class CheckCodeEmployeeDialog extends Dialog {
                         workerId = data.getWorkerId().get$oid();
                         IdBean merchantId = data.getMerchantId();
                         _id = data.get_id().get$oid();
+                        idPhone = phone;
                         // Exactly one of pMid and merchantId is sent non-null. Without a merchant
                         // id the record's pMid is used instead.
                         if (merchantId==null){
