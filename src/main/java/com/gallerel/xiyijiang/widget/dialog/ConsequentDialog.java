@@ -23,6 +23,7 @@ public class ConsequentDialog extends Dialog {
 
     public ConsequentDialog(Context context) {
         super(context);
+        this.price = "";
     }
 
     /**
