@@ -96,9 +96,9 @@ public class ContactUsQRCodeDialog extends Dialog {
                 // Cancels first, so the static instance is cleared and any cancel listener has run
                 // before the confirm callback.
                 cancel();
-                if(onCLickConfirm != null) {
-                    // Takes whatever the ImageView holds at tap time and expects it to be a
-                    // BitmapDrawable.
+                if(onCLickConfirm != null && iv_image.getDrawable() instanceof BitmapDrawable) {
+                    // Takes whatever the ImageView holds at tap time; the callback runs only when
+                    // it is a BitmapDrawable.
                     Bitmap bitmap = ((BitmapDrawable)iv_image.getDrawable()).getBitmap();
                     onCLickConfirm.onConfirmClick(bitmap);
 
