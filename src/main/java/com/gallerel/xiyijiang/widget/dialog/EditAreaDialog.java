@@ -164,9 +164,14 @@ public class EditAreaDialog extends Dialog {
                         Toast.makeText(getContext(), "请输入挂点数", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    // The point text must parse as an int; Integer.valueOf throws
-                    // NumberFormatException otherwise.
-                    int lpinot = Integer.valueOf(point);
+                    // The point text must parse as an int; text that does not is treated as 0
+                    // and rejected below.
+                    int lpinot;
+                    try {
+                        lpinot = Integer.valueOf(point);
+                    } catch (NumberFormatException e) {
+                        lpinot = 0;
+                    }
                     if (lpinot == 0) {
                         Toast.makeText(getContext(), "请输入有效挂点数", Toast.LENGTH_SHORT).show();
                         return;
