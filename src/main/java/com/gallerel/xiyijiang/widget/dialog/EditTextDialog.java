@@ -1,5 +1,6 @@
 package com.gallerel.xiyijiang.widget.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -78,9 +79,14 @@ public class EditTextDialog extends Dialog {
 
     /**
      * Returns the shared instance while one exists, so the context and resId of later calls are
-     * ignored until cancel() clears it. A resId of 0 uses the context-only constructor.
+     * ignored until cancel() clears it or the activity it was built for is finishing or destroyed.
+     * A resId of 0 uses the context-only constructor.
      */
     public static EditTextDialog BuildDialog(Context context, int resId) {
+        Activity owner = instance != null ? instance.getOwnerActivity() : null;
+        if (owner != null && (owner.isFinishing() || owner.isDestroyed())) {
+            instance = null;
+        }
         if (instance == null) {
             synchronized (EditTextDialog.class) {
                 if (instance == null) {
@@ -88,6 +94,9 @@ public class EditTextDialog extends Dialog {
                         instance = new EditTextDialog(context, resId);
                     } else {
                         instance = new EditTextDialog(context);
+                    }
+                    if (context instanceof Activity) {
+                        instance.setOwnerActivity((Activity) context);
                     }
                 }
             }
@@ -281,8 +290,9 @@ public class EditTextDialog extends Dialog {
     }
 
     /**
-     * Only cancel() clears the shared instance. A plain dismiss() leaves it set, so the next
-     * BuildDialog(context, resId) returns this same dialog.
+     * cancel() clears the shared instance (BuildDialog also drops it once its activity is finishing
+     * or destroyed). A plain dismiss() leaves it set, so the next BuildDialog(context, resId) from
+     * that activity returns this same dialog.
      */
     @Override
     public void cancel() {
