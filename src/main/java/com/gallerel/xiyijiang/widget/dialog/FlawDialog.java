@@ -82,12 +82,12 @@ public class FlawDialog {
         for (FlawBean.ListBean bean : objects) {
             bean.setCheck(false);
         }
-        // When there is no dialog yet, or the current one is still on screen, a new dialog is
-        // built, and that also reloads the tag list. A hidden existing one is just shown again.
+        // When there is no dialog yet, a new dialog is built, and that also loads the tag list.
+        // An existing one is shown again if hidden and otherwise stays as it is.
         // The null check must come first because isShow() reads builder.
-        if (builder == null || isShow()) {
+        if (builder == null) {
             initDialog();
-        } else {
+        } else if (!isShow()) {
             builder.show();
         }
         updateUI();
@@ -167,9 +167,7 @@ public class FlawDialog {
             public void onClick(View v) {
 
                 final View inflate = LayoutInflater.from(mContext).inflate(R.layout.custom_dialog, null);
-                if (mDialog == null) {
-                    mDialog = new androidx.appcompat.app.AlertDialog.Builder(mContext).setView(inflate).create();
-                }
+                mDialog = new androidx.appcompat.app.AlertDialog.Builder(mContext).setView(inflate).create();
                 mDialog.show();
                 TextView title = (TextView) inflate.findViewById(R.id.tv_title);
                 title.setText("自定义");
