@@ -37,7 +37,6 @@ public class ForSaleDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_forsale);
-        setContentView(R.layout.dialog_edit_public);
         Window mWindow = getWindow();
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mWindow.getAttributes().height = ViewGroup.LayoutParams.WRAP_CONTENT;
