@@ -28,6 +28,7 @@ public class LoadingDialog extends Dialog {
     @Override
     public void setOnDismissListener(DialogInterface.OnDismissListener onDismissListener) {
         this.onDismissListener = onDismissListener;
+        super.setOnDismissListener(onDismissListener);
     }
 
     public LoadingDialog(Context context) {
