@@ -78,11 +78,14 @@ public class NoticeResultDialog extends Dialog {
         noticeRusultTitle = findViewById(R.id.noticeRusultTitle);
         noticeInfoTxt = findViewById(R.id.noticeInfoTxt);
         noticeResultTxt = findViewById(R.id.noticeResultTxt);
-        // This button only dismisses the dialog.
+        // This button dismisses the dialog and notifies the result-ok listener, if one is set.
         findViewById(R.id.tv_sure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
+                if (onResultOkClickListener != null) {
+                    onResultOkClickListener.sureButton();
+                }
 
             }
         });
