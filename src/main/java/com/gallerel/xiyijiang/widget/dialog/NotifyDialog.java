@@ -201,10 +201,13 @@ public class NotifyDialog extends Dialog {
             tv_notes.setVisibility(View.VISIBLE);
         }
 
-        // A button with no text keeps its layout visibility and its default label.
+        // A button with no text keeps its default label and, unless hidden, its layout visibility.
         if (!TextUtils.isEmpty(leftText)) {
             btn_cancel.setText(leftText);
             btn_cancel.setVisibility(View.VISIBLE);
+        }
+        if (hideLeftBtn) {
+            btn_cancel.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(rightText)) {
             btn_submit.setText(rightText);
