@@ -2,6 +2,7 @@ package com.gallerel.xiyijiang.widget.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -87,8 +88,11 @@ public class ReturnCardDialog extends Dialog {
      * @return
      */
     public static ReturnCardDialog BuildDialog(Context context, int theme) {
-        // Returns the shared instance if one exists, ignoring this call's context and theme until
-        // cancel() clears it.
+        // Returns the shared instance if one exists for the same context, ignoring this call's
+        // theme until cancel() clears it.
+        if (instance != null && ((ContextWrapper) instance.getContext()).getBaseContext() != context) {
+            instance = null;
+        }
         if (instance == null) {
             synchronized (ReturnCardDialog.class) {
                 if (instance == null) {
