@@ -53,6 +53,8 @@ public class SelectTimeDialog extends Dialog {
      * first day.
      */
     private int selectPos = 0;//当前选择了哪一天
+    private int rightPos = 0;//右侧时间段所属的那一天
+    private boolean confirmPending = false;
 
 
     private SelectTimeDialog(Context context) {
@@ -157,6 +159,7 @@ public class SelectTimeDialog extends Dialog {
                 mDataRight = mDataLeft.get(selectPos).getTimeList();
                 if (mAdapterRight != null && mDataRight != null && mDataRight.size() > 0) {
                     mAdapterRight = new TimeRightAdapter(getContext(), mDataRight);
+                    rightPos = selectPos;
                     initRightRecycerView();
                 }
             }
@@ -170,17 +173,23 @@ public class SelectTimeDialog extends Dialog {
         mAdapterRight.setOnItemClickListener(new OnTimeRangeItemClickListener() {
             @Override
             public void onItemClick(TimeRange.TimeListBean itemModel) {
+                if (confirmPending) {
+                    return;
+                }
+                confirmPending = true;
+                final String day = mDataLeft.get(rightPos).getDay();
                 // The 200 ms delay keeps the dialog open long enough for the check mark set in the
                 // row click to show.
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // cancel() runs before the callback, so the static instance is already
-                        // cleared when the listener runs. selectPos is read when this runs, not
-                        // when the slot was tapped.
+                        // cleared when the listener runs. The day is the one the slot list
+                        // belonged to when the slot was tapped.
+                        confirmPending = false;
                         cancel();
                         if (onCLickConfirm != null) {
-                            onCLickConfirm.onConfirmClick(mDataLeft.get(selectPos).getDay(),itemModel.getStartTime(),
+                            onCLickConfirm.onConfirmClick(day,itemModel.getStartTime(),
                                     itemModel.getEndTime(),itemModel.getTimeRange());
                         }
                     }
