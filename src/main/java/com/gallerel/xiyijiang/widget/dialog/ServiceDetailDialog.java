@@ -147,9 +147,11 @@ public class ServiceDetailDialog extends Dialog implements View.OnClickListener 
                                 details.append("]\n");
                             }
                             String text = details.toString();
-                            // Only written when the sub has at least one service; otherwise
-                            // tv_details is not set in this call.
+                            // Written when the sub has at least one service; otherwise
+                            // tv_details is cleared below.
                             helper.setText(R.id.tv_details, text);
+                        } else {
+                            helper.setText(R.id.tv_details, "");
                         }
                     }
                 });
