@@ -124,8 +124,10 @@ public class ServiceItemDetailDialog extends Dialog implements View.OnClickListe
                                 details.append("]\n");
                             }
                             String text = details.toString();
-                            // Only written when the sub has at least one service.
+                            // Holds the details when the sub has at least one service, else it is cleared.
                             helper.setText(R.id.tv_details, text);
+                        } else {
+                            helper.setText(R.id.tv_details, "");
                         }
                     }
                 });
