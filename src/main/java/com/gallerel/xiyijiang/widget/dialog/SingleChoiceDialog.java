@@ -21,8 +21,8 @@ import com.gallerel.xiyijiang.R;
 @SuppressWarnings("all")
 public class SingleChoiceDialog extends Dialog {
     /**
-     * Set only by the two-argument BuildDialog and cleared in cancel(); the one-argument
-     * BuildDialog never touches it.
+     * Set only by the two-argument BuildDialog and cleared in cancel() or when its window is
+     * detached; the one-argument BuildDialog never touches it.
      */
     private static SingleChoiceDialog instance = null;
 
@@ -223,6 +223,14 @@ public class SingleChoiceDialog extends Dialog {
     public void cancel() {
         super.cancel();
         instance = null;
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
 }
