@@ -27,9 +27,6 @@ public class StopCardDialog extends Dialog
         super(context);
     }
  
-    /**
-     * mCardBean must not be null, because init reads it when the dialog is created.
-     */
     public StopCardDialog(MCardBean mCardBean, Context context, int theme, String hint, String hintparamete)
     {
         super(context, theme);
@@ -66,7 +63,9 @@ public class StopCardDialog extends Dialog
         // Card type 4 shows the remaining count. Every other type shows the balance, parsed as a
         // Long and converted with AmountUtils.changeF2Y. If parsing fails, the exception is caught
         // and the title keeps its layout text.
-        if (mCardBean.getCardType()==4){
+        if (mCardBean == null) {
+            // Without a card the title keeps its layout text.
+        } else if (mCardBean.getCardType()==4){
             tv_titile.setText("卡内剩余次数："+mCardBean.getRemainCount());
         }else {
             try {
