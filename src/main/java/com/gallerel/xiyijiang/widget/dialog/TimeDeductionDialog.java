@@ -89,9 +89,13 @@ public class TimeDeductionDialog extends Dialog {
         img_sub_dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The field must hold an integer, otherwise parseInt throws. The count never goes
-                // below 1.
-                int edtNum = Integer.parseInt(edt_dialog.getText().toString());
+                // A field without an integer is left as it is. The count never goes below 1.
+                int edtNum;
+                try {
+                    edtNum = Integer.parseInt(edt_dialog.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 if (edtNum > 1) {
                     edtNum--;
                     edt_dialog.setText(edtNum + "");
@@ -102,7 +106,12 @@ public class TimeDeductionDialog extends Dialog {
         img_add_dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int edtNum = Integer.parseInt(edt_dialog.getText().toString());
+                int edtNum;
+                try {
+                    edtNum = Integer.parseInt(edt_dialog.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 // The upper limit is the selected card's getNum().
                 if (edtNum < cardInfo.getNum()) {
                     edtNum++;
@@ -114,11 +123,22 @@ public class TimeDeductionDialog extends Dialog {
         findViewById(R.id.dialog_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int edtNum = Integer.parseInt(edt_dialog.getText().toString());
+                int edtNum;
+                try {
+                    edtNum = Integer.parseInt(edt_dialog.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 List<String> vipCardCouponIdList = cardInfo.getVipCardCouponIdList();
+                // A count above the card's ids is lowered to their number in the field, and nothing
+                // is sent until OK is tapped again.
+                if (edtNum > vipCardCouponIdList.size()) {
+                    edt_dialog.setText(vipCardCouponIdList.size() + "");
+                    return;
+                }
                 StringBuffer stringBuffer = new StringBuffer();
                 // Joins the first edtNum ids with no trailing comma. For example, edtNum 3 with
-                // ids a,b,c,d gives "a,b,c". The id list must hold at least edtNum entries.
+                // ids a,b,c,d gives "a,b,c".
                 for (int i = 0; i < edtNum; i++) {
                     if (i == edtNum - 1){
                         stringBuffer.append(vipCardCouponIdList.get(i));
@@ -158,6 +178,12 @@ public class TimeDeductionDialog extends Dialog {
                             // cardInfos.
                             cardInfo = cardInfos.get(id);
                             selectCard();
+                            try {
+                                if (Integer.parseInt(edt_dialog.getText().toString()) > cardInfo.getNum()) {
+                                    edt_dialog.setText(cardInfo.getNum() + "");
+                                }
+                            } catch (NumberFormatException ignored) {
+                            }
                         }
                     });
                 }
