@@ -72,6 +72,13 @@ public class VerificationCodeDialog extends Dialog {
         init();
     }
 
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        time.cancel();
+        time.onFinish();
+    }
+
     private void init() {
         final EditText edit_phone = (EditText) findViewById(R.id.edit_phone);
         final EditText edit_code = (EditText) findViewById(R.id.edit_code);
