@@ -87,9 +87,11 @@ public class DialogNameView implements View.OnClickListener, ViewPager.OnPageCha
         this.orderNo = orderNo;
         this.createTime = createTime;
         //每次点击都重新装载内容
-        if (builder != null && !isShow()) {
+        if (builder != null) {
             adapter.notifyDataSetChanged();
-            builder.show();
+            adapter = new ImageNameVpAdapter(mContext, bitmapsFilePath, builder, orderNo, createTime);
+            vp_photo.setAdapter(adapter);
+            if (!isShow()) builder.show();
         } else {
             initDialog();
         }
@@ -131,15 +133,22 @@ public class DialogNameView implements View.OnClickListener, ViewPager.OnPageCha
         this.createTime = createTime;
         bitmapsFilePath.clear();
         bitmapsFilePath.addAll(factoryImgList);
+        mClothesBean = null;
+        mFrontImg = null;
+        mFlawImg = null;
+        mMarkImg = null;
         //每次点击都重新装载内容
-        if (builder != null && !isShow()) {
+        if (builder != null) {
             adapter.notifyDataSetChanged();
-            builder.show();
+            adapter = new ImageNameVpAdapter(mContext, bitmapsFilePath, builder, orderNo, createTime);
+            vp_photo.setAdapter(adapter);
+            if (!isShow()) builder.show();
         } else {
             initDialog();
         }
-        // This overload does not call updateUI. The third strip's visibility and the strip click
+        // This overload does not call updateUI. It hides the third strip, and the strip click
         // handlers stay as an earlier call left them.
+        mRl_img_show3.setVisibility(View.GONE);
         mRl_img_show2.setVisibility(View.VISIBLE);
         String img = factoryImgList.get(0).getImg();
         File file = new File(FileUtils.getIconDir(orderNo, createTime).getAbsolutePath() + "/" + img);
@@ -169,19 +178,25 @@ public class DialogNameView implements View.OnClickListener, ViewPager.OnPageCha
     }
 
     /**
-     * type is kept for updateUI and is used only when no ClothesBean has been set on this
-     * instance.
+     * type is kept for updateUI and is used only when the current show has no
+     * ClothesBean.
      */
     public void show(List<FlawImgBwan> beans, int curPosition, int type, long orderNo, long createTime) {
         this.type = type;
+        mClothesBean = null;
+        mFrontImg = null;
+        mFlawImg = null;
+        mMarkImg = null;
         bitmapsFilePath.clear();
         bitmapsFilePath.addAll(beans);
         this.orderNo = orderNo;
         this.createTime = createTime;
         //每次点击都重新装载内容
-        if (builder != null && !isShow()) {
+        if (builder != null) {
             adapter.notifyDataSetChanged();
-            builder.show();
+            adapter = new ImageNameVpAdapter(mContext, bitmapsFilePath, builder, orderNo, createTime);
+            vp_photo.setAdapter(adapter);
+            if (!isShow()) builder.show();
         } else {
             initDialog();
         }
@@ -211,9 +226,11 @@ public class DialogNameView implements View.OnClickListener, ViewPager.OnPageCha
         this.orderNo = orderNo;
         this.createTime = createTime;
         //每次点击都重新装载内容
-        if (builder != null && !isShow()) {
+        if (builder != null) {
             adapter.notifyDataSetChanged();
-            builder.show();
+            adapter = new ImageNameVpAdapter(mContext, bitmapsFilePath, builder, orderNo, createTime);
+            vp_photo.setAdapter(adapter);
+            if (!isShow()) builder.show();
         } else {
             initDialog();
         }
@@ -235,8 +252,8 @@ public class DialogNameView implements View.OnClickListener, ViewPager.OnPageCha
     private void updateUI() {
         mRl_img_show2.setVisibility(View.GONE);
         mRl_img_show3.setVisibility(View.GONE);
-        // mClothesBean is only ever set, never cleared. Once a ClothesBean overload has run on
-        // this instance, later list-based calls also take this branch instead of the type switch.
+        // mClothesBean is set by the ClothesBean overloads and cleared by the others, so
+        // list-based calls take the type switch below.
         if (mClothesBean != null) {
             mFlawImg = mClothesBean.getFlawImg();
             mFrontImg = mClothesBean.getFrontImg();
@@ -497,7 +514,7 @@ public class DialogNameView implements View.OnClickListener, ViewPager.OnPageCha
         // anonymous one below stops playback whenever the page changes.
         vp_photo.addOnPageChangeListener(this);
         // The adapter receives the builder and the orderNo and createTime of this call. On the
-        // reuse path the adapter is not rebuilt, so it keeps these values.
+        // reuse path the overloads that take an order rebuild it with their own values.
         adapter = new ImageNameVpAdapter(mContext, bitmapsFilePath, builder, orderNo, createTime);
         vp_photo.setAdapter(adapter);
         vp_photo.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -527,6 +544,10 @@ public class DialogNameView implements View.OnClickListener, ViewPager.OnPageCha
 
     public void show(List<ImageFileCheck> orderFiles, int curPosition, String picPrefixPath) {
         String title = "本地图片";
+        mClothesBean = null;
+        mFrontImg = null;
+        mFlawImg = null;
+        mMarkImg = null;
         bitmapsFilePath.clear();
         FlawImgBwan flawImgBwan;
         for (ImageFileCheck imageFileCheck : orderFiles) {
@@ -543,9 +564,9 @@ public class DialogNameView implements View.OnClickListener, ViewPager.OnPageCha
             bitmapsFilePath.add(flawImgBwan);
         }
         //每次点击都重新装载内容
-        if (builder != null && !isShow()) {
+        if (builder != null) {
             adapter.notifyDataSetChanged();
-            builder.show();
+            if (!isShow()) builder.show();
         } else {
             initDialog();
         }
