@@ -69,11 +69,11 @@ public class DialogOrderPitView implements View.OnClickListener, ViewPager.OnPag
         this.bitmapsFilePath.addAll(bean);
         orderNo = Twordersn;
         createTime = twcreateTime;
-        // A built but hidden dialog is reused. notifyDataSetChanged is needed because the shared
+        // A built dialog is reused and shown again if hidden. notifyDataSetChanged is needed because the shared
         // list changed in place.
-        if (builder != null && !isShow()) {
+        if (builder != null) {
             adapter.notifyDataSetChanged();
-            builder.show();
+            if (!isShow()) builder.show();
         } else {
             initDialog();
         }
