@@ -55,9 +55,9 @@ public class DialogSignView {
         this.bitmapsFilePath.clear();
         this.bitmapsFilePath.addAll(bean);
 
-        // A built but hidden dialog is reused along with its placeholder drawables.
-        if (builder != null && !isShow()) {
-            builder.show();
+        // A built dialog is reused along with its placeholder drawables.
+        if (builder != null) {
+            if (!isShow()) builder.show();
         } else {
             initDialog();
         }
