@@ -59,11 +59,13 @@ public class DialogWuLiuPitView implements View.OnClickListener, ViewPager.OnPag
         this.bitmapsFilePath.clear();
         this.bitmapsFilePath.addAll(bean);
 
-        // A built but hidden dialog is reused. The notify is needed because the shared list
-        // changed in place.
-        if (builder != null && !isShow()) {
+        // A built dialog is reused and shown again if hidden. The notify is needed because the
+        // shared list changed in place.
+        if (builder != null) {
             adapter.notifyDataSetChanged();
-            builder.show();
+            if (!isShow()) {
+                builder.show();
+            }
         } else {
             initDialog();
         }
