@@ -225,6 +225,7 @@ public class ImageNameVpAdapter extends PagerAdapter {
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        synchronized (ImageNameVpAdapter.this) {
                                         // Tapping the clip that is playing stops it: its animation
                                         // resets to frame 0, its flag is cleared and the player is
                                         // released.
@@ -255,9 +256,17 @@ public class ImageNameVpAdapter extends PagerAdapter {
                                                 mAudioBean.setPlayer(false);
                                             }
                                             try {
-                                                if (mAnimationDrawable != null && mAnimationDrawable.isRunning()) {
-                                                    mAnimationDrawable.selectDrawable(0);
-                                                    mAnimationDrawable.stop();
+                                                final AnimationDrawable previous = mAnimationDrawable;
+                                                if (previous != null) {
+                                                    ((Activity) mContext).runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            if (previous.isRunning()) {
+                                                                previous.selectDrawable(0);
+                                                                previous.stop();
+                                                            }
+                                                        }
+                                                    });
                                                 }
                                             } catch (Exception e) {
 
@@ -272,6 +281,7 @@ public class ImageNameVpAdapter extends PagerAdapter {
                                             mAnimationDrawable = anim;
                                             playVoice();
 
+                                        }
                                         }
                                     }
                                 }).start();
@@ -309,8 +319,8 @@ public class ImageNameVpAdapter extends PagerAdapter {
 
     //播放本地语音
     private void playlocalVoice() {
-        // Plays mAudioBean's file from the audio directory. Any exception is only logged, and no
-        // completion reset runs in that case.
+        // Plays mAudioBean's file from the audio directory. Any exception is logged and the clip's
+        // playing flag is cleared.
         try {
             mMediaPlayer = MediaPlayer.create(mContext, Uri.parse(FileUtils.getAudioDir() + "/" + mAudioBean.getVoice()));
             if (mMediaPlayer != null) {
@@ -344,6 +354,10 @@ public class ImageNameVpAdapter extends PagerAdapter {
             mMediaPlayer.prepare();
         } catch (Exception e) {
             OkLogger.i("--音频CLOSE" + e.toString());
+            if (mAudioBean != null) {
+                mAudioBean.setPlayer(false);
+            }
+            releaseMdiaPlayer();
         }
     }
 
@@ -391,6 +405,9 @@ public class ImageNameVpAdapter extends PagerAdapter {
                         OkLogger.i("下载-----onError");
                         HttpErrorException httpErrorException = HttpExceptionUtils.getHttpErrorException(response);
                         Toast.makeText(mContext, httpErrorException.getInfo(), Toast.LENGTH_SHORT).show();
+                        if (mAudioBean != null && imageName.equals(mAudioBean.getVoice())) {
+                            mAudioBean.setPlayer(false);
+                        }
                     }
 
                     @Override
