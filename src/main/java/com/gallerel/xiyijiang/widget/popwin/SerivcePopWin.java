@@ -399,6 +399,7 @@ public class SerivcePopWin extends PopupWindow {
                                             bean.setCheck(true);
                                             bean.settName(bean.getName());
                                             addSerivce(bean);
+                                            additionalAadapter.notifyDataSetChanged();
                                             dialog.dismiss();
                                         }
                                     });
@@ -410,6 +411,7 @@ public class SerivcePopWin extends PopupWindow {
                     bean.setCheck(true);
                     bean.settName(bean.getName());
                     addSerivce(bean);
+                    additionalAadapter.notifyDataSetChanged();
                     dialog.dismiss();
                 }
             }
@@ -426,8 +428,12 @@ public class SerivcePopWin extends PopupWindow {
         dryClean.add(dryCleanBean);
         final View v = View.inflate(mContext, R.layout.flow_serivce_name, null);
         final TextView tv_dname = (TextView) v.findViewById(R.id.tv_name);
-        // The tag shows the stored price value right after "¥", with no AmountUtils conversion.
-        tv_dname.setText(dryCleanBean.getDcName() + "  ¥" + dryCleanBean.getPrice());
+        // The tag shows the stored price converted to yuan through AmountUtils right after "¥".
+        try {
+            tv_dname.setText(dryCleanBean.getDcName() + "  ¥" + AmountUtils.changeF2Y(dryCleanBean.getPrice()));
+        } catch (Exception e) {
+            tv_dname.setText(dryCleanBean.getDcName());
+        }
         fl_serivce.addView(v);
         tv_dname.setOnClickListener(new View.OnClickListener() {
             @Override
