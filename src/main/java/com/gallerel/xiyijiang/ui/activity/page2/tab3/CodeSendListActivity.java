@@ -126,6 +126,9 @@ public class CodeSendListActivity extends BaseActivity implements MoreListView.O
                 if (timeSelectDialog == null) {
                     ShowPhotoSelectDialog();
                 } else {
+                    if (pointListBeanData != null && pointListBeanData.size() > 0) {
+                        timeSelectDialog.findViewById(R.id.merchantPointLayout).setVisibility(View.VISIBLE);
+                    }
                     timeSelectDialog.show();
                 }
             }
@@ -274,8 +277,8 @@ public class CodeSendListActivity extends BaseActivity implements MoreListView.O
         final TextView tv_order_source = timeSelectDialog.findViewById(R.id.tv_order_source);
         timeSelectDialog.findViewById(R.id.orderSourceLayout).setVisibility(View.VISIBLE);
 
-        // The network-point row shows only if points were already loaded when the dialog was first
-        // built. Because the dialog is reused, points that arrive later don't make the row appear.
+        // The network-point row shows once points are loaded: here when the dialog is first built,
+        // or on a later opening if the points arrive after that.
         if (pointListBeanData != null && pointListBeanData.size() > 0) {
             timeSelectDialog.findViewById(R.id.merchantPointLayout).setVisibility(View.VISIBLE);
         }
