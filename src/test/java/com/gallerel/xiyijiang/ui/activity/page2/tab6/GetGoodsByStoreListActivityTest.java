@@ -56,6 +56,20 @@ public class GetGoodsByStoreListActivityTest extends AppTest {
         assertFalse(shown, shown.contains("2407010001"));
     }
 
+    /** G1: an order hung on a white tag (the stand-in's orders carry no pickup code) lists with its tag code. */
+    @Test
+    public void listsWhiteTaggedOrder() {
+        JsonObject piece = WashData.addOrder("64a000000000000000000a14", 2412170034L, 11, "13911115555", "衬衫")
+                .getAsJsonArray("clothes").get(0).getAsJsonObject();
+        piece.addProperty("hangerType", 3);
+        piece.addProperty("hangerCode", "12311");
+        Activity handover = openTile(signIn(CLERK_PHONE, CLERK_PASSWORD), "衣物交付");
+        ListView orders = ((OrderEmptyLayout) handover.findViewById(R.id.lv_order)).getListView();
+        waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getCount() > 0);
+        String shown = WashData.rows(orders);
+        assertTrue(shown, shown.contains("2412170034") && shown.contains("123  1-1"));
+    }
+
     /** A washed order whose clothes went on the shelf that many days ago. */
     static JsonObject shelved(String id, long orderNo, int daysAgo) {
         JsonObject order = WashData.addOrder(id, orderNo, 11, "13911116666", "羽绒服");
