@@ -269,7 +269,9 @@ public class MCardActivity extends BaseActivity implements View.OnClickListener 
             tv_fanwei.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showServiceDetailDialog(mCardBean.getDiscount(), availableService);
+                    if (tv_fanwei.getSelectionStart() == -1 && tv_fanwei.getSelectionEnd() == -1) {
+                        showServiceDetailDialog(mCardBean.getDiscount(), availableService);
+                    }
                 }
             });
             //使用范围赋值
@@ -462,6 +464,9 @@ public class MCardActivity extends BaseActivity implements View.OnClickListener 
         action.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
+                if (mCardBean == null) {
+                    return false;
+                }
                 Intent intent = new Intent(MCardActivity.this, MCardNoteActivity.class);
                 intent.putExtra("cardType", mCardBean.getCardType());
                 intent.putExtra("cardId", cardId);
@@ -555,7 +560,7 @@ public class MCardActivity extends BaseActivity implements View.OnClickListener 
                                     dialog.dismiss();
                                 }
                             });
-                }else {
+                }else if (mCardBean != null) {
                     Intent memberRenewIntent = new Intent(this, MemberRechargeActivity.class);
                     memberRenewIntent.putExtra("isSelectCustomer", isSelectCustomer);
                     memberRenewIntent.putExtra("originalMid", originalMid);
