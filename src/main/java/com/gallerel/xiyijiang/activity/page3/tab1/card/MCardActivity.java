@@ -199,7 +199,9 @@ public class MCardActivity extends BaseActivity implements View.OnClickListener 
             serviceScope.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showDiscountDialog(card.getDiscount(), services);
+                    if (serviceScope.getSelectionStart() == -1 && serviceScope.getSelectionEnd() == -1) {
+                        showDiscountDialog(card.getDiscount(), services);
+                    }
                 }
             });
             // This text is overwritten further down when the card also has a discount list.
