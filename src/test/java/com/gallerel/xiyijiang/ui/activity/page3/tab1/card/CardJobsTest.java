@@ -225,6 +225,20 @@ public class CardJobsTest extends AppTest {
     }
 
     @Test
+    public void aYearCardChosenAfterAStoredValueCardTakesNoGiftAlong() {
+        home = signInClerk();
+        StubServer.state().merchants.get(0).getAsJsonObject().addProperty("annualCardAccount", true);
+        HandleCardActivity handle = openHandleCard(openMember(home));
+        AdapterView<?> types = handle.findViewById(R.id.agridview_cardlist);
+        clickItem(types, 0);
+        waitFor(() -> "¥50".contentEquals(((TextView) handle.findViewById(R.id.tv_gprice)).getText()));
+        clickItem(types, 4);
+        waitFor(() -> "¥999".contentEquals(((TextView) handle.findViewById(R.id.tv_yearCardFee)).getText()));
+        sellAndPay(handle, "是否确定办理黄金年卡？", "¥999");
+        assertEquals(0, onlyCard().get("giveBalance").getAsLong());
+    }
+
+    @Test
     public void aStaleQrTradeOfACardSaleIsClosedWhenTheSaleScreenOpens() {
         home = signInClerk();
         StubServer.state().table("trades").add(JsonParser.parseString("{'tradeNo':'QR1','orderId':'64a000000000000000000a77',"
