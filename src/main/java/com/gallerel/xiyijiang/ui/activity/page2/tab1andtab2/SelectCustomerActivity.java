@@ -173,7 +173,7 @@ public class SelectCustomerActivity extends BaseActivity implements MoreListView
 
                 } else if (!TextUtils.isEmpty(name)) {
                     if (TextUtils.isEmpty(avatarUrl)) {
-                        charName = name.charAt(0) + "";
+                        charName = name.trim().charAt(0) + "";
                         helper.setVisibility(R.id.tv_head, View.VISIBLE);
                         helper.setText(R.id.tv_head, charName);
                         helper.setVisibility(R.id.iv_head, View.GONE);
