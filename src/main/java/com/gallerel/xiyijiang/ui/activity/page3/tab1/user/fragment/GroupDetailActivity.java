@@ -121,7 +121,7 @@ public class GroupDetailActivity extends BaseActivity implements MoreListView.On
                         if (TextUtils.isEmpty(cardImg)) {
                             // With no avatar URL, the name's first character is shown in place of
                             // the image.
-                            char c = name.charAt(0);
+                            char c = name.trim().charAt(0);
                             helper.setVisibility(R.id.tv_head, View.VISIBLE);
                             helper.setText(R.id.tv_head, c + "");
                             helper.setVisibility(R.id.iv_head, View.GONE);
