@@ -146,17 +146,15 @@ public class SearchMemberActivity extends BaseActivity implements MoreListView.O
             mEditSearch.addTextChangedListener(new MyTextWatcher(new MyTextWatcher.SearchData() {
                 @Override
                 public void load(String search) {
-                    OkGo.getInstance().cancelTag(this);
                     searchContext = search;
-                    // Typing only starts a server search when none is running. If one is already
-                    // loading, the new text is kept in searchContext, but no request is sent for
-                    // it until another trigger fires.
-                    if (!isSearch && !TextUtils.isEmpty(search)) {
+                    // Typed text cancels a server request still loading and searches the new text
+                    // instead. A cancelled request reports nothing, so its count is dropped here.
+                    if (!TextUtils.isEmpty(search)) {
                         OkLogger.i("-->可进入--》");
+                        OkGo.getInstance().cancelTag(SearchMemberActivity.this);
+                        activeRequests = 0;
                         isSearch = true;
                         onRefresh();
-                    } else {
-                        OkLogger.i("-->正在加载--》");
                     }
                 }
             }, refreshLayout));
@@ -236,7 +234,7 @@ public class SearchMemberActivity extends BaseActivity implements MoreListView.O
                 } else {
                     if (!TextUtils.isEmpty(name)) {
                         if (TextUtils.isEmpty(imgUrl)) {
-                            char b = name.charAt(0);
+                            char b = name.trim().charAt(0);
                             helper.setVisibility(R.id.tv_head, View.VISIBLE);
                             helper.setText(R.id.tv_head, b + "");
                             helper.setVisibility(R.id.iv_head, View.GONE);
