@@ -607,15 +607,18 @@ public class UpDateMemberActivity extends BaseActivity implements View.OnClickLi
                 pvNoLinkOptions = new OptionsPickerView.Builder(UpDateMemberActivity.this, new OptionsPickerView.OnOptionsSelectListener() {
                     @Override
                     public void onOptionsSelect(int options1, int options2, int options3, View v) {
-                        // options1 indexes the one-entry city list and options2 the district list.
-                        // There is no third column.
+                        // options1 indexes the one-entry city list, options2 the district list and
+                        // options3 the service region list.
                         mCity = stringListCity.get(options1);
                         mArea = stringListType.get(options2);
+                        if (stringrgion.size() > 0) {
+                            mBuilding = stringrgion.get(options3);
+                        }
                         mTvPrefixAddress.setText(mCity + " " + mArea);
                     }
                 }).build();
                 // The columns are set independently, so any district can pair with the city.
-                pvNoLinkOptions.setNPicker(stringListCity, stringListType, null);
+                pvNoLinkOptions.setNPicker(stringListCity, stringListType, stringrgion.size() > 0 ? stringrgion : null);
             }
 
             @Override
