@@ -131,9 +131,10 @@ public class EditAreaActivity extends BaseActivity implements SwipeRefreshLayout
     }
 
     /**
-     * Appends without clearing, so onRefresh must clear the list first or rows would repeat.
+     * Replaces the rows with the reply, so a load-more does not repeat them.
      */
     private void addAreas(List<AreaBean.ListBean> list) {
+        areaList.clear();
         areaList.addAll(list);
         areaAdapter.notifyDataSetChanged();
         emptyLayout.loadComplete();
@@ -180,9 +181,8 @@ public class EditAreaActivity extends BaseActivity implements SwipeRefreshLayout
     }
 
     /**
-     * The list is cleared and emptyLayout reset before loading, so the reply is appended to an
-     * empty list. notifyDataSetInvalidated drops the old rows at once instead of showing them
-     * until the reply arrives.
+     * The list is cleared and emptyLayout reset before loading. notifyDataSetInvalidated drops
+     * the old rows at once instead of showing them until the reply arrives.
      */
     @Override
     public synchronized void onRefresh() {
