@@ -201,6 +201,27 @@ public class OrderDetailJobsTest extends AppTest {
         assertTrue(texts(lastDialog()), texts(lastDialog()).contains("钉码时间："));
     }
 
+    /** E2: a search that fails (the network drops for a moment) does not block the searches after it. */
+    @Test
+    public void allOrdersSearchesAgainAfterASearchFails() {
+        addOrder(11, 9);
+        Activity all = openTile(signIn(CLERK_PHONE, CLERK_PASSWORD), "全部订单");
+        View screen = all.getWindow().getDecorView();
+        ListView list = ((OrderEmptyLayoutCustom) screen.findViewById(R.id.lv_order)).getListView();
+        waitFor(() -> rows(list) == 5);
+
+        System.setProperty("server.url", "http://127.0.0.1:1");
+        ((EditText) screen.findViewById(R.id.edit_search)).setText("13900000001");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitFor(() -> true);
+        System.setProperty("server.url", serverUrl);
+
+        ((EditText) screen.findViewById(R.id.edit_search)).setText("2412010001");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitFor(() -> rows(list) == 1);
+        assertNotNull(find(screen, "订单编号：2412010001"));
+    }
+
     @Test
     public void addARemarkFromTheMenu() {
         addOrder(11, 9);
