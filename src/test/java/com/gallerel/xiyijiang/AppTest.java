@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -12,7 +13,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.gallerel.xiyijiang.config.GApp;
 import com.gallerel.xiyijiang.ui.activity.LoginActivity;
+import com.gallerel.xiyijiang.utils.ConfigureNetworkManager;
 import com.gallerel.xiyijiang.utils.print.BaiPaiPrinter;
 import com.gallerel.xiyijiang.utils.print.Printer;
 import com.gallerel.xiyijiang.utils.print.XiaoPiaoPrinter;
@@ -85,6 +88,11 @@ public abstract class AppTest {
         setStatic("android.device.ScanManager", "open", false);
         setStatic("android.device.ScanManager", "decoding", false);
         setStatic("android.device.ScanManager", "outputMode", 0);
+        // the Wi-Fi helpers are one instance a process: the last app's Wi-Fi service and receiver
+        Object wifiTools = getStatic("com.gallerel.xiyijiang.utils.WifiTools$SingleThreeInstance", "instance");
+        field("com.gallerel.xiyijiang.utils.WifiTools", "context").set(wifiTools, GApp.getgApp());
+        field("com.gallerel.xiyijiang.utils.WifiTools", "wifiManager").set(wifiTools, GApp.getgApp().getSystemService(Context.WIFI_SERVICE));
+        field("com.gallerel.xiyijiang.utils.ConfigureNetworkManager", "mWifiReceiver").set(ConfigureNetworkManager.getIntance(), null);
         timePasses();
     }
 

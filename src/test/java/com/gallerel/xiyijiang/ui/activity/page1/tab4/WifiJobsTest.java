@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -102,5 +103,58 @@ public class WifiJobsTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return "配网完成".contentEquals(finish.getText());
         });
+    }
+
+    /** M7 when the machine cannot reach the store's Wi-Fi, in a store with another machine switched off: after its 15 s the screen shows the restart failed. */
+    @Test
+    public void machineThatNeverComesOnlineFailsAfterItsTime() throws Exception {
+        JsonObject shop = StubServer.state().shop("64a000000000000000000011");
+        shop.addProperty("wifiName", "JYF-Shop");
+        shop.addProperty("wifiPwd", "88888888");
+        JsonObject machine = StubServer.state().table("smartMachines").get(0).getAsJsonObject();
+        JsonObject other = machine.deepCopy();
+        other.addProperty("sn", "XYJ0002");
+        other.addProperty("status", 2);
+        other.addProperty("apMode", false);
+        StubServer.state().table("smartMachines").add(other);
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), internet);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo joined = ShadowWifiInfo.newInstance();
+        shadowOf(joined).setSSID("\"xiyijiang-XYJ0001\"");
+        shadowOf(joined).setInetAddress(InetAddress.getByName("192.168.4.2"));
+        shadowOf(wifi).setConnectionInfo(joined);
+
+        Activity equipment = PrinterJobsTest.equipment();
+        RecyclerView machines = equipment.findViewById(R.id.recycler_deviceinfo);
+        waitFor(() -> machines.getChildCount() == 2);
+        machines.getChildAt(0).performClick();
+        Activity detail = startNext(equipment);
+        Printers.pause();
+        detail.findViewById(R.id.tv_connectNetwork).performClick();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return machine.get("online").getAsBoolean();
+        });
+        // the machine restarts but cannot reach the store's Wi-Fi: it stays offline
+        machine.addProperty("online", false);
+        WifiInfo shopWifi = ShadowWifiInfo.newInstance();
+        shadowOf(shopWifi).setSSID("\"JYF-Shop\"");
+        shadowOf(wifi).setConnectionInfo(shopWifi);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED)));
+        TextView time = detail.findViewById(R.id.tv_timeTwo);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return time.getText().toString().startsWith("配网失败耗时");
+        });
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_hint_deviceRestart).getVisibility());
     }
 }
