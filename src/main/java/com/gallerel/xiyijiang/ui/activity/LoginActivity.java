@@ -882,6 +882,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onSuccess(Response<LzyResponse2<EmploeeSelectBean>> response) {
 
                 final List<EmploeeSelectBean> data = response.body().getData();
+                if (data == null) {
+                    Toast.makeText(LoginActivity.this, "获取门店信息失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (data.size() == 1) {
                     final String pMid = data.get(0).getPMid();
                     String merchantId = data.get(0).getMerchantId();
@@ -950,6 +954,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onSuccess(Response<LzyResponse2<EmploeeSelectBean>> response) {
 
                 final List<EmploeeSelectBean> data = response.body().getData();
+                if (data == null) {
+                    Toast.makeText(LoginActivity.this, "获取门店信息失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (data.size() == 1) {
                     String merchantid = data.get(0).getMerchantId();
                     int role = data.get(0).getRole();
