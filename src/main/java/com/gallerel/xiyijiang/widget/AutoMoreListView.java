@@ -69,7 +69,9 @@ public class AutoMoreListView extends AutoListView {
                 isLoading = false;
                 // The footer is re-added here because setAdapter and loadSuccee remove it; it
                 // shows the progress row while the page loads.
-                addFooterView(loadmoreView);
+                if (getFooterViewsCount() == 0) {
+                    addFooterView(loadmoreView);
+                }
                 onMoreListViewListener.onLoadMoreList();
                 OkLogger.i("onScrollStateChanged--》");
             }
