@@ -77,6 +77,7 @@ public class MoreListView extends ListView {
             if (totalItem == lastItem && scrollState == OnScrollListener.SCROLL_STATE_IDLE && isLoading) {// 如果拖到最后
                 OkLogger.i("totalItem--》" + totalItem + "--" + isLoading);
                 isLoading = false;
+                removeFooterView(loadmoreView);
                 addFooterView(loadmoreView);
                 onMoreListViewListener.onLoadMoreList();
                 OkLogger.i("onScrollStateChanged--》");
