@@ -80,7 +80,9 @@ public class MyMoreListView extends MyListView {
 			if (this.totalItem == this.lastItem && scrollState == 0 && isLoading) {
 				OkLogger.i( "totalItem--》" + this.totalItem + "--" + isLoading);
 				isLoading = false;
-				addFooterView(loadmoreView);
+				if (getFooterViewsCount() == 0) {
+					addFooterView(loadmoreView);
+				}
 				onMoreListViewListener.onLoadMoreList();
 				OkLogger.i("onScrollStateChanged--》");
 			}
