@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J8-J13: a member's year card (超级会员年卡); the merchant's year-card subscription stays unpaid unless a test pays it. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +110,23 @@ public class YearCardJobsTest extends AppTest {
         give.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> onlyCard().get("nowFee").getAsInt() == 62000);
         assertEquals(2000, onlyCard().get("alreadyGiveFee").getAsInt());
+    }
+
+    /** A lone decimal point typed as the cash amount is refused with the amount's message; nothing is given. */
+    @Test
+    public void regiftRefusesALoneDecimalPointAsTheCashAmount() {
+        Activity home = signInClerk();
+        giveYearCard();
+        StubServer.state().merchants.get(0).getAsJsonObject().addProperty("annualCardAccount", true);
+        YearMCardActivity card = openYearCard(home);
+        card.findViewById(R.id.againPresentBtn).performClick();
+        Dialog give = ShadowDialog.getLatestDialog();
+        ((EditText) give.findViewById(R.id.ed_one)).setText(".");
+        ((EditText) give.findViewById(R.id.ed_two)).setText("20");
+        give.findViewById(R.id.btn_submit).performClick();
+        assertEquals("收现金额必须大于0元！", ShadowToast.getTextOfLatestToast());
+        assertTrue(give.isShowing());
+        assertEquals(50000, onlyCard().get("nowFee").getAsInt());
     }
 
     @Test
