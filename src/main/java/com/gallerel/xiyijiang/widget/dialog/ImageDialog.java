@@ -84,4 +84,12 @@ public class ImageDialog extends Dialog {
             Picasso.with(getContext().getApplicationContext()).load(img_url).tag(img_url).error(getContext().getResources().getDrawable(R.mipmap.warning)).into(iv_image);
         }
     }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (instance == this) {
+            instance = null;
+        }
+    }
 }
