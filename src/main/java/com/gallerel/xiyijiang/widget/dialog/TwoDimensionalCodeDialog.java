@@ -23,8 +23,8 @@ import com.squareup.picasso.Picasso;
 
 public class TwoDimensionalCodeDialog extends Dialog {
     /**
-     * Only the themed BuildDialog overload stores the dialog here, and cancel() sets it back to
-     * null.
+     * Only the themed BuildDialog overload stores the dialog here, and cancel() or the detaching of
+     * its window sets it back to null.
      */
     private static TwoDimensionalCodeDialog instance; //返回实体
     private Button btn_submit, btn_cancel;
@@ -199,6 +199,14 @@ public class TwoDimensionalCodeDialog extends Dialog {
         // this method.
         super.cancel();
         instance = null;
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (instance == this) {
+            instance = null;
+        }
     }
  
     /**
