@@ -83,6 +83,13 @@ public class CheckCodeDialog extends Dialog {
 
     }
 
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        time.cancel();
+        time.onFinish();
+    }
+
     private void init() {
         LinearLayout ll_hint2 = (LinearLayout) findViewById(R.id.ll_hint2);
         TextView tv_hint = (TextView) findViewById(R.id.tv_hint);
