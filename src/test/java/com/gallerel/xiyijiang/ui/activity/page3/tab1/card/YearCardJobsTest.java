@@ -250,4 +250,23 @@ public class YearCardJobsTest extends AppTest {
         assertEquals(1, StubServer.state().table("coupons").get(0).getAsJsonObject().get("status").getAsInt());
         assertEquals(0, StubServer.state().table("coupons").get(1).getAsJsonObject().get("status").getAsInt());
     }
+
+    @Test
+    public void aCountAboveTheYearCardsCouponsIsLoweredBeforeAnyIsUsed() {
+        Activity home = signInClerk();
+        giveYearCard();
+        StubServer.state().table("coupons").add(JsonParser.parseString("{'_id':{'$oid':'64a000000000000000000f11'},"
+                + "'couponId':{'$oid':'64a000000000000000000d02'},'userId':{'$oid':'" + ZHANG_USER_ID + "'},"
+                + "'pMid':'64a000000000000000000001','name':'免费干洗','type':2,'status':0,'count':1,"
+                + "'svipCardId':'64a000000000000000000e02','startTime':{'$date':1719800000000},'endTime':{'$date':4102444800000}}"));
+        YearMCardActivity card = openYearCard(home);
+        card.findViewById(R.id.timeDeduction).performClick();
+        Dialog dialog = dialogWith("免费干洗");
+        EditText count = dialog.findViewById(R.id.edt_dialog);
+        count.setText("2");
+        dialog.findViewById(R.id.dialog_ok).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals("1", count.getText().toString());
+        assertEquals(0, StubServer.state().table("coupons").get(0).getAsJsonObject().get("status").getAsInt());
+    }
 }
