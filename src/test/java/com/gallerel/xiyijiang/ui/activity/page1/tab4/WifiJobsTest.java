@@ -51,24 +51,7 @@ public class WifiJobsTest extends AppTest {
 
     @Test
     public void machineGetsTheStoresWifiThroughItsAccessPoint() throws Exception {
-        // the store's Wi-Fi as the merchant entered it in the back office
-        JsonObject shop = StubServer.state().shop("64a000000000000000000011");
-        shop.addProperty("wifiName", "JYF-Shop");
-        shop.addProperty("wifiPwd", "88888888");
-        Application app = RuntimeEnvironment.getApplication();
-        // the phone: online, location on, on the Wi-Fi of the machine's access point
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), internet);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(true);
-        WifiInfo joined = ShadowWifiInfo.newInstance();
-        shadowOf(joined).setSSID("\"xiyijiang-XYJ0001\"");
-        shadowOf(joined).setInetAddress(InetAddress.getByName("192.168.4.2"));
-        shadowOf(wifi).setConnectionInfo(joined);
+        WifiManager wifi = phoneOnTheMachinesAccessPoint();
 
         Activity equipment = PrinterJobsTest.equipment();
         RecyclerView machines = equipment.findViewById(R.id.recycler_deviceinfo);
@@ -92,12 +75,7 @@ public class WifiJobsTest extends AppTest {
         assertTrue(path.getText().toString(), path.getText().toString().contains("http://192.168.4.1/wfconfig?ssid=JYF-Shop&pwd=88888888&app_info="));
 
         // the machine restarts on the store's Wi-Fi, the phone falls back to it and sees the machine online
-        WifiInfo shopWifi = ShadowWifiInfo.newInstance();
-        shadowOf(shopWifi).setSSID("\"JYF-Shop\"");
-        shadowOf(wifi).setConnectionInfo(shopWifi);
-        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                        NetworkInfo.State.CONNECTED)));
+        phoneBackOnTheShopsWifi(wifi);
         TextView finish = detail.findViewById(R.id.tv_hint_finish);
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -108,28 +86,13 @@ public class WifiJobsTest extends AppTest {
     /** M7 when the machine cannot reach the store's Wi-Fi, in a store with another machine switched off: after its 15 s the screen shows the restart failed. */
     @Test
     public void machineThatNeverComesOnlineFailsAfterItsTime() throws Exception {
-        JsonObject shop = StubServer.state().shop("64a000000000000000000011");
-        shop.addProperty("wifiName", "JYF-Shop");
-        shop.addProperty("wifiPwd", "88888888");
         JsonObject machine = StubServer.state().table("smartMachines").get(0).getAsJsonObject();
         JsonObject other = machine.deepCopy();
         other.addProperty("sn", "XYJ0002");
         other.addProperty("status", 2);
         other.addProperty("apMode", false);
         StubServer.state().table("smartMachines").add(other);
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), internet);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(true);
-        WifiInfo joined = ShadowWifiInfo.newInstance();
-        shadowOf(joined).setSSID("\"xiyijiang-XYJ0001\"");
-        shadowOf(joined).setInetAddress(InetAddress.getByName("192.168.4.2"));
-        shadowOf(wifi).setConnectionInfo(joined);
+        WifiManager wifi = phoneOnTheMachinesAccessPoint();
 
         Activity equipment = PrinterJobsTest.equipment();
         RecyclerView machines = equipment.findViewById(R.id.recycler_deviceinfo);
@@ -144,17 +107,43 @@ public class WifiJobsTest extends AppTest {
         });
         // the machine restarts but cannot reach the store's Wi-Fi: it stays offline
         machine.addProperty("online", false);
-        WifiInfo shopWifi = ShadowWifiInfo.newInstance();
-        shadowOf(shopWifi).setSSID("\"JYF-Shop\"");
-        shadowOf(wifi).setConnectionInfo(shopWifi);
-        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                        NetworkInfo.State.CONNECTED)));
+        phoneBackOnTheShopsWifi(wifi);
         TextView time = detail.findViewById(R.id.tv_timeTwo);
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return time.getText().toString().startsWith("配网失败耗时");
         });
         assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_hint_deviceRestart).getVisibility());
+    }
+
+    /** The store's Wi-Fi as the merchant entered it; the phone online, location on, on the Wi-Fi of machine XYJ0001's access point. */
+    private static WifiManager phoneOnTheMachinesAccessPoint() throws Exception {
+        JsonObject shop = StubServer.state().shop("64a000000000000000000011");
+        shop.addProperty("wifiName", "JYF-Shop");
+        shop.addProperty("wifiPwd", "88888888");
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), internet);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo joined = ShadowWifiInfo.newInstance();
+        shadowOf(joined).setSSID("\"xiyijiang-XYJ0001\"");
+        shadowOf(joined).setInetAddress(InetAddress.getByName("192.168.4.2"));
+        shadowOf(wifi).setConnectionInfo(joined);
+        return wifi;
+    }
+
+    /** The phone falls back to the store's Wi-Fi. */
+    private static void phoneBackOnTheShopsWifi(WifiManager wifi) {
+        WifiInfo shopWifi = ShadowWifiInfo.newInstance();
+        shadowOf(shopWifi).setSSID("\"JYF-Shop\"");
+        shadowOf(wifi).setConnectionInfo(shopWifi);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED)));
     }
 }

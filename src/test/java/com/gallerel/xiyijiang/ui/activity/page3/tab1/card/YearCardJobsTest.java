@@ -99,15 +99,7 @@ public class YearCardJobsTest extends AppTest {
 
     @Test
     public void regiftAYearCardOnceTheSubscriptionIsPaid() {
-        Activity home = signInClerk();
-        giveYearCard();
-        StubServer.state().merchants.get(0).getAsJsonObject().addProperty("annualCardAccount", true);
-        YearMCardActivity card = openYearCard(home);
-        card.findViewById(R.id.againPresentBtn).performClick();
-        Dialog give = ShadowDialog.getLatestDialog();
-        ((EditText) give.findViewById(R.id.ed_one)).setText("100");
-        ((EditText) give.findViewById(R.id.ed_two)).setText("20");
-        give.findViewById(R.id.btn_submit).performClick();
+        regift("100", "20");
         waitFor(() -> onlyCard().get("nowFee").getAsInt() == 62000);
         assertEquals(2000, onlyCard().get("alreadyGiveFee").getAsInt());
     }
@@ -115,18 +107,24 @@ public class YearCardJobsTest extends AppTest {
     /** A lone decimal point typed as the cash amount is refused with the amount's message; nothing is given. */
     @Test
     public void regiftRefusesALoneDecimalPointAsTheCashAmount() {
+        Dialog give = regift(".", "20");
+        assertEquals("收现金额必须大于0元！", ShadowToast.getTextOfLatestToast());
+        assertTrue(give.isShowing());
+        assertEquals(50000, onlyCard().get("nowFee").getAsInt());
+    }
+
+    /** 再次赠送 on the year card of a merchant whose subscription is paid: cash and gift typed, submitted. */
+    private Dialog regift(String cash, String gift) {
         Activity home = signInClerk();
         giveYearCard();
         StubServer.state().merchants.get(0).getAsJsonObject().addProperty("annualCardAccount", true);
         YearMCardActivity card = openYearCard(home);
         card.findViewById(R.id.againPresentBtn).performClick();
         Dialog give = ShadowDialog.getLatestDialog();
-        ((EditText) give.findViewById(R.id.ed_one)).setText(".");
-        ((EditText) give.findViewById(R.id.ed_two)).setText("20");
+        ((EditText) give.findViewById(R.id.ed_one)).setText(cash);
+        ((EditText) give.findViewById(R.id.ed_two)).setText(gift);
         give.findViewById(R.id.btn_submit).performClick();
-        assertEquals("收现金额必须大于0元！", ShadowToast.getTextOfLatestToast());
-        assertTrue(give.isShowing());
-        assertEquals(50000, onlyCard().get("nowFee").getAsInt());
+        return give;
     }
 
     @Test
