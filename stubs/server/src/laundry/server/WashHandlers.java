@@ -52,6 +52,7 @@ final class WashHandlers {
         StubServer.route("order/getOrderFileByWashMark", WashHandlers::archivedByWashMark);
         StubServer.route("appApi/fetchOrderListByWashingMark", WashHandlers::ordersByWashingMark);
         StubServer.route("appApi/getOrderListByHangerCode", WashHandlers::ordersByHangerCode);
+        StubServer.route("appApi/getOrderByHangerCode", WashHandlers::orderByHangerCode);
         StubServer.route("hanger/getMerchantHanger", WashHandlers::merchantHanger);
         StubServer.route("region/getMerchantRegionList", WashHandlers::merchantRegions);
         StubServer.route("appApi/updateClothesStatus", WashHandlers::updateClothesStatus);
@@ -344,6 +345,13 @@ final class WashHandlers {
         bean.add("orders", orders);
         bean.addProperty("total", orders.size());
         return bean;
+    }
+
+    /** hangerCode, hangerType, flag: the first of those orders, with its pieces hanging there (OrdersBean, for 上架); refused when none hangs there. */
+    static Object orderByHangerCode(Req req, State state) {
+        JsonArray orders = ((JsonObject) ordersByHangerCode(req, state)).getAsJsonArray("orders");
+        if (orders.size() == 0) throw new Fail(StubServer.ERROR, "未找到挂牌" + req.required("hangerCode") + "对应的衣物");
+        return orders.get(0);
     }
 
     /** The store's hang-tag methods (table "hangers", one record per store): HangBeanList {id, hangerMode}; none configured gives an empty list. */
