@@ -136,19 +136,7 @@ public class MemberLiveCodeActivity extends BaseActivity {
                         // reset, so a later manual refresh makes one request and schedules no
                         // retries.
                         if (ListDTO == null) {
-                            if (count < 10) {
-                                count++;
-                                // The TimerTask runs on the Timer's own thread, not the main
-                                // thread.
-                                timer.schedule(new TimerTask() {
-                                    @Override
-                                    public void run() {
-                                        getFetchMember();
-                                    }
-                                }, 3000);
-                            } else {
-                                liveCodeText.setVisibility(View.VISIBLE);
-                            }
+                            retryOrShowHint();
                         } else {
                             getUserInfo(ListDTO.getUserId(), ListDTO.getMerchantId());
                         }
@@ -163,19 +151,25 @@ public class MemberLiveCodeActivity extends BaseActivity {
                         }
                         // An error counts toward the retry limit and is retried like an empty
                         // result.
-                        if (count < 10) {
-                            count++;
-                            timer.schedule(new TimerTask() {
-                                @Override
-                                public void run() {
-                                    getFetchMember();
-                                }
-                            }, 3000);
-                        } else {
-                            liveCodeText.setVisibility(View.VISIBLE);
-                        }
+                        retryOrShowHint();
                     }
                 });
+    }
+
+    /** Asks again in 3000 ms while fewer than 10 retries were made, else shows the manual-refresh hint. */
+    private void retryOrShowHint() {
+        if (count < 10) {
+            count++;
+            // The TimerTask runs on the Timer's own thread, not the main thread.
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    getFetchMember();
+                }
+            }, 3000);
+        } else {
+            liveCodeText.setVisibility(View.VISIBLE);
+        }
     }
 
     private void getUserInfo(String userId, String memberMerchantId) {
