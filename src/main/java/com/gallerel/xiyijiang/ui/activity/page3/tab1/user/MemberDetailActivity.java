@@ -132,7 +132,6 @@ public class MemberDetailActivity extends BaseActivity implements View.OnClickLi
     private MDetailCouponFragment mDetailCouponFragment;
     private MDetailOrderFragment mDetailOrderFragment;
 
-    private boolean getCouponNumFrist = true;
     private TextView couponNum;
 
     @Override
@@ -796,7 +795,6 @@ public class MemberDetailActivity extends BaseActivity implements View.OnClickLi
 
                         // The coupon list is requested as soon as the pages are built.
                         mDetailCouponFragment.getCouponListByUserId();
-                        getCouponNumFrist = false;
                         try {
                             mPageAdapter = new MyPagerAdapter(mFragments, getSupportFragmentManager());
                             viewPager.setAdapter(mPageAdapter);
@@ -830,15 +828,9 @@ public class MemberDetailActivity extends BaseActivity implements View.OnClickLi
                         if (mDetailCardFragment != null)
                             mDetailCardFragment.getMemberCards();
 
-                        if (mDetailCouponFragment != null) {
-                            // The flag is cleared when the pages are built, so every refresh
-                            // with tabs after that reloads coupons.
-                            if (getCouponNumFrist) {
-                                getCouponNumFrist = false;
-                            } else {
-                                mDetailCouponFragment.getCouponListByUserId();
-                            }
-                        }
+                        // Every refresh with tabs after the pages are built reloads coupons.
+                        if (mDetailCouponFragment != null)
+                            mDetailCouponFragment.getCouponListByUserId();
 
                         if (mDetailOrderFragment != null)
                             mDetailOrderFragment.onRefresh();
