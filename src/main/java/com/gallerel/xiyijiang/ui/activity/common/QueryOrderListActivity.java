@@ -319,8 +319,6 @@ public class QueryOrderListActivity extends BaseActivity {
 
                 if (TextUtils.isEmpty(item.getAddress())) {
                     helper.setVisibility(R.id.address_layout, View.GONE);
-                } else if (!(item.getStatus() >= 4 && item.getStatus() <= 12 || item.getStatus() == 16)) {
-                    helper.setVisibility(R.id.address_layout, View.VISIBLE);
                 }
 
                 helper.setText(R.id.tv_address, item.getAddress());

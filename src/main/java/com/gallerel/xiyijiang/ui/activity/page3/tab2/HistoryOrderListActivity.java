@@ -322,8 +322,6 @@ public class HistoryOrderListActivity extends BaseActivity implements MoreListVi
                 // An empty or null address hides the line whatever the status above decided.
                 if (item.getAddress() == null || item.getAddress().length() == 0) {
                     helper.setVisibility(R.id.tv_address, View.GONE);
-                } else if (!((item.getStatus() >= 4 && item.getStatus() <= 12) || item.getStatus() == 16)) {
-                    helper.setVisibility(R.id.tv_address, View.VISIBLE);
                 }
                 helper.setText(R.id.tv_address, "地址：" + item.getAddress());
                 if (item.getStatus() == 1) {//状态为1时显示预约时间、备注和下单距今的时间

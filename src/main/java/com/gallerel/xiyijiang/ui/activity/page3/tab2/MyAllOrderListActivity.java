@@ -309,8 +309,6 @@ public class MyAllOrderListActivity extends BaseActivity implements MoreListView
                 }
                 if (item.getAddress() == null || item.getAddress().length() == 0) {
                     helper.setVisibility(R.id.tv_address, View.GONE);
-                } else if (!((item.getStatus() >= 4 && item.getStatus() <= 12) || item.getStatus() == 16)) {
-                    helper.setVisibility(R.id.tv_address, View.VISIBLE);
                 }
                 helper.setText(R.id.tv_address, "地址：" + item.getAddress());
                 if (item.getStatus() == 1) {

@@ -458,8 +458,6 @@ public class MemberOrderListFragment extends BaseFragment implements OrderMoreLi
                 // An order without an address hides the row whatever the status above decided.
                 if (TextUtils.isEmpty(item.getAddress())) {
                     helper.setVisibility(R.id.address_layout, View.GONE);
-                } else if (!(item.getStatus() >= 4 && item.getStatus() <= 12 || item.getStatus() == 16)) {
-                    helper.setVisibility(R.id.address_layout, View.VISIBLE);
                 }
                 helper.setText(R.id.tv_address, item.getAddress());
                 // Status 1 also shows the remark and the creation time relative to today.

@@ -445,8 +445,6 @@ public class OrderListFragment extends BaseFragment implements OrderMoreCustomLi
 
                 if (TextUtils.isEmpty(item.getAddress())) {
                     helper.setVisibility(R.id.address_layout, View.GONE);
-                } else if (!((item.getStatus() >= 4 && item.getStatus() <= 12) || item.getStatus() == 16)) {
-                    helper.setVisibility(R.id.address_layout, View.VISIBLE);
                 }
                 helper.setText(R.id.tv_address, item.getAddress());
 
