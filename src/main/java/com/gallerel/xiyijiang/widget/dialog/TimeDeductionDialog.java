@@ -90,10 +90,8 @@ public class TimeDeductionDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 // A field without an integer is left as it is. The count never goes below 1.
-                int edtNum;
-                try {
-                    edtNum = Integer.parseInt(edt_dialog.getText().toString());
-                } catch (NumberFormatException e) {
+                Integer edtNum = typedCount(edt_dialog);
+                if (edtNum == null) {
                     return;
                 }
                 if (edtNum > 1) {
@@ -106,10 +104,8 @@ public class TimeDeductionDialog extends Dialog {
         img_add_dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int edtNum;
-                try {
-                    edtNum = Integer.parseInt(edt_dialog.getText().toString());
-                } catch (NumberFormatException e) {
+                Integer edtNum = typedCount(edt_dialog);
+                if (edtNum == null) {
                     return;
                 }
                 // The upper limit is the selected card's getNum().
@@ -123,10 +119,8 @@ public class TimeDeductionDialog extends Dialog {
         findViewById(R.id.dialog_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int edtNum;
-                try {
-                    edtNum = Integer.parseInt(edt_dialog.getText().toString());
-                } catch (NumberFormatException e) {
+                Integer edtNum = typedCount(edt_dialog);
+                if (edtNum == null) {
                     return;
                 }
                 List<String> vipCardCouponIdList = cardInfo.getVipCardCouponIdList();
@@ -178,11 +172,9 @@ public class TimeDeductionDialog extends Dialog {
                             // cardInfos.
                             cardInfo = cardInfos.get(id);
                             selectCard();
-                            try {
-                                if (Integer.parseInt(edt_dialog.getText().toString()) > cardInfo.getNum()) {
-                                    edt_dialog.setText(cardInfo.getNum() + "");
-                                }
-                            } catch (NumberFormatException ignored) {
+                            Integer typed = typedCount(edt_dialog);
+                            if (typed != null && typed > cardInfo.getNum()) {
+                                edt_dialog.setText(cardInfo.getNum() + "");
                             }
                         }
                     });
@@ -192,6 +184,15 @@ public class TimeDeductionDialog extends Dialog {
 
         // The back key does nothing, so only OK and cancel close this dialog.
         this.setCancelable(false);
+    }
+
+    /** The count typed in the field, or null when it holds no integer. */
+    private static Integer typedCount(EditText field) {
+        try {
+            return Integer.parseInt(field.getText().toString());
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     private void selectCard() {
