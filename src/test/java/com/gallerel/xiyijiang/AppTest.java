@@ -199,6 +199,16 @@ public abstract class AppTest {
         }
     }
 
+    /** Runs the steps while nothing answers at the server's address (the network drops), then points the app back at the stand-in. */
+    protected void whileTheNetworkIsDown(Runnable steps) {
+        System.setProperty("server.url", "http://127.0.0.1:9");
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("server.url", serverUrl);
+        }
+    }
+
     /** Hands the result the finished screen set back to the screen that started it for a result, as the system does. */
     public static void returnResult(Activity caller, Activity finished) {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());

@@ -88,14 +88,10 @@ public class HomeJobsTest extends AppTest {
     @Test
     public void failedUpdateDownloadIsOfferedAgain() {
         Activity home = offerForcedUpdate();
-        // nothing answers at that address while the download runs
-        System.setProperty("server.url", "http://127.0.0.1:9");
-        try {
+        whileTheNetworkIsDown(() -> {
             shownDialog("新增衣物照片压缩").findViewById(R.id.tv_sure).performClick();
             waitFor(() -> shownDialog("下载失败") != null);
-        } finally {
-            System.setProperty("server.url", serverUrl);
-        }
+        });
         ((AlertDialog) shownDialog("下载失败")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> {
             Intent next = shadowOf(home).peekNextStartedActivity();

@@ -210,11 +210,11 @@ public class OrderDetailJobsTest extends AppTest {
         ListView list = ((OrderEmptyLayoutCustom) screen.findViewById(R.id.lv_order)).getListView();
         waitFor(() -> rows(list) == 5);
 
-        System.setProperty("server.url", "http://127.0.0.1:1");
-        ((EditText) screen.findViewById(R.id.edit_search)).setText("13900000001");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        waitFor(() -> true);
-        System.setProperty("server.url", serverUrl);
+        whileTheNetworkIsDown(() -> {
+            ((EditText) screen.findViewById(R.id.edit_search)).setText("13900000001");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            waitFor(() -> true);
+        });
 
         ((EditText) screen.findViewById(R.id.edit_search)).setText("2412010001");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));

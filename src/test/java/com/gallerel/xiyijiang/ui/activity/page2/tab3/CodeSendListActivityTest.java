@@ -54,10 +54,10 @@ public class CodeSendListActivityTest extends AppTest {
         ListView orders = ((EmptyLayout) list.findViewById(R.id.lv_order)).getListView();
         waitFor(() -> WashData.rows(orders).contains("2412170003"));
 
-        System.setProperty("server.url", "http://127.0.0.1:1");
-        type(list, "0001");
-        waitFor(() -> true);
-        System.setProperty("server.url", serverUrl);
+        whileTheNetworkIsDown(() -> {
+            type(list, "0001");
+            waitFor(() -> true);
+        });
 
         type(list, "0003");
         waitFor(() -> !WashData.rows(orders).contains("2407010002"));
