@@ -42,7 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs N1..N4: the message centre, push messages and the push registration. */
+/** The message centre, push messages and the push registration. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest extends AppTest {
 
@@ -51,7 +51,7 @@ public class MessageJobsTest extends AppTest {
         LoginJobsTest.freshDevice();
     }
 
-    /** N1: 消息中心 lists the store's notices with the unread count; opening one shows it and marks it read. */
+    /** 消息中心 lists the store's notices with the unread count; opening one shows it and marks it read. */
     @Test
     public void noticesAreListedAndRead() {
         Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
@@ -74,7 +74,7 @@ public class MessageJobsTest extends AppTest {
         assertFalse(StubServer.state().messages.get(0).getAsJsonObject().get("read").getAsBoolean());
     }
 
-    /** N2: a customer's question opens as a conversation; the store's answer joins it on the server. */
+    /** A customer's question opens as a conversation; the store's answer joins it on the server. */
     @Test
     public void customerQuestionIsAnswered() {
         JsonObject question = new JsonObject();
@@ -113,7 +113,7 @@ public class MessageJobsTest extends AppTest {
         assertTrue(talk.get(1).getAsJsonObject().get("isMerchantMsg").getAsBoolean());
     }
 
-    /** N3: a new-order push shows one notification that opens the order and is receipted once; a stale push and pushes before login are dropped. */
+    /** A new-order push shows one notification that opens the order and is receipted once; a stale push and pushes before login are dropped. */
     @Test
     public void newOrderPushNotifies() {
         Context app = RuntimeEnvironment.getApplication();
@@ -144,7 +144,7 @@ public class MessageJobsTest extends AppTest {
         assertEquals("64a000000000000000000803", open.getStringExtra("orderId"));
     }
 
-    /** N4: the push registration id reaches the server for the logged-in device. */
+    /** The push registration id reaches the server for the logged-in device. */
     @Test
     public void pushRegistrationIsReported() {
         Context app = RuntimeEnvironment.getApplication();

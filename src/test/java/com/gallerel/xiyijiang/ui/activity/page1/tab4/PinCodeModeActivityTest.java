@@ -29,7 +29,7 @@ public class PinCodeModeActivityTest extends AppTest {
         WashData.quietPhone();
     }
 
-    /** F5: the store in 写唛 mode switches to 扫唛 (账户管理 > 切换钉码方式); 贴牌上架 then opens the scanner. */
+    /** The store in 写唛 mode switches to 扫唛 (账户管理 > 切换钉码方式); 贴牌上架 then opens the scanner. */
     @Test
     public void switchesTheStoreToScannedWashMarks() {
         JsonObject config = StubServer.state().merchant("64a000000000000000000001").getAsJsonObject("config");
@@ -49,7 +49,7 @@ public class PinCodeModeActivityTest extends AppTest {
         assertEquals(ScanCodeActivity.class, openTile(home, "贴牌上架").getClass());
     }
 
-    /** F5: in 写唛 mode (the seed's) 贴牌上架 opens the keypad for the mark's last digits. */
+    /** In 写唛 mode (the seed's) 贴牌上架 opens the keypad for the mark's last digits. */
     @Test
     public void writtenMarksOpenTheKeypad() {
         assertEquals(ScanWashedMarkActivity.class, openTile(signIn(CLERK_PHONE, CLERK_PASSWORD), "贴牌上架").getClass());

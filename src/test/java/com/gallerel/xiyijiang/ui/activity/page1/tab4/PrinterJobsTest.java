@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** M3-M6: the printer screens of 后台管理 → 外设管理. */
+/** The printer screens of 后台管理 → 外设管理. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterJobsTest extends AppTest {
 
@@ -151,7 +151,7 @@ public class PrinterJobsTest extends AppTest {
         equipment.findViewById(R.id.ll_bp).performClick();
         Activity baiPai = startNext(equipment);
 
-        // the test tag is drawn with the store's code, and the missing printer asked for (M6)
+        // the test tag is drawn with the store's code, and the missing printer asked for
         Printers.clickMenu(baiPai, "打印测试");
         waitFor(() -> Printers.dialogTexts().contains("白牌打印机未连接"));
         Printers.clickInDialog("前往连接");

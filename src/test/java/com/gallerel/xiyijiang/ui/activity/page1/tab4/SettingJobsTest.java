@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs O1..O7, A12 (and B2's member cache): 后台管理 and what it opens. */
+/** 后台管理 and what it opens (and the home screen's member cache). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest extends AppTest {
 
@@ -48,7 +48,7 @@ public class SettingJobsTest extends AppTest {
         LoginJobsTest.freshDevice();
     }
 
-    /** O1: 后台管理 lists its entries and marks 软件更新 when the server holds a newer version. */
+    /** 后台管理 lists its entries and marks 软件更新 when the server holds a newer version. */
     @Test
     public void settingsMarkANewerVersion() {
         addApk(830, false);
@@ -64,7 +64,7 @@ public class SettingJobsTest extends AppTest {
         assertEquals(View.GONE, entry(grid, "账户管理").findViewById(R.id.view_updateSign).getVisibility());
     }
 
-    /** A12: 软件更新 lists the release and the lab builds; a newer lab build is downloaded and installed. */
+    /** 软件更新 lists the release and the lab builds; a newer lab build is downloaded and installed. */
     @Test
     public void labBuildIsDownloadedAndInstalled() {
         addApk(829, false);
@@ -93,7 +93,7 @@ public class SettingJobsTest extends AppTest {
         assertEquals("application/vnd.android.package-archive", shadowOf(update).getNextStartedActivity().getType());
     }
 
-    /** O2: 账户管理 shows the store, the phone and the role; 清除缓存 empties the member cache and pulls it again. */
+    /** 账户管理 shows the store, the phone and the role; 清除缓存 empties the member cache and pulls it again. */
     @Test
     public void accountPageAndCacheClearing() {
         Activity settings = settings();
@@ -103,7 +103,7 @@ public class SettingJobsTest extends AppTest {
         waitFor(() -> texts(screen).contains("店员"));
         assertTrue(texts(screen).contains("净衣坊总店"));
         assertTrue(texts(screen).contains(CLERK_PHONE));
-        // the store's members, cached at the start (B2)
+        // the store's members, cached at the start
         waitFor(() -> GApp.memberDbHelper.getTableTotalNum() == 2);
 
         StubServer.state().members.remove(1);
@@ -112,7 +112,7 @@ public class SettingJobsTest extends AppTest {
         waitFor(() -> GApp.memberDbHelper.getTableTotalNum() == 1);
     }
 
-    /** O3: the password is changed after the old one is checked; a wrong old one is refused. */
+    /** The password is changed after the old one is checked; a wrong old one is refused. */
     @Test
     public void passwordIsChanged() {
         Activity settings = settings();
@@ -140,7 +140,7 @@ public class SettingJobsTest extends AppTest {
         assertTrue(LoginJobsTest.started(change) instanceof LoginActivity);
     }
 
-    /** O4: 微信绑定 shows the WeChat account bound to the employee and unbinds it on the server. */
+    /** 微信绑定 shows the WeChat account bound to the employee and unbinds it on the server. */
     @Test
     public void weChatIsUnbound() {
         JsonObject clerk = StubServer.state().employeeByPhone(CLERK_PHONE);
@@ -158,7 +158,7 @@ public class SettingJobsTest extends AppTest {
         waitFor(() -> ((TextView) weChat.findViewById(R.id.tv_wx_state)).getText().toString().startsWith("当前账号未绑定微信"));
     }
 
-    /** O5: local order photos: 1 年前 clears the older months only; local keeping is switched off after a confirm. */
+    /** Local order photos: 1 年前 clears the older months only; local keeping is switched off after a confirm. */
     @Test
     public void localPhotosAreManaged() throws Exception {
         Activity settings = settings();
@@ -182,7 +182,7 @@ public class SettingJobsTest extends AppTest {
         assertFalse(GApp.localPicCacheOnOff);
     }
 
-    /** O7: 关于我们 opens the service agreement and the privacy policy. */
+    /** 关于我们 opens the service agreement and the privacy policy. */
     @Test
     public void aboutUsOpensThePolicies() {
         Activity settings = settings();
@@ -195,7 +195,7 @@ public class SettingJobsTest extends AppTest {
         assertTrue(texts(page.getWindow().getDecorView()).contains("隐私政策"));
     }
 
-    /** O6: the 帮助中心 tile opens the help pages. */
+    /** The 帮助中心 tile opens the help pages. */
     @Test
     public void helpCentreOpens() {
         Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
@@ -206,7 +206,7 @@ public class SettingJobsTest extends AppTest {
         assertTrue(shadowOf((WebView) help.findViewById(R.id.helpWebView)).getLastLoadedUrl() != null);
     }
 
-    /** O6: 使用浏览器打开 hands the help page to the browser, also before the page has finished loading. */
+    /** 使用浏览器打开 hands the help page to the browser, also before the page has finished loading. */
     @Test
     public void helpPageOpensInTheBrowser() {
         Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** M10: spoken announcements (VoiceService) and their switch in 账户管理. */
+/** Spoken announcements (VoiceService) and their switch in 账户管理. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceJobsTest extends AppTest {
 

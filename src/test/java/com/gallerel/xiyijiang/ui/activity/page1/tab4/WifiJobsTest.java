@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** M7: a smart machine joins the store's Wi-Fi (设备配网), from 外设管理's machine list. */
+/** A smart machine joins the store's Wi-Fi (设备配网), from 外设管理's machine list. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiJobsTest extends AppTest {
 
@@ -83,7 +83,7 @@ public class WifiJobsTest extends AppTest {
         });
     }
 
-    /** M7 when the machine cannot reach the store's Wi-Fi, in a store with another machine switched off: after its 15 s the screen shows the restart failed. */
+    /** 设备配网 when the machine cannot reach the store's Wi-Fi, in a store with another machine switched off: after its 15 s the screen shows the restart failed. */
     @Test
     public void machineThatNeverComesOnlineFailsAfterItsTime() throws Exception {
         JsonObject machine = StubServer.state().table("smartMachines").get(0).getAsJsonObject();
