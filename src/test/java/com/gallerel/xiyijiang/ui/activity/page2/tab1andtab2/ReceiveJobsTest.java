@@ -54,7 +54,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Receiving clothes at the counter: the walk-in order from the home tile to settlement and payment (jobs C1, C2, C3, C8). */
+/** Receiving clothes at the counter: the walk-in order from the home tile to settlement and payment. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveJobsTest extends AppTest {
 
@@ -116,7 +116,7 @@ public class ReceiveJobsTest extends AppTest {
             assertEquals(1, c.getAsJsonObject().getAsJsonArray("dryClean").size());
         }
 
-        // the settlement screen of the new order, paid in cash: the pay screens hand over to the summary (C8)
+        // the settlement screen of the new order, paid in cash: the pay screens hand over to the summary
         Activity settlement = Robolectric.buildActivity(SettleAccountActivity.class, settle).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         waitFor(() -> texts(settlement.getWindow().getDecorView()).contains("订单金额: ¥32"));
@@ -417,7 +417,7 @@ public class ReceiveJobsTest extends AppTest {
         waitFor(() -> "酒红".equals(piece.get("color").getAsString()));
     }
 
-    /** C4: a flaw photo of a piece with the device's back camera: the shot, confirmed, 提交; stored and kept on the piece. */
+    /** A flaw photo of a piece with the device's back camera: the shot, confirmed, 提交; stored and kept on the piece. */
     @Test
     @Config(shadows = {BackCamera.Session.class, BackCamera.Frame.class, BackCamera.Screen.class})
     public void flawPhotosOfAPieceOnceThePhotoCapacityIsBought() {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CodeSendListActivityTest extends AppTest {
 
-    /** F1: the 衣物钉码 tile lists the store's received orders (status 3) that wait for wash marks; typing 4 digits searches. */
+    /** The 衣物钉码 tile lists the store's received orders (status 3) that wait for wash marks; typing 4 digits searches. */
     @Test
     public void listsOrdersWaitingForWashMarksAndSearches() {
         WashData.addOrder("64a000000000000000000b01", 2412170001L, 3, "13911112222", "衬衫");
@@ -45,7 +45,7 @@ public class CodeSendListActivityTest extends AppTest {
         assertFalse(shown, shown.contains("2407010002"));
     }
 
-    /** F1: a search that fails (the network drops for a moment) does not block the searches after it. */
+    /** A search that fails (the network drops for a moment) does not block the searches after it. */
     @Test
     public void searchesAgainAfterASearchFails() {
         WashData.addOrder("64a000000000000000000b01", 2412170001L, 3, "13911112222", "衬衫");

@@ -50,7 +50,7 @@ public class FindClotheActivityTest extends AppTest {
         return null;
     }
 
-    /** F10: 衣物查询 finds an unsigned piece by the last four digits of its wash mark and opens its order; unknown digits are told. */
+    /** 衣物查询 finds an unsigned piece by the last four digits of its wash mark and opens its order; unknown digits are told. */
     @Test
     public void findsClothesByTheLastDigitsOfTheWashMark() {
         WashData.addOrder("64a000000000000000000f01", 2412170021L, 11, "13911112222", "衬衫")
@@ -68,7 +68,7 @@ public class FindClotheActivityTest extends AppTest {
         waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("待签收订单中无7999对应的衣物"));
     }
 
-    /** F10: 扫码找衣 looks among all the store's orders of the year: a scanned mark of a signed piece opens its order. */
+    /** 扫码找衣 looks among all the store's orders of the year: a scanned mark of a signed piece opens its order. */
     @Test
     public void scanningAWashMarkFindsItsPieceInAnyOrder() {
         WashData.quietPhone();
@@ -84,7 +84,7 @@ public class FindClotheActivityTest extends AppTest {
         assertEquals("241217998", detail[0].getStringExtra("washMark"));
     }
 
-    /** F4: 衣物查询 > 衣物残缺 lists pieces waiting for the wash; a damaged mark is replaced by the one scanned (重新扫码). */
+    /** 衣物查询 > 衣物残缺 lists pieces waiting for the wash; a damaged mark is replaced by the one scanned (重新扫码). */
     @Test
     public void replacesADamagedWashMark() {
         WashData.quietPhone();
@@ -109,7 +109,7 @@ public class FindClotheActivityTest extends AppTest {
         assertEquals(4, piece.get("status").getAsInt());
     }
 
-    /** F11: the basic edition has no stock-taking (衣物盘整): the screen says it is limited and offers the editions. */
+    /** The basic edition has no stock-taking (衣物盘整): the screen says it is limited and offers the editions. */
     @Test
     public void basicEditionHasNoStockTaking() {
         Activity find = openTile(signIn(CLERK_PHONE, CLERK_PASSWORD), "衣物查询");
@@ -133,7 +133,7 @@ public class FindClotheActivityTest extends AppTest {
         return WashData.list(page.findViewById(R.id.lv_order));
     }
 
-    /** F11: 衣物盘整 lists every piece still in the store with its state. */
+    /** 衣物盘整 lists every piece still in the store with its state. */
     @Test
     public void stockTakingListsThePiecesInTheStore() {
         JsonObject order = WashData.addOrder("64a000000000000000000f21", 2412170141L, 11, "13911110000", "大衣", "围巾");
@@ -146,7 +146,7 @@ public class FindClotheActivityTest extends AppTest {
         assertFalse(shown, shown.contains("手套"));
     }
 
-    /** F12: a remark made during the stock-take shows in 盘整记录 as that day's record, with who made it. */
+    /** A remark made during the stock-take shows in 盘整记录 as that day's record, with who made it. */
     @Test
     public void stockTakeRemarksMakeTheDaysRecord() {
         WashData.addOrder("64a000000000000000000f23", 2412170143L, 11, "13911110002", "风衣");

@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * M9: hang tags are read over NFC on the screens that find or shelve clothes. A hang tag is a MIFARE Classic card
+ * Hang tags are read over NFC on the screens that find or shelve clothes. A hang tag is a MIFARE Classic card
  * opened with the factory KeyA; sector 2's first block holds the hanger number (3 digits, then the count of digits),
  * the next block the first 16 characters of Base64(DES-CBC, key and vector "12345678") of the lower-case MD5 hex
  * of the card's id in upper-case hex followed by the first block: a card that fails either check is no hang tag.
@@ -91,7 +91,7 @@ public class NfcTagJobsTest extends AppTest {
         }
     }
 
-    /** M9 on 衣物查询: the store also hangs clothes on NFC tags; a tag held to the phone puts its number in and 完成 finds the clothes. */
+    /** Hang tags on 衣物查询: the store also hangs clothes on NFC tags; a tag held to the phone puts its number in and 完成 finds the clothes. */
     @Test
     public void aHangTagFindsTheClothesHungOnIt() throws Exception {
         JsonObject nfc = new JsonObject();

@@ -40,7 +40,7 @@ public class GetGoodsByStoreListActivityTest extends AppTest {
         WashData.quietPhone();
     }
 
-    /** G1: 衣物交付 opens on 全部: the store's washed orders waiting for their customer, counted by delivery. */
+    /** 衣物交付 opens on 全部: the store's washed orders waiting for their customer, counted by delivery. */
     @Test
     public void listsWashedOrdersReadyForHandover() {
         WashData.addOrder("64a000000000000000000a11", 2412170031L, 11, "13911112222", "衬衫");
@@ -56,7 +56,7 @@ public class GetGoodsByStoreListActivityTest extends AppTest {
         assertFalse(shown, shown.contains("2407010001"));
     }
 
-    /** G1: an order hung on a white tag (the stand-in's orders carry no pickup code) lists with its tag code. */
+    /** An order hung on a white tag (the stand-in's orders carry no pickup code) lists with its tag code. */
     @Test
     public void listsWhiteTaggedOrder() {
         JsonObject piece = WashData.addOrder("64a000000000000000000a14", 2412170034L, 11, "13911115555", "衬衫")
@@ -91,7 +91,7 @@ public class GetGoodsByStoreListActivityTest extends AppTest {
         return page;
     }
 
-    /** G6: the basic edition cannot send the bulk overdue notice (逾期通知 stays disabled). */
+    /** The basic edition cannot send the bulk overdue notice (逾期通知 stays disabled). */
     @Test
     public void basicEditionCannotNotifyOverdueOrders() {
         shelved("64a000000000000000000a81", 2412170081L, 9);
@@ -99,7 +99,7 @@ public class GetGoodsByStoreListActivityTest extends AppTest {
         assertFalse(page.findViewById(R.id.btn_overdue).isEnabled());
     }
 
-    /** G6: with an edition that has it and a notice balance (both set by the test), 逾期通知 notifies the overdue orders not told in 15 days. */
+    /** With an edition that has it and a notice balance (both set by the test), 逾期通知 notifies the overdue orders not told in 15 days. */
     @Test
     public void notifiesOverdueOrdersOnce() {
         JsonObject merchant = StubServer.state().merchant("64a000000000000000000001");
@@ -122,7 +122,7 @@ public class GetGoodsByStoreListActivityTest extends AppTest {
         assertEquals(4, merchant.get("smsCount").getAsInt());
     }
 
-    /** G8: 简易交付 stays closed while the store's simplified mode is off (the seed's); when it is on, it opens the simplified list. */
+    /** 简易交付 stays closed while the store's simplified mode is off (the seed's); when it is on, it opens the simplified list. */
     @Test
     public void simplifiedHandoverFollowsTheStoresMode() {
         Activity handover = openTile(signIn(CLERK_PHONE, CLERK_PASSWORD), "衣物交付");

@@ -34,7 +34,7 @@ public class MemberByStoreListActivityTest extends AppTest {
         WashData.quietPhone();
     }
 
-    /** G4: the push "a customer scanned the store's code" (type 6) opens their washed orders and reads out the tag numbers. */
+    /** The push "a customer scanned the store's code" (type 6) opens their washed orders and reads out the tag numbers. */
     @Test
     public void showsTheTagsOfTheCustomerWhoArrived() {
         JsonObject order = WashData.addOrder("64a000000000000000000a95", 2412170131L, 11, "13900000001", "衬衫", "西裤");

@@ -30,7 +30,7 @@ public class EmegencyJobsTest extends AppTest {
         WashData.quietPhone();
     }
 
-    /** G8: with the store in simplified mode (set by the test), 衣物交付 > 简易交付 lists the washed orders; the whole order is handed over. */
+    /** With the store in simplified mode (set by the test), 衣物交付 > 简易交付 lists the washed orders; the whole order is handed over. */
     @Test
     public void handsAnOrderOverInSimplifiedMode() {
         StubServer.state().shop(WashData.STORE).addProperty("urgentMode", 1);
