@@ -36,7 +36,7 @@ public class CirculationListActivityTest extends AppTest {
         WashData.quietPhone();
     }
 
-    /** G7: 代收网点 > 待收件 lists the orders waiting at the collection point; 流转到本店 takes the chosen ones into the store. */
+    /** 代收网点 > 待收件 lists the orders waiting at the collection point; 流转到本店 takes the chosen ones into the store. */
     @Test
     public void takesCollectionPointOrdersIntoTheStore() {
         JsonObject waiting = waitingAtThePoint("64a000000000000000000a71", 2412170121L, "13911119999");
@@ -52,7 +52,7 @@ public class CirculationListActivityTest extends AppTest {
         assertEquals("净衣坊总店", waiting.get("currentPlace").getAsString());
     }
 
-    /** G7: a collection-point order's detail, opened from 待收件: its 流转到本店 takes it into the store, and 流转记录 tells who did it when. */
+    /** A collection-point order's detail, opened from 待收件: its 流转到本店 takes it into the store, and 流转记录 tells who did it when. */
     @Test
     public void aPointOrdersDetailTakesItIntoTheStoreAndKeepsTheRecord() {
         JsonObject waiting = waitingAtThePoint("64a000000000000000000a72", 2412170122L, "13911118888");

@@ -33,7 +33,7 @@ public class MemberOrderListActivityTest extends AppTest {
     private static final long YEAR = 365L * 24 * 3600 * 1000;
 
     /**
-     * I4: the member's detail, tab 近期订单, then 历史订单: the member's orders screen opens on the archive (orders
+     * The member's detail, tab 近期订单, then 历史订单: the member's orders screen opens on the archive (orders
      * finished over a year ago), its other tab lists the current ones; other members' orders show on neither.
      */
     @Test

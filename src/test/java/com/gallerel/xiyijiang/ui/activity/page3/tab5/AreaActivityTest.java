@@ -28,7 +28,7 @@ public class AreaActivityTest extends AppTest {
         WashData.quietPhone();
     }
 
-    /** F7: a washed piece hanging under its tag is put on a shelf region (上架 > 选择区域) from its order. */
+    /** A washed piece hanging under its tag is put on a shelf region (上架 > 选择区域) from its order. */
     @Test
     public void putsAHungPieceOnAShelf() {
         JsonObject order = WashData.addOrder("64a000000000000000000a51", 2412170071L, 10, "13911112222", "衬衫");
@@ -43,7 +43,7 @@ public class AreaActivityTest extends AppTest {
     }
 
     /**
-     * F7 for a piece without its tag: 选择区域 opens 上架 (ForSaleActivity), where the typed hanger number finds two
+     * For a piece without its tag: 选择区域 opens 上架 (ForSaleActivity), where the typed hanger number finds two
      * pieces of the order (ForSaleDialog lists them) and 下一步 puts both on the shelf region.
      */
     @Test

@@ -51,7 +51,7 @@ public class EditAreaActivityTest extends AppTest {
         return null;
     }
 
-    /** F9: a clerk without the region permission may not edit the shelf regions. */
+    /** A clerk without the region permission may not edit the shelf regions. */
     @Test
     public void clerkWithoutThePermissionIsRefused() {
         Activity partition = partitions();
@@ -59,7 +59,7 @@ public class EditAreaActivityTest extends AppTest {
         assertEquals("抱歉您无该操作权限!", ShadowToast.getTextOfLatestToast());
     }
 
-    /** F9: with the permission (granted by the test), a region is added; a region still holding clothes is not deleted. */
+    /** With the permission (granted by the test), a region is added; a region still holding clothes is not deleted. */
     @Test
     public void addsARegionAndKeepsOneInUse() {
         JsonArray resources = StubServer.state().employeeByPhone(CLERK_PHONE).getAsJsonArray("relations").get(0)

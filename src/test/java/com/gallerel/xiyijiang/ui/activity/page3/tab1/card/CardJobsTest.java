@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J1-J13: member cards, from the member detail screen (会员管理 → member → 办卡 / 会员卡 tab). */
+/** Member cards, from the member detail screen (会员管理 → member → 办卡 / 会员卡 tab). */
 @RunWith(RobolectricTestRunner.class)
 public class CardJobsTest extends AppTest {
 

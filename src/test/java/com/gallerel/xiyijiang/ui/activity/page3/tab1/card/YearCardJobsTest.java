@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J8-J13: a member's year card (超级会员年卡); the merchant's year-card subscription stays unpaid unless a test pays it. */
+/** A member's year card (超级会员年卡); the merchant's year-card subscription stays unpaid unless a test pays it. */
 @RunWith(RobolectricTestRunner.class)
 public class YearCardJobsTest extends AppTest {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs K1-K3: coupons, from the member detail screen (发券, the 优惠券 tab). */
+/** Coupons, from the member detail screen (发券, the 优惠券 tab). */
 @RunWith(RobolectricTestRunner.class)
 public class CouponJobsTest extends AppTest {
 

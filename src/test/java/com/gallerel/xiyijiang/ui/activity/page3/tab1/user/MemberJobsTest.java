@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs I1-I11: members, from the home screen tile 会员管理. */
+/** Members, from the home screen tile 会员管理. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberJobsTest extends AppTest {
 
@@ -415,7 +415,7 @@ public class MemberJobsTest extends AppTest {
         assertEquals(avatar, shadowOf(detail).getNextStartedActivity().getStringExtra("filePath"));
     }
 
-    /** I8 with the camera (its first use: the permissions asked and given): the shot, 提交; it is stored and becomes the avatar. */
+    /** The member's photo with the camera (its first use: the permissions asked and given): the shot, 提交; it is stored and becomes the avatar. */
     @Test
     @Config(shadows = BackCamera.Shutter.class)
     public void takeTheMemberPhotoWithTheCamera() {
