@@ -43,7 +43,7 @@ public class HandoverJobsTest extends AppTest {
         WashData.quietPhone();
     }
 
-    /** G2: from 衣物交付, the washed and paid order is signed for as a whole (全部签收 > 签名): the drawn signature is uploaded and kept on the order. */
+    /** From 衣物交付, the washed and paid order is signed for as a whole (全部签收 > 签名): the drawn signature is uploaded and kept on the order. */
     @Test
     public void handsAllClothesToTheCustomer() {
         JsonObject order = WashData.addOrder("64a000000000000000000a21", 2412170041L, 11, "13911112222", "衬衫", "西裤");
@@ -88,7 +88,7 @@ public class HandoverJobsTest extends AppTest {
         assertTrue(image.length > 2 && image[0] == (byte) 0xFF && image[1] == (byte) 0xD8);
     }
 
-    /** G3: 扫码取衣 reads the customer's pickup code (the order number, AES-encrypted) and opens that order; other codes are refused. */
+    /** 扫码取衣 reads the customer's pickup code (the order number, AES-encrypted) and opens that order; other codes are refused. */
     @Test
     public void opensTheOrderOfAScannedPickupCode() throws Exception {
         WashData.addOrder("64a000000000000000000a31", 2412170051L, 11, "13911115555", "羽绒服");
@@ -111,7 +111,7 @@ public class HandoverJobsTest extends AppTest {
         assertTrue(shown, shown.contains("2412170051"));
     }
 
-    /** G5: an order for home delivery, washed, is marked ready to deliver (确认可送件 > 门店上门送件). */
+    /** An order for home delivery, washed, is marked ready to deliver (确认可送件 > 门店上门送件). */
     @Test
     public void marksAnOrderReadyForDelivery() {
         JsonObject order = WashData.addOrder("64a000000000000000000a61", 2412170101L, 11, "13911117777", "西装上衣");
@@ -129,7 +129,7 @@ public class HandoverJobsTest extends AppTest {
         waitFor(() -> order.get("status").getAsInt() == 12);
     }
 
-    /** G2: 部分签收 > 签名 hands over only the pieces ticked, with the drawn signature; the order stays open for the rest. */
+    /** 部分签收 > 签名 hands over only the pieces ticked, with the drawn signature; the order stays open for the rest. */
     @Test
     public void handsPartOfTheClothesToTheCustomer() {
         JsonObject order = WashData.addOrder("64a000000000000000000a22", 2412170042L, 11, "13911112222", "衬衫", "西裤");

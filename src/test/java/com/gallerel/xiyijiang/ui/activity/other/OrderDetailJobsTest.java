@@ -201,7 +201,7 @@ public class OrderDetailJobsTest extends AppTest {
         assertTrue(texts(lastDialog()), texts(lastDialog()).contains("钉码时间："));
     }
 
-    /** E2: a search that fails (the network drops for a moment) does not block the searches after it. */
+    /** A search that fails (the network drops for a moment) does not block the searches after it. */
     @Test
     public void allOrdersSearchesAgainAfterASearchFails() {
         addOrder(11, 9);
@@ -434,7 +434,7 @@ public class OrderDetailJobsTest extends AppTest {
         assertEquals("b.jpg", stored().getAsJsonArray("clothesImg").get(0).getAsJsonObject().get("img").getAsString());
     }
 
-    /** E8, E7: a photo task, from 扫码取衣's list to the camera; the shot is uploaded and kept on the order. */
+    /** A photo task, from 扫码取衣's list to the camera; the shot is uploaded and kept on the order. */
     @Test
     @Config(shadows = {BackCamera.Session.class, BackCamera.Frame.class, BackCamera.Screen.class})
     public void openAPhotoTask() {
@@ -467,7 +467,7 @@ public class OrderDetailJobsTest extends AppTest {
         assertNotNull(key, storedImage(key));
     }
 
-    /** E7: two shots, the second with a voice note: the note is kept on the second photo, not on the first. */
+    /** Two shots, the second with a voice note: the note is kept on the second photo, not on the first. */
     @Test
     @Config(shadows = {BackCamera.Session.class, BackCamera.Frame.class, BackCamera.Screen.class})
     public void aVoiceNoteStaysWithItsPhoto() {

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** M1: the merchant's and the customer's receipt of an order, from the order detail's menu. */
+/** The merchant's and the customer's receipt of an order, from the order detail's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptPrintJobsTest extends AppTest {
 

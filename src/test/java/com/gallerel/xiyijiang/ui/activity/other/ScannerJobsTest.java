@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-/** M8: the store's scanner devices read a garment's wash mark (贴牌上架 on the home screen). */
+/** The store's scanner devices read a garment's wash mark (贴牌上架 on the home screen). */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerJobsTest extends AppTest {
 

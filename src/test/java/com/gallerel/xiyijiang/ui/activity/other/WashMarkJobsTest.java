@@ -75,7 +75,7 @@ public class WashMarkJobsTest extends AppTest {
         sign.performClick();
     }
 
-    /** F3: 扫码 on a received piece opens 分配水洗唛; the mark typed by hand (手动录入) is given to the piece. */
+    /** 扫码 on a received piece opens 分配水洗唛; the mark typed by hand (手动录入) is given to the piece. */
     @Test
     public void assignsATypedWashMark() {
         JsonObject order = WashData.addOrder("64a000000000000000000c01", 2412170011L, 3, "13911112222", "衬衫");
@@ -101,7 +101,7 @@ public class WashMarkJobsTest extends AppTest {
         assertEquals(4, order.get("status").getAsInt());
     }
 
-    /** F3: a scanned mark that another open piece already holds is refused, and the screen says by which order. */
+    /** A scanned mark that another open piece already holds is refused, and the screen says by which order. */
     @Test
     public void refusesAScannedMarkInUse() {
         JsonObject other = WashData.addOrder("64a000000000000000000c02", 2412170012L, 4, "13911113333", "西裤");
@@ -119,7 +119,7 @@ public class WashMarkJobsTest extends AppTest {
         assertEquals(3, order.getAsJsonArray("clothes").get(0).getAsJsonObject().get("status").getAsInt());
     }
 
-    /** F3: 批量 with the first mark typed gives the order's pieces consecutive marks in one request; a mark in use is refused for its piece alone. */
+    /** 批量 with the first mark typed gives the order's pieces consecutive marks in one request; a mark in use is refused for its piece alone. */
     @Test
     public void assignsConsecutiveMarksToTheOrderInOneBatch() {
         JsonObject other = WashData.addOrder("64a000000000000000000c07", 2412170017L, 4, "13911113333", "西裤");
@@ -151,7 +151,7 @@ public class WashMarkJobsTest extends AppTest {
         SPUtils.put(RuntimeEnvironment.getApplication(), "blueToochPrinterSwitch", true);
     }
 
-    /** F2: with the printer bought, a received piece offers 打码; with no printer connected the screen asks to connect one. */
+    /** With the printer bought, a received piece offers 打码; with no printer connected the screen asks to connect one. */
     @Test
     public void printingWithoutAPrinterAsksToConnectOne() {
         labelPrinterBought();
@@ -166,7 +166,7 @@ public class WashMarkJobsTest extends AppTest {
         assertFalse(order.getAsJsonArray("clothes").get(0).getAsJsonObject().has("washingMark"));
     }
 
-    /** F2: with the label printer connected, 打码 gets the piece the store's next wash mark and prints its label (TSC). */
+    /** With the label printer connected, 打码 gets the piece the store's next wash mark and prints its label (TSC). */
     @Test
     public void printsTheLabelWithTheNextWashMark() throws Exception {
         labelPrinterBought();

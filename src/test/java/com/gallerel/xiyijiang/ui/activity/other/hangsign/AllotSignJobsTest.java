@@ -53,7 +53,7 @@ public class AllotSignJobsTest extends AppTest {
         return sign;
     }
 
-    /** F6: 贴牌上架 scans a washed piece's mark, and the 4-digit sticker number typed hangs it up (status 10). */
+    /** 贴牌上架 scans a washed piece's mark, and the 4-digit sticker number typed hangs it up (status 10). */
     @Test
     public void hangsAScannedPieceUnderAStickerNumber() {
         JsonObject order = washedOrder("64a000000000000000000a41", 2412170061L, "241217101");
@@ -68,7 +68,7 @@ public class AllotSignJobsTest extends AppTest {
         assertTrue(sign.isFinishing());
     }
 
-    /** F6 with hang points (挂点): a piece moved to another point of its conveyor line stays on that line. */
+    /** 贴牌上架 with hang points (挂点): a piece moved to another point of its conveyor line stays on that line. */
     @Test
     public void movesAPieceToAnotherPointOfItsConveyorLine() {
         StubServer.state().table("regions").add(JsonParser.parseString(("{'_id':{'$oid':'64a000000000000000000e03'},"
@@ -91,7 +91,7 @@ public class AllotSignJobsTest extends AppTest {
         assertEquals(2, piece.get("hangerType").getAsInt());
     }
 
-    /** F6: a sticker number that another piece still hangs under is refused with the server's reason. */
+    /** A sticker number that another piece still hangs under is refused with the server's reason. */
     @Test
     public void refusesAStickerNumberInUse() {
         JsonObject other = washedOrder("64a000000000000000000a42", 2412170062L, "241217102");

@@ -27,7 +27,7 @@ public class EditAllotSignActivityTest extends AppTest {
         WashData.quietPhone();
     }
 
-    /** F8: 挂牌分区 > 挂牌方式 offers the methods the store lacks; the one added is saved when the screen closes. */
+    /** 挂牌分区 > 挂牌方式 offers the methods the store lacks; the one added is saved when the screen closes. */
     @Test
     public void addsAHangTagMethod() {
         Activity settings = openTile(signIn(CLERK_PHONE, CLERK_PASSWORD), "后台管理");

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** M2: a white hang tag (白牌) printed with the store's code when a washed piece is shelved under one. */
+/** A white hang tag (白牌) printed with the store's code when a washed piece is shelved under one. */
 @RunWith(RobolectricTestRunner.class)
 public class WhiteTagJobsTest extends AppTest {
 

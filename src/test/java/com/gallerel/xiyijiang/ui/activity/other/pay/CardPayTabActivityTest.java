@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * H6: member-card payment on CardPayTabActivity (密码支付 / 手工扣款). The program declares the screen's start in
+ * Member-card payment on CardPayTabActivity (密码支付 / 手工扣款). The program declares the screen's start in
  * PaySelectActivity's PayBeginManager.OnPayFinish.FinishCardPay, but nothing in PayBeginManager calls that callback:
  * the tests call it on the pay screen, so the screen opens with the extras its starter puts.
  */

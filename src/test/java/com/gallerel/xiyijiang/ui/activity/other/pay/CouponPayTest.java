@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job K3: a member's coupon redeemed at checkout, on the payment choice screen (PaySelectActivity). */
+/** A member's coupon redeemed at checkout, on the payment choice screen (PaySelectActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class CouponPayTest extends AppTest {
 
