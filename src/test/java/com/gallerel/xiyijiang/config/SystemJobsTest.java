@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs P1 and P3: the merchant message queues and the permission-settings holder screen. */
+/** The merchant message queues and the permission-settings holder screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemJobsTest extends AppTest {
 
@@ -53,7 +53,7 @@ public class SystemJobsTest extends AppTest {
     }
 
     /**
-     * P1: with consent given and the clerk logged in, a broadcast and a message for the clerk's merchant, published
+     * With consent given and the clerk logged in, a broadcast and a message for the clerk's merchant, published
      * on the broker of server.url's machine (.ci/run starts it), show as toasts; another merchant's message does not.
      */
     @Test
@@ -106,7 +106,7 @@ public class SystemJobsTest extends AppTest {
         }
     }
 
-    /** P3: a storage permission refused for good sends the user, through the settings dialog, to the app's settings. */
+    /** A storage permission refused for good sends the user, through the settings dialog, to the app's settings. */
     @Test
     public void refusedPermissionLeadsToTheAppSettings() {
         JsonObject apk = new JsonObject();

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 public class WXEntryActivityTest extends AppTest {
 
     /**
-     * A4: WeChat answers the login screen's authorization request by opening WXEntryActivity. A refusal changes
+     * WeChat answers the login screen's authorization request by opening WXEntryActivity. A refusal changes
      * nothing; a granted one hands its code to the login screen, which exchanges it at WeChat for the user's openid
      * and logs in with it: no employee is bound to that WeChat, so the binding screen opens with it.
      */
@@ -70,7 +70,7 @@ public class WXEntryActivityTest extends AppTest {
     }
 
     /**
-     * A4, O4: the WeChat that no employee has opens the binding screen; the employee's phone and the code sent to it
+     * The WeChat that no employee has opens the binding screen; the employee's phone and the code sent to it
      * bind it (with WeChat's nickname) and log in with it: the home screen opens in the clerk's store. After logging
      * out, the next code of the same WeChat logs the clerk in without binding. The account settings show the WeChat
      * bound and unbind it.
@@ -114,7 +114,7 @@ public class WXEntryActivityTest extends AppTest {
         assertEquals(CLERK_PHONE, SPUtils.get(home, "LoginPhone", ""));
         assertEquals(clerk.get("_id").getAsString(), StubServer.state().sessions.get(AppUtils.getIMEI(home)).employeeId);
 
-        // O4: 后台管理 > 账户管理 > 微信绑定 shows the WeChat bound and unbinds it
+        // 后台管理 > 账户管理 > 微信绑定 shows the WeChat bound and unbinds it
         waitFor(() -> find(home.getWindow().getDecorView(), "后台管理") != null);
         Activity settings = openTile(home, "后台管理");
         SettingJobsTest.open(settings, "账户管理");

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs D3/D5/D6: an online order's pickup: by the store itself, or by the courier (JD logistics), tracked and cancelled. */
+/** An online order's pickup: by the store itself, or by the courier (JD logistics), tracked and cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class CourierJobsTest extends AppTest {
 

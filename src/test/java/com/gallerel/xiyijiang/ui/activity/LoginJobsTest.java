@@ -54,7 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs A1..A10 and B1: first start, log in, the home screen, log out, forced re-login. */
+/** First start, log in, the home screen, log out, forced re-login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends AppTest {
 
@@ -77,7 +77,7 @@ public class LoginJobsTest extends AppTest {
         ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
-    /** A1: the first start asks for consent; declining closes the app, accepting leaves the login screen. */
+    /** The first start asks for consent; declining closes the app, accepting leaves the login screen. */
     @Test
     public void firstStartAsksForConsent() {
         LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -99,7 +99,7 @@ public class LoginJobsTest extends AppTest {
         assertTrue(ShadowDialog.getLatestDialog() == consent);
     }
 
-    /** A2: the owner logs in, picks the second store in the store choice and reaches the home tiles there. */
+    /** The owner logs in, picks the second store in the store choice and reaches the home tiles there. */
     @Test
     public void ownerLogsInAndChoosesAStore() {
         Activity home = ownerSignIn("净衣坊洗衣(文三路店)");
@@ -115,7 +115,7 @@ public class LoginJobsTest extends AppTest {
         assertEquals(1, session.role);
     }
 
-    /** A8: tapping the store name on the home screen switches the owner's login to another store. */
+    /** Tapping the store name on the home screen switches the owner's login to another store. */
     @Test
     public void ownerSwitchesStore() {
         Activity home = ownerSignIn("净衣坊洗衣(总店)");
@@ -131,7 +131,7 @@ public class LoginJobsTest extends AppTest {
         assertEquals("文三路店", ((TextView) switched.findViewById(R.id.titleText)).getText().toString());
     }
 
-    /** A3: log in with an SMS code: a wrong code is refused, the code the server sent logs in. */
+    /** Log in with an SMS code: a wrong code is refused, the code the server sent logs in. */
     @Test
     public void clerkLogsInWithSmsCode() {
         LoginActivity login = loginScreen(CLERK_PHONE, "", true);
@@ -153,7 +153,7 @@ public class LoginJobsTest extends AppTest {
         assertEquals(MAIN_STORE, StubServer.state().sessions.values().iterator().next().merchantId);
     }
 
-    /** A5: 忘记密码: the phone verified by SMS, a new password set; it logs in from then on. */
+    /** 忘记密码: the phone verified by SMS, a new password set; it logs in from then on. */
     @Test
     public void forgottenPasswordIsResetBySms() {
         LoginActivity login = loginScreen(CLERK_PHONE, "", true);
@@ -177,7 +177,7 @@ public class LoginJobsTest extends AppTest {
         assertTrue(signIn(CLERK_PHONE, "112233") instanceof MainActivity);
     }
 
-    /** A7: the activation code is checked with the licence server, which reports none available: no activation form. */
+    /** The activation code is checked with the licence server, which reports none available: no activation form. */
     @Test
     public void activationIsRefused() {
         LoginActivity login = loginScreen(CLERK_PHONE, "", true);
@@ -190,7 +190,7 @@ public class LoginJobsTest extends AppTest {
         assertEquals(null, shadowOf(activation).getNextStartedActivity());
     }
 
-    /** A6: the agreement's links open the service agreement and the privacy policy in the web page screen. */
+    /** The agreement's links open the service agreement and the privacy policy in the web page screen. */
     @Test
     public void agreementLinksOpenThePolicies() {
         LoginActivity login = loginScreen(CLERK_PHONE, "", false);
@@ -206,7 +206,7 @@ public class LoginJobsTest extends AppTest {
         assertTrue(started(login).getIntent().getStringExtra("url").endsWith("/protocol/service.html"));
     }
 
-    /** A4: WeChat login asks for the agreement, then finds WeChat missing on the device and says so. */
+    /** WeChat login asks for the agreement, then finds WeChat missing on the device and says so. */
     @Test
     public void weChatLoginNeedsWeChat() {
         LoginActivity login = loginScreen("", "", false);
@@ -246,7 +246,7 @@ public class LoginJobsTest extends AppTest {
         assertTrue(StubServer.state().sessions.isEmpty());
     }
 
-    /** B1: the home screen shows the store and the counters the server holds. */
+    /** The home screen shows the store and the counters the server holds. */
     @Test
     public void homeShowsTheStoreAndItsCounters() {
         JsonObject order = new JsonObject();
@@ -271,7 +271,7 @@ public class LoginJobsTest extends AppTest {
         waitFor(() -> "2".equals(badge(screen, "消息中心")) && "1".equals(badge(screen, "代收网点")));
     }
 
-    /** A8: a platform administrator opens any store by its number; an unknown number is refused. */
+    /** A platform administrator opens any store by its number; an unknown number is refused. */
     @Test
     public void superAdminOpensAStoreByNumber() {
         JsonObject admin = new JsonObject();
@@ -310,7 +310,7 @@ public class LoginJobsTest extends AppTest {
         assertEquals(SECOND_STORE, StubServer.state().sessions.values().iterator().next().merchantId);
     }
 
-    /** A9: 后台管理 > 退出登录 ends the login on the server and the next start asks to log in again. */
+    /** 后台管理 > 退出登录 ends the login on the server and the next start asks to log in again. */
     @Test
     public void logOutReturnsToTheLoginScreen() {
         Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
@@ -331,7 +331,7 @@ public class LoginJobsTest extends AppTest {
         assertFalse(next.isFinishing());
     }
 
-    /** A10: the server's push that the employee logged in elsewhere (type 8, for this store) asks to log in again. */
+    /** The server's push that the employee logged in elsewhere (type 8, for this store) asks to log in again. */
     @Test
     public void kickOutPushAsksToLogInAgain() {
         Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
@@ -350,7 +350,7 @@ public class LoginJobsTest extends AppTest {
         assertTrue(home.isFinishing());
     }
 
-    /** A10: after a login of the same employee on another device, the server refuses this one's next request. */
+    /** After a login of the same employee on another device, the server refuses this one's next request. */
     @Test
     public void loginElsewhereEndsThisDevicesSession() throws Exception {
         Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);

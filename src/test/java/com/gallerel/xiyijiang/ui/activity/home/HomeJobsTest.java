@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs A11, B2..B4, B6..B9: what the home screen does besides its tiles. */
+/** What the home screen does besides its tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest extends AppTest {
 
@@ -53,7 +53,7 @@ public class HomeJobsTest extends AppTest {
         LoginJobsTest.freshDevice();
     }
 
-    /** A11: the server marks a newer version as a forced update: the home screen offers it, downloads it and installs it. */
+    /** The server marks a newer version as a forced update: the home screen offers it, downloads it and installs it. */
     @Test
     public void forcedUpdateIsDownloadedAndInstalled() {
         Activity home = offerForcedUpdate();
@@ -84,7 +84,7 @@ public class HomeJobsTest extends AppTest {
         return home;
     }
 
-    /** A11: a forced update whose download fails (the network drops) says so and offers it again; the retry installs it. */
+    /** A forced update whose download fails (the network drops) says so and offers it again; the retry installs it. */
     @Test
     public void failedUpdateDownloadIsOfferedAgain() {
         Activity home = offerForcedUpdate();
@@ -100,7 +100,7 @@ public class HomeJobsTest extends AppTest {
         assertEquals("application/vnd.android.package-archive", shadowOf(home).getNextStartedActivity().getType());
     }
 
-    /** B1: the home screen asks for leave to show notifications, which pushes need from Android 13 on. */
+    /** The home screen asks for leave to show notifications, which pushes need from Android 13 on. */
     @Test
     public void homeAsksToShowNotifications() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -112,7 +112,7 @@ public class HomeJobsTest extends AppTest {
         assertTrue(Arrays.asList(asked).contains(Manifest.permission.POST_NOTIFICATIONS));
     }
 
-    /** B2: the home screen keeps the store's members and collection points for offline search. */
+    /** The home screen keeps the store's members and collection points for offline search. */
     @Test
     public void membersAndPointsAreCached() {
         signIn(CLERK_PHONE, CLERK_PASSWORD);
@@ -121,7 +121,7 @@ public class HomeJobsTest extends AppTest {
         assertEquals("翠苑社区代收点", GApp.pointDbHelper.getPointList("翠苑").get(0).getName());
     }
 
-    /** B3, B4: a device-only merchant's home has one page of device and account tiles; 专属客服 needs WeChat; 退出登录 logs out. */
+    /** A device-only merchant's home has one page of device and account tiles; 专属客服 needs WeChat; 退出登录 logs out. */
     @Test
     public void deviceOnlyMerchantHome() {
         JsonObject shop = store();
@@ -146,7 +146,7 @@ public class HomeJobsTest extends AppTest {
         assertTrue(LoginJobsTest.started(home) instanceof LoginActivity);
     }
 
-    /** B6: the edition label opens the edition page: 基础版 without purchased flaw photos, with the stock-take bought and since when. */
+    /** The edition label opens the edition page: 基础版 without purchased flaw photos, with the stock-take bought and since when. */
     @Test
     public void editionPageShowsWhatIsPurchased() {
         // the merchant bought 衣物盘整 (set by the test: purchases stay unpaid otherwise), switched on when the config last changed
@@ -167,7 +167,7 @@ public class HomeJobsTest extends AppTest {
         assertEquals("未开通", ((TextView) page.findViewById(R.id.unlimitedPhotoState)).getText().toString());
     }
 
-    /** B7: on the second page the label shows the role and opens the role's permissions page. */
+    /** On the second page the label shows the role and opens the role's permissions page. */
     @Test
     public void rolePermissionsPage() {
         Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
@@ -183,7 +183,7 @@ public class HomeJobsTest extends AppTest {
     }
 
     /**
-     * B8, B9: the member sign-up code needs notice balance: without it the balance page opens, with it the code; a
+     * The member sign-up code needs notice balance: without it the balance page opens, with it the code; a
      * customer who scans it is found by the screen's polling and his profile opens.
      */
     @Test
