@@ -54,7 +54,7 @@ final class CardHandlers {
     }
 
     static void register() {
-        // J1 issue a card
+        // issue a card
         StubServer.route("annualCardAccount/normal", CardHandlers::annualCardAccount);
         StubServer.route("card/getCardsByMid", CardHandlers::cardsByMid);
         StubServer.route("card/getMerchantCardsDetail", CardHandlers::merchantCardDetail);
@@ -62,34 +62,34 @@ final class CardHandlers {
         StubServer.route("newpay/getExceptionOrderByType", CardHandlers::exceptionOrders);
         StubServer.route("newpay/cashPayGetCard", CardHandlers::cashPayGetCard);
         StubServer.route("newpay/qrPayGetCard", CardHandlers::qrPayCard);
-        // J2 recharge, J5 supplementary payment
+        // recharge, supplementary payment
         StubServer.route("card/getCardRuleList", CardHandlers::cardRuleList);
         StubServer.route("newpay/cashPayRecharge", CardHandlers::cashPayRecharge);
         StubServer.route("newpay/qrPayRecharge", CardHandlers::qrPayCard);
-        // J3 details, remark, transactions; J6 change type
+        // details, remark, transactions; change type
         StubServer.route("card/getMemberCards", CardHandlers::memberCards);
         StubServer.route("card/getMemberRefundCards", CardHandlers::memberRefundCards);
         StubServer.route("card/getMemberCardById", CardHandlers::memberCardById);
         StubServer.route("card/upgradeMemberCard", CardHandlers::upgradeMemberCard);
         StubServer.route("card/getTransactionRecord", CardHandlers::transactionRecord);
         StubServer.route("card/getCardsByMidAndType", CardHandlers::cardsByMidAndType);
-        // J4 deduct, J7 return
+        // deduct, return
         StubServer.route("appApi/sub", CardHandlers::sub);
         StubServer.route("card/refundMemberCard", CardHandlers::refundMemberCard);
-        // J8 view a year card, J9 deduct from it, J10 re-gift, J13 return it
+        // view a year card, deduct from it, re-gift, return it
         StubServer.route("PMCard/app/svip/userInfo", CardHandlers::yearCardInfo);
         StubServer.route("PMCard/mina/svip/pay", CardHandlers::yearCardPay);
         StubServer.route("PMCard/app/svip/give", CardHandlers::yearCardGive);
         StubServer.route("PMCard/svip/returnTheCard", CardHandlers::returnYearCard);
         StubServer.route("appApi/verification/coupon", CardHandlers::useYearCardCoupons);
-        // J12 renew a year card
+        // renew a year card
         StubServer.route("PMCard/mina/svip/ruleInfo", CardHandlers::yearPlans);
         StubServer.route("PMCard/mina/svip/reChange", CardHandlers::yearCardRenewable);
         StubServer.route("newpay/resumeCard", CardHandlers::resumeYearCard);
-        // J11 change a year card to a higher plan
+        // change a year card to a higher plan
         StubServer.route("PMCard/mina/svip/validateCardPlan", CardHandlers::validateYearPlan);
         StubServer.route("newpay/svipReplacePlan", CardHandlers::replaceYearPlan);
-        // K1 issue coupons, K2 view and delete
+        // issue coupons, view and delete
         StubServer.route("wxApi/getCouponList", CardHandlers::merchantCoupons);
         StubServer.route("coupon/getMerchantCouponById", CardHandlers::merchantCouponById);
         StubServer.route("coupon/sendMerchantActivityCoupon", CardHandlers::sendCoupons);
@@ -98,7 +98,7 @@ final class CardHandlers {
         StubServer.route("coupon/delCoupon", CardHandlers::delCoupon);
     }
 
-    // ---- J1 ----
+    // ---- issue a card ----
 
     /** Whether the merchant's year-card function is paid and active (the merchant's annualCardAccount flag). */
     static Object annualCardAccount(Req req, State state) {
@@ -244,7 +244,7 @@ final class CardHandlers {
         return bean;
     }
 
-    // ---- J2, J5 ----
+    // ---- recharge, supplementary payment ----
 
     /** cardId (card type): its recharge rules, as RulesListBean {rule}. */
     static Object cardRuleList(Req req, State state) {
@@ -279,7 +279,7 @@ final class CardHandlers {
         return null;
     }
 
-    // ---- J3, J6 ----
+    // ---- details, remark, transactions; change type ----
 
     /** userId: the member's valid cards, as MCardBeanList {cards}. */
     static Object memberCards(Req req, State state) {
@@ -368,7 +368,7 @@ final class CardHandlers {
         return cards(cards);
     }
 
-    // ---- J4, J7 ----
+    // ---- deduct, return ----
 
     /**
      * userId, cardId (the member's card), fee (a negative amount, fen) or subCount (count cards), note, sign: taken off
@@ -422,7 +422,7 @@ final class CardHandlers {
         return null;
     }
 
-    // ---- J8..J13: year cards ----
+    // ---- year cards ----
 
     /**
      * JSON userId, cardId (the member's year card), merchantId: the card as YearMCCardBean: its plan (pMCardId), the
@@ -727,7 +727,7 @@ final class CardHandlers {
         card.add("consume_gold", gold);
     }
 
-    // ---- K1, K2 ----
+    // ---- issue coupons, view and delete ----
 
     /** The merchant's coupon kinds, as CouponListBean {couponList}. */
     static Object merchantCoupons(Req req, State state) {

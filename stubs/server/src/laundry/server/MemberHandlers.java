@@ -41,13 +41,13 @@ final class MemberHandlers {
     }
 
     static void register() {
-        // I1 browse, I2 search
+        // browse, search
         StubServer.route("member/getMemberStatisticsInfo", MemberHandlers::statistics);
         StubServer.route("appApi/getLastMemberList", MemberHandlers::lastMembers);
         StubServer.route("appApi/listUser", MemberHandlers::listUser);
-        // I4 view
+        // view
         StubServer.route("appApi/findUserByParam", MemberHandlers::findUser);
-        // I3 add, I5 edit
+        // add, edit
         StubServer.route("appApi/isMemberNameExists", MemberHandlers::nameExists);
         StubServer.route("appApi/createMember", MemberHandlers::createMember);
         StubServer.route("appApi/getDistrictByCity", MemberHandlers::districts);
@@ -56,26 +56,26 @@ final class MemberHandlers {
         StubServer.route("msgApi/checkCode", MemberHandlers::checkCode);
         StubServer.route("appApi/updateUserInfoNew", MemberHandlers::updateUser);
         StubServer.route("appApi/mergeAccountForApp", MemberHandlers::mergeAccount);
-        // I6 delete
+        // delete
         StubServer.route("member/delMember", MemberHandlers::delMember);
-        // I7 groups
+        // groups
         StubServer.route("appApi/queryMemberGroup", MemberHandlers::groups);
         StubServer.route("appApi/newMemberGroup", MemberHandlers::newGroup);
         StubServer.route("appApi/modifyMemberGroup", MemberHandlers::modifyGroup);
         StubServer.route("appApi/delMemberGroup", MemberHandlers::delGroup);
         StubServer.route("appApi/mvUserToGroup", MemberHandlers::moveToGroup);
         StubServer.route("appApi/refreshMerchantUserActivate", MemberHandlers::refreshActivate);
-        // I8 photo, I9 mini-program and notices
+        // photo, mini-program and notices
         StubServer.route("appApi/updateUserPhoto", MemberHandlers::updatePhoto);
         StubServer.route("appApi/getTidingsQr", MemberHandlers::tidingsQr);
         StubServer.route("/qr/", MemberHandlers::qrImage);
         StubServer.route("member/unbindMemrberWxInfo", MemberHandlers::unbindMiniProgram);
         StubServer.route("member/unbindWxMsgUser", MemberHandlers::unbindWxNotice);
-        // I10 upload from a USB stick
+        // upload from a USB stick
         StubServer.route("appApi/uploadRar", MemberHandlers::uploadRar);
     }
 
-    // ---- I1, I2 ----
+    // ---- browse, search ----
 
     /** The merchant's members counted by type, as MemberStaticInfo: ck 持卡 (1), sk 散客 (2), gk 其他 (3), sum. */
     static Object statistics(Req req, State state) {
@@ -150,7 +150,7 @@ final class MemberHandlers {
         return false;
     }
 
-    // ---- I4 ----
+    // ---- view ----
 
     /** userId, or queryStr (a phone or member number): the merchant's member as MemberBean. */
     static Object findUser(Req req, State state) {
@@ -203,7 +203,7 @@ final class MemberHandlers {
         return bean;
     }
 
-    // ---- I3, I5 ----
+    // ---- add, edit ----
 
     /** contact: whether a member of the merchant has this name, as ExistsBean. */
     static Object nameExists(Req req, State state) {
@@ -354,7 +354,7 @@ final class MemberHandlers {
         return userIdBean(member);
     }
 
-    // ---- I6 ----
+    // ---- delete ----
 
     /** userId, sign (the app's MD5 of its salt, the store and the member): deletes a member of this store. */
     static Object delMember(Req req, State state) {
@@ -370,7 +370,7 @@ final class MemberHandlers {
         return null;
     }
 
-    // ---- I7 ----
+    // ---- groups ----
 
     /** The merchant's groups with their member counts, and the segment counts (GroupBean). */
     static Object groups(Req req, State state) {
@@ -450,7 +450,7 @@ final class MemberHandlers {
         return null;
     }
 
-    // ---- I8, I9 ----
+    // ---- photo, mini-program and notices ----
 
     /** userId, type 1 with photoUrl (sets the member's photo) or type 2 (deletes it). */
     static Object updatePhoto(Req req, State state) {
@@ -522,7 +522,7 @@ final class MemberHandlers {
         return member;
     }
 
-    // ---- I10 ----
+    // ---- upload from a USB stick ----
 
     /**
      * syncSk, rarFile (multipart): a member data file from a USB stick; a request without one is refused. The
