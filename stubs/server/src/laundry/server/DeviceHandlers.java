@@ -52,7 +52,7 @@ final class DeviceHandlers {
         StubServer.route("/reason", DeviceHandlers::reason);
     }
 
-    // ---- M3: the wash-mark printer ----
+    // ---- the wash-mark printer ----
 
     /** merchantId: the store's wash-mark printer as PrintInfoBean (isBindPrinter 0 = not bought). */
     static Object printerInfo(Req req, State state) {
@@ -69,7 +69,7 @@ final class DeviceHandlers {
         return null;
     }
 
-    // ---- M1, M4: the cloud receipt printer ----
+    // ---- the cloud receipt printer ----
 
     /**
      * orderId, type (1 商户联, 2 顾客联), sign = md5(salt + orderId + type): queues the order's receipt on the
@@ -110,7 +110,7 @@ final class DeviceHandlers {
         return task;
     }
 
-    // ---- M2, M5: the QR code of the white hang tags ----
+    // ---- the QR code of the white hang tags ----
 
     /**
      * merchantId, scene, id, width (px): the store's mini-program code for the scene as a PNG image, a QR code
@@ -141,7 +141,7 @@ final class DeviceHandlers {
         }
     }
 
-    // ---- M7: smart machines (table smartMachines: sn, name, merchantId, status 1 未配网 / 2 已配网 / 3-5,
+    // ---- smart machines (table smartMachines: sn, name, merchantId, status 1 未配网 / 2 已配网 / 3-5,
     // online, started, command 1 while a power command runs, apMode while the machine offers its own Wi-Fi
     // "xiyijiang-<sn>", wifi it joined, reason of its last configuration) ----
 

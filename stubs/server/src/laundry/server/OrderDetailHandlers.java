@@ -80,7 +80,7 @@ final class OrderDetailHandlers {
         StubServer.route("photoTask/changeOrderPhoto", OrderDetailHandlers::changePhotos);
     }
 
-    // ---- E1: the order ----
+    // ---- the order ----
 
     /** orderId or orderNo (type: the list it was opened from, not needed here): the store's order as OrdersBean. */
     static Object detail(Req req, State state) {
@@ -120,7 +120,7 @@ final class OrderDetailHandlers {
         return bean;
     }
 
-    // ---- E2/E3: order lists ----
+    // ---- order lists ----
 
     /** 未签收: the store's orders in one of `status`, filtered as the list's requestPublic sends. */
     static Object unsignedList(Req req, State state) {
@@ -172,7 +172,7 @@ final class OrderDetailHandlers {
         return bean;
     }
 
-    // ---- E4: remark ----
+    // ---- remark ----
 
     /** orderId and orderNote, the order's follow-up remark (跟单备注), or billingNote, the note written when it was billed. */
     static Object updateRemark(Req req, State state) {
@@ -185,7 +185,7 @@ final class OrderDetailHandlers {
         return null;
     }
 
-    // ---- E5/E6: cancelling ----
+    // ---- cancelling ----
 
     /** orderId: withdraws a reservation (status 1 or 2) whose clothes are not received yet. */
     static Object withdraw(Req req, State state) {
@@ -295,7 +295,7 @@ final class OrderDetailHandlers {
         order.getAsJsonArray("statusLog").add(status);
     }
 
-    // ---- E9/E10/E11: notices ----
+    // ---- notices ----
 
     /** orderId: the notices sent for the order, newest first, as MessageLogBean. */
     static Object smsLogs(Req req, State state) {
@@ -381,7 +381,7 @@ final class OrderDetailHandlers {
         state.table("smsLogs").add(log);
     }
 
-    // ---- L1/L2: compensation ----
+    // ---- compensation ----
 
     /**
      * orderId, clothesId, compensateType (1 compensate and re-wash, 2 compensate, 3 re-wash), and unless re-wash:
@@ -484,7 +484,7 @@ final class OrderDetailHandlers {
         return listBean(req, list);
     }
 
-    // ---- E7/E8: order photos ----
+    // ---- order photos ----
 
     /** pageIndex: the store's orders waiting for photos (photo tasks) as PicturesListBean {list, count}. */
     static Object photoTasks(Req req, State state) {

@@ -73,7 +73,7 @@ final class OrderHandlers {
         StubServer.route("appApi/delColor", OrderHandlers::deleteColor);
     }
 
-    // ---- C1: the price list ----
+    // ---- the price list ----
 
     /** The session's merchant's price list as GoodsTypeBean {commUseService, serviceType}. */
     static Object serviceWithTypes(Req req, State state) {
@@ -123,7 +123,7 @@ final class OrderHandlers {
         return bean;
     }
 
-    // ---- C1/C9: orders and their clothes ----
+    // ---- orders and their clothes ----
 
     /**
      * clothesInfo (a JSON array of ClothesInfo, one element a piece): a new walk-in order of the session's store
@@ -242,7 +242,7 @@ final class OrderHandlers {
         return null;
     }
 
-    // ---- C3: submitting for settlement ----
+    // ---- submitting for settlement ----
 
     /**
      * orderId, billingMode, userId, originalMid (the member's store): the order's customer and the clerk who priced it;
@@ -295,7 +295,7 @@ final class OrderHandlers {
         return null;
     }
 
-    // ---- C7: urgency ----
+    // ---- urgency ----
 
     /** orderId, clothesId (comma list), urgentFee (fen): the order is urgent for those pieces at that fee. */
     static Object setUrgent(Req req, State state) {
@@ -326,7 +326,7 @@ final class OrderHandlers {
         return order.deepCopy();
     }
 
-    // ---- C2: the customer ----
+    // ---- the customer ----
 
     /** phone, userId, originalMid: the phone (checked by SMS code before) bound to a member of the merchant who has none. */
     static Object setMemberPhone(Req req, State state) {
@@ -346,7 +346,7 @@ final class OrderHandlers {
         return null;
     }
 
-    // ---- C10: re-ordering ----
+    // ---- re-ordering ----
 
     /** Body {orderId} of a cancelled order (14, 24): a new order of the same customer with its pieces; answers ReOrderBean {_id}. */
     static Object reOrder(Req req, State state) {
@@ -373,7 +373,7 @@ final class OrderHandlers {
         return bean;
     }
 
-    // ---- C11: accessories (其它码) ----
+    // ---- accessories (其它码) ----
 
     /** The merchant's custom service (自定义) as ServiceBean_Code {service}. */
     static Object customService(Req req, State state) {
@@ -424,7 +424,7 @@ final class OrderHandlers {
         return service(findService(state, session, str(sub, "cId")), null, null);
     }
 
-    // ---- C5/C6: flaws, wash effects, colour ----
+    // ---- flaws, wash effects, colour ----
 
     /**
      * orderId, clothesId, updateFlag: 1 washEffect, 2 flaw (comma lists, empty = none), 3 color: the piece's
@@ -600,7 +600,7 @@ final class OrderHandlers {
         return list;
     }
 
-    // ---- C8: the order-placed summary ----
+    // ---- the order-placed summary ----
 
     /** The session's store's SMS balance as MessageBean {count}: what the merchant bought (smsCount), 0 when nothing. */
     static Object smsBalance(Req req, State state) {

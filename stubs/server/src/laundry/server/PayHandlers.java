@@ -30,10 +30,10 @@ final class PayHandlers {
     }
 
     static void register() {
-        // D1/D2 online orders
+        // online orders
         StubServer.route("merchant/third/detail", PayHandlers::thirdPlatforms);
         StubServer.route("/xyjacc/api/v1/systemCall/addOrder", PayHandlers::addOnlineOrder);
-        // D3/D5 courier (the courier company is outside: waybills are computed here from the request)
+        // courier (the courier company is outside: waybills are computed here from the request)
         StubServer.route("express/app/order/check", PayHandlers::courierCheck);
         StubServer.route("express/app/addressInfo", PayHandlers::courierAddresses);
         StubServer.route("express/app/timeRange", PayHandlers::courierTimeRange);
@@ -42,26 +42,26 @@ final class PayHandlers {
         StubServer.route("express/app/order/waybillInfo", PayHandlers::courierTrack);
         StubServer.route("express/app/order/cancel", PayHandlers::courierCancel);
         StubServer.route("express/app/imgList", PayHandlers::courierPhotos);
-        // D4 address books (table "addressBooks": the stores' sender addresses, kind "merchant"; members' addresses, kind "user")
+        // address books (table "addressBooks": the stores' sender addresses, kind "merchant"; members' addresses, kind "user")
         StubServer.route("express/merchant/addressBook/list", PayHandlers::storeAddresses);
         StubServer.route("express/merchant/addressBook/insert", PayHandlers::saveStoreAddress);
         StubServer.route("express/merchant/addressBook/setDefault", PayHandlers::defaultStoreAddress);
         StubServer.route("express/merchant/addressBook/remove", PayHandlers::removeStoreAddress);
         StubServer.route("express/user/addressBook/update", PayHandlers::saveUserAddress);
-        // H1 pre-settlement
+        // pre-settlement
         StubServer.route("appApi/updateOrderInfo", PayHandlers::updateOrderInfo);
         StubServer.route("order/setOnVisitFee", PayHandlers::setOnVisitFee);
         StubServer.route("order/setClothesBakInfo", PayHandlers::setClothesBakInfo);
         StubServer.route("order/setAllClothesBakInfoZero", PayHandlers::setAllClothesBakInfoZero);
         StubServer.route("clothes/setClothePrice", PayHandlers::setClothePrice);
-        // H2/H3 amount due, cards and coupons
+        // amount due, cards and coupons
         StubServer.route("order/computeOrderRealFee", PayHandlers::computeOrderRealFee);
         StubServer.route("order/modifyOrderRealFee", PayHandlers::modifyOrderRealFee);
         StubServer.route("order/clearCoupon", PayHandlers::clearCoupon);
         StubServer.route("order/clearCardAndCoupon", PayHandlers::clearCardAndCoupon);
         StubServer.route("card/getMemberCardsForPay", PayHandlers::memberCardsForPay);
         StubServer.route("appApi/getCouponListForPay", PayHandlers::couponListForPay);
-        // H4.. payment
+        // payment
         StubServer.route("newpay/getPayChannelForApp", PayHandlers::payChannels);
         StubServer.route("newpay/cashPayWash", PayHandlers::cashPayWash);
         StubServer.route("newpay/onAccountPayWash", PayHandlers::onAccountPayWash);
@@ -72,20 +72,20 @@ final class PayHandlers {
         StubServer.route("newpay/queryTrade", PayHandlers::queryTrade);
         StubServer.route("newpay/closeTrade", PayHandlers::closeTrade);
         StubServer.route("order/updateInQrPay", PayHandlers::updateInQrPay);
-        // H10 writing off an order put on account
+        // writing off an order put on account
         StubServer.route("order/writeOffOnAccountOrder", PayHandlers::writeOffOnAccountOrder);
         StubServer.route("qrPay/writeOffOnAccountOrder", PayHandlers::qrWriteOff);
-        // H12 interrupted payments: QR trades left open
+        // interrupted payments: QR trades left open
         StubServer.route("newpay/countExceptionOrder", PayHandlers::countExceptionOrders);
         StubServer.route("newpay/getExceptionOrderList", PayHandlers::exceptionOrderList);
-        // H11 a member's debts
+        // a member's debts
         StubServer.route("order/getUserDebtList", PayHandlers::userDebts);
         StubServer.route("newpay/partCashWriteOffDebt", PayHandlers::writeOffDebts);
         StubServer.route("newpay/cashWriteOffDebt", PayHandlers::writeOffDebts);
         StubServer.route("newpay/qrPayDebt", PayHandlers::qrPayDebt);
     }
 
-    // ---- D1/D2: online orders ----
+    // ---- online orders ----
 
     /**
      * merchantId: the store's third-party platforms (MerchantThirdBean: ali_config, mt_config, dy_config, each null
@@ -148,7 +148,7 @@ final class PayHandlers {
         return bean;
     }
 
-    // ---- D3/D5: courier pickup and delivery (table "waybills") ----
+    // ---- courier pickup and delivery (table "waybills") ----
 
     /** merchantId, pMid: the store may book the courier when it has an address and a phone to be reached at. */
     static Object courierCheck(Req req, State state) {
@@ -335,7 +335,7 @@ final class PayHandlers {
         return bean;
     }
 
-    // ---- D4: address books ----
+    // ---- address books ----
 
     /** JSON {merchantId}: the store's addresses, the default first, as [AddressBookList]. */
     static Object storeAddresses(Req req, State state) {
@@ -468,7 +468,7 @@ final class PayHandlers {
         return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + fromToday * 86_400_000L));
     }
 
-    // ---- H1: pre-settlement ----
+    // ---- pre-settlement ----
 
     /** orderId, settlingMethod (1 now, 2 after washing), deliverType (1 上门送件, 2 门店自取): stored on the order. */
     static Object updateOrderInfo(Req req, State state) {
@@ -526,7 +526,7 @@ final class PayHandlers {
         return null;
     }
 
-    // ---- H2/H3: amount due ----
+    // ---- amount due ----
 
     /** orderId, cardId (the member's card), couponIds (comma list): the order with realFee and the card's part. */
     static Object computeOrderRealFee(Req req, State state) {
@@ -592,7 +592,7 @@ final class PayHandlers {
         return bean;
     }
 
-    // ---- H4..: payment ----
+    // ---- payment ----
 
     /** The store's payment channels (ChannelBean): each {payType: {wash, recharge, writeOff, subCashType}}. */
     static Object payChannels(Req req, State state) {

@@ -119,7 +119,7 @@ final class WashHandlers {
         return bean;
     }
 
-    // ---- F2/F3: wash marks ----
+    // ---- wash marks ----
 
     /**
      * clothesId, orderId, washingMark (9 digits, scanned or typed); for a batch both are comma lists, the marks in the
@@ -221,7 +221,7 @@ final class WashHandlers {
         return null;
     }
 
-    // ---- F6/F10: finding pieces, hanging them up ----
+    // ---- finding pieces, hanging them up ----
 
     /**
      * washingMark (the full 9 digits), flag: the order of the store's open piece with that mark, with that
@@ -462,7 +462,7 @@ final class WashHandlers {
         return null;
     }
 
-    // ---- F4: damaged wash marks ----
+    // ---- damaged wash marks ----
 
     /**
      * clotheStatus (4: wash mark given, waiting for the wash), serviceName (a piece name part), pageIndex: the
@@ -493,7 +493,7 @@ final class WashHandlers {
         return bean;
     }
 
-    // ---- F11: stock-taking ----
+    // ---- stock-taking ----
 
     /**
      * clothsStatus (a piece status, "" = every piece still in the store: 3, 4, 10, 11), region ("" = all),
@@ -678,7 +678,7 @@ final class WashHandlers {
         return null;
     }
 
-    // ---- G7: collection points ----
+    // ---- collection points ----
 
     /**
      * pointStatus (a comma list: 1 waiting at the point for the store, 2 taken into the store, 6 washed, 5/7 to be
@@ -851,7 +851,7 @@ final class WashHandlers {
         return p;
     }
 
-    // ---- F8: hang-tag methods ----
+    // ---- hang-tag methods ----
 
     /** Every hang-tag method the system offers (table hangerModes): HangBeanList {hangerMode}. */
     static Object allHangers(Req req, State state) {
@@ -904,7 +904,7 @@ final class WashHandlers {
         return null;
     }
 
-    // ---- F9: shelf regions ----
+    // ---- shelf regions ----
 
     /**
      * id (none to add), name, note, forHangPoint, pointCount: adds or changes a shelf region of the store.
@@ -970,7 +970,7 @@ final class WashHandlers {
         return String.format("%012x%012x", 0x64a000000000L, max + 1);
     }
 
-    // ---- F5: the store's wash-mark mode ----
+    // ---- the store's wash-mark mode ----
 
     /** Body {flag, merchantId, pMid}: flag true = 写唛 (orderMark 0, marks written by hand), false = 扫唛 (1, scanned labels). */
     static Object updateOrderMark(Req req, State state) {
@@ -983,7 +983,7 @@ final class WashHandlers {
         return write ? "写唛" : "扫唛";
     }
 
-    // ---- G1: handover lists ----
+    // ---- handover lists ----
 
     /** The store's orders ready for handover (status 4,10,11,12,13 unless named) as counts by delivery: DeliveryStatusNumberBean. */
     static Object deliverOrderCount(Req req, State state) {
