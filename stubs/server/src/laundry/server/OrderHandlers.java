@@ -353,7 +353,7 @@ final class OrderHandlers {
         Session session = state.session(req);
         JsonObject old = storeOrder(state, session, req.required("orderId"));
         int status = num(old, "status");
-        if (status != 14 && status != 24) throw new Fail(StubServer.ERROR, "只有已取消的订单可以重新开单");
+        if (status != OrderDetailHandlers.WITHDRAWN && status != OrderDetailHandlers.CANCELLED) throw new Fail(StubServer.ERROR, "只有已取消的订单可以重新开单");
         if (str(old, "reOrderId") != null) throw new Fail(StubServer.ERROR, "该订单已重新开单");
         JsonObject order = newOrder(state, session);
         for (String field : new String[]{"userId", "originalMid", "originalShortName", "contact", "phone"}) {
