@@ -767,10 +767,9 @@ public class AllotSignActivity extends BaseNfcActivity {
 
     private void loadOrderDetails() {
         PostRequest request =
-                (PostRequest)
-                        ((PostRequest) (PostRequest) ((PostRequest) OkGo.post("https://api.laundry.example/xyjacc/soa/appApi/getBaseOrderById")
-                                .tag(this))
-                                .params("orderId", orderId, new boolean[0]));
+                OkGo.post("https://api.laundry.example/xyjacc/soa/appApi/getBaseOrderById")
+                        .tag(this)
+                        .params("orderId", orderId, new boolean[0]);
         request.execute(
                 new DialogCallback<LzyResponse<OrdersBean>>(this, "订单详情获取中...") {
                     @Override
@@ -962,7 +961,7 @@ public class AllotSignActivity extends BaseNfcActivity {
 
     private void loadConfiguration() {
         PostRequest request =
-                (PostRequest) OkGo.post(Urls.URL_getMerchantHangere).tag(this);
+                OkGo.post(Urls.URL_getMerchantHangere).tag(this);
         request.execute(
                 new DialogCallback<LzyResponse<HangBeanList>>(this) {
                     @Override
@@ -1143,10 +1142,9 @@ public class AllotSignActivity extends BaseNfcActivity {
             e.printStackTrace();
         }
         PostRequest request =
-                (PostRequest)
-                        ((PostRequest) (PostRequest) ((PostRequest) OkGo.post("https://gw.laundry.example/xyj-order/xyjacc/soa/clothes/pointRecommendV2")
-                                .upJson(jsonObject))
-                                .tag(this));
+                OkGo.post("https://gw.laundry.example/xyj-order/xyjacc/soa/clothes/pointRecommendV2")
+                        .upJson(jsonObject)
+                        .tag(this);
         request.execute(
                 new DialogCallback<LzyResponse<PointRecommedBean>>(this) {
                     @Override
@@ -1331,7 +1329,7 @@ public class AllotSignActivity extends BaseNfcActivity {
     }
 
     private void getMerchantRegionList(final int isForHangPoint, final boolean isShow) {
-        GetRequest mRequest = (GetRequest) OkGo.get(Urls.URL_getMerchantRegionList).tag(this);
+        GetRequest mRequest = OkGo.get(Urls.URL_getMerchantRegionList).tag(this);
         mRequest.execute(new DialogCallback<LzyResponse<AreaBean>>(this) {
             @Override
             public void onSuccess(Response<LzyResponse<AreaBean>> response) {
@@ -1583,25 +1581,16 @@ public class AllotSignActivity extends BaseNfcActivity {
 
     private void updateClothesStatus(final int hangerType, final String hangerCode) {
         PostRequest request =
-                (PostRequest)
-                        ((PostRequest)
-                                ((PostRequest)
-                                        ((PostRequest)
-                                                ((PostRequest)
-                                                        ((PostRequest)
-                                                                ((PostRequest)
-                                                                        ((PostRequest)
-                                                                                ((PostRequest)
-                                                                                        OkGo.post("https://api.laundry.example/xyjacc/soa/appApi/updateClothesStatus")
-                                                                                                .tag(this))
-                                                                                        .params("orderId", orderId, new boolean[0]))
-                                                                                .params("clothesId", clothesId, new boolean[0]))
-                                                                        .params("workerId", (String) SPUtils.get(this, "employeeId", ""), new boolean[0]))
-                                                                .params("washingMark", washingMark, new boolean[0]))
-                                                        .params("hangerCode", hangerCode, new boolean[0]))
-                                                .params("hangerType", hangerType, new boolean[0]))
-                                        .params("region", mRegion, new boolean[0]))
-                                .params("status", 10, new boolean[0]);
+                OkGo.post("https://api.laundry.example/xyjacc/soa/appApi/updateClothesStatus")
+                        .tag(this)
+                        .params("orderId", orderId, new boolean[0])
+                        .params("clothesId", clothesId, new boolean[0])
+                        .params("workerId", (String) SPUtils.get(this, "employeeId", ""), new boolean[0])
+                        .params("washingMark", washingMark, new boolean[0])
+                        .params("hangerCode", hangerCode, new boolean[0])
+                        .params("hangerType", hangerType, new boolean[0])
+                        .params("region", mRegion, new boolean[0])
+                        .params("status", 10, new boolean[0]);
         request.execute(
                 new DialogCallback<LzyResponse<Void>>(this) {
                     @Override
