@@ -154,7 +154,7 @@ public class DefacementActivity extends BaseActivity implements MoreListView.OnM
                 // Header rows get a 10dp top margin, except the first row in the list.
                 if (item.getType() == 0) {
                     if (position != 0) {
-                        layoutParams.setMargins(0, (int) DisplayUtils.dip2px(DefacementActivity.this, 10), 0, 0);
+                        layoutParams.setMargins(0, DisplayUtils.dip2px(DefacementActivity.this, 10), 0, 0);
                     }
                     helper.setVisibility(R.id.rl_head, View.VISIBLE);
                     helper.setVisibility(R.id.rl_content, View.GONE);

@@ -1272,9 +1272,9 @@ public class OrderDeterMineActivity extends BaseActivity implements SwipeRefresh
         if (queryUrl == 0) {
             // queryUrl 0 selects getOrderById; any other value, including the default 1, selects
             // getOrderDetailsById.
-            request = (PostRequest<LzyResponse<OrdersBean>>) OkGo.<LzyResponse<OrdersBean>>post("https://api.laundry.example/xyjacc/soa/appApi/getOrderById").tag(this);
+            request = OkGo.<LzyResponse<OrdersBean>>post("https://api.laundry.example/xyjacc/soa/appApi/getOrderById").tag(this);
         } else {
-            request = (PostRequest<LzyResponse<OrdersBean>>) OkGo.<LzyResponse<OrdersBean>>post("https://api.laundry.example/xyjacc/soa/appApi/getOrderDetailsById").tag(this);
+            request = OkGo.<LzyResponse<OrdersBean>>post("https://api.laundry.example/xyjacc/soa/appApi/getOrderDetailsById").tag(this);
         }
 
         request.params("type", queryType);
@@ -2366,7 +2366,7 @@ public class OrderDeterMineActivity extends BaseActivity implements SwipeRefresh
                         //拍照
                         if (GApp.clothesImgCapacityFlag){
                             Intent intent = new Intent(OrderDeterMineActivity.this, CameraXReorderActivity.class);
-                            intent.putExtra("clothe", (Serializable) ordersBean.getClothes().get(position));
+                            intent.putExtra("clothe", ordersBean.getClothes().get(position));
                             intent.putExtra("position", position);
                             intent.putExtra("orderNo", ordersBean.getOrderNo());
                             intent.putExtra("createTime", ordersBean.getCreateTime().get$date());
