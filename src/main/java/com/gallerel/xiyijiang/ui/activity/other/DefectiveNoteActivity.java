@@ -497,10 +497,10 @@ public class DefectiveNoteActivity extends BaseActivity implements EasyPermissio
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             OkLogger.i("获取到权限");
             // Back from the app settings screen: close if the permissions are still missing
-            if (requestCode == 16061) {
+            if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
                 if (!EasyPermissions.hasPermissions(this, permissions)) {
                     finish();
                 }

@@ -955,10 +955,10 @@ public class ScanCodeActivity extends BaseActivity implements SurfaceHolder.Call
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 16061: returning from the app settings screen
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             // Both permissions must be back after the settings screen; if either is still missing
             // the scanner cannot run, so the screen closes.
-            if (requestCode == 16061 && !EasyPermissions.hasPermissions(this, cameraPerssiom)) {
+            if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE && !EasyPermissions.hasPermissions(this, cameraPerssiom)) {
                 finish();
             }
         } else if (requestCode == 9 && resultCode == RESULT_OK) {
