@@ -326,9 +326,9 @@ public class ScanWashedMarkActivity extends BaseActivity implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. When the label-shelving screen asks to jump to the main page, this
-        // screen passes RESULT_OK up and closes too.
-        if (9 == requestCode && -1 == resultCode) {
+        // When the label-shelving screen asks to jump to the main page, this screen passes
+        // RESULT_OK up and closes too.
+        if (9 == requestCode && RESULT_OK == resultCode) {
             Bundle extras = data.getExtras();
             boolean jumpMain = extras.getBoolean("jumpMain", false);
             if (jumpMain) {
