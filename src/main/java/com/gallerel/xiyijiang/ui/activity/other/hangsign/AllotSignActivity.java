@@ -536,9 +536,8 @@ public class AllotSignActivity extends BaseNfcActivity {
                 autoKeyboardUtil = new AutoKeyboardUtil(AllotSignActivity.this, mEditHangerCode, true) {
                     @Override
                     public boolean isContiune(int length) {
-                        boolean isCo = length <= 4;
                         OkLogger.i("length--->" + length);
-                        return isCo;
+                        return length <= 4;
                     }
 
                     @Override
@@ -739,8 +738,7 @@ public class AllotSignActivity extends BaseNfcActivity {
                 autoKeyboardUtil = new AutoKeyboardUtil(AllotSignActivity.this, mEditHangerCode, true) {
                     @Override
                     public boolean isContiune(int length) {
-                        boolean isCo = length <= 3;
-                        return isCo;
+                        return length <= 3;
                     }
 
                     @Override
@@ -1171,8 +1169,7 @@ public class AllotSignActivity extends BaseNfcActivity {
                                             if (regions.get(i).get_id()
                                                     .get$oid().equals(pointsBean.getRegionId())) {
                                                 region = regions.get(i);
-                                                String reg = region.getPickerViewText();
-                                                mRegion = reg;
+                                                mRegion = region.getPickerViewText();
                                                 rvAdapter.setSelectPos(i);
                                                 rvAdapter.notifyDataSetChanged();
                                                 pointRecommend(region.get_id()
@@ -1199,8 +1196,7 @@ public class AllotSignActivity extends BaseNfcActivity {
                                             if (regions.get(i).get_id()
                                                     .get$oid().equals(pointsBean.getRegionId())) {
                                                 region = regions.get(i);
-                                                String reg = region.getPickerViewText();
-                                                mRegion = reg;
+                                                mRegion = region.getPickerViewText();
                                                 rvAdapter.setSelectPos(i);
                                                 rvAdapter.notifyDataSetChanged();
                                                 pointRecommend(region.get_id()
@@ -1223,8 +1219,7 @@ public class AllotSignActivity extends BaseNfcActivity {
                                             if (regions.get(i).get_id()
                                                     .get$oid().equals(pointsBean1.getRegionId())) {
                                                 region = regions.get(i);
-                                                String reg = region.getPickerViewText();
-                                                mRegion = reg;
+                                                mRegion = region.getPickerViewText();
                                                 rvAdapter.setSelectPos(i);
                                                 rvAdapter.notifyDataSetChanged();
                                                 pointRecommend(region.get_id()
@@ -1250,8 +1245,7 @@ public class AllotSignActivity extends BaseNfcActivity {
                                             if (regions.get(i).get_id()
                                                     .get$oid().equals(pointsBean.getRegionId())) {
                                                 region = regions.get(i);
-                                                String reg = region.getPickerViewText();
-                                                mRegion = reg;
+                                                mRegion = region.getPickerViewText();
                                                 rvAdapter.setSelectPos(i);
                                                 rvAdapter.notifyDataSetChanged();
                                                 pointRecommend(region.get_id()
@@ -1272,8 +1266,7 @@ public class AllotSignActivity extends BaseNfcActivity {
                                             if (regions.get(i).get_id()
                                                     .get$oid().equals(pointsBean1.getRegionId())) {
                                                 region = regions.get(i);
-                                                String reg = region.getPickerViewText();
-                                                mRegion = reg;
+                                                mRegion = region.getPickerViewText();
                                                 rvAdapter.setSelectPos(i);
                                                 rvAdapter.notifyDataSetChanged();
                                                 pointRecommend(region.get_id()
@@ -1294,8 +1287,7 @@ public class AllotSignActivity extends BaseNfcActivity {
                                             if (regions.get(i).get_id()
                                                     .get$oid().equals(pointsBean2.getRegionId())) {
                                                 region = regions.get(i);
-                                                String reg = region.getPickerViewText();
-                                                mRegion = reg;
+                                                mRegion = region.getPickerViewText();
                                                 rvAdapter.setSelectPos(i);
                                                 rvAdapter.notifyDataSetChanged();
                                                 pointRecommend(region.get_id()
@@ -1897,8 +1889,7 @@ public class AllotSignActivity extends BaseNfcActivity {
                         holder.iv_dui.setVisibility(View.VISIBLE);
                     } else {
                         region = regions.get(position);
-                        String reg = region.getPickerViewText();
-                        mRegion = reg;
+                        mRegion = region.getPickerViewText();
                         selectPos = position;
                         notifyDataSetChanged();
                         if (type == 2)
@@ -1911,8 +1902,7 @@ public class AllotSignActivity extends BaseNfcActivity {
             if (hangBeanList.get(tabLayout.getCurrentTab()).getType() == 2) {
                 if (selectPos == 0) {
                     region = regions.get(0);
-                    String reg = region.getPickerViewText();
-                    mRegion = reg;
+                    mRegion = region.getPickerViewText();
                 }
             }
             if (isFuyong) {
