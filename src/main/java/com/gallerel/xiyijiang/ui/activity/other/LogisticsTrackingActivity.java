@@ -165,8 +165,7 @@ public class LogisticsTrackingActivity extends BaseActivity implements
                 }
                 //创建时间
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String d = sdf.format(item.getCreateTime());
-                helper.setText(R.id.tv_time, d);
+                helper.setText(R.id.tv_time, sdf.format(item.getCreateTime()));
                 //取件开始时间
                 helper.setText(R.id.tv_yytime, item.getPickupStartTime());
                 //运费

@@ -58,9 +58,7 @@ public class MessageExplainActivity extends BaseActivity {
         //第四个参数用来指定格式改变的模式。
         spannableString.setSpan(new StyleSpan(Typeface.BOLD), startIndex, endIndex, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        int textColor = color;
-
-        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(textColor);
+        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color);
         spannableString.setSpan(foregroundColorSpan, startIndex, endIndex, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         //不要忘了，上述执行后，只是给spannableString设置了改变格式，并没有将该格式改变施加到TextView的文字上。

@@ -211,8 +211,7 @@ public class PicturesListActivity extends BaseActivity implements SwipeRefreshLa
                     public void onSuccess(Response<LzyResponse<MessageBean>> response) {
                         MessageBean data = response.body().data;
                         int integer = data.getCount();
-                        String text = "待拍照订单：" + integer + "个";
-                        tv_statistics.setText(text);
+                        tv_statistics.setText("待拍照订单：" + integer + "个");
                         // The pending count is also broadcast on EventBus for any other
                         // subscribers; the second argument is always 0 here.
                         EventBus.getDefault().post(new PhotoStatisticBean(integer, 0));

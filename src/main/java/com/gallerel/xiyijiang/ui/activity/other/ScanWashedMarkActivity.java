@@ -199,12 +199,8 @@ public class ScanWashedMarkActivity extends BaseActivity implements View.OnClick
                                 // A 9-character mark is split 5/1/3 for display, e.g. "123456789"
                                 // becomes " 12345 6 789".
                                 if (length == 9) {
-                                    String s1 = washingMark.substring(0, 5);
-                                    String s2 = washingMark.substring(5, 6);
-                                    String s3 = washingMark.substring(6, 9);
-                                    washingMark = " " + s1 + " " + s2 + " " + s3;
+                                    washingMark = " " + washingMark.substring(0, 5) + " " + washingMark.substring(5, 6) + " " + washingMark.substring(6, 9);
                                     datas[i] = washingMark;
-                                    int titleColor = getResources().getColor(R.color.color_title);
                                 }
                             }
 

@@ -371,13 +371,12 @@ public class SignaturesActivity extends Activity implements View.OnClickListener
 
         SimpleDateFormat sdf       = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String           timeFlag  = sdf.format(new Date(System.currentTimeMillis()));
-        String           strDrawer = timeFlag;
         textPaint.setColor(getResources().getColor(R.color.red));
         // Text size is a whole-number share of the width: a 1500 px wide pad gives 50 px text. The
         // baseline is a tenth of the height, so 800 px gives y = 80.
         textPaint.setTextSize(w / 30);
 
-        mCanvas.drawText(strDrawer, 0, h * 1.5f / 15, textPaint);
+        mCanvas.drawText(timeFlag, 0, h * 1.5f / 15, textPaint);
         mCanvas.save();
         mCanvas.restore();
         return newBitmap;
