@@ -1770,8 +1770,8 @@ public class OrderDeterMineActivity extends BaseActivity implements SwipeRefresh
 
         // Counts items that are either children or have at least one dry-clean price entry.
         // Comparing this count with mClothes.size() is the test for "every item has a wash plan".
-        // It decides whether the order price (1703), the payment breakdown (1858) and the money
-        // row (2025) are shown. Moving items later does not change the count.
+        // It decides whether the order price, the payment breakdown and the money row are shown.
+        // Moving items later does not change the count.
         int counts = 0;
         for (int i = 0; i < mClothes.size(); i++) {
             ClothesBean bean = mClothes.get(i);
@@ -1928,7 +1928,7 @@ public class OrderDeterMineActivity extends BaseActivity implements SwipeRefresh
                 // For settling method 2, the decision comes only from whether any item has payFlag
                 // 1. The loop sets it true at the first paid item, and sets it false only after
                 // reaching the last index with none found. The button is disabled here and may be
-                // enabled again at 685 when that decision is true.
+                // enabled again below when that decision is true.
                 if (ordersBean.getSettlingMethod() == 2) {
                     for (int i = 0; i < ordersBean.getClothes().size(); i++) {
                         if (ordersBean.getClothes().get(i).getPayFlag() == 1) {
@@ -2906,9 +2906,9 @@ public class OrderDeterMineActivity extends BaseActivity implements SwipeRefresh
                             ll_wash.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // Type 1 updates the item's wash effects, and type 2 (at 1554)
-                                    // updates its flaws. Both pass the full list together with the
-                                    // tapped name.
+                                    // Type 1 updates the item's wash effects, and type 2 updates
+                                    // its flaws. Both pass the full list together with the tapped
+                                    // name.
                                     updateWashingEffect(position, item.getId().get$oid(), washEffects, washName, 1);
                                 }
                             });
@@ -3595,7 +3595,7 @@ public class OrderDeterMineActivity extends BaseActivity implements SwipeRefresh
             } else if (ordersBean.getCodeOnVisitSmsFlag() == 3) {
                 washedImage.setBackground(getResources().getDrawable(R.drawable.shape_circle_fe5a5a));
             } else if (ordersBean.getCodeOnVisitSmsFlag() == 4) {
-                // Flag 4 also grays the washed-message text. It is reset to dark at 2124 on every
+                // Flag 4 also grays the washed-message text. It is reset to dark above on every
                 // call, so a refresh with another flag does not keep the gray.
                 washedImage.setBackground(getResources().getDrawable(R.drawable.shape_circle_d5));
                 washedText.setTextColor(getResources().getColor(R.color.color_999999));
