@@ -250,12 +250,12 @@ public class LogisticsTrackingActivity extends BaseActivity implements
     }
 
     /**
-     * The orderId parameter shadows the field. It holds one logistics item's _id, sent as "id",
-     * not the order id used by the list request.
+     * The parameter holds one logistics item's _id, sent as "id", not the order id used by the
+     * list request.
      */
-    private void imgList(String orderId) {
+    private void imgList(String logisticsId) {
         Map<String, Object> params = new HashMap<>();
-        params.put("id", orderId);
+        params.put("id", logisticsId);
         JSONObject jsonObject = new JSONObject(params);
         OkGo.<LzyResponse<ImageListBean>>post("https://gw.merchant-gateway.example/xyj-merchant/xyjacc/soa/express/app/imgList")
                 .tag(this)
@@ -292,9 +292,9 @@ public class LogisticsTrackingActivity extends BaseActivity implements
                 });
     }
 
-    private void orderCancel(String orderIds) {
+    private void orderCancel(String logisticsId) {
         Map<String, Object> params = new HashMap<>();
-        params.put("id", orderIds);
+        params.put("id", logisticsId);
         JSONObject jsonObject = new JSONObject(params);
         OkGo.<LzyResponse<String>>post("https://gw.merchant-gateway.example/xyj-merchant/xyjacc/soa/express/app/order/cancel")
                 .tag(this)
@@ -332,9 +332,9 @@ public class LogisticsTrackingActivity extends BaseActivity implements
                 });
     }
 
-    private void waybillInfo(String orderId) {
+    private void waybillInfo(String logisticsId) {
         Map<String, Object> params = new HashMap<>();
-        params.put("id", orderId);
+        params.put("id", logisticsId);
         JSONObject jsonObject = new JSONObject(params);
         OkGo.<LzyResponse2<WLListDetialBean>>post("https://gw.merchant-gateway.example/xyj-merchant/xyjacc/soa/express/app/order/waybillInfo")
                 .tag(this)
