@@ -1320,24 +1320,24 @@ public class AllotSignActivity extends BaseNfcActivity {
                 });
     }
 
-    private void getMerchantRegionList(final int isForHangPoint, final boolean isShow) {
+    private void getMerchantRegionList(final int hangerType, final boolean isShow) {
         GetRequest mRequest = OkGo.get(Urls.URL_getMerchantRegionList).tag(this);
         mRequest.execute(new DialogCallback<LzyResponse<AreaBean>>(this) {
             @Override
             public void onSuccess(Response<LzyResponse<AreaBean>> response) {
                 regions.clear();
                 List<AreaBean.ListBean> listBean = response.body().getData().getList();
-                List<AreaBean.ListBean> listBean1 = new ArrayList<>();
-                List<AreaBean.ListBean> listBean2 = new ArrayList<>();
+                List<AreaBean.ListBean> hangPointRegions = new ArrayList<>();
+                List<AreaBean.ListBean> otherRegions = new ArrayList<>();
                 for (AreaBean.ListBean item : listBean) {
                     if (item.isForHangPoint())
-                        listBean1.add(item);
+                        hangPointRegions.add(item);
                     else
-                        listBean2.add(item);
+                        otherRegions.add(item);
                 }
 
-                if (isForHangPoint == 2) {
-                    regions.addAll(listBean1);
+                if (hangerType == 2) {
+                    regions.addAll(hangPointRegions);
                     if (regions.size() > 0 && mRegion == null) {
                         region = regions.get(0);
                         mRegion = region.getPickerViewText();
@@ -1376,7 +1376,7 @@ public class AllotSignActivity extends BaseNfcActivity {
                     }
 
                 } else {
-                    if (listBean2.size() == 0 && isHintDj) {
+                    if (otherRegions.size() == 0 && isHintDj) {
                         isHintDj = false;
                         LemonHelloInfo info = new LemonHelloInfo()
                                 .setTitle("店铺还未配置分区")
@@ -1407,12 +1407,12 @@ public class AllotSignActivity extends BaseNfcActivity {
                                 }));
                         info.show(AllotSignActivity.this);
                     } else {
-                        if (isForHangPoint != 3) {
+                        if (hangerType != 3) {
                             AreaBean.ListBean bean = new AreaBean.ListBean();
                             bean.setName("取消分区");
-                            listBean2.add(bean);
+                            otherRegions.add(bean);
                         }
-                        regions.addAll(listBean2);
+                        regions.addAll(otherRegions);
                     }
 
                 }

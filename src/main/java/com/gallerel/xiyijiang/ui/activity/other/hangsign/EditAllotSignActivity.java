@@ -217,15 +217,15 @@ public class EditAllotSignActivity extends BaseActivity {
                         List<AreaBean.ListBean> listBean = response.body().getData().getList();
                         // Stays true only when no region is flagged for hang points, including an
                         // empty list; the user is then prompted instead of the mode being added.
-                        boolean isForHangPoint = true;
+                        boolean noHangPointRegion = true;
                         for (AreaBean.ListBean item : listBean) {
                             if (item.isForHangPoint()) {
-                                isForHangPoint = false;
+                                noHangPointRegion = false;
                                 break;
                             }
                         }
 
-                        if (isForHangPoint) {
+                        if (noHangPointRegion) {
                             hintConfiguration();
 
                         } else if (mNoSelectHangList.remove(hangBean)) {
