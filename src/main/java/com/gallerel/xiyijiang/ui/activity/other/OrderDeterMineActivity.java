@@ -3189,13 +3189,13 @@ public class OrderDeterMineActivity extends BaseActivity implements SwipeRefresh
                 int i = 0;
                 while (iterator.hasNext()) {
                     nameNums[i] = 0;
-                    String name1 = iterator.next();
+                    String distinctName = iterator.next();
 
                     // Counts how many times each distinct name appears in the original list. For
                     // example, [A, B, A] gives nameNums [2, 1].
                     for (int i1 = 0; i1 < couponNames.size(); i1++) {
-                        String name2 = couponNames.get(i1);
-                        if (name1.equals(name2)) {
+                        String listedName = couponNames.get(i1);
+                        if (distinctName.equals(listedName)) {
                             nameNums[i] += 1;
                         }
                     }
@@ -3203,8 +3203,8 @@ public class OrderDeterMineActivity extends BaseActivity implements SwipeRefresh
                 }
                 i = 0;
                 while (iterator1.hasNext()) {
-                    String name3 = iterator1.next();
-                    strCopoun.append(name3 + "x" + nameNums[i] + "、");
+                    String distinctName = iterator1.next();
+                    strCopoun.append(distinctName + "x" + nameNums[i] + "、");
                     i++;
                 }
                 // Drops the trailing "、" separator, so [A, B, A] is shown as "Ax2、Bx1". The list
@@ -3292,10 +3292,10 @@ public class OrderDeterMineActivity extends BaseActivity implements SwipeRefresh
                     foot_rl_status_group.setVisibility(View.VISIBLE);
                     // The divided fee is the part paid outside the card, minus any on-account fee.
                     // The rest of realFee is the card part. For example, realFee 10000, divFee
-                    // 6000 and onAccountFee 0 give c1 = 6000 and c2 = 4000, both in the units that
-                    // changeF2Y converts.
-                    long c1 = ordersBean.getDivFee() - ordersBean.getOnAccountFee(); // 现金支付、支付宝支付、微信支付、支付宝二维码、微信二维码
-                    long c2 = ordersBean.getRealFee() - ordersBean.getDivFee(); // 会员卡支付
+                    // 6000 and onAccountFee 0 give nonCardFee = 6000 and cardFee = 4000, both in
+                    // the units that changeF2Y converts.
+                    long nonCardFee = ordersBean.getDivFee() - ordersBean.getOnAccountFee(); // 现金支付、支付宝支付、微信支付、支付宝二维码、微信二维码
+                    long cardFee = ordersBean.getRealFee() - ordersBean.getDivFee(); // 会员卡支付
 
                     StringBuffer stringBuffer = new StringBuffer();
                     // Pay type 12 has no non-card part to list, so only the card part is printed.
@@ -3313,7 +3313,7 @@ public class OrderDeterMineActivity extends BaseActivity implements SwipeRefresh
                         } else {
                             stringBuffer.append("支付宝二维码支付¥");
                         }
-                        stringBuffer.append(AmountUtils.changeF2Y(c1) + ", ");
+                        stringBuffer.append(AmountUtils.changeF2Y(nonCardFee) + ", ");
                     }
 
 
@@ -3322,7 +3322,7 @@ public class OrderDeterMineActivity extends BaseActivity implements SwipeRefresh
                     if (ordersBean.getCardType() == 4) {
                         stringBuffer.append("会员卡抵扣" + ordersBean.getCardSubCount() + "次");
                     } else {
-                        stringBuffer.append("会员卡支付¥ " + AmountUtils.changeF2Y(c2));
+                        stringBuffer.append("会员卡支付¥ " + AmountUtils.changeF2Y(cardFee));
                     }
 
                     foot_tv_status_group.setText(stringBuffer.toString());
