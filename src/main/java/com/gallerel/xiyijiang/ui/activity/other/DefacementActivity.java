@@ -89,8 +89,8 @@ public class DefacementActivity extends BaseActivity implements MoreListView.OnM
     private DialogNameView dialogView;
     private int mPosition;
     private String selecClothName;
-    private String mStr1;
-    private String mStr2;
+    private String mDefacementLabel;
+    private String mDefacementQuestion;
     private HashMap<String, String> childWashMap = new HashMap<>();
     private OrdersBean ordersBean;
 
@@ -200,8 +200,8 @@ public class DefacementActivity extends BaseActivity implements MoreListView.OnM
             }
         };
         mListView.setAdapter(mCommonAdapter);
-        mStr1 = getResources().getString(R.string.defacement_str1);
-        mStr2 = getResources().getString(R.string.defacement_str2);
+        mDefacementLabel = getResources().getString(R.string.defacement_str1);
+        mDefacementQuestion = getResources().getString(R.string.defacement_str2);
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

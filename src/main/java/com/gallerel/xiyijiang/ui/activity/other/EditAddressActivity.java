@@ -196,8 +196,8 @@ public class EditAddressActivity extends BaseActivity {
                         // The district list is iterated directly, so the response must contain a
                         // non-null list.
                         List<DistrictBean.District> mlistdistrict = response.body().getData().getDistrict();
-                        for (DistrictBean.District str : mlistdistrict) {
-                            stringListType.add(str.getDistrict());
+                        for (DistrictBean.District item : mlistdistrict) {
+                            stringListType.add(item.getDistrict());
                         }
                         // A non-empty district from the intent is preselected. Otherwise the first
                         // district is preselected. With no districts and no district passed in the

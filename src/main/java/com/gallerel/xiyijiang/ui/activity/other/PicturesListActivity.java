@@ -210,11 +210,11 @@ public class PicturesListActivity extends BaseActivity implements SwipeRefreshLa
                     @Override
                     public void onSuccess(Response<LzyResponse<MessageBean>> response) {
                         MessageBean data = response.body().data;
-                        int integer = data.getCount();
-                        tv_statistics.setText("待拍照订单：" + integer + "个");
+                        int count = data.getCount();
+                        tv_statistics.setText("待拍照订单：" + count + "个");
                         // The pending count is also broadcast on EventBus for any other
                         // subscribers; the second argument is always 0 here.
-                        EventBus.getDefault().post(new PhotoStatisticBean(integer, 0));
+                        EventBus.getDefault().post(new PhotoStatisticBean(count, 0));
                     }
 
                     @Override
