@@ -1668,7 +1668,7 @@ public class ChangePaySelectActivity extends BaseActivity implements View.OnClic
         }
         switch (requestCode) {
             case 20:// 会员卡充值后 刷新数据
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     mMoreRequestDialogUtil.show();
                     closePopDismiss(mCouponPopWindow);
                     closePopDismiss(mMCardPopWindow);
@@ -1676,13 +1676,13 @@ public class ChangePaySelectActivity extends BaseActivity implements View.OnClic
                 }
                 break;
             case 30:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     payBeginManager.getOnPayFinish().FinishSuccess();
                 }
                 break;
 
             case 15://办卡
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     mMoreRequestDialogUtil.show();
                     closePopDismiss(mCouponPopWindow);
                     closePopDismiss(mMCardPopWindow);
@@ -1690,7 +1690,7 @@ public class ChangePaySelectActivity extends BaseActivity implements View.OnClic
                 }
                 break;
             case 16://添加优惠券
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     mMoreRequestDialogUtil.show();
                     closePopDismiss(mCouponPopWindow);
                     closePopDismiss(mMCardPopWindow);
@@ -1698,7 +1698,7 @@ public class ChangePaySelectActivity extends BaseActivity implements View.OnClic
                 }
                 break;
             case 11:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     payBeginManager.recharHint();
                 }
                 break;

@@ -1708,19 +1708,19 @@ public class PaySelectActivity extends BaseActivity implements View.OnClickListe
         }
         switch (requestCode) {
             case 11:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     payBeginManager.recharHint();
                 }
                 break;
             case 30:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     payBeginManager.getOnPayFinish().FinishSuccess();
                 }
                 break;
 
             case 20:
                 //充值请求
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     mMoreRequestDialogUtil.show();
                     closePopDismiss(mCouponPopWindow);
                     closePopDismiss(mMCardPopWindow);
@@ -1728,7 +1728,7 @@ public class PaySelectActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case 15://会员卡请求
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     mMoreRequestDialogUtil.show();
                     closePopDismiss(mCouponPopWindow);
                     closePopDismiss(mMCardPopWindow);
@@ -1736,7 +1736,7 @@ public class PaySelectActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case 16://优惠券请求
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     mMoreRequestDialogUtil.show();
                     closePopDismiss(mCouponPopWindow);
                     closePopDismiss(mMCardPopWindow);
