@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     }
 
     public void askForPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 AppUtils.getSettingFloatingWindow(this);
             }
