@@ -1208,10 +1208,10 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 16061:
+            case AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE:
                 // When this request code returns and the update permissions are still missing, the
                 // activity closes.
-                if (requestCode == 16061) {
+                if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
                     boolean isHasPermission = EasyPermissions.hasPermissions(this, updateAppManager.perssiom);
                     if (!isHasPermission) {
                         finish();
