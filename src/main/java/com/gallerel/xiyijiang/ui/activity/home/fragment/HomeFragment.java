@@ -319,7 +319,7 @@ public class HomeFragment extends BaseFragment {
          * WXMiniProgram.LAUNCH_WXMINIPROGRAM_TYPE_TEST：测试版；
          * WXMiniProgram.LAUNCH_WXMINIPROGRAM_TYPE_PREVIEW：预览版。
          */
-        req.miniprogramType = 2; // 0-正式版; 1-测试版; 2-预览版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW; // 0-正式版; 1-测试版; 2-预览版
         wxapi.sendReq(req);
     }
 
