@@ -498,7 +498,7 @@ public class TabCardPayFragment extends BaseFragment implements View.OnClickList
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(AnyEventType<String> event) {
-        if (event.getType() == 38037) {
+        if (event.getType() == TabPayActivity.TYPE_TIME) {
             tv_time.setText(event.getData());
         }
     }

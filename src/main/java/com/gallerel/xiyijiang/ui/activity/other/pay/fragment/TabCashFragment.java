@@ -386,7 +386,7 @@ public class TabCashFragment extends BaseFragment implements View.OnClickListene
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(AnyEventType<String> event) {
-        if(event.getType()== 38037 ){
+        if(event.getType()== TabPayActivity.TYPE_TIME ){
             tv_time.setText(event.getData());
         }
     }

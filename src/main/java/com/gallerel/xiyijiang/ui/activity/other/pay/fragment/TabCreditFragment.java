@@ -550,7 +550,7 @@ public class TabCreditFragment extends BaseFragment implements View.OnClickListe
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(AnyEventType<String> event) {
-        if (event.getType() == 38037) {
+        if (event.getType() == TabPayActivity.TYPE_TIME) {
             tv_time.setText(event.getData());
         }
     }

@@ -486,8 +486,8 @@ public class TabQrCodeFragment extends BaseFragment implements EasyPermissions.P
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(AnyEventType<String> event) {
-        // Only type 38037 updates tv_time. Other AnyEventType<String> events are ignored.
-        if (event.getType() == 38037) {
+        // Only TYPE_TIME updates tv_time. Other AnyEventType<String> events are ignored.
+        if (event.getType() == TabPayActivity.TYPE_TIME) {
             tv_time.setText(event.getData());
         }
     }
