@@ -1134,11 +1134,11 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         // The URL doubles as the cache key. With IF_NONE_CACHE_REQUEST, a cached response is used
         // when present and the network is hit only when none exists.
         String cacheKey = "https://gw.shop.example/xyj-merchant/xyjacc/soa/admin/merchantPoint/MerchantPointList";
-        GetRequest getRequest = (GetRequest<LzyResponse2<PointListBean>>) ((GetRequest) ((GetRequest) ((GetRequest) OkGo.<LzyResponse2<PointListBean>>get(cacheKey) //
+        GetRequest getRequest = OkGo.<LzyResponse2<PointListBean>>get(cacheKey) //
             .tag(this)//
-            .params("pageIndex", 1))
-            .params("pageSize", 1000))
-            .cacheKey(cacheKey))
+            .params("pageIndex", 1)
+            .params("pageSize", 1000)
+            .cacheKey(cacheKey)
             .cacheMode(CacheMode.IF_NONE_CACHE_REQUEST);
 
         getRequest.execute(new JsonCallback<LzyResponse2<PointListBean>>() {

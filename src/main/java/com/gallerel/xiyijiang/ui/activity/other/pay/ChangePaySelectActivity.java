@@ -572,7 +572,7 @@ public class ChangePaySelectActivity extends BaseActivity implements View.OnClic
                 .execute(new DialogCallback<LzyResponse<Boolean>>(this) {
                     @Override
                     public void onSuccess(Response<LzyResponse<Boolean>> response) {
-                        isYearShop = response.body().data.booleanValue();
+                        isYearShop = response.body().data;
                         recommendCard();
                     }
 
@@ -705,9 +705,9 @@ public class ChangePaySelectActivity extends BaseActivity implements View.OnClic
             clearCoupon(type);
             return;
         }
-        PostRequest<LzyResponse<CouponsListBean>> request = ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post("https://api.shop.example/xyjacc/soa/appApi/getCouponListForPay").tag(this)
-                .params("userId", mUserId)).params("clothesIds", clothesids))
-                .params("orderId", mOrderId));
+        PostRequest<LzyResponse<CouponsListBean>> request = (PostRequest) OkGo.post("https://api.shop.example/xyjacc/soa/appApi/getCouponListForPay").tag(this)
+                .params("userId", mUserId).params("clothesIds", clothesids)
+                .params("orderId", mOrderId);
         if (mCardId != null) {
             request.params("cardId", mCardTypeId);
             request.params("cardType", mCardType);
@@ -1126,7 +1126,7 @@ public class ChangePaySelectActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onClick(View view) {
 
-                        if (item.getCardType() == MCardBean.card_type_year.intValue()) {
+                        if (item.getCardType() == MCardBean.card_type_year) {
                             //年卡充值
                             Intent intent = new Intent(ChangePaySelectActivity.this, YearMCardActivity.class);
                             intent.putExtra("userId", mUserId);
@@ -1240,11 +1240,10 @@ public class ChangePaySelectActivity extends BaseActivity implements View.OnClic
 
         OkLogger.i("---计算金额：---》");
 
-        PostRequest<LzyResponse<OrdersBean>> request = ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest)
-                OkGo.post(Urls.URL_order_computeOrderRealFee).tag(this)
-                        .params("clothesIds", clothesids))
-                .params("orderId", mOrderId))
-                .params("urgentFee", urgentFee)).params("onVisitFee", changeY2F));
+        PostRequest<LzyResponse<OrdersBean>> request = (PostRequest) OkGo.post(Urls.URL_order_computeOrderRealFee).tag(this)
+                .params("clothesIds", clothesids)
+                .params("orderId", mOrderId)
+                .params("urgentFee", urgentFee).params("onVisitFee", changeY2F);
 
 
         if (!TextUtils.isEmpty(mCardId)) {
@@ -1435,12 +1434,11 @@ public class ChangePaySelectActivity extends BaseActivity implements View.OnClic
         isPrePay = true;
 
         String sign = MD5Utils.encode("YOUR_SIGN_SALT" + mUserId + mOrderId);
-        PostRequest<LzyResponse<MemberPrePayBean>> request = ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest)
-                OkGo.post(Urls.URL_newpay_memberPrePay).tag(this)
-                        .params("sign", sign))
-                .params("userId", mUserId))
-                .params("cardId", mCardId))
-                .params("orderId", mOrderId));
+        PostRequest<LzyResponse<MemberPrePayBean>> request = (PostRequest) OkGo.post(Urls.URL_newpay_memberPrePay).tag(this)
+                .params("sign", sign)
+                .params("userId", mUserId)
+                .params("cardId", mCardId)
+                .params("orderId", mOrderId);
 
         request.execute(new DialogCallback<LzyResponse<MemberPrePayBean>>(this) {
             @Override
@@ -1715,9 +1713,9 @@ public class ChangePaySelectActivity extends BaseActivity implements View.OnClic
      */
     private void clearCoupon(final DETERMINETYPE type) {
         OkLogger.i("--->清除券clearCoupon参数type=" + type);
-        ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(Urls.URL_order_clearCoupon).tag(this)
-                .params("orderId", mOrderId))
-                .params("clothesIds", clothesids))
+        ((PostRequest) OkGo.post(Urls.URL_order_clearCoupon).tag(this)
+                .params("orderId", mOrderId)
+                .params("clothesIds", clothesids)
         ).execute(new JsonCallback<LzyResponse<Void>>() {
 
             @Override

@@ -829,7 +829,7 @@ public class SettleAccountActivity extends BaseActivity implements View.OnClickL
                                     tv_settlement.setText("结算方式: " + "现在结算");
                                     mTabLayout.getTabAt(0).select();
                                     tv_next_pay.setText("去结算");
-                                } else if (SettlingMethod == 2 || ordersBean.getPickupWay().intValue() == 1) {
+                                } else if (SettlingMethod == 2 || ordersBean.getPickupWay() == 1) {
                                     tv_settlement.setText("结算方式: " + "洗后结算");
                                     mTabLayout.getTabAt(1).select();
                                     tv_next_pay.setText("去开单");

@@ -137,7 +137,7 @@ public class TabPayActivity extends BaseActivity implements View.OnClickListener
         userId = intent.getStringExtra("userId");
         merchantId = intent.getStringExtra("merchantId");
         mCardType = intent.getIntExtra("mCardType", 0);
-        mCardId = (String) intent.getStringExtra("mCardId");
+        mCardId = intent.getStringExtra("mCardId");
         isMyMerchantId = intent.getBooleanExtra("isMyMerchantId", false);
         httpParams = (HttpParams) intent.getSerializableExtra("httpParams");
         httpUrl = intent.getStringExtra("httpUrl");

@@ -253,9 +253,9 @@ public class TabQrCodeFragment extends BaseFragment implements EasyPermissions.P
         if (httpUrl.equals(Urls.URL_newpay_svipReplacePlan)){
             httpParams.put("wx", true, new boolean[0]);
         }
-        // The casts are needed because the OkGo builder calls return a raw request type; payType
-        // is added on top of the stored params.
-        PostRequest<LzyResponse<PayInfo>> post = (PostRequest) ((PostRequest) ((PostRequest)OkGo.post(httpUrl).tag(this)).params(httpParams)).params("payType",payType, new boolean[0]);
+        // The cast is needed because OkGo.post is called without a type argument; payType is
+        // added on top of the stored params.
+        PostRequest<LzyResponse<PayInfo>> post = (PostRequest) OkGo.post(httpUrl).tag(this).params(httpParams).params("payType",payType, new boolean[0]);
         post.execute(new DialogCallback<LzyResponse<PayInfo>>(getActivity()) {
 
             @Override
@@ -317,8 +317,8 @@ public class TabQrCodeFragment extends BaseFragment implements EasyPermissions.P
      */
     private void validation(boolean isShow){
         final int generation = pollGeneration;
-        PostRequest<LzyResponse<PayFlagBean>> post = (PostRequest) ((PostRequest) ((PostRequest) OkGo.post(Urls.URL_newpay_queryTrade)
-                .tag(this)).params("orderId", orderId,new boolean[0])).params("tradeNo", tradeNo,new boolean[0]);
+        PostRequest<LzyResponse<PayFlagBean>> post = (PostRequest) OkGo.post(Urls.URL_newpay_queryTrade)
+                .tag(this).params("orderId", orderId,new boolean[0]).params("tradeNo", tradeNo,new boolean[0]);
         post.execute(new JsonCallback<LzyResponse<PayFlagBean>>() {
 
             @Override
@@ -424,8 +424,8 @@ public class TabQrCodeFragment extends BaseFragment implements EasyPermissions.P
     }
 
     private void updateOrderDesc(String gatherNote){
-        PostRequest<LzyResponse<Void>> wx_post = (PostRequest) ((PostRequest) ((PostRequest) OkGo.post(Urls.URL_order_updateOrderDesc).tag(this)
-                .params("orderId", orderId, new boolean[0])).params("gatherNote", gatherNote, new boolean[0]));
+        PostRequest<LzyResponse<Void>> wx_post = (PostRequest) OkGo.post(Urls.URL_order_updateOrderDesc).tag(this)
+                .params("orderId", orderId, new boolean[0]).params("gatherNote", gatherNote, new boolean[0]);
         wx_post.execute(new DialogCallback<LzyResponse<Void>>(getActivity()){
             @Override
             public void onSuccess(Response<LzyResponse<Void>> response) {
