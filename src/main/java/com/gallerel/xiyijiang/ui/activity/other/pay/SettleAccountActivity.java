@@ -628,7 +628,7 @@ public class SettleAccountActivity extends BaseActivity implements View.OnClickL
             //6、余额
             long balance = memberBean.getBalance();
             try {
-                tv_balance.setText(AmountUtils.changeF2YAndZero(Long.valueOf(balance)));
+                tv_balance.setText(AmountUtils.changeF2YAndZero(balance));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -639,7 +639,7 @@ public class SettleAccountActivity extends BaseActivity implements View.OnClickL
             } else {
                 rlxiaozhang.setVisibility(View.VISIBLE);
                 try {
-                    tv_money.setText("- ¥" + AmountUtils.changeF2Y(Long.valueOf(debtFee)));
+                    tv_money.setText("- ¥" + AmountUtils.changeF2Y(debtFee));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -877,8 +877,8 @@ public class SettleAccountActivity extends BaseActivity implements View.OnClickL
                                 if (mTempOnVisitFeeBak != 0) {
                                     detail_ll_foot.setVisibility(View.VISIBLE);
                                     try {
-                                        mDetail_tv_delivery.setText("¥" + AmountUtils.changeF2Y(Long.valueOf(mTempOnVisitFeeBak)));
-                                        mDetail_tv_real_delivery.setText("¥" + AmountUtils.changeF2Y(Long.valueOf(mTempOnVisitFee)));
+                                        mDetail_tv_delivery.setText("¥" + AmountUtils.changeF2Y(mTempOnVisitFeeBak));
+                                        mDetail_tv_real_delivery.setText("¥" + AmountUtils.changeF2Y(mTempOnVisitFee));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -987,7 +987,7 @@ public class SettleAccountActivity extends BaseActivity implements View.OnClickL
                             mPrice += dryCleanPriceBean.getPrice();
                         }
                     }
-                    helper.setText(R.id.detail_tv_price, AmountUtils.changeF2Y(Long.valueOf(mPrice)));
+                    helper.setText(R.id.detail_tv_price, AmountUtils.changeF2Y(mPrice));
                     long cdDisFee = item.getCdDisFee();
                     long cpDisFee = item.getCpDisFee();
                     long dis = 0;
@@ -997,7 +997,7 @@ public class SettleAccountActivity extends BaseActivity implements View.OnClickL
                     if (cpDisFee != 0) {
                         dis += cpDisFee;
                     }
-                    helper.setText(R.id.detail_tv_real_price, AmountUtils.changeF2Y(Long.valueOf(mPrice - dis)));
+                    helper.setText(R.id.detail_tv_real_price, AmountUtils.changeF2Y(mPrice - dis));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1013,7 +1013,7 @@ public class SettleAccountActivity extends BaseActivity implements View.OnClickL
                     detail_iv.setImageResource(R.drawable.detail_select_ok);
                     if (mBackFee != 0) {
                         try {
-                            helper.setText(R.id.detail_tv, AmountUtils.changeF2Y(Long.valueOf(mBackFee)));
+                            helper.setText(R.id.detail_tv, AmountUtils.changeF2Y(mBackFee));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1117,7 +1117,7 @@ public class SettleAccountActivity extends BaseActivity implements View.OnClickL
         }
         if (price != 0) {
             try {
-                tv_order_money.setText("订单金额: ¥" + AmountUtils.changeF2Y(Long.valueOf(price)));
+                tv_order_money.setText("订单金额: ¥" + AmountUtils.changeF2Y(price));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1129,8 +1129,8 @@ public class SettleAccountActivity extends BaseActivity implements View.OnClickL
             //上门取送费用
             detail_ll_foot.setVisibility(View.VISIBLE);
             try {
-                mDetail_tv_delivery.setText("¥" + AmountUtils.changeF2Y(Long.valueOf(mOnVisitFeeBak)));
-                mDetail_tv_real_delivery.setText("¥" + AmountUtils.changeF2Y(Long.valueOf(mOnVisitFee)));
+                mDetail_tv_delivery.setText("¥" + AmountUtils.changeF2Y(mOnVisitFeeBak));
+                mDetail_tv_real_delivery.setText("¥" + AmountUtils.changeF2Y(mOnVisitFee));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1144,8 +1144,8 @@ public class SettleAccountActivity extends BaseActivity implements View.OnClickL
         if (urgent) {
             detail_ll_foot_urgent.setVisibility(View.VISIBLE);
             try {
-                detail_tv_urgent.setText("¥" + AmountUtils.changeF2Y(Long.valueOf(mUrgentFee)));
-                detail_tv_real_urgent.setText("¥" + AmountUtils.changeF2Y(Long.valueOf(mUrgentFee)));
+                detail_tv_urgent.setText("¥" + AmountUtils.changeF2Y(mUrgentFee));
+                detail_tv_real_urgent.setText("¥" + AmountUtils.changeF2Y(mUrgentFee));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1358,7 +1358,7 @@ public class SettleAccountActivity extends BaseActivity implements View.OnClickL
             public void onSuccess(Response<LzyResponse<OrdersBean>> response) {
                 OrdersBean ordersBean = response.body().getData();
                 try {
-                    initialRealFee = AmountUtils.changeF2Y(Long.valueOf(ordersBean.getRealFee()));
+                    initialRealFee = AmountUtils.changeF2Y(ordersBean.getRealFee());
                     if(isFree){
                         upOrderRealFee(0);
                     }else {

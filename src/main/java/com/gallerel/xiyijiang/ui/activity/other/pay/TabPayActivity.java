@@ -262,7 +262,7 @@ public class TabPayActivity extends BaseActivity implements View.OnClickListener
                             //余额赋值
                             long longT = memberBean.getBalance();
                             try {
-                                tv_balance.setText(AmountUtils.changeF2YAndZero(Long.valueOf(longT)));
+                                tv_balance.setText(AmountUtils.changeF2YAndZero(longT));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

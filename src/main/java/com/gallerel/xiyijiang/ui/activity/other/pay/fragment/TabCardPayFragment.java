@@ -425,8 +425,8 @@ public class TabCardPayFragment extends BaseFragment implements View.OnClickList
                   DiscountCardBean.PaymentDetail paymentDetail = discountCardBean.getPaymentDetail();
                   try {
                       JSONObject jsonObject = new JSONObject();
-                      jsonObject.put("discountCardPayMoney",AmountUtils.changeF2YAndZero(Long.valueOf(paymentDetail.getPayFee())));
-                      jsonObject.put("discountCardReChangeMoney",AmountUtils.changeF2YAndZero(Long.valueOf(paymentDetail.getSupplementFee())));
+                      jsonObject.put("discountCardPayMoney",AmountUtils.changeF2YAndZero(paymentDetail.getPayFee()));
+                      jsonObject.put("discountCardReChangeMoney",AmountUtils.changeF2YAndZero(paymentDetail.getSupplementFee()));
                       jsonObject.put("cardId",card.get_id().get$oid());
                       jsonObject.put("cardType",card.getCardType());
                       jsonObject.put("cardName",card.getCardName());
@@ -490,7 +490,7 @@ public class TabCardPayFragment extends BaseFragment implements View.OnClickList
         tv_cashhint.setText(stringBuffer.toString());
         try {
             //收款金额-挂账金额=应收款
-            tv_price.setText("¥" + AmountUtils.changeF2Y(Long.valueOf(orderFee - deff)));
+            tv_price.setText("¥" + AmountUtils.changeF2Y(orderFee - deff));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -478,7 +478,7 @@ public class TabQrCodeFragment extends BaseFragment implements EasyPermissions.P
 
         tv_cashhint.setText(stringBuffer.toString());
         try {
-            tv_price.setText("¥"+AmountUtils.changeF2Y(Long.valueOf(orderFee-deff)));
+            tv_price.setText("¥"+AmountUtils.changeF2Y(orderFee-deff));
         } catch (Exception e) {
             e.printStackTrace();
         }
