@@ -594,12 +594,9 @@ public class BindWxActivity extends BaseActivity implements View.OnClickListener
      */
     private void cleanBlue() {
         // Each of the three saved BLE device entries is overwritten with an empty string.
-        String shuiximaiBleDevice = "";
-        String xiaoPiaoBleDevice = "";
-        String baiPaiBleDevice = "";
-        SPUtils.put(this, "shuiximaiBleDevice", shuiximaiBleDevice);
-        SPUtils.put(this, "xiaoPiaoBleDevice", xiaoPiaoBleDevice);
-        SPUtils.put(this, "baiPaiBleDevice", baiPaiBleDevice);
+        SPUtils.put(this, "shuiximaiBleDevice", "");
+        SPUtils.put(this, "xiaoPiaoBleDevice", "");
+        SPUtils.put(this, "baiPaiBleDevice", "");
     }
 
     /**

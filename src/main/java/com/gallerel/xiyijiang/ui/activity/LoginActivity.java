@@ -895,12 +895,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     int role = data.get(0).getRole();
                     shopSelect(employee_Id, employeeId, 1, role,pMid,merchantId, account, pwd, data.get(0).getName(), true);
                 } else {
-                    String content = "选择商户";
                     String[] items = new String[data.size()];
                     for (int i = 0; i < data.size(); i++) {
                         items[i] = data.get(i).getName();
                     }
-                    DialogUtils.showDataListDialog(LoginActivity.this, items, content, "请选择商户", new DialogUtils.MyDialogIdInterface() {
+                    DialogUtils.showDataListDialog(LoginActivity.this, items, "选择商户", "请选择商户", new DialogUtils.MyDialogIdInterface() {
                         @Override
                         public void cancel(Dialog dialog) {
                             dialog.dismiss();
@@ -972,13 +971,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                 } else {
 
-                    String content = "选择门店";
                     final String[] items = new String[data.size()];
                     for (int i = 0; i < data.size(); i++) {
                         items[i] = data.get(i).getName();
                     }
-                    Gson gson = new Gson();
-                    DialogUtils.showShopDataListDialog(LoginActivity.this, items, content, shop, "请选择门店", true, isOnlyOne, new DialogUtils.MyDialogIdInterface() {
+                    DialogUtils.showShopDataListDialog(LoginActivity.this, items, "选择门店", shop, "请选择门店", true, isOnlyOne, new DialogUtils.MyDialogIdInterface() {
                         @Override
                         public void cancel(Dialog dialog) {
                             dialog.dismiss();

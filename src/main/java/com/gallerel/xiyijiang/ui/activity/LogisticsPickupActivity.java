@@ -440,10 +440,8 @@ public class LogisticsPickupActivity extends Activity implements View.OnClickLis
         // is the end, and extra entries are ignored. tv_timeOfAppointment is not updated here;
         // only the selection dialog sets it.
         if (timeRange != null && timeRange.length > 1) {
-            String pickupStartTime = timeRange[0];
-            String pickupEndTime = timeRange[1];
-            this.pickupStartTime = pickupStartTime;
-            this.pickupEndTime = pickupEndTime;
+            pickupStartTime = timeRange[0];
+            pickupEndTime = timeRange[1];
         }
     }
 
