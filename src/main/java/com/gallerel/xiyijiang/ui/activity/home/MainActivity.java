@@ -239,8 +239,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         rl_outpit = findViewById(R.id.rl_outpit);
         rl_outpit.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                Class<ScanCodeActivity> codeclass = ScanCodeActivity.class;
-                Intent intent = new Intent(MainActivity.this, codeclass);
+                Intent intent = new Intent(MainActivity.this, ScanCodeActivity.class);
                 intent.putExtra("title", "扫码取衣");
                 intent.putExtra("mPhotoStatisticCount", mPhotoStatisticCount);
                 startActivity(intent);
@@ -1062,8 +1061,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                     EventBus.getDefault().post(new NumberBean("MessageCenterActivity",unreadTotal.getUnread()));
                 }
                 //拍照待上架数量
-                int photoCount = indexBean.getPhotoCount();
-                mPhotoStatisticCount = photoCount;
+                mPhotoStatisticCount = indexBean.getPhotoCount();
                 if (mPhotoStatisticCount > 0) {//拍照待上架数
                     tv_pit_count.setText("" + mPhotoStatisticCount);
                     tv_pit_count.setVisibility(View.VISIBLE);

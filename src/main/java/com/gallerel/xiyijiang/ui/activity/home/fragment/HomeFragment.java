@@ -231,13 +231,7 @@ public class HomeFragment extends BaseFragment {
                                     return;
                                 }
                                 if ("退出登录".equals(beans.get(p).getTitle())) {
-                                    String cancelTextout;
-                                    String butTextout;
-                                    String content="您确定要退出吗？";
-                                    cancelTextout="取消";
-                                    butTextout="我要退出";
-
-                                    DialogUtils.showMessageDialog(getActivity(),R.mipmap.img_error, content,"", cancelTextout, butTextout, true, new DialogUtils.MyDialogInterface() {
+                                    DialogUtils.showMessageDialog(getActivity(),R.mipmap.img_error, "您确定要退出吗？","", "取消", "我要退出", true, new DialogUtils.MyDialogInterface() {
                                         @Override
                                         public void determine(Dialog dialog) {
                                             dialog.dismiss();
