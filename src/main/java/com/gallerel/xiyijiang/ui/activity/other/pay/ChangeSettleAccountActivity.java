@@ -289,8 +289,7 @@ public class ChangeSettleAccountActivity extends BaseActivity implements View.On
                                         // stripped and the text converted with changeY2FLong. The
                                         // label must therefore hold a plain number after the ¥.
                                         String onVisitFee = mDetail_tv_real_delivery.getText().toString().replace("¥", "");
-                                        Long aLong = AmountUtils.changeY2FLong(onVisitFee);
-                                        count += aLong;
+                                        count += AmountUtils.changeY2FLong(onVisitFee);
                                     }
                                     // A total of 0 leaves the label as it was.
                                     if (count != 0) {
@@ -385,8 +384,7 @@ public class ChangeSettleAccountActivity extends BaseActivity implements View.On
 
                                 if (detail_ll_foot.getVisibility() == View.VISIBLE) {
                                     String onVisitFee = mDetail_tv_real_delivery.getText().toString().replace("¥", "");
-                                    Long aLong = AmountUtils.changeY2FLong(onVisitFee);
-                                    count += aLong;
+                                    count += AmountUtils.changeY2FLong(onVisitFee);
                                 }
                                 if (count != 0) {
                                     try {
@@ -484,8 +482,7 @@ public class ChangeSettleAccountActivity extends BaseActivity implements View.On
                         }
                         if (detail_ll_foot.getVisibility() == View.VISIBLE) {
                             String onVisitFee = mDetail_tv_real_delivery.getText().toString().replace("¥", "");
-                            Long aLong = AmountUtils.changeY2FLong(onVisitFee);
-                            count += aLong;
+                            count += AmountUtils.changeY2FLong(onVisitFee);
                         }
                         if (count != 0) {
                             try {
@@ -534,8 +531,7 @@ public class ChangeSettleAccountActivity extends BaseActivity implements View.On
                                 if (detail_ll_foot.getVisibility() == View.VISIBLE) {
                                     if (isPs) {
                                         String onVisitFee = mDetail_tv_real_delivery.getText().toString().replace("¥", "");
-                                        Long aLong = AmountUtils.changeY2FLong(onVisitFee);
-                                        count += aLong;
+                                        count += AmountUtils.changeY2FLong(onVisitFee);
                                     }
                                 }
                                 if (count != 0) {
@@ -1190,8 +1186,7 @@ public class ChangeSettleAccountActivity extends BaseActivity implements View.On
                                 }
                                 if (detail_ll_foot.getVisibility() == View.VISIBLE) {
                                     String onVisitFees = mDetail_tv_real_delivery.getText().toString().replace("¥", "");
-                                    Long aLong = AmountUtils.changeY2FLong(onVisitFees);
-                                    count += aLong;
+                                    count += AmountUtils.changeY2FLong(onVisitFees);
                                 }
                                 if (count != 0) {
                                     try {
@@ -1238,8 +1233,7 @@ public class ChangeSettleAccountActivity extends BaseActivity implements View.On
                         }
                         if (detail_ll_foot.getVisibility() == View.VISIBLE && isPs) {
                             String visitFee = mDetail_tv_real_delivery.getText().toString().replace("¥", "");
-                            Long aLong = AmountUtils.changeY2FLong(visitFee);
-                            count += aLong;
+                            count += AmountUtils.changeY2FLong(visitFee);
                         }
                     }
                     if (count != 0) {
@@ -1595,8 +1589,7 @@ public class ChangeSettleAccountActivity extends BaseActivity implements View.On
                                         }
                                         if (isPs) {
                                             String onVisitFee = mDetail_tv_real_delivery.getText().toString().replace("¥", "");
-                                            Long aLong = AmountUtils.changeY2FLong(onVisitFee);
-                                            count += aLong;
+                                            count += AmountUtils.changeY2FLong(onVisitFee);
                                         }
                                         if (count != 0) {
                                             try {
@@ -1631,8 +1624,7 @@ public class ChangeSettleAccountActivity extends BaseActivity implements View.On
                                     }
                                     if (isPs) {
                                         String onVisitFee = mDetail_tv_real_delivery.getText().toString().replace("¥", "");
-                                        Long aLong = AmountUtils.changeY2FLong(onVisitFee);
-                                        count += aLong;
+                                        count += AmountUtils.changeY2FLong(onVisitFee);
                                     }
                                     if (count != 0) {
                                         try {
@@ -1765,8 +1757,7 @@ public class ChangeSettleAccountActivity extends BaseActivity implements View.On
         tv_order_number.setText("订单编号: " + ordersBean.getOrderNo());
         CreateTimeBean cReceivedTimeBean = ordersBean.getCreateTime();
         if (cReceivedTimeBean != null) {
-            long $date = cReceivedTimeBean.get$date();
-            tv_CReceivedTime.setText("开单时间: " + ToolsUtils.getData($date));
+            tv_CReceivedTime.setText("开单时间: " + ToolsUtils.getData(cReceivedTimeBean.get$date()));
         } else {
             tv_CReceivedTime.setVisibility(View.GONE);
         }
@@ -2025,8 +2016,7 @@ public class ChangeSettleAccountActivity extends BaseActivity implements View.On
                         }
                         if (detail_ll_foot.getVisibility() == View.VISIBLE) {
                             String onVisitFee = mDetail_tv_real_delivery.getText().toString().replace("¥", "");
-                            Long aLong = AmountUtils.changeY2FLong(onVisitFee);
-                            count += aLong;
+                            count += AmountUtils.changeY2FLong(onVisitFee);
                         }
                         if (count != 0) {
                             try {

@@ -536,15 +536,11 @@ public class PaySelectActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void hintSelectCardOrCoupon() {
-        String title = "提示";
-        String content = "顾客有卡/券，是否放弃使用？";
-        String leftText = "取消";
-        String rightText = "确定";
         NotifyDialog.BuildDialog(PaySelectActivity.this, R.style.MyDialogStyle)
-                .setTitle(title)
-                .setContent1(content)
-                .setLeftTextOrOnClick(leftText, null)
-                .setRightTextOrOnClick(rightText, new NotifyDialog.OnDialogClickConfirm() {
+                .setTitle("提示")
+                .setContent1("顾客有卡/券，是否放弃使用？")
+                .setLeftTextOrOnClick("取消", null)
+                .setRightTextOrOnClick("确定", new NotifyDialog.OnDialogClickConfirm() {
                     @Override
                     public void onConfirmClick() {
                         payBeginManager.pay(true);

@@ -1244,9 +1244,7 @@ public class SettleAccountActivity extends BaseActivity implements View.OnClickL
      * 描述：设置衣物是否包含后项付费及其金额
      */
     private void signPay(String cid, final boolean hasBackFee, final long backFee, final int position) {
-        String updateCLothesUrl = Urls.URL_setClothesBakInfo;
-
-        PostRequest<LzyResponse<Void>> postRequest = OkGo.post(updateCLothesUrl);
+        PostRequest<LzyResponse<Void>> postRequest = OkGo.post(Urls.URL_setClothesBakInfo);
         postRequest.tag(this)
                 .params("orderId", mOrderId)
                 .params("cid", cid)

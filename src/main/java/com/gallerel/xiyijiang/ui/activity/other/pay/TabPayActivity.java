@@ -172,7 +172,6 @@ public class TabPayActivity extends BaseActivity implements View.OnClickListener
         ll_tab_hyk.setOnClickListener(this);
 
         //初始价钱
-        long newOrderFee;
         List<String> orderFees;
         // The starting amount is the first value of "debtFee" in scene 4 and of "fee" otherwise.
         // The caller must put that key in httpParams, and its first value must parse as a long.
@@ -181,8 +180,7 @@ public class TabPayActivity extends BaseActivity implements View.OnClickListener
         } else {
             orderFees = httpParams.urlParamsMap.get("fee");
         }
-        newOrderFee = Long.valueOf(orderFees.get(0));
-        orderFee = newOrderFee;
+        orderFee = Long.valueOf(orderFees.get(0));
         // When flag is set, the first orderId is reported through updateInQrPay before the user
         // data loads. Nothing is sent if there is no orderId.
         if (flag) updateInQrPay();

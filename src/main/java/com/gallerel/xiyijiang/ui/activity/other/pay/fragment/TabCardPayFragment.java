@@ -335,9 +335,8 @@ public class TabCardPayFragment extends BaseFragment implements View.OnClickList
             public void onError(Response<LzyResponse<MemberPrePayBean>> response) {
                 tv_submit_pwd.setEnabled(true);
                 HttpErrorException httpErrorException = HttpExceptionUtils.getHttpErrorException(response);
-                String butText = "已知悉";
                 DialogUtils.showMessageDialog(getActivity(), R.mipmap.img_error, httpErrorException.getInfo()
-                        , "", butText, new DialogUtils.MyDialogInterface() {
+                        , "", "已知悉", new DialogUtils.MyDialogInterface() {
                     @Override
                     public void determine(Dialog dialog) {
                         dialog.dismiss();

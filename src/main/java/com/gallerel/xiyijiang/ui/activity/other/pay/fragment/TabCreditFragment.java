@@ -283,7 +283,7 @@ public class TabCreditFragment extends BaseFragment implements View.OnClickListe
                         tv_shengyu.setText("0");
                     }else {
                         tv_price.setText("￥"+format);
-                        tv_shengyu.setText(""+format);
+                        tv_shengyu.setText(format);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
