@@ -469,7 +469,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (isPasswordLogin) {
             loginPassword();
         } else {
-            loginVersion();
+            loginVerifyCode();
         }
     }
 
@@ -529,8 +529,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public void isLogin() {
-        boolean aBoolean = SharePreferenceHelper.getInstance().getFirstOpen();
-        if (aBoolean) {
+        boolean isFirstOpen = SharePreferenceHelper.getInstance().getFirstOpen();
+        if (isFirstOpen) {
             ShowRuleDialog();
         } else {
             // 获取登录状态
@@ -668,7 +668,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * 验证码登录
      */
-    private void loginVersion() {
+    private void loginVerifyCode() {
 
         if (!cb_agreement.isChecked()) {
             Toast.makeText(LoginActivity.this, getString(R.string.agreement_toast), Toast.LENGTH_SHORT).show();
@@ -1193,7 +1193,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (isPasswordLogin) {
             loginPassword();
         } else {
-            loginVersion();
+            loginVerifyCode();
         }
 
     }
