@@ -195,11 +195,11 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     private void confirmMessage(final String key, String publishId) {
         // The JPush registration ID goes out as "key". The key parameter is only the preference
         // name cleared after a successful acknowledgement.
-        String regisITD = JPushInterface.getRegistrationID(getApplicationContext());
+        String registrationId = JPushInterface.getRegistrationID(getApplicationContext());
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("publishId", publishId);
-            jsonObject.put("key", regisITD);
+            jsonObject.put("key", registrationId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -414,22 +414,22 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
      */
     public boolean getAppOps(Context context) {
         try {
-            Object object = context.getSystemService(Context.APP_OPS_SERVICE);
-            if (object == null) return false;
-            Class localClass = object.getClass();
-            Class[] arrayOfClass = new Class[3];
-            arrayOfClass[0] = int.class;
-            arrayOfClass[1] = int.class;
-            arrayOfClass[2] = String.class;
-            Method method = localClass.getMethod("checkOp", arrayOfClass);
+            Object manager = context.getSystemService(Context.APP_OPS_SERVICE);
+            if (manager == null) return false;
+            Class managerClass = manager.getClass();
+            Class[] parameterTypes = new Class[3];
+            parameterTypes[0] = int.class;
+            parameterTypes[1] = int.class;
+            parameterTypes[2] = String.class;
+            Method method = managerClass.getMethod("checkOp", parameterTypes);
             if (method == null) return false;
-            Object[] arrayOfObject1 = new Object[3];
-            arrayOfObject1[0] = 24;
+            Object[] args = new Object[3];
+            args[0] = 24;
             // Outside a binder transaction this returns the app's own uid.
-            arrayOfObject1[1] = Binder.getCallingUid();
-            arrayOfObject1[2] = context.getPackageName();
-            int m = (int) method.invoke(object, arrayOfObject1);
-            return m == AppOpsManager.MODE_ALLOWED;
+            args[1] = Binder.getCallingUid();
+            args[2] = context.getPackageName();
+            int mode = (int) method.invoke(manager, args);
+            return mode == AppOpsManager.MODE_ALLOWED;
         } catch (Exception ex) {
             ex.printStackTrace();
             return true;
@@ -1262,9 +1262,9 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         params.put("employeeId", employeeId);
         params.put("merchantId", merchantId);
         OkGo.getInstance().addCommonParams(params);
-        String regisITD = JPushInterface.getRegistrationID(getApplicationContext());
-        if (!TextUtils.isEmpty(regisITD)) {
-            updateChannelId(regisITD);
+        String registrationId = JPushInterface.getRegistrationID(getApplicationContext());
+        if (!TextUtils.isEmpty(registrationId)) {
+            updateChannelId(registrationId);
         }
     }
 
