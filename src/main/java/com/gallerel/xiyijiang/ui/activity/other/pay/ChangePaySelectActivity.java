@@ -809,9 +809,9 @@ public class ChangePaySelectActivity extends BaseActivity implements View.OnClic
                     int selectCount = couponBean.getSelectCount();
                     int num = 0;
                     for (int j = 0; j < couponList.size(); j++) {
-                        String $oid = couponList.get(j).getCouponId().get$oid();
-                        String $oid1 = couponBean.getCouponId().get$oid();
-                        if ($oid.equals($oid1)) {
+                        String listOid = couponList.get(j).getCouponId().get$oid();
+                        String selectedOid = couponBean.getCouponId().get$oid();
+                        if (listOid.equals(selectedOid)) {
                             if (selectCount <= num) {
                                 break;
                             }
@@ -1023,9 +1023,9 @@ public class ChangePaySelectActivity extends BaseActivity implements View.OnClic
             int selectCount = couponBean.getSelectCount();
             int num = 0;
             for (int j = 0; j < couponList.size(); j++) {
-                String $oid = couponList.get(j).getCouponId().get$oid();
-                String $oid1 = couponBean.getCouponId().get$oid();
-                if ($oid.equals($oid1)) {
+                String listOid = couponList.get(j).getCouponId().get$oid();
+                String selectedOid = couponBean.getCouponId().get$oid();
+                if (listOid.equals(selectedOid)) {
                     if (selectCount <= num) {
                         break;
                     }
@@ -1200,9 +1200,9 @@ public class ChangePaySelectActivity extends BaseActivity implements View.OnClic
             int selectCount = couponBean.getSelectCount();
             int num = 0;
             for (int j = 0; j < couponList.size(); j++) {
-                String $oid = couponList.get(j).getCouponId().get$oid();
-                String $oid1 = couponBean.getCouponId().get$oid();
-                if ($oid.equals($oid1)) {
+                String listOid = couponList.get(j).getCouponId().get$oid();
+                String selectedOid = couponBean.getCouponId().get$oid();
+                if (listOid.equals(selectedOid)) {
                     if (selectCount <= num) {
                         break;
                     }
@@ -1551,15 +1551,15 @@ public class ChangePaySelectActivity extends BaseActivity implements View.OnClic
                         break;
                     case 2:
                     case 3:
-                        List<DiscountBean> discountList_2 = card.getDiscountList();
-                        if (discountList_2 != null && discountList_2.size() > 0) {
-                            List<AvailableService> availableService_1 = new ArrayList<>();
-                            for (DiscountBean discountBean : discountList_2) {
-                                List<AvailableService> availableService_2 = discountBean.getAvailableService();
-                                if (availableService_1.size() == 0) {
-                                    availableService_1.addAll(availableService_2);
+                        List<DiscountBean> cardDiscounts = card.getDiscountList();
+                        if (cardDiscounts != null && cardDiscounts.size() > 0) {
+                            List<AvailableService> mergeService = new ArrayList<>();
+                            for (DiscountBean discountBean : cardDiscounts) {
+                                List<AvailableService> services = discountBean.getAvailableService();
+                                if (mergeService.size() == 0) {
+                                    mergeService.addAll(services);
                                 } else {
-                                    availableService_1.addAll(availableService_1.size() - 1, availableService_2);
+                                    mergeService.addAll(mergeService.size() - 1, services);
                                 }
                             }
                             ServiceDetailDialog serviceDetailDialog = new ServiceDetailDialog(ChangePaySelectActivity.this, R.style.myDialogTheme, card.getDiscountList());

@@ -425,24 +425,24 @@ public class PaySelectActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.ll_ml:
 
-                String realFeee = tv_realFee.getText().toString().trim().replace(",", "");
-                Double doubleRl = Double.parseDouble(realFeee);
-                String[] reals = realFeee.split("\\.");
+                String realFeeText = tv_realFee.getText().toString().trim().replace(",", "");
+                Double doubleRl = Double.parseDouble(realFeeText);
+                String[] reals = realFeeText.split("\\.");
                 int reLength = reals.length;
                 if (doubleRl < 1 && reLength > 0) {
                     return;
                 }
-                if (realFeee.length() == 1) {
+                if (realFeeText.length() == 1) {
                     return;
                 }
                 if (reals.length > 1) {
                     upOrderRealFee(AmountUtils.changeY2FLong(reals[0] + ""));
                 } else {
-                    int realFeeee = Integer.parseInt(realFeee);
-                    int remainder = realFeeee % 10;
-                    realFeeee = realFeeee - remainder;
+                    int wholeFee = Integer.parseInt(realFeeText);
+                    int remainder = wholeFee % 10;
+                    wholeFee = wholeFee - remainder;
                     if (remainder != 0) {
-                        upOrderRealFee(AmountUtils.changeY2FLong(realFeeee + ""));
+                        upOrderRealFee(AmountUtils.changeY2FLong(wholeFee + ""));
                     }
                 }
 
