@@ -82,7 +82,7 @@ public class TabPayActivity extends BaseActivity implements View.OnClickListener
     private Fragment[] fragments;
     private int tabId;
     boolean isPaySuccess = true;
-    public String valss, orderId, qrCode;
+    public String pendingTradeNo, orderId, qrCode;
     /**
      * Pay type codes passed to the fragments. The cash code is not final because scene 6 changes
      * it to 7.
@@ -131,7 +131,7 @@ public class TabPayActivity extends BaseActivity implements View.OnClickListener
         isGZ = intent.getIntExtra("isGZ", 0);
         // In scene 6 the cash fragment is given pay type 7 (card plus cash) instead of 4.
         if (isGZ == 6) order_payType_cash = order_payType_cardAndCash;
-        valss = intent.getStringExtra("valss");
+        pendingTradeNo = intent.getStringExtra("valss");
         qrCode = intent.getStringExtra("qrCode");
         orderId = intent.getStringExtra("orderId");
         userId = intent.getStringExtra("userId");
@@ -258,9 +258,9 @@ public class TabPayActivity extends BaseActivity implements View.OnClickListener
                                 img_head.setImageResource(R.mipmap.ic_img_head);
                             }
                             //余额赋值
-                            long longT = memberBean.getBalance();
+                            long balance = memberBean.getBalance();
                             try {
-                                tv_balance.setText(AmountUtils.changeF2YAndZero(longT));
+                                tv_balance.setText(AmountUtils.changeF2YAndZero(balance));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -852,15 +852,15 @@ public class TabPayActivity extends BaseActivity implements View.OnClickListener
         public void onTick(long millisUntilFinished) {//计时过程显示
             if (!isFinishing()) {
                 String strTime;
-                // tt is whole minutes and mm is the remaining seconds. For example, 125000 ms
-                // gives tt 2 and mm 5, shown as "02:05". The fixed "0" prefix relies on tt staying
-                // below 10, which the three-minute total ensures.
-                long tt = millisUntilFinished / (1000 * 60);
-                long mm = (millisUntilFinished - (1000 * 60 * tt)) / 1000;
-                if (mm > 9) {
-                    strTime = "0" + tt + ":" + mm;
+                // For example, 125000 ms gives minutes 2 and seconds 5, shown as "02:05". The fixed
+                // "0" prefix relies on minutes staying below 10, which the three-minute total
+                // ensures.
+                long minutes = millisUntilFinished / (1000 * 60);
+                long seconds = (millisUntilFinished - (1000 * 60 * minutes)) / 1000;
+                if (seconds > 9) {
+                    strTime = "0" + minutes + ":" + seconds;
                 } else {
-                    strTime = "0" + tt + ":0" + mm;
+                    strTime = "0" + minutes + ":0" + seconds;
                 }
                 AnyEventType<String> event = new AnyEventType<>();
                 event.setType(TYPE_TIME);

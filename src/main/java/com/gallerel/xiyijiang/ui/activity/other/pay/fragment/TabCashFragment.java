@@ -255,9 +255,9 @@ public class TabCashFragment extends BaseFragment implements View.OnClickListene
                 //点击之前判断是否有待撤销的交易
                 TabPayActivity tabPayActivity=(TabPayActivity)getActivity();
 
-                // A pending trade, where valss and qrCode are both set, must be closed before a
-                // new charge is sent; otherwise the order goes straight to submission.
-                if(tabPayActivity.valss==null||tabPayActivity.qrCode==null){
+                // A pending trade, where pendingTradeNo and qrCode are both set, must be closed
+                // before a new charge is sent; otherwise the order goes straight to submission.
+                if(tabPayActivity.pendingTradeNo==null||tabPayActivity.qrCode==null){
                     handleData();
                 }else{
                     closeTrade();
@@ -325,14 +325,14 @@ public class TabCashFragment extends BaseFragment implements View.OnClickListene
             OkGo.<LzyResponse<Void>>post(Urls.URL_newpay_closeTrade)
                     .tag(this)
                     .params("orderId", tabPayActivity.orderId)
-                    .params("tradeNo", tabPayActivity.valss)
+                    .params("tradeNo", tabPayActivity.pendingTradeNo)
                     .execute(new DialogCallback<LzyResponse<Void>>(tabPayActivity, "撤销交易中...") {
                         @Override
                         public void onSuccess(Response<LzyResponse<Void>> response) {
 
                             // These are cleared only after the server confirms the close. The
                             // following handleData() then sends the charge as a fresh trade.
-                            tabPayActivity.valss=null;
+                            tabPayActivity.pendingTradeNo=null;
                             tabPayActivity.qrCode=null;
 
                             handleData();
@@ -354,7 +354,7 @@ public class TabCashFragment extends BaseFragment implements View.OnClickListene
                         }
                     });
         }else {
-            tabPayActivity.valss=null;
+            tabPayActivity.pendingTradeNo=null;
             tabPayActivity.qrCode=null;
             handleData();
         }

@@ -416,7 +416,7 @@ public class TabCreditFragment extends BaseFragment implements View.OnClickListe
         // With no orderId no close request is sent; the pending trade fields are only cleared
         // locally before paying.
         if(tabPayActivity.orderId == null){
-            tabPayActivity.valss = null;
+            tabPayActivity.pendingTradeNo = null;
             tabPayActivity.qrCode = null;
             handleData();
         }else {
@@ -424,13 +424,13 @@ public class TabCreditFragment extends BaseFragment implements View.OnClickListe
             OkGo.<LzyResponse<Void>>post(Urls.URL_newpay_closeTrade)
                     .tag(this)
                     .params("orderId", tabPayActivity.orderId)
-                    .params("tradeNo", tabPayActivity.valss)
+                    .params("tradeNo", tabPayActivity.pendingTradeNo)
                     .execute(new DialogCallback<LzyResponse<Void>>(tabPayActivity,"撤销交易中...") {
                         @Override
                         public void onSuccess(Response<LzyResponse<Void>> response) {
-                            // Clearing valss and qrCode keeps the next submit from trying to close
-                            // the same trade again.
-                            tabPayActivity.valss = null;
+                            // Clearing pendingTradeNo and qrCode keeps the next submit from trying
+                            // to close the same trade again.
+                            tabPayActivity.pendingTradeNo = null;
                             tabPayActivity.qrCode = null;
                             handleData();
                         }
@@ -484,7 +484,7 @@ public class TabCreditFragment extends BaseFragment implements View.OnClickListe
                 TabPayActivity tabPayActivity = (TabPayActivity) getActivity();
                 // A pending trade with both a trade number and a QR code is closed first;
                 // handleData runs after the close succeeds.
-                if (tabPayActivity.valss != null&& tabPayActivity.qrCode != null) {//需要先关闭交易
+                if (tabPayActivity.pendingTradeNo != null&& tabPayActivity.qrCode != null) {//需要先关闭交易
                     closeTrade();
 
                 }else {

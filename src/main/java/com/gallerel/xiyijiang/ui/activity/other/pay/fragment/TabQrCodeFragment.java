@@ -233,15 +233,15 @@ public class TabQrCodeFragment extends BaseFragment implements EasyPermissions.P
         ll_error.setVisibility(View.GONE);
         TabPayActivity tabPayActivity = (TabPayActivity) getActivity();
         // When the activity already holds both values, the existing code is shown and no create
-        // request is sent. Clearing valss makes the next visit request a new code, because qrCode
-        // alone is not enough to take this path.
-        if (tabPayActivity.valss != null&&tabPayActivity.qrCode!=null) {
+        // request is sent. Clearing pendingTradeNo makes the next visit request a new code,
+        // because qrCode alone is not enough to take this path.
+        if (tabPayActivity.pendingTradeNo != null&&tabPayActivity.qrCode!=null) {
             orderId = tabPayActivity.orderId;
-            tradeNo =  new String(tabPayActivity.valss);
+            tradeNo =  new String(tabPayActivity.pendingTradeNo);
             // orderId goes into the shared params so later requests and showInfo see the same
             // order.
             httpParams.put("orderId", new String(orderId), new boolean[0]);
-            tabPayActivity.valss = null;
+            tabPayActivity.pendingTradeNo = null;
             Bitmap bitmap=QRBitmapUtil.createQRImage(tabPayActivity.qrCode, 300,this.bitmap);
             img_code.setImageBitmap(bitmap);
             validation(false);
