@@ -724,7 +724,7 @@ public class ChangeSettleAccountActivity extends BaseActivity implements View.On
                         String price = info.getEditInfo1();
                         mDetail_tv_real_delivery.setText("¥" + price);
                         String onVisitFee = mDetail_tv_real_delivery.getText().toString().replace("¥", "");
-                        long aLong = AmountUtils.changeY2FLong(onVisitFee);
+                        long deliveryFee = AmountUtils.changeY2FLong(onVisitFee);
                         List<ClothesBean> cuntClothesList = new ArrayList<>();
                             try {
                                 // Recomputes with the new fee, over the listed clothes in full mode
@@ -753,7 +753,7 @@ public class ChangeSettleAccountActivity extends BaseActivity implements View.On
                                     count += ordersBean.getUrgentFee();
                                 }
                                 if (detail_ll_foot.getVisibility() == View.VISIBLE) {
-                                    count += aLong;
+                                    count += deliveryFee;
                                 }
                                 if (count != 0) {
                                     try {
