@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -179,7 +180,7 @@ public class ModifyNewPwdActivity extends BaseActivity {
                 //显示editview 密码 ，获取当前editview的InputType
                 int inputType = edit_pwd.getInputType();
                 //先设置密码类型为普通类型（不显示密码为普通文字）
-                edit_pwd.setInputType(0);
+                edit_pwd.setInputType(InputType.TYPE_NULL);
                 //把原来的密码类型设置
                 edit_pwd.setInputType(inputType);
 
@@ -234,7 +235,7 @@ public class ModifyNewPwdActivity extends BaseActivity {
                 //显示editview 密码 ，获取当前editview的InputType
                 int inputType = edit_confirmpwd.getInputType();
                 //先设置密码类型为普通类型（不显示密码为普通文字）
-                edit_confirmpwd.setInputType(0);
+                edit_confirmpwd.setInputType(InputType.TYPE_NULL);
                 //把原来的密码类型设置
                 edit_confirmpwd.setInputType(inputType);
 

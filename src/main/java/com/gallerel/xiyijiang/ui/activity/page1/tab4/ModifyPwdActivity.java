@@ -3,6 +3,7 @@ package com.gallerel.xiyijiang.ui.activity.page1.tab4;
 import android.app.Dialog;
 import android.content.Intent;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -109,7 +110,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
                 //显示editview 密码 ，获取当前editview的InputType
                 int inputType = edit_oldpwd.getInputType();
                 //先设置密码类型为普通类型（不显示密码为普通文字）
-                edit_oldpwd.setInputType(0);
+                edit_oldpwd.setInputType(InputType.TYPE_NULL);
                 //把原来的密码类型设置
                 edit_oldpwd.setInputType(inputType);
 
