@@ -654,8 +654,8 @@ public class CameraProfilePicActivity extends BaseActivity implements EasyPermis
         Bundle bundle = new Bundle();
         bundle.putString("userProfilcPicPath", "https://photo-bucket.oss-storage.example/"+fileNameTemp);
         resultIntent.putExtras(bundle);
-        // -1 is Activity.RESULT_OK; the caller reads the URL from "userProfilcPicPath".
-        setResult(-1, resultIntent);
+        // The caller reads the URL from "userProfilcPicPath".
+        setResult(RESULT_OK, resultIntent);
         // super.finish skips the overridden finish, so no discard prompt appears after a
         // successful update.
         CameraProfilePicActivity.super.finish();

@@ -1453,7 +1453,7 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
         resultIntent.putExtras(bundle);
         // -1 equals RESULT_OK. super.finish() skips the discard prompt, which would otherwise fire
         // because mNameAllImg is still filled.
-        setResult(-1, resultIntent);
+        setResult(RESULT_OK, resultIntent);
         super.finish();
     }
 
