@@ -855,11 +855,11 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // On return under 16061 the permissions are checked again, and the screen closes if any is
-        // still missing. The inner test repeats the outer one.
-        if (requestCode == 16061) {
+        // On return from the app settings screen the permissions are checked again, and the screen
+        // closes if any is still missing. The inner test repeats the outer one.
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             OkLogger.i("获取到权限");
-            if (requestCode == 16061) {
+            if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
                 boolean easyPermissions = EasyPermissions.hasPermissions(CameraOrderActivity.this, cameraPerssiom);
                 if (!easyPermissions) {
                     super.finish();

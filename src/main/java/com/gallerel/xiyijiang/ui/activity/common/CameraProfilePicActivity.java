@@ -517,9 +517,9 @@ public class CameraProfilePicActivity extends BaseActivity implements EasyPermis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //权限回调
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             OkLogger.i("获取到权限");
-            if (requestCode == 16061){
+            if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE){
                if(!EasyPermissions.hasPermissions(CameraProfilePicActivity.this, cameraPerssiom)) {
                    super.finish();
                }

@@ -858,11 +858,11 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // On return with code 16061, the activity closes unless all three permissions are now
-        // held.
-        if (requestCode == 16061) {
+        // On return from the app settings screen, the activity closes unless all three permissions
+        // are now held.
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             OkLogger.i("获取到权限");
-            if (requestCode == 16061) {
+            if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
                 if (!EasyPermissions.hasPermissions(this, cameraPerssiom)) {
                     super.finish();
                 } else {

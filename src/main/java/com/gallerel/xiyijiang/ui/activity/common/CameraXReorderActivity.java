@@ -1037,11 +1037,11 @@ public class CameraXReorderActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 16061) {//获取到权限
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {//获取到权限
             OkLogger.i("获取到权限");
-            // After returning with request code 16061, the screen closes unless all three
+            // After returning from the app settings screen, the screen closes unless all three
             // permissions are now held.
-            if (requestCode == 16061 && !(EasyPermissions.hasPermissions(this, cameraPerssiom))) {
+            if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE && !(EasyPermissions.hasPermissions(this, cameraPerssiom))) {
                 super.finish();
             } else {
                 startCamera();

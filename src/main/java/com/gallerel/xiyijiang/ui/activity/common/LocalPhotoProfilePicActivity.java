@@ -183,11 +183,11 @@ public class LocalPhotoProfilePicActivity extends BaseActivity implements EasyPe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Returning with 16061 re-checks both permissions, and the screen closes if either is
-        // still missing.
-        if (requestCode == 16061) {
+        // Returning from the app settings screen re-checks both permissions, and the screen closes
+        // if either is still missing.
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             OkLogger.i("获取到权限");
-            if (requestCode == 16061) {
+            if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
                 if (!EasyPermissions.hasPermissions(this, cameraPerssiom)) {
                     super.finish();
                 }
