@@ -171,7 +171,7 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
      * Holds one of RECORD_NO, RECORD_ING or RECORD_ED. The counter thread reads it to know when to
      * stop.
      */
-    private volatile int mRecord_State = 0; //录音的状态
+    private volatile int mRecord_State = RECORD_NO; //录音的状态
     private volatile int mRTime = 0; //录音的长度
     private volatile int mRecordSession = 0;
 

@@ -1749,11 +1749,10 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
                                         tvVoiceTime.setText(mRTime + "s");
                                     }
                                 });
-                                // The limit matches MAX_TIME. mRTime counts whole seconds on this
-                                // worker thread, so a recording stops by itself after about 100 s
-                                // and keeps its file. record_end touches views, so it has to run
-                                // on the UI thread.
-                                if (mRTime >= 100) {
+                                // mRTime counts whole seconds on this worker thread, so a
+                                // recording stops by itself after about 100 s and keeps its file.
+                                // record_end touches views, so it has to run on the UI thread.
+                                if (mRTime >= MAX_TIME) {
                                     //录音达到最长时间后自动停止且保留音频
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -1797,7 +1796,7 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
 
             // A recording that is too short is stopped with false and its file is deleted. The
             // button goes back to the record state, undoing what record_end has just shown.
-            if (mRTime <= 0) {
+            if (mRTime <= MIN_TIME) {
                 mRecorder.stop(false);
                 Toast toast = Toast.makeText(CameraXOrderActivity.this, "录音时间太短", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);

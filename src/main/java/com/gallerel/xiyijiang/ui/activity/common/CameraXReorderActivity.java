@@ -176,7 +176,7 @@ public class CameraXReorderActivity extends BaseActivity implements
      * Holds one of RECORD_NO, RECORD_ING or RECORD_ED. The counter thread reads it to know when to
      * stop.
      */
-    private int mRecord_State = 0;//  0:未录音   1:录音中      2:录音结束
+    private int mRecord_State = RECORD_NO;//  0:未录音   1:录音中      2:录音结束
     private int mRTime = 0;  //Timer
     private volatile int mRecordSeq = 0;
     private ImageView playImageView;
@@ -497,10 +497,9 @@ public class CameraXReorderActivity extends BaseActivity implements
                     case MotionEvent.ACTION_UP:
                         if (isLongPress) {
                             // Compares by identity. This matches only because the tag was set from
-                            // the TAG_RECORDING constant and identical string literals are
-                            // interned. The same holds for the tag checks in the long-click
-                            // handler and in img_ok.
-                            if (playImageView.getTag() == "recording") record_end();
+                            // the TAG_RECORDING constant. The same holds for the tag checks in the
+                            // long-click handler and in img_ok.
+                            if (playImageView.getTag() == TAG_RECORDING) record_end();
                         }
                         break;
                 }
