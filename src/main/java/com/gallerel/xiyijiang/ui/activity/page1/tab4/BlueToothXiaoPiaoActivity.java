@@ -78,13 +78,13 @@ public class BlueToothXiaoPiaoActivity extends BaseActivity {
         String xiaoPiaoBleDevice = (String) SPUtils.get(this, "xiaoPiaoBleDevice", "");
         if(!TextUtils.isEmpty(xiaoPiaoBleDevice)){
             if(XiaoPiaoPrinter.getPortManager()!=null){
-                changePrinterUi(1152);
+                changePrinterUi(CONN_STATE_CONNECTED);
             }else{
                 connectBluetoothPrinter(20232, true);
             }
 
         }else{
-            changePrinterUi(144);
+            changePrinterUi(CONN_STATE_DISCONNECT);
         }
         connectBluetoothPrinter.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,7 +95,7 @@ public class BlueToothXiaoPiaoActivity extends BaseActivity {
                 if(connectBluetoothPrinter.getText().toString().equals("断开连接")){
                     handler.obtainMessage(34).sendToTarget();
                     SPUtils.put(BlueToothXiaoPiaoActivity.this, "xiaoPiaoBleDevice","");
-                    changePrinterUi(144);
+                    changePrinterUi(CONN_STATE_DISCONNECT);
                 }else{
                     toBlueToothDeviceActivity(20232);
                 }
@@ -201,19 +201,19 @@ public class BlueToothXiaoPiaoActivity extends BaseActivity {
         tvConnState.setText("未连接");
         tvConnState.setTextColor(0xffff0000);
         switch (status) {
-            case 288:
+            case CONN_STATE_CONNECTING:
                 tvConnState.setText("连接中");
                 break;
-            case 144:
+            case CONN_STATE_DISCONNECT:
                 tvConnState.setText("未连接");
                 break;
-            case 1152:
+            case CONN_STATE_CONNECTED:
                 String name = (String) SPUtils.get(BlueToothXiaoPiaoActivity.this, "xiaoBleDeviceName", "");
                 tvConnState.setText(name);
                 tvConnState.setTextColor(0xff000000);
                 connectBluetoothPrinter.setText("断开连接");
                 break;
-            case 576:
+            case CONN_STATE_FAILED:
                 tvConnState.setText("连接失败");
                 break;
         }

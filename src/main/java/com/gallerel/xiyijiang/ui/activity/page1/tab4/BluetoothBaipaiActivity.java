@@ -93,13 +93,13 @@ public class BluetoothBaipaiActivity extends BaseActivity {
         String baiPaiBleDevice = (String) SPUtils.get(this, "baiPaiBleDevice", "");
         if(!TextUtils.isEmpty(baiPaiBleDevice)){
             if(BaiPaiPrinter.getPortManager()!=null){
-                changePrinterUi(1152);
+                changePrinterUi(CONN_STATE_CONNECTED);
             }else{
                 connectBluetoothPrinter(20231, true);
             }
 
         }else{
-            changePrinterUi(144);
+            changePrinterUi(CONN_STATE_DISCONNECT);
         }
         connectBluetoothPrinter.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,7 +107,7 @@ public class BluetoothBaipaiActivity extends BaseActivity {
                 if(connectBluetoothPrinter.getText().toString().equals("断开连接")){
                     handler.obtainMessage(18).sendToTarget();
                     SPUtils.put(BluetoothBaipaiActivity.this, "baiPaiBleDevice","");
-                    changePrinterUi(144);
+                    changePrinterUi(CONN_STATE_DISCONNECT);
                 }else{
                     toBlueToothDeviceActivity(20231);
                 }
@@ -167,20 +167,20 @@ public class BluetoothBaipaiActivity extends BaseActivity {
         tvConnState.setText("未连接");
         tvConnState.setTextColor(0xffff0000);
         switch (status) {
-            case 288:
+            case CONN_STATE_CONNECTING:
                 tvConnState.setText("连接中");
                 break;
-            case 144:
+            case CONN_STATE_DISCONNECT:
                 tvConnState.setText("未连接");
                 break;
-            case 1152:
+            case CONN_STATE_CONNECTED:
                 String name = (String) SPUtils.get(BluetoothBaipaiActivity.this, "baiPaiBleDeviceName", "");
                 tvConnState.setText(name);
                 tvConnState.setTextColor(0xff000000);
                 printerTipsImage.setImageResource(R.mipmap.baipai_connect);
                 connectBluetoothPrinter.setText("断开连接");
                 break;
-            case 576:
+            case CONN_STATE_FAILED:
                 tvConnState.setText("连接失败");
                 break;
         }

@@ -73,8 +73,8 @@ public class BluetoothShuiXiMaiPrinterActivity extends BaseActivity {
                     return;
                 }
                 // The button text doubles as the mode. "打印测试" is set only by
-                // changePrinterUi(1152), so a click prints the sample label when connected and
-                // otherwise opens device selection.
+                // changePrinterUi(CONN_STATE_CONNECTED), so a click prints the sample label when
+                // connected and otherwise opens device selection.
                 if (tv_connectBluetoothPrinterBtn.getText().equals("打印测试")) {
                     String cons1 ="顾客：张三/ 13800000000  收期：2021-03-28/ 加急";
                     String cons2 = "单品：西装上衣/ 12345678 (1/2件) 蓝色";
@@ -182,12 +182,12 @@ public class BluetoothShuiXiMaiPrinterActivity extends BaseActivity {
         String deviceString = (String) SPUtils.get(this, "shuiximaiBleDevice", "");
         if (!TextUtils.isEmpty(deviceString)) {
             if (Printer.getPortManager() != null) {
-                changePrinterUi(1152);
+                changePrinterUi(CONN_STATE_CONNECTED);
             } else {
                 connectBluetoothPrinter(20233,true);
             }
         } else {
-            changePrinterUi(144);
+            changePrinterUi(CONN_STATE_DISCONNECT);
         }
     }
 
@@ -265,20 +265,20 @@ public class BluetoothShuiXiMaiPrinterActivity extends BaseActivity {
         iv_printerTipsImage.setAdjustViewBounds(false);
         iv_printerTipsImage.setImageDrawable(getResources().getDrawable(R.mipmap.printer_check));
         ll_printerConnectedTips.setVisibility(View.GONE);
-        // Every call first resets all views to the disconnected look. Only 1152 switches to the
-        // connected look. An unmatched state, such as the -1 default, leaves that reset look with
-        // the label text unchanged.
+        // Every call first resets all views to the disconnected look. Only CONN_STATE_CONNECTED
+        // switches to the connected look. An unmatched state, such as the -1 default, leaves that
+        // reset look with the label text unchanged.
         switch (state) {
-            case 144:
+            case CONN_STATE_DISCONNECT:
                 tvConnState.setText("未连接");
                 break;
-            case 288:
+            case CONN_STATE_CONNECTING:
                 tvConnState.setText("连接中");
                 break;
-            case 576:
+            case CONN_STATE_FAILED:
                 tvConnState.setText("连接失败");
                 break;
-            case 1152:
+            case CONN_STATE_CONNECTED:
                 String deviceName = (String) SPUtils.get(this, "shuiximaiBleDeviceName", "");
                 tvConnState.setText(deviceName);
                 tvConnState.setTextColor(getResources().getColor(R.color.color_title));
