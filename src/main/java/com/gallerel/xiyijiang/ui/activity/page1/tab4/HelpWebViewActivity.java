@@ -209,8 +209,8 @@ public class HelpWebViewActivity extends BaseActivity {
     public void addMenu(Menu menu) {
         //更多
         MenuItem moreMenuItem = menu.add("").setIcon(R.mipmap.ic_tab_more);
-        // 2 is SHOW_AS_ACTION_ALWAYS, so the icon always sits in the toolbar.
-        moreMenuItem.setShowAsAction(2);
+        // The icon always sits in the toolbar.
+        moreMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         moreMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {

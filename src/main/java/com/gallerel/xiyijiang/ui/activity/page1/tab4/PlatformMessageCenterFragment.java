@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -63,10 +64,9 @@ public class PlatformMessageCenterFragment extends BaseFragment implements MoreL
         mEditSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Action id 3 is EditorInfo.IME_ACTION_SEARCH. The isSearch check stops a second
-                // search from starting while one is still loading. Returning false leaves the
-                // keyboard's default handling in place.
-                if (actionId == 3) { //搜索按键action
+                // The isSearch check stops a second search from starting while one is still
+                // loading. Returning false leaves the keyboard's default handling in place.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) { //搜索按键action
                     // An empty keyword never starts a search from the keyboard.
                     if (!isSearch && !TextUtils.isEmpty(MessageCenterActivity.searchContext)) {
                         hideSoftInput();
