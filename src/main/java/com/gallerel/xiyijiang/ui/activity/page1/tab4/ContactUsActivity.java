@@ -33,6 +33,7 @@ import com.gallerel.xiyijiang.widget.placeholder.CircleTransform;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.utils.OkLogger;
 import com.squareup.picasso.Picasso;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -204,7 +205,7 @@ public class ContactUsActivity extends BaseActivity implements EasyPermissions.P
         // 通过WXAPIFactory工厂，获取IWXAPI的实例
         IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         // Below this supported-API level no request is sent and the user gets no message.
-        if (api.getWXAppSupportAPI() >= 671090490) {   // 判断当前版本是否支持拉起客服会话
+        if (api.getWXAppSupportAPI() >= Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {   // 判断当前版本是否支持拉起客服会话
             WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
             // 企业ID
             req.corpId = "YOUR_WECHAT_CORP_ID";

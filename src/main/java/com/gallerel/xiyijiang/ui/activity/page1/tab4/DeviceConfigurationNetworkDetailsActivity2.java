@@ -942,7 +942,7 @@ public class DeviceConfigurationNetworkDetailsActivity2 extends BaseActivity imp
         IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         // The request is sent only when the installed WeChat reports at least this API level.
         // Below it, nothing happens and no message is shown.
-        if (api.getWXAppSupportAPI() >= 671090490) {
+        if (api.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {
             WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
             req.corpId = "YOUR_WECHAT_CORP_ID";
             req.url = url;

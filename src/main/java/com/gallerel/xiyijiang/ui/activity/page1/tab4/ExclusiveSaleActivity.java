@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.squareup.picasso.Picasso;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -115,7 +116,7 @@ public class ExclusiveSaleActivity extends BaseActivity {
                             return;
                         }
                         IWXAPI api = WXAPIFactory.createWXAPI(ExclusiveSaleActivity.this, "YOUR_WECHAT_APP_ID");
-                        if (api.getWXAppSupportAPI() >= 671090490) {
+                        if (api.getWXAppSupportAPI() >= Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {
                             WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
                             req.corpId = "YOUR_WECOM_CORP_ID"; //企业ID
                             req.url = response.body().getData();

@@ -46,6 +46,7 @@ import com.gallerel.xiyijiang.widget.dialog.CustomInfoDialog;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.utils.OkLogger;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -349,9 +350,8 @@ public class SettingActivity2 extends BaseActivity implements EasyPermissions.Pe
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "YOUR_MINI_PROGRAM_ID"; // 填小程序原始id
         req.path = path; // 填小程序路径
-        // In the WeChat SDK, 2 selects the preview build of the mini program, while 0 is the
-        // release build and 1 the test build.
-        req.miniprogramType = 2;
+        // This opens the preview build of the mini program, not the release or the test build.
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;
         api.sendReq(req);
     }
 
@@ -360,7 +360,7 @@ public class SettingActivity2 extends BaseActivity implements EasyPermissions.Pe
         IWXAPI api = WXAPIFactory.createWXAPI(this, WX_AP_ID);
         int WXSupportAPI = api.getWXAppSupportAPI();
         // Below this supported-API level no request is sent and the user gets no feedback.
-        if (WXSupportAPI >= 671090490) {
+        if (WXSupportAPI >= Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {
             WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
             req.corpId = "YOUR_WECOM_CORP_ID"; //企业ID
 
