@@ -2129,7 +2129,7 @@ public class CameraXReorderActivity extends BaseActivity implements
         Button dialog_ok = (Button) inflate.findViewById(R.id.dialog_ok);
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(edt_dialog, InputMethodManager.RESULT_SHOWN);
+        imm.showSoftInput(edt_dialog, InputMethodManager.SHOW_FORCED);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,InputMethodManager.HIDE_IMPLICIT_ONLY);
 
         dialog_cancel.setOnClickListener(new View.OnClickListener() {

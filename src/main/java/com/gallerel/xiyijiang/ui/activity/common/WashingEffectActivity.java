@@ -272,8 +272,8 @@ public class WashingEffectActivity extends BaseActivity {
                 // Clears text left from an earlier opening of the dialog.
                 custom_dialog.setText("");
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(custom_dialog, 2);
-                imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 1);
+                imm.showSoftInput(custom_dialog, InputMethodManager.SHOW_FORCED);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
                 dialog_cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
