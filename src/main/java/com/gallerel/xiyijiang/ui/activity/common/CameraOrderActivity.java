@@ -557,8 +557,8 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
     }
 
     public void shootSound() {
-        AudioManager meng = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        int volume = meng.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 
         // The click sound plays only when notification volume isn't zero. The player is created
         // once and released in onDestroy.

@@ -261,8 +261,8 @@ public class CameraProfilePicActivity extends BaseActivity implements EasyPermis
 
     // 拍照声音
     public void shootSound() {
-        AudioManager meng = (AudioManager) getSystemService(AUDIO_SERVICE);
-        int volume = meng.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+        AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+        int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
         // The shutter sound plays only when the notification volume is not zero.
         if (volume != 0) {
             // The player is created once and reused; MediaPlayer.create returns null on failure,
