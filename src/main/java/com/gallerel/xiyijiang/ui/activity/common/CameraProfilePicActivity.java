@@ -610,12 +610,12 @@ public class CameraProfilePicActivity extends BaseActivity implements EasyPermis
 
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
-                String bre = "";
+                String info = "";
                 // 请求异常
                 if (clientExcepion != null) {
                     // 本地异常如网络异常等
                     clientExcepion.printStackTrace();
-                    bre = clientExcepion.toString();
+                    info = clientExcepion.toString();
                 }
                 if (serviceException != null) {
                     // 服务异常
@@ -623,12 +623,12 @@ public class CameraProfilePicActivity extends BaseActivity implements EasyPermis
                     Log.e("RequestId", serviceException.getRequestId());
                     Log.e("HostId", serviceException.getHostId());
                     Log.e("RawMessage", serviceException.getRawMessage());
-                    bre = serviceException.toString();
+                    info = serviceException.toString();
                 }
                 if (progressDialog != null && progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
-                DialogUtils.showMessageDialog(CameraProfilePicActivity.this, R.mipmap.img_error, "图片上传失败", bre, "关闭", new DialogUtils.MyDialogInterface() {
+                DialogUtils.showMessageDialog(CameraProfilePicActivity.this, R.mipmap.img_error, "图片上传失败", info, "关闭", new DialogUtils.MyDialogInterface() {
                     @Override
                     public void determine(Dialog dialog) {
                         dialog.dismiss();

@@ -404,11 +404,11 @@ public class LocalPhotoProfilePicActivity extends BaseActivity implements EasyPe
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                 // 请求异常
-                String exting = "";
+                String info = "";
                 if (clientExcepion != null) {
                     // 本地异常如网络异常等
                     clientExcepion.printStackTrace();
-                    exting = clientExcepion.toString();
+                    info = clientExcepion.toString();
                 }
                 // When both exceptions are present, the service error replaces the client message
                 // shown to the user.
@@ -418,12 +418,12 @@ public class LocalPhotoProfilePicActivity extends BaseActivity implements EasyPe
                     Log.e("RequestId", serviceException.getRequestId());
                     Log.e("HostId", serviceException.getHostId());
                     Log.e("RawMessage", serviceException.getRawMessage());
-                    exting = serviceException.toString();
+                    info = serviceException.toString();
                 }
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                DialogUtils.showMessageDialog(LocalPhotoProfilePicActivity.this, R.mipmap.img_error, "图片上传失败", exting, "关闭", new DialogUtils.MyDialogInterface() {
+                DialogUtils.showMessageDialog(LocalPhotoProfilePicActivity.this, R.mipmap.img_error, "图片上传失败", info, "关闭", new DialogUtils.MyDialogInterface() {
                     @Override
                     public void determine(Dialog dialog) {
                         dialog.dismiss();
