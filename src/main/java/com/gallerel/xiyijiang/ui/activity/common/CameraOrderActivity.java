@@ -1161,20 +1161,20 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 //录音上传成功,继续上传下一个
-                String imgUrl = file.getName();
+                String mp3Name = file.getName();
                 // getName() holds no path separator, so lastIndexOf returns -1, key is 0 and the
                 // whole name is kept.
-                int key = imgUrl.lastIndexOf("/") + 1;
-                String myimgUrl = imgUrl.substring(key);
+                int key = mp3Name.lastIndexOf("/") + 1;
+                String voiceName = mp3Name.substring(key);
                 FlawImgBwan imgNameBean = mNameAllImg.get(j);
                 List<AudioBaseBean> audio = imgNameBean.getAudio();
                 if (audio != null && audio.size() > 0) {
-                    audio.get(0).setVoice(myimgUrl);
+                    audio.get(0).setVoice(voiceName);
                 } else {
                     audio = new ArrayList<>();
                     imgNameBean.setAudio(audio);
                     AudioBaseBean audioBaseBean = new AudioBaseBean();
-                    audioBaseBean.setVoice(myimgUrl);
+                    audioBaseBean.setVoice(voiceName);
                     audio.add(audioBaseBean);
                 }
                 // i is passed as mImgUrlList.size() to keep the picture branch out; uploadImg_isOk
@@ -1294,9 +1294,9 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 //上传成功
-                FlawImgBwan markImg = mNameAllImg.get(index);
+                FlawImgBwan imgNameBean = mNameAllImg.get(index);
                 // The entry now carries the uploaded key, which updateImg later sends as JSON.
-                markImg.setImg(originFileName);
+                imgNameBean.setImg(originFileName);
                 // The thumbnail goes only after the full picture succeeded; the chain continues
                 // from its callback.
                 uploadSmallImg(i, index);

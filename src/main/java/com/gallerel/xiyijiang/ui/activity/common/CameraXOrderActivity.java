@@ -1171,21 +1171,21 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
         GApp.getgApp().getOss().asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                String imgUrl = file.getName();
+                String mp3Name = file.getName();
                 // file.getName() never contains '/', so lastIndexOf gives -1, key is 0 and the
                 // whole name is kept. For example, "xyj_mp3_1.mp3" stays as it is.
-                int key = imgUrl.lastIndexOf("/") + 1;
-                String myimgUrl = imgUrl.substring(key);
+                int key = mp3Name.lastIndexOf("/") + 1;
+                String voiceName = mp3Name.substring(key);
 
                 FlawImgBwan flawImgBwan = mNameAllImg.get(j);
                 List<AudioBaseBean> audio = flawImgBwan.getAudio();
                 if (null != audio && audio.size() > 0) {
-                    audio.get(0).setVoice(myimgUrl);
+                    audio.get(0).setVoice(voiceName);
                 } else {
                     audio = new ArrayList<>();
                     flawImgBwan.setAudio(audio);
                     AudioBaseBean audioBaseBean = new AudioBaseBean();
-                    audioBaseBean.setVoice(myimgUrl);
+                    audioBaseBean.setVoice(voiceName);
                     audio.add(audioBaseBean);
                 }
                 // i only matters in the image phase, which uploadImg_isOk now skips. j + 1 moves
@@ -1318,10 +1318,10 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
         GApp.getgApp().getOss().asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                FlawImgBwan markImg = mNameAllImg.get(index);
+                FlawImgBwan flawImgBwan = mNameAllImg.get(index);
                 // The record keeps the key it was stored under, which is the name of the local
                 // original file.
-                markImg.setImg(originFileName);
+                flawImgBwan.setImg(originFileName);
                 uploadSmallImg(i, index);
             }
 

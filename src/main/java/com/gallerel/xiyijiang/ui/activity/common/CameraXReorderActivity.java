@@ -984,12 +984,12 @@ public class CameraXReorderActivity extends BaseActivity implements
             }
         } else if (imNameBean.getName().startsWith("品牌标识") || imNameBean.getName().startsWith("洗前照片")) {
             if (info != null) {
-                List<FlawImgBwan> flawImg = info.getMarkImg();
-                flawImg.remove(info.getMarkImgName().indexOf(imNameBean));
-                if (flawImg != null && flawImg.size() > 0) {
+                List<FlawImgBwan> markImg = info.getMarkImg();
+                markImg.remove(info.getMarkImgName().indexOf(imNameBean));
+                if (markImg != null && markImg.size() > 0) {
                     rlImgShow3.setVisibility(View.VISIBLE);
-                    BGAImage.display(imgLast3, R.mipmap.ic_loading, "https://oss.example/" + flawImg.get(0).getImg(), DisplayUtils.dip2px(this, 38));
-                    tvSize3.setText("" + flawImg.size());
+                    BGAImage.display(imgLast3, R.mipmap.ic_loading, "https://oss.example/" + markImg.get(0).getImg(), DisplayUtils.dip2px(this, 38));
+                    tvSize3.setText("" + markImg.size());
                 } else {
                     rlImgShow3.setVisibility(View.GONE);
                 }
@@ -1284,25 +1284,25 @@ public class CameraXReorderActivity extends BaseActivity implements
         GApp.getgApp().getOss().asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                String imgUrl = file.getName();
+                String mp3Name = file.getName();
                 String line = "/";
                 // lastIndexOf returns -1 when there is no slash, so key becomes 0 and the whole
                 // name is kept. For example, "a/b.mp3" gives key 2 and "b.mp3", while "b.mp3"
                 // stays "b.mp3".
-                int key = imgUrl.lastIndexOf(line) + line.length();
-                String myimgUrl = imgUrl.substring(key);
+                int key = mp3Name.lastIndexOf(line) + line.length();
+                String voiceName = mp3Name.substring(key);
                 switch (type) {
                     case 0:
                         FlawImgBwan flawImgBwan = info.getFlawImg().get(index);
-                        flawImgBwan.getAudio().get(0).setVoice(myimgUrl);
+                        flawImgBwan.getAudio().get(0).setVoice(voiceName);
                         break;
                     case 1:
                         FlawImgBwan flawImgBwan2 = info.getFrontImg().get(index);
-                        flawImgBwan2.getAudio().get(0).setVoice(myimgUrl);
+                        flawImgBwan2.getAudio().get(0).setVoice(voiceName);
                         break;
                     case 2:
                         FlawImgBwan flawImgBwan3 = info.getMarkImg().get(index);
-                        flawImgBwan3.getAudio().get(0).setVoice(myimgUrl);
+                        flawImgBwan3.getAudio().get(0).setVoice(voiceName);
                         break;
                 }
                 // Passing the image list size for i is harmless here: uploadImg_isOk is already
