@@ -206,7 +206,7 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
     private int mPenColor;
 
     private MediaPlayer shootMP;
-    private MenuItem mItem, mItem1;
+    private MenuItem mPenMenuItem, mGalleryMenuItem;
     private ImageView mIv_menu;
 
     int supportedNum = 0;
@@ -388,11 +388,12 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
                                     showPhotoDataArray(data);
                                     mPb.dismiss();
 
-                                    // mItem, mItem1 and mIv_menu come from addMenu and must exist
-                                    // by the time a picture arrives. The pen menu replaces the
-                                    // gallery menu, and the pen goes back to the first colour.
-                                    mItem.setVisible(true);
-                                    mItem1.setVisible(false);
+                                    // mPenMenuItem, mGalleryMenuItem and mIv_menu come from
+                                    // addMenu and must exist by the time a picture arrives. The pen
+                                    // menu replaces the gallery menu, and the pen goes back to the
+                                    // first colour.
+                                    mPenMenuItem.setVisible(true);
+                                    mGalleryMenuItem.setVisible(false);
                                     index = 0;
                                     mIv_menu.setImageResource(draws[index]);
                                     drawingview.setPenColor(getResources().getColor(colors[index]));
@@ -892,8 +893,8 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
                 showLocalPhoto(selectedPhotos.get(0));
                 mPb.dismiss();
 
-                mItem.setVisible(true);
-                mItem1.setVisible(false);
+                mPenMenuItem.setVisible(true);
+                mGalleryMenuItem.setVisible(false);
                 index = 0;
                 mIv_menu.setImageResource(draws[index]);
                 drawingview.setPenColor(getResources().getColor(colors[index]));
@@ -1466,8 +1467,8 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
                     } else {
                         drawingview.setVisibility(View.GONE);
 
-                        mItem.setVisible(false);
-                        mItem1.setVisible(true);
+                        mPenMenuItem.setVisible(false);
+                        mGalleryMenuItem.setVisible(true);
                         if (imageView.getVisibility() == View.VISIBLE) {
                             imageView.setVisibility(View.GONE);
                             imageView.setBackgroundColor(getResources().getColor(R.color.black));
@@ -1519,8 +1520,8 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
                     // non-empty.
                     drawingview.savePhoto(mFileTemp.getAbsolutePath());
 
-                    mItem.setVisible(false);
-                    mItem1.setVisible(true);
+                    mPenMenuItem.setVisible(false);
+                    mGalleryMenuItem.setVisible(true);
 
                     if (imageView.getVisibility() == View.VISIBLE) {
                         imageView.setVisibility(View.GONE);
@@ -1895,17 +1896,17 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
     @Override
     public void addMenu(Menu menu) {
         // Each menu item is built only once and kept when the menu is created again.
-        if (mItem == null) {
-            mItem = menu.add("");
+        if (mPenMenuItem == null) {
+            mPenMenuItem = menu.add("");
 
             View view = LayoutInflater.from(this).inflate(R.layout.menu, null);
 
             mIv_menu = view.findViewById(R.id.iv_menu);
             LinearLayout ll_menu = view.findViewById(R.id.ll_menu);
 
-            mItem.setActionView(view);
-            mItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            mItem.setVisible(false);
+            mPenMenuItem.setActionView(view);
+            mPenMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            mPenMenuItem.setVisible(false);
             ll_menu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1922,16 +1923,16 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
             });
         }
 
-        if (mItem1 == null) {
-            mItem1 = menu.add("");
+        if (mGalleryMenuItem == null) {
+            mGalleryMenuItem = menu.add("");
 
             View view = LayoutInflater.from(this).inflate(R.layout.menu_pit, null);
 
             TextView btn_next = view.findViewById(R.id.btn_next);
 
-            mItem1.setActionView(view);
-            mItem1.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            mItem1.setVisible(true);
+            mGalleryMenuItem.setActionView(view);
+            mGalleryMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            mGalleryMenuItem.setVisible(true);
 
             btn_next.setOnClickListener(new View.OnClickListener() {
                 @Override

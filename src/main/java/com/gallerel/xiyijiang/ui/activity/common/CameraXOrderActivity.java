@@ -161,8 +161,8 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
     private ImageView imgOk;
     private ListView lv_flaw;
 
-    private MenuItem mItem;
-    private MenuItem mItem1;
+    private MenuItem mPenMenuItem;
+    private MenuItem mGalleryMenuItem;
     private ImageView mIv_menu;
 
     private RecyclerView rv_color;
@@ -693,8 +693,8 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
             imageView.setVisibility(View.GONE);
             CameraUtil.shootSound(this);
             mPb.dismiss();
-            mItem.setVisible(true);
-            mItem1.setVisible(false);
+            mPenMenuItem.setVisible(true);
+            mGalleryMenuItem.setVisible(false);
             index = 0;
             mIv_menu.setImageResource(draws[index]);
             drawingview.setPenColor(getResources().getColor(colors[index]));
@@ -899,8 +899,8 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
                 showLocalPhoto(selectedPhotos.get(0));
 
                 mPb.dismiss();
-                mItem.setVisible(true);
-                mItem1.setVisible(false);
+                mPenMenuItem.setVisible(true);
+                mGalleryMenuItem.setVisible(false);
                 index = 0;
                 mIv_menu.setImageResource(draws[index]);
                 drawingview.setPenColor(getResources().getColor(colors[index]));
@@ -1503,8 +1503,8 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
 
 
                     drawingview.setVisibility(View.GONE);
-                    mItem.setVisible(false);
-                    mItem1.setVisible(true);
+                    mPenMenuItem.setVisible(false);
+                    mGalleryMenuItem.setVisible(true);
 
                     if (imageView.getVisibility() == View.VISIBLE) {
                         imageView.setVisibility(View.GONE);  //隐藏照片显示区域
@@ -1548,8 +1548,8 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
                 //保存涂鸦的图片
                 drawingview.savePhoto(mFileTemp.getAbsolutePath());
 
-                mItem.setVisible(false);
-                mItem1.setVisible(true);
+                mPenMenuItem.setVisible(false);
+                mGalleryMenuItem.setVisible(true);
 
                 if (imageView.getVisibility() == View.VISIBLE) {
                     imageView.setVisibility(View.GONE);  //隐藏照片显示区域
@@ -1922,17 +1922,17 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
     @Override
     public void addMenu(Menu menu) {
         //       画笔功能菜单
-        if (mItem == null) {
+        if (mPenMenuItem == null) {
             // The items are created only on the first call, and later calls keep them. The doodle
             // item and the gallery item are always shown one at a time, switched together.
-            mItem = menu.add("");
+            mPenMenuItem = menu.add("");
             View view = LayoutInflater.from(this).inflate(R.layout.menu, null);
             mIv_menu = (ImageView) view.findViewById(R.id.iv_menu);
             LinearLayout ll_menu = (LinearLayout) view.findViewById(R.id.ll_menu);
 
-            mItem.setActionView(view);//自定义view
-            mItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            mItem.setVisible(false);
+            mPenMenuItem.setActionView(view);//自定义view
+            mPenMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            mPenMenuItem.setVisible(false);
             ll_menu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1949,13 +1949,13 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
         }
 
         //       选择相册图片菜单
-        if (mItem1 == null) {
-            mItem1 = menu.add("");
+        if (mGalleryMenuItem == null) {
+            mGalleryMenuItem = menu.add("");
             View view = LayoutInflater.from(this).inflate(R.layout.menu_pit, null);
             TextView btn_next = (TextView) view.findViewById(R.id.btn_next);
-            mItem1.setActionView(view);//自定义view
-            mItem1.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            mItem1.setVisible(true);
+            mGalleryMenuItem.setActionView(view);//自定义view
+            mGalleryMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            mGalleryMenuItem.setVisible(true);
             btn_next.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

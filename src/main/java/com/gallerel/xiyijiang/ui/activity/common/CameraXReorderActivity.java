@@ -204,7 +204,7 @@ public class CameraXReorderActivity extends BaseActivity implements
     private PreviewView previewView;
     private ImageView imageView;
     private ImageCapture imageCapture;
-    private MenuItem mItem, mItem1;
+    private MenuItem mPenMenuItem, mGalleryMenuItem;
     private ImageView mIv_menu;
     /**
      * Parallel to colors; the same index selects the icon and the pen colour.
@@ -703,8 +703,8 @@ public class CameraXReorderActivity extends BaseActivity implements
             ll_flaw_edit.setVisibility(View.VISIBLE);
             CameraUtil.shootSound(this);
             mPb.dismiss();
-            mItem.setVisible(true);
-            mItem1.setVisible(false);
+            mPenMenuItem.setVisible(true);
+            mGalleryMenuItem.setVisible(false);
             index = 0;
             mIv_menu.setImageResource(draws[index]);
             drawingview.setPenColor(getResources().getColor(colors[index]));
@@ -1072,8 +1072,8 @@ public class CameraXReorderActivity extends BaseActivity implements
             showLocalPhoto(selectedPhotos.get(0));
             mPb.dismiss();
             ll_flaw_edit.setVisibility(View.VISIBLE);
-            mItem.setVisible(true);
-            mItem1.setVisible(false);
+            mPenMenuItem.setVisible(true);
+            mGalleryMenuItem.setVisible(false);
             index = 0;
             mIv_menu.setImageResource(draws[index]);
             drawingview.setPenColor(getResources().getColor(colors[index]));
@@ -1626,8 +1626,8 @@ public class CameraXReorderActivity extends BaseActivity implements
                             drawingview.setFlag(false);
                         }else {
                             drawingview.setVisibility(View.GONE);
-                            mItem.setVisible(false);
-                            mItem1.setVisible(true);
+                            mPenMenuItem.setVisible(false);
+                            mGalleryMenuItem.setVisible(true);
                             if (imageView.getVisibility() == View.VISIBLE) {
                                 imageView.setVisibility(View.GONE);
                                 imageView.setBackgroundColor(getResources().getColor(R.color.black));
@@ -1686,8 +1686,8 @@ public class CameraXReorderActivity extends BaseActivity implements
                         // The drawing is written over the captured file before any state is reset,
                         // so the saved image includes the strokes.
                         drawingview.savePhoto(mFileTemp.getAbsolutePath());
-                        mItem.setVisible(false);
-                        mItem1.setVisible(true);
+                        mPenMenuItem.setVisible(false);
+                        mGalleryMenuItem.setVisible(true);
                         if (imageView.getVisibility() == View.VISIBLE) {
                             imageView.setVisibility(View.GONE);
                             imageView.setBackgroundColor(getResources().getColor(R.color.black));
@@ -2073,14 +2073,14 @@ public class CameraXReorderActivity extends BaseActivity implements
 
     @Override
     public void addMenu(Menu menu) {
-        if(mItem == null){
-            mItem = menu.add("");
+        if(mPenMenuItem == null){
+            mPenMenuItem = menu.add("");
             View contentView = LayoutInflater.from(this).inflate(R.layout.menu, null);
             mIv_menu = contentView.findViewById(R.id.iv_menu);
             LinearLayout ll_menu = (LinearLayout) contentView.findViewById(R.id.ll_menu);
-            mItem.setActionView(contentView);
-            mItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            mItem.setVisible(false);
+            mPenMenuItem.setActionView(contentView);
+            mPenMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            mPenMenuItem.setVisible(false);
             ll_menu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2097,13 +2097,13 @@ public class CameraXReorderActivity extends BaseActivity implements
                 }
             });
         }
-        if(mItem1 == null) {
-            mItem1 = menu.add("");
+        if(mGalleryMenuItem == null) {
+            mGalleryMenuItem = menu.add("");
             View contentView = LayoutInflater.from(this).inflate(R.layout.menu_pit, null);
             TextView btn_next = (TextView) contentView.findViewById(R.id.btn_next);
-            mItem1.setActionView(contentView);
-            mItem1.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            mItem1.setVisible(true);
+            mGalleryMenuItem.setActionView(contentView);
+            mGalleryMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            mGalleryMenuItem.setVisible(true);
             btn_next.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
