@@ -108,15 +108,15 @@ public class ModifyNewPwdActivity extends BaseActivity {
         tv_submit_pwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String s = edit_pwd.getText().toString();
-                String toString = edit_confirmpwd.getText().toString();
-                if (s.equals(toString) == false){
+                String pwd = edit_pwd.getText().toString();
+                String confirmpwd = edit_confirmpwd.getText().toString();
+                if (pwd.equals(confirmpwd) == false){
                     Toast.makeText(ModifyNewPwdActivity.this,"2次密码不一致请认真填写后提交",Toast.LENGTH_SHORT).show();
                 }else {
-                    if (s.equals(oldpwd)){
+                    if (pwd.equals(oldpwd)){
                         Toast.makeText(ModifyNewPwdActivity.this,"不能使用原密码",Toast.LENGTH_SHORT).show();
                     }else {
-                        updatePwd(toString);
+                        updatePwd(confirmpwd);
                     }
                 }
 
@@ -137,9 +137,9 @@ public class ModifyNewPwdActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String toString = s.toString();
-                int length1 = edit_confirmpwd.getText().length();
-                if (toString.length() == 6 && length1 == 6) {
+                String pwd = s.toString();
+                int count = edit_confirmpwd.getText().length();
+                if (pwd.length() == 6 && count == 6) {
                     tv_submit_pwd.setEnabled(true);
                 } else {
                     tv_submit_pwd.setEnabled(false);
@@ -159,9 +159,9 @@ public class ModifyNewPwdActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String toString = s.toString();
-                int length1 = edit_pwd.getText().length();
-                if (toString.length() == 6&&length1 == 6) {
+                String confirmpwd = s.toString();
+                int count = edit_pwd.getText().length();
+                if (confirmpwd.length() == 6&&count == 6) {
                     tv_submit_pwd.setEnabled(true);
                 } else {
                     tv_submit_pwd.setEnabled(false);
@@ -313,7 +313,7 @@ public class ModifyNewPwdActivity extends BaseActivity {
         edit_confirmpwd.setSelection(edit_confirmpwd.length());
     }
 
-    private void updatePwd(String toString) {
+    private void updatePwd(String confirmpwd) {
 
         HttpParams params = new HttpParams();
         if (workerId!=null){
@@ -322,7 +322,7 @@ public class ModifyNewPwdActivity extends BaseActivity {
             params.put("workerId", this.employeeId);
         }
 
-        String encode = MD5Utils.encode(toString);
+        String encode = MD5Utils.encode(confirmpwd);
         params.put("pwd", encode);
 
         OkGo.<LzyResponse<Void>>post(Urls.URL_updatePwd).tag(this)

@@ -90,8 +90,8 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void afterTextChanged(Editable s) {
-                String toString = s.toString();
-                if (toString.length() >= 6) {
+                String oldpwd = s.toString();
+                if (oldpwd.length() >= 6) {
                     tv_submit_pwd.setEnabled(true);
                 } else {
                     tv_submit_pwd.setEnabled(false);
