@@ -211,8 +211,8 @@ public class DownloadManagementActivity extends BaseActivity implements EasyPerm
 
             @Override
             public void onError(Response<LzyResponse<String>> response) {
-                HttpErrorException info = HttpExceptionUtils.getHttpErrorException(response);
-                DialogUtils.showMessageDialog(DownloadManagementActivity.this, R.mipmap.img_error, "下载列表获取失败", info.getInfo(), "关闭", new DialogUtils.MyDialogInterface() {
+                HttpErrorException error = HttpExceptionUtils.getHttpErrorException(response);
+                DialogUtils.showMessageDialog(DownloadManagementActivity.this, R.mipmap.img_error, "下载列表获取失败", error.getInfo(), "关闭", new DialogUtils.MyDialogInterface() {
                     @Override
                     public void determine(Dialog dialog) {
                         dialog.dismiss();

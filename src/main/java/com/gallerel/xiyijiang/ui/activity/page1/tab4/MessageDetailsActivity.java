@@ -225,7 +225,7 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onError(Response<LzyResponse<MegInfoDetailBean>> response) {
-                HttpErrorException httpExceptionUtils = HttpExceptionUtils.getHttpErrorException(response);
+                HttpErrorException httpErrorException = HttpExceptionUtils.getHttpErrorException(response);
                 count++;
                 if (count < 4) {
                     getMsgDetails(pushMsgId);
@@ -233,7 +233,7 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
                     DialogUtils.showMessageDialog(MessageDetailsActivity.this,
                             R.mipmap.img_error,
                             "获取消息详情信息失败",
-                            httpExceptionUtils.getInfo(),
+                            httpErrorException.getInfo(),
                             "关闭", new DialogUtils.MyDialogInterface() {
                         @Override
                         public void determine(Dialog dialog) {
