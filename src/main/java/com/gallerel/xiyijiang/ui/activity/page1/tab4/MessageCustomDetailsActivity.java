@@ -87,7 +87,7 @@ public class MessageCustomDetailsActivity extends BaseActivity implements MoreLi
     private boolean hasContent=false;
     private boolean hasList=false;
     private int count=1;
-    private int count1=1;
+    private int listAttempts=1;
     @Override
     public int getLayoutId() {
         return R.layout.activity_notice_message_custom_details;
@@ -583,11 +583,12 @@ public class MessageCustomDetailsActivity extends BaseActivity implements MoreLi
             @Override
             public void onError(Response<LzyResponse<MegInfoCustomDetailListBean>> response) {
                 HttpErrorException httpErrorException = HttpExceptionUtils.getHttpErrorException(response);
-                // count1 starts at 1 and is raised before the test, so a failure retries the same
-                // pageIndex twice (count1 2 and 3). The dialog appears at the third failure. It is
-                // never reset, so this budget covers every list load in the activity's lifetime.
-                count1+=1;
-               if (count1<4){
+                // listAttempts starts at 1 and is raised before the test, so a failure retries the
+                // same pageIndex twice (listAttempts 2 and 3). The dialog appears at the third
+                // failure. It is never reset, so this budget covers every list load in the
+                // activity's lifetime.
+                listAttempts+=1;
+               if (listAttempts<4){
                    onLoadMoreList();
                }else{
                    DialogUtils.showMessageDialog(MessageCustomDetailsActivity.this, R.mipmap.img_error, "获取消息详情信息失败", httpErrorException.getInfo(), "关闭", new DialogUtils.MyDialogInterface() {
