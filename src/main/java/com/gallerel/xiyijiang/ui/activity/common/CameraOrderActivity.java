@@ -516,8 +516,7 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
         });
 
 
-        boolean easyPermissions = EasyPermissions.hasPermissions(CameraOrderActivity.this, cameraPerssiom);
-        if (!easyPermissions) {
+        if (!EasyPermissions.hasPermissions(CameraOrderActivity.this, cameraPerssiom)) {
             requestEasyPermissions();
         }
     }
@@ -861,8 +860,7 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
         if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             OkLogger.i("获取到权限");
             if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
-                boolean easyPermissions = EasyPermissions.hasPermissions(CameraOrderActivity.this, cameraPerssiom);
-                if (!easyPermissions) {
+                if (!EasyPermissions.hasPermissions(CameraOrderActivity.this, cameraPerssiom)) {
                     super.finish();
                 }
             }
@@ -1703,8 +1701,7 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
         if (mRecord_State != RECORD_ING) {
             mRecord_State = RECORD_ING;
             try {
-                boolean easyPermissions = EasyPermissions.hasPermissions(CameraOrderActivity.this, cameraPerssiom);
-                if (easyPermissions) {
+                if (EasyPermissions.hasPermissions(CameraOrderActivity.this, cameraPerssiom)) {
                     mRecorder.start();
                     // The counter thread shows the elapsed seconds once a second. At MAX_TIME (100
                     // s) it ends the recording on the UI thread. It stops as soon as mRecord_State
@@ -1766,8 +1763,7 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
         rlTitleVoice.setVisibility(View.GONE);
         llTitleVoiceOk.setVisibility(View.VISIBLE);
         tvVoiceOkTime.setText(mRTime + "");
-        String data_ = ToolsUtils.getData(System.currentTimeMillis()).substring(5, 10);
-        tvVoiceOkDate.setText(data_);
+        tvVoiceOkDate.setText(ToolsUtils.getData(System.currentTimeMillis()).substring(5, 10));
         stopRecord();
     }
 

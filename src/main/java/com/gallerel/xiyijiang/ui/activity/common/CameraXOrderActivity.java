@@ -677,8 +677,7 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
         tvVoiceOkTime.setText(mRTime + "");
         // Takes characters 5 to 9 of ToolsUtils.getData's result. The string must be at least 10
         // characters long, or substring throws.
-        String data_ = ToolsUtils.getData(System.currentTimeMillis()).substring(5, 10);
-        tvVoiceOkDate.setText(data_);
+        tvVoiceOkDate.setText(ToolsUtils.getData(System.currentTimeMillis()).substring(5, 10));
         // stopRecord runs after the UI is switched to the finished state, and it may switch the UI
         // back if the recording was too short.
         stopRecord();

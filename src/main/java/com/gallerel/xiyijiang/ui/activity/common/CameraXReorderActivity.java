@@ -692,8 +692,7 @@ public class CameraXReorderActivity extends BaseActivity implements
         llTitleVoiceOk.setVisibility(View.VISIBLE);
         tvVoiceOkTime.setText("" + mRTime);
 
-        String data_ = ToolsUtils.getData(System.currentTimeMillis()).substring(5, 10);
-        tvVoiceOkDate.setText(data_);
+        tvVoiceOkDate.setText(ToolsUtils.getData(System.currentTimeMillis()).substring(5, 10));
         stopRecord();
     }
 
@@ -1494,8 +1493,7 @@ public class CameraXReorderActivity extends BaseActivity implements
         // has no local small image, the thumbnail step is skipped and the chain moves on.
         String smallUrl = mNameAllImg.get(i).getSmallImg();
         if (!TextUtils.isEmpty(smallUrl) && smallUrl.contains("xyj_")) {
-            String url = smallUrl;
-            final File file = new File(FileUtils.getIconDir(), url);
+            final File file = new File(FileUtils.getIconDir(), smallUrl);
             byte[] uploadData = FileUtils.readFile(file);
             PutObjectRequest put = new PutObjectRequest("wmxyj", file.getName(), uploadData);
             // 异步上传时可以设置进度回调

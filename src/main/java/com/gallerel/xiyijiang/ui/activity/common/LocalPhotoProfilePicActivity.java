@@ -382,8 +382,7 @@ public class LocalPhotoProfilePicActivity extends BaseActivity implements EasyPe
 
     private void ossUploadImg(File file) {
         // The whole compressed file is read into memory and sent as a byte array.
-        byte[] f = FileUtils.readFile(file);
-        PutObjectRequest put = new PutObjectRequest("demo-bucket", fileNameTemp, f);
+        PutObjectRequest put = new PutObjectRequest("demo-bucket", fileNameTemp, FileUtils.readFile(file));
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
