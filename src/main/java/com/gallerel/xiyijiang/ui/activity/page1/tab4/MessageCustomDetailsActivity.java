@@ -264,8 +264,7 @@ public class MessageCustomDetailsActivity extends BaseActivity implements MoreLi
         String datetime = "";
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            String d = format.format(time);
-            datetime = d;
+            datetime = format.format(time);
             return datetime;
         } catch (Exception ex) {
             return datetime;
@@ -279,8 +278,7 @@ public class MessageCustomDetailsActivity extends BaseActivity implements MoreLi
         String datetime = "";
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String d = format.format(time);
-            datetime = d;
+            datetime = format.format(time);
             return datetime;
         } catch (Exception ex) {
             return datetime;
@@ -293,8 +291,7 @@ public class MessageCustomDetailsActivity extends BaseActivity implements MoreLi
         try {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date = formatter.parse(createTime);
-            long timePeriod = date.getTime();
-            return timePeriod;
+            return date.getTime();
         } catch (Exception e) {
             return null;
         }

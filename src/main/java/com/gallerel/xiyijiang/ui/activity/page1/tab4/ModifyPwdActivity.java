@@ -129,8 +129,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.tv_forgetPwd:
                 Intent intent = new Intent(ModifyPwdActivity.this, PhoneForgetPwdActivity.class);
-                String s = edit_oldpwd.getText().toString();
-                intent.putExtra("oldpwd",s);
+                intent.putExtra("oldpwd",edit_oldpwd.getText().toString());
                 startActivity(intent);
                 break;
         }

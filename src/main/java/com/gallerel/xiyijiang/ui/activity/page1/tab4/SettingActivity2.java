@@ -252,8 +252,7 @@ public class SettingActivity2 extends BaseActivity implements EasyPermissions.Pe
         updateAppManager.getUpdateMsg(new JsonCallback<LzyResponse<AppUpdateBean>>() {
             @Override
             public void onSuccess(Response<LzyResponse<AppUpdateBean>> response) {
-                AppUpdateBean body = response.body().getData();
-                appUpdateBean = body;
+                appUpdateBean = response.body().getData();
                 //动态获取本地版本号
                 int versionCode = AppUtils.getVersionCode(SettingActivity2.this);
                 // The server version is compared with the local versionCode as integers, and an
@@ -285,8 +284,7 @@ public class SettingActivity2 extends BaseActivity implements EasyPermissions.Pe
         updateAppManager.getUpdateMsg(new JsonCallback<LzyResponse<AppUpdateBean>>() {
             @Override
             public void onSuccess(Response<LzyResponse<AppUpdateBean>> response) {
-                AppUpdateBean body = response.body().getData();
-                appUpdateBean = body;
+                appUpdateBean = response.body().getData();
                 // Unlike detectUpdates, this opens the download screen whatever version the server
                 // reports.
                 Intent intent = new Intent(SettingActivity2.this, DownloadManagementActivity.class);
@@ -420,8 +418,7 @@ public class SettingActivity2 extends BaseActivity implements EasyPermissions.Pe
 
         @Override
         public MyHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            MyHolder holder = new MyHolder(LayoutInflater.from(mContext).inflate(R.layout.item_setting, null));
-            return holder;
+            return new MyHolder(LayoutInflater.from(mContext).inflate(R.layout.item_setting, null));
         }
 
         @Override
