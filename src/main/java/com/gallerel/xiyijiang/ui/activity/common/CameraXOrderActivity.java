@@ -1095,14 +1095,14 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
     private void updateImg() {
         PostRequest<LzyResponse<ShopBean>> request = OkGo.<LzyResponse<ShopBean>>post(Urls.URL_photoTask_updateOrderPhoto)//
                 .tag(this)//
-                .params("orderId", orderId, new boolean[0])//
-                .params("taskId", taskId, new boolean[0])//
+                .params("orderId", orderId)//
+                .params("taskId", taskId)//
         ;
         Gson gson = new Gson();
         if (mNameAllImg.size() > 0) {
             // The entries carry the names set by the upload steps. photoImg is sent only when
             // there is at least one entry.
-            request.params("photoImg", gson.toJson(mNameAllImg), new boolean[0]);
+            request.params("photoImg", gson.toJson(mNameAllImg));
         }
 
 

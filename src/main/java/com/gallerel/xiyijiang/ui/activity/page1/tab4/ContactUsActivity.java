@@ -171,9 +171,9 @@ public class ContactUsActivity extends BaseActivity implements EasyPermissions.P
         // for the exclusive sale and 2 for the market sale.
         com.lzy.okgo.request.PostRequest<LzyResponse<String>> request = com.lzy.okgo.OkGo.<LzyResponse<String>>post("https://gw.shop.example/xyj-merchant/xyjacc/soa/api/open/customerService/getState"
                         .replace("xyj-merchant", "xyj-open-api"))
-                .params("merchid", merchantId, new boolean[0])
-                .params("qr", qr, new boolean[0])
-                .params("type", type, new boolean[0]);
+                .params("merchid", merchantId)
+                .params("qr", qr)
+                .params("type", type);
         request.execute(new DialogCallback<LzyResponse<String>>(this){
             @Override
             public void onSuccess(Response<LzyResponse<String>> response) {
@@ -224,7 +224,7 @@ public class ContactUsActivity extends BaseActivity implements EasyPermissions.P
         String merchantId = (String) SPUtils.get(this, "merchantId", "");
 
         com.lzy.okgo.request.PostRequest<LzyResponse<SalesBean>> request = com.lzy.okgo.OkGo.<LzyResponse<SalesBean>>post("https://gw.shop.example/xyj-merchant/xyjacc/soa/merchant/findMerchantSale")
-                .params("id", merchantId, new boolean[0]);
+                .params("id", merchantId);
 
         request.execute(new DialogCallback<LzyResponse<SalesBean>>(this) {
 

@@ -825,8 +825,8 @@ public class DeviceConfigurationNetworkDetailsActivity2 extends BaseActivity imp
     private void startupOrShutdown() {
         // Asks the server to set the machine to the opposite of the current isStarted.
         PostRequest request = OkGo.post ( "https://gw.washapp.example/xyj-merchant/xyjacc/soa/merchantSmartMachine/startupOrShutdown")//当前的网络请求
-                .params ( "sn", sn,new boolean[0] )
-                .params ( "started", !isStarted,new boolean[0] );      //把数据传递给请求
+                .params ( "sn", sn )
+                .params ( "started", !isStarted );      //把数据传递给请求
 
         request.execute(new JsonCallback<LzyResponse2<WifiList>>() {
             /**

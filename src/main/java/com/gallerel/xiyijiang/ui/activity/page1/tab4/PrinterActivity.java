@@ -295,8 +295,8 @@ public class PrinterActivity extends BaseActivity implements EasyPermissions.Per
         PostRequest<LzyResponse<Void>> request = OkGo
                 .<LzyResponse<Void>>post("https://m.laundry-app.example/app-printer/soa/printer/syncPrint")
                 .tag(this)
-                .params("content", "这是打印测试内容！！！", new boolean[0])
-                .params("sign", MD5Utils.encode(signPre + "这是打印测试内容！！！" + seller_id).toLowerCase(), new boolean[0]);
+                .params("content", "这是打印测试内容！！！")
+                .params("sign", MD5Utils.encode(signPre + "这是打印测试内容！！！" + seller_id).toLowerCase());
 
         request.execute(new DialogCallback<LzyResponse<Void>>(this) {
             @Override
