@@ -84,9 +84,9 @@ public class WashingEffectActivity extends BaseActivity {
 
     @Override
     public void addMenu(Menu menu) {
-        MenuItem text = menu.add("确定");
-        text.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        text.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        MenuItem item = menu.add("确定");
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 addWashingEffect(); //上传洗后效果
@@ -263,8 +263,8 @@ public class WashingEffectActivity extends BaseActivity {
                 mDialog = new AlertDialog.Builder(WashingEffectActivity.this).setView(view).create();
                 mDialog.show();
                 mDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
-                final TextView viewById = (TextView) view.findViewById(R.id.tv_title);
-                viewById.setText("自定义");
+                final TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
+                tv_title.setText("自定义");
                 final EditText custom_dialog = (EditText) view.findViewById(R.id.custom_dialog);
                 custom_dialog.setHint("请输入洗后效果");
                 Button dialog_cancel = (Button) view.findViewById(R.id.dialog_cancel);
@@ -313,10 +313,10 @@ public class WashingEffectActivity extends BaseActivity {
      */
     private void upDateMerchantWashEffect(String merchantEffectInfo) {
         OkLogger.i("洗后效果添加成功-------");
-        WashEffectBean.ListBean listBean2 = new WashEffectBean.ListBean();
-        listBean2.setTitle(merchantEffectInfo);
-        listBean2.setCheck(true);
-        objects.add(listBean2);
+        WashEffectBean.ListBean listBean = new WashEffectBean.ListBean();
+        listBean.setTitle(merchantEffectInfo);
+        listBean.setCheck(true);
+        objects.add(listBean);
         upDateUi();//调用列表刷新
         mDialog.dismiss();
     }
