@@ -185,13 +185,13 @@ public class BluetoothBaiPaiDeviceListActivity extends Activity implements View.
                 BluetoothDevice d = bleDevice.getDevice();
 
                 System.out.println("Scan+oScanning");
-                int device = d.getBluetoothClass().getMajorDeviceClass();
-                String majorDeviceName = d.getName();
+                int majorDeviceClass = d.getBluetoothClass().getMajorDeviceClass();
+                String deviceName = d.getName();
                 int state = d.getBondState();
-                System.out.println("majorDeviceClass" + device+majorDeviceName+state);
+                System.out.println("majorDeviceClass" + majorDeviceClass+deviceName+state);
                 // Only devices whose major class is UNCATEGORIZED are listed, and only in the wpd
                 // list; pdDeviceAdapter gets nothing from the scan.
-                if(device == BluetoothClass.Device.Major.UNCATEGORIZED){
+                if(majorDeviceClass == BluetoothClass.Device.Major.UNCATEGORIZED){
                     wpdDeviceAdapter.addDevice(bleDevice);
                     wpdDeviceAdapter.notifyDataSetChanged();
                 }

@@ -179,13 +179,13 @@ public class BluetoothDeviceListActivity extends Activity implements View.OnClic
             @Override
             public void onScanning(BleDevice bleDevice) {
                 BluetoothDevice d = bleDevice.getDevice();
-                int device = d.getBluetoothClass().getMajorDeviceClass();
-                String majorDeviceName = d.getName();
+                int majorDeviceClass = d.getBluetoothClass().getMajorDeviceClass();
+                String deviceName = d.getName();
                 int state = d.getBondState();
-                System.out.println("majorDeviceClass" + device+majorDeviceName+state);
+                System.out.println("majorDeviceClass" + majorDeviceClass+deviceName+state);
                 // Only UNCATEGORIZED major-class devices reach the wpd list; the pd list is never
                 // filled by the scan.
-                if(device == BluetoothClass.Device.Major.UNCATEGORIZED){
+                if(majorDeviceClass == BluetoothClass.Device.Major.UNCATEGORIZED){
                     wpdDeviceAdapter.addDevice(bleDevice);
                     wpdDeviceAdapter.notifyDataSetChanged();
                 }

@@ -180,12 +180,12 @@ public class BluetoothXiaoPiaoDeviceListActivity extends Activity implements Vie
                 BluetoothDevice d = bleDevice.getDevice();
 
                 d.getBondState();
-                int device = d.getBluetoothClass().getMajorDeviceClass();
-                String majorDeviceName = d.getName();
+                int majorDeviceClass = d.getBluetoothClass().getMajorDeviceClass();
+                String deviceName = d.getName();
                 int state = d.getBondState();
-                System.out.println("majorDeviceClass" + device+majorDeviceName+state);
+                System.out.println("majorDeviceClass" + majorDeviceClass+deviceName+state);
                 // Only devices of major class UNCATEGORIZED are shown, all in the wpd list.
-                if(device == BluetoothClass.Device.Major.UNCATEGORIZED){
+                if(majorDeviceClass == BluetoothClass.Device.Major.UNCATEGORIZED){
                     wpdDeviceAdapter.addDevice(bleDevice);
                     wpdDeviceAdapter.notifyDataSetChanged();
                 }
