@@ -1292,16 +1292,13 @@ public class CameraXReorderActivity extends BaseActivity implements
                 String voiceName = mp3Name.substring(key);
                 switch (type) {
                     case 0:
-                        FlawImgBwan flawImgBwan = info.getFlawImg().get(index);
-                        flawImgBwan.getAudio().get(0).setVoice(voiceName);
+                        info.getFlawImg().get(index).getAudio().get(0).setVoice(voiceName);
                         break;
                     case 1:
-                        FlawImgBwan flawImgBwan2 = info.getFrontImg().get(index);
-                        flawImgBwan2.getAudio().get(0).setVoice(voiceName);
+                        info.getFrontImg().get(index).getAudio().get(0).setVoice(voiceName);
                         break;
                     case 2:
-                        FlawImgBwan flawImgBwan3 = info.getMarkImg().get(index);
-                        flawImgBwan3.getAudio().get(0).setVoice(voiceName);
+                        info.getMarkImg().get(index).getAudio().get(0).setVoice(voiceName);
                         break;
                 }
                 // Passing the image list size for i is harmless here: uploadImg_isOk is already
