@@ -1776,16 +1776,16 @@ public class CameraXReorderActivity extends BaseActivity implements
             if (llImgShow.getVisibility() == View.GONE) {
                 llImgShow.setVisibility(View.VISIBLE);
             }
-            FlawImgBwan flawImgBwan1 = new FlawImgBwan();
+            FlawImgBwan flawImgBwan = new FlawImgBwan();
             if (mFileTemp.exists() && mFileTemp.length() > 0) {
-                flawImgBwan1.setImg(mFileTemp.getName());
-                BitmapUtil.smallImage(flawImgBwan1, mFileTemp);
+                flawImgBwan.setImg(mFileTemp.getName());
+                BitmapUtil.smallImage(flawImgBwan, mFileTemp);
 
                 if (mFileMp3 != null && mFileMp3.exists() && mFileMp3.length() > 0) {
                     AudioBaseBean audioBaseBean = new AudioBaseBean(mFileMp3.getName(), mRTime);
                     List<AudioBaseBean> audio = new ArrayList<>();
                     audio.add(audioBaseBean);
-                    flawImgBwan1.setAudio(audio);
+                    flawImgBwan.setAudio(audio);
                 }
 
                 // Notes are prepended, so ["a", "b"] becomes "b,a," with a trailing comma and the
@@ -1796,9 +1796,9 @@ public class CameraXReorderActivity extends BaseActivity implements
                         str = n + "," + str;
                     }
                     OkLogger.i("note   " + str);
-                    flawImgBwan1.setNote(str);
+                    flawImgBwan.setNote(str);
                 }
-                frontImg.add(flawImgBwan1);
+                frontImg.add(flawImgBwan);
                 rlImgShow2.setVisibility(View.VISIBLE);
                 if(mFileTemp == null) return;
                 BGAImage.display(imgLast2, R.mipmap.ic_loading, "file://" + mFileTemp.getAbsolutePath(), DisplayUtils.dip2px(this, 38));
@@ -1810,11 +1810,11 @@ public class CameraXReorderActivity extends BaseActivity implements
 
         }else if(hasPic && isRecord && llImgShow.getVisibility() == View.GONE){
             llImgShow.setVisibility(View.VISIBLE);
-            FlawImgBwan flawImgBwan1 = new FlawImgBwan();
+            FlawImgBwan flawImgBwan = new FlawImgBwan();
             if (mFileTemp.exists() && mFileTemp.length() > 0) {
-                flawImgBwan1.setImg(mFileTemp.getName());
-                BitmapUtil.smallImage(flawImgBwan1, mFileTemp);
-                flawImgBwan1.setName("颜色瑕疵");
+                flawImgBwan.setImg(mFileTemp.getName());
+                BitmapUtil.smallImage(flawImgBwan, mFileTemp);
+                flawImgBwan.setName("颜色瑕疵");
 
                 if(notes != null && notes.size() > 0){
                     String str = "";
@@ -1822,9 +1822,9 @@ public class CameraXReorderActivity extends BaseActivity implements
                         str = n + "," + str;
                     }
                     OkLogger.i("note   " + str);
-                    flawImgBwan1.setNote(str);
+                    flawImgBwan.setNote(str);
                 }
-                frontImg.add(flawImgBwan1);
+                frontImg.add(flawImgBwan);
                 if(rlImgShow2 != null) {
                     rlImgShow2.setVisibility(View.VISIBLE);
                 }
