@@ -1033,10 +1033,10 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
                         imgUrlList1.add(flawImgBwan.getImg());
                     }
                     if (imgUrlList1.contains(img)) {
-                        // i0 is the first entry with this name, which equals i unless a name
+                        // imgIndex is the first entry with this name, which equals i unless a name
                         // appears twice.
-                        int i0 = imgUrlList1.indexOf(img);
-                        lubanCompressUploadImg(i, file, file.getName(), i0);
+                        int imgIndex = imgUrlList1.indexOf(img);
+                        lubanCompressUploadImg(i, file, file.getName(), imgIndex);
                     } else {
                         formUpload(i + 1, nameAllImg, mImgUrlList, mp3UrlList, j);
 
@@ -1072,8 +1072,8 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
                                 }
                             }
                             if (mp3UrlList1.contains(mp3Url)) {
-                                int i2 = mp3UrlList1.indexOf(mp3Url);
-                                uploadMp3(j,file, i2);
+                                int mp3Index = mp3UrlList1.indexOf(mp3Url);
+                                uploadMp3(j,file, mp3Index);
                             } else {
                                 formUpload(i, nameAllImg, mImgUrlList, mp3UrlList,j + 1);
                             }

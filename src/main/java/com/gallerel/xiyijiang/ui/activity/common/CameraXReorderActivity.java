@@ -1170,14 +1170,14 @@ public class CameraXReorderActivity extends BaseActivity implements
                     // order, and the first match gives type 0, 1 or 2 with the index inside that
                     // list. A name found in none of them is skipped.
                     if (imgUrlList.contains(url)) {
-                        int i0 = imgUrlList.indexOf(url);
-                        lubanCompressUploadImg(i, file, file.getName(), 0, i0);
+                        int imgIndex = imgUrlList.indexOf(url);
+                        lubanCompressUploadImg(i, file, file.getName(), 0, imgIndex);
                     } else if (imgUrlList2.contains(url)) {
-                        int i1 = imgUrlList2.indexOf(url);
-                        lubanCompressUploadImg(i, file, file.getName(), 1, i1);
+                        int imgIndex = imgUrlList2.indexOf(url);
+                        lubanCompressUploadImg(i, file, file.getName(), 1, imgIndex);
                     } else if (imgUrlList3.contains(url)) {
-                        int i2 = imgUrlList3.indexOf(url);
-                        lubanCompressUploadImg(i, file, file.getName(), 2, i2);
+                        int imgIndex = imgUrlList3.indexOf(url);
+                        lubanCompressUploadImg(i, file, file.getName(), 2, imgIndex);
                     } else {
                         formUpload(i + 1, nameAllImg, mImgUrlList, mp3UrlList, j);
                     }
@@ -1237,14 +1237,14 @@ public class CameraXReorderActivity extends BaseActivity implements
                             // lists hold the first voice name of every entry, or "" when an entry
                             // has no audio, so their indexes line up with info's lists.
                             if (imgUrlList.contains(mp3Url)) {
-                                int i0 = imgUrlList.indexOf(mp3Url);
-                                upload_mp3(j, file, 0, i0);
+                                int mp3Index = imgUrlList.indexOf(mp3Url);
+                                upload_mp3(j, file, 0, mp3Index);
                             } else if (imgUrlList2.contains(mp3Url)) {
-                                int i1 = imgUrlList2.indexOf(mp3Url);
-                                upload_mp3(j, file, 1, i1);
+                                int mp3Index = imgUrlList2.indexOf(mp3Url);
+                                upload_mp3(j, file, 1, mp3Index);
                             } else if (imgUrlList3.contains(mp3Url)) {
-                                int i2 = imgUrlList3.indexOf(mp3Url);
-                                upload_mp3(j, file, 2, i2);
+                                int mp3Index = imgUrlList3.indexOf(mp3Url);
+                                upload_mp3(j, file, 2, mp3Index);
                             } else {
                                 formUpload(i, nameAllImg, mImgUrlList, mp3UrlList, j + 1);
                             }
