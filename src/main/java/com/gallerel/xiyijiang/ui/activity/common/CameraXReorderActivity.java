@@ -1203,47 +1203,47 @@ public class CameraXReorderActivity extends BaseActivity implements
                             setDialogMessage("正在上传图片（" + (++count) + "/" + size + "）");
 
                             List<FlawImgBwan> flawImg = info.getFlawImg();
-                            List<String> imgUrlList = new ArrayList<>();
+                            List<String> mp3UrlList1 = new ArrayList<>();
                             for (FlawImgBwan flawImgBwan : flawImg) {
                                 List<AudioBaseBean> audio = flawImgBwan.getAudio();
                                 if (audio != null && audio.size() > 0) {
-                                    imgUrlList.add(audio.get(0).getVoice());
+                                    mp3UrlList1.add(audio.get(0).getVoice());
                                 } else {
-                                    imgUrlList.add("");
+                                    mp3UrlList1.add("");
                                 }
                             }
                             List<FlawImgBwan> frontImg = info.getFrontImg();
-                            List<String> imgUrlList2 = new ArrayList<>();
+                            List<String> mp3UrlList2 = new ArrayList<>();
                             for (FlawImgBwan flawImgBwan : frontImg) {
                                 List<AudioBaseBean> audio = flawImgBwan.getAudio();
                                 if (audio != null && audio.size() > 0) {
-                                    imgUrlList2.add(audio.get(0).getVoice());
+                                    mp3UrlList2.add(audio.get(0).getVoice());
                                 } else {
-                                    imgUrlList2.add("");
+                                    mp3UrlList2.add("");
                                 }
                             }
                             List<FlawImgBwan> markImg = info.getMarkImg();
-                            List<String> imgUrlList3 = new ArrayList<>();
+                            List<String> mp3UrlList3 = new ArrayList<>();
                             for (FlawImgBwan flawImgBwan : markImg) {
                                 List<AudioBaseBean> audio = flawImgBwan.getAudio();
                                 if (audio != null && audio.size() > 0) {
-                                    imgUrlList3.add(audio.get(0).getVoice());
+                                    mp3UrlList3.add(audio.get(0).getVoice());
                                 } else {
-                                    imgUrlList3.add("");
+                                    mp3UrlList3.add("");
                                 }
                             }
 
                             // Each recording is located the same way as the images. The parallel
                             // lists hold the first voice name of every entry, or "" when an entry
                             // has no audio, so their indexes line up with info's lists.
-                            if (imgUrlList.contains(mp3Url)) {
-                                int mp3Index = imgUrlList.indexOf(mp3Url);
+                            if (mp3UrlList1.contains(mp3Url)) {
+                                int mp3Index = mp3UrlList1.indexOf(mp3Url);
                                 upload_mp3(j, file, 0, mp3Index);
-                            } else if (imgUrlList2.contains(mp3Url)) {
-                                int mp3Index = imgUrlList2.indexOf(mp3Url);
+                            } else if (mp3UrlList2.contains(mp3Url)) {
+                                int mp3Index = mp3UrlList2.indexOf(mp3Url);
                                 upload_mp3(j, file, 1, mp3Index);
-                            } else if (imgUrlList3.contains(mp3Url)) {
-                                int mp3Index = imgUrlList3.indexOf(mp3Url);
+                            } else if (mp3UrlList3.contains(mp3Url)) {
+                                int mp3Index = mp3UrlList3.indexOf(mp3Url);
                                 upload_mp3(j, file, 2, mp3Index);
                             } else {
                                 formUpload(i, nameAllImg, mImgUrlList, mp3UrlList, j + 1);
