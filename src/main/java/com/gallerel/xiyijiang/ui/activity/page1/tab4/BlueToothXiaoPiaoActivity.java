@@ -43,9 +43,9 @@ public class BlueToothXiaoPiaoActivity extends BaseActivity {
 
     @Override
     public void addMenu(Menu menu) {
-        MenuItem add = menu.add("打印测试");
-        add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        add.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        MenuItem item = menu.add("打印测试");
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 if(tvConnState.getText().toString().equals("未连接")){

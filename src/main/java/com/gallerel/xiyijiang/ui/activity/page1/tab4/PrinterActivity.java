@@ -52,9 +52,9 @@ public class PrinterActivity extends BaseActivity implements EasyPermissions.Per
     @Override
     public void addMenu(Menu menu) {
         //添加菜单项
-        MenuItem register = menu.add("打印测试");
-        register.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        register.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        MenuItem item = menu.add("打印测试");
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // Routing depends on the label text. Only "未连接" together with a configured cloud
