@@ -1,5 +1,6 @@
 package com.gallerel.xiyijiang.ui.activity.page2.tab1andtab2;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.text.Editable;
@@ -236,7 +237,7 @@ public class SelectCustomerActivity extends BaseActivity implements MoreListView
                             mIntent.putExtra("avatarUrl", wxInfo.getAvatarUrl());
                         }
                     }
-                    setResult(-1, mIntent);
+                    setResult(Activity.RESULT_OK, mIntent);
                     finish();
                 } else {
                     //进入填写会员信息底页
@@ -518,7 +519,7 @@ public class SelectCustomerActivity extends BaseActivity implements MoreListView
                 mIntent.putExtra("name", name);
                 mIntent.putExtra("phone", myphone);
                 mIntent.putExtra("userId", userId);
-                setResult(-1, mIntent);
+                setResult(Activity.RESULT_OK, mIntent);
                 finish();
 
             }
@@ -536,7 +537,7 @@ public class SelectCustomerActivity extends BaseActivity implements MoreListView
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 22 && resultCode == -1) {
+        if (requestCode == 22 && resultCode == Activity.RESULT_OK) {
             String merchantId = data.getStringExtra("merchantId");
             String name = data.getStringExtra("name");
             String wxname = data.getStringExtra("wxname");
@@ -549,7 +550,7 @@ public class SelectCustomerActivity extends BaseActivity implements MoreListView
             mIntent.putExtra("wxname", wxname);
             mIntent.putExtra("phone", phone);
             mIntent.putExtra("userId", userId);
-            setResult(-1, mIntent);
+            setResult(Activity.RESULT_OK, mIntent);
             finish();
 
         }
