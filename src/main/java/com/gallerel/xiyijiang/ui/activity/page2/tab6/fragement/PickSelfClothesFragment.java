@@ -403,7 +403,7 @@ public class PickSelfClothesFragment extends BaseFragment implements OrderMoreLi
                     public void onClick(View view) {
                         // The copied text holds the contact, phone and address in one labeled
                         // block.
-                        String lableContent = "" + "姓名：" + item.getContact() + " 电话：" + item.getPhone() + "\n地址：" + item.getAddress();
+                        String lableContent = "姓名：" + item.getContact() + " 电话：" + item.getPhone() + "\n地址：" + item.getAddress();
                         ClipData mClipData = ClipData.newPlainText("xyj ClipData", lableContent);
                         mClipboardManager.setPrimaryClip(mClipData);
                         ToolsUtils.show(getContext(), "复制内容如下：", lableContent, 1500, null);
