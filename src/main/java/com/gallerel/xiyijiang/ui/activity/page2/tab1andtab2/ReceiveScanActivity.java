@@ -1250,9 +1250,9 @@ public class ReceiveScanActivity extends BaseActivity implements View.OnClickLis
      * The local note changes only on success. This request shows no progress dialog.
      */
     private void updateClothesNote(String clothesId, final String note, final int postion) {
-        ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post("https://api.laundry.example/soa/appApi/updateClothesNote").tag(this)
-                .params("clothesId", clothesId))
-                .params("orderId", orderId))
+        ((PostRequest) OkGo.post("https://api.laundry.example/soa/appApi/updateClothesNote").tag(this)
+                .params("clothesId", clothesId)
+                .params("orderId", orderId)
                 .params("note", note))
                 .execute(new JsonCallback<LzyResponse<Void>>() {
                     @Override
@@ -1618,9 +1618,9 @@ public class ReceiveScanActivity extends BaseActivity implements View.OnClickLis
         clothesBean.getMainDryCleanPriceBean().setTprice(oldbean.getMainDryCleanPriceBean().getTprice());
         clothes.remove(position);
         clothes.add(position, clothesBean);
-        PostRequest<LzyResponse<ShopBean>> post = (PostRequest<LzyResponse<ShopBean>>) ((PostRequest) OkGo.post("https://api.laundry.example/soa/appApi/updateFixImg").tag(this)
+        PostRequest<LzyResponse<ShopBean>> post = (PostRequest) OkGo.post("https://api.laundry.example/soa/appApi/updateFixImg").tag(this)
                 .params("orderId", orderId)
-                .params("clothesId", clothesBean.getId().get$oid()));
+                .params("clothesId", clothesBean.getId().get$oid());
         Gson gson = new Gson();
         // Empty image lists are sent as "[]" rather than left out.
         if (clothesBean.getMarkImg().size() > 0) {
@@ -1854,9 +1854,9 @@ public class ReceiveScanActivity extends BaseActivity implements View.OnClickLis
         }
         final String newStr = ToolsUtils.listToString(strList, ",");
         OkLogger.i("newStr-->" + newStr);
-        final PostRequest<LzyResponse<Void>> params = (PostRequest<LzyResponse<Void>>) ((PostRequest<LzyResponse<Void>>) ((PostRequest<LzyResponse<Void>>) OkGo.<LzyResponse<Void>>post("https://api.laundry.example/soa/appApi/updateClothesWashEffect").tag(this)
-                .params("orderId", orderId))
-                .params("clothesId", clothesId))
+        final PostRequest<LzyResponse<Void>> params = OkGo.<LzyResponse<Void>>post("https://api.laundry.example/soa/appApi/updateClothesWashEffect").tag(this)
+                .params("orderId", orderId)
+                .params("clothesId", clothesId)
                 .params("updateFlag", type);
         switch (type) {
             case 1://洗后效果

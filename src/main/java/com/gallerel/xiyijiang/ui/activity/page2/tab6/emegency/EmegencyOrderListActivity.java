@@ -531,7 +531,7 @@ public class EmegencyOrderListActivity extends BaseActivity implements OrderMore
         }
 
         // Tagged with the activity so OkGo can cancel it by that tag.
-        PostRequest<LzyResponse<EmegencyOrderListBean>> postRequest = (PostRequest<LzyResponse<EmegencyOrderListBean>>) OkGo.<LzyResponse<EmegencyOrderListBean>>post("https://sapi.laundry.example/xyj-sapi/xyjacc/soa/api/open/urgent/order/list").tag(this);
+        PostRequest<LzyResponse<EmegencyOrderListBean>> postRequest = OkGo.<LzyResponse<EmegencyOrderListBean>>post("https://sapi.laundry.example/xyj-sapi/xyjacc/soa/api/open/urgent/order/list").tag(this);
         postRequest.upJson(jsonObject).execute(jsonCallback);
     }
 

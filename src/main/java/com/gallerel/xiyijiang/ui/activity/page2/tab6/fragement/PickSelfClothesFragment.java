@@ -786,10 +786,10 @@ public class PickSelfClothesFragment extends BaseFragment implements OrderMoreLi
      * pointListBeanData unchanged.
      */
     private void merchantPointListUsingGET() {
-        ((GetRequest) ((GetRequest) ((GetRequest) ((GetRequest) ((GetRequest) OkGo.get("https://gw.laundry.example/merchant/acc/soa/admin/merchantPoint/MerchantPointList")
-                .tag(this)).params("pageIndex", 1, new boolean[0]))
-                .params("pageSize", 1000, new boolean[0]))
-                .cacheKey("https://gw.laundry.example/merchant/acc/soa/admin/merchantPoint/MerchantPointList"))
+        ((GetRequest) OkGo.get("https://gw.laundry.example/merchant/acc/soa/admin/merchantPoint/MerchantPointList")
+                .tag(this).params("pageIndex", 1, new boolean[0])
+                .params("pageSize", 1000, new boolean[0])
+                .cacheKey("https://gw.laundry.example/merchant/acc/soa/admin/merchantPoint/MerchantPointList")
                 .cacheMode(CacheMode.IF_NONE_CACHE_REQUEST))
                 .execute(new JsonCallback<LzyResponse2<PointListBean>>() {
                     @Override
