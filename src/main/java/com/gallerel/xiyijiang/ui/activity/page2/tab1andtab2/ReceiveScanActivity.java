@@ -874,7 +874,7 @@ public class ReceiveScanActivity extends BaseActivity implements View.OnClickLis
             String price = "";
             // A list price of 0 shows no price text.
             if (mainDryCleanPriceBean.getPrice() != 0) {
-                price = AmountUtils.changeF2Y(Long.valueOf(mainDryCleanPriceBean.getPrice()));
+                price = AmountUtils.changeF2Y(mainDryCleanPriceBean.getPrice());
             }
 
             // A fixed-price service shows its list price and hides the origin icon. Other services
@@ -902,7 +902,7 @@ public class ReceiveScanActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 if (mainDryCleanPriceBean.isCheck()) {
-                    price1.setText(AmountUtils.changeF2Y(Long.valueOf(mainDryCleanPriceBean.getTprice())));
+                    price1.setText(AmountUtils.changeF2Y(mainDryCleanPriceBean.getTprice()));
                 }
             }
 
@@ -1440,7 +1440,7 @@ public class ReceiveScanActivity extends BaseActivity implements View.OnClickLis
                             try {
                                 // The balance goes through changeF2YAndZero. A formatting
                                 // exception leaves the old text.
-                                tv_balance.setText(AmountUtils.changeF2YAndZero(Long.valueOf(balance)));
+                                tv_balance.setText(AmountUtils.changeF2YAndZero(balance));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

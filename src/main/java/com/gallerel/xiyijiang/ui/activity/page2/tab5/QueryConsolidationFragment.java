@@ -1028,7 +1028,7 @@ public class QueryConsolidationFragment extends BaseFragment implements MoreList
                     Bundle bundle = data.getExtras();
                     final ConsolidationClothes.ListBean listBean = (ConsolidationClothes.ListBean) bundle.getSerializable("clothes");
                     mFlawImgBwans = (List<FlawImgBwan>) bundle.getSerializable("signImg");
-                    boolean isGuaiPai = Boolean.valueOf(bundle.getBoolean("isGuaiPai"));
+                    boolean isGuaiPai = bundle.getBoolean("isGuaiPai");
                     // If signature images came back, they are uploaded first and the item is
                     // signed after that. Otherwise the item is signed right away.
                     if (mFlawImgBwans != null && mFlawImgBwans.size() > 0) {
