@@ -164,8 +164,7 @@ public class NewworkAppointActivity extends BaseActivity implements SwipeRefresh
         pageIndex++;
         orderList.addAll(list);
         orderAdapter.notifyDataSetChanged();
-        int length = list.size();
-        orderListView.loadMore(pageIndex, length);
+        orderListView.loadMore(pageIndex, list.size());
         OkLogger.i("-->加载结束");
         loadingMore = false;
         // Replays a search typed during loading. The new refresh then clears loadingMore again on

@@ -416,8 +416,7 @@ public class NewworkAppointFragment extends BaseFragment implements SwipeRefresh
         pageIndex += 1;
         orderList.addAll(orderList2);
         commonAdapter.notifyDataSetChanged();
-        int list_number = orderList2.size();
-        mListView.loadMore(pageIndex, list_number);
+        mListView.loadMore(pageIndex, orderList2.size());
         OkLogger.i("-->加载结束");
         isSearch = false;
         if (search != null) {

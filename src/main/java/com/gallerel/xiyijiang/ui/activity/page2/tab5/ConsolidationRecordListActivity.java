@@ -144,10 +144,9 @@ public class ConsolidationRecordListActivity extends BaseActivity implements Mor
                 pageIndex++;
                 commonAdapter.notifyDataSetChanged();
 
-                int size = msgList.size();
                 // loadMore gets the already-advanced index and this page's size. For example, a
                 // full first page calls loadMore(2, 20).
-                mListView.loadMore( pageIndex, size);
+                mListView.loadMore( pageIndex, msgList.size());
 
             }
 

@@ -687,8 +687,7 @@ public class OverdueClothesFragment extends BaseFragment implements MoreListView
         pageIndex += 1;
         orderList.addAll(orders);
         commonAdapter.notifyDataSetChanged();
-        int listSize = orders.size();
-        mListView.loadMore(pageIndex, listSize);
+        mListView.loadMore(pageIndex, orders.size());
         OkLogger.i("-->加载结束");
         // The search gate opens again when a page is delivered, and also in onFinish, so an error
         // does not block further searches from the keyboard, button or watcher.

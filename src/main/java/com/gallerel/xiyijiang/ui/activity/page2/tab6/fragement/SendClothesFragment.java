@@ -679,8 +679,7 @@ public class SendClothesFragment extends BaseFragment implements OrderMoreListVi
         pageIndex++;
         orderList.addAll(ordersBeen);
         commonAdapter.notifyDataSetChanged();
-        int mLvSize = ordersBeen.size();
-        mListView.loadMore(pageIndex, mLvSize);
+        mListView.loadMore(pageIndex, ordersBeen.size());
         OkLogger.i("-->加载结束");
         // isSearch is the in-flight guard for searches, and it is cleared here, after a page
         // arrives, or in onError. Text typed while a request was running sits in search. That
