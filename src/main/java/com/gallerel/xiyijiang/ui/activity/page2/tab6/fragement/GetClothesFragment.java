@@ -896,8 +896,7 @@ public class GetClothesFragment extends BaseFragment implements OrderMoreListVie
     @Override
     public void onLoadMoreList() {
         // Sort type 1 and the current page are sent along with the shared filters.
-        String url2 = "https://api.laundry.example/xyjacc/soa/appApi/getOrderListByStatus";
-        PostRequest post = OkGo.<LzyResponse<OrderListBean>>post(url2).tag(this);
+        PostRequest post = OkGo.<LzyResponse<OrderListBean>>post("https://api.laundry.example/xyjacc/soa/appApi/getOrderListByStatus").tag(this);
         post.params("pageIndex", pageIndex);
         post.params("sortType", 1);
         requestPublic(post);
@@ -955,8 +954,7 @@ public class GetClothesFragment extends BaseFragment implements OrderMoreListVie
      * are shown, zeros included.
      */
     private void loadStatusNumber() {
-        String url = Urls.URL_getDeliverOrderCount;
-        PostRequest post = OkGo.<LzyResponse<DeliveryStatusNumberBean>>post(url).tag(this);
+        PostRequest post = OkGo.<LzyResponse<DeliveryStatusNumberBean>>post(Urls.URL_getDeliverOrderCount).tag(this);
         requestPublic(post);
         post.execute(new JsonCallback<LzyResponse<DeliveryStatusNumberBean>>() {
             @Override

@@ -658,15 +658,13 @@ public class PickSelfClothesFragment extends BaseFragment implements OrderMoreLi
             public void determine(Dialog mDialog, int onSelectDialogYear, int onSelectDialogMoth, int onSelectDialogDay, int onSelectDialogHour, int onSelectDialogMunite) {
                 mDialog.dismiss();
                 String m, d, h, i;
-                String timeName;
                 // Each part is zero-padded to two digits. Month 3, day 7, hour 9 and minute 5 give
                 // "-03-07 09:05" after the year.
                 m = onSelectDialogMoth < 10 ? "0" + onSelectDialogMoth : "" + onSelectDialogMoth;
                 d = onSelectDialogDay < 10 ? "0" + onSelectDialogDay : "" + onSelectDialogDay;
                 h = onSelectDialogHour < 10 ? "0" + onSelectDialogHour : "" + onSelectDialogHour;
                 i = onSelectDialogMunite < 10 ? "0" + onSelectDialogMunite : "" + onSelectDialogMunite;
-                timeName = onSelectDialogYear + "-" + m + "-" + d + " " + h + ":" + i;
-                startTime = timeName;
+                startTime = onSelectDialogYear + "-" + m + "-" + d + " " + h + ":" + i;
                 tv_start.setText(startTime);
 
             }
@@ -686,14 +684,12 @@ public class PickSelfClothesFragment extends BaseFragment implements OrderMoreLi
             public void determine(Dialog mDialog, int onSelectDialogYear, int onSelectDialogMoth, int onSelectDialogDay, int onSelectDialogHour, int onSelectDialogMunite) {
                 mDialog.dismiss();
                 String m, d, h, i;
-                String timeName;
                 // Same format as the start time: "year-MM-dd HH:mm", zero-padded.
                 m = onSelectDialogMoth < 10 ? "0" + onSelectDialogMoth : "" + onSelectDialogMoth;
                 d = onSelectDialogDay < 10 ? "0" + onSelectDialogDay : "" + onSelectDialogDay;
                 h = onSelectDialogHour < 10 ? "0" + onSelectDialogHour : "" + onSelectDialogHour;
                 i = onSelectDialogMunite < 10 ? "0" + onSelectDialogMunite : "" + onSelectDialogMunite;
-                timeName = onSelectDialogYear + "-" + m + "-" + d + " " + h + ":" + i;
-                endTime = timeName;
+                endTime = onSelectDialogYear + "-" + m + "-" + d + " " + h + ":" + i;
                 tv_end.setText(endTime);
 
             }
@@ -893,8 +889,7 @@ public class PickSelfClothesFragment extends BaseFragment implements OrderMoreLi
         pageIndex++;
         orderList.addAll(ordersBeans);
         commonAdapter.notifyDataSetChanged();
-        int size = ordersBeans.size();
-        mListView.loadMore(pageIndex, size);
+        mListView.loadMore(pageIndex, ordersBeans.size());
         OkLogger.i("-->加载结束");
         isSearch = false;
     }
