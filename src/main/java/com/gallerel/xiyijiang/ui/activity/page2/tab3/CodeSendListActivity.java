@@ -449,8 +449,7 @@ public class CodeSendListActivity extends BaseActivity implements MoreListView.O
             }
         });
 
-        final TextView tvMerchantPointFinal = tvMerchantPoint;
-        tvMerchantPointFinal.setOnClickListener(new View.OnClickListener() {
+        tvMerchantPoint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final List<ValueBean> valueBeans = new ArrayList<>();
@@ -468,7 +467,7 @@ public class CodeSendListActivity extends BaseActivity implements MoreListView.O
                     public void cancel(Dialog mDialog) {
                         mDialog.dismiss();
                         merchantPointValueBean = null;
-                        tvMerchantPointFinal.setText("");
+                        tvMerchantPoint.setText("");
                     }
 
                     @Override
@@ -476,7 +475,7 @@ public class CodeSendListActivity extends BaseActivity implements MoreListView.O
                         mDialog.dismiss();
 
                         merchantPointValueBean = valueBeans.get(type);
-                        tvMerchantPointFinal.setText(merchantPointValueBean.getName());
+                        tvMerchantPoint.setText(merchantPointValueBean.getName());
                     }
                 });
             }
@@ -676,9 +675,8 @@ public class CodeSendListActivity extends BaseActivity implements MoreListView.O
         orderList.addAll(orders);
         commonAdapter.notifyDataSetChanged();
 
-        int pageCount = orders.size();
         //更新listView
-        mListView.loadMore(pageIndex, pageCount);
+        mListView.loadMore(pageIndex, orders.size());
         OkLogger.i("-->加载结束");
         // Clearing isSearch only after the rows are added keeps a second search from starting
         // mid-load.
