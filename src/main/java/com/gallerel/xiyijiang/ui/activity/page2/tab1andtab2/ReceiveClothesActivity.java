@@ -308,11 +308,10 @@ public class ReceiveClothesActivity extends BaseActivity implements View.OnClick
                             if (idParent!=null){
                                 parentId = idParent.get$oid();
                             }
-                            boolean equals = id.equals(parentId);
                             // A tab's tag is its category id when it has several subtypes, or its
                             // only subtype's id otherwise (see setData). So the top item matches
                             // by parent id or by its own id.
-                            if (equals||id.equals(sBean.get_id().get$oid())) {
+                            if (id.equals(parentId)||id.equals(sBean.get_id().get$oid())) {
                                 tab.select();
 
                                 List<GoodsTypeBean.ServiceTypeBean.SubTypeBean> subTypeBeanList = service.get(tab.getPosition()).getSubType();

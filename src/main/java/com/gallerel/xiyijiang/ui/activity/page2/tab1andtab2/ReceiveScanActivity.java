@@ -250,8 +250,7 @@ public class ReceiveScanActivity extends BaseActivity implements View.OnClickLis
         // have the same length and order, or this lookup fails or picks a different item.
         for (int i = 0; i < flow_contain.getChildCount(); i++) {
             CheckBox childAt = (CheckBox) flow_contain.getChildAt(i);
-            boolean flag = childAt.isChecked();
-            if (flag) {
+            if (childAt.isChecked()) {
                 clothesId.add(clothes.get(i).getId().get$oid());
             }
         }
@@ -579,19 +578,18 @@ public class ReceiveScanActivity extends BaseActivity implements View.OnClickLis
                         sll_serivce.setVisibility(View.GONE);
                     }
 
-                    final SerivceGrdiViewLayout layout = sll_serivce;
                     tv_more.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             if (isFastClick()) return;
                             if (clothesBean.isShow()) {
                                 clothesBean.setShow(false);
-                                layout.setVisibility(View.GONE);
+                                sll_serivce.setVisibility(View.GONE);
 
                             } else {
                                 clothesBean.setShow(true);
-                                layout.setVisibility(View.VISIBLE);
-                                layout.setViewData(clothesBean.getDryClean(), clothesBean.getOrgDryClean(), position);
+                                sll_serivce.setVisibility(View.VISIBLE);
+                                sll_serivce.setViewData(clothesBean.getDryClean(), clothesBean.getOrgDryClean(), position);
 
                             }
                         }
@@ -768,9 +766,8 @@ public class ReceiveScanActivity extends BaseActivity implements View.OnClickLis
                     public void onClick(View v) {
                         if (isFastClick()) return;
                         zhuGeTrack("验衣页面-【删除】按钮点击量");//诸葛io统计
-                        String cancelText = "取消", butText = "删除";
                         // mContext must be an Activity for this dialog.
-                        DialogUtils.showMessageDialog((Activity) mContext, R.mipmap.img_error, "确定删除衣服？", "", cancelText, butText, true, new DialogUtils.MyDialogInterface() {
+                        DialogUtils.showMessageDialog((Activity) mContext, R.mipmap.img_error, "确定删除衣服？", "", "取消", "删除", true, new DialogUtils.MyDialogInterface() {
                             @Override
                             public void determine(Dialog dialog) {
                                 dialog.dismiss();

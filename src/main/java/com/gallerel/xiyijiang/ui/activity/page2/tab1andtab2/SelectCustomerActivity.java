@@ -194,8 +194,7 @@ public class SelectCustomerActivity extends BaseActivity implements MoreListView
                     if (!TextUtils.isEmpty(phone)) {
                         helper.setText(R.id.tv_member_phone, phone);
                     } else if (TextUtils.isEmpty(phone) && !TextUtils.isEmpty(memberNum)) {
-                        String memNum = "No." + memberNum;
-                        helper.setText(R.id.tv_member_phone, memNum);
+                        helper.setText(R.id.tv_member_phone, "No." + memberNum);
                     } else {
                         helper.setText(R.id.tv_member_phone, phone);
                     }
@@ -495,7 +494,6 @@ public class SelectCustomerActivity extends BaseActivity implements MoreListView
         if (phone != null && phone.length() > 0 && RegexUtils.isMobile(phone)) {
             request.params("phone", phone);
         }
-        String myphone = phone;
         String name = sc_edit_name.getText().toString();
         if (name != null && name.length() > 0) {
             request.params("contact", name);
@@ -517,7 +515,7 @@ public class SelectCustomerActivity extends BaseActivity implements MoreListView
                 Intent mIntent = new Intent();
                 mIntent.putExtra("merchantId", merchantId);
                 mIntent.putExtra("name", name);
-                mIntent.putExtra("phone", myphone);
+                mIntent.putExtra("phone", phone);
                 mIntent.putExtra("userId", userId);
                 setResult(Activity.RESULT_OK, mIntent);
                 finish();
@@ -559,9 +557,7 @@ public class SelectCustomerActivity extends BaseActivity implements MoreListView
     @Override
     public void onRefresh() {
         if (hasPullAllMemberFlag) {
-            List<UserListMemberBean.ListDTO> list;
-            list = GApp.memberDbHelper.getMemberList(searchContext);
-            updateUi(list);
+            updateUi(GApp.memberDbHelper.getMemberList(searchContext));
         } else {
             pageIndex = 1;
             onLoadMoreList();
