@@ -215,8 +215,7 @@ public class ConsolidationRecordDetailActivity extends BaseActivity  implements 
                                 helper.setVisibility(R.id.tv_hanger,View.VISIBLE);
                                 helper.setText(R.id.tv_hanger,  "");
 
-                                int i = clothNums.length();
-                                int bpNumber = i + getCode.length();
+                                int bpNumber = clothNums.length() + getCode.length();
                                 // xiyis counts the characters of hangerCode beyond the pickup
                                 // code, and it picks which split is used. The substrings assume
                                 // hangerCode begins with getCode and is long enough to reach
@@ -312,8 +311,7 @@ public class ConsolidationRecordDetailActivity extends BaseActivity  implements 
                                             // zone.
                                             long createTime = listBean.getCreateTime();
                                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                                        String format = sdf.format(createTime);
-                                            addRemark(listBean.get_id().getCid(),format,text);
+                                            addRemark(listBean.get_id().getCid(),sdf.format(createTime),text);
                                         }
                                     }
                                 }
@@ -426,8 +424,7 @@ public class ConsolidationRecordDetailActivity extends BaseActivity  implements 
                         // of a page size of 20.
                         pageIndex = pageIndex + 1;
                         commonAdapter.notifyDataSetChanged();
-                        int msgSize = msgList.size();
-                        mListView.loadMore(pageIndex, msgSize);
+                        mListView.loadMore(pageIndex, msgList.size());
                     }
 
                     @Override

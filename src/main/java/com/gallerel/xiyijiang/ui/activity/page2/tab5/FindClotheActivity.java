@@ -454,8 +454,7 @@ public class FindClotheActivity extends BaseNfcActivity {
                             List<String> mTitle = new ArrayList<>();
                             for (int i = 0; i < hangBeanList.size(); i++) {
                                 HangBeanList.HangBean hangBean = hangBeanList.get(i);
-                                String string = hangBean.getName();
-                                mTitle.add(string);
+                                mTitle.add(hangBean.getName());
                                 if (hangBean.getType() == 4) {
                                     typeHange = i;
                                 }
@@ -695,16 +694,14 @@ public class FindClotheActivity extends BaseNfcActivity {
                         }
                         int size = hangBean.size();
                         if (size == 1) {
-                            String ss = hangBean.get(0).getName();
-                            getOrderByHangerCode(data, hangType, ss);
+                            getOrderByHangerCode(data, hangType, hangBean.get(0).getName());
                         } else if (size > 1) {
                             handCode = data;
-                            String content = "请选择挂点所在分区";
                             String[] items = new String[hangBean.size()];
                             for (int i = 0; i < hangBean.size(); i++) {
                                 items[i] = hangBean.get(i).getName();
                             }
-                            DialogUtils.showDataListDialog(FindClotheActivity.this, items, content, "请选择挂点所在分区", new DialogUtils.MyDialogIdInterface() {
+                            DialogUtils.showDataListDialog(FindClotheActivity.this, items, "请选择挂点所在分区", "请选择挂点所在分区", new DialogUtils.MyDialogIdInterface() {
                                 @Override
                                 public void cancel(Dialog dialog) {
                                     dialog.dismiss();

@@ -69,9 +69,8 @@ public class QueryConsolidationActivity extends BaseActivity{
         tabLayout1.setViewPager(mViewPager);
         // Stored flag; -1 when it was never saved.
         universal = (Integer) SPUtils.get(this, "isUniversal", -1);
-        QueryConsolidationFragment mFragment = mFragments.get(0);
         // Only the first tab loads up front; the others load when their tab is selected.
-        mFragment.tabSelectRefresh();
+        mFragments.get(0).tabSelectRefresh();
         tabLayout1.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
@@ -79,24 +78,19 @@ public class QueryConsolidationActivity extends BaseActivity{
                 // own case, or it is never refreshed.
                 switch (position) {
                     case 0:
-                        QueryConsolidationFragment mFragment0 = mFragments.get(position);
-                        mFragment0.tabSelectRefresh();
+                        mFragments.get(position).tabSelectRefresh();
                         break;
                     case 1:
-                        QueryConsolidationFragment mFragment1 = mFragments.get(position);
-                        mFragment1.tabSelectRefresh();
+                        mFragments.get(position).tabSelectRefresh();
                         break;
                     case 2:
-                        QueryConsolidationFragment mFragment2 = mFragments.get(position);
-                        mFragment2.tabSelectRefresh();
+                        mFragments.get(position).tabSelectRefresh();
                         break;
                     case 3:
-                        QueryConsolidationFragment mFragment3 = mFragments.get(position);
-                        mFragment3.tabSelectRefresh();
+                        mFragments.get(position).tabSelectRefresh();
                         break;
                     case 4:
-                        QueryConsolidationFragment mFragment4 = mFragments.get(position);
-                        mFragment4.tabSelectRefresh();
+                        mFragments.get(position).tabSelectRefresh();
                         break;
                 }
             }
