@@ -919,12 +919,10 @@ public class EmegencyOrderDetailActivity extends BaseActivity implements SwipeRe
                                 break;
                             }
                             mClothes.remove(i);
-                            EmegencyClotheBean mClothesBean1 = clothesBean;
-                            mClothes.add((j + 1), mClothesBean1);
+                            mClothes.add((j + 1), clothesBean);
                             break;
                         } else if (i < j) {
-                            EmegencyClotheBean mClothesBean1 = clothesBean;
-                            mClothes.add((j + 1), mClothesBean1);
+                            mClothes.add((j + 1), clothesBean);
                             mClothes.remove(i);
                             --i;
                             break;
@@ -2368,8 +2366,7 @@ public class EmegencyOrderDetailActivity extends BaseActivity implements SwipeRe
     }
 
     private void requestEasyPermissions() {
-        String permission[] = callPerssiom;
-        EasyPermissions.requestPermissions(this, "请允许使用拨打电话权限，以便呼叫联系人。", 1, permission);
+        EasyPermissions.requestPermissions(this, "请允许使用拨打电话权限，以便呼叫联系人。", 1, callPerssiom);
     }
 
     @Override
