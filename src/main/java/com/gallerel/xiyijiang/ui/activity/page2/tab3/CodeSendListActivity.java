@@ -124,7 +124,7 @@ public class CodeSendListActivity extends BaseActivity implements MoreListView.O
                 // The dialog is built once and reused, so its fields keep their values between
                 // openings.
                 if (timeSelectDialog == null) {
-                    ShowPhotoSelectDialog();
+                    showTimeSelectDialog();
                 } else {
                     if (pointListBeanData != null && pointListBeanData.size() > 0) {
                         timeSelectDialog.findViewById(R.id.merchantPointLayout).setVisibility(View.VISIBLE);
@@ -264,7 +264,7 @@ public class CodeSendListActivity extends BaseActivity implements MoreListView.O
     /**
      * Builds the filter dialog and wires its controls. It runs once, on the first open.
      */
-    private void ShowPhotoSelectDialog() {
+    private void showTimeSelectDialog() {
         timeSelectDialog = new TimeSelectDialog(CodeSendListActivity.this, R.style.dialog_setting);
         timeSelectDialog.show();
         final LinearLayout timeLayout = timeSelectDialog.findViewById(R.id.timeLayout);

@@ -128,7 +128,7 @@ public class GetClothesFragment extends BaseFragment implements OrderMoreListVie
             @Override
             public void onClick(View v) {
                 if (timeSelectDialog == null) {
-                    ShowPhotoSelectDialog();
+                    showTimeSelectDialog();
                 } else {
                     if (pointListBeanData != null && pointListBeanData.size() > 0) {
                         timeSelectDialog.findViewById(R.id.merchantPointLayout).setVisibility(View.VISIBLE);
@@ -426,7 +426,7 @@ public class GetClothesFragment extends BaseFragment implements OrderMoreListVie
      */
     int lastCheckId = 0;
 
-    private void ShowPhotoSelectDialog() {
+    private void showTimeSelectDialog() {
         // The dialog is created once and reused, so its fields keep the last filter between
         // openings.
         timeSelectDialog = new TimeSelectDialog(getActivity(), R.style.dialog_setting);

@@ -134,7 +134,7 @@ public class OverdueClothesFragment extends BaseFragment implements MoreListView
                 // The filter dialog is built once and then reused, so its inputs keep their values
                 // between openings.
                 if (timeSelectDialog == null) {
-                    ShowPhotoSelectDialog();
+                    showTimeSelectDialog();
                 } else {
                     timeSelectDialog.show();
                 }
@@ -491,7 +491,7 @@ public class OverdueClothesFragment extends BaseFragment implements MoreListView
     /**
      * 时间 搜索框
      */
-    private void ShowPhotoSelectDialog() {
+    private void showTimeSelectDialog() {
         timeSelectDialog = new TimeSelectDialog(getActivity(), R.style.dialog_setting);
         timeSelectDialog.show();
         final LinearLayout timeLayout = (LinearLayout) timeSelectDialog.findViewById(R.id.timeLayout);

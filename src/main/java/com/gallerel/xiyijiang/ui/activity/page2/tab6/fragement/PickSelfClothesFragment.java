@@ -179,7 +179,7 @@ public class PickSelfClothesFragment extends BaseFragment implements OrderMoreLi
                 // The dialog is created on first use and then reused, so the filters entered
                 // earlier remain in its fields.
                 if (timeSelectDialog == null) {
-                    ShowPhotoSelectDialog();
+                    showTimeSelectDialog();
                 } else {
                     if (pointListBeanData != null && pointListBeanData.size() > 0) {
                         timeSelectDialog.findViewById(R.id.merchantPointLayout).setVisibility(View.VISIBLE);
@@ -431,7 +431,7 @@ public class PickSelfClothesFragment extends BaseFragment implements OrderMoreLi
         mListView.setOnMoreListViewListener(this, refreshLayout);
     }
 
-    private void ShowPhotoSelectDialog() {
+    private void showTimeSelectDialog() {
         // Dialog.onCreate runs on the first show(), so the view lookups follow the show call.
         timeSelectDialog = new TimeSelectDialog(getActivity(), R.style.dialog_setting);
         timeSelectDialog.show();

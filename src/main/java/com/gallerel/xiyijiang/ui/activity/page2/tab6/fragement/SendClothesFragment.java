@@ -184,7 +184,7 @@ public class SendClothesFragment extends BaseFragment implements OrderMoreListVi
                 // The dialog is built once and reused. Its fields keep the last values, and its
                 // listeners are bound only on the first open.
                 if (deliveryTimeSelectDialog == null) {
-                    ShowPhotoSelectDialog();
+                    showTimeSelectDialog();
                 } else {
                     if (pointListBeanData != null && pointListBeanData.size() > 0) {
                         deliveryTimeSelectDialog.findViewById(R.id.merchantPointLayout).setVisibility(View.VISIBLE);
@@ -432,7 +432,7 @@ public class SendClothesFragment extends BaseFragment implements OrderMoreListVi
         mListView.setOnMoreListViewListener(this, refreshLayout);
     }
 
-    private void ShowPhotoSelectDialog() {
+    private void showTimeSelectDialog() {
         this.deliveryTimeSelectDialog = new DeliveryTimeSelectDialog(getActivity(), R.style.dialog_setting);
         deliveryTimeSelectDialog.show();
         Button beforeTimeBtn = deliveryTimeSelectDialog.findViewById(R.id.beforeTimeBtn);
