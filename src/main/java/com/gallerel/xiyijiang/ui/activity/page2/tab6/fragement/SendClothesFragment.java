@@ -95,9 +95,9 @@ public class SendClothesFragment extends BaseFragment implements OrderMoreListVi
 
     private boolean isEventBusList;
 
-    public void setmTabLayout(TabLayout mTabLayout, String point, int deliverType) {
+    public void setmTabLayout(TabLayout mTabLayout, String phone, int deliverType) {
         this.mTabLayout = mTabLayout;
-        searchContext = point;
+        searchContext = phone;
         this.deliverType = deliverType;
     }
 
@@ -666,9 +666,9 @@ public class SendClothesFragment extends BaseFragment implements OrderMoreListVi
         merchantPointListUsingGET();
     }
 
-    public static Fragment newInstance(TabLayout mTabLayout, String point, int deliverType) {
+    public static Fragment newInstance(TabLayout mTabLayout, String phone, int deliverType) {
         SendClothesFragment fragment = new SendClothesFragment();
-        fragment.setmTabLayout(mTabLayout, point, deliverType);
+        fragment.setmTabLayout(mTabLayout, phone, deliverType);
         return fragment;
     }
 
