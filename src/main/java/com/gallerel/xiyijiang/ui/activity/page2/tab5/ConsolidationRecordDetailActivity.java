@@ -203,7 +203,7 @@ public class ConsolidationRecordDetailActivity extends BaseActivity  implements 
                             break;
                         case 3:
                             // For hanger type 3 the code splits into the pickup code, a number
-                            // part and a tail. With getCode "123" and clothNums 12, bpNumber is 2
+                            // part and a tail. With getCode "123" and clothNums 12, groupLength is 2
                             // + 3 = 5, so "1231203" becomes "123  12-03". When only two characters
                             // follow the pickup code, the last one is split off instead, so
                             // "12345" becomes "123  4-5". With fewer than two extra characters the
@@ -215,24 +215,24 @@ public class ConsolidationRecordDetailActivity extends BaseActivity  implements 
                                 helper.setVisibility(R.id.tv_hanger,View.VISIBLE);
                                 helper.setText(R.id.tv_hanger,  "");
 
-                                int bpNumber = clothNums.length() + getCode.length();
-                                // xiyis counts the characters of hangerCode beyond the pickup
+                                int groupLength = clothNums.length() + getCode.length();
+                                // diffLength counts the characters of hangerCode beyond the pickup
                                 // code, and it picks which split is used. The substrings assume
                                 // hangerCode begins with getCode and is long enough to reach
-                                // bpNumber.
-                                int xiyis = hangerCode.length() - getCode.length();
-                                if(xiyis == 2) {
+                                // groupLength.
+                                int diffLength = hangerCode.length() - getCode.length();
+                                if(diffLength == 2) {
                                     stringBuilder.append(hangerCode.substring(0, getCode.length()));
                                     stringBuilder.append("  ");
                                     stringBuilder.append(hangerCode.substring(getCode.length(), hangerCode.length() - 1));
                                     stringBuilder.append("-");
                                     stringBuilder.append(hangerCode.substring(hangerCode.length() - 1));
-                                }else if(xiyis > 2){
+                                }else if(diffLength > 2){
                                         stringBuilder.append(hangerCode.substring(0, getCode.length()));
                                         stringBuilder.append("  ");
-                                        stringBuilder.append(hangerCode.substring(getCode.length(),bpNumber ));
+                                        stringBuilder.append(hangerCode.substring(getCode.length(),groupLength ));
                                         stringBuilder.append("-");
-                                        stringBuilder.append(hangerCode.substring(bpNumber));
+                                        stringBuilder.append(hangerCode.substring(groupLength));
                                     }
 
                                 helper.setText(R.id.tv_hanger, "白牌: " + stringBuilder);

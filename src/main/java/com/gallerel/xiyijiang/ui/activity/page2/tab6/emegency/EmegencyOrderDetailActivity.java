@@ -1389,26 +1389,26 @@ public class EmegencyOrderDetailActivity extends BaseActivity implements SwipeRe
                             StringBuilder hangerStr = new StringBuilder();
                             // Case 3 splits the hanger code into getCode, a middle part and a
                             // tail. Example: getCode 123 and 5 clothes give getCode "123" and
-                            // getCodeLength 3 + 1 = 4. Hanger "12307" (clothesCode 2) shows "123
-                            // 0-7". Hanger "123012" (clothesCode 3) shows "123  0-12". With
-                            // clothesCode below 2, hangerStr stays empty and only the prefix is
+                            // groupLength 3 + 1 = 4. Hanger "12307" (diffLength 2) shows "123
+                            // 0-7". Hanger "123012" (diffLength 3) shows "123  0-12". With
+                            // diffLength below 2, hangerStr stays empty and only the prefix is
                             // shown.
                             String getCode = ordersBean.getGetCode() + "";
                             String clothesCount = ordersBean.getClothes().size() + "";
-                            int getCodeLength = getCode.length() + clothesCount.length();
-                            int clothesCode = hanger.length() - getCode.length();
-                            if (clothesCode == 2) {
+                            int groupLength = getCode.length() + clothesCount.length();
+                            int diffLength = hanger.length() - getCode.length();
+                            if (diffLength == 2) {
                                 hangerStr.append(hanger.substring(0, getCode.length()));
                                 hangerStr.append("  ");
                                 hangerStr.append(hanger.substring(getCode.length(), hanger.length() - 1));
                                 hangerStr.append("-");
                                 hangerStr.append(hanger.substring(hanger.length() - 1));
-                            } else if (clothesCode > 2) {
+                            } else if (diffLength > 2) {
                                 hangerStr.append(hanger.substring(0, getCode.length()));
                                 hangerStr.append("  ");
-                                hangerStr.append(hanger.substring(getCode.length(), getCodeLength));
+                                hangerStr.append(hanger.substring(getCode.length(), groupLength));
                                 hangerStr.append("-");
-                                hangerStr.append(hanger.substring(getCodeLength));
+                                hangerStr.append(hanger.substring(groupLength));
                             }
                             helper.setText(R.id.tv_hanger, "白牌: " + hangerStr.toString());
                             break;
