@@ -1717,18 +1717,18 @@ public class EmegencyOrderDetailActivity extends BaseActivity implements SwipeRe
                             if (ll_stowAndExpand.getVisibility() == View.VISIBLE) {
                                 helper.setVisibility(R.id.ll_stowAndExpand, View.GONE);
                                 tv_stowAndExpand.setText("展开");
-                                Drawable Drawable = getDrawable(R.mipmap.ic_zk);
-                                Drawable.setBounds(0, 0, Drawable.getMinimumWidth(), Drawable.getMinimumHeight());
-                                tv_stowAndExpand.setCompoundDrawables(null, null, Drawable, null);
+                                Drawable drawable = getDrawable(R.mipmap.ic_zk);
+                                drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                                tv_stowAndExpand.setCompoundDrawables(null, null, drawable, null);
                             } else {
                                 helper.setVisibility(R.id.ll_stowAndExpand, View.VISIBLE);
                                 // Tag true is set only when expanding; collapsing leaves the tag
                                 // as it was.
                                 tv_stowAndExpand.setTag(true);
                                 tv_stowAndExpand.setText("收起");
-                                Drawable Drawable = getDrawable(R.mipmap.ic_sq);
-                                Drawable.setBounds(0, 0, Drawable.getMinimumWidth(), Drawable.getMinimumHeight());
-                                tv_stowAndExpand.setCompoundDrawables(null, null, Drawable, null);
+                                Drawable drawable = getDrawable(R.mipmap.ic_sq);
+                                drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                                tv_stowAndExpand.setCompoundDrawables(null, null, drawable, null);
                             }
                         }
                     }
@@ -2005,7 +2005,7 @@ public class EmegencyOrderDetailActivity extends BaseActivity implements SwipeRe
                     // part is realFee minus divFee. Example: realFee 10000, divFee 6000 and
                     // onAccountFee 1000 give 5000 and 4000 before AmountUtils formats them. For
                     // payType 12 only the card part is written.
-                    long onAccountFee1 = ordersBean.getDivFee() - ordersBean.getOnAccountFee();
+                    long otherPayMoney = ordersBean.getDivFee() - ordersBean.getOnAccountFee();
                     long cardMoney = ordersBean.getRealFee() - ordersBean.getDivFee();
                     StringBuffer sb = new StringBuffer();
                     if (payType != 12) {
@@ -2022,7 +2022,7 @@ public class EmegencyOrderDetailActivity extends BaseActivity implements SwipeRe
                         } else {
                             sb.append("支付宝二维码支付¥");
                         }
-                        sb.append(AmountUtils.changeF2Y(onAccountFee1) + ", ");
+                        sb.append(AmountUtils.changeF2Y(otherPayMoney) + ", ");
                     }
                     if (ordersBean.getCardType() == 4) {
                         sb.append("会员卡抵扣" + ordersBean.getCardSubCount() + "次");
