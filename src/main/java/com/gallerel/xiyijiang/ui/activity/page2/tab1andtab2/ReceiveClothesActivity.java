@@ -487,14 +487,14 @@ public class ReceiveClothesActivity extends BaseActivity implements View.OnClick
                 //一级分类显示控制：某一级分类只有一个二级分类的时候就显示二级分类的名字，或某个一级分类有很多二级分类则显示一级分类的名字
                 TabLayout.Tab tab = tabLayout.newTab();
                 View view=View.inflate(this, R.layout.item_tabname, null);
-                TextView viewById = (TextView) view.findViewById(R.id.tv_name);
+                TextView tabName = (TextView) view.findViewById(R.id.tv_name);
                 // A category with one subtype is labelled by that subtype. A category with more is
                 // labelled by its own name. An empty subtype list gets neither a label nor a tag.
                 if (subType.size()==1) {
-                    viewById.setText(subType.get(0).getName());
+                    tabName.setText(subType.get(0).getName());
                     tab.setTag(subType.get(0).get_id().get$oid());
                 }else if (subType.size()>1) {
-                    viewById.setText(serviceTypeBean.getName());
+                    tabName.setText(serviceTypeBean.getName());
                     tab.setTag(serviceTypeBean.get_id().get$oid());
                 }
                 tab.setCustomView(view);
@@ -681,12 +681,12 @@ public class ReceiveClothesActivity extends BaseActivity implements View.OnClick
     private void addColthe(TextView textView, ServiceBean serviceBean) {
         ClothesInfo clothesInfo = new ClothesInfo();
         clothesInfo.setCid(serviceBean.get_id().get$oid());
-        // isCustom is false for "自定义" items. Those are always added as new entries so each keeps
+        // canMerge is false for "自定义" items. Those are always added as new entries so each keeps
         // its own typed name. Other items with the same cid only raise the count of the existing
         // entry.
-        boolean isCustom= true;
+        boolean canMerge= true;
         if (serviceBean.getName().equals("自定义")){
-            isCustom=false;
+            canMerge=false;
             clothesInfo.setName(serviceBean.getZdyName());
         }else{
             clothesInfo.setName(serviceBean.getName());
@@ -697,7 +697,7 @@ public class ReceiveClothesActivity extends BaseActivity implements View.OnClick
             boolean isInfo = false;
             for (int i = 0; i < clothesInfoList.size(); i++) {
                 ClothesInfo clothesInfo1 = clothesInfoList.get(i);
-                if (clothesInfo1.getCid().equals(clothesInfo.getCid())&&isCustom) {
+                if (clothesInfo1.getCid().equals(clothesInfo.getCid())&&canMerge) {
                     clothesInfo1.setCount(clothesInfo1.getCount() + 1);
                     isInfo = true;
                     break;
