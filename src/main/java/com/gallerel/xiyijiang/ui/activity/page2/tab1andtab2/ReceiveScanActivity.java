@@ -209,9 +209,9 @@ public class ReceiveScanActivity extends BaseActivity implements View.OnClickLis
             public void onClick(View v) {
                 if (isFastClick()) return;
                 String price = tv_urgent.getText().toString();
-                Long strPrice = AmountUtils.changeY2FLong(price);
+                Long fee = AmountUtils.changeY2FLong(price);
                 // The keyboard opens with the current fee text converted by AmountUtils.
-                UrgentKeyboardDialog urgentKeyboardDialog = new UrgentKeyboardDialog(ReceiveScanActivity.this, R.style.myDialogTheme, "费用", strPrice);
+                UrgentKeyboardDialog urgentKeyboardDialog = new UrgentKeyboardDialog(ReceiveScanActivity.this, R.style.myDialogTheme, "费用", fee);
                 urgentKeyboardDialog.show();
                 urgentKeyboardDialog.setOnBackKeyClickListener(new UrgentKeyboardDialog.OnBackKeyClickListener() {
                     @Override
@@ -242,7 +242,7 @@ public class ReceiveScanActivity extends BaseActivity implements View.OnClickLis
      */
     private void updateUrgentOrder(String price) {
         if (TextUtils.isEmpty(price)) return;
-        Long aLong = AmountUtils.changeY2FLong(price);
+        Long urgentFee = AmountUtils.changeY2FLong(price);
         List<ClothesBean> clothes = ordersBean.getClothes();
         List<String> clothesId = new ArrayList<>();
         clothesId.clear();
@@ -268,16 +268,16 @@ public class ReceiveScanActivity extends BaseActivity implements View.OnClickLis
                 str = str + ",";
             }
         }
-        PostRequest<LzyResponse<OrdersBean>> params1 = OkGo.<LzyResponse<OrdersBean>>post(Urls.URL_setOrderUrgent)
+        PostRequest<LzyResponse<OrdersBean>> request = OkGo.<LzyResponse<OrdersBean>>post(Urls.URL_setOrderUrgent)
                 .tag(this)
                 .params("orderId", orderId)
                 .params("clothesId", str)
-                .params("urgentFee", aLong);
+                .params("urgentFee", urgentFee);
         // needClean is sent only after an urgent update has succeeded on this screen, so the first
         // call on each screen omits it.
         if (hasFirstUrgent)
-            params1.params("needClean", hasFirstUrgent);
-        params1.execute(new DialogCallback<LzyResponse<OrdersBean>>(this) {
+            request.params("needClean", hasFirstUrgent);
+        request.execute(new DialogCallback<LzyResponse<OrdersBean>>(this) {
             @Override
             public void onSuccess(Response<LzyResponse<OrdersBean>> response) {
                 hasFirstUrgent = true;
@@ -985,14 +985,14 @@ public class ReceiveScanActivity extends BaseActivity implements View.OnClickLis
                     item.getTprice(),
                     item.getType());
         }
-        List<DryCleanBean> dryClean1 = serivceGrdiViewLayout.getDryClean(position);
+        List<DryCleanBean> dryClean = serivceGrdiViewLayout.getDryClean(position);
         List<ReceiveBean> receiveBeans = new ArrayList<>();
         List<ReceiveBeanInfo> receiveBeanInfos = new ArrayList<>();
         if (null != dryCleanBean) {
-            dryClean1.add(dryCleanBean);
+            dryClean.add(dryCleanBean);
         }
         Gson gson = new Gson();
-        String dryCleanInfo = gson.toJson(dryClean1);
+        String dryCleanInfo = gson.toJson(dryClean);
         ReceiveBean receiveBean = new ReceiveBean();
         receiveBean.setClothesId(clothesBean.getId().get$oid());
         receiveBean.setDryCleanInfo(dryCleanInfo);
@@ -1001,7 +1001,7 @@ public class ReceiveScanActivity extends BaseActivity implements View.OnClickLis
         ReceiveBeanInfo receiveBeanInfo = new ReceiveBeanInfo();
         receiveBeanInfo.setClothesBean(clothesBean);
         receiveBeanInfo.setDryCleanBean(dryCleanBean);
-        receiveBeanInfo.setDryCleanBeans(dryClean1);
+        receiveBeanInfo.setDryCleanBeans(dryClean);
         receiveBeanInfos.add(receiveBeanInfo);
 
         if (receiveBeans.size() > 0) {
@@ -1531,12 +1531,12 @@ public class ReceiveScanActivity extends BaseActivity implements View.OnClickLis
             case 19://瑕疵
                 if (resultCode == RESULT_OK) {
                     Bundle bundle = data.getExtras();
-                    List<String> notes = (List<String>) bundle.getSerializable("flawList");
+                    List<String> flaws = (List<String>) bundle.getSerializable("flawList");
                     int position = bundle.getInt("position");
                     String clothesId = bundle.getString("clothesId");
                     // A null name skips the removal, so the flaw list from the selector is sent as
                     // it is.
-                    updateWashingEffect(position, clothesId, notes, null, 2);
+                    updateWashingEffect(position, clothesId, flaws, null, 2);
                 }
                 break;
             case 21://会员
@@ -1558,9 +1558,9 @@ public class ReceiveScanActivity extends BaseActivity implements View.OnClickLis
             case 28://颜色
                 if (resultCode == RESULT_OK) {
                     final Bundle bundle = data.getExtras();
-                    String washEffectLisr = bundle.getString("color");
+                    String color = bundle.getString("color");
                     final int position = bundle.getInt("position");
-                    ordersBean.getClothes().get(position).setColor(washEffectLisr);
+                    ordersBean.getClothes().get(position).setColor(color);
                     commonAdapter.notifyDataSetChanged();
                 }
                 break;
