@@ -1719,10 +1719,10 @@ public class ReceiveScanActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void updateOrderStatus() {
-        PostRequest<LzyResponse<Void>> params = OkGo.<LzyResponse<Void>>post("https://api.laundry.example/soa/appApi/updateOrderStatus").tag(this)
+        PostRequest<LzyResponse<Void>> request = OkGo.<LzyResponse<Void>>post("https://api.laundry.example/soa/appApi/updateOrderStatus").tag(this)
                 .params("orderId", orderId)
                 .params("status", 21);
-        params.execute(new DialogCallback<LzyResponse<Void>>(this) {
+        request.execute(new DialogCallback<LzyResponse<Void>>(this) {
             @Override
             public void onSuccess(Response<LzyResponse<Void>> response) {
                 mMoreRequestDialogUtil.dismiss();
@@ -1851,19 +1851,19 @@ public class ReceiveScanActivity extends BaseActivity implements View.OnClickLis
         }
         final String newStr = ToolsUtils.listToString(strList, ",");
         OkLogger.i("newStr-->" + newStr);
-        final PostRequest<LzyResponse<Void>> params = OkGo.<LzyResponse<Void>>post("https://api.laundry.example/soa/appApi/updateClothesWashEffect").tag(this)
+        final PostRequest<LzyResponse<Void>> request = OkGo.<LzyResponse<Void>>post("https://api.laundry.example/soa/appApi/updateClothesWashEffect").tag(this)
                 .params("orderId", orderId)
                 .params("clothesId", clothesId)
                 .params("updateFlag", type);
         switch (type) {
             case 1://洗后效果
-                params.params("washEffect", newStr);
+                request.params("washEffect", newStr);
                 break;
             case 2://瑕疵
-                params.params("flaw", newStr);
+                request.params("flaw", newStr);
                 break;
         }
-        params.execute(new DialogCallback<LzyResponse<Void>>(this) {
+        request.execute(new DialogCallback<LzyResponse<Void>>(this) {
             @Override
             public void onSuccess(Response<LzyResponse<Void>> response) {
                 LemonBubble.showRightAutoHide(ReceiveScanActivity.this, "更新成功", new LemonBubbleLifeCycleDelegate.Adapter() {

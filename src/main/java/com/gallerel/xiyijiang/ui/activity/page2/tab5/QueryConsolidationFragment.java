@@ -775,20 +775,20 @@ public class QueryConsolidationFragment extends BaseFragment implements MoreList
     private void updateSign(final ConsolidationClothes.ListBean listBean, List<FlawImgBwan> imgUrl, boolean isGuaiPai) {
         String value;
         Gson gson = new Gson();
-        PostRequest<LzyResponse<Void>> params = OkGo.<LzyResponse<Void>>post(Urls.URL_setAutograph).tag(QueryConsolidationFragment.this)
+        PostRequest<LzyResponse<Void>> request = OkGo.<LzyResponse<Void>>post(Urls.URL_setAutograph).tag(QueryConsolidationFragment.this)
                 .params("orderId", listBean.getOrderId());//订单ID
         if (listBean.getClothes() != null) {
-            params.params("clothesId", listBean.getClothes().getId());//订单衣服ID
+            request.params("clothesId", listBean.getClothes().getId());//订单衣服ID
         }
         // Gson turns a null list into the text "null", not a Java null.
         value = gson.toJson(imgUrl);
         OkLogger.i("value  " + value);
         if (value != null) {
-            params.params("autograph", value);//签字
+            request.params("autograph", value);//签字
         } else {
-            params.params("autograph", "[]");//签字
+            request.params("autograph", "[]");//签字
         }
-        params
+        request
                 .execute(new JsonCallback<LzyResponse<Void>>() {
                     @Override
                     public void onSuccess(Response<LzyResponse<Void>> response) {
