@@ -439,8 +439,8 @@ public class BillingOkActivity extends BaseActivity implements View.OnClickListe
             } else {
                 billingok_style.setText("洗后结算");
             }
-            Boolean aBoolean = (Boolean) SPUtils.get(this, "scanningMethod", false);
-            if (aBoolean) {
+            Boolean scanningMethod = (Boolean) SPUtils.get(this, "scanningMethod", false);
+            if (scanningMethod) {
                 billingok_detail.setText("前去写唛");
             } else {
                 billingok_detail.setText("马上钉码");
@@ -937,8 +937,8 @@ public class BillingOkActivity extends BaseActivity implements View.OnClickListe
                 if(count<50){
                     DialogUtils.showMsgBalanceDialog(BillingOkActivity.this,count);
                 }else{
-                    int i = (int) SPUtils.get(GApp.getgApp().getApplicationContext(), "shopValue", 0);
-                    if (i == 0) {
+                    int shopValue = (int) SPUtils.get(GApp.getgApp().getApplicationContext(), "shopValue", 0);
+                    if (shopValue == 0) {
                         DialogUtils.showShopValueDialog(BillingOkActivity.this);
                     }
                 }
@@ -946,8 +946,8 @@ public class BillingOkActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(Response<LzyResponse<MessageBean>> response) {
-                int i = (int) SPUtils.get(GApp.getgApp().getApplicationContext(), "shopValue", 0);
-                if (i == 0) {
+                int shopValue = (int) SPUtils.get(GApp.getgApp().getApplicationContext(), "shopValue", 0);
+                if (shopValue == 0) {
                     DialogUtils.showShopValueDialog(BillingOkActivity.this);
                 }
             }
