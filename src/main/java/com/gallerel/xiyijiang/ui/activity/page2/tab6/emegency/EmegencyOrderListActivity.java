@@ -356,13 +356,13 @@ public class EmegencyOrderListActivity extends BaseActivity implements OrderMore
                                         // text with the styled version.
                                         tv_hanger_code = createTextView(hangerNum);
                                         if (hangerNum.length() >= 2) {
-                                            String a = hangerNum.substring(0, hangerNum.length() - 2);
-                                            String b = hangerNum.substring(hangerNum.length() - 2, hangerNum.length() - 1);
-                                            String c = hangerNum.substring(hangerNum.length() - 1);
-                                            SpannableString styledText = new SpannableString(a + "  " + b + "-" + c);
+                                            String prefix = hangerNum.substring(0, hangerNum.length() - 2);
+                                            String secondLast = hangerNum.substring(hangerNum.length() - 2, hangerNum.length() - 1);
+                                            String last = hangerNum.substring(hangerNum.length() - 1);
+                                            SpannableString styledText = new SpannableString(prefix + "  " + secondLast + "-" + last);
                                             // The span starts right after the prefix and shrinks
                                             // the rest to 83%. For "123  4-5" that is "  4-5".
-                                            styledText.setSpan(new RelativeSizeSpan(0.83f), a.length(), styledText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                            styledText.setSpan(new RelativeSizeSpan(0.83f), prefix.length(), styledText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                             tv_hanger_code.setText(styledText);
                                         }
                                         if (ll_baipai_contain.getVisibility() == View.GONE) {

@@ -345,13 +345,13 @@ public class GetClothesFragment extends BaseFragment implements OrderMoreListVie
                                         // two spaces, then the second-to-last character, a dash
                                         // and the last one. For example "A1234" becomes "A12
                                         // 3-4".
-                                        String s = hangerCode.substring(0, hangerCode.length() - 2);
-                                        String s1 = hangerCode.substring(hangerCode.length() - 2, hangerCode.length() - 1);
-                                        String s2 = hangerCode.substring(hangerCode.length() - 1);
-                                        SpannableString spannableString = new SpannableString(s + "  " + s1 + "-" + s2);
-                                        // The smaller text starts right after the leading part s.
+                                        String prefix = hangerCode.substring(0, hangerCode.length() - 2);
+                                        String secondLast = hangerCode.substring(hangerCode.length() - 2, hangerCode.length() - 1);
+                                        String last = hangerCode.substring(hangerCode.length() - 1);
+                                        SpannableString spannableString = new SpannableString(prefix + "  " + secondLast + "-" + last);
+                                        // The smaller text starts right after prefix.
                                         // With "A12  3-4" (8 characters), "  3-4" is drawn at 83%.
-                                        spannableString.setSpan(new RelativeSizeSpan(0.83f), s.length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                        spannableString.setSpan(new RelativeSizeSpan(0.83f), prefix.length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                         // Only the size and margins set here are kept; the text is
                                         // replaced by the span below.
                                         TextView textView = createTextView(hangerCode);
@@ -965,8 +965,8 @@ public class GetClothesFragment extends BaseFragment implements OrderMoreListVie
                     int atShop = Integer.parseInt(data.getAtShop());
                     int onVisit = Integer.parseInt(data.getOnVisit());
                     int other = Integer.parseInt(data.getOther());
-                    int add = onVisit + atShop + other;
-                    text = (onVisit == 0 ? "" : "到家" + onVisit + "个，") + (atShop == 0 ? "" : "到店" + atShop + "个，") + (other == 0 ? "" : "其它" + other + "个，") + "共" + add + "个。数据2分钟刷新一次";
+                    int total = onVisit + atShop + other;
+                    text = (onVisit == 0 ? "" : "到家" + onVisit + "个，") + (atShop == 0 ? "" : "到店" + atShop + "个，") + (other == 0 ? "" : "其它" + other + "个，") + "共" + total + "个。数据2分钟刷新一次";
                 } catch (Exception e) {
                     text = "到家" + data.getOnVisit() + "个，到店" + data.getAtShop() + "个，其它" + data.getOther() + "个。数据2分钟刷新一次";
                 }
