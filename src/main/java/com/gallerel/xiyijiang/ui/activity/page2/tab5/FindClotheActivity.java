@@ -499,7 +499,7 @@ public class FindClotheActivity extends BaseNfcActivity {
      * 提示配置
      */
     private void hintConfiguration() {
-        LemonHelloInfo info1 = new LemonHelloInfo()
+        LemonHelloInfo info = new LemonHelloInfo()
                 .setTitle("暂无挂牌方式，请进行配置。")
                 .setContent("")
                 .addAction(new LemonHelloAction("取消", getResources().getColor(R.color.color_text), new LemonHelloActionDelegate() {
@@ -523,14 +523,14 @@ public class FindClotheActivity extends BaseNfcActivity {
                                     Toast.makeText(FindClotheActivity.this, "抱歉您无该操作权限!", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
-                                Intent intent1 = new Intent(FindClotheActivity.this, EditAllotSignActivity.class);
-                                intent1.putExtra("id", id);
-                                startActivityForResult(intent1, 23);
+                                Intent intent = new Intent(FindClotheActivity.this, EditAllotSignActivity.class);
+                                intent.putExtra("id", id);
+                                startActivityForResult(intent, 23);
                             }
                         });
                     }
                 }));
-        info1.show(this);
+        info.show(this);
     }
 
     /**
