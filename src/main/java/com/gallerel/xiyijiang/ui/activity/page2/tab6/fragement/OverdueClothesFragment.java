@@ -591,9 +591,9 @@ public class OverdueClothesFragment extends BaseFragment implements MoreListView
                     // the day part. Start and end on the same day therefore always pass, whatever
                     // the hours.
                     if (!TextUtils.isEmpty(endTime)) {
-                        Date date1 = myFormat.parse(startTime);
-                        Date date = myFormat.parse(endTime);
-                        if (date.getTime() < date1.getTime()) {
+                        Date startDate = myFormat.parse(startTime);
+                        Date endDate = myFormat.parse(endTime);
+                        if (endDate.getTime() < startDate.getTime()) {
                             ToastUtils.showShort("开始时间不能大于结束时间");
                             return;
                         }

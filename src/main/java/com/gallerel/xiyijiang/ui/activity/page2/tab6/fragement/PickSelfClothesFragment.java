@@ -652,7 +652,7 @@ public class PickSelfClothesFragment extends BaseFragment implements OrderMoreLi
     }
 
     private void showStartCalendarDatePickerDialog() {
-        final CalendarDatePickerDialog.MyDialogInterface stringMyDialogInterface = new CalendarDatePickerDialog.MyDialogInterface() {
+        final CalendarDatePickerDialog.MyDialogInterface dateListener = new CalendarDatePickerDialog.MyDialogInterface() {
 
             @Override
             public void determine(Dialog mDialog, int onSelectDialogYear, int onSelectDialogMoth, int onSelectDialogDay, int onSelectDialogHour, int onSelectDialogMunite) {
@@ -674,11 +674,11 @@ public class PickSelfClothesFragment extends BaseFragment implements OrderMoreLi
             public void closeButton(Dialog mDialog) {
             }
         };
-        calendarDatePickerDialog = new CalendarDatePickerDialog(getContext(), stringMyDialogInterface);
+        calendarDatePickerDialog = new CalendarDatePickerDialog(getContext(), dateListener);
     }
 
     private void showEndCalendarDatePickerDialog() {
-        final CalendarDatePickerDialog.MyDialogInterface stringMyDialogInterface = new CalendarDatePickerDialog.MyDialogInterface() {
+        final CalendarDatePickerDialog.MyDialogInterface dateListener = new CalendarDatePickerDialog.MyDialogInterface() {
 
             @Override
             public void determine(Dialog mDialog, int onSelectDialogYear, int onSelectDialogMoth, int onSelectDialogDay, int onSelectDialogHour, int onSelectDialogMunite) {
@@ -699,7 +699,7 @@ public class PickSelfClothesFragment extends BaseFragment implements OrderMoreLi
             public void closeButton(Dialog mDialog) {
             }
         };
-        calendarDatePickerDialog = new CalendarDatePickerDialog(getContext(), stringMyDialogInterface);
+        calendarDatePickerDialog = new CalendarDatePickerDialog(getContext(), dateListener);
     }
 
 
