@@ -537,31 +537,31 @@ public class CodeSendListActivity extends BaseActivity implements MoreListView.O
             @Override
             public void determine(Dialog mDialog, int onSelectDialogYear, int onSelectDialogMoth, int onSelectDialogDay, int onSelectDialogHour, int onSelectDialogMunite) {
                 mDialog.dismiss();
-                String onSelectStartMoth, onSelectStartDay, onSelectStartHour, onSelectStartMunite;
+                String onSelectEndMoth, onSelectEndDay, onSelectEndHour, onSelectEndMunite;
 
 
                 if (onSelectDialogMoth < 10) {
-                    onSelectStartMoth = "0" + onSelectDialogMoth;
+                    onSelectEndMoth = "0" + onSelectDialogMoth;
                 } else {
-                    onSelectStartMoth = "" + onSelectDialogMoth;
+                    onSelectEndMoth = "" + onSelectDialogMoth;
                 }
                 if (onSelectDialogDay < 10) {
-                    onSelectStartDay = "0" + onSelectDialogDay;
+                    onSelectEndDay = "0" + onSelectDialogDay;
                 } else {
-                    onSelectStartDay = "" + onSelectDialogDay;
+                    onSelectEndDay = "" + onSelectDialogDay;
                 }
                 if (onSelectDialogHour < 10) {
-                    onSelectStartHour = "0" + onSelectDialogHour;
+                    onSelectEndHour = "0" + onSelectDialogHour;
                 } else {
-                    onSelectStartHour = "" + onSelectDialogHour;
+                    onSelectEndHour = "" + onSelectDialogHour;
                 }
                 if (onSelectDialogMunite < 10) {
-                    onSelectStartMunite = "0" + onSelectDialogMunite;
+                    onSelectEndMunite = "0" + onSelectDialogMunite;
                 } else {
-                    onSelectStartMunite = "" + onSelectDialogMunite;
+                    onSelectEndMunite = "" + onSelectDialogMunite;
                 }
 
-                endTime = onSelectDialogYear + "-" + onSelectStartMoth + "-" + onSelectStartDay + " " + onSelectStartHour + ":" + onSelectStartMunite;
+                endTime = onSelectDialogYear + "-" + onSelectEndMoth + "-" + onSelectEndDay + " " + onSelectEndHour + ":" + onSelectEndMunite;
                 tv_end.setText(endTime);
             }
 
