@@ -67,7 +67,7 @@ public class NewworkAppointFragment extends BaseFragment implements SwipeRefresh
     private List<OrdersBean> orderList;
     private CommonAdapter<OrdersBean> commonAdapter;
     private String searchContext, search;
-    private int netOrderType = 1, selectPos1 = 0,pickupWay = -1;
+    private int netOrderType = 1, selectPos = 0,pickupWay = -1;
     private boolean isEventBusList, isSearch;
     private RelativeLayout joinLayout;
     private ClipboardManager mClipboardManager;
@@ -115,13 +115,13 @@ public class NewworkAppointFragment extends BaseFragment implements SwipeRefresh
             @Override
             public void onClick(View view) {
                 SingleChoiceDialog2.BuildDialog(getActivity())
-                        .setSelectPos(selectPos1)
+                        .setSelectPos(selectPos)
                         .setHint("按揽收方式查询")
                         .setSelectItems(new String[]{"全部", "门店上门取件", "京东物流取件"})
                         .setLeftTextOrOnClick(new SingleChoiceDialog2.OnDialogClickCancel() {
                             @Override
                             public void onCancelClick() {
-                                selectPos1 = 0;
+                                selectPos = 0;
                                 pickupWay = -1;
                                 onRefresh();
                             }
@@ -132,12 +132,12 @@ public class NewworkAppointFragment extends BaseFragment implements SwipeRefresh
                                 // Maps the dialog rows to the server's pickupWay: row 0 gives -1
                                 // (no filter), row 1 gives 0 and row 2 gives 1. Cancel resets to
                                 // row 0.
-                                selectPos1 = pos;
-                                if (selectPos1 == 0)
+                                selectPos = pos;
+                                if (selectPos == 0)
                                     pickupWay = -1;
-                                else if (selectPos1 == 1)
+                                else if (selectPos == 1)
                                     pickupWay = 0;
-                                else if (selectPos1 == 2)
+                                else if (selectPos == 2)
                                     pickupWay = 1;
                                 onRefresh();
                             }
