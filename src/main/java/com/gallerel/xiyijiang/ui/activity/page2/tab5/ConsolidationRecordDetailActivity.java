@@ -123,9 +123,9 @@ public class ConsolidationRecordDetailActivity extends BaseActivity  implements 
                 ExpandableTextView expandableTextView = (ExpandableTextView) helper.getView(R.id.expanded_text);
                  // The text width is the screen width minus 134dp. At density 2.75 that is 1080 -
                  // 369 = 711 px. It is recomputed on every bind, before the text is set.
-                 int w = ConsolidationRecordDetailActivity.this.getWindowManager().getDefaultDisplay().getWidth();
-                int mWidth = w - dp2px(ConsolidationRecordDetailActivity.this, 134);
-                expandableTextView.initWidth(mWidth);
+                 int screenWidth = ConsolidationRecordDetailActivity.this.getWindowManager().getDefaultDisplay().getWidth();
+                int textWidth = screenWidth - dp2px(ConsolidationRecordDetailActivity.this, 134);
+                expandableTextView.initWidth(textWidth);
                 expandableTextView.setMaxLines(2);
                 expandableTextView.setHasAnimation(true);
                 expandableTextView.setCloseInNewLine(false);
