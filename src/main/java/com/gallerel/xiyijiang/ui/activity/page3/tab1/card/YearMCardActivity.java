@@ -299,7 +299,7 @@ public class YearMCardActivity extends BaseActivity implements View.OnClickListe
                 tv_kk_money.setTextColor(getResources().getColor(R.color.color_2084D9));
                 tv_kk_money.setEnabled(true);
             }
-            // This changes only the background. The button stays enabled, and the click at 612
+            // This changes only the background. The button stays enabled, and its click in onClick
             // checks isCanRenewal again.
             if (mCardBean.isCanRenewal()) {
                 tv_xq_money.setBackground(getResources().getDrawable(R.drawable.shape_button_blues_20));
@@ -425,7 +425,8 @@ public class YearMCardActivity extends BaseActivity implements View.OnClickListe
             }
 
             // Index 2 of getCycleGold() is the amount still waiting to thaw, as the labels here
-            // and at 421 show. An array shorter than 3 leaves the thaw amount out of this text.
+            // and in tv_notThawed below show. An array shorter than 3 leaves the thaw amount out
+            // of this text.
             if (mCardBean.getCycleGold().length >= 3) {
                 tv_ky.setText("可用消费金：" + AmountUtils.changeF2Y(mCardBean.getNowFee()) + "   待解冻消费金：" + AmountUtils.changeF2Y(mCardBean.getCycleGold()[2]));
             } else {
@@ -433,7 +434,8 @@ public class YearMCardActivity extends BaseActivity implements View.OnClickListe
             }
             tv_tbqy.setText("可用特别权益：" + getCardCoupon(useVipCardCoupon, false));
             tv_availableEquity.setText(getCardCoupon(useVipCardCoupon));
-            // A null coupon list passes the guard at 356 and counts here as none issued.
+            // A null coupon list is let through by the null check before the coupon loop above and
+            // counts here as none issued.
             tv_availableEquityHint.setText("总计发放" + (vipCardCoupon == null ? 0 : vipCardCoupon.size()) + "张，已生效" + takeEffectNum + "张");
 
 
@@ -743,7 +745,7 @@ public class YearMCardActivity extends BaseActivity implements View.OnClickListe
                     for (MCardBean bean : cards) {
                         // Only cards ranked strictly above the current card's level are offered as
                         // change targets. An empty result means the card is already at the top
-                        // level, which the click handler reports at 567.
+                        // level, which the tv_bg_money click in onClick reports.
                         if (bean.getCardLevel() > mCardBean.getCardLevel()) {
                             HandleCardBean items = new HandleCardBean(bean.getName(), bean.get_id().get$oid(), bean.getDiscount(), bean.getOneGivingBalance(), bean.getRechargeFee());
                             cardItem.add(items);
@@ -752,7 +754,7 @@ public class YearMCardActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
                 // The gray background does not disable tv_bg_money. A click with no targets still
-                // reaches the dialog at 567, and its 关闭 button closes this screen.
+                // reaches the 最高级别 dialog in onClick, and its 关闭 button closes this screen.
                 if (cardItem.size() == 0) {
                     tv_bg_money.setBackground(getResources().getDrawable(R.drawable.shape_button_d7d7d7_r20));
                 } else {
@@ -760,7 +762,7 @@ public class YearMCardActivity extends BaseActivity implements View.OnClickListe
                 }
                 // getYearCardFunction is chained here, so isYearShop can become true only after
                 // cardItem has been assigned. This keeps cardItem non-null whenever the isYearShop
-                // branch at 565 runs.
+                // branch of the tv_bg_money click runs.
                 getYearCardFunction();
             }
 
