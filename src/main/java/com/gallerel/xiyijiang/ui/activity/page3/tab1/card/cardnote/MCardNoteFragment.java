@@ -507,7 +507,7 @@ public class MCardNoteFragment extends BaseFragment implements SwipeRefreshLayou
 
                         // Activity.isDestroyed only exists from API 17. On older versions only the
                         // finishing check guards the update.
-                        if (Build.VERSION.SDK_INT >= 17 && activty.isDestroyed()) return;
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activty.isDestroyed()) return;
 
                         updateUi(response.body().getData().getList());
                     }
@@ -517,7 +517,7 @@ public class MCardNoteFragment extends BaseFragment implements SwipeRefreshLayou
                         HttpErrorException httpErrorException = HttpExceptionUtils.getHttpErrorException(response);
                         FragmentActivity activty = getActivity();
                         if (activty == null || activty.isFinishing()) return;
-                        if (Build.VERSION.SDK_INT >= 17 && activty.isDestroyed()) return;
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activty.isDestroyed()) return;
                         DialogUtils.showMessageDialog(getActivity(), R.mipmap.img_error, "交易记录获取失败", httpErrorException.getInfo(), "关闭", new DialogUtils.MyDialogInterface() {
                             @Override
                             public void determine(Dialog dialog) {

@@ -257,7 +257,7 @@ public class MemberListFragment extends BaseFragment implements MoreListView.OnM
                 return;
             }
             // Activity.isDestroyed exists only from API 17 on.
-            if ((Build.VERSION.SDK_INT >= 17) && activity.isDestroyed()) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) && activity.isDestroyed()) {
                 return;
             }
 
