@@ -32,6 +32,7 @@ import com.gallerel.xiyijiang.utils.SPUtils;
 import com.gallerel.xiyijiang.utils.ToastUtils;
 import com.gallerel.xiyijiang.utils.ToolsUtils;
 import com.gallerel.xiyijiang.widget.MyTabLayout;
+import com.google.android.material.tabs.TabLayout;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
@@ -82,7 +83,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
         TextView mAddMember = findViewById(R.id.tv_addmember);
         tv_member_static=findViewById(R.id.tv_member_static);
         mAddMember.setOnClickListener(this);
-        mTabLayout.setTabMode(1);
+        mTabLayout.setTabMode(TabLayout.MODE_FIXED);
 
         findViewById(R.id.ll_fz).setOnClickListener(new View.OnClickListener() {
             @Override
