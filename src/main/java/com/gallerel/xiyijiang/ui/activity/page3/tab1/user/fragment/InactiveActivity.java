@@ -29,6 +29,7 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.utils.OkLogger;
 import com.squareup.picasso.Picasso;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -289,7 +290,7 @@ public class InactiveActivity extends BaseActivity implements MoreListView.OnMor
     private void toSever() {
         String appId = "YOUR_WECHAT_APP_ID";
         IWXAPI api2 = WXAPIFactory.createWXAPI(this, appId);
-        if (api2.getWXAppSupportAPI() >= 671090490) {
+        if (api2.getWXAppSupportAPI() >= Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {
             WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
             req.corpId = "xxxx";   // 企业ID
             req.url = "https://work.weixin.qq.com/kfid/kfcxxxxx";  // 客服URL
