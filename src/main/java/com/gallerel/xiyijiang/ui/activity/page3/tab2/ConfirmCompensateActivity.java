@@ -264,7 +264,7 @@ public class ConfirmCompensateActivity extends BaseActivity implements View.OnCl
         HttpParams httpParams = new HttpParams();
         // Only rewash (3) skips this block, so a rewash request carries just orderId, clothesId
         // and compensateType, with no payment fields.
-        if (compensateType != 3) {
+        if (compensateType != compensateType_Rewash) {
             String price = mEditPrice.getText().toString();
             String ffee = AmountUtils.changeY2F(price);
             // Type 4 means the field holds a count of uses, not money. The zero check still goes
