@@ -751,7 +751,7 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
                                     // The discount is stored in tenths. For example, 85 is shown
                                     // as "8.5折" and 80 as "8折", because NumberFormat drops
                                     // trailing zeros and groups digits by locale.
-                                    holder.setText(R.id.tv_maxname, NumberFormat.getInstance().format(((double) bean.getDiscount() / (double) 10)) + "折");
+                                    holder.setText(R.id.tv_maxname, NumberFormat.getInstance().format(bean.getDiscount() / 10) + "折");
                                     long discount = bean.getStartUseFee();
                                     if (discount > 0) {
                                         try {

@@ -166,7 +166,7 @@ public class YearMCardChangeActivity extends BaseActivity implements View.OnClic
                                     tv_title5.setText("月度消费金");
                                 }
                                 tv_newMonthConsumptionFund.setText("￥" + AmountUtils.changeF2Y(ruleInfo.getCycleGivingBalance() * ruleInfo.getCycleGiveCount()));
-                                double realDiscount = (double) ruleInfo.getDiscount() / 10.0D;
+                                double realDiscount = ruleInfo.getDiscount() / 10.0D;
                                 if (realDiscount >= 0.0D && realDiscount < 10.0D) {
                                     tv_newRate.setText(realDiscount + "折");
                                     tv_backRate.setText(realDiscount + "折");

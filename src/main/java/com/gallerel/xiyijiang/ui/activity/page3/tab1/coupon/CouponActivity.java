@@ -294,8 +294,8 @@ public class CouponActivity extends BaseActivity {
             tv_lname.setText("折\n扣\n券");
             NumberFormat nf = NumberFormat.getInstance();
             ll_coupontab.setVisibility(View.VISIBLE);
-            tv_qdata.setText(nf.format((double) mCouponBean.getDiscount() / 100));
-            tv_maxname.setText(nf.format((double) mCouponBean.getDiscount() / 10) + "折");
+            tv_qdata.setText(nf.format(mCouponBean.getDiscount() / 100));
+            tv_maxname.setText(nf.format(mCouponBean.getDiscount() / 10) + "折");
             if (startUseFee > 0) {
                 try {
                     tv_startuseFee.setVisibility(View.VISIBLE);

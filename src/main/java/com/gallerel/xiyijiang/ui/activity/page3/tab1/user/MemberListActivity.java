@@ -130,7 +130,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
 
         // The incremental sync runs only once the full member pull has been marked finished; the
         // flag defaults to false.
-        boolean isFinish = (boolean) SPUtils.get(this, SPUtils.getPullAllMemberFinish(), (Boolean) false);
+        boolean isFinish = (boolean) SPUtils.get(this, SPUtils.getPullAllMemberFinish(), false);
         if (isFinish) {
             getLastMemberList();
         }

@@ -28,7 +28,6 @@ import com.gallerel.xiyijiang.widget.adapter.ViewHolder;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.utils.OkLogger;
 
 import java.util.ArrayList;
@@ -241,9 +240,9 @@ public class CallGetClothesFragment extends BaseFragment implements MoreListView
         }
         httpParams.put("pageIndex", pageIndex, new boolean[0]);
         httpParams.put("status", 1, new boolean[0]);
-        ((PostRequest) ((PostRequest) OkGo.post("https://api.laundry.example/xyjacc/soa/appApi/getOrderListByStatus")
-                .tag(this))
-                .params(httpParams))
+        OkGo.post("https://api.laundry.example/xyjacc/soa/appApi/getOrderListByStatus")
+                .tag(this)
+                .params(httpParams)
                 .execute(jsonCallback);
     }
 
