@@ -101,9 +101,8 @@ public class EditAreaActivity extends BaseActivity implements MoreListView.OnMor
                     @Override
                     public void onClick(View view) {
                         //删除
-                        String cancelText = "取消", butText = "删除";
                         DialogUtils.showMessageDialog(EditAreaActivity.this, R.mipmap.img_error,
-                                "确定删除该" + item.getName() + "?", "", cancelText, butText, true, new DialogUtils.MyDialogInterface() {
+                                "确定删除该" + item.getName() + "?", "", "取消", "删除", true, new DialogUtils.MyDialogInterface() {
 
                                     @Override
                                     public void determine(Dialog dialog) {

@@ -306,8 +306,7 @@ public class ForSaleActivity extends BaseNfcActivity {
                         }
 
                         if (clotheLsit.size() == 0) {
-                            String butText = "关闭";
-                            DialogUtils.showMessageDialog(ForSaleActivity.this, R.mipmap.img_error, "牌号找衣查询失败", "不存在", butText, new DialogUtils.MyDialogInterface() {
+                            DialogUtils.showMessageDialog(ForSaleActivity.this, R.mipmap.img_error, "牌号找衣查询失败", "不存在", "关闭", new DialogUtils.MyDialogInterface() {
                                 @Override
                                 public void determine(Dialog dialog) {
                                     dialog.dismiss();
@@ -352,8 +351,7 @@ public class ForSaleActivity extends BaseNfcActivity {
                     @Override
                     public void onError(Response<LzyResponse<OrdersBean>> response) {
                         HttpErrorException httpErrorException = HttpExceptionUtils.getHttpErrorException(response);
-                        String butText = "关闭";
-                        DialogUtils.showMessageDialog(ForSaleActivity.this, R.mipmap.img_error, "牌号找衣查询失败", httpErrorException.getInfo(), butText, new DialogUtils.MyDialogInterface() {
+                        DialogUtils.showMessageDialog(ForSaleActivity.this, R.mipmap.img_error, "牌号找衣查询失败", httpErrorException.getInfo(), "关闭", new DialogUtils.MyDialogInterface() {
                             @Override
                             public void determine(Dialog dialog) {
                                 dialog.dismiss();

@@ -814,9 +814,7 @@ public class HandleCardActivity extends BaseActivity implements View.OnClickList
             Toast.makeText(HandleCardActivity.this, "请填写有效充值金额", Toast.LENGTH_SHORT).show();
             return;
         }
-        String cancelText = "取消";
-        String butText = "确定";
-        DialogUtils.showMessageDialog(HandleCardActivity.this, R.mipmap.img_error, "是否确定办理" + card.getName() + "？", "", cancelText, butText, true,
+        DialogUtils.showMessageDialog(HandleCardActivity.this, R.mipmap.img_error, "是否确定办理" + card.getName() + "？", "", "取消", "确定", true,
                 new DialogUtils.MyDialogInterface() {
                     @Override
                     public void determine(Dialog dialog) {

@@ -297,13 +297,10 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
                                 @Override
                                 public void determine(Dialog dialog, final String text) {
                                     dialog.dismiss();
-                                    String title = "该分组名称已经存在是否继续新增";
-                                    String butText = "确定";
-                                    String cancelText = "取消";
                                     if (groupBeans.size() != 0) {
                                         for (int i = 0; i < groupBeans.size(); i++) {
                                             if (text.equals(groupBeans.get(i).getName())) {
-                                                DialogUtils.showMessageDialog(AddMemberActivity.this, R.mipmap.img_error, title, "", cancelText, butText, true, new DialogUtils.MyDialogInterface() {
+                                                DialogUtils.showMessageDialog(AddMemberActivity.this, R.mipmap.img_error, "该分组名称已经存在是否继续新增", "", "取消", "确定", true, new DialogUtils.MyDialogInterface() {
                                                     @Override
                                                     public void determine(Dialog dialog) {
                                                         dialog.dismiss();
@@ -394,11 +391,8 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
                     isMemberNameExists(name1, phone, type);
                 }
             } else {
-                String hintStr = "请输入用户真实手机号码\n或10开头的11位模拟手机号";
-                String infoStr = "模拟号用于用户标识，该号不会收到短信通知";
-                String butText = "我知道了";
-                DialogUtils.showMessageDialog(this, R.mipmap.img_error, hintStr, infoStr, "",
-                        butText, false, getResources().getColor(R.color.dialog_et_hint_text_color), new DialogUtils.MyDialogInterface() {
+                DialogUtils.showMessageDialog(this, R.mipmap.img_error, "请输入用户真实手机号码\n或10开头的11位模拟手机号", "模拟号用于用户标识，该号不会收到短信通知", "",
+                        "我知道了", false, getResources().getColor(R.color.dialog_et_hint_text_color), new DialogUtils.MyDialogInterface() {
                             @Override
                             public void determine(Dialog dialog) {
                                 dialog.dismiss();
@@ -438,9 +432,7 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onError(Response<LzyResponse<ExistsBean>> response) {
                 HttpErrorException httpErrorException = HttpExceptionUtils.getHttpErrorException(response);
-                String hintStr = "判断用户名称是否存在失败";
-                String butText = "关闭";
-                DialogUtils.showMessageDialog(AddMemberActivity.this, R.mipmap.img_error, hintStr, httpErrorException.getInfo(), butText, new DialogUtils.MyDialogInterface() {
+                DialogUtils.showMessageDialog(AddMemberActivity.this, R.mipmap.img_error, "判断用户名称是否存在失败", httpErrorException.getInfo(), "关闭", new DialogUtils.MyDialogInterface() {
                     @Override
                     public void determine(Dialog dialog) {
                         dialog.dismiss();
@@ -457,10 +449,7 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void hintNickName(final String contact, final String phone, final int type) {
-        String title = "姓名重复是否继续新增";
-        String butText = "确定";
-        String cancelText = "取消";
-        DialogUtils.showMessageDialog(this, R.mipmap.img_error, title, "", cancelText, butText, true, new DialogUtils.MyDialogInterface() {
+        DialogUtils.showMessageDialog(this, R.mipmap.img_error, "姓名重复是否继续新增", "", "取消", "确定", true, new DialogUtils.MyDialogInterface() {
             @Override
             public void determine(Dialog dialog) {
                 dialog.dismiss();
@@ -596,11 +585,7 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
 
                 if (httpErrorException.getCode() == -2) {
                     final ExistingBean existingBean = Convert.fromJson(response.getException().getMessage(), ExistingBean.class);//解析的是正确的数据
-                    String hintStr = httpErrorException.getInfo();
-                    String infoStr = "";
-                    String cancelText = "取消";
-                    String butText = "前往";
-                    DialogUtils.showMessageDialog(AddMemberActivity.this, R.mipmap.img_error, hintStr, infoStr, cancelText, butText, true, new DialogUtils.MyDialogInterface() {
+                    DialogUtils.showMessageDialog(AddMemberActivity.this, R.mipmap.img_error, httpErrorException.getInfo(), "", "取消", "前往", true, new DialogUtils.MyDialogInterface() {
 
                         @Override
                         public void determine(Dialog dialog) {
@@ -619,10 +604,7 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
                     });
 
                 } else {
-                    String butText = "关闭";
-                    String hintStr = httpErrorException.getInfo();
-                    String infoStr = "";
-                    DialogUtils.showMessageDialog(AddMemberActivity.this, R.mipmap.img_error, hintStr, infoStr, butText, new DialogUtils.MyDialogInterface() {
+                    DialogUtils.showMessageDialog(AddMemberActivity.this, R.mipmap.img_error, httpErrorException.getInfo(), "", "关闭", new DialogUtils.MyDialogInterface() {
                         @Override
                         public void determine(Dialog dialog) {
                             dialog.dismiss();
@@ -683,9 +665,7 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
             public void onError(Response<LzyResponse<DistrictBean>> response) {
                 HttpErrorException httpErrorException = HttpExceptionUtils.getHttpErrorException(response);
 
-                String hintStr = "地址获取失败";
-                String butText = "关闭";
-                DialogUtils.showMessageDialog(AddMemberActivity.this, R.mipmap.img_error, hintStr, httpErrorException.getInfo(), butText, new DialogUtils.MyDialogInterface() {
+                DialogUtils.showMessageDialog(AddMemberActivity.this, R.mipmap.img_error, "地址获取失败", httpErrorException.getInfo(), "关闭", new DialogUtils.MyDialogInterface() {
                     @Override
                     public void determine(Dialog dialog) {
                         dialog.dismiss();
