@@ -226,7 +226,6 @@ public class AdvancedSearchActivity extends BaseActivity implements OnFilterDone
         pageIndex++;
         orderList.addAll(orders);
         commonAdapter.notifyDataSetChanged();
-        int size = orders.size();
-        mListView.loadMore(pageIndex, size);
+        mListView.loadMore(pageIndex, orders.size());
     }
 }

@@ -494,8 +494,7 @@ public class HistoryOrderListActivity extends BaseActivity implements MoreListVi
         pageIndex++;
         orderList.addAll(orders);
         commonAdapter.notifyDataSetChanged();
-        int size = orders.size();
-        mListView.loadMore(pageIndex, size);
+        mListView.loadMore(pageIndex, orders.size());
         OkLogger.i("-->加载结束");
         isSearch = false;
         // A search typed during the load is sent now as a fresh first-page request.

@@ -445,8 +445,7 @@ public class MyAllOrderListActivity extends BaseActivity implements MoreListView
         pageIndex++;
         orderList.addAll(ordersBeen);
         commonAdapter.notifyDataSetChanged();
-        int size = ordersBeen.size();
-        mListView.loadMore(pageIndex, size);
+        mListView.loadMore(pageIndex, ordersBeen.size());
         OkLogger.i("-->加载结束");
         isSearch = false;
         if (search != null) {

@@ -398,12 +398,11 @@ public class SearchMemberActivity extends BaseActivity implements MoreListView.O
         } else {
             // pageIndex moves on after each appended page, so the next onLoadMoreList asks for the
             // following page. loadMore is given the new index and this page's row count. For
-            // example, after the first page of 20 rows, pageIndex is 2 and allSize is 20.
+            // example, after the first page of 20 rows, pageIndex is 2 and the row count is 20.
             pageIndex++;
             memberBeanList.addAll(listDTOList);
             commonAdapter.notifyDataSetChanged();
-            int allSize = listDTOList.size();
-            mListView.loadMore(pageIndex, allSize);
+            mListView.loadMore(pageIndex, listDTOList.size());
             OkLogger.i("-->加载结束");
             // isSearch goes back to false after a page of results has arrived, and in onFinish
             // once no request is left running, a failed one included. After that, the next typed

@@ -537,10 +537,9 @@ public class AbnormalCancelOrderFragment extends BaseFragment implements MoreLis
         orderList.addAll(ordersBeen);
         commonAdapter.notifyDataSetChanged();
         //是否可以加载更多
-        int size = ordersBeen.size();
         // loadMore gets the next page index and the size of this batch to decide whether more can
         // load.
-        mListView.loadMore(pageIndex, size);
+        mListView.loadMore(pageIndex, ordersBeen.size());
     }
 
     @Override

@@ -506,8 +506,7 @@ public class CompensateRecordFragment extends BaseFragment implements OrderMoreL
             orderList.addAll(ordersBeen);
             commonAdapter.notifyDataSetChanged();
 
-        int size = ordersBeen.size();
-        mListView.loadMore(pageIndex, size);
+        mListView.loadMore(pageIndex, ordersBeen.size());
         OkLogger.i("-->加载结束");
         // Reopens the search box for new requests; onFinish also does so when a request fails.
         isSearch = false;

@@ -216,8 +216,7 @@ public class CallGetClothesFragment extends BaseFragment implements MoreListView
         }
         commonAdapter.notifyDataSetChanged();
 
-        int pauseNumber = ordersBeen.size();
-        mListView.loadMore(pageIndex, pauseNumber);
+        mListView.loadMore(pageIndex, ordersBeen.size());
         OkLogger.i("-->加载结束");
         // The load is done, so the next keystroke can start a search immediately.
         isSearch = false;

@@ -381,8 +381,7 @@ public class CallSendClothesFragment extends BaseFragment implements MoreListVie
 		}
 
 		commonAdapter.notifyDataSetChanged();
-		int counts = orders.size();
-		mListView.loadMore(pageIndex, counts);
+		mListView.loadMore(pageIndex, orders.size());
 		OkLogger.i("-->加载结束");
 		isSearch = false;
 		// Starts the deferred search only after isSearch is cleared, so its own load is not

@@ -547,8 +547,7 @@ public class MCardNoteFragment extends BaseFragment implements SwipeRefreshLayou
         pageIndex++;
         listBeen.addAll(bean);
         commonAdapter.notifyDataSetChanged();
-        int size = bean.size();
-        mListView.loadMore(pageIndex, size);
+        mListView.loadMore(pageIndex, bean.size());
     }
 
 }

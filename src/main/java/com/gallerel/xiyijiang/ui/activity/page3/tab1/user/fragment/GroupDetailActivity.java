@@ -289,8 +289,7 @@ public class GroupDetailActivity extends BaseActivity implements MoreListView.On
         pageIndex++;
         memberBeanList.addAll(beanList);
         commonAdapter.notifyDataSetChanged();
-        int size = beanList.size();
-        mListView.loadMore(pageIndex, size);
+        mListView.loadMore(pageIndex, beanList.size());
     }
 
     @Override

@@ -238,10 +238,9 @@ public class InactiveActivity extends BaseActivity implements MoreListView.OnMor
         pageIndex += 1;
         memberBeanList.addAll(bean);
         commonAdapter.notifyDataSetChanged();
-        int pageSize = bean.size();
         // Gets the already-advanced index and the row count of this page. The list view was given
         // a page size of 20, the same as the pageSize request parameter, so keep the two equal.
-        mListView.loadMore(pageIndex, pageSize);
+        mListView.loadMore(pageIndex, bean.size());
     }
 
     @Override

@@ -304,8 +304,7 @@ public class MDetailOrderFragment extends BaseFragment
         pageIndex++;
         orderList.addAll(ordersBeen);
         commonAdapter.notifyDataSetChanged();
-        int pageSize = ordersBeen.size();
-        mAutoMoreListView.loadMore(pageIndex, pageSize);
+        mAutoMoreListView.loadMore(pageIndex, ordersBeen.size());
     }
 
     @Override

@@ -230,8 +230,7 @@ public class MemberListFragment extends BaseFragment implements MoreListView.OnM
             pageIndex++;
             memberBeanList.addAll(bean);
             commonAdapter.notifyDataSetChanged();
-            int size = bean.size();
-            mListView.loadMore(pageIndex, size);
+            mListView.loadMore(pageIndex, bean.size());
         }
     }
 
