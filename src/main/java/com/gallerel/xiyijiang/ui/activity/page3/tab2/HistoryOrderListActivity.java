@@ -519,8 +519,7 @@ public class HistoryOrderListActivity extends BaseActivity implements MoreListVi
                 mListView.clearAll();
                 commonAdapter.notifyDataSetInvalidated();
             }
-            List<OrdersBean> orders = response1.body().getData().getOrders();
-            updateUi(orders);
+            updateUi(response1.body().getData().getOrders());
         }
 
 

@@ -479,8 +479,7 @@ public class MyAllOrderListActivity extends BaseActivity implements MoreListView
                 historyPageIndex++;
             }
 
-            List<OrdersBean> orders = response.body().getData().getOrders();
-            updateUi(orders);
+            updateUi(response.body().getData().getOrders());
         }
 
         @Override

@@ -443,8 +443,7 @@ public class SearchMemberActivity extends BaseActivity implements MoreListView.O
     @Override
     public synchronized void onRefresh() {
         if (hasPullAllMemberFlag) {
-            List<UserListMemberBean.ListDTO> listDTOList = GApp.memberDbHelper.getMemberList(searchContext);
-            updateUi(listDTOList);
+            updateUi(GApp.memberDbHelper.getMemberList(searchContext));
 
         } else {
             //刷新从第一页开始

@@ -573,9 +573,7 @@ public class AbnormalCancelOrderFragment extends BaseFragment implements MoreLis
             }
 
             // The body, its data and the order list are used without null checks.
-            List<OrdersBean> orders = response.body().getData().getOrders();
-
-            updateUi(orders);
+            updateUi(response.body().getData().getOrders());
 
         }
 

@@ -512,8 +512,7 @@ public class CirculationListFragment extends BaseFragment implements OrderMoreLi
 		// Uses the locally stored points when the table has rows, and only otherwise fetches them
 		// from the server.
 		if (GApp.pointDbHelper.getTableTotalNum() > 0) {
-			List<PointListBean> pointListBeans = GApp.pointDbHelper.getPointList(null);
-			merchantPointList(pointListBeans);
+			merchantPointList(GApp.pointDbHelper.getPointList(null));
 		} else {
 			MerchantPointListUsingGET();
 		}
@@ -628,8 +627,7 @@ public class CirculationListFragment extends BaseFragment implements OrderMoreLi
 					}
 				}
 				data = response.body().getData();
-				List<CirculationBean> circulationBeanList = data.getList();
-				updateUi(circulationBeanList, data.getTotal());
+				updateUi(data.getList(), data.getTotal());
 			}
 			@Override
 			public synchronized void onFinish() {
@@ -763,15 +761,13 @@ public class CirculationListFragment extends BaseFragment implements OrderMoreLi
 		((GetRequest) (((GetRequest) OkGo.get("https://gateway.example/svc-merchant/acc/soa/admin/merchantPoint/MerchantPointList").tag(this)).params("pageIndex", 1)).params("pageSize", 1000)).cacheKey("https://gateway.example/svc-merchant/acc/soa/admin/merchantPoint/MerchantPointList").cacheMode(CacheMode.IF_NONE_CACHE_REQUEST).execute(new DialogCallback<LzyResponse2<PointListBean>>(getActivity()) {
 			@Override
 			public void onSuccess(Response<LzyResponse2<PointListBean>> response) {
-				List<PointListBean> pointListBeanData = response.body().getData();
-				merchantPointList(pointListBeanData);
+				merchantPointList(response.body().getData());
 			}
 
 			@Override
 			public void onCacheSuccess(Response<LzyResponse2<PointListBean>> response) {
 				super.onCacheSuccess(response);
-				List<PointListBean> pointListBeanData = response.body().getData();
-				merchantPointList(pointListBeanData);
+				merchantPointList(response.body().getData());
 			}
 
 			@Override

@@ -532,8 +532,7 @@ public class CompensateRecordFragment extends BaseFragment implements OrderMoreL
                 commonAdapter.notifyDataSetInvalidated();
 
             }
-            List<OrdersBean> orders = response.body().getData().getOrders();
-            updateUi(orders);
+            updateUi(response.body().getData().getOrders());
 
 
         }

@@ -954,8 +954,7 @@ public class MemberOrderListFragment extends BaseFragment implements OrderMoreLi
             } else {
                 historyPageIndex++;
             }
-            List<OrdersBean> orders = response.body().getData().getOrders();
-            updateUi(orders);
+            updateUi(response.body().getData().getOrders());
         }
 
         @Override

@@ -903,8 +903,7 @@ public class OrderListFragment extends BaseFragment implements OrderMoreCustomLi
                 historyPageIndex++;
             }
             OkLogger.i("historyPageIndex containHistory" + containHistory);
-            List<OrdersBean> orders = response.body().getData().getOrders();
-            updateUi(orders);
+            updateUi(response.body().getData().getOrders());
         }
 
         @Override

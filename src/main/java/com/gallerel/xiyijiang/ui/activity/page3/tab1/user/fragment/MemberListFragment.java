@@ -260,8 +260,7 @@ public class MemberListFragment extends BaseFragment implements MoreListView.OnM
                 return;
             }
 
-            List<UserListMemberBean.ListDTO> list = response.body().getData().getList();
-            updateUi(list);
+            updateUi(response.body().getData().getList());
         }
 
         @Override
@@ -284,8 +283,7 @@ public class MemberListFragment extends BaseFragment implements MoreListView.OnM
     public synchronized void onRefresh() {
         if (hasPullAllMemberFlag) {
             // Local mode reads this type's members from the database and replaces the list.
-            List<UserListMemberBean.ListDTO> list = GApp.memberDbHelper.getMemberListByType(status);
-            updateUi(list);
+            updateUi(GApp.memberDbHelper.getMemberListByType(status));
         } else {
             // Reset to page 1 and empty the list before the request, so the first page is not
             // appended to old rows.
