@@ -127,10 +127,9 @@ public class AllOrderListActivity extends BaseActivity {
                 }else{
                     tv_tab_name.setTextColor(getResources().getColor(R.color.tab_normal));
                 }
-                Fragment fragmentTmp = mFragments.get(tab.getPosition());
                 // Pages stay alive, so switching tabs does not resume them. Calling onResume here
                 // reruns the selected page's resume logic.
-                fragmentTmp.onResume();
+                mFragments.get(tab.getPosition()).onResume();
             }
 
             @Override

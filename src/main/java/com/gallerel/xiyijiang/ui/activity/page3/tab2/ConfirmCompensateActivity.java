@@ -235,8 +235,7 @@ public class ConfirmCompensateActivity extends BaseActivity implements View.OnCl
                 for (MCardBean cardBean : cards) {
                     // Type 6 cards are never offered as a compensation method.
                     if (cardBean.getCardType() != 6) {
-                        HandleCardBean bean = new HandleCardBean(cardBean.getCardName(), cardBean.get_id().get$oid(), cardBean.getCardType());
-                        cardItem.add(bean);
+                        cardItem.add(new HandleCardBean(cardBean.getCardName(), cardBean.get_id().get$oid(), cardBean.getCardType()));
                     }
                 }
             }
@@ -393,8 +392,7 @@ public class ConfirmCompensateActivity extends BaseActivity implements View.OnCl
                 // options1 indexes cardItem directly, so the picker rows must stay in the same
                 // order as cardItem.
                 handleCardBean = cardItem.get(options1);
-                String tx = handleCardBean.getPickerViewText();
-                tv_comensate_type.setText("赔偿方式:" + tx);
+                tv_comensate_type.setText("赔偿方式:" + handleCardBean.getPickerViewText());
                 // The old value is cleared because the same field switches between a count and an
                 // amount.
                 mEditPrice.setText("");

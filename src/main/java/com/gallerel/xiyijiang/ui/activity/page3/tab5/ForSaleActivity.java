@@ -248,8 +248,7 @@ public class ForSaleActivity extends BaseNfcActivity {
                         helloView.hide(new LemonHelloView.HideEndBack() {
                             @Override
                             public void back() {
-                                boolean permissions = ToolsUtils.getPermissions(ForSaleActivity.this, "app_config_hanger_code_mode");
-                                if (!permissions) {
+                                if (!ToolsUtils.getPermissions(ForSaleActivity.this, "app_config_hanger_code_mode")) {
                                     Toast.makeText(ForSaleActivity.this, "抱歉您无该操作权限!", Toast.LENGTH_SHORT).show();
                                     return;
                                 }

@@ -94,8 +94,7 @@ public class ChangeMCardActivity extends BaseActivity implements View.OnClickLis
             public void determine(Dialog dialog, int id) {
                 dialog.dismiss();
                 HandleCardBean handleCardBean = cardItem.get(id);
-                String tx = handleCardBean.getPickerViewText();
-                mTvPayType.setText(tx);
+                mTvPayType.setText(handleCardBean.getPickerViewText());
                 cardId = handleCardBean.getId();
                 mDiscountList.clear();
                 ZeKouAdapter.notifyDataSetChanged();

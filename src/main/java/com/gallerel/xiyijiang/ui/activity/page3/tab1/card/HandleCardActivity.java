@@ -221,8 +221,7 @@ public class HandleCardActivity extends BaseActivity implements View.OnClickList
             public void convert(ViewHolder helper, DiscountBean item) {
                 List<AvailableService> availableService = item.getAvailableService();
                 double discount = item.getDiscount() / 10.0;
-                String zhekou = discount + "折";
-                helper.setText(R.id.tv_zhekou, zhekou);
+                helper.setText(R.id.tv_zhekou, discount + "折");
                 if (availableService.size() > 0) {
                     helper.setOnClickListener(R.id.tv_myarea, new View.OnClickListener() {
                         @Override

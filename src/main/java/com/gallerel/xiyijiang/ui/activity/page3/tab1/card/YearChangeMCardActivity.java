@@ -264,8 +264,7 @@ public class YearChangeMCardActivity extends BaseActivity implements View.OnClic
             public void determine(Dialog dialog, int position) {
                 dialog.dismiss();
                 selectedCard = handleCards.get(position);
-                String text = selectedCard.getPickerViewText();
-                pay_type.setText(text);
+                pay_type.setText(selectedCard.getPickerViewText());
                 //打折附加费
                 List<RuleBean> rules = mCards.get(position).getRule();
                 if (rules != null && rules.size() > 0) {

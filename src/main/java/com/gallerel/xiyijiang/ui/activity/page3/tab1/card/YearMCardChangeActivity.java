@@ -242,8 +242,7 @@ public class YearMCardChangeActivity extends BaseActivity implements View.OnClic
                                             nameNums[nameIndex] = 0;
                                             name = iterator.next();
                                             for (int i = 0; i < vipCardCoupon.size(); i++) {
-                                                String name1 = vipCardCoupon.get(i).getName();
-                                                if (name.equals(name1)) {
+                                                if (name.equals(vipCardCoupon.get(i).getName())) {
                                                     nameNums[nameIndex]++;
                                                 }
                                             }

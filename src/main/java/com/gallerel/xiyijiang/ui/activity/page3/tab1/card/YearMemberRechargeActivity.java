@@ -337,8 +337,7 @@ public class YearMemberRechargeActivity extends BaseActivity implements View.OnC
                                         nameNums[y] = 0;
                                         String name = iterator.next();
                                         for (int i = 0; i< vipCardCoupon.size(); i++) {
-                                            String name1 = vipCardCoupon.get(i).getName();
-                                            if (name.equals(name1))
+                                            if (name.equals(vipCardCoupon.get(i).getName()))
                                                 nameNums[y]++;
                                         }
                                         y++;

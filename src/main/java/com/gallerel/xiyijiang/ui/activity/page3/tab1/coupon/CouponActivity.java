@@ -281,8 +281,7 @@ public class CouponActivity extends BaseActivity {
         tv_name.setText(mCouponBean.getName());
         List<String> cardName = mCouponBean.getCardName();
         if (cardName != null && cardName.size() > 0) {
-            String cns = ToolsUtils.listToString(cardName, ",");
-            mTvRestrictions.setText("与" + cns + "叠加使用");
+            mTvRestrictions.setText("与" + ToolsUtils.listToString(cardName, ",") + "叠加使用");
         } else {
             mTvRestrictions.setText("不与会员卡组合使用");
         }

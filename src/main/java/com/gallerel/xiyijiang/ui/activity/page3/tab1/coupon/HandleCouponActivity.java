@@ -414,8 +414,7 @@ public class HandleCouponActivity extends BaseActivity implements View.OnClickLi
         List<String> cardName = mCouponBeanDetails.getCardName();
         // An empty or null card list is treated the same as having no stacking rule.
         if (cardName != null && cardName.size() > 0) {
-            String cns = ToolsUtils.listToString(cardName, ",");
-            mTvRestrictions.setText("与" + cns + "叠加使用");
+            mTvRestrictions.setText("与" + ToolsUtils.listToString(cardName, ",") + "叠加使用");
         } else {
             mTvRestrictions.setText("不与会员卡组合使用");
         }

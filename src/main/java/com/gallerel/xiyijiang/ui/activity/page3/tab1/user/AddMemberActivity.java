@@ -267,8 +267,7 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
         request.execute(new JsonCallback<LzyResponse<GroupBean.GroupsDTO>>() {
             @Override
             public void onSuccess(Response<LzyResponse<GroupBean.GroupsDTO>> response) {
-                GroupBean.GroupsDTO groupDTO = response.body().getData();
-                groupId = groupDTO.get_id();
+                groupId = response.body().getData().get_id();
                 Toast.makeText(AddMemberActivity.this, response.body().info, Toast.LENGTH_LONG).show();
                 tv_grop.setText(groupName);
             }
@@ -387,8 +386,7 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
                 if (!RegexUtils.isMobile(phone)) {
                     Toast.makeText(this, "请输入正确手机号", Toast.LENGTH_SHORT).show();
                 } else {
-                    final String name1 = name;
-                    isMemberNameExists(name1, phone, type);
+                    isMemberNameExists(name, phone, type);
                 }
             } else {
                 DialogUtils.showMessageDialog(this, R.mipmap.img_error, "请输入用户真实手机号码\n或10开头的11位模拟手机号", "模拟号用于用户标识，该号不会收到短信通知", "",
@@ -640,13 +638,11 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onOptionsSelect(int options1, int option2, int options3, View v) {
                         if (stringListCity.size() > 0) {
-                            String city = stringListCity.get(options1);
-                            mCity = city;
+                            mCity = stringListCity.get(options1);
                         }
 
                         if (stringListType.size() > 0) {
-                            String area = stringListType.get(option2);
-                            mArea = area;
+                            mArea = stringListType.get(option2);
                         }
 
                         if (stringrgion.size() > 0) {

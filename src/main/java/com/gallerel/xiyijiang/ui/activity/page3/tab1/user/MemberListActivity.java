@@ -245,8 +245,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
         post.execute(new JsonCallback<LzyResponse<MemberBean>>() {
             @Override
             public void onSuccess(Response<LzyResponse<MemberBean>> response) {
-                MemberBean data = response.body().getData();
-                GApp.memberDbHelper.updateOrInsertMemberBean(data);
+                GApp.memberDbHelper.updateOrInsertMemberBean(response.body().getData());
 
             }
 

@@ -444,8 +444,7 @@ public class AbnormalCancelOrderFragment extends BaseFragment implements MoreLis
                     helper.setVisibility(R.id.tv_goods_counts, View.GONE);
                 } else {
                     helper.setVisibility(R.id.tv_goods_counts, View.VISIBLE);
-                    String countall = "衣物：" + item.getRecordClothesCount() + "件";
-                    helper.setText(R.id.tv_goods_counts, countall);
+                    helper.setText(R.id.tv_goods_counts, "衣物：" + item.getRecordClothesCount() + "件");
                 }
 
                 helper.setVisibility(R.id.tv_order_create, View.GONE);

@@ -493,8 +493,7 @@ public class CompensateRecordFragment extends BaseFragment implements OrderMoreL
     }
 
     public static Fragment newInstance() {
-        CompensateRecordFragment f = new CompensateRecordFragment();
-        return f;
+        return new CompensateRecordFragment();
     }
     /**
      * 显示列表数据更新

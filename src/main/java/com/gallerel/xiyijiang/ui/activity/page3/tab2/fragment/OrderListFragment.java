@@ -351,10 +351,9 @@ public class OrderListFragment extends BaseFragment implements OrderMoreCustomLi
                                             stringBuilder.append(number);
                                         }
                                         SpannableString spanString = new SpannableString(stringBuilder.toString());
-                                        RelativeSizeSpan relativeSizeSpan090 = new RelativeSizeSpan(0.83f);
                                         // The smaller size covers everything after the pickup
                                         // code, including the two spaces.
-                                        spanString.setSpan(relativeSizeSpan090, Math.min(orderCode.length(), spanString.length()), spanString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                        spanString.setSpan(new RelativeSizeSpan(0.83f), Math.min(orderCode.length(), spanString.length()), spanString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                                         textView = ToolsUtils.createTextView(getContext(), number);
                                         textView.setText(spanString);
@@ -504,8 +503,7 @@ public class OrderListFragment extends BaseFragment implements OrderMoreCustomLi
                     helper.setVisibility(R.id.tv_goods_counts, View.GONE);
                 } else {
                     helper.setVisibility(R.id.tv_goods_counts, View.VISIBLE);
-                    String countall = "衣物：" + item.getRecordClothesCount() + "件";
-                    helper.setText(R.id.tv_goods_counts, countall);
+                    helper.setText(R.id.tv_goods_counts, "衣物：" + item.getRecordClothesCount() + "件");
                 }
 
 

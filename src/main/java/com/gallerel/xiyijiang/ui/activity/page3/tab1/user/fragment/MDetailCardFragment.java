@@ -164,8 +164,7 @@ public class MDetailCardFragment extends BaseFragment {
                         // outside [0, 10) and shows "无折扣".
                         double discount = item.getDiscount() / 10.0;
                         if ((discount >= 0) && (discount < 10)) {
-                            String content = "享" + discount + "折";
-                            helper.setText(R.id.tv_discount, content);
+                            helper.setText(R.id.tv_discount, "享" + discount + "折");
                         } else {
                             helper.setText(R.id.tv_discount, "无折扣");
                         }
