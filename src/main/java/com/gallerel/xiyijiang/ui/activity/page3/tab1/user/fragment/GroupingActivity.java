@@ -26,7 +26,7 @@ import java.util.List;
 public class GroupingActivity extends BaseActivity {
 
     private MyListEmptyLayout mListView;
-    private List<GroupBean.GroupsDTO> arrearsBean;
+    private List<GroupBean.GroupsDTO> groups;
     private CommonAdapter commonAdapter;
     private TextView tv_g_num, tv_y_num, tv_f_num;
     private MemberBean memberBean;
@@ -87,9 +87,9 @@ public class GroupingActivity extends BaseActivity {
                         // index is reached, so it is called exactly once. For example, with groups
                         // [A, B], input "B" matches at i=1 and asks; input "C" reaches i=1 without
                         // a match and adds.
-                        if (arrearsBean != null && arrearsBean.size() !=0){
-                            for (int i = 0; i < arrearsBean.size(); i++) {
-                                if (editTestString.equals(arrearsBean.get(i).getName())) {
+                        if (groups != null && groups.size() !=0){
+                            for (int i = 0; i < groups.size(); i++) {
+                                if (editTestString.equals(groups.get(i).getName())) {
                                     DialogUtils.showMessageDialog(GroupingActivity.this, R.mipmap.img_error, "该分组名称已经存在是否继续新增", "", "取消", "确定", true, new DialogUtils.MyDialogInterface() {
                                         @Override
                                         public void determine(Dialog dialog) {
@@ -104,7 +104,7 @@ public class GroupingActivity extends BaseActivity {
                                     });
                                     break;
                                 }else {
-                                    if(i==arrearsBean.size()-1){
+                                    if(i==groups.size()-1){
                                         addGrop(editTestString);
                                     }
 
@@ -147,9 +147,9 @@ public class GroupingActivity extends BaseActivity {
 
 
     private void updateUi() {
-        // A new adapter is built on every load because arrearsBean is replaced by the server's
+        // A new adapter is built on every load because groups is replaced by the server's
         // list, not updated in place.
-        commonAdapter = new CommonAdapter<GroupBean.GroupsDTO>(this, arrearsBean, R.layout.item_group) {
+        commonAdapter = new CommonAdapter<GroupBean.GroupsDTO>(this, groups, R.layout.item_group) {
             @Override
             public void convertPosition(ViewHolder helper, GroupBean.GroupsDTO item, int position) {
                 // Rows alternate between two backgrounds: even positions get f4, odd ones e8.
@@ -211,7 +211,7 @@ public class GroupingActivity extends BaseActivity {
             public void onSuccess(Response<LzyResponse<GroupBean>> response) {
                 // The whole group list is replaced with the server's list. The duplicate check in
                 // the add dialog reads this field.
-                arrearsBean = response.body().getData().getGroups();
+                groups = response.body().getData().getGroups();
                 tv_f_num.setText(response.body().getData().getMemberNotActivateCount() + "人");
                 tv_y_num.setText(response.body().getData().getMemberVipCount() + "人");
                 tv_g_num.setText(response.body().getData().getMemberSVipCount() + "人");
