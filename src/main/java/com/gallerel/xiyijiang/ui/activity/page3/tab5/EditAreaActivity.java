@@ -234,9 +234,9 @@ public class EditAreaActivity extends BaseActivity implements MoreListView.OnMor
 
 
     private void delMerchantRegion(String id) {
-        PostRequest<LzyResponse<Void>> depositPost = OkGo.<LzyResponse<Void>>post(Urls.URL_delMerchantRegion).tag(this)
+        PostRequest<LzyResponse<Void>> request = OkGo.<LzyResponse<Void>>post(Urls.URL_delMerchantRegion).tag(this)
                 .params("id", id);
-        depositPost.execute(new DialogCallback<LzyResponse<Void>>(this) {
+        request.execute(new DialogCallback<LzyResponse<Void>>(this) {
             @Override
             public void onSuccess(Response<LzyResponse<Void>> response) {
                 LemonBubble.showRightAutoHide(EditAreaActivity.this, "删除分区成功", new LemonBubbleLifeCycleDelegate.Adapter() {
@@ -273,13 +273,13 @@ public class EditAreaActivity extends BaseActivity implements MoreListView.OnMor
      * that id is updated.
      */
     private void updateMerchantRegion(String id, String area, String desc, boolean isPoint, int point) {
-        PostRequest<LzyResponse<Void>> depositPost = OkGo.<LzyResponse<Void>>post(Urls.URL_updateMerchantRegion).tag(this)
+        PostRequest<LzyResponse<Void>> request = OkGo.<LzyResponse<Void>>post(Urls.URL_updateMerchantRegion).tag(this)
                 .params("id", id)
                 .params("name", area)
                 .params("note", desc)
                 .params("pointCount", point)
                 .params("forHangPoint", isPoint);
-        depositPost.execute(new DialogCallback<LzyResponse<Void>>(this) {
+        request.execute(new DialogCallback<LzyResponse<Void>>(this) {
             @Override
             public void onSuccess(Response<LzyResponse<Void>> response) {
                 LemonBubble.showRightAutoHide(EditAreaActivity.this, id == null ? "新增分区成功" : "修改分区成功", new LemonBubbleLifeCycleDelegate.Adapter() {
@@ -324,8 +324,8 @@ public class EditAreaActivity extends BaseActivity implements MoreListView.OnMor
         mListView.getListView().addFooterView(mFootView);
         final AutoListView autoList = (AutoListView) mFootView.findViewById(R.id.autoList);
 
-        PostRequest<LzyResponse<HangDescList>> depositPost = OkGo.<LzyResponse<HangDescList>>post(Urls.URL_region_getRegionDescList).tag(this);
-        depositPost.execute(new DialogCallback<LzyResponse<HangDescList>>(this) {
+        PostRequest<LzyResponse<HangDescList>> request = OkGo.<LzyResponse<HangDescList>>post(Urls.URL_region_getRegionDescList).tag(this);
+        request.execute(new DialogCallback<LzyResponse<HangDescList>>(this) {
             @Override
             public void onSuccess(Response<LzyResponse<HangDescList>> response) {
 
