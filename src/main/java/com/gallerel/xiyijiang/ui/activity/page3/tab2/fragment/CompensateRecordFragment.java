@@ -130,7 +130,7 @@ public class CompensateRecordFragment extends BaseFragment implements OrderMoreL
                 // The dialog is built once, on the first click; later clicks reuse it, so the
                 // chosen filters and entered text stay as they were.
                 if (timeSelectDialog == null) {
-                    ShowPhotoSelectDialog();
+                    showTimeSelectDialog();
                 } else {
                     timeSelectDialog.show();
                 }
@@ -271,7 +271,7 @@ public class CompensateRecordFragment extends BaseFragment implements OrderMoreL
     }
 
     //显示时间选择器
-    private void ShowPhotoSelectDialog() {
+    private void showTimeSelectDialog() {
 
         // The views are looked up after show(), because the dialog's content is only created when
         // it is first shown.

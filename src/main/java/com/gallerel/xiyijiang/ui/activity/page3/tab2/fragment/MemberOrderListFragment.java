@@ -143,7 +143,7 @@ public class MemberOrderListFragment extends BaseFragment implements OrderMoreLi
             @Override
             public void onClick(View view) {
                 if (timeSelectDialog == null) {
-                    ShowPhotoSelectDialog();
+                    showTimeSelectDialog();
                 } else {
                     timeSelectDialog.show();
                 }
@@ -570,7 +570,7 @@ public class MemberOrderListFragment extends BaseFragment implements OrderMoreLi
      * Builds the filter dialog once. Later taps reuse it with show(), so its listeners and
      * merchant-point row are set up only here.
      */
-    private void ShowPhotoSelectDialog() {
+    private void showTimeSelectDialog() {
         timeSelectDialog = new TimeSelectDialog(getActivity(), R.style.dialog_setting);
         timeSelectDialog.show();
         LinearLayout timeLayout = timeSelectDialog.findViewById(R.id.timeLayout);

@@ -149,7 +149,7 @@ public class OrderListFragment extends BaseFragment implements OrderMoreCustomLi
                 // The dialog is created on first use and then reused, keeping earlier filter
                 // input.
                 if (timeSelectDialog == null) {
-                    ShowPhotoSelectDialog();
+                    showTimeSelectDialog();
                 } else {
                     timeSelectDialog.show();
                 }
@@ -546,7 +546,7 @@ public class OrderListFragment extends BaseFragment implements OrderMoreCustomLi
 
     int lastCheckId = 0;
 
-    private void ShowPhotoSelectDialog() {
+    private void showTimeSelectDialog() {
         timeSelectDialog = new TimeSelectDialog(getActivity(), R.style.dialog_setting);
         timeSelectDialog.show();
         final LinearLayout timeLayout = timeSelectDialog.findViewById(R.id.timeLayout);
