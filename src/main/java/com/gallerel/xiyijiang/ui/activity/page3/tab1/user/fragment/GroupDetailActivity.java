@@ -84,21 +84,21 @@ public class GroupDetailActivity extends BaseActivity implements MoreListView.On
                 if (name == null) {
                     name = "";
                 }
-                String cardImg = "";
+                String avatarUrl = "";
                 UserListMemberBean.ListDTO.WxInfoBean wxInfo = item.getWxInfo();
                 ImageView head = (ImageView) helper.getView(R.id.iv_head);
                 if (wxInfo != null) {
-                    cardImg = wxInfo.getAvatarUrl();
-                    if (!TextUtils.isEmpty(cardImg)) {
+                    avatarUrl = wxInfo.getAvatarUrl();
+                    if (!TextUtils.isEmpty(avatarUrl)) {
                         // Resize to 100x100 before the circle transform. Tagging by URL lets
                         // Picasso pause or cancel requests by that tag.
                         Picasso.with(GroupDetailActivity.this)
-                                .load(cardImg)
+                                .load(avatarUrl)
                                 .resize(100, 100)
                                 .placeholder(R.mipmap.morentouxiang)
                                 .error(R.mipmap.morentouxiang)
                                 .transform(new CircleTransform())
-                                .tag(cardImg)
+                                .tag(avatarUrl)
                                 .into(head);
                     } else {
                         Picasso.with(GroupDetailActivity.this)
@@ -118,7 +118,7 @@ public class GroupDetailActivity extends BaseActivity implements MoreListView.On
                     helper.setText(R.id.tv_member_name, "暂无姓名");
                 } else {
                     if (!TextUtils.isEmpty(name)) {
-                        if (TextUtils.isEmpty(cardImg)) {
+                        if (TextUtils.isEmpty(avatarUrl)) {
                             // With no avatar URL, the name's first character is shown in place of
                             // the image.
                             char c = name.trim().charAt(0);

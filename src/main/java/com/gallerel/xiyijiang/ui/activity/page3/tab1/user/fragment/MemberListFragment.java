@@ -88,21 +88,21 @@ public class MemberListFragment extends BaseFragment implements MoreListView.OnM
                 if (name == null) {
                     name = "";
                 }
-                String cardImg = "";
+                String avatarUrl = "";
                 UserListMemberBean.ListDTO.WxInfoBean wxInfo = item.getWxInfo();
 
                 //设置微信头像
                 ImageView head = helper.getView(R.id.iv_head);
                 if (wxInfo != null) {
-                    cardImg = wxInfo.getAvatarUrl();
-                    if (!TextUtils.isEmpty(cardImg)) {
+                    avatarUrl = wxInfo.getAvatarUrl();
+                    if (!TextUtils.isEmpty(avatarUrl)) {
                         //微信头像
-                        Picasso.with(getActivity()).load(cardImg)
+                        Picasso.with(getActivity()).load(avatarUrl)
                                 .resize(100, 100)
                                 .placeholder(R.mipmap.morentouxiang)
                                 .error(R.mipmap.morentouxiang)
                                 .transform(new CircleTransform())
-                                .tag(cardImg).into(head);
+                                .tag(avatarUrl).into(head);
                     } else {
                         Picasso.with(getActivity()).load(R.mipmap.morentouxiang).into(head);
                     }
@@ -119,7 +119,7 @@ public class MemberListFragment extends BaseFragment implements MoreListView.OnM
                     helper.setText(R.id.tv_member_name, "暂无姓名");
                 } else if (!TextUtils.isEmpty(name)) {
                     // The first-letter avatar replaces the image only when there is no avatar URL.
-                    if (TextUtils.isEmpty(cardImg)) {
+                    if (TextUtils.isEmpty(avatarUrl)) {
                         char first = name.trim().charAt(0);//截取姓名的第一个字符
                         helper.setVisibility(R.id.tv_head, View.VISIBLE);
                         helper.setText(R.id.tv_head, first + "");
