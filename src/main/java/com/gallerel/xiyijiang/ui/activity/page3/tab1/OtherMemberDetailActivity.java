@@ -752,11 +752,11 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
                                     // as "8.5折" and 80 as "8折", because NumberFormat drops
                                     // trailing zeros and groups digits by locale.
                                     holder.setText(R.id.tv_maxname, NumberFormat.getInstance().format(bean.getDiscount() / 10) + "折");
-                                    long discount = bean.getStartUseFee();
-                                    if (discount > 0) {
+                                    long startUseFee = bean.getStartUseFee();
+                                    if (startUseFee > 0) {
                                         try {
                                             holder.setVisibility(R.id.tv_startuseFee, View.VISIBLE);
-                                            holder.setText(R.id.tv_startuseFee, "满" + AmountUtils.changeF2Y(discount) + "元可用");
+                                            holder.setText(R.id.tv_startuseFee, "满" + AmountUtils.changeF2Y(startUseFee) + "元可用");
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -771,11 +771,11 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    long discount = bean.getStartUseFee();
-                                    if (discount > 0) {
+                                    long startUseFee = bean.getStartUseFee();
+                                    if (startUseFee > 0) {
                                         try {
                                             holder.setVisibility(R.id.tv_startuseFee, View.VISIBLE);
-                                            holder.setText(R.id.tv_startuseFee, "满" + AmountUtils.changeF2Y(discount) + "元可用");
+                                            holder.setText(R.id.tv_startuseFee, "满" + AmountUtils.changeF2Y(startUseFee) + "元可用");
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -789,11 +789,11 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
                                 } else if (bean.getType() == 3) {
                                     holder.setText(R.id.tv_lname, "特\n价\n券");
                                     holder.setText(R.id.tv_maxname, "特价券");
-                                    long discount = bean.getStartUseFee();
-                                    if (discount > 0) {
+                                    long startUseFee = bean.getStartUseFee();
+                                    if (startUseFee > 0) {
                                         try {
                                             holder.setVisibility(R.id.tv_startuseFee, View.VISIBLE);
-                                            holder.setText(R.id.tv_startuseFee, "满" + AmountUtils.changeF2Y(discount) + "元可用");
+                                            holder.setText(R.id.tv_startuseFee, "满" + AmountUtils.changeF2Y(startUseFee) + "元可用");
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
