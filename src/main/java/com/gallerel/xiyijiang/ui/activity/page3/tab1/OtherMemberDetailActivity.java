@@ -1103,13 +1103,13 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
 
 
     private void showUnbindDialog(final int type) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_sign, null);
         TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
         Button btnCancle = (Button) view.findViewById(R.id.btn_cancle);
         Button btnOk = (Button) view.findViewById(R.id.btn_ok);
         view.findViewById(R.id.tv_sign_edit).setVisibility(View.GONE);
-        builder1.setView(view);
+        builder.setView(view);
         // Type 1 asks about the mini program, and any other value asks about the message service,
         // matching the endpoint choice in unbind.
         if (type == 1) {
@@ -1117,7 +1117,7 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
         } else {
             tvContent.setText("是否解除该会员的消息通？");
         }
-        final AlertDialog alertDialog = builder1.create();
+        final AlertDialog alertDialog = builder.create();
         alertDialog.show();
         btnCancle.setOnClickListener(new View.OnClickListener() {
             @Override

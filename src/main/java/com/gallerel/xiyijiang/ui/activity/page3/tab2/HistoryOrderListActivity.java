@@ -512,14 +512,14 @@ public class HistoryOrderListActivity extends BaseActivity implements MoreListVi
     JsonCallback jsonCallback = new JsonCallback<LzyResponse<OrderListBean>>() {
 
         @Override
-        public synchronized void onSuccess(Response<LzyResponse<OrderListBean>> response1) {
+        public synchronized void onSuccess(Response<LzyResponse<OrderListBean>> response) {
             // A first-page response replaces the whole list; later pages are appended.
             if (pageIndex == 1) {
                 orderList.clear();
                 mListView.clearAll();
                 commonAdapter.notifyDataSetInvalidated();
             }
-            updateUi(response1.body().getData().getOrders());
+            updateUi(response.body().getData().getOrders());
         }
 
 

@@ -417,11 +417,11 @@ public class MyAllOrderListActivity extends BaseActivity implements MoreListView
     private TextView createTextView(String hangerCode) {
         TextView textView = new TextView(getApplicationContext());
         textView.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // 8dp margin on each side, converted to pixels for the screen density.
-        layoutParams1.setMargins(DisplayUtils.dip2px(getApplicationContext(), 8), 0, DisplayUtils.dip2px(getApplicationContext(), 8), 0);
-        layoutParams1.gravity = Gravity.CENTER_VERTICAL;
-        textView.setLayoutParams(layoutParams1);
+        layoutParams.setMargins(DisplayUtils.dip2px(getApplicationContext(), 8), 0, DisplayUtils.dip2px(getApplicationContext(), 8), 0);
+        layoutParams.gravity = Gravity.CENTER_VERTICAL;
+        textView.setLayoutParams(layoutParams);
         textView.setTextColor(getResources().getColor(R.color.color_title));
         textView.setTextSize(17);
         textView.setText(hangerCode);

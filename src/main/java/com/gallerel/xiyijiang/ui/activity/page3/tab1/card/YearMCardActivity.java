@@ -897,14 +897,14 @@ public class YearMCardActivity extends BaseActivity implements View.OnClickListe
                 dialog.dismiss();
                 // id is used as a position in cardItem, so it must follow cardItem's order.
                 handleCardBean = cardItem.get(id);
-                Intent intent1 = new Intent(YearMCardActivity.this, YearMCardChangeActivity.class);
+                Intent intent = new Intent(YearMCardActivity.this, YearMCardChangeActivity.class);
 
-                intent1.putExtra("userId", userId);
-                intent1.putExtra("isSelectCustomer", isSelectCustomer);
-                intent1.putExtra("originalMid", originalMid);
-                intent1.putExtra("MCardBean", mCardBean);
-                intent1.putExtra("HandleCardBean", handleCardBean);
-                startActivityForResult(intent1, YEARMCARDACTIVITY_CODE);
+                intent.putExtra("userId", userId);
+                intent.putExtra("isSelectCustomer", isSelectCustomer);
+                intent.putExtra("originalMid", originalMid);
+                intent.putExtra("MCardBean", mCardBean);
+                intent.putExtra("HandleCardBean", handleCardBean);
+                startActivityForResult(intent, YEARMCARDACTIVITY_CODE);
             }
         });
 

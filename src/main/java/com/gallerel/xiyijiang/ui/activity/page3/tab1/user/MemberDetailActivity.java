@@ -499,10 +499,10 @@ public class MemberDetailActivity extends BaseActivity implements View.OnClickLi
                     public void onSuccess(Response<LzyResponse<Boolean>> response) {
                         boolean isYearShop = response.body().data;
 
-                        Intent intent1 = new Intent(MemberDetailActivity.this, HandleCardActivity.class);
-                        intent1.putExtra("memberBean", memberBean);
-                        intent1.putExtra("isYearShop", isYearShop);
-                        startActivity(intent1);
+                        Intent intent = new Intent(MemberDetailActivity.this, HandleCardActivity.class);
+                        intent.putExtra("memberBean", memberBean);
+                        intent.putExtra("isYearShop", isYearShop);
+                        startActivity(intent);
                     }
 
                     @Override

@@ -870,12 +870,12 @@ public class MemberOrderListFragment extends BaseFragment implements OrderMoreLi
     }
 
     public static Fragment newInstance(int status, String userId) {
-        MemberOrderListFragment fragment1 = new MemberOrderListFragment();
+        MemberOrderListFragment fragment = new MemberOrderListFragment();
         Bundle b1 = new Bundle();
         b1.putInt("status", status);
         b1.putString("userId", userId);
-        fragment1.setArguments(b1);
-        return fragment1;
+        fragment.setArguments(b1);
+        return fragment;
     }
 
     /**

@@ -288,12 +288,12 @@ public class InactiveActivity extends BaseActivity implements MoreListView.OnMor
 
     private void toSever() {
         String appId = "YOUR_WECHAT_APP_ID";
-        IWXAPI api2 = WXAPIFactory.createWXAPI(this, appId);
-        if (api2.getWXAppSupportAPI() >= Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {
+        IWXAPI api = WXAPIFactory.createWXAPI(this, appId);
+        if (api.getWXAppSupportAPI() >= Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {
             WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
             req.corpId = "xxxx";   // 企业ID
             req.url = "https://work.weixin.qq.com/kfid/kfcxxxxx";  // 客服URL
-            api2.sendReq(req);
+            api.sendReq(req);
         }
     }
 
