@@ -105,10 +105,10 @@ public class HistoryOrderListActivity extends BaseActivity implements MoreListVi
         mEditSearch.addTextChangedListener(new MyTextWatcher(new MyTextWatcher.SearchData() {
 
             @Override
-            public void load(String context) {
+            public void load(String content) {
                 OkGo.getInstance().cancelTag(this);
-                searchContext = context;
-                HistoryOrderListActivity.this.search = context;
+                searchContext = content;
+                HistoryOrderListActivity.this.search = content;
                 // Only one search load runs at a time. Text typed meanwhile stays in the search
                 // field and is sent after the current response.
                 if (!isSearch) {
@@ -149,38 +149,38 @@ public class HistoryOrderListActivity extends BaseActivity implements MoreListVi
                 ll_guadian_contain.setVisibility(View.GONE);
                 //订单状态为16时不显示挂牌
                 if (item.getStatus() != 16) {
-                    boolean isFull1 = false;
-                    boolean isFull2 = false;
-                    boolean isFull3 = false;
-                    boolean isFull4 = false;
+                    boolean isGuapaiFull = false;
+                    boolean isTiepaiFull = false;
+                    boolean isBaipaiFull = false;
+                    boolean isGuadianFull = false;
                     // The limits below count child views, and divider lines count too. 7 children
                     // is 4 codes plus 3 lines, 5 is 3 codes plus 2 lines, and 3 is 2 codes plus 1
                     // line.
                     for (ClothesBean clothesBean : item.getClothes()) {
                         //判断是此行是否已经放满，满了就展示...
-                        if (ll_guapai.getChildCount() == 7 && !isFull1) {
+                        if (ll_guapai.getChildCount() == 7 && !isGuapaiFull) {
                             TextView textView = new TextView(HistoryOrderListActivity.this);
                             textView.setText("...");
                             ll_guapai.addView(textView);
-                            isFull1 = true;
+                            isGuapaiFull = true;
                         }
-                        if (ll_tiepai.getChildCount() == 7 && !isFull2) {
+                        if (ll_tiepai.getChildCount() == 7 && !isTiepaiFull) {
                             TextView textView = new TextView(getApplicationContext());
                             textView.setText("...");
                             ll_tiepai.addView(textView);
-                            isFull2 = true;
+                            isTiepaiFull = true;
                         }
-                        if (ll_guadian.getChildCount() == 3 && !isFull4) {
+                        if (ll_guadian.getChildCount() == 3 && !isGuadianFull) {
                             TextView textView = new TextView(getApplicationContext());
                             textView.setText("...");
                             ll_guadian.addView(textView);
-                            isFull4 = true;
+                            isGuadianFull = true;
                         }
-                        if (ll_baipai.getChildCount() == 5 && !isFull3) {
+                        if (ll_baipai.getChildCount() == 5 && !isBaipaiFull) {
                             TextView textView = new TextView(getApplicationContext());
                             textView.setText("...");
                             ll_baipai.addView(textView);
-                            isFull3 = true;
+                            isBaipaiFull = true;
                         }
 
                         //按挂牌类型把编号加到对应的行中，已满的行不再添加
@@ -192,7 +192,7 @@ public class HistoryOrderListActivity extends BaseActivity implements MoreListVi
                             switch (clothesBean.getHangerType()) {
                                 case 1:
                                     //贴牌
-                                    if (!isFull2) {
+                                    if (!isTiepaiFull) {
                                         v_line = createView();
                                         textView = createTextView(code);
                                         if (ll_tiepai_contain.getVisibility() == View.GONE) {
@@ -203,7 +203,7 @@ public class HistoryOrderListActivity extends BaseActivity implements MoreListVi
                                     break;
                                 case 2:
                                     //挂点
-                                    if (!isFull4) {
+                                    if (!isGuadianFull) {
                                         v_line = createView();
                                         // Hook-point codes are prefixed with the item's region and
                                         // two spaces.
@@ -217,7 +217,7 @@ public class HistoryOrderListActivity extends BaseActivity implements MoreListVi
                                     break;
                                 case 3:
                                     //白牌
-                                    if (!isFull3) {
+                                    if (!isBaipaiFull) {
                                         v_line = createView();
                                         StringBuilder stringBuilder = new StringBuilder();
                                         // Splits a white-tag code into the order's pick-up code,
@@ -227,8 +227,8 @@ public class HistoryOrderListActivity extends BaseActivity implements MoreListVi
                                         // gives result 2, shown as "12  0-3", with only the last
                                         // character as the piece number.
                                         String getCode = item.getGetCode();
-                                        String newWord = "" + item.getClothes().size();
-                                        int length = newWord.length() + getCode.length();
+                                        String clothesCount = "" + item.getClothes().size();
+                                        int length = clothesCount.length() + getCode.length();
                                         int result = (code.length() - getCode.length());
                                         if (result == 2) {
                                             stringBuilder.append(code.substring(0, getCode.length()));
@@ -260,7 +260,7 @@ public class HistoryOrderListActivity extends BaseActivity implements MoreListVi
                                 default:
                                     //挂牌
                                     if (clothesBean.getHangerType() == 4) {
-                                        if (!isFull1) {
+                                        if (!isGuapaiFull) {
                                             v_line = createView();
                                             textView = createTextView(code);
                                             if (ll_guapai_contain.getVisibility() == View.GONE) {
@@ -551,7 +551,7 @@ public class HistoryOrderListActivity extends BaseActivity implements MoreListVi
 
         c.add(Calendar.YEAR, -1);        //把日期往前推一年
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String sb = format.format(c.getTime());
+        String endTime = format.format(c.getTime());
         HttpParams params = new HttpParams();
         params.put("sortType", 2);
         if (searchContext != null && searchContext.length() > 0) {
@@ -559,7 +559,7 @@ public class HistoryOrderListActivity extends BaseActivity implements MoreListVi
         }
         params.put("userId", userId);
         params.put("pageIndex", pageIndex);
-        params.put("endTime", sb);
+        params.put("endTime", endTime);
         // Tagged with the activity so OkGo can cancel it by that tag.
         OkGo.<LzyResponse<OrderListBean>>post("https://api.laundry.example/acc/soa/appApi/getBakOrderByList")
                 .tag(this)
