@@ -171,10 +171,10 @@ public class MemberOrderListFragment extends BaseFragment implements OrderMoreLi
 
         mEditSearch.addTextChangedListener(new MyTextWatcher(new MyTextWatcher.SearchData() {
             @Override
-            public void load(String chatName) {
+            public void load(String content) {
                 OkGo.getInstance().cancelTag(this);
-                searchContext = chatName;
-                search = chatName;
+                searchContext = content;
+                search = content;
                 // A change while a search is loading is only stored in search and is picked up in
                 // updateUi.
                 if (!isSearch) {
@@ -214,7 +214,7 @@ public class MemberOrderListFragment extends BaseFragment implements OrderMoreLi
         commonAdapter = new CommonAdapter<OrdersBean>(getContext(), orderList, R.layout.item_list_common_delivery) {
             @Override
             public void convert(ViewHolder helper, OrdersBean item) {
-                int statuss = item.getStatus();
+                int orderStatus = item.getStatus();
                 // Status 12 paints the label in the accent colour, so the default colour is
                 // restored first on every bind.
                 helper.setTextColor(R.id.tv_status, getResources().getColor(R.color.color_title));
@@ -226,23 +226,23 @@ public class MemberOrderListFragment extends BaseFragment implements OrderMoreLi
                 } else if (item.isWashPart()) {
                     helper.setText(R.id.tv_status, "部分洗好");
                     helper.setVisibility(R.id.tv_status, View.VISIBLE);
-                } else if (statuss == 3 || statuss == 4) {
+                } else if (orderStatus == 3 || orderStatus == 4) {
                     helper.setText(R.id.tv_status, "已开单");
                     helper.setVisibility(R.id.tv_status, View.VISIBLE);
-                } else if (statuss == 10) {
+                } else if (orderStatus == 10) {
                     helper.setText(R.id.tv_status, "全部洗好");
                     helper.setVisibility(R.id.tv_status, View.VISIBLE);
-                } else if (statuss == 12) {
+                } else if (orderStatus == 12) {
                     helper.setText(R.id.tv_status, "待上门送件");
                     helper.setVisibility(R.id.tv_status, View.VISIBLE);
                     helper.setTextColor(R.id.tv_status, getResources().getColor(R.color.colorAccent));
-                } else if (statuss == 16) {
+                } else if (orderStatus == 16) {
                     helper.setText(R.id.tv_status, "全部签收");
                     helper.setVisibility(R.id.tv_status, View.VISIBLE);
-                } else if (statuss == 24) {
+                } else if (orderStatus == 24) {
                     helper.setText(R.id.tv_status, "已取消");
                     helper.setVisibility(R.id.tv_status, View.VISIBLE);
-                } else if (statuss == 11) {
+                } else if (orderStatus == 11) {
                     helper.setText(R.id.tv_status, "全部洗好");
                     helper.setVisibility(R.id.tv_status, View.VISIBLE);
                 } else {
@@ -677,10 +677,10 @@ public class MemberOrderListFragment extends BaseFragment implements OrderMoreLi
                 try {
                     //当有结束时间的时候才走校验
                     if (!TextUtils.isEmpty(endTime)) {
-                        Date date1 = dateFormat.parse(startTime);
-                        Date date = dateFormat.parse(endTime);
+                        Date dateStart = dateFormat.parse(startTime);
+                        Date dateEnd = dateFormat.parse(endTime);
 
-                        if ((date.getTime() < date1.getTime())) {
+                        if ((dateEnd.getTime() < dateStart.getTime())) {
                             ToastUtils.showShort("开始时间不能大于结束时间");
                             return;
                         }
@@ -767,36 +767,36 @@ public class MemberOrderListFragment extends BaseFragment implements OrderMoreLi
             @Override
             public void determine(Dialog mDialog, int onSelectDialogYear, int onSelectDialogMoth, int onSelectDialogDay, int onSelectDialogHour, int onSelectDialogMunite) {
                 mDialog.dismiss();
-                String lDialogMoth;
+                String month;
                 // Month, day, hour and minute are zero-padded. Month 3, day 9, hour 8, minute 5
                 // give "-03-09 08:05" after the year.
                 if (onSelectDialogMoth < 10) {
-                    lDialogMoth = "0" + onSelectDialogMoth;
+                    month = "0" + onSelectDialogMoth;
                 } else {
-                    lDialogMoth = onSelectDialogMoth + "";
+                    month = onSelectDialogMoth + "";
                 }
 
-                String lDialogDay;
+                String day;
                 if (onSelectDialogDay < 10) {
-                    lDialogDay = "0" + onSelectDialogDay;
+                    day = "0" + onSelectDialogDay;
                 } else {
-                    lDialogDay = onSelectDialogDay + "";
+                    day = onSelectDialogDay + "";
                 }
 
 
-                String hd;
-                String mTe;
+                String hour;
+                String minute;
                 if (onSelectDialogHour < 10) {
-                    hd = "0" + onSelectDialogHour;
+                    hour = "0" + onSelectDialogHour;
                 } else {
-                    hd = onSelectDialogHour + "";
+                    hour = onSelectDialogHour + "";
                 }
                 if (onSelectDialogMunite < 10) {
-                    mTe = "0" + onSelectDialogMunite;
+                    minute = "0" + onSelectDialogMunite;
                 } else {
-                    mTe = onSelectDialogMunite + "";
+                    minute = onSelectDialogMunite + "";
                 }
-                startTime = onSelectDialogYear + "-" + lDialogMoth + "-" + lDialogDay + " " + hd + ":" + mTe;
+                startTime = onSelectDialogYear + "-" + month + "-" + day + " " + hour + ":" + minute;
                 tv_start.setText(startTime);
             }
 
@@ -813,34 +813,34 @@ public class MemberOrderListFragment extends BaseFragment implements OrderMoreLi
             @Override
             public void determine(Dialog mDialog, int onSelectDialogYear, int onSelectDialogMoth, int onSelectDialogDay, int onSelectDialogHour, int onSelectDialogMunite) {
                 mDialog.dismiss();
-                String lDialogMoth;
+                String month;
                 if (onSelectDialogMoth < 10) {
-                    lDialogMoth = "0" + onSelectDialogMoth;
+                    month = "0" + onSelectDialogMoth;
                 } else {
-                    lDialogMoth = onSelectDialogMoth + "";
+                    month = onSelectDialogMoth + "";
                 }
 
-                String lDialogDay;
+                String day;
                 if (onSelectDialogDay < 10) {
-                    lDialogDay = "0" + onSelectDialogDay;
+                    day = "0" + onSelectDialogDay;
                 } else {
-                    lDialogDay = onSelectDialogDay + "";
+                    day = onSelectDialogDay + "";
                 }
 
 
-                String hd;
-                String mTe;
+                String hour;
+                String minute;
                 if (onSelectDialogHour < 10) {
-                    hd = "0" + onSelectDialogHour;
+                    hour = "0" + onSelectDialogHour;
                 } else {
-                    hd = onSelectDialogHour + "";
+                    hour = onSelectDialogHour + "";
                 }
                 if (onSelectDialogMunite < 10) {
-                    mTe = "0" + onSelectDialogMunite;
+                    minute = "0" + onSelectDialogMunite;
                 } else {
-                    mTe = onSelectDialogMunite + "";
+                    minute = onSelectDialogMunite + "";
                 }
-                endTime = onSelectDialogYear + "-" + lDialogMoth + "-" + lDialogDay + " " + hd + ":" + mTe;
+                endTime = onSelectDialogYear + "-" + month + "-" + day + " " + hour + ":" + minute;
                 tv_end.setText(endTime);
             }
 
