@@ -203,7 +203,7 @@ public class OrderListFragment extends BaseFragment implements OrderMoreCustomLi
         commonAdapter = new CommonAdapter<OrdersBean>(getContext(), orderList, R.layout.item_list_common_delivery) {
             @Override
             public void convert(ViewHolder helper, OrdersBean item) {
-                int statuss = item.getStatus();
+                int orderStatus = item.getStatus();
                 // The color is reset on every bind because rows are reused. Only status 12
                 // switches to the accent color.
                 helper.setTextColor(R.id.tv_status, getResources().getColor(R.color.color_title));
@@ -215,23 +215,23 @@ public class OrderListFragment extends BaseFragment implements OrderMoreCustomLi
                     helper.setText(R.id.tv_status, "部分洗好");
                     helper.setVisibility(R.id.tv_status, View.VISIBLE);
                 } else {
-                    if (statuss == 3 || statuss == 4) {
+                    if (orderStatus == 3 || orderStatus == 4) {
                         helper.setText(R.id.tv_status, "已开单");
                         helper.setVisibility(R.id.tv_status, View.VISIBLE);
-                    } else if (statuss == 10) {
+                    } else if (orderStatus == 10) {
                         helper.setText(R.id.tv_status, "全部洗好");
                         helper.setVisibility(R.id.tv_status, View.VISIBLE);
-                    } else if (statuss == 11) {
+                    } else if (orderStatus == 11) {
                         helper.setText(R.id.tv_status, "全部洗好");
                         helper.setVisibility(R.id.tv_status, View.VISIBLE);
-                    } else if (statuss == 12) {
+                    } else if (orderStatus == 12) {
                         helper.setText(R.id.tv_status, "待上门送件");
                         helper.setVisibility(R.id.tv_status, View.VISIBLE);
                         helper.setTextColor(R.id.tv_status, getResources().getColor(R.color.colorAccent));
-                    } else if (statuss == 16) {
+                    } else if (orderStatus == 16) {
                         helper.setText(R.id.tv_status, "全部签收");
                         helper.setVisibility(R.id.tv_status, View.VISIBLE);
-                    } else if (statuss == 24) {
+                    } else if (orderStatus == 24) {
                         helper.setText(R.id.tv_status, "已取消");
                         helper.setVisibility(R.id.tv_status, View.VISIBLE);
                     } else {
