@@ -450,29 +450,29 @@ public class MCardNoteFragment extends BaseFragment implements SwipeRefreshLayou
     @Override
     public void onLoadMoreList() {
         // Maps the fragment's filter type to the server's comma-separated record type codes. For
-        // any type other than 0 to 7, statuss stays null.
-        String statuss = null;
+        // any type other than 0 to 7, recordTypes stays null.
+        String recordTypes = null;
         if (type == 0) {
-            statuss="1,2,3,4,5,6,7,8,10,26,24,27,28,29";
+            recordTypes="1,2,3,4,5,6,7,8,10,26,24,27,28,29";
         } else if (type == 1) {
-            statuss="8";
+            recordTypes="8";
         } else if (type == 2) {
-            statuss="2";
+            recordTypes="2";
         } else if (type == 3) {
-            statuss="1,6,10,27,28,29";
+            recordTypes="1,6,10,27,28,29";
         } else if (type == 4) {
-            statuss="5";
+            recordTypes="5";
         } else if (type == 5) {
-            statuss="3";
+            recordTypes="3";
         } else if (type == 6) {
             // Filter 6 means the 26 records on a cardType 6 card and the 24 records otherwise.
             if (cardType == 6) {
-                statuss="26";
+                recordTypes="26";
             } else {
-                statuss="24";
+                recordTypes="24";
             }
         } else if (type == 7) {
-            statuss="24";
+            recordTypes="24";
         }
         HttpParams params = new HttpParams();
         // The dates are sent with a time of day added, so the range covers all of the first and
@@ -491,7 +491,7 @@ public class MCardNoteFragment extends BaseFragment implements SwipeRefreshLayou
         }
         params.put("cardId", cardId);
         params.put("userId", useId);
-        params.put("type", statuss);
+        params.put("type", recordTypes);
         params.put("pageIndex", pageIndex);
         OkGo.<LzyResponse<CardNoteBean>>post(Urls.URL_getTransactionRecord)
                 .tag(this)
