@@ -18,7 +18,7 @@ public class MCardNoteSearchActivity extends BaseActivity implements View.OnClic
     private TextView tv_start, tv_end, btn_search;
     private TabLayout tabLayout;
     private DatePickerDialog datePickerDialog;
-    private boolean isSE;
+    private boolean isPickingStart;
     private final String[] mTitlesAll = {"全部分类", "补款记录", "扣款记录", "充值记录", "订单支付", "订单赔返", "订单退款"};
     private final String[] mTitlesCiKa = {"全部分类", "充值记录", "订单支付"};
     private String[] mTitles;
@@ -60,7 +60,7 @@ public class MCardNoteSearchActivity extends BaseActivity implements View.OnClic
                 new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int sYear, int sMonth, int dayOfMonth) {
-                        if (isSE) {
+                        if (isPickingStart) {
                             tv_start.setText(sYear + "-" + String.format("%02d", sMonth + 1) + "-" + String.format("%02d", dayOfMonth));
                         } else {
                             tv_end.setText(sYear + "-" + String.format("%02d", sMonth + 1) + "-" + String.format("%02d", dayOfMonth));
@@ -83,7 +83,7 @@ public class MCardNoteSearchActivity extends BaseActivity implements View.OnClic
         switch (view.getId()) {
             case R.id.ll_start:
                 //选择开始时间
-                isSE = true;
+                isPickingStart = true;
                 if (datePickerDialog.isShowing()) {
                     return;
                 } else {
@@ -92,7 +92,7 @@ public class MCardNoteSearchActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.ll_end:
                 //选择结束时间
-                isSE = false;
+                isPickingStart = false;
                 if (datePickerDialog.isShowing()) {
                     return;
                 } else {
