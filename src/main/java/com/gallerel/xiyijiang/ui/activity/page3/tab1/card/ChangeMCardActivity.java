@@ -102,12 +102,12 @@ public class ChangeMCardActivity extends BaseActivity implements View.OnClickLis
                 if (rules == null || rules.size() <= 0) {
                     return;
                 }
-                List<DiscountBean> rules2 = rules.get(0).getDiscountList();
-                if (rules2 == null || rules2.size() <= 0) {
+                List<DiscountBean> discountList = rules.get(0).getDiscountList();
+                if (discountList == null || discountList.size() <= 0) {
                     return;
                 }
                 //折扣信息调用方法
-                mDiscountList.addAll(rules2);
+                mDiscountList.addAll(discountList);
                 ZeKouAdapter.notifyDataSetChanged();
             }
         });

@@ -100,8 +100,8 @@ public class YearChangeMCardActivity extends BaseActivity implements View.OnClic
             edit_desc.setText(AmountUtils.changeF2Y(yearMCard.getBasicFee()));
             // The discount is stored in tenths, so a value of 85 shows as 8.5折. Dividing by 10.0
             // keeps the fraction that integer division would drop.
-            double i = yearMCard.getDiscount() / 10.0;
-            balanceText.setText(i + "折");
+            double discount = yearMCard.getDiscount() / 10.0;
+            balanceText.setText(discount + "折");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -266,10 +266,10 @@ public class YearMemberRechargeActivity extends BaseActivity implements View.OnC
                                 }
                                 tv_newMonthConsumptionFund.setText("¥" + AmountUtils.changeF2Y(ruleInfo.getCycleGivingBalance() * ruleInfo.getCycleGiveCount()));//赠送
                                 //折扣
-                                double da = ruleInfo.getDiscount() / 10.0d;
-                                if(da >= 0 && da < 10){
-                                    tv_newRate.setText(da + "折");
-                                    tv_backRate.setText(da + "折");
+                                double discount = ruleInfo.getDiscount() / 10.0d;
+                                if(discount >= 0 && discount < 10){
+                                    tv_newRate.setText(discount + "折");
+                                    tv_backRate.setText(discount + "折");
                                 }else {
                                     tv_newRate.setText("无折扣");
                                     tv_backRate.setText("无折扣");
