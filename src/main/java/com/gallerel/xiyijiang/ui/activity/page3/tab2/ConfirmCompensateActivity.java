@@ -265,7 +265,7 @@ public class ConfirmCompensateActivity extends BaseActivity implements View.OnCl
         // and compensateType, with no payment fields.
         if (compensateType != compensateType_Rewash) {
             String price = mEditPrice.getText().toString();
-            String ffee = AmountUtils.changeY2F(price);
+            String feeInFen = AmountUtils.changeY2F(price);
             // Type 4 means the field holds a count of uses, not money. The zero check still goes
             // through changeY2F and relies on it returning "0" for a zero input.
             if (handleCardBean.getType() == 4) {
@@ -273,7 +273,7 @@ public class ConfirmCompensateActivity extends BaseActivity implements View.OnCl
                     Toast.makeText(ConfirmCompensateActivity.this, "请输入有效赔偿次数", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (ffee.equals("0")) {
+                if (feeInFen.equals("0")) {
                     Toast.makeText(ConfirmCompensateActivity.this, "赔偿次数需大于0", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -282,7 +282,7 @@ public class ConfirmCompensateActivity extends BaseActivity implements View.OnCl
                     Toast.makeText(ConfirmCompensateActivity.this, "请输入有效赔偿金额", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (ffee.equals("0")) {
+                if (feeInFen.equals("0")) {
                     Toast.makeText(ConfirmCompensateActivity.this, "赔偿金额需大于0", Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -361,7 +361,7 @@ public class YearMCardChangeActivity extends BaseActivity implements View.OnClic
      * 验证会员卡变更续期接口
      */
     private void validateCardPlan() {
-        String ffee = AmountUtils.changeY2F(edit_ConsumptionFundRedeposit.getText().toString());
+        String addFee = AmountUtils.changeY2F(edit_ConsumptionFundRedeposit.getText().toString());
         if (handleCardBean == null) {
             Toast.makeText(this, "请选择卡类型", Toast.LENGTH_SHORT).show();
             return;
@@ -374,7 +374,7 @@ public class YearMCardChangeActivity extends BaseActivity implements View.OnClic
         params.put("userId", userId);
         params.put("merchantId", (String) SPUtils.get(this, "merchantId", ""));
         params.put("cardId", handleCardBean.getId());
-        params.put("addFee", ffee);
+        params.put("addFee", addFee);
         params.put("employeeId", (String) SPUtils.get(this, "employeeId", ""));
         JSONObject jsonObject = new JSONObject(params);
         OkGo.<LzyResponse<Void>>post("https://gw.laundry-service.example/merchant/acc/soa/PMCard/mina/svip/validateCardPlan")
