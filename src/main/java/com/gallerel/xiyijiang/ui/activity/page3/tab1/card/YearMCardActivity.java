@@ -807,12 +807,12 @@ public class YearMCardActivity extends BaseActivity implements View.OnClickListe
             public void onSuccess(Response<LzyResponse<Boolean>> response) {
                 isYearShop = response.body().data;
                 String merchantId = (String) SPUtils.get(YearMCardActivity.this, "merchantId", "");
-                String merchantId1 = mCardBean.getMerchantId();
+                String cardMerchantId = mCardBean.getMerchantId();
 
                 // The change button shows only when the annual-card feature is on and the card
                 // belongs to the merchant stored in preferences. A null card merchant id compares
                 // unequal and hides the button.
-                if (isYearShop && merchantId.equals(merchantId1)) {
+                if (isYearShop && merchantId.equals(cardMerchantId)) {
                     tv_bg_money.setVisibility(View.VISIBLE);
                 } else {
                     tv_bg_money.setVisibility(View.GONE);
@@ -1040,15 +1040,15 @@ public class YearMCardActivity extends BaseActivity implements View.OnClickListe
     /*
     退卡
      */
-    private void deleteYearCard(final String text, String texts) {
+    private void deleteYearCard(final String refundAmount, String remark) {
         // The refund amount is entered in yuan and sent in fen as refundFee.
-        Long aLong = AmountUtils.changeY2FLong(text);
+        Long refundFee = AmountUtils.changeY2FLong(refundAmount);
         String employeeId = (String) SPUtils.get(this, "employeeId", "");
         OkGo.<LzyResponse<String>>post("https://gw.merchant-api.example/xyj-merchant/xyjacc/soa/PMCard/svip/returnTheCard")
                 .params("cardId", cardIds)
                 .params("userId", userId)
-                .params("refundFee", aLong.longValue())
-                .params("remark", texts)
+                .params("refundFee", refundFee.longValue())
+                .params("remark", remark)
                 .params("employeeId", employeeId)
                 .tag(this)
                 .execute(new DialogCallback<LzyResponse<String>>(YearMCardActivity.this) {
