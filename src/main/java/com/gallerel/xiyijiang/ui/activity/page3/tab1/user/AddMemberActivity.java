@@ -185,9 +185,9 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
 
     private void loadSpinner() {
         ShopBean shopBean = AppUtils.getShopBean(this);
-        String address = shopBean.getCity();
+        String city = shopBean.getCity();
         stringListCity = new ArrayList<>();
-        stringListCity.add(address);
+        stringListCity.add(city);
         stringrgion = new ArrayList<>();
         if (shopBean != null) {
             String str = shopBean.getServiceRegion();
@@ -198,7 +198,7 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         }
-        getDistrictByCity(address);
+        getDistrictByCity(city);
     }
 
     @Override
@@ -516,9 +516,9 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
 
         String credites = mEditCredits.getText().toString();
         if (credites != null && credites.length() > 0) {
-            long credites1 = AmountUtils.changeY2FLong(credites);
-            if (credites1 > 0) {
-                params.put("creditLine", credites1);
+            long creditLine = AmountUtils.changeY2FLong(credites);
+            if (creditLine > 0) {
+                params.put("creditLine", creditLine);
             }
         }
 
