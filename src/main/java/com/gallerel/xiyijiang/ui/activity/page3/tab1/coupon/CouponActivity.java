@@ -131,10 +131,10 @@ public class CouponActivity extends BaseActivity {
 
     @Override
     public void addMenu(Menu menu) {
-        MenuItem add = menu.add("");
-        add.setIcon(R.mipmap.ic_voice_delect);
-        add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        add.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        MenuItem deleteItem = menu.add("");
+        deleteItem.setIcon(R.mipmap.ic_voice_delect);
+        deleteItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        deleteItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (!ToolsUtils.getPermissions(CouponActivity.this, "app_del_member_coupon")) {

@@ -555,13 +555,13 @@ public class HandleCouponActivity extends BaseActivity implements View.OnClickLi
                 hintIsHandleCard();
                 break;
             case R.id.tv_count:
-                String rprice = tv_count.getText().toString();
+                String countText = tv_count.getText().toString();
                 // The quantity dialog is seeded with the current text and opens only when that
                 // text is non-empty.
-                if (rprice != null && rprice.length() > 0) {
+                if (countText != null && countText.length() > 0) {
                     try {
                         CreditLineDialog creditLineDialog = new CreditLineDialog(HandleCouponActivity.this, R.style.myDialogTheme,
-                                "请填写发券数量", rprice, true, "张");
+                                "请填写发券数量", countText, true, "张");
                         creditLineDialog.show();
                         // The window is adjusted after show() so the keyboard opens together with
                         // the quantity dialog.
