@@ -166,11 +166,11 @@ public class MCardActivity extends BaseActivity implements View.OnClickListener 
                 // Any other merchant's card hides it. The jiangXin branch of upUi hides it in
                 // every case.
                 mCardBean = response.body().getData().getCard();
-                String mi = (String) SPUtils.get(MCardActivity.this, "merchantId", "");
-                if (!mi.equals(mCardBean.getMerchantId().get$oid())) {
+                String currentMerchantId = (String) SPUtils.get(MCardActivity.this, "merchantId", "");
+                if (!currentMerchantId.equals(mCardBean.getMerchantId().get$oid())) {
                     tv_stopcard.setVisibility(View.GONE);
                 }
-                OkLogger.i("--->mi:" + mi + "mCardBean.getMerchantId().get$oid():" + mCardBean.getMerchantId().get$oid());
+                OkLogger.i("--->mi:" + currentMerchantId + "mCardBean.getMerchantId().get$oid():" + mCardBean.getMerchantId().get$oid());
                 upUi();
 
 

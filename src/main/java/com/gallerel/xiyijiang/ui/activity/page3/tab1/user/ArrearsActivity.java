@@ -109,8 +109,8 @@ public class ArrearsActivity extends BaseActivity implements MoreListView.OnMore
         // Write-off is only allowed for members of the current merchant
         IdBean merchantId = memberBean.getMerchantId();
         if (merchantId != null) {
-            String mi = (String) SPUtils.get(this, "merchantId", "");
-            if (!mi.equals(merchantId.get$oid())) {
+            String currentMerchantId = (String) SPUtils.get(this, "merchantId", "");
+            if (!currentMerchantId.equals(merchantId.get$oid())) {
                 btn_xiaozhang_submit.setBackgroundResource(R.drawable.shape_button_grey);
                 btn_xiaozhang_submit.setEnabled(false);
             }

@@ -875,8 +875,8 @@ public class MemberDetailActivity extends BaseActivity implements View.OnClickLi
 
         IdBean merchantId = memberBean.getMerchantId();
         if (merchantId != null) {
-            String mi = (String) SPUtils.get(this, "merchantId", "");
-            if (!mi.equals(merchantId.get$oid())) {
+            String currentMerchantId = (String) SPUtils.get(this, "merchantId", "");
+            if (!currentMerchantId.equals(merchantId.get$oid())) {
                 isMerchantId = true;
             }
         }
