@@ -371,14 +371,14 @@ public class MCardActivity extends BaseActivity implements View.OnClickListener 
                                 stringBuffer.append("、");
                             }
                             //范围赋值
-                            final List<AvailableService> availableService1 = discountBean.getAvailableService();
+                            final List<AvailableService> serviceList = discountBean.getAvailableService();
                             // Each discount entry becomes its own clickable chunk, e.g. a service
                             // "干洗" with isAll true and discount 85 gives "[干洗全部/0.85]".
-                            StringBuffer s1 = new StringBuffer("[");
-                            if (availableService1 != null && availableService1.size() > 0) {
-                                final int s = availableService1.size();
+                            StringBuffer groupScope = new StringBuffer("[");
+                            if (serviceList != null && serviceList.size() > 0) {
+                                final int s = serviceList.size();
                                 for (int m = 0; m < s; m++) {
-                                    AvailableService bean = availableService1.get(m);
+                                    AvailableService bean = serviceList.get(m);
                                     // A service name is skipped when it already appears anywhere
                                     // in the text built so far. Across several discount entries
                                     // each name is listed once. The match is a substring search,
@@ -395,22 +395,22 @@ public class MCardActivity extends BaseActivity implements View.OnClickListener 
                                         }
                                     }
                                     //用于点击添加弹框时的显示
-                                    s1.append(bean.getName());
+                                    groupScope.append(bean.getName());
                                     if (bean.isIsAll()) {
-                                        s1.append("全部");
+                                        groupScope.append("全部");
                                     } else {
-                                        s1.append("部分");
+                                        groupScope.append("部分");
                                     }
                                 }
                             }
-                            s1.append("/" + nf.format(discount / 100.0) + "]");
-                            SpannableString clickString2 = new SpannableString(s1.toString());
+                            groupScope.append("/" + nf.format(discount / 100.0) + "]");
+                            SpannableString clickString = new SpannableString(groupScope.toString());
                             // The span captures this iteration's discount and service list. Each
                             // chunk opens the dialog for its own entry only.
-                            clickString2.setSpan(new ClickableSpan() {
+                            clickString.setSpan(new ClickableSpan() {
                                 @Override
                                 public void onClick(View widget) {
-                                    showServiceDetailDialog(discount, availableService1);
+                                    showServiceDetailDialog(discount, serviceList);
                                 }
 
                                 @Override
@@ -418,8 +418,8 @@ public class MCardActivity extends BaseActivity implements View.OnClickListener 
                                     super.updateDrawState(ds);
                                     ds.setUnderlineText(false); //去掉点击时的下划线
                                 }
-                            }, 0, clickString2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            tv_fanwei.append(clickString2);
+                            }, 0, clickString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            tv_fanwei.append(clickString);
                         }
                         // Without LinkMovementMethod the ClickableSpans render but never receive
                         // taps.

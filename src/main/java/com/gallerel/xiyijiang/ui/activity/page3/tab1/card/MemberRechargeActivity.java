@@ -677,9 +677,9 @@ public class MemberRechargeActivity extends BaseActivity implements View.OnClick
                         stringBuffer.append("、");
                     }
 
-                    List<AvailableService> availableService1 = discountBean.getAvailableService();
-                    if (availableService1 != null && availableService1.size() > 0) {
-                        for (AvailableService bean : availableService1) {
+                    List<AvailableService> serviceList = discountBean.getAvailableService();
+                    if (serviceList != null && serviceList.size() > 0) {
+                        for (AvailableService bean : serviceList) {
                             if (!scopeBuffer.toString().contains(bean.getName())) {
                                 scopeBuffer.append(bean.getName());
                                 if (bean.isIsAll()) {
