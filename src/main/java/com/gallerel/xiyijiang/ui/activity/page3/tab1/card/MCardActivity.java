@@ -608,11 +608,11 @@ public class MCardActivity extends BaseActivity implements View.OnClickListener 
     /**
      * Kept as a field so the button callbacks can cancel the same dialog instance.
      */
-    ReturnCardDialog editTextDialog;
+    ReturnCardDialog returnCardDialog;
 
     private void showDialog() throws Exception {
-        editTextDialog = ReturnCardDialog.BuildDialog(this, R.style.MyDialogStyle);
-        editTextDialog.setTitle("退卡备注")
+        returnCardDialog = ReturnCardDialog.BuildDialog(this, R.style.MyDialogStyle);
+        returnCardDialog.setTitle("退卡备注")
                 .setContent1("退卡后，会员卡余额将清零，请慎重操作。")
                 .setContent2("卡内充值余额：" + AmountUtils.changeF2Y(mCardBean.getBalance()))
                 .setOneEdit_hint("退款金额")
@@ -620,7 +620,7 @@ public class MCardActivity extends BaseActivity implements View.OnClickListener 
                 .setLeftTextOrOnClick("取消", new ReturnCardDialog.OnEditTextDialogClickCancel() {
                     @Override
                     public void onCancelClick() {
-                        editTextDialog.cancel();
+                        returnCardDialog.cancel();
                     }
                 })
                 .setRightTextOrOnClick("确定", new ReturnCardDialog.OnEditTextDialogClickConfirm() {
@@ -634,12 +634,12 @@ public class MCardActivity extends BaseActivity implements View.OnClickListener 
                         }
                         // The dialog is closed before the request starts. A failed refund is then
                         // reported by a separate message dialog.
-                        editTextDialog.cancel();
+                        returnCardDialog.cancel();
                         //退款
                         refundMemberCard(dataInfo.getEditInfo1(), dataInfo.getEditInfo2());
                     }
                 });
-        editTextDialog.show();
+        returnCardDialog.show();
     }
 
     /**
