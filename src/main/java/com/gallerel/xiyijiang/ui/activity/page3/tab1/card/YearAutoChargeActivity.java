@@ -92,12 +92,12 @@ public class YearAutoChargeActivity extends BaseActivity {
 				zengsongTitle.setText(AmountUtils.changeF2Y(mCardBean.getFreeze_consume_gold()) + "元 (分月解冻当期有效)");
 			}
 
-			BigDecimal bignum1 = new BigDecimal(mCardBean.getNowFee());
-			BigDecimal bignum2 = new BigDecimal(mCardBean.getDiscount());
+			BigDecimal nowFeeValue = new BigDecimal(mCardBean.getNowFee());
+			BigDecimal discountValue = new BigDecimal(mCardBean.getDiscount());
 			//除数为0时抛异常
-			if (bignum2.signum() != 0) {
-				BigDecimal multiply = bignum1.divide(bignum2, 2, BigDecimal.ROUND_HALF_UP);
-				multiply.setScale(2, BigDecimal.ROUND_HALF_UP);
+			if (discountValue.signum() != 0) {
+				BigDecimal quotient = nowFeeValue.divide(discountValue, 2, BigDecimal.ROUND_HALF_UP);
+				quotient.setScale(2, BigDecimal.ROUND_HALF_UP);
 			}
 			// The stored discount is divided by 10, e.g. 85 shows as "8.5折". Values of 100 and
 			// above, or below 0, show "无折扣".
