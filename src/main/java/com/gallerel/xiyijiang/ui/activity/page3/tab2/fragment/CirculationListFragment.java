@@ -477,8 +477,8 @@ public class CirculationListFragment extends BaseFragment implements OrderMoreLi
 									View view3 = createView();
 									// A hanging point is shown as its region, two spaces, then the
 									// code.
-									String hangerCode1 = clothesBean.getRegion() + "  " + hangerCode;
-									TextView textView3 = createTextView(hangerCode1);
+									String codeWithRegion = clothesBean.getRegion() + "  " + hangerCode;
+									TextView textView3 = createTextView(codeWithRegion);
 									if (ll_guadian_contain.getVisibility() == View.GONE) {
 										ll_guadian_contain.setVisibility(View.VISIBLE);
 									}
