@@ -609,7 +609,7 @@ public class MemberDetailActivity extends BaseActivity implements View.OnClickLi
                                     // id is the index of the chosen row in groupBeans, not a group
                                     // id.
                                     groupId = groupBeans.get(id).get_id();
-                                    updateUserInfo();
+                                    moveUserToGroup();
                                 }
                             });
                         } else {
@@ -649,7 +649,7 @@ public class MemberDetailActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onSuccess(Response<LzyResponse<GroupBean.GroupsDTO>> response) {
                         groupId = response.body().getData().get_id();
-                        updateUserInfo();
+                        moveUserToGroup();
                         Toast.makeText(MemberDetailActivity.this, response.body().info, Toast.LENGTH_LONG).show();
                     }
 
@@ -669,7 +669,7 @@ public class MemberDetailActivity extends BaseActivity implements View.OnClickLi
      * This needs a loaded memberBean, because its userId and _id are read directly. On success the
      * bubble is shown and the whole page reloads once it hides.
      */
-    private void updateUserInfo() {//修改分组
+    private void moveUserToGroup() {//修改分组
 
         PostRequest<LzyResponse<UserIdBean>> request = OkGo.post("https://api.service.example/xyjacc/soa/appApi/mvUserToGroup");
         request.tag(this);
