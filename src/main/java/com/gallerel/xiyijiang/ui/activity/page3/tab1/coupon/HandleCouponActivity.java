@@ -245,8 +245,8 @@ public class HandleCouponActivity extends BaseActivity implements View.OnClickLi
                                     });
                         } else {
                             List<CouponsBean> coupons = new ArrayList<>();
-                            long timecurrentTimeMillis = System.currentTimeMillis();
-                            String cTime = getDate(timecurrentTimeMillis);
+                            long nowMillis = System.currentTimeMillis();
+                            String cTime = getDate(nowMillis);
                             for (int i = 0; i < couponList.size(); i++) {
                                 CouponsBean couponsBean = couponList.get(i);
                                 CreateTimeBean endtime = couponsBean.getEndTime();
@@ -259,7 +259,7 @@ public class HandleCouponActivity extends BaseActivity implements View.OnClickLi
                                     // Only coupons whose end time is strictly later than now are
                                     // kept. A coupon ending exactly at the current millisecond is
                                     // dropped.
-                                    if (time > timecurrentTimeMillis) {
+                                    if (time > nowMillis) {
                                         coupons.add(couponsBean);
                                     }
                                 } else {
