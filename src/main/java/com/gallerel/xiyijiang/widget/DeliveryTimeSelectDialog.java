@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.gallerel.xiyijiang.R;
@@ -38,10 +39,9 @@ public class DeliveryTimeSelectDialog extends Dialog {
         et_name.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                // 5 and 6 match EditorInfo.IME_ACTION_NEXT and IME_ACTION_DONE. Returning true
-                // consumes the action, so the keyboard neither moves focus nor closes. Any other
-                // action falls through to the default handling.
-                if (actionId == 6 || actionId == 5) {
+                // Returning true consumes Done and Next, so the keyboard neither moves focus nor
+                // closes. Any other action falls through to the default handling.
+                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) {
                     return true;
                 }
                 return false;
@@ -50,7 +50,7 @@ public class DeliveryTimeSelectDialog extends Dialog {
         et_color.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                if (actionId == 6 || actionId == 5) {
+                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) {
                     return true;
                 }
                 return false;
