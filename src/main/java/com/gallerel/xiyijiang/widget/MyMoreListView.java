@@ -75,9 +75,9 @@ public class MyMoreListView extends MyListView {
 
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-			// This fires only when scrolling comes to rest (state 0 is idle) at the last row.
+			// This fires only when scrolling comes to rest at the last row.
 			// Clearing isLoading first stops a second idle event from sending another request.
-			if (this.totalItem == this.lastItem && scrollState == 0 && isLoading) {
+			if (this.totalItem == this.lastItem && scrollState == SCROLL_STATE_IDLE && isLoading) {
 				OkLogger.i( "totalItem--》" + this.totalItem + "--" + isLoading);
 				isLoading = false;
 				if (getFooterViewsCount() == 0) {

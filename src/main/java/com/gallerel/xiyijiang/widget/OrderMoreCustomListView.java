@@ -75,7 +75,7 @@ public class OrderMoreCustomListView extends ListView {
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 			// Unlike the other lists, no footer is added here, because it is never taken off.
-			if (this.totalItem == this.lastItem && scrollState == 0 && isLoading) {
+			if (this.totalItem == this.lastItem && scrollState == SCROLL_STATE_IDLE && isLoading) {
 				OkLogger.i( "totalItem--》" + this.totalItem + "--" + isLoading);
 				isLoading = false;
 				// isLoading stays false until loadMore sees a full page or clearAll resets it, so

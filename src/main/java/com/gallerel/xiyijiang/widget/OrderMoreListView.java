@@ -75,9 +75,9 @@ public class OrderMoreListView extends ListView {
 
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-			// This runs only at rest (state 0 is idle) on the last row. isLoading is cleared
+			// This runs only at rest on the last row. isLoading is cleared
 			// before the callback, so another idle event does not request twice.
-			if (this.totalItem == this.lastItem && scrollState == 0 && isLoading) {
+			if (this.totalItem == this.lastItem && scrollState == SCROLL_STATE_IDLE && isLoading) {
 				OkLogger.i( "totalItem--》" + this.totalItem + "--" + isLoading);
 				isLoading = false;
 				// show the loading footer while the next page is requested
