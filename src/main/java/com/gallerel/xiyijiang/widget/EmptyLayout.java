@@ -39,12 +39,11 @@ public class EmptyLayout extends LinearLayout {
      */
     private void init() {
         listView = new MoreListView(context);
-        // -1 is MATCH_PARENT for both width and height. The list and the empty view fill the same
-        // area.
-        addView(listView, -1, -1);
+        // The list and the empty view fill the same area.
+        addView(listView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         emptyView = View.inflate(context, R.layout.listview_empty, null);
-        addView(emptyView, -1, -1);
+        addView(emptyView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // The list switches its own visibility and that of emptyView according to whether the
         // adapter is empty, so only one of them shows at a time.
         listView.setEmptyView(emptyView);
