@@ -57,7 +57,7 @@ public class UrgentKeyboardDialog extends Dialog {
                 return -1;
             }
         });
-        kayBoardLinearLayout.setType(2);
+        kayBoardLinearLayout.setType(MoneyUrgentKayBoardLinearLayout.TYPE_PRICE);
         kayBoardLinearLayout.showPiont();
         kayBoardLinearLayout.setOnBackKeyClickListener(new MoneyUrgentKayBoardLinearLayout.OnBackKeyClickListener() {
             @Override
