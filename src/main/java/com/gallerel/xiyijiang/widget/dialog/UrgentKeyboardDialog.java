@@ -43,7 +43,7 @@ public class UrgentKeyboardDialog extends Dialog {
         // only logged and the field keeps its layout text.
         if (price > 0) {
             try {
-                tv_price.setText("" + AmountUtils.changeF2Y(Long.valueOf(price)));
+                tv_price.setText(AmountUtils.changeF2Y(price));
             } catch (Exception e) {
                 e.printStackTrace();
             }
