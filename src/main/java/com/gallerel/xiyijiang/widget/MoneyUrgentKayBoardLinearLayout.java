@@ -172,16 +172,15 @@ public class MoneyUrgentKayBoardLinearLayout extends LinearLayout implements Vie
             append = "0.";
         }
 
-        String dValue = dataConetnt.toString();
         boolean isInput;
         // String.split drops trailing empty strings, so "12." is still one piece here. With six
         // integer digits and no point, a further digit is refused but "." is still accepted. For
         // example, "123456" plus "7" is refused, while "123456" plus "." is accepted.
-        if (dValue.split("\\.").length == 1) {
-            String dotValue = dValue.split("\\.")[0];
+        if (dataConetnt.split("\\.").length == 1) {
+            String dotValue = dataConetnt.split("\\.")[0];
             isInput = true;
             if (dotValue.length() == 6 && !append.equals(".")) {
-                if (dValue.length() == 6) {
+                if (dataConetnt.length() == 6) {
                     isInput = false;
                 }
             }
@@ -190,9 +189,9 @@ public class MoneyUrgentKayBoardLinearLayout extends LinearLayout implements Vie
         }
 
         // Two decimals at most. For example, "12.34" refuses any further key.
-        if (dValue.split("\\.").length > 1) {
-            String dotLeftValue = dValue.split("\\.")[0];
-            String dotRightValue = dValue.split("\\.")[1];
+        if (dataConetnt.split("\\.").length > 1) {
+            String dotLeftValue = dataConetnt.split("\\.")[0];
+            String dotRightValue = dataConetnt.split("\\.")[1];
             if (dotRightValue.length() == 2) {
                 isInput = false;
             }
