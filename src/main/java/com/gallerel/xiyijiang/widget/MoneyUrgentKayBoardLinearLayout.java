@@ -190,7 +190,6 @@ public class MoneyUrgentKayBoardLinearLayout extends LinearLayout implements Vie
 
         // Two decimals at most. For example, "12.34" refuses any further key.
         if (dataConetnt.split("\\.").length > 1) {
-            String dotLeftValue = dataConetnt.split("\\.")[0];
             String dotRightValue = dataConetnt.split("\\.")[1];
             if (dotRightValue.length() == 2) {
                 isInput = false;

@@ -257,7 +257,6 @@ public class ServiceHorizontalAdapter extends RecyclerView.Adapter<ServiceHorizo
         // Kept outside the try so the colours and icons always match the check state, even if the
         // block above failed.
         if (item.isCheck()) {
-            int type = item.getType();
             prcie1.setTextColor(mContext.getResources().getColor(R.color.colorAccent));
             prcie2.setTextColor(mContext.getResources().getColor(R.color.colorAccent));
             img_select_service.setImageResource(R.mipmap.ic_selectbase);

@@ -480,7 +480,6 @@ public class DialogNameView implements View.OnClickListener, ViewPager.OnPageCha
         builder.getWindow().setContentView(view);
         Rect frame = new Rect();
         ((Activity) mContext).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-        int top = frame.top;
         WindowManager.LayoutParams p = builder.getWindow().getAttributes(); // 获取对话框当前的参数值
         p.height = WindowManager.LayoutParams.MATCH_PARENT;
         p.width = WindowManager.LayoutParams.MATCH_PARENT;
