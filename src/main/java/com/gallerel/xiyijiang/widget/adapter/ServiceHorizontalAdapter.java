@@ -143,16 +143,15 @@ public class ServiceHorizontalAdapter extends RecyclerView.Adapter<ServiceHorizo
 
 
     /**
-     * prcie1 receives the service name and prcie2 the price text, whatever the parameter names
-     * say. img_origin1 is the second, separately clickable icon.
+     * img_origin1 is the second, separately clickable icon.
      */
-    private void bindViewServiceHolder(LinearLayout ll_select_service, ImageView img_select_service, final DryCleanPriceBean item, TextView prcie1, TextView prcie2, ImageView img_origin1) {
+    private void bindViewServiceHolder(LinearLayout ll_select_service, ImageView img_select_service, final DryCleanPriceBean item, TextView titleView, TextView priceView, ImageView img_origin1) {
 
         ll_select_service.setVisibility(View.VISIBLE);
-        prcie1.setOnClickListener(null);
-        prcie1.setClickable(false);
-        prcie2.setOnClickListener(null);
-        prcie2.setClickable(false);
+        titleView.setOnClickListener(null);
+        titleView.setClickable(false);
+        priceView.setOnClickListener(null);
+        priceView.setClickable(false);
         img_select_service.setOnClickListener(null);
         img_select_service.setClickable(false);
         img_origin1.setOnClickListener(null);
@@ -168,8 +167,8 @@ public class ServiceHorizontalAdapter extends RecyclerView.Adapter<ServiceHorizo
             // For a fixed-fee item the whole row is one toggle and the second icon is hidden.
             if (item.isFix()) {
                 img_origin1.setVisibility(View.INVISIBLE);
-                prcie1.setText(tname);
-                prcie2.setText(prcie);
+                titleView.setText(tname);
+                priceView.setText(prcie);
                 ll_select_service.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -182,8 +181,8 @@ public class ServiceHorizontalAdapter extends RecyclerView.Adapter<ServiceHorizo
                 // which asks for a price before checking it.
                 if (item.getPrice() == 0 && !tname.equals("其它")) {
                     img_origin1.setVisibility(View.VISIBLE);
-                    prcie1.setText(tname);
-                    prcie2.setText(prcie);
+                    titleView.setText(tname);
+                    priceView.setText(prcie);
                     ll_select_service.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -191,8 +190,8 @@ public class ServiceHorizontalAdapter extends RecyclerView.Adapter<ServiceHorizo
                         }
                     });
                 } else if (item.getPrice() == 0) {
-                    prcie1.setText(tname);
-                    prcie2.setText(prcie);
+                    titleView.setText(tname);
+                    priceView.setText(prcie);
                     img_origin1.setVisibility(View.VISIBLE);
                     ll_select_service.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -202,8 +201,8 @@ public class ServiceHorizontalAdapter extends RecyclerView.Adapter<ServiceHorizo
                     });
 
                 } else {
-                    prcie1.setText(tname);
-                    prcie2.setText(prcie);
+                    titleView.setText(tname);
+                    priceView.setText(prcie);
                     img_origin1.setVisibility(View.VISIBLE);
                     // Cleared because a recycled holder may still carry a row listener from a
                     // zero-priced or fixed item. Here only the inner views react.
@@ -211,7 +210,7 @@ public class ServiceHorizontalAdapter extends RecyclerView.Adapter<ServiceHorizo
 
                     // Tapping the name or the select icon toggles the item at its list price, with
                     // no dialog.
-                    prcie1.setOnClickListener(new View.OnClickListener() {
+                    titleView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             onFloatBack(item);
@@ -226,7 +225,7 @@ public class ServiceHorizontalAdapter extends RecyclerView.Adapter<ServiceHorizo
                     });
                     // Tapping the price or the second icon goes through onClickBack, which asks
                     // for a custom price when checking.
-                    prcie2.setOnClickListener(new View.OnClickListener() {
+                    priceView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             onClickBack(item);
@@ -244,7 +243,7 @@ public class ServiceHorizontalAdapter extends RecyclerView.Adapter<ServiceHorizo
 
                 // Once checked, the chosen Tprice replaces the list price in the price text.
                 if (item.isCheck()) {
-                    prcie2.setText(AmountUtils.changeF2Y(item.getTprice()));
+                    priceView.setText(AmountUtils.changeF2Y(item.getTprice()));
                 }
             }
 
@@ -257,14 +256,14 @@ public class ServiceHorizontalAdapter extends RecyclerView.Adapter<ServiceHorizo
         // Kept outside the try so the colours and icons always match the check state, even if the
         // block above failed.
         if (item.isCheck()) {
-            prcie1.setTextColor(mContext.getResources().getColor(R.color.colorAccent));
-            prcie2.setTextColor(mContext.getResources().getColor(R.color.colorAccent));
+            titleView.setTextColor(mContext.getResources().getColor(R.color.colorAccent));
+            priceView.setTextColor(mContext.getResources().getColor(R.color.colorAccent));
             img_select_service.setImageResource(R.mipmap.ic_selectbase);
             img_origin1.setImageResource(R.mipmap.ic_serivce_baseselect);
 
         } else {
-            prcie2.setTextColor(mContext.getResources().getColor(R.color.color_title));
-            prcie1.setTextColor(mContext.getResources().getColor(R.color.color_title));
+            priceView.setTextColor(mContext.getResources().getColor(R.color.color_title));
+            titleView.setTextColor(mContext.getResources().getColor(R.color.color_title));
 
             img_origin1.setImageResource(R.mipmap.ic_serivce_unselect);
             img_select_service.setImageResource(R.mipmap.ic_noselectserivce);
