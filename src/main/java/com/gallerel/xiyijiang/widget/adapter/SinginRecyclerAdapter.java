@@ -118,8 +118,8 @@ public class SinginRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 // Status below 10 opens the editable dialog, which also receives the row position.
                 // Status 10 and above opens the read-only one.
-                int author = clothesBean.getStatus();//状态小于10时显示可编辑的
-                if (author < 10) {
+                int status = clothesBean.getStatus();//状态小于10时显示可编辑的
+                if (status < 10) {
                     DialogNameView dialogView = new DialogNameView(mContext, true);
                     dialogView.show(clothesBean, 0, position, orderNo, createTime);
                 } else {
