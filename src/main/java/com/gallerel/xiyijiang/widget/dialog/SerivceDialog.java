@@ -342,11 +342,11 @@ public class SerivceDialog extends Dialog {
                 if (price == 0) {
                     Toast.makeText(mContext, "请输入有效金额", Toast.LENGTH_SHORT).show();
                 } else {
-                    long price1 = bean.getPrice();
+                    long startPrice = bean.getPrice();
                     // A zero list price means there is no starting price, so any positive amount
                     // is accepted directly. An amount below a non-zero starting price needs a
                     // second confirmation. Cancelling it leaves the editor open.
-                    if (price1 != 0 && price1 > price) {
+                    if (startPrice != 0 && startPrice > price) {
                         final LemonHelloInfo info = new LemonHelloInfo()
                                 .setTitle("您输入的价格低于起价，确定按这个价格划价吗？")
                                 .setContent("")

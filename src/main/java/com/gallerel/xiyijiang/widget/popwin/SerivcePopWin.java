@@ -370,11 +370,11 @@ public class SerivcePopWin extends PopupWindow {
                     Toast.makeText(mContext, "请输入有效金额", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                long price1 = bean.getPrice();
+                long startPrice = bean.getPrice();
                 // A typed price below a non-zero starting price needs a second confirmation. For
                 // example, a start of 5000 and a typed 3000 ask first, while a typed 6000 is added
                 // directly. A start of 0 never asks.
-                if (price1 != 0 && price1 > price) {
+                if (startPrice != 0 && startPrice > price) {
                     LemonHelloInfo info1 = new LemonHelloInfo()
                             .setTitle("您输入的价格低于起价，确定按这个价格划价吗？")
                             .setContent("")
