@@ -313,8 +313,8 @@ public class SerivceDialog extends Dialog {
         }
         tvUnit.setVisibility(View.VISIBLE);
         tvUnit.setText(bean.getUnit());
-        String name = bean.getNote();
-        if (name != null && name.length() > 0) {
+        String note = bean.getNote();
+        if (note != null && note.length() > 0) {
             tvSnote.setVisibility(View.VISIBLE);
             tvSnote.setText("价格说明：" + bean.getNote());
         } else {
@@ -440,8 +440,8 @@ public class SerivceDialog extends Dialog {
         tvName.setText("服务:" + bean.getName());
         ll_desc.setVisibility(View.VISIBLE);
         tvUnit.setText(bean.getUnit());
-        String name = bean.getNote();
-        if (name != null && name.length() > 0) {
+        String note = bean.getNote();
+        if (note != null && note.length() > 0) {
             tvSnote.setVisibility(View.VISIBLE);
             tvSnote.setText("价格说明：" + bean.getNote());
         } else {
