@@ -375,7 +375,7 @@ public class SerivcePopWin extends PopupWindow {
                 // example, a start of 5000 and a typed 3000 ask first, while a typed 6000 is added
                 // directly. A start of 0 never asks.
                 if (startPrice != 0 && startPrice > price) {
-                    LemonHelloInfo info1 = new LemonHelloInfo()
+                    LemonHelloInfo info = new LemonHelloInfo()
                             .setTitle("您输入的价格低于起价，确定按这个价格划价吗？")
                             .setContent("")
                             .addAction(new LemonHelloAction("取消", new LemonHelloActionDelegate() {
@@ -405,7 +405,7 @@ public class SerivcePopWin extends PopupWindow {
                                     });
                                 }
                             }));
-                    info1.show(mContext);
+                    info.show(mContext);
                 } else {
                     bean.setTprice(price);
                     bean.setCheck(true);
@@ -492,7 +492,7 @@ public class SerivcePopWin extends PopupWindow {
                         addSerivce(bean);
                     }
                 }).setNegativeButton("取消", null);
-        AlertDialog show = builder.show();
-        show.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        AlertDialog dialog = builder.show();
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 }
