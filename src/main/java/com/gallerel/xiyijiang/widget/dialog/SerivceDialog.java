@@ -139,14 +139,14 @@ public class SerivceDialog extends Dialog {
                     } else {
                         if (item.getPrice() == 0 && !name.equals("其它")) {
                             helper.setVisibility(R.id.img_origin, View.GONE);
-                            SpannableString code = new SpannableString(item.getName() + "面议");
+                            SpannableString label = new SpannableString(item.getName() + "面议");
                             // The last two characters are the appended "面议". For a name of length
                             // 2, the text has length 4: the name is coloured over 0..2, and the
                             // suffix is shrunk to half size and recoloured over 2..4.
-                            code.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_title)), 0, code.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            code.setSpan(new RelativeSizeSpan(0.5f), code.length() - 2, code.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            code.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_text)), code.length() - 2, code.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            helper.setText(R.id.tv_service_name, code);
+                            label.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_title)), 0, label.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            label.setSpan(new RelativeSizeSpan(0.5f), label.length() - 2, label.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            label.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_text)), label.length() - 2, label.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            helper.setText(R.id.tv_service_name, label);
                         } else if (item.getPrice() == 0) {
                             helper.setVisibility(R.id.img_origin, View.GONE);
                             helper.setText(R.id.tv_service_name, item.getName());
@@ -206,11 +206,11 @@ public class SerivceDialog extends Dialog {
                     } else {
                         if (item.getPrice() == 0 && !name.equals("其它")) {
                             helper.setVisibility(R.id.img_origin, View.GONE);
-                            SpannableString code = new SpannableString(item.getName() + "面议");
-                            code.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_title)), 0, code.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            code.setSpan(new RelativeSizeSpan(0.5f), code.length() - 2, code.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            code.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_text)), code.length() - 2, code.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            helper.setText(R.id.tv_service_name, code);
+                            SpannableString label = new SpannableString(item.getName() + "面议");
+                            label.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_title)), 0, label.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            label.setSpan(new RelativeSizeSpan(0.5f), label.length() - 2, label.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            label.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_text)), label.length() - 2, label.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            helper.setText(R.id.tv_service_name, label);
                         } else if (item.getPrice() == 0) {
                             helper.setVisibility(R.id.img_origin, View.GONE);
                             helper.setText(R.id.tv_service_name, item.getName());

@@ -116,14 +116,14 @@ public class SerivcePopWin extends PopupWindow {
                         // text color covers [2,4).
                         if (item.getPrice() == 0 && !name.equals("其它")) {
                             helper.setVisibility(R.id.img_origin, View.GONE);
-                            SpannableString code = new SpannableString(item.getName() + "面议");
-                            code.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_title)),
-                                    0, code.length() - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            code.setSpan(new RelativeSizeSpan(0.5f), code.length() - 2, code.length(),
+                            SpannableString label = new SpannableString(item.getName() + "面议");
+                            label.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_title)),
+                                    0, label.length() - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            label.setSpan(new RelativeSizeSpan(0.5f), label.length() - 2, label.length(),
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            code.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_text)),
-                                    code.length() - 2, code.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            helper.setText(R.id.tv_service_name, code);
+                            label.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_text)),
+                                    label.length() - 2, label.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            helper.setText(R.id.tv_service_name, label);
                         } else if (item.getPrice() == 0) {
                             helper.setVisibility(R.id.img_origin, View.GONE);
                             helper.setText(R.id.tv_service_name, item.getName());
@@ -188,14 +188,14 @@ public class SerivcePopWin extends PopupWindow {
                     } else {
                         if (item.getPrice() == 0 && !name.equals("其它")) {
                             helper.setVisibility(R.id.img_origin, View.GONE);
-                            SpannableString code = new SpannableString(item.getName() + "面议");
-                            code.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_title)),
-                                    0, code.length() - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            code.setSpan(new RelativeSizeSpan(0.5f), code.length() - 2, code.length(),
+                            SpannableString label = new SpannableString(item.getName() + "面议");
+                            label.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_title)),
+                                    0, label.length() - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            label.setSpan(new RelativeSizeSpan(0.5f), label.length() - 2, label.length(),
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            code.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_text)),
-                                    code.length() - 2, code.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            helper.setText(R.id.tv_service_name, code);
+                            label.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_text)),
+                                    label.length() - 2, label.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            helper.setText(R.id.tv_service_name, label);
                         } else if (item.getPrice() == 0) {
                             helper.setVisibility(R.id.img_origin, View.GONE);
                             helper.setText(R.id.tv_service_name, item.getName());
