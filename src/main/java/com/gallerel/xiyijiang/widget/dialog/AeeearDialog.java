@@ -99,11 +99,11 @@ public class AeeearDialog extends Dialog {
                 } else {
                     price = edit_price.getText().toString();
                     if (price != null && price.length() > 0) {
-                        long aLong = AmountUtils.changeY2FLong(price);
-                        if (aLong > 0) {
+                        long priceInFen = AmountUtils.changeY2FLong(price);
+                        if (priceInFen > 0) {
                             // A pass listener must be set before confirm is tapped, because it is
                             // called directly here.
-                            onPassClickListener.pass(aLong, writeOffType);
+                            onPassClickListener.pass(priceInFen, writeOffType);
                             dismiss();
                         } else {
                             Toast.makeText(getContext(), "请填写金额必须大于0", Toast.LENGTH_SHORT).show();

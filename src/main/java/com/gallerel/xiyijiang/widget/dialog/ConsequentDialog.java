@@ -78,8 +78,8 @@ public class ConsequentDialog extends Dialog {
                 if(price!=null&&price.length()!=0){
                     // The amount is converted from yuan to fen only for the zero check. That check
                     // applies only when the hint is "后项付费金额"; other hints accept 0.
-                    Long aLong = AmountUtils.changeY2FLong(price);
-                    if (aLong<=0L&&"后项付费金额".equals(hint)){
+                    Long priceInFen = AmountUtils.changeY2FLong(price);
+                    if (priceInFen<=0L&&"后项付费金额".equals(hint)){
                         Toast.makeText(getContext(),"费用不能为0",Toast.LENGTH_SHORT).show();
                         return;
                     }
