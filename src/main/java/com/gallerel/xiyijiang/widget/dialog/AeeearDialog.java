@@ -122,8 +122,7 @@ public class AeeearDialog extends Dialog {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
-                String tx = cardItem.get(options1).getPickerViewText();
-                tv_fs.setText(tx);
+                tv_fs.setText(cardItem.get(options1).getPickerViewText());
                 writeOffType = cardItem.get(options1).getType();
             }
         })
