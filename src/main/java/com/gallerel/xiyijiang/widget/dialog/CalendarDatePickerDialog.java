@@ -208,17 +208,17 @@ public class CalendarDatePickerDialog extends Dialog {
      * gives 29.
      */
     public static int getMonthLastDay(int year, int month) {
-        Calendar a = Calendar.getInstance();
-        a.set(Calendar.YEAR, year);
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.YEAR, year);
         // Calendar months are 0-based, hence month - 1.
-        a.set(Calendar.MONTH, month - 1);
+        calendar.set(Calendar.MONTH, month - 1);
         // Day 1 must be set before roll() recomputes the fields. Left at today's date, the 31st in
         // a 30-day month would spill into the next month.
-        a.set(Calendar.DATE, 1);/*把日期设置为当月第一天*/
+        calendar.set(Calendar.DATE, 1);/*把日期设置为当月第一天*/
         // Unlike add(), roll() keeps the month fixed, so stepping back from day 1 lands on that
         // month's last day.
-        a.roll(Calendar.DATE, -1);/*日期回滚一天，也就是最后一天*/
-        int maxDate = a.get(Calendar.DATE);
+        calendar.roll(Calendar.DATE, -1);/*日期回滚一天，也就是最后一天*/
+        int maxDate = calendar.get(Calendar.DATE);
         return maxDate;
     }
 
