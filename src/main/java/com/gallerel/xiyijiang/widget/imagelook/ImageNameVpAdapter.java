@@ -148,7 +148,7 @@ public class ImageNameVpAdapter extends PagerAdapter {
                 // parts.
                 String[] split = noto.split(",");
 
-                BaseAdapter ba = new BaseAdapter() {
+                BaseAdapter noteAdapter = new BaseAdapter() {
 
                     @Override
                     public int getCount() {
@@ -174,7 +174,7 @@ public class ImageNameVpAdapter extends PagerAdapter {
                     }
                 };
 
-                llTvNote.setAdapter(ba);
+                llTvNote.setAdapter(noteAdapter);
                 llTvNote.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE keeps the list's space in the layout, unlike GONE.
@@ -183,7 +183,7 @@ public class ImageNameVpAdapter extends PagerAdapter {
             // There is no else branch, so with no clips the voice list keeps the visibility set in
             // the layout.
             if (audio != null && audio.size() > 0) {
-                BaseAdapter nba = new BaseAdapter() {
+                BaseAdapter audioAdapter = new BaseAdapter() {
 
                     @Override
                     public int getCount() {
@@ -292,7 +292,7 @@ public class ImageNameVpAdapter extends PagerAdapter {
                     }
                 };
 
-                llImgVoice.setAdapter(nba);
+                llImgVoice.setAdapter(audioAdapter);
             }
 
         } else {
