@@ -380,7 +380,7 @@ public class ImageNameVpAdapter extends PagerAdapter {
     }
 
     //先下载MP3
-    private void downloadMp3(final String imageName) {
+    private void downloadMp3(final String voiceName) {
         // Called from the worker thread, so the loading dialog is shown on the UI thread.
         // playlocalVoice then looks the file up under mAudioBean's voice name, so the saved file
         // must carry that name.
@@ -392,7 +392,7 @@ public class ImageNameVpAdapter extends PagerAdapter {
             }
         });
         OkLogger.i("下载-----start");
-        OkGo.<File>get("https://oss.example/" + imageName)
+        OkGo.<File>get("https://oss.example/" + voiceName)
                 .execute(new FileCallback(FileUtils.getAudioDir().getAbsolutePath(), null) {
                     @Override
                     public void onSuccess(Response<File> response) {
@@ -405,7 +405,7 @@ public class ImageNameVpAdapter extends PagerAdapter {
                         OkLogger.i("下载-----onError");
                         HttpErrorException httpErrorException = HttpExceptionUtils.getHttpErrorException(response);
                         Toast.makeText(mContext, httpErrorException.getInfo(), Toast.LENGTH_SHORT).show();
-                        if (mAudioBean != null && imageName.equals(mAudioBean.getVoice())) {
+                        if (mAudioBean != null && voiceName.equals(mAudioBean.getVoice())) {
                             mAudioBean.setPlayer(false);
                         }
                     }
