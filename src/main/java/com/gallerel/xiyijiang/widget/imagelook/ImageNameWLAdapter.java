@@ -77,10 +77,10 @@ public class ImageNameWLAdapter extends PagerAdapter {
         ListView llImgVoice = view.findViewById(R.id.ll_img_voice);
 
         //刷新UI
-        final String imgNameBean = bitmapsFilePath.get(position);
+        final String imgName = bitmapsFilePath.get(position);
         // Each entry is an object name, appended to the store URL. The full URL doubles as the
         // Picasso tag.
-        Picasso.with(mContext).load("https://oss.example/" + imgNameBean).tag("https://oss.example/" + imgNameBean).placeholder(drawableImg).error(drawable).into(touchImageView);
+        Picasso.with(mContext).load("https://oss.example/" + imgName).tag("https://oss.example/" + imgName).placeholder(drawableImg).error(drawable).into(touchImageView);
         // Tapping the image closes the whole viewer.
         touchImageView.setOnClickListener(new View.OnClickListener() {
             @Override
