@@ -39,7 +39,7 @@ public class DialogSignView {
     private ImageView mIv_left, mIv_right;
     private TouchImageView iv_touch_img;
 
-    private Drawable drawable, drawableImg;
+    private Drawable errorDrawable, placeholderDrawable;
     private boolean isDelete;
 
     public DialogSignView(Context context) {
@@ -67,14 +67,14 @@ public class DialogSignView {
     private void updateUI() {
         OkLogger.i("============="+bitmapsFilePath.get(0).getPic()+"\n"+(iv_touch_img == null));
         // The image is rotated 90 degrees and tagged with its URL, so its request can be paused or
-        // cancelled by tag. drawableImg and drawable are set in initDialog, so this must run after
-        // it.
+        // cancelled by tag. placeholderDrawable and errorDrawable are set in initDialog, so this
+        // must run after it.
         Picasso.with(mContext)
                 .load("https://images.example/" + bitmapsFilePath.get(0).getPic())
 
                 .tag("https://images.example/" + bitmapsFilePath.get(0).getPic())
-                .placeholder(drawableImg)
-                .error(drawable)
+                .placeholder(placeholderDrawable)
+                .error(errorDrawable)
                 .rotate(90)
                 .into(iv_touch_img);
     }
@@ -117,8 +117,8 @@ public class DialogSignView {
             }
         });
         iv_touch_img = (TouchImageView) view.findViewById(R.id.iv_touch_img);
-        drawableImg = CorpDrawableBuilder.build(mContext.getResources().getDrawable(R.mipmap.ic_loading), mContext.getResources().getColor(R.color.bg_color));
-        drawable = CorpDrawableBuilder.build(mContext.getResources().getDrawable(R.mipmap.ic_load_error), mContext.getResources().getColor(R.color.bg_color));
+        placeholderDrawable = CorpDrawableBuilder.build(mContext.getResources().getDrawable(R.mipmap.ic_loading), mContext.getResources().getColor(R.color.bg_color));
+        errorDrawable = CorpDrawableBuilder.build(mContext.getResources().getDrawable(R.mipmap.ic_load_error), mContext.getResources().getColor(R.color.bg_color));
         // Tapping the image closes the dialog.
         iv_touch_img.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -46,8 +46,8 @@ public class ImageNameVpAdapter extends PagerAdapter {
     private Context mContext;
     private List<FlawImgBwan> bitmapsFilePath;
     private AlertDialog builder;
-    private Drawable drawableImg;
-    private Drawable drawable;
+    private Drawable placeholderDrawable;
+    private Drawable errorDrawable;
     private LoadingDialog loadingDialog;
     private AnimationDrawable mAnimationDrawable;
     private AudioBaseBean mAudioBean;
@@ -67,8 +67,8 @@ public class ImageNameVpAdapter extends PagerAdapter {
         this.bitmapsFilePath = bitmapsFilePath;
         this.builder = builder;
         loadingDialog = new LoadingDialog(context, R.style.myDialogTheme);
-        drawableImg = CorpDrawableBuilder.build(context.getResources().getDrawable(R.mipmap.ic_loading), context.getResources().getColor(R.color.bg_color));
-        drawable = CorpDrawableBuilder.build(context.getResources().getDrawable(R.mipmap.ic_load_error), context.getResources().getColor(R.color.bg_color));
+        placeholderDrawable = CorpDrawableBuilder.build(context.getResources().getDrawable(R.mipmap.ic_loading), context.getResources().getColor(R.color.bg_color));
+        errorDrawable = CorpDrawableBuilder.build(context.getResources().getDrawable(R.mipmap.ic_load_error), context.getResources().getColor(R.color.bg_color));
         this.orderNo = orderNo;
         this.createTime = createTime;
     }
@@ -102,14 +102,14 @@ public class ImageNameVpAdapter extends PagerAdapter {
         if (imgNameBean.getImg().startsWith("file://")) {
             Uri imageUrl = Uri.parse(imgNameBean.getImg());
             Picasso.with(mContext).load(imageUrl).tag(FileUtils.getIconDir(orderNo, createTime).getAbsolutePath() + "/" + imgNameBean.getImg())
-                    .placeholder(drawableImg).error(drawable)
+                    .placeholder(placeholderDrawable).error(errorDrawable)
                     .into(touchImageView);
         } else {
             File isExistFile = new File(FileUtils.getIconDir(orderNo, createTime).getAbsolutePath() + "/" + imgNameBean.getImg());
             if (isExistFile.exists()) {
                 Uri imageUrl = Uri.parse("file://" + FileUtils.getIconDir(orderNo, createTime).getAbsolutePath() + "/" + imgNameBean.getImg());
                 Picasso.with(mContext).load(imageUrl).tag(FileUtils.getIconDir(orderNo, createTime).getAbsolutePath() + "/" + imgNameBean.getImg())
-                        .placeholder(drawableImg).error(drawable)
+                        .placeholder(placeholderDrawable).error(errorDrawable)
                         .into(touchImageView);
             } else {
                 // Only reached when the per-order directory has no such file.
@@ -117,12 +117,12 @@ public class ImageNameVpAdapter extends PagerAdapter {
                 if (isExistFile1.exists()) {
                     Uri imageUrl = Uri.parse("file://" + FileUtils.getIconDir().getAbsolutePath() + "/" + imgNameBean.getImg());
                     Picasso.with(mContext).load(imageUrl).tag(FileUtils.getIconDir().getAbsolutePath() + "/" + imgNameBean.getImg())
-                            .placeholder(drawableImg).error(drawable)
+                            .placeholder(placeholderDrawable).error(errorDrawable)
                             .into(touchImageView);
                 } else {
                     // No local copy exists, so the image is fetched by name from the remote store,
                     // with the full URL as the Picasso tag.
-                    Picasso.with(mContext).load("https://oss.example/" + imgNameBean.getImg()).tag("https://oss.example/" + imgNameBean.getImg()).placeholder(drawableImg).error(drawable).into(touchImageView);
+                    Picasso.with(mContext).load("https://oss.example/" + imgNameBean.getImg()).tag("https://oss.example/" + imgNameBean.getImg()).placeholder(placeholderDrawable).error(errorDrawable).into(touchImageView);
                 }
             }
         }

@@ -29,8 +29,8 @@ public class ImageNameWLAdapter extends PagerAdapter {
     private List<String> bitmapsFilePath;
     private AlertDialog builder;
 
-    private Drawable drawableImg;
-    private Drawable drawable;
+    private Drawable placeholderDrawable;
+    private Drawable errorDrawable;
     private LoadingDialog loadingDialog;
     private AnimationDrawable mAnimationDrawable;
     private AudioBaseBean mAudioBean;
@@ -47,8 +47,8 @@ public class ImageNameWLAdapter extends PagerAdapter {
         this.bitmapsFilePath = bitmapsFilePath;
         this.builder = builder;
         loadingDialog = new LoadingDialog(context, R.style.myDialogTheme);
-        drawableImg = CorpDrawableBuilder.build(context.getResources().getDrawable(R.mipmap.ic_loading), context.getResources().getColor(R.color.bg_color));
-        drawable = CorpDrawableBuilder.build(context.getResources().getDrawable(R.mipmap.ic_load_error), context.getResources().getColor(R.color.bg_color));
+        placeholderDrawable = CorpDrawableBuilder.build(context.getResources().getDrawable(R.mipmap.ic_loading), context.getResources().getColor(R.color.bg_color));
+        errorDrawable = CorpDrawableBuilder.build(context.getResources().getDrawable(R.mipmap.ic_load_error), context.getResources().getColor(R.color.bg_color));
 
     }
 
@@ -80,7 +80,7 @@ public class ImageNameWLAdapter extends PagerAdapter {
         final String imgName = bitmapsFilePath.get(position);
         // Each entry is an object name, appended to the store URL. The full URL doubles as the
         // Picasso tag.
-        Picasso.with(mContext).load("https://oss.example/" + imgName).tag("https://oss.example/" + imgName).placeholder(drawableImg).error(drawable).into(touchImageView);
+        Picasso.with(mContext).load("https://oss.example/" + imgName).tag("https://oss.example/" + imgName).placeholder(placeholderDrawable).error(errorDrawable).into(touchImageView);
         // Tapping the image closes the whole viewer.
         touchImageView.setOnClickListener(new View.OnClickListener() {
             @Override
