@@ -55,8 +55,7 @@ public class SelectWashMarkDialog extends Dialog {
                 // XYZ".
                 radioButton.setText(" " + washingMark.substring(0, 5) + " " + washingMark.substring(5, 6) + " " +
                         washingMark.substring(6, 9));
-                int colorStateList = mContext.getResources().getColor(R.color.color_title);
-                radioButton.setTextColor(colorStateList);
+                radioButton.setTextColor(mContext.getResources().getColor(R.color.color_title));
                 // Items without a valid mark get no button, so keep the item on its button
                 radioButton.setTag(wash);
                 rg_paytype.addView(radioButton);
