@@ -55,8 +55,8 @@ public class GrouRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final NormalHolder normalHolder = (NormalHolder) holder;
 
-        GroupBean.GroupsDTO beanList = mDatas.get(position);
-        normalHolder.mTV.setText(beanList.getName());
+        GroupBean.GroupsDTO group = mDatas.get(position);
+        normalHolder.mTV.setText(group.getName());
 
         normalHolder.itemView.setTag(position);
         normalHolder.img_select.setTag(position);
