@@ -79,7 +79,7 @@ public class DjqRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             textView.setText(list.get(i));
             textView.setTextColor(Color.parseColor("#808080"));
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
-            ((NormalHolder) holder).ll.addView(textView);
+            normalHolder.ll.addView(textView);
         }
 
         // The divider is hidden only under the last row.

@@ -42,13 +42,13 @@ public class RecyclerWuLiuAdapter extends RecyclerView.Adapter<RecyclerView.View
         // when its type is 4.
         if(position==0){
             if(type==4){
-                ((NormalHolder) holder).iv_qianshou.setVisibility(View.VISIBLE);
-                ((NormalHolder) holder).iv_big.setVisibility(View.GONE);
-                ((NormalHolder) holder).iv_small.setVisibility(View.GONE);
+                normalHolder.iv_qianshou.setVisibility(View.VISIBLE);
+                normalHolder.iv_big.setVisibility(View.GONE);
+                normalHolder.iv_small.setVisibility(View.GONE);
             }else{
-                ((NormalHolder) holder).iv_qianshou.setVisibility(View.GONE);
-                ((NormalHolder) holder).iv_big.setVisibility(View.VISIBLE);
-                ((NormalHolder) holder).iv_small.setVisibility(View.GONE);
+                normalHolder.iv_qianshou.setVisibility(View.GONE);
+                normalHolder.iv_big.setVisibility(View.VISIBLE);
+                normalHolder.iv_small.setVisibility(View.GONE);
             }
 
             normalHolder.tv_status.setVisibility(View.VISIBLE);
@@ -57,24 +57,24 @@ public class RecyclerWuLiuAdapter extends RecyclerView.Adapter<RecyclerView.View
             // run shows its title once. Types 1, 1, 2 give big marker with title, small marker,
             // big marker with title.
             if(mDatas.get(position-1).getType()==mDatas.get(position).getType()){
-                ((NormalHolder) holder).iv_small.setVisibility(View.VISIBLE);
-                ((NormalHolder) holder).iv_big.setVisibility(View.GONE);
-                ((NormalHolder) holder).iv_qianshou.setVisibility(View.GONE);
+                normalHolder.iv_small.setVisibility(View.VISIBLE);
+                normalHolder.iv_big.setVisibility(View.GONE);
+                normalHolder.iv_qianshou.setVisibility(View.GONE);
                 normalHolder.tv_status.setVisibility(View.GONE);
 
             }else{
-                ((NormalHolder) holder).iv_small.setVisibility(View.GONE);
-                ((NormalHolder) holder).iv_big.setVisibility(View.VISIBLE);
-                ((NormalHolder) holder).iv_qianshou.setVisibility(View.GONE);
+                normalHolder.iv_small.setVisibility(View.GONE);
+                normalHolder.iv_big.setVisibility(View.VISIBLE);
+                normalHolder.iv_qianshou.setVisibility(View.GONE);
                 normalHolder.tv_status.setVisibility(View.VISIBLE);
             }
 
         }
         // The last row's connector is INVISIBLE, not GONE, so the row height stays the same.
         if(position== mDatas.size()-1){
-            ((NormalHolder) holder).line.setVisibility(View.INVISIBLE);
+            normalHolder.line.setVisibility(View.INVISIBLE);
         }else{
-            ((NormalHolder) holder).line.setVisibility(View.VISIBLE);
+            normalHolder.line.setVisibility(View.VISIBLE);
         }
 
         normalHolder.tv_name.setText(mDatas.get(position).getRemark());
