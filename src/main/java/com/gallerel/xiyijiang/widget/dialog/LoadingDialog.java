@@ -73,13 +73,13 @@ public class LoadingDialog extends Dialog {
         tParams.setMargins(DisplayUtils.dip2px(context,16),DisplayUtils.dip2px(context,16),DisplayUtils.dip2px(context,16),DisplayUtils.dip2px(context,16));
         mTvView.setLayoutParams(tParams);
 
-        LinearLayout.LayoutParams tParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        LinearLayout.LayoutParams progressBarParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        tParams1.gravity = Gravity.CENTER;
+        progressBarParams.gravity = Gravity.CENTER;
         // These params replace imgParams set earlier. The bar gets 16 dp at the top and sides but
         // none at the bottom, because the label's 16 dp top margin already separates the two.
-        tParams1.setMargins(DisplayUtils.dip2px(context,16),DisplayUtils.dip2px(context,16),DisplayUtils.dip2px(context,16),0);
-        progressBar.setLayoutParams(tParams1);
+        progressBarParams.setMargins(DisplayUtils.dip2px(context,16),DisplayUtils.dip2px(context,16),DisplayUtils.dip2px(context,16),0);
+        progressBar.setLayoutParams(progressBarParams);
 
 
         linearLayout.addView(progressBar);/*往LinearLayout中添加进度条*/
