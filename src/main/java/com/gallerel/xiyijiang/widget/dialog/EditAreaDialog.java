@@ -74,23 +74,23 @@ public class EditAreaDialog extends Dialog {
 
         Resources res = getContext().getResources();
         tv_select.setTag(isOn);
-        Drawable img_off ;
+        Drawable selectIcon ;
         if(isOn) {
-            img_off = res.getDrawable(R.mipmap.member_select_2);
+            selectIcon = res.getDrawable(R.mipmap.member_select_2);
             edit_point.setVisibility(View.VISIBLE);
             String points = String.valueOf( maxPoints);
             edit_point.setText(points);   // 挂点数量
             edit_point.setSelection(points.length());//将光标移动到最后边
             edit_point_hint.setVisibility(View.VISIBLE);
         }else {
-            img_off = res.getDrawable(R.mipmap.member_no_select);
+            selectIcon = res.getDrawable(R.mipmap.member_no_select);
             edit_point.setVisibility(View.GONE);
             edit_point_hint.setVisibility(View.GONE);
         }
         // setCompoundDrawables draws using the drawable's bounds, so these must be set first or
         // the icon does not appear.
-        img_off.setBounds(0,0,img_off.getMinimumWidth(),img_off.getMinimumHeight());
-        tv_select.setCompoundDrawables(img_off,null,null,null);
+        selectIcon.setBounds(0,0,selectIcon.getMinimumWidth(),selectIcon.getMinimumHeight());
+        tv_select.setCompoundDrawables(selectIcon,null,null,null);
     }
 
 
@@ -120,23 +120,23 @@ public class EditAreaDialog extends Dialog {
         tv_select.setOnClickListener(new View.OnClickListener() {  //切换是否挂点
             @Override
             public void onClick(View view) {
-                Drawable img_off ;
+                Drawable selectIcon ;
                 if((boolean)tv_select.getTag()){
                     tv_select.setTag(false);
-                    img_off = res.getDrawable(R.mipmap.member_no_select);
+                    selectIcon = res.getDrawable(R.mipmap.member_no_select);
                     edit_point.setVisibility(View.GONE);
                     edit_point_hint.setVisibility(View.GONE);
                 }else {
                     tv_select.setTag(true);
-                    img_off = res.getDrawable(R.mipmap.member_select_2);
+                    selectIcon = res.getDrawable(R.mipmap.member_select_2);
                     edit_point.setVisibility(View.VISIBLE);
                     // Turning points on clears the field, so a value loaded by setData is dropped
                     // after toggling off and on.
                     edit_point.setText("");
                     edit_point_hint.setVisibility(View.VISIBLE);
                 }
-                img_off.setBounds(0,0,img_off.getMinimumWidth(),img_off.getMinimumHeight());
-                tv_select.setCompoundDrawables(img_off,null,null,null);
+                selectIcon.setBounds(0,0,selectIcon.getMinimumWidth(),selectIcon.getMinimumHeight());
+                tv_select.setCompoundDrawables(selectIcon,null,null,null);
             }
         });
 
