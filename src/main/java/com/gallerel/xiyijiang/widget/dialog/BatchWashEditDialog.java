@@ -15,7 +15,7 @@ import com.gallerel.xiyijiang.R;
 
 public class BatchWashEditDialog extends Dialog {
 
-    private OnBatchClickListener onPassClickListener;
+    private OnBatchClickListener onBatchClickListener;
     private EditText edit_wash;
 
     public BatchWashEditDialog(Context context) {
@@ -27,7 +27,7 @@ public class BatchWashEditDialog extends Dialog {
     }
 
     public void setOnBatchClickListener(OnBatchClickListener onClickListener) {
-        this.onPassClickListener = onClickListener;
+        this.onBatchClickListener = onClickListener;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class BatchWashEditDialog extends Dialog {
             @Override
             public void onClick(View view) {
                 // The listener must be set before the scan or sure button is tapped.
-                onPassClickListener.scanCode();
+                onBatchClickListener.scanCode();
                 dismiss();
             }
         });
@@ -73,7 +73,7 @@ public class BatchWashEditDialog extends Dialog {
                     Toast.makeText(getContext(), "请输入9位水洗唛", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                onPassClickListener.pass(wash);
+                onBatchClickListener.pass(wash);
                 dismiss();
             }
         });
