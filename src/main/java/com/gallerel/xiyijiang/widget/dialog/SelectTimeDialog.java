@@ -88,11 +88,11 @@ public class SelectTimeDialog extends Dialog {
     }
 
     /**
-     * A type of 0 means the default dialog theme. Any other value is used as a theme resource id.
+     * A value of 0 means the default dialog theme. Any other value is used as a theme resource id.
      */
-    public static SelectTimeDialog BuildDialog(Context context, int type) {
-        if (type != 0) {
-            instance = new SelectTimeDialog(context, type);
+    public static SelectTimeDialog BuildDialog(Context context, int themeResId) {
+        if (themeResId != 0) {
+            instance = new SelectTimeDialog(context, themeResId);
         } else {
             instance = new SelectTimeDialog(context);
         }

@@ -61,10 +61,10 @@ public class SingleChoiceDialog2 extends Dialog {
     }
 
     //    实例化一个带有自定义主题的dialog
-    public static SingleChoiceDialog2 BuildDialog(Context context, int animationStyle) {
+    public static SingleChoiceDialog2 BuildDialog(Context context, int themeResId) {
         // A value of 0 means no theme, so the plain Context constructor is used.
-        if (animationStyle != 0) {
-            instance = new SingleChoiceDialog2(context, animationStyle);
+        if (themeResId != 0) {
+            instance = new SingleChoiceDialog2(context, themeResId);
         } else {
             instance = new SingleChoiceDialog2(context);
         }

@@ -55,10 +55,10 @@ public class TwoDimensionalCodeDialog extends Dialog {
     }
  
     //    实例化一个带有自定义主题的dialog
-    public static TwoDimensionalCodeDialog BuildDialog(Context context, int animationStyle) {
+    public static TwoDimensionalCodeDialog BuildDialog(Context context, int themeResId) {
         // A value of 0 means no theme, so the plain Context constructor is used.
-        if (animationStyle != 0) {
-            instance = new TwoDimensionalCodeDialog(context, animationStyle);
+        if (themeResId != 0) {
+            instance = new TwoDimensionalCodeDialog(context, themeResId);
         } else {
             instance = new TwoDimensionalCodeDialog(context);
         }
