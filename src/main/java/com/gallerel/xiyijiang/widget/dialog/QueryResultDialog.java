@@ -47,8 +47,8 @@ public class QueryResultDialog extends Dialog {
         activity = context;
     }
 
-    public void setOnResultOkClickListener(OnResultOkClickListener orderOnClickListener) {
-        onResultOkClickListener = orderOnClickListener;
+    public void setOnResultOkClickListener(OnResultOkClickListener onClickListener) {
+        onResultOkClickListener = onClickListener;
     }
 
     /**

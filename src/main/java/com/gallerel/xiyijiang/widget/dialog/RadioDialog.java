@@ -39,8 +39,8 @@ public class RadioDialog<T> extends Dialog {
         super(context);
     }
 
-    public void setOnPassClickListener(OnPassClickListener orderOnClickListener) {
-        onPassClickListener = orderOnClickListener;
+    public void setOnPassClickListener(OnPassClickListener onClickListener) {
+        onPassClickListener = onClickListener;
     }
 
     public RadioDialog(Context context, int theme) {
