@@ -79,8 +79,7 @@ public class TimeDeductionDialog extends Dialog {
         if (cardInfos.size() > 1) {
             vipCardCouponMore.setVisibility(View.VISIBLE);
             for (int i = 0; i < cardInfos.size(); i++) {
-                CardInfo cardInfoTemp = cardInfos.get(i);
-                valueBeans.add(new ValueBean(i + "", cardInfoTemp.getName()));
+                valueBeans.add(new ValueBean(i + "", cardInfos.get(i).getName()));
             }
         }
 
