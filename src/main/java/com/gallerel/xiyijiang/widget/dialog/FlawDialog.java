@@ -107,9 +107,9 @@ public class FlawDialog {
             // A name match sets the bean's own check flag and never clears it, so the selection is
             // kept in objects and not only in the view colours.
             if (notes != null) {
-                for (String oldbean : notes) {
-                    if (oldbean.equals(bean.getName())) {
-                        OkLogger.i("oldbean   " + oldbean);
+                for (String note : notes) {
+                    if (note.equals(bean.getName())) {
+                        OkLogger.i("oldbean   " + note);
                         bean.setCheck(true);
                         textView.setTextColor(mContext.getResources().getColor(R.color.white));
                         textView.setBackgroundResource(R.drawable.edit_dialog_bg_ok);
