@@ -62,13 +62,13 @@ public class DialogOrderPitView implements View.OnClickListener, ViewPager.OnPag
     }
 
     // 与适配器共用数据集合
-    public void show(List<FlawImgBwan> bean, long Twordersn, long twcreateTime) {
+    public void show(List<FlawImgBwan> bean, long orderNo, long createTime) {
         // Cleared and refilled rather than replaced, so the adapter, which got this list when it
         // was built, sees the new images.
         this.bitmapsFilePath.clear();
         this.bitmapsFilePath.addAll(bean);
-        orderNo = Twordersn;
-        createTime = twcreateTime;
+        this.orderNo = orderNo;
+        this.createTime = createTime;
         // A built dialog is reused and shown again if hidden. notifyDataSetChanged is needed because the shared
         // list changed in place.
         if (builder != null) {
