@@ -40,8 +40,7 @@ public class MaxHeightRecyclerView extends RecyclerView {
             child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             height = child.getMeasuredHeight() + getPaddingTop() + getPaddingBottom()+layoutParams.topMargin+layoutParams.bottomMargin;
             // An adapter must be set whenever there are children here.
-            int mItemCount = getAdapter().getItemCount();
-            height *= mItemCount;
+            height *= getAdapter().getItemCount();
             height = Math.min(height,max_height);
             setMeasuredDimension(widthMeasureSpec, height);
         } else {
