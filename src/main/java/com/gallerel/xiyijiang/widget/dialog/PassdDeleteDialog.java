@@ -62,14 +62,13 @@ public class PassdDeleteDialog extends Dialog {
         final PssDivisionEditText edit_pass_code = findViewById(R.id.edit_pass_code);
 
         edit_pass_code.setSizeBack(6);
-        String hint = "请输入6位数删除密码";
-        SpannableString ss = new SpannableString(hint);
+        SpannableString ss = new SpannableString("请输入6位数删除密码");
         // 14 with true means 14dp, so the hint size does not depend on the field's own text size.
         AbsoluteSizeSpan ass = new AbsoluteSizeSpan(14, true);
         ss.setSpan(ass, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         edit_pass_code.setHint(new SpannedString(ss));
-        // This is the caller's text from the constructor. The local hint above only feeds the
-        // input field. The one-argument constructor leaves this field null.
+        // This is the caller's text from the constructor. The one-argument constructor leaves this
+        // field null.
         tv_hint.setText(this.hint);
 
 
