@@ -28,9 +28,7 @@ public class DialogActivity extends BaseActivity {
         findViewById(R.id.line1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String str1="该用户已办理过会员卡";
-                String str2="我知道了";
-                DialogUtils.showMessageDialog(DialogActivity.this, R.mipmap.img_error, str1, "", str2, new DialogUtils.MyDialogInterface() {
+                DialogUtils.showMessageDialog(DialogActivity.this, R.mipmap.img_error, "该用户已办理过会员卡", "", "我知道了", new DialogUtils.MyDialogInterface() {
                     @Override
                     public void determine(Dialog dialog) {
 
@@ -48,10 +46,7 @@ public class DialogActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                String str1="该用户已办理过会员卡";
-                String str2="错误信息：003";
-                String str3="我知道了";
-                DialogUtils.showMessageDialog(DialogActivity.this, R.mipmap.img_error, str1, str2, str3, new DialogUtils.MyDialogInterface() {
+                DialogUtils.showMessageDialog(DialogActivity.this, R.mipmap.img_error, "该用户已办理过会员卡", "错误信息：003", "我知道了", new DialogUtils.MyDialogInterface() {
                     @Override
                     public void determine(Dialog dialog) {
 
@@ -68,12 +63,9 @@ public class DialogActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                String str1="内容标题文字";
-                String str2="取消";
-                String str3="前往";
                 // This overload takes separate cancel and confirm labels plus a boolean flag. Both
                 // callbacks are empty, so the buttons trigger no action of their own here.
-                DialogUtils.showMessageDialog(DialogActivity.this, R.mipmap.img_error, str1, "", str2,str3,true, new DialogUtils.MyDialogInterface() {
+                DialogUtils.showMessageDialog(DialogActivity.this, R.mipmap.img_error, "内容标题文字", "", "取消","前往",true, new DialogUtils.MyDialogInterface() {
                     @Override
                     public void determine(Dialog dialog) {
 
