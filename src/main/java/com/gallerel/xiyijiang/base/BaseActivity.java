@@ -805,7 +805,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
     public void setStrokeWidth(TextView printer) {
         TextPaint tp = printer.getPaint();
-        tp.setStrokeWidth((float) 1);
+        tp.setStrokeWidth(1);
         tp.setStyle(Paint.Style.FILL_AND_STROKE);
     }
 

@@ -904,7 +904,7 @@ public class DialogUtils {
         WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
         // The height is fixed at 450 dp, converted to pixels for this screen. The list scrolls
         // inside it however long it is.
-        p.height = DisplayUtils.dip2px(mContext, (float) 450);
+        p.height = DisplayUtils.dip2px(mContext, 450);
         p.width = ViewGroup.LayoutParams.MATCH_PARENT;
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setAttributes(p);
@@ -948,7 +948,7 @@ public class DialogUtils {
         dialog.setContentView(view);
         show(mContext, dialog);
         WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
-        p.height = DisplayUtils.dip2px(mContext, (float) 450);
+        p.height = DisplayUtils.dip2px(mContext, 450);
         p.width = ViewGroup.LayoutParams.MATCH_PARENT;
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setAttributes(p);
@@ -1120,7 +1120,7 @@ public class DialogUtils {
         dialog.setContentView(view);
         show(mContext, dialog);
         WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
-        p.height = DisplayUtils.dip2px(mContext, (float) 450);
+        p.height = DisplayUtils.dip2px(mContext, 450);
         p.width = ViewGroup.LayoutParams.MATCH_PARENT;
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setAttributes(p);
@@ -1161,7 +1161,7 @@ public class DialogUtils {
         dialog.setContentView(view);
         show(mContext, dialog);
         WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
-        p.height = DisplayUtils.dip2px(mContext, (float) 450);
+        p.height = DisplayUtils.dip2px(mContext, 450);
         p.width = ViewGroup.LayoutParams.MATCH_PARENT;
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setAttributes(p);
