@@ -47,7 +47,7 @@ public class AppUtils {
         if (info == null) {
             return 0;
         }
-        return (int) (Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : info.versionCode);
+        return (int) (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? info.getLongVersionCode() : info.versionCode);
     }
 
     public static String getVersion(Context context) {
