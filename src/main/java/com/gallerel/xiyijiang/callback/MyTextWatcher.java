@@ -82,8 +82,7 @@ public class MyTextWatcher implements TextWatcher {
                         if (searchData != null) {
                             // Trimmed only for loading. The comparison above uses the raw text, so
                             // "ab " and "ab" count as different inputs.
-                            String newText2 = newText.trim();
-                            searchData.load(newText2);
+                            searchData.load(newText.trim());
                         }
                     }
                 }
