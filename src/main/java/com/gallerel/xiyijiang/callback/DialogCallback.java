@@ -122,7 +122,7 @@ public abstract class DialogCallback<T> extends JsonCallback<T> {
             if (manager == null) return;
             // FragmentManager.isDestroyed exists only from API 17, hence the check for greater
             // than 16. Build.VERSION.SDK is the string form of the level and is parsed here.
-            if (Integer.valueOf(Build.VERSION.SDK) > 16) {///判断API的版本
+            if (Integer.valueOf(Build.VERSION.SDK) > Build.VERSION_CODES.JELLY_BEAN) {///判断API的版本
                 if (manager.isDestroyed()) {
                     return;
                 }
