@@ -461,16 +461,16 @@ public class OrderType {
      * getAllOrderMode).
      */
     public static class Mode {
-        public Mode(String name, int color) {
+        public Mode(String name, int background) {
             this.name = name;
-            this.color = color;
+            this.background = background;
         }
 
         public String name;
         /**
-         * Holds an R.drawable resource id, not a color value, so set it as a background resource.
+         * An R.drawable resource id, set as a background resource.
          */
-        public int color;
+        public int background;
     }
 
 }

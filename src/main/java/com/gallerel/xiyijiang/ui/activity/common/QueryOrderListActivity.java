@@ -274,7 +274,7 @@ public class QueryOrderListActivity extends BaseActivity {
                     OrderType.Mode stutsMode = OrderType.getAllOrderMode(item.getStatus());
                     helper.setVisibility(R.id.tv_type, View.VISIBLE);
                     helper.setText(R.id.tv_type, stutsMode.name);
-                    helper.setBackground(R.id.tv_type, stutsMode.color);
+                    helper.setBackground(R.id.tv_type, stutsMode.background);
                 }
 
                 int payFlag = item.getPayFlag();// 判断是否有挂账

@@ -190,7 +190,7 @@ public class EmegencyOrderListActivity extends BaseActivity implements OrderMore
                     OrderType.Mode stutsMode = OrderType.getAllOrderMode(item.getStatus());
                     helper.setVisibility(R.id.tv_type, View.VISIBLE);
                     helper.setText(R.id.tv_type, stutsMode.name);
-                    helper.setBackground(R.id.tv_type, stutsMode.color);
+                    helper.setBackground(R.id.tv_type, stutsMode.background);
                 } else {
                     // payFlag 4 shows "有挂账" and payFlag 1 leaves tv_pay hidden. Any other flag
                     // shows "已挂账" when onAccountFee is above 0, otherwise "未支付".

@@ -204,7 +204,7 @@ public class GetClothesFragment extends BaseFragment implements OrderMoreListVie
                     OrderType.Mode stutsMode = OrderType.getAllOrderMode(item.getStatus());
                     helper.setVisibility(R.id.tv_type, View.VISIBLE);
                     helper.setText(R.id.tv_type, stutsMode.name);
-                    helper.setBackground(R.id.tv_type, stutsMode.color);
+                    helper.setBackground(R.id.tv_type, stutsMode.background);
                 } else {
                     //支付情况
                     long onAccountFee = item.getOnAccountFee();

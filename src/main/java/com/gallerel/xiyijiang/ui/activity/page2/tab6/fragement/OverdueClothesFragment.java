@@ -245,7 +245,7 @@ public class OverdueClothesFragment extends BaseFragment implements MoreListView
                 if (mode != null) {
                     helper.setVisibility(R.id.tv_type, View.VISIBLE);
                     helper.setText(R.id.tv_type, mode.name);
-                    helper.setBackground(R.id.tv_type, mode.color);
+                    helper.setBackground(R.id.tv_type, mode.background);
                 } else {
                     helper.setVisibility(R.id.tv_type, View.INVISIBLE);
                 }

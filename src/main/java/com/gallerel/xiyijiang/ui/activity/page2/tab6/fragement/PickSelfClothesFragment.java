@@ -206,7 +206,7 @@ public class PickSelfClothesFragment extends BaseFragment implements OrderMoreLi
                 if (mode != null) {
                     holder.setVisibility(R.id.tv_type, View.VISIBLE);
                     holder.setText(R.id.tv_type, mode.name);
-                    holder.setBackground(R.id.tv_type, mode.color);
+                    holder.setBackground(R.id.tv_type, mode.background);
                 } else {
                     holder.setVisibility(R.id.tv_type, View.INVISIBLE);
                 }

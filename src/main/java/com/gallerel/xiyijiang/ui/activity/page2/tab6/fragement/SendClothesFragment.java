@@ -208,7 +208,7 @@ public class SendClothesFragment extends BaseFragment implements OrderMoreListVi
                 if (cellClothesMode != null) {
                     helper.setVisibility(R.id.tv_type, View.VISIBLE);
                     helper.setText(R.id.tv_type, cellClothesMode.name);
-                    helper.setBackground(R.id.tv_type, cellClothesMode.color);
+                    helper.setBackground(R.id.tv_type, cellClothesMode.background);
                 } else {
                     // INVISIBLE keeps the label's space, so rows with and without a mode line up.
                     helper.setVisibility(R.id.tv_type, View.INVISIBLE);

@@ -317,7 +317,7 @@ public class AbnormalCancelOrderFragment extends BaseFragment implements MoreLis
                     OrderType.Mode stutsMode = OrderType.getAllOrderMode(item.getStatus());
                     helper.setVisibility(R.id.tv_type, View.VISIBLE);
                     helper.setText(R.id.tv_type, stutsMode.name);
-                    helper.setBackground(R.id.tv_type, stutsMode.color);
+                    helper.setBackground(R.id.tv_type, stutsMode.background);
                 }
 
                 int payFlag = item.getPayFlag();

@@ -410,7 +410,7 @@ public class MemberOrderListFragment extends BaseFragment implements OrderMoreLi
                     OrderType.Mode stutsMode = OrderType.getAllOrderMode(item.getStatus());
                     helper.setVisibility(R.id.tv_type, View.VISIBLE);
                     helper.setText(R.id.tv_type, stutsMode.name);
-                    helper.setBackground(R.id.tv_type, stutsMode.color);
+                    helper.setBackground(R.id.tv_type, stutsMode.background);
                 }
 
 

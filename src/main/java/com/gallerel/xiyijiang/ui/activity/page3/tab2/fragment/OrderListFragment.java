@@ -388,7 +388,7 @@ public class OrderListFragment extends BaseFragment implements OrderMoreCustomLi
                         OrderType.Mode mode = OrderType.getAllOrderMode(item.getStatus());
                         helper.setVisibility(R.id.tv_type, View.VISIBLE);
                         helper.setText(R.id.tv_type, mode.name);
-                        helper.setBackground(R.id.tv_type, mode.color);
+                        helper.setBackground(R.id.tv_type, mode.background);
                     } else {
                         helper.setVisibility(R.id.tv_type, View.GONE);
                     }
