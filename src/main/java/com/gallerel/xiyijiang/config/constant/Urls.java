@@ -299,7 +299,7 @@ public class Urls {
      */
     public static final String URL_order_updateOrderDesc = SERVER.replace("/appApi", "/order") + "updateOrderDesc";
     //删除商家新增微信优惠券
-    public static final String URL_coupon_updateOrderDesc = SERVER.replace("/appApi", "/coupon") + "delCoupon";
+    public static final String URL_coupon_delCoupon = SERVER.replace("/appApi", "/coupon") + "delCoupon";
     //删除用户
     public static final String URL_member_delMember = SERVER.replace("/appApi", "/member") + "delMember";
     //设置或取消去二维码支付标识

@@ -169,7 +169,7 @@ public class CouponActivity extends BaseActivity {
 
     private void delCoupon() {
         if (mCouponBean == null) return;
-        OkGo.<LzyResponse<Void>>post(Urls.URL_coupon_updateOrderDesc)
+        OkGo.<LzyResponse<Void>>post(Urls.URL_coupon_delCoupon)
                 .tag(this)
                 .params("sign", MD5Utils.encode("SIGN_SALT_PLACEHOLDER" + mCouponBean.get_id().get$oid()))
                 .params("memberCouponId", mCouponBean.get_id().get$oid())
