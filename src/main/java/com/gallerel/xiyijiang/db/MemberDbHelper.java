@@ -110,13 +110,13 @@ public class MemberDbHelper extends SQLiteOpenHelper {
 //得到一个读写模式的sqllitedatabase对象
                 database = this.getWritableDatabase();
                 //判断是否存在数据  存在就更新，不存在就插入
-                String userId=  listDTO.get_id();
-                // The check is on the _id primary key, not the userId column, even though the
-                // local is named userId. Both branches key on listDTO.get_id().
-                if (isExistMember(userId)) {
+                String id=  listDTO.get_id();
+                // The check is on the _id primary key, not the userId column. Both branches key on
+                // listDTO.get_id().
+                if (isExistMember(id)) {
                     database = this.getWritableDatabase();
                     String where = "_id=?";
-                    String[] wherevalue = {userId};
+                    String[] wherevalue = {id};
                     ContentValues cv = new ContentValues();
                     cv.put(FIELD_Name, listDTO.getName());
                     cv.put(FIELD_fixedPhone, listDTO.getFixedPhone());
@@ -437,13 +437,13 @@ public class MemberDbHelper extends SQLiteOpenHelper {
         try {
             // The key is the $oid inside the MemberBean's IdBean, which is the same value stored
             // in _id.
-            String userid=model.get_id().get$oid();
-            if(isExistMember(userid)) {
+            String id=model.get_id().get$oid();
+            if(isExistMember(id)) {
 
                 //得到一个读写模式的sqllitedatabase对象
                 database = this.getWritableDatabase();
                 String where = "_id=?";
-                String[] wherevalue = {userid};
+                String[] wherevalue = {id};
                 ContentValues cv = new ContentValues();
                 cv.put(FIELD_Name, model.getName());
                 cv.put(FIELD_fixedPhone, model.getFixedPhone());
@@ -527,11 +527,11 @@ public class MemberDbHelper extends SQLiteOpenHelper {
         return row;
     }
     // 查询一条数据
-    public boolean isExistMember(String userID){
+    public boolean isExistMember(String id){
         database = this.getReadableDatabase();
         //查询条件
         String where = FIELD_ID+"=?";
-        String[] wherevalue ={userID};
+        String[] wherevalue ={id};
         Cursor cursor = database.query(TABLE_NAME,null,where,wherevalue, null, null, null);
         boolean exist = cursor!=null&&cursor.getCount()>0;
         if(cursor!=null){
@@ -540,11 +540,11 @@ public class MemberDbHelper extends SQLiteOpenHelper {
         return exist;
     }
     // 删除一条数据
-    public long delete(String userId){
-        LogUtil.i("删除记录Id="+userId);
+    public long delete(String id){
+        LogUtil.i("删除记录Id="+id);
         database = this.getWritableDatabase();
         String where = FIELD_ID+"=?";
-        String[] wherevalue ={userId};
+        String[] wherevalue ={id};
         // Deletes by _id. At most one row matches, since _id is the primary key.
         int row =database.delete(TABLE_NAME, where, wherevalue);
         database.close();
