@@ -260,10 +260,9 @@ public class MyReceiver extends BroadcastReceiver {
                         // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a
                         // non-activity context such as a receiver.
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                        // Despite its name, isBackground returns true when the top task's activity
-                        // belongs to this package. So the screen only opens while the app is in
-                        // front.
-                        if (isBackground(context)) {
+                        // isAppInForeground returns true when the top task's activity belongs to
+                        // this package. So the screen only opens while the app is in front.
+                        if (isAppInForeground(context)) {
                             context.startActivity(intent);
                         }
                     }
@@ -278,7 +277,7 @@ public class MyReceiver extends BroadcastReceiver {
                 palyVoice(context, "您有一个新的预约送件订单待处理");
                 intent.putExtra("desc", "您有一个新的预约送件订单待处理");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                if (isBackground(context)) {
+                if (isAppInForeground(context)) {
                     context.startActivity(intent);
                 }
                 break;
@@ -361,7 +360,7 @@ public class MyReceiver extends BroadcastReceiver {
                 intent.putExtra("type", type);
                 intent.putExtra("desc", "您有一个新的分销订单待处理");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                if (isBackground(context)) {
+                if (isAppInForeground(context)) {
                     context.startActivity(intent);
                 }
                 break;
@@ -383,7 +382,7 @@ public class MyReceiver extends BroadcastReceiver {
                 intent.putExtra("type", type);
                 intent.putExtra("desc", "平台通知：" + noticeBean.getContent());
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                if (isBackground(context)) {
+                if (isAppInForeground(context)) {
                     context.startActivity(intent);
                 }
                 break;
@@ -396,7 +395,7 @@ public class MyReceiver extends BroadcastReceiver {
                 intent.putExtra("desc", "业务通知：顾客提问");
                 eventBus.post(contentBean);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                if (isBackground(context)) {
+                if (isAppInForeground(context)) {
                     context.startActivity(intent);
                 }
                 break;
@@ -409,7 +408,7 @@ public class MyReceiver extends BroadcastReceiver {
                 // The P2lite model never handles update pushes.
                 if (!"P2lite".equals(deviceModel)) {
                     JUpdateBean jUpdateBean = gson.fromJson(data, JUpdateBean.class);
-                    if (isBackground(context)) {
+                    if (isAppInForeground(context)) {
                         // Type 19 posts a plain AppUpdateBean when the pushed version is newer
                         // than the installed one. Otherwise it posts one marked as updated. Type 9
                         // below posts only in the newer case.
@@ -430,7 +429,7 @@ public class MyReceiver extends BroadcastReceiver {
                 String device_model = android.os.Build.MODEL;
                 if (!"P2lite".equals(device_model)) {
                     JUpdateBean jUpdateBean = gson.fromJson(data, JUpdateBean.class);
-                    if (isBackground(context)) {
+                    if (isAppInForeground(context)) {
                         if (jUpdateBean.getApk().getVersion() > AppUtils.getVersionCode(context)) {
                             AppUpdateBean appUpdateBean = new AppUpdateBean();
                             eventBus.post(appUpdateBean);
@@ -536,7 +535,7 @@ public class MyReceiver extends BroadcastReceiver {
     }
 
     //通过包名判断栈顶是否为本应用
-    public boolean isBackground(Context context) {
+    public boolean isAppInForeground(Context context) {
         ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> appProcesses = activityManager

@@ -290,7 +290,7 @@ public class PushMessageService extends JPushMessageService {
                 // 19.
                 if (!"P2lite".equals(device_model)) {
                     JUpdateBean updateBean = gson.fromJson(data, JUpdateBean.class);
-                    if (isBackground(context)) {
+                    if (isAppInForeground(context)) {
                         // Only a strictly greater version code triggers the update event. An equal
                         // or older version posts nothing for type 9.
                         if (updateBean.getApk().getVersion() > AppUtils.getVersionCode(context)) {
@@ -327,7 +327,7 @@ public class PushMessageService extends JPushMessageService {
                 scanCodeGetOrderListBean.setUserId(jReceiverBean6.getMember().get_id().get$oid());
                 intent = new Intent(context, MemberByStoreListActivity.class);
                 // Started from a service context, so a new task is required. Unlike types 31 to
-                // 42, this screen opens without checking isBackground.
+                // 42, this screen opens without checking isAppInForeground.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("userId", jReceiverBean6.getMember().get_id().get$oid());
                 intent.putExtra("phone", jReceiverBean6.getMember().getPhone());
@@ -465,7 +465,7 @@ public class PushMessageService extends JPushMessageService {
                 String device_m = Build.MODEL;
                 if(!"P2lite".equals(device_m)){
                     JUpdateBean updateBean = gson.fromJson(data, JUpdateBean.class);
-                    if(isBackground(context)){
+                    if(isAppInForeground(context)){
                         if(updateBean.getApk().getVersion()>AppUtils.getVersionCode(context)){
                             AppUpdateBean appUpdateBean = new AppUpdateBean();
                             eventBus.post(appUpdateBean);
@@ -495,10 +495,10 @@ public class PushMessageService extends JPushMessageService {
                 intent.putExtra("type", type);
                 intent.putExtra("desc", "平台通知：" + contentBean.getContent());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                // isBackground is true when the top activity of the most recent task belongs to
-                // this package. Only then is the screen opened. Otherwise the message is silently
-                // consumed, because isShowNotice is false.
-                if (isBackground(context)) {
+                // isAppInForeground is true when the top activity of the most recent task belongs
+                // to this package. Only then is the screen opened. Otherwise the message is
+                // silently consumed, because isShowNotice is false.
+                if (isAppInForeground(context)) {
                     context.startActivity(intent);
                 }
 
@@ -512,7 +512,7 @@ public class PushMessageService extends JPushMessageService {
                 intent.putExtra("desc", "业务通知：顾客提问");
                 eventBus.post(contentBean1);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                if (isBackground(context)) {
+                if (isAppInForeground(context)) {
                     context.startActivity(intent);
                 }
                 break;
@@ -541,7 +541,7 @@ public class PushMessageService extends JPushMessageService {
                             saveIntent.putExtra("type", type);
                             saveIntent.putExtra("desc", "预开户账户-开单提醒");
                             saveIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            if (isBackground(context)) {
+                            if (isAppInForeground(context)) {
                                 context.startActivity(saveIntent);
                             }
                         }
@@ -558,7 +558,7 @@ public class PushMessageService extends JPushMessageService {
                 palyVoice(context, "您有一个新的预约送件订单待处理");
                 intent.putExtra("desc", "您有一个新的预约送件订单待处理");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                if (isBackground(context)) {
+                if (isAppInForeground(context)) {
                     context.startActivity(intent);
                 }
                 break;
@@ -571,7 +571,7 @@ public class PushMessageService extends JPushMessageService {
                 intent.putExtra("type", type);
                 intent.putExtra("desc", "您有一个新的分销订单待处理");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                if (isBackground(context)) {
+                if (isAppInForeground(context)) {
                     context.startActivity(intent);
                 }
                 break;
@@ -631,7 +631,7 @@ public class PushMessageService extends JPushMessageService {
 
     }
 
-    public boolean isBackground(Context context) {
+    public boolean isAppInForeground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the top task is requested, and its top activity decides the result.
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
