@@ -479,7 +479,7 @@ public class MyReceiver extends BroadcastReceiver {
                 // the stored ones. An id missing from the payload throws instead.
                 if (employeeId.equals(pushOutLoginBean.getEmployeeId().get$oid()) && merchantId.equals(pushOutLoginBean.getMerchantId().get$oid())) {
                     //员工ID和商户ID跟后台返回的一致，则强制退出登录
-                    eventBus.post(new OutLoginError(-101, pushOutLoginBean.getLt()));//强制登录重新登录
+                    eventBus.post(new OutLoginError(JsonCallback.RESULT_OUT_LOGIN, pushOutLoginBean.getLt()));//强制登录重新登录
                 }
                 break;
         }

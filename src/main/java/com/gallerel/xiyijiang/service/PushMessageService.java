@@ -309,7 +309,7 @@ public class PushMessageService extends JPushMessageService {
                 // payload match the stored ones. A payload without these ids throws.
                 if (eid.equals(pushOutLoginBean.getEmployeeId().get$oid())) {
                     if (mid.equals(pushOutLoginBean.getMerchantId().get$oid())) {
-                        eventBus.post(new OutLoginError(-101,pushOutLoginBean.getLt()));
+                        eventBus.post(new OutLoginError(JsonCallback.RESULT_OUT_LOGIN,pushOutLoginBean.getLt()));
                     }
                 }
                 break;
