@@ -12,12 +12,12 @@ public class MXCodeBindManager {
     private Activity activity;
     private Dialog dialog;
 
-    private int subType1 = 1;        //待开始验证
-    private int subType2 = 2;        //不确定是否同一人
-    private int subType3 = 3;        //不是同一人
-    private int subType4 = 4;        //开始验证
-    private int subType5 = 5;        //验证成功
-    private int subType6 = 6;        //验证失败
+    private int verifyPending = 1;        //待开始验证
+    private int unsureSamePerson = 2;        //不确定是否同一人
+    private int notSamePerson = 3;        //不是同一人
+    private int verifyStarted = 4;        //开始验证
+    private int verifySucceeded = 5;        //验证成功
+    private int verifyFailed = 6;        //验证失败
 
     private MXCodeBindManager() {
     }
@@ -30,9 +30,9 @@ public class MXCodeBindManager {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        if (subType == subType1 || subType == subType5) {
+        if (subType == verifyPending || subType == verifySucceeded) {
             onClickFinshListener.next();
-        } else if (subType == subType4) {
+        } else if (subType == verifyStarted) {
             WXBindWaitDialog wxBindWaitDialog = new WXBindWaitDialog(activity, R.style.myDialogTheme, "顾客正在微信上验证身份，请等待。", new WXBindWaitDialog.OnClickDissmsListener() {
                 @Override
                 public void skip() {
@@ -41,7 +41,7 @@ public class MXCodeBindManager {
             });
             wxBindWaitDialog.show();
             dialog = wxBindWaitDialog;
-        } else if (subType == subType2 || subType == subType6) {
+        } else if (subType == unsureSamePerson || subType == verifyFailed) {
             WXBindErrorDialog wxBindErrorDialog = new WXBindErrorDialog(activity, R.style.myDialogTheme, "无法确定当前扫码用户与订单用户是否同一人。", new WXBindErrorDialog.OnClickDissmsListener() {
                 @Override
                 public void contuine() {
@@ -55,7 +55,7 @@ public class MXCodeBindManager {
             });
             wxBindErrorDialog.show();
             dialog = wxBindErrorDialog;
-        } else if (subType == subType3) {
+        } else if (subType == notSamePerson) {
             WXBindErrorDialog wxBindErrorDialog = new WXBindErrorDialog(activity, R.style.myDialogTheme, "当前扫码用户身份信息（手机号/微信账号）跟当前订单用户身份信息不一致，请慎重处理，以免开错单。", new WXBindErrorDialog.OnClickDissmsListener() {
                 @Override
                 public void contuine() {

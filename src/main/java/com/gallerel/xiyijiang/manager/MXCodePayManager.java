@@ -13,13 +13,13 @@ public class MXCodePayManager {
     private Activity activity;
 
     private Dialog dialog;
-    private int subType1 = 1;        //开始支付
-    private int subType2 = 2;        //不确定是否同一人
-    private int subType3 = 3;        //不是同一人
-    private int subType4 = 4;        //开始验证
-    private int subType5 = 5;        //验证成功
-    private int subType6 = 6;        //验证失败
-    private int subType7 = 7;
+    private int payStarted = 1;        //开始支付
+    private int unsureSamePerson = 2;        //不确定是否同一人
+    private int notSamePerson = 3;        //不是同一人
+    private int verifyStarted = 4;        //开始验证
+    private int verifySucceeded = 5;        //验证成功
+    private int verifyFailed = 6;        //验证失败
+    private int paySucceeded = 7;
     private int subType8 = 8;
 
     private MXCodePayManager() {
@@ -30,11 +30,11 @@ public class MXCodePayManager {
     }
 
     public void showWXDialog(int subType, final OnClickFinshListener onClickFinshListener) {
-        if (dialog != null && subType != subType5 && dialog.isShowing()) {
+        if (dialog != null && subType != verifySucceeded && dialog.isShowing()) {
             dialog.dismiss();
         }
 
-        if (subType == subType1) {
+        if (subType == payStarted) {
             WXPayWaitDialog wxPayWaitDialog = new WXPayWaitDialog(activity, R.style.myDialogTheme, "顾客正在微信上支付订单，请等待。", true, new WXPayWaitDialog.OnClickDissmsListener() {
                 @Override
                 public void switchMenthod() {
@@ -43,7 +43,7 @@ public class MXCodePayManager {
             });
             wxPayWaitDialog.show();
             dialog = wxPayWaitDialog;
-        } else if (subType == subType2) {
+        } else if (subType == unsureSamePerson) {
             WXPayWaitDialog wxPayWaitDialog = new WXPayWaitDialog(activity, R.style.myDialogTheme, "无法确定当前扫码用户与订单用户是否同一人，不能通过微信扫码完成支付。", false, new WXPayWaitDialog.OnClickDissmsListener() {
                 @Override
                 public void switchMenthod() {
@@ -52,7 +52,7 @@ public class MXCodePayManager {
             });
             wxPayWaitDialog.show();
             dialog = wxPayWaitDialog;
-        } else if (subType == subType3 || subType == subType6) {
+        } else if (subType == notSamePerson || subType == verifyFailed) {
             WXPayeErrorDialog wxPayeErrorDialog = new WXPayeErrorDialog(activity, R.style.myDialogTheme, new WXPayeErrorDialog.OnClickDissmsListener() {
                 @Override
                 public void switchMenthod() {
@@ -66,7 +66,7 @@ public class MXCodePayManager {
             });
             wxPayeErrorDialog.show();
             dialog = wxPayeErrorDialog;
-        } else if (subType == subType4) {
+        } else if (subType == verifyStarted) {
             WXPayWaitDialog wxPayWaitDialog = new WXPayWaitDialog(activity, R.style.myDialogTheme, "顾客正在微信上验证身份，请等待。", true, new WXPayWaitDialog.OnClickDissmsListener() {
                 @Override
                 public void switchMenthod() {
@@ -75,9 +75,9 @@ public class MXCodePayManager {
             });
             wxPayWaitDialog.show();
             dialog = wxPayWaitDialog;
-        } else if (subType == subType5) {
+        } else if (subType == verifySucceeded) {
             Toast.makeText(activity, "微信端验证成功", Toast.LENGTH_SHORT).show();
-        }else if (subType == subType7) {
+        }else if (subType == paySucceeded) {
             onClickFinshListener.success();
         }else {
             Toast.makeText(activity, "微信端支付失败", Toast.LENGTH_SHORT).show();
