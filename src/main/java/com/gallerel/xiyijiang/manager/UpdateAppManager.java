@@ -78,8 +78,7 @@ public class UpdateAppManager {
                             if (!bean.isForceUpdate()) {
                                 AppUpdateBean appUpdateBean = new AppUpdateBean();
                                 appUpdateBean.setUpdated(true);
-                                EventBus eventBus = EventBus.getDefault();
-                                eventBus.post(appUpdateBean);
+                                EventBus.getDefault().post(appUpdateBean);
                             }
                             showNoticeDialog(bean.getUpdateContent(),bean.getApkFile(),bean.isForceUpdate());
                         }
