@@ -757,8 +757,8 @@ public class PayBeginManager {
             params.put("desc", desc);
         }
         String httpUlr;
-        List<String> oidl = params.urlParamsMap.get("payType");
-        if ("1".equals(oidl.get(0))) {
+        List<String> payTypes = params.urlParamsMap.get("payType");
+        if ("1".equals(payTypes.get(0))) {
             httpUlr = Urls.URL_newpay_memberPay;
         } else {
             httpUlr = Urls.URL_newpay_cashPayWash;
@@ -834,9 +834,9 @@ public class PayBeginManager {
                 } else if (!TextUtils.isEmpty(info) && info.startsWith("余额不足")) {
                     // 格式: 余额不足,卡内余额
                     try {
-                        String[] hb = info.split(",");
-                        long cardNewBalance = Long.valueOf(hb[1]);
-                        errorSelect(cardNewBalance, hb[0]);
+                        String[] parts = info.split(",");
+                        long cardNewBalance = Long.valueOf(parts[1]);
+                        errorSelect(cardNewBalance, parts[0]);
                     } catch (Exception e) {
                         OkLogger.i("-返回错误-------->onError:" + e.toString());
                         DialogUtils.showMessageDialog(activity, R.mipmap.img_error, "支付失败",
