@@ -33,8 +33,7 @@ public class MoreRequestDialogUtil {
      * on the same instance.
      */
     public static MoreRequestDialogUtil getInstance(Activity mActivity) {
-        MoreRequestDialogUtil sMoreRequestDialogUtil = new MoreRequestDialogUtil(mActivity);
-        return sMoreRequestDialogUtil;
+        return new MoreRequestDialogUtil(mActivity);
     }
 
     public void show() {
