@@ -79,16 +79,16 @@ public class MoreRequestDialogUtil {
             message = hint;
         }
         RelativeLayout MainLayout = new RelativeLayout(mActivity);
-        RelativeLayout.LayoutParams MainParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams MainParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         RelativeLayout rl_pop = new RelativeLayout(mActivity);
-        RelativeLayout.LayoutParams rl_popParams = new RelativeLayout.LayoutParams(-2, -2);
-        // 13 is CENTER_IN_PARENT, which centers the rounded box on the screen.
-        rl_popParams.addRule(13);
+        RelativeLayout.LayoutParams rl_popParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // Centers the rounded box on the screen.
+        rl_popParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         LinearLayout dialogView = new LinearLayout(mActivity);
         dialogView.setOrientation(LinearLayout.VERTICAL);
 
         ProgressBar progressBar = new ProgressBar(mActivity);
-        LinearLayout.LayoutParams progressBarParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams progressBarParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         progressBarParams.gravity = Gravity.CENTER;
         progressBar.setLayoutParams(progressBarParams);
 
@@ -98,7 +98,7 @@ public class MoreRequestDialogUtil {
         mTvView.setMinEms(6);
         mTvView.setText(message);
         mTvView.setTextColor(Color.WHITE);
-        LinearLayout.LayoutParams tParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams tParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         tParams.gravity = Gravity.CENTER;
         tParams.setMargins(DisplayUtils.dip2px(mActivity, 16), DisplayUtils.dip2px(mActivity, 16), DisplayUtils.dip2px(mActivity, 16), DisplayUtils.dip2px(mActivity, 16));
         mTvView.setLayoutParams(tParams);
@@ -106,7 +106,7 @@ public class MoreRequestDialogUtil {
 
         // This replaces the params set above. The margin is 16dp on the left, top and right, and
         // none below, because the text's 16dp top margin already gives the gap.
-        LinearLayout.LayoutParams tParams1 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams tParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         tParams1.gravity = Gravity.CENTER;
         tParams1.setMargins(DisplayUtils.dip2px(mActivity, 16), DisplayUtils.dip2px(mActivity, 16), DisplayUtils.dip2px(mActivity, 16), 0);
         progressBar.setLayoutParams(tParams1);
@@ -129,8 +129,7 @@ public class MoreRequestDialogUtil {
         // A transparent window background leaves only the rounded box visible.
         window.setBackgroundDrawable(new ColorDrawable(0));
         window.setContentView(MainLayout, MainParams);
-        // Width -1 matches the parent and height -2 wraps the content.
-        window.setLayout(-1, -2); // 设置大小
+        window.setLayout(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT); // 设置大小
         window.setGravity(Gravity.CENTER);
         return dialog;
     }
