@@ -207,8 +207,8 @@ public class CameraUtil {
      * @param context
      */
     public static void shootSound(Context context) {
-        AudioManager meng = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        int volume = meng.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 
         // Stays silent when the notification stream is muted.
         if (volume != 0) {
