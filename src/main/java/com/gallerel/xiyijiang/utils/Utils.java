@@ -216,12 +216,11 @@ public final class Utils {
                             int role = data.get(0).getRole();
                             shopSelect(mContext, employee_Id, employeeId, 1, role, pMid, merchantId, account, pwd, data.get(0).getName(), true);
                         } else {
-                            String content = "选择商户";
                             String[] typeValueList = new String[data.size()];
                             for (int i = 0; i < data.size(); i++) {
                                 typeValueList[i] = data.get(i).getName();
                             }
-                            DialogUtils.showDataListDialog(mContext, typeValueList, content, "请选择商户", new DialogUtils.MyDialogIdInterface() {
+                            DialogUtils.showDataListDialog(mContext, typeValueList, "选择商户", "请选择商户", new DialogUtils.MyDialogIdInterface() {
                                 @Override
                                 public void cancel(Dialog dialog) {
                                     dialog.dismiss();
@@ -290,12 +289,11 @@ public final class Utils {
                             ToastUtils.showShort("获取门店信息失败");
                             return;
                         }
-                        String content = "选择门店";
                         String[] typeValueList = new String[data.size()];
                         for (int i = 0; i < data.size(); i++) {
                             typeValueList[i] = data.get(i).getName();
                         }
-                        DialogUtils.showShopDataListDialog(mContext, typeValueList, content, shop, "请选择门店", false, isOnlyOne, new DialogUtils.MyDialogIdInterface() {
+                        DialogUtils.showShopDataListDialog(mContext, typeValueList, "选择门店", shop, "请选择门店", false, isOnlyOne, new DialogUtils.MyDialogIdInterface() {
                             @Override
                             public void cancel(Dialog dialog) {
                                 dialog.dismiss();
