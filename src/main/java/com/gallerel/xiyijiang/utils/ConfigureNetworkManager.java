@@ -283,10 +283,8 @@ public class ConfigureNetworkManager {
             return;
         }
         isSendWifiInfo = false;
-        String pathppp = "ssid=" + mMerchantWifiName + "&pwd=" + mMerchantWifiPassword;
-
         StringBuffer sb = new StringBuffer();
-        sb.append(pathppp+"\n");
+        sb.append("ssid=" + mMerchantWifiName + "&pwd=" + mMerchantWifiPassword+"\n");
 
         Log.i("wfconfig:path===", "ssid=" + mMerchantWifiName + "&pwd=***");
         String path = null;
