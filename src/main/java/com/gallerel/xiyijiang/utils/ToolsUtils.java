@@ -285,17 +285,17 @@ public class ToolsUtils {
     /**
      * 时间戳转换成日期格式字符串
      *
-     * @param seconds 毫秒时间戳
+     * @param millis 毫秒时间戳
      */
-    public static String formatTime(long seconds) {
-        Date date = new Date(seconds);
+    public static String formatTime(long millis) {
+        Date date = new Date(millis);
         SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyyMMddHHmmss");
         String dateStr = simpleDateFormat.format(date);
         return dateStr;
     }
 
-    public static String getFormatDate(long seconds,String type) {
-        Date date = new Date(seconds);
+    public static String getFormatDate(long millis,String type) {
+        Date date = new Date(millis);
         // type must be a valid SimpleDateFormat pattern, or the constructor throws
         // IllegalArgumentException.
         SimpleDateFormat simpleDateFormat=new SimpleDateFormat(type);
@@ -303,22 +303,22 @@ public class ToolsUtils {
         return dateStr;
     }
 
-    public static String formatYearTime(long seconds) {
-        Date date = new Date(seconds);
+    public static String formatYearTime(long millis) {
+        Date date = new Date(millis);
         SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy年M月dd日 HH时mm分ss秒");
         String dateStr = simpleDateFormat.format(date);
         return dateStr;
     }
 
-    public static String formatYearMonthDayTime(long seconds) {
-        Date date = new Date(seconds);
+    public static String formatYearMonthDayTime(long millis) {
+        Date date = new Date(millis);
         SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy年M月dd日");
         String dateStr = simpleDateFormat.format(date);
         return dateStr;
     }
 
-    public static String formatMonthDayTime(long seconds) {
-        Date date = new Date(seconds);
+    public static String formatMonthDayTime(long millis) {
+        Date date = new Date(millis);
         SimpleDateFormat simpleDateFormat=new SimpleDateFormat("M月dd日");
         String dateStr = simpleDateFormat.format(date);
         return dateStr;
@@ -330,10 +330,10 @@ public class ToolsUtils {
         ca.setTime(new Date());
         //增加一年得到结束时间
         ca.add(Calendar.YEAR, 1);
-        Date lastMonth = ca.getTime(); //结果
+        Date nextYear = ca.getTime(); //结果
 
         SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy年MM月dd日");
-        String dateStr = simpleDateFormat.format(lastMonth);
+        String dateStr = simpleDateFormat.format(nextYear);
         return dateStr;
     }
 
@@ -369,10 +369,10 @@ public class ToolsUtils {
     /**
      * 时间戳转换成日期格式字符串
      *
-     * @param seconds 毫秒时间戳
+     * @param millis 毫秒时间戳
      */
-    public static String timeStampToDate(long seconds) {
-        Date date = new Date(seconds);
+    public static String timeStampToDate(long millis) {
+        Date date = new Date(millis);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String dateStr = simpleDateFormat.format(date);
         return dateStr;
