@@ -107,8 +107,7 @@ public class ToolsUtils {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // Formatting and then parsing back drops the milliseconds. A timestamp 1,500 ms past a
             // second returns that whole second, and the result has the same zone as the input.
-            String d = sdf.format(timestamp);
-            date = sdf.parse(d);
+            date = sdf.parse(sdf.format(timestamp));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -118,9 +117,8 @@ public class ToolsUtils {
     public static String getTime(long timestamp) {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-            String d = sdf.format(timestamp);
             // The leading dash lets callers append this end time directly after a start time.
-            return "-" + d;
+            return "-" + sdf.format(timestamp);
         } catch (Exception e) {
             return "";
         }
@@ -129,8 +127,7 @@ public class ToolsUtils {
     public static String getData(long timestamp) {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            String d = sdf.format(timestamp);
-            return d;
+            return sdf.format(timestamp);
         } catch (Exception e) {
             return "";
         }
@@ -139,8 +136,7 @@ public class ToolsUtils {
     public static String getDataYMD(long timestamp) {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            String d = sdf.format(timestamp);
-            return d;
+            return sdf.format(timestamp);
         } catch (Exception e) {
             return "";
         }
@@ -149,8 +145,7 @@ public class ToolsUtils {
     public static String getDataBiasYMD(long timestamp) {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
-            String d = sdf.format(timestamp);
-            return d;
+            return sdf.format(timestamp);
         } catch (Exception e) {
             return "";
         }
@@ -192,8 +187,7 @@ public class ToolsUtils {
     public static String getDataMD(long timestamp) {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("MM/dd");
-            String d = sdf.format(timestamp);
-            return d;
+            return sdf.format(timestamp);
         } catch (Exception e) {
             return "";
         }
@@ -290,8 +284,7 @@ public class ToolsUtils {
     public static String formatTime(long millis) {
         Date date = new Date(millis);
         SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyyMMddHHmmss");
-        String dateStr = simpleDateFormat.format(date);
-        return dateStr;
+        return simpleDateFormat.format(date);
     }
 
     public static String getFormatDate(long millis,String type) {
@@ -299,29 +292,25 @@ public class ToolsUtils {
         // type must be a valid SimpleDateFormat pattern, or the constructor throws
         // IllegalArgumentException.
         SimpleDateFormat simpleDateFormat=new SimpleDateFormat(type);
-        String dateStr = simpleDateFormat.format(date);
-        return dateStr;
+        return simpleDateFormat.format(date);
     }
 
     public static String formatYearTime(long millis) {
         Date date = new Date(millis);
         SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy年M月dd日 HH时mm分ss秒");
-        String dateStr = simpleDateFormat.format(date);
-        return dateStr;
+        return simpleDateFormat.format(date);
     }
 
     public static String formatYearMonthDayTime(long millis) {
         Date date = new Date(millis);
         SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy年M月dd日");
-        String dateStr = simpleDateFormat.format(date);
-        return dateStr;
+        return simpleDateFormat.format(date);
     }
 
     public static String formatMonthDayTime(long millis) {
         Date date = new Date(millis);
         SimpleDateFormat simpleDateFormat=new SimpleDateFormat("M月dd日");
-        String dateStr = simpleDateFormat.format(date);
-        return dateStr;
+        return simpleDateFormat.format(date);
     }
 
     public static String calculationTimeNextYear() {
@@ -333,8 +322,7 @@ public class ToolsUtils {
         Date nextYear = ca.getTime(); //结果
 
         SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy年MM月dd日");
-        String dateStr = simpleDateFormat.format(nextYear);
-        return dateStr;
+        return simpleDateFormat.format(nextYear);
     }
 
     public static String getColorName(File file) throws IOException {
@@ -349,8 +337,7 @@ public class ToolsUtils {
             ColorGetter.PointGroup point = pointGroups[j];
             int clolors[] = new int[point.xs.length];
             for (int i = 0; i < clolors.length; i++) {
-                int dateColor = bm.getPixel(point.xs[i], point.ys[i]);
-                clolors[i] = dateColor;
+                clolors[i] = bm.getPixel(point.xs[i], point.ys[i]);
             }
             dstColors[j] = clolors;
         }
@@ -374,8 +361,7 @@ public class ToolsUtils {
     public static String timeStampToDate(long millis) {
         Date date = new Date(millis);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dateStr = simpleDateFormat.format(date);
-        return dateStr;
+        return simpleDateFormat.format(date);
     }
 
     public static boolean getPermissions(Context context, String type) {
@@ -511,8 +497,7 @@ public class ToolsUtils {
     public static long dateToStamp(String s) throws ParseException {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         java.util.Date date = simpleDateFormat.parse(s);
-        long ts = date.getTime();
-        return ts;
+        return date.getTime();
     }
 
     static public interface OnBack {
@@ -594,8 +579,7 @@ public class ToolsUtils {
                   CardInfo cardInfo=cardInfos.get(j);
                   if (cardInfo.getName().equals(name)){
                       isExist=true;
-                      int num=cardInfo.getNum()+1;
-                      cardInfo.setNum(num);
+                      cardInfo.setNum(cardInfo.getNum()+1);
                   }
              }
              if (!isExist){
