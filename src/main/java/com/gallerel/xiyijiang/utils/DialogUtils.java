@@ -1981,10 +1981,10 @@ public class DialogUtils {
 
     /**
      * determine receives whatever trimmed text the dialog collected, such as a note, an amount, a
-     * rate or a group name, not only a mobile number.
+     * rate or a group name.
      */
     public interface MyEditTextDialogInterface {
-        void determine(Dialog dialog, String mobile);
+        void determine(Dialog dialog, String text);
 
         void cancel(Dialog dialog);
     }
