@@ -300,7 +300,7 @@ public class PrintContent {
         } else{
             // The tip text is the same as in the long-address branch, so both layouts print
             // identical wording.
-            String click = "提示您：请及时拆除包装，以免返潮";
+            String tip = "提示您：请及时拆除包装，以免返潮";
             if (adrress == null) {
                 adrress = "暂无地址";
             } else if (TextUtils.isEmpty(adrress.trim())) {
@@ -321,7 +321,7 @@ public class PrintContent {
             tsc.addText(20, 340, LabelCommand.FONTTYPE.SIMPLIFIED_24_CHINESE,
                     LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1,
                     LabelCommand.FONTMUL.MUL_1, "地址:" + adrress);
-            shopName = shopName+click;
+            shopName = shopName+tip;
             tsc.addText(20, 385, LabelCommand.FONTTYPE.SIMPLIFIED_24_CHINESE,
                     LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1,
                     LabelCommand.FONTMUL.MUL_1, shopName);
@@ -445,17 +445,17 @@ public class PrintContent {
                 // as "0.85/0.9". The default-locale NumberFormat drops trailing zeros.
                 if (cardDiscount!=null&&cardDiscount.size()>0){
                     NumberFormat nf = NumberFormat.getInstance();
-                    String x = "";
+                    String rates = "";
                     for (int i = 0; i < cardDiscount.size(); i++) {
                         if (i == cardDiscount.size() - 1) {
                             double v = cardDiscount.get(i) / 100;
-                            x += nf.format(v);
+                            rates += nf.format(v);
                         } else {
                             double v = cardDiscount.get(i) / 100;
-                            x += nf.format(v) + "/";
+                            rates += nf.format(v) + "/";
                         }
                     }
-                    esc.addText(printTwoData("会员卡折扣率", x));
+                    esc.addText(printTwoData("会员卡折扣率", rates));
                     esc.addText("\n");
                 }
                 String couponName = ordersBean.getCouponName();
