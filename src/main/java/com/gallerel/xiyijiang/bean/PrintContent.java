@@ -193,8 +193,7 @@ public class PrintContent {
         tsc.addPrint(1, 1); // 打印标签
         tsc.addSound(2, 100); // 打印标签后 蜂鸣器响
 
-        Vector<Byte> datas = tsc.getCommand();
-        return datas;
+        return tsc.getCommand();
     }
     /**
      * Bean-based tag. It prints the store phone on the care-label line and adds a payment status
@@ -329,8 +328,7 @@ public class PrintContent {
         tsc.addPrint(1, 1); // 打印标签
         tsc.addSound(2, 100); // 打印标签后 蜂鸣器响
 
-        Vector<Byte> datas = tsc.getCommand();
-        return datas;
+        return tsc.getCommand();
     }
     //用户
     public static Vector<Byte> printUser(PrintBean printBean) {
@@ -612,8 +610,7 @@ public class PrintContent {
             esc.addText("\n");
             esc.addText("\n");
             esc.addUserCommand(info);
-            Vector<Byte> datas = esc.getCommand();
-            return datas;
+            return esc.getCommand();
         } catch (Exception e) {
             e.printStackTrace();
             OkLogger.e("Exception--->" + e.toString());
@@ -697,9 +694,8 @@ public class PrintContent {
                     esc.addText(ordersBean.getPhone() + "\n");
                 }
             }
-            long l = System.currentTimeMillis();
             // The slip shows the time of printing, not the order time.
-            esc.addText(getDataSS(l)+"\n");
+            esc.addText(getDataSS(System.currentTimeMillis())+"\n");
             // The operator is read from the stored "LoginPhone" preference and is empty when none
             // is stored.
             esc.addText("操作员："+ SPUtils.get(GApp.getgApp(),"LoginPhone","")+"\n");
@@ -713,8 +709,7 @@ public class PrintContent {
             esc.addText("\n");
             esc.addText("\n");
             esc.addUserCommand(info);
-            Vector<Byte> datas = esc.getCommand();
-            return datas;
+            return esc.getCommand();
         } catch (Exception e) {
             e.printStackTrace();
             OkLogger.e("Exception--->" + e.toString());
@@ -732,8 +727,7 @@ public class PrintContent {
             esc.addText("--------------------------------" + "\n");// 打印文字
             byte[] info = {0x1D,0x72,0x01};
             esc.addUserCommand(info);
-            Vector<Byte> datas = esc.getCommand();
-            return datas;
+            return esc.getCommand();
         } catch (Exception e) {
             e.printStackTrace();
             OkLogger.e("Exception--->" + e.toString());
@@ -747,8 +741,7 @@ public class PrintContent {
     public static String getDataSS(long time) {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String str = sdf.format(time);
-            return str;
+            return sdf.format(time);
         } catch (Exception e) {
             return "";
         }
