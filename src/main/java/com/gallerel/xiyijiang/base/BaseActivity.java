@@ -768,9 +768,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         // px wide bitmap is sent as 490, unless screenWidth is smaller.
         tsc.addBitmap(0, 0, LabelCommand.BITMAP_MODE.OVERWRITE, (int) (bitmap.getWidth() * 0.7) > screenWidth ? screenWidth : (int) (bitmap.getWidth() * 0.7), bitmap);
         tsc.addPrint(1);
-        Vector<Byte> datas = tsc.getCommand();
 
-        print(datas);
+        print(tsc.getCommand());
 
     }
 
@@ -818,9 +817,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
         // The bitmap is the view's own drawing cache, not a copy.
-        Bitmap bitmap = view.getDrawingCache();
-
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     private static long lastClickTime;
