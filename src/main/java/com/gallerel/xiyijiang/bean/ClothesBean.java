@@ -562,18 +562,18 @@ public class ClothesBean implements Serializable {
 
         List<String> list = new ArrayList<>();
         list.clear();
-        // Any exception, for example from Long.valueOf or a null element, is printed and
-        // swallowed. Entries added before it are still joined and returned.
+        // Any exception, for example from a null element, is printed and swallowed. Entries
+        // added before it are still joined and returned.
         try {
             //dryclean不包含主干洗，如果主干洗勾选了，主干洗先添加
             if (mainDryCleanPriceBean != null && mainDryCleanPriceBean.isCheck()) {
                 // Entry format is the name, a space, ¥, then the amount from
                 // AmountUtils.changeF2Y. The main unit is priced with getTprice, the others with
                 // getPrice.
-                list.add(mainDryCleanPriceBean.getName() + " ¥" + AmountUtils.changeF2Y(Long.valueOf(mainDryCleanPriceBean.getTprice())));
+                list.add(mainDryCleanPriceBean.getName() + " ¥" + AmountUtils.changeF2Y(mainDryCleanPriceBean.getTprice()));
             }
             for (DryCleanPriceBean dryCleanPriceBean : dryClean) {
-                list.add(dryCleanPriceBean.getDcName() + " ¥" + AmountUtils.changeF2Y(Long.valueOf(dryCleanPriceBean.getPrice())));
+                list.add(dryCleanPriceBean.getDcName() + " ¥" + AmountUtils.changeF2Y(dryCleanPriceBean.getPrice()));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -307,41 +307,40 @@ public class MyReceiver extends BroadcastReceiver {
                 isNotification = false;
                 StringBuffer stringBuffer = new StringBuffer();
                 PayTabBean payTabBean = gson.fromJson(data, PayTabBean.class);
-                // Only orderType 1, 6, 7, 8 and 9 produce text. If a type is not listed, or
-                // Long.valueOf fails on the price, the buffer stays empty. An empty desc is then
-                // posted and sent to the voice service.
+                // Only orderType 1, 6, 7, 8 and 9 produce text. If a type is not listed, the buffer
+                // stays empty. An empty desc is then posted and sent to the voice service.
                 switch (payTabBean.getOrderType()) {
                     case 1://代表订单
                         try {
-                            stringBuffer.append("订单" + ToolsUtils.switchStr(payTabBean.getOrderNo() + "") + "成功支付" + AmountUtils.changeF2Y(Long.valueOf(payTabBean.getPrice())) + "元");
+                            stringBuffer.append("订单" + ToolsUtils.switchStr(payTabBean.getOrderNo() + "") + "成功支付" + AmountUtils.changeF2Y(payTabBean.getPrice()) + "元");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         break;
                     case 6://代表会员卡充值
                         try {
-                            stringBuffer.append("会员卡充值" + AmountUtils.changeF2Y(Long.valueOf(payTabBean.getPrice())) + "元成功");
+                            stringBuffer.append("会员卡充值" + AmountUtils.changeF2Y(payTabBean.getPrice()) + "元成功");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         break;
                     case 8://代表客户欠款销账
                         try {
-                            stringBuffer.append("欠款销账" + AmountUtils.changeF2Y(Long.valueOf(payTabBean.getPrice())) + "元支付成功");
+                            stringBuffer.append("欠款销账" + AmountUtils.changeF2Y(payTabBean.getPrice()) + "元支付成功");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         break;
                     case 9://代表订单销账
                         try {
-                            stringBuffer.append("订单" + ToolsUtils.switchStr(payTabBean.getOrderNo() + "") + "销账" + AmountUtils.changeF2Y(Long.valueOf(payTabBean.getPrice())) + "元支付成功");
+                            stringBuffer.append("订单" + ToolsUtils.switchStr(payTabBean.getOrderNo() + "") + "销账" + AmountUtils.changeF2Y(payTabBean.getPrice()) + "元支付成功");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         break;
                     case 7://代表办卡支付
                         try {
-                            stringBuffer.append("会员卡办卡支付" + AmountUtils.changeF2Y(Long.valueOf(payTabBean.getPrice())) + "元成功");
+                            stringBuffer.append("会员卡办卡支付" + AmountUtils.changeF2Y(payTabBean.getPrice()) + "元成功");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -391,40 +391,39 @@ public class PushMessageService extends JPushMessageService {
                 //预约支付和欠款销账
                 PayTabBean payTabBean = gson.fromJson(data, PayTabBean.class);
                 // An orderType other than 1, 6, 7, 8 or 9 leaves the text empty. The voice service
-                // and the posted desc then get "". A price that Long.valueOf cannot parse also
-                // leaves the text empty, because the exception is swallowed.
+                // and the posted desc then get "".
                 switch (payTabBean.getOrderType()) {
                     case 1:
                         try {
-                            textStringBuffer.append("订单" + ToolsUtils.switchStr(payTabBean.getOrderNo() + "") + "成功支付" + AmountUtils.changeF2Y(Long.valueOf(payTabBean.getPrice())) + "元");
+                            textStringBuffer.append("订单" + ToolsUtils.switchStr(payTabBean.getOrderNo() + "") + "成功支付" + AmountUtils.changeF2Y(payTabBean.getPrice()) + "元");
                         }catch (Exception e){
                             e.printStackTrace();
                         }
                         break;
                     case 6:
                         try {
-                            textStringBuffer.append("会员卡充值" + AmountUtils.changeF2Y(Long.valueOf(payTabBean.getPrice())) + "元成功");
+                            textStringBuffer.append("会员卡充值" + AmountUtils.changeF2Y(payTabBean.getPrice()) + "元成功");
                         }catch (Exception e){
                             e.printStackTrace();
                         }
                         break;
                     case 7:
                         try {
-                            textStringBuffer.append("会员卡办卡支付" + AmountUtils.changeF2Y(Long.valueOf(payTabBean.getPrice())) + "元成功");
+                            textStringBuffer.append("会员卡办卡支付" + AmountUtils.changeF2Y(payTabBean.getPrice()) + "元成功");
                         }catch (Exception e){
                             e.printStackTrace();
                         }
                         break;
                     case 8:
                         try {
-                            textStringBuffer.append("欠款销账" + AmountUtils.changeF2Y(Long.valueOf(payTabBean.getPrice())) + "元支付成功");
+                            textStringBuffer.append("欠款销账" + AmountUtils.changeF2Y(payTabBean.getPrice()) + "元支付成功");
                         }catch (Exception e){
                             e.printStackTrace();
                         }
                         break;
                     case 9:
                         try {
-                            textStringBuffer.append("订单" + ToolsUtils.switchStr(payTabBean.getOrderNo() + "") + "销账" + AmountUtils.changeF2Y(Long.valueOf(payTabBean.getPrice())) + "元支付成功");
+                            textStringBuffer.append("订单" + ToolsUtils.switchStr(payTabBean.getOrderNo() + "") + "销账" + AmountUtils.changeF2Y(payTabBean.getPrice()) + "元支付成功");
                         }catch (Exception e){
                             e.printStackTrace();
                         }
