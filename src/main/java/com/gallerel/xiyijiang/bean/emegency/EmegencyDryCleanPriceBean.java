@@ -177,19 +177,19 @@ public class EmegencyDryCleanPriceBean implements Serializable {
     @Override
     public boolean equals(Object obj) {
         EmegencyDryCleanPriceBean bean = (EmegencyDryCleanPriceBean) obj;
-        String dcpId;
-        String compareId;
+        String otherKey;
+        String key;
         if (bean.getId() != null) {
-            dcpId = bean.getId();
+            otherKey = bean.getId();
         } else {
-            dcpId = bean.getDcpId();
+            otherKey = bean.getDcpId();
         }
         if (getId() != null) {
-            compareId = getId();
+            key = getId();
         } else {
-            compareId = getDcpId();
+            key = getDcpId();
         }
-        return compareId.equals(dcpId);
+        return key.equals(otherKey);
     }
 
     @Override
