@@ -801,36 +801,36 @@ public class ClothesBean implements Serializable {
      */
     public List<FlawImgBwan> getFlawImgName() {
         List<FlawImgBwan> list = new ArrayList<>();
-        List<FlawImgBwan> r = getFlawImg();
-        if (r != null && r.size() > 0) {
-            for (FlawImgBwan flaw : r) {
+        List<FlawImgBwan> flawImg = getFlawImg();
+        if (flawImg != null && flawImg.size() > 0) {
+            for (FlawImgBwan flaw : flawImg) {
                 flaw.setName("破损瑕疵");
             }
-            list.addAll(r);
+            list.addAll(flawImg);
         }
         return list;
     }
 
     public List<FlawImgBwan> getFrontImgName() {
         List<FlawImgBwan> list = new ArrayList<>();
-        List<FlawImgBwan> r = getFrontImg();
-        if (r != null && r.size() > 0) {
-            for (FlawImgBwan flaw : r) {
-                flaw.setName("颜色附件");
+        List<FlawImgBwan> frontImg = getFrontImg();
+        if (frontImg != null && frontImg.size() > 0) {
+            for (FlawImgBwan front : frontImg) {
+                front.setName("颜色附件");
             }
-            list.addAll(r);
+            list.addAll(frontImg);
         }
         return list;
     }
 
     public List<FlawImgBwan> getMarkImgName() {
         List<FlawImgBwan> list = new ArrayList<>();
-        List<FlawImgBwan> r = getMarkImg();
-        if (r != null && r.size() > 0) {
-            for (FlawImgBwan flaw : r) {
-                flaw.setName("品牌标识");
+        List<FlawImgBwan> markImg = getMarkImg();
+        if (markImg != null && markImg.size() > 0) {
+            for (FlawImgBwan mark : markImg) {
+                mark.setName("品牌标识");
             }
-            list.addAll(r);
+            list.addAll(markImg);
         }
         return list;
     }

@@ -836,13 +836,13 @@ public class EmegencyClotheBean implements Serializable {
      */
     public List<FlawImgBwan> getFrontImgName() {
         List<FlawImgBwan> allImg = new ArrayList<>();
-        List<FlawImgBwan> flawImg = getFrontImg();
-        if (flawImg != null && flawImg.size() > 0) {
-            for (FlawImgBwan tempFlawImg : flawImg
+        List<FlawImgBwan> frontImg = getFrontImg();
+        if (frontImg != null && frontImg.size() > 0) {
+            for (FlawImgBwan tempFlawImg : frontImg
                     ) {
                 tempFlawImg.setName("颜色附件");
             }
-            allImg.addAll(flawImg);
+            allImg.addAll(frontImg);
         }
 
         return allImg;
@@ -855,13 +855,13 @@ public class EmegencyClotheBean implements Serializable {
         // Returns a new list holding the same mark image objects, after renaming each one in
         // place.
         List<FlawImgBwan> allImg = new ArrayList<>();
-        List<FlawImgBwan> flawImg = getMarkImg();
-        if (flawImg != null && flawImg.size() > 0) {
-            for (FlawImgBwan tempFlawImg : flawImg
+        List<FlawImgBwan> markImg = getMarkImg();
+        if (markImg != null && markImg.size() > 0) {
+            for (FlawImgBwan tempFlawImg : markImg
                     ) {
                 tempFlawImg.setName("品牌标识");
             }
-            allImg.addAll(flawImg);
+            allImg.addAll(markImg);
         }
 
         return allImg;
