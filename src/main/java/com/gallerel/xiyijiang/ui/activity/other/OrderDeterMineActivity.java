@@ -5596,11 +5596,11 @@ public class OrderDeterMineActivity extends BaseActivity implements SwipeRefresh
         HttpParams httpParams = new HttpParams();
         // The empty boolean array passes no replace flag, so HttpParams uses its default for that
         // key.
-        httpParams.put("orderId", orderId, new boolean[0]);
-        httpParams.put("workerId", employeeId, new boolean[0]);
-        httpParams.put("status", status, new boolean[0]);
+        httpParams.put("orderId", orderId);
+        httpParams.put("workerId", employeeId);
+        httpParams.put("status", status);
         if (deliverType != null && deliverType.length > 0) {
-            httpParams.put("deliverType", deliverType[0], new boolean[0]);
+            httpParams.put("deliverType", deliverType[0]);
         }
 
         OkGo.<LzyResponse<Void>>post(url)
@@ -6989,12 +6989,12 @@ public class OrderDeterMineActivity extends BaseActivity implements SwipeRefresh
         // The merchant id is read from stored preferences on each call, not cached in a field.
         final String merchantId = (String) SPUtils.get(this, "merchantId", "");
         PostRequest<LzyResponse<OrderLogListBean>> postRequest = OkGo.<LzyResponse<OrderLogListBean>>post("https://api.laundry-shop.example/xyjacc/soa/appApi/getClotheStatusLogList").tag(this);
-        postRequest.params("merchantId", merchantId, new boolean[0]);
-        postRequest.params("orderId", orderId, new boolean[0]);
-        postRequest.params("clothesId", clothesId, new boolean[0]);
+        postRequest.params("merchantId", merchantId);
+        postRequest.params("orderId", orderId);
+        postRequest.params("clothesId", clothesId);
         // isFile is sent only when it equals 1. Otherwise the parameter is left out entirely.
         if (ordersBean.getIsFile() == 1) {
-            postRequest.params("isFile", 1, new boolean[0]);
+            postRequest.params("isFile", 1);
         }
         postRequest.execute(new JsonCallback<LzyResponse<OrderLogListBean>>() {
 
@@ -7149,8 +7149,8 @@ public class OrderDeterMineActivity extends BaseActivity implements SwipeRefresh
 
     private void setSubCode(String subClothes) {
         PostRequest<LzyResponse<ServiceBean>> postRequest = OkGo.<LzyResponse<ServiceBean>>post(Urls.URL_setSubCode).tag(this);
-        postRequest.params("orderId",orderId,new boolean[0]);
-        postRequest.params("subClothes",subClothes,new boolean[0]);
+        postRequest.params("orderId",orderId);
+        postRequest.params("subClothes",subClothes);
         postRequest.execute(new DialogCallback<LzyResponse<ServiceBean>>(OrderDeterMineActivity.this) {
             @Override
             public void onSuccess(Response<LzyResponse<ServiceBean>> response) {
@@ -7204,8 +7204,8 @@ public class OrderDeterMineActivity extends BaseActivity implements SwipeRefresh
     private void sendOverTimeOrderMsg() {
         String merchantId = (String) SPUtils.get(this, "merchantId", "");
         PostRequest<LzyResponse<SendNoticeBean>> post = OkGo.<LzyResponse<SendNoticeBean>>post("https://api.laundry-shop.example/xyjacc/soa/appApi/sendOverTimeOrderMsgNew").tag(this);
-        post.params("merchantId", merchantId, new boolean[0]);
-        post.params("orderId", orderId, new boolean[0]);
+        post.params("merchantId", merchantId);
+        post.params("orderId", orderId);
         post.execute(new DialogCallback<LzyResponse<SendNoticeBean>>(OrderDeterMineActivity.this) {
             @Override
             public void onSuccess(Response<LzyResponse<SendNoticeBean>> response) {

@@ -767,7 +767,7 @@ public class AllotSignActivity extends BaseNfcActivity {
         PostRequest request =
                 OkGo.post("https://api.laundry.example/xyjacc/soa/appApi/getBaseOrderById")
                         .tag(this)
-                        .params("orderId", orderId, new boolean[0]);
+                        .params("orderId", orderId);
         request.execute(
                 new DialogCallback<LzyResponse<OrdersBean>>(this, "订单详情获取中...") {
                     @Override
@@ -1575,14 +1575,14 @@ public class AllotSignActivity extends BaseNfcActivity {
         PostRequest request =
                 OkGo.post("https://api.laundry.example/xyjacc/soa/appApi/updateClothesStatus")
                         .tag(this)
-                        .params("orderId", orderId, new boolean[0])
-                        .params("clothesId", clothesId, new boolean[0])
-                        .params("workerId", (String) SPUtils.get(this, "employeeId", ""), new boolean[0])
-                        .params("washingMark", washingMark, new boolean[0])
-                        .params("hangerCode", hangerCode, new boolean[0])
-                        .params("hangerType", hangerType, new boolean[0])
-                        .params("region", mRegion, new boolean[0])
-                        .params("status", 10, new boolean[0]);
+                        .params("orderId", orderId)
+                        .params("clothesId", clothesId)
+                        .params("workerId", (String) SPUtils.get(this, "employeeId", ""))
+                        .params("washingMark", washingMark)
+                        .params("hangerCode", hangerCode)
+                        .params("hangerType", hangerType)
+                        .params("region", mRegion)
+                        .params("status", 10);
         request.execute(
                 new DialogCallback<LzyResponse<Void>>(this) {
                     @Override

@@ -196,13 +196,13 @@ public class NewworkAppointActivity extends BaseActivity implements SwipeRefresh
         PostRequest<LzyResponse<OrderListBean>> request = OkGo
                 .<LzyResponse<OrderListBean>>post("https://api.laundry-app.example/appacc/soa/appApi/getOrderListByStatus")
                 .tag(this)
-                .params("pageIndex", pageIndex, new boolean[0])
-                .params("status", "1,2", new boolean[0])
-                .params("sortType", 3, new boolean[0]);
+                .params("pageIndex", pageIndex)
+                .params("status", "1,2")
+                .params("sortType", 3);
 
         // cpo is sent only for a non-empty keyword. Otherwise the list is unfiltered.
         if (searchText != null && searchText.length() > 0) {
-            request.params("cpo", searchText, new boolean[0]);
+            request.params("cpo", searchText);
         }
 
         request.execute(new JsonCallback<LzyResponse<OrderListBean>>() {

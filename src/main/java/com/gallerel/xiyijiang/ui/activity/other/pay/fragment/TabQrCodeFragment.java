@@ -240,7 +240,7 @@ public class TabQrCodeFragment extends BaseFragment implements EasyPermissions.P
             tradeNo =  new String(tabPayActivity.pendingTradeNo);
             // orderId goes into the shared params so later requests and showInfo see the same
             // order.
-            httpParams.put("orderId", new String(orderId), new boolean[0]);
+            httpParams.put("orderId", new String(orderId));
             tabPayActivity.pendingTradeNo = null;
             Bitmap bitmap=QRBitmapUtil.createQRImage(tabPayActivity.qrCode, 300,this.bitmap);
             img_code.setImageBitmap(bitmap);
@@ -251,11 +251,11 @@ public class TabQrCodeFragment extends BaseFragment implements EasyPermissions.P
         tv_gatherNote.setVisibility(View.VISIBLE);
         // The extra "wx" flag is sent only for this one endpoint.
         if (httpUrl.equals(Urls.URL_newpay_svipReplacePlan)){
-            httpParams.put("wx", true, new boolean[0]);
+            httpParams.put("wx", true);
         }
         // The cast is needed because OkGo.post is called without a type argument; payType is
         // added on top of the stored params.
-        PostRequest<LzyResponse<PayInfo>> post = (PostRequest) OkGo.post(httpUrl).tag(this).params(httpParams).params("payType",payType, new boolean[0]);
+        PostRequest<LzyResponse<PayInfo>> post = (PostRequest) OkGo.post(httpUrl).tag(this).params(httpParams).params("payType",payType);
         post.execute(new DialogCallback<LzyResponse<PayInfo>>(getActivity()) {
 
             @Override
@@ -275,7 +275,7 @@ public class TabQrCodeFragment extends BaseFragment implements EasyPermissions.P
                     // query sends both.
                     orderId = body.getOrderId().get$oid();
                     tradeNo = body.getTradeNo();
-                    httpParams.put("orderId", orderId, new boolean[0]);
+                    httpParams.put("orderId", orderId);
                     TabPayActivity tabPayActivity = (TabPayActivity) getActivity();
                     // Hands the updated params, now holding orderId, back to the activity.
                     tabPayActivity.setHttpParams(httpParams);
@@ -318,7 +318,7 @@ public class TabQrCodeFragment extends BaseFragment implements EasyPermissions.P
     private void validation(boolean isShow){
         final int generation = pollGeneration;
         PostRequest<LzyResponse<PayFlagBean>> post = (PostRequest) OkGo.post(Urls.URL_newpay_queryTrade)
-                .tag(this).params("orderId", orderId,new boolean[0]).params("tradeNo", tradeNo,new boolean[0]);
+                .tag(this).params("orderId", orderId).params("tradeNo", tradeNo);
         post.execute(new JsonCallback<LzyResponse<PayFlagBean>>() {
 
             @Override
@@ -425,13 +425,13 @@ public class TabQrCodeFragment extends BaseFragment implements EasyPermissions.P
 
     private void updateOrderDesc(String gatherNote){
         PostRequest<LzyResponse<Void>> wx_post = (PostRequest) OkGo.post(Urls.URL_order_updateOrderDesc).tag(this)
-                .params("orderId", orderId, new boolean[0]).params("gatherNote", gatherNote, new boolean[0]);
+                .params("orderId", orderId).params("gatherNote", gatherNote);
         wx_post.execute(new DialogCallback<LzyResponse<Void>>(getActivity()){
             @Override
             public void onSuccess(Response<LzyResponse<Void>> response) {
                 // The note is stored locally only after the server accepts it, so showInfo never
                 // displays an unsaved note.
-                httpParams.put("gatherNote", gatherNote, new boolean[0]);
+                httpParams.put("gatherNote", gatherNote);
                 showInfo();
             }
             @Override

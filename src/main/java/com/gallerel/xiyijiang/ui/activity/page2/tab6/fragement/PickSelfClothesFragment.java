@@ -783,8 +783,8 @@ public class PickSelfClothesFragment extends BaseFragment implements OrderMoreLi
      */
     private void merchantPointListUsingGET() {
         ((GetRequest) OkGo.get("https://gw.laundry.example/merchant/acc/soa/admin/merchantPoint/MerchantPointList")
-                .tag(this).params("pageIndex", 1, new boolean[0])
-                .params("pageSize", 1000, new boolean[0])
+                .tag(this).params("pageIndex", 1)
+                .params("pageSize", 1000)
                 .cacheKey("https://gw.laundry.example/merchant/acc/soa/admin/merchantPoint/MerchantPointList")
                 .cacheMode(CacheMode.IF_NONE_CACHE_REQUEST))
                 .execute(new JsonCallback<LzyResponse2<PointListBean>>() {

@@ -112,8 +112,8 @@ public class YearChangeMCardActivity extends BaseActivity implements View.OnClic
     private void loadUpgradeCards() {
         //获取此客户 可变更的卡列表
         OkGo.<LzyResponse<MCardBeanList>>get(Urls.URL_getCardsByMidAndType)
-                .params("types", "6", new boolean[0])
-                .params("userId", userId, new boolean[0])
+                .params("types", "6")
+                .params("userId", userId)
                 .tag(this)
                 .execute(new DialogCallback<LzyResponse<MCardBeanList>>(YearChangeMCardActivity.this) {
 
@@ -221,23 +221,23 @@ public class YearChangeMCardActivity extends BaseActivity implements View.OnClic
         String addFee = AmountUtils.changeY2F(edit_desc.getText().toString());
         long goldNum = selectedCard.getOneGivingBalance();
         HttpParams params = new HttpParams();
-        params.put("userId", userId, new boolean[0]);
+        params.put("userId", userId);
         // The signature covers userId followed by goldNum, which are the same values sent as
         // userId and fee. If either value changes, the signature must be rebuilt from the new
         // value.
-        params.put("sign", MD5Utils.encode("SIGN_SALT_PLACEHOLDER" + userId + goldNum), new boolean[0]);
+        params.put("sign", MD5Utils.encode("SIGN_SALT_PLACEHOLDER" + userId + goldNum));
         // cardId is the customer's current card and newCardId is the card chosen in the picker.
-        params.put("cardId", yearMCard.getPMCardId(), new boolean[0]);
-        params.put("newCardId", selectedCard.getId(), new boolean[0]);
-        params.put("fee", goldNum, new boolean[0]);
-        params.put("addFee", addFee, new boolean[0]);
-        params.put("giveFee", 0, new boolean[0]);
-        params.put("ruleId", "", new boolean[0]);
-        params.put("rechargeCount", "", new boolean[0]);
-        params.put("cardType", 6, new boolean[0]);
-        params.put("rechargePath", "1", new boolean[0]);
-        params.put("cardName", yearMCard.getCardName(), new boolean[0]);
-        params.put("originalMid", originalMid, new boolean[0]);
+        params.put("cardId", yearMCard.getPMCardId());
+        params.put("newCardId", selectedCard.getId());
+        params.put("fee", goldNum);
+        params.put("addFee", addFee);
+        params.put("giveFee", 0);
+        params.put("ruleId", "");
+        params.put("rechargeCount", "");
+        params.put("cardType", 6);
+        params.put("rechargePath", "1");
+        params.put("cardName", yearMCard.getCardName());
+        params.put("originalMid", originalMid);
         Intent intent = new Intent(YearChangeMCardActivity.this, TabPayActivity.class);
         intent.putExtra("httpParams", params);
         intent.putExtra("isGZ", 2);

@@ -732,8 +732,8 @@ public class YearMCardActivity extends BaseActivity implements View.OnClickListe
      */
     private void getCardsByMidAndType() {
         GetRequest<LzyResponse<MCardBeanList>> getRequest = OkGo.<LzyResponse<MCardBeanList>>get(Urls.URL_getCardsByMidAndType)
-                .params("types", "6", new boolean[0])
-                .params("userId", userId, new boolean[0])
+                .params("types", "6")
+                .params("userId", userId)
                 .tag(this);
         getRequest.execute(new DialogCallback<LzyResponse<MCardBeanList>>(YearMCardActivity.this) {
             @Override

@@ -323,11 +323,11 @@ public class YearMCardChangeActivity extends BaseActivity implements View.OnClic
     //跳转支付页面
     private void recharge() {
         HttpParams httpParams = new HttpParams(); //参数
-        httpParams.put("userId", userId, new boolean[0]);
-        httpParams.put("sign", MD5Utils.encode("SIGN_SALT_PLACEHOLDER" + userId + ruleInfo.getRechargeFee()), new boolean[0]);
-        httpParams.put("cardId", mCardBean.getPMCardId(), new boolean[0]);
-        httpParams.put("newCardId", handleCardBean.getId(), new boolean[0]);
-        httpParams.put("fee", ruleInfo.getRechargeFee().longValue(), new boolean[0]);
+        httpParams.put("userId", userId);
+        httpParams.put("sign", MD5Utils.encode("SIGN_SALT_PLACEHOLDER" + userId + ruleInfo.getRechargeFee()));
+        httpParams.put("cardId", mCardBean.getPMCardId());
+        httpParams.put("newCardId", handleCardBean.getId());
+        httpParams.put("fee", ruleInfo.getRechargeFee().longValue());
         String fee = edit_ConsumptionFundRedeposit.getText().toString();
         if (!TextUtils.isEmpty(fee)) {
             if (!AmountUtils.isNumber(fee.trim())) {
@@ -335,18 +335,18 @@ public class YearMCardChangeActivity extends BaseActivity implements View.OnClic
                 return;
             }
             try {
-                httpParams.put("addFee", AmountUtils.changeY2FLong(fee).longValue(), new boolean[0]);
+                httpParams.put("addFee", AmountUtils.changeY2FLong(fee).longValue());
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        httpParams.put("giveFee", 0, new boolean[0]);
-        httpParams.put("ruleId", "", new boolean[0]);
-        httpParams.put("rechargeCount", "", new boolean[0]);
-        httpParams.put("cardType", 6, new boolean[0]);
-        httpParams.put("rechargePath", "1", new boolean[0]);
-        httpParams.put("cardName", mCardBean.getCardName(), new boolean[0]);
-        httpParams.put("originalMid", originalMid, new boolean[0]);
+        httpParams.put("giveFee", 0);
+        httpParams.put("ruleId", "");
+        httpParams.put("rechargeCount", "");
+        httpParams.put("cardType", 6);
+        httpParams.put("rechargePath", "1");
+        httpParams.put("cardName", mCardBean.getCardName());
+        httpParams.put("originalMid", originalMid);
         Intent intent = new Intent(this, TabPayActivity.class);
         intent.putExtra("httpParams", httpParams);
         intent.putExtra("isGZ", 2);

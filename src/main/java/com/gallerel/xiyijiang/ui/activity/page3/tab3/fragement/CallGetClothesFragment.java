@@ -235,10 +235,10 @@ public class CallGetClothesFragment extends BaseFragment implements MoreListView
         HttpParams httpParams = new HttpParams();
         if (searchContext != null && searchContext.length() > 0) {
             // When the keyword is null or empty, cpo is omitted and the list is unfiltered.
-            httpParams.put("cpo", searchContext, new boolean[0]);
+            httpParams.put("cpo", searchContext);
         }
-        httpParams.put("pageIndex", pageIndex, new boolean[0]);
-        httpParams.put("status", 1, new boolean[0]);
+        httpParams.put("pageIndex", pageIndex);
+        httpParams.put("status", 1);
         OkGo.post("https://api.laundry.example/xyjacc/soa/appApi/getOrderListByStatus")
                 .tag(this)
                 .params(httpParams)
