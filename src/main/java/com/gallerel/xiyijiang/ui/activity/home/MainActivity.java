@@ -272,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         final IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         int wxSdkVersion = api.getWXAppSupportAPI();
         //微信版本需支持客服会话
-        if (wxSdkVersion >= 671090490) {
+        if (wxSdkVersion >= com.tencent.mm.opensdk.constants.Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {
             WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
             req.corpId = "YOUR_WECHAT_CORP_ID";                    //企业ID
             req.url = url;//開發者設置的appurl

@@ -428,7 +428,7 @@ public class HomeFragment extends BaseFragment {
         IWXAPI wxApi= WXAPIFactory.createWXAPI(getActivity(),appID);
         int wxSdkVersion= wxApi.getWXAppSupportAPI();
         // Below this supported API level nothing is sent and the user gets no message.
-        if(wxSdkVersion>=671090490){
+        if(wxSdkVersion>=com.tencent.mm.opensdk.constants.Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT){
             WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
             req.corpId = corp_id; //企业ID
             req.url = url;     //客服URL
