@@ -1805,7 +1805,7 @@ public class DialogUtils {
                             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                             req.userName = "YOUR_MINI_PROGRAM_ORIGINAL_ID";  // 填小程序原始id
                             req.path = "popularEditionPage/communication/communication";               //拉起小程序页面的路径
-                            req.miniprogramType = 2;// 可选打开 开发版，体验版和正式版
+                            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;// 可选打开 开发版，体验版和正式版
                             api.sendReq(req);
                         }
                         dialog.dismiss();
@@ -1850,7 +1850,7 @@ public class DialogUtils {
                             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                             req.userName = "YOUR_MINI_PROGRAM_ORIGINAL_ID";  // 填小程序原始id
                             req.path = "popularEditionPage/communication/communication";               //拉起小程序页面的路径
-                            req.miniprogramType = 2;// 可选打开 开发版，体验版和正式版
+                            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;// 可选打开 开发版，体验版和正式版
                             api.sendReq(req);
                         }
                         dialog.dismiss();

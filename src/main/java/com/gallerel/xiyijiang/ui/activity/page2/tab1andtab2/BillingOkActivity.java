@@ -919,7 +919,7 @@ public class BillingOkActivity extends BaseActivity implements View.OnClickListe
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "MINI_PROGRAM_ORIGINAL_ID"; // 填小程序原始id
         req.path = "pages/login/login?type=app&mId=" + SPUtils.get(GApp.getgApp(), "merchantId", "") + "&pMid=" + SPUtils.get(GApp.getgApp(), "pMid", "");  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
-        req.miniprogramType = 2;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;// 可选打开 开发版，体验版和正式版
         api.sendReq(req);
     }
 

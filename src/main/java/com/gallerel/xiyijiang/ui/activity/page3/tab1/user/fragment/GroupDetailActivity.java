@@ -256,7 +256,7 @@ public class GroupDetailActivity extends BaseActivity implements MoreListView.On
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "YOUR_MINI_PROGRAM_ORIGINAL_ID"; // 填小程序原始id
         req.path = "pages/information" + path;// 拉起小程序页面的可带参路径
-        req.miniprogramType = 2;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;// 可选打开 开发版，体验版和正式版
         api.sendReq(req);
     }
 

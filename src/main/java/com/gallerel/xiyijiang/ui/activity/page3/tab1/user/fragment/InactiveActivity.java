@@ -306,7 +306,7 @@ public class InactiveActivity extends BaseActivity implements MoreListView.OnMor
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "YOUR_MINI_PROGRAM_ID";
         req.path = "pages/information" + query; // 拉起的小程序的路径
-        req.miniprogramType = 2; // 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW; // 可选打开 开发版，体验版和正式版
         api.sendReq(req);
     }
 }
