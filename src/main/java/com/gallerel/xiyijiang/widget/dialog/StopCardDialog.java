@@ -69,7 +69,7 @@ public class StopCardDialog extends Dialog
             tv_titile.setText("卡内剩余次数："+mCardBean.getRemainCount());
         }else {
             try {
-                tv_titile.setText("卡内充值余额："+ AmountUtils.changeF2Y(Long.valueOf(mCardBean.getBalance())));
+                tv_titile.setText("卡内充值余额："+ AmountUtils.changeF2Y(mCardBean.getBalance()));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -46,7 +46,7 @@ public class YearCardGivePlanListActivity extends BaseActivity {
                     helper.setText(R.id.tv_time, item.getRemake());
                     // If this conversion throws, the catch below leaves the status text unset for
                     // this row.
-                    helper.setText(R.id.tv_money, "¥" + AmountUtils.changeF2Y(Long.valueOf(item.getInitFee())));
+                    helper.setText(R.id.tv_money, "¥" + AmountUtils.changeF2Y(item.getInitFee()));
                     // Branch order matters: available 1 always shows as pending, whatever the fee.
                     // Any combination no branch matches falls through to the same pending text.
                     if (item.getAvailable() == 1) {

@@ -5146,7 +5146,7 @@ public class OrderDeterMineActivity extends BaseActivity implements SwipeRefresh
         } else {
             rlxiaozhang.setVisibility(View.VISIBLE);
             try {
-                tv_money.setText("- ¥" + AmountUtils.changeF2Y(Long.valueOf(debtFee)));
+                tv_money.setText("- ¥" + AmountUtils.changeF2Y(debtFee));
             } catch (Exception e) {
                 e.printStackTrace();
             }

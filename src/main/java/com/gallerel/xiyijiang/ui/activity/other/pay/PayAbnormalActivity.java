@@ -122,10 +122,10 @@ public class PayAbnormalActivity extends BaseActivity
                         //销账订单
                         helper.setText(R.id.tv_type,"销账订单");
                         helper.setBackground(R.id.tv_type,R.drawable.shape_payxiaozhang);
-                        // realFee is parsed as a long first. If parsing fails, the exception is
+                        // If the conversion throws, the exception is
                         // caught and tv_info is cleared, but the row still renders.
                         try {
-                            helper.setText(R.id.tv_info, "销账金额：" + AmountUtils.changeF2Y(Long.valueOf(item.getRealFee()))+"元");
+                            helper.setText(R.id.tv_info, "销账金额：" + AmountUtils.changeF2Y(item.getRealFee())+"元");
                         } catch (Exception e) {
                             helper.setText(R.id.tv_info, "");
                             e.printStackTrace();

@@ -70,9 +70,9 @@ public class MemberCardXufeiActivity extends BaseActivity implements View.OnClic
 		try {
 			((TextView) findViewById(R.id.cardTypeText)).setText(mCardBean.getCardName());
 			((TextView) findViewById(R.id.xufeiDetailsText)).setText(mCardBean.getRenewalInfo());
-			((TextView) findViewById(R.id.rechargeMoneyText)).setText(AmountUtils.changeF2Y(Long.valueOf(mCardBean.getCardFee())));
-			((TextView) findViewById(R.id.fristSentMoneyText)).setText("¥" + AmountUtils.changeF2Y(Long.valueOf(mCardBean.getOneGivingFee())));
-			((TextView) findViewById(R.id.againSentMoneyText)).setText("¥" + AmountUtils.changeF2Y(Long.valueOf(mCardBean.getTotalCycleGivingFee())));
+			((TextView) findViewById(R.id.rechargeMoneyText)).setText(AmountUtils.changeF2Y(mCardBean.getCardFee()));
+			((TextView) findViewById(R.id.fristSentMoneyText)).setText("¥" + AmountUtils.changeF2Y(mCardBean.getOneGivingFee()));
+			((TextView) findViewById(R.id.againSentMoneyText)).setText("¥" + AmountUtils.changeF2Y(mCardBean.getTotalCycleGivingFee()));
 			//分次再赠金额
 			StringBuilder stringBuilderZS = new StringBuilder("分次再赠金额");
 			// Type 1 is half-monthly and type 2 is monthly; any other value gets the quarterly
@@ -84,7 +84,7 @@ public class MemberCardXufeiActivity extends BaseActivity implements View.OnClic
 			}else{
 				stringBuilderZS.append("（自然季首日赠送");
 			}
-			stringBuilderZS.append(AmountUtils.changeF2Y(Long.valueOf(mCardBean.getCycleGivingFee())));
+			stringBuilderZS.append(AmountUtils.changeF2Y(mCardBean.getCycleGivingFee()));
 			stringBuilderZS.append("元）");
 			((TextView) findViewById(R.id.againSentMoneyTitle)).setText(stringBuilderZS.toString());
 

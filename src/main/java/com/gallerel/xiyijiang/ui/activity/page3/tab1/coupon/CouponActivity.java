@@ -312,12 +312,12 @@ public class CouponActivity extends BaseActivity {
             tv_lname.setText("现\n金\n券");
             ll_coupontab.setVisibility(View.VISIBLE);
             try {
-                tv_qdata.setText(AmountUtils.changeF2Y(Long.valueOf(mCouponBean.getFee())) + "元");
+                tv_qdata.setText(AmountUtils.changeF2Y(mCouponBean.getFee()) + "元");
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                SpannableString spannableString = new SpannableString(AmountUtils.changeF2Y(Long.valueOf(mCouponBean.getFee())) + "元");
+                SpannableString spannableString = new SpannableString(AmountUtils.changeF2Y(mCouponBean.getFee()) + "元");
                 spannableString.setSpan(new RelativeSizeSpan(0.6f), spannableString.length() - 1, spannableString.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tv_maxname.setText(spannableString);
@@ -352,7 +352,7 @@ public class CouponActivity extends BaseActivity {
             tv_maxname.setText("特价券");
             tv_d_name.setText("特价券");
             try {
-                tv_name.setText(AmountUtils.changeF2Y(Long.valueOf(mCouponBean.getFee())) + "元");
+                tv_name.setText(AmountUtils.changeF2Y(mCouponBean.getFee()) + "元");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -368,7 +368,7 @@ public class CouponActivity extends BaseActivity {
             ll_coupontab.setVisibility(View.VISIBLE);
             tv_qtype.setText("券金额");
             try {
-                tv_qdata.setText(AmountUtils.changeF2Y(Long.valueOf(mCouponBean.getFee())) + "元");
+                tv_qdata.setText(AmountUtils.changeF2Y(mCouponBean.getFee()) + "元");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -435,7 +435,7 @@ public class HandleCouponActivity extends BaseActivity implements View.OnClickLi
             if (startUseFee > 0) {
                 try {
                     tv_startuseFee.setVisibility(View.VISIBLE);
-                    tv_startuseFee.setText("满" + AmountUtils.changeF2Y(Long.valueOf(startUseFee)) + "元可用");
+                    tv_startuseFee.setText("满" + AmountUtils.changeF2Y(startUseFee) + "元可用");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -446,12 +446,12 @@ public class HandleCouponActivity extends BaseActivity implements View.OnClickLi
             mLlCouponTab.setVisibility(View.VISIBLE);
             mTvQuanCode.setText("券金额");
             try {
-                mTvQuanData.setText(AmountUtils.changeF2Y(Long.valueOf(mCouponBean.getFee())) + "元");
+                mTvQuanData.setText(AmountUtils.changeF2Y(mCouponBean.getFee()) + "元");
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                SpannableString spannableString = new SpannableString(AmountUtils.changeF2Y(Long.valueOf(mCouponBean.getFee())) + "元");
+                SpannableString spannableString = new SpannableString(AmountUtils.changeF2Y(mCouponBean.getFee()) + "元");
                 // Only the last character, the trailing "元", is shrunk to 60 percent size.
                 spannableString.setSpan(new RelativeSizeSpan(0.6f), spannableString.length() - 1,
                         spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -462,7 +462,7 @@ public class HandleCouponActivity extends BaseActivity implements View.OnClickLi
             if (startUseFee > 0) {
                 try {
                     tv_startuseFee.setVisibility(View.VISIBLE);
-                    tv_startuseFee.setText("满" + AmountUtils.changeF2Y(Long.valueOf(startUseFee)) + "元可用");
+                    tv_startuseFee.setText("满" + AmountUtils.changeF2Y(startUseFee) + "元可用");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -484,7 +484,7 @@ public class HandleCouponActivity extends BaseActivity implements View.OnClickLi
             mLlCouponTab.setVisibility(View.VISIBLE);
             mTvQuanCode.setText("券金额");
             try {
-                mTvQuanData.setText(AmountUtils.changeF2Y(Long.valueOf(mCouponBean.getFee())) + "元");
+                mTvQuanData.setText(AmountUtils.changeF2Y(mCouponBean.getFee()) + "元");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -501,7 +501,7 @@ public class HandleCouponActivity extends BaseActivity implements View.OnClickLi
             ll_startUseFee.setVisibility(View.VISIBLE);
             view_startUseFee.setVisibility(View.VISIBLE);
             try {
-                tv_startUseFee.setText(AmountUtils.changeF2Y(Long.valueOf(mCouponBean.getStartUseFee())));
+                tv_startUseFee.setText(AmountUtils.changeF2Y(mCouponBean.getStartUseFee()));
             } catch (Exception e) {
                 e.printStackTrace();
             }

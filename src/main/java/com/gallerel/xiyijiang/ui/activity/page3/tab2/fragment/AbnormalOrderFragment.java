@@ -144,10 +144,10 @@ public class AbnormalOrderFragment extends BaseFragment  implements MoreListView
                     } else if (type == 4||type == 8||type == 9) {
                         helper.setText(R.id.tv_type, "销账订单");
                         helper.setBackground(R.id.tv_type,R.drawable.shape_payxiaozhang);
-                        // If realFee fails to parse, the error is logged, tv_info is cleared and
+                        // If the conversion throws, the error is logged, tv_info is cleared and
                         // the row still renders.
                         try {
-                            helper.setText(R.id.tv_info,"销账金额："+AmountUtils.changeF2Y(Long.valueOf(item.getRealFee()))+"元");
+                            helper.setText(R.id.tv_info,"销账金额："+AmountUtils.changeF2Y(item.getRealFee())+"元");
                         } catch (Exception e) {
                             helper.setText(R.id.tv_info,"");
                             e.printStackTrace();

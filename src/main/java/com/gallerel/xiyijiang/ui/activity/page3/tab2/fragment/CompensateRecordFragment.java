@@ -230,9 +230,9 @@ public class CompensateRecordFragment extends BaseFragment implements OrderMoreL
                     helper.setText(R.id.tv_fee, "赔偿次数: " + compensateCount + "次");
                 } else {//赔偿金额
                     try {
-                        // The fee string goes through Long.valueOf; if parsing throws, the
-                        // exception is only printed and tv_fee keeps the text it had before.
-                        helper.setText(R.id.tv_fee, "赔偿金额: " + AmountUtils.changeF2Y(Long.valueOf(item.getCompensateFee())) + "元");
+                        // If the conversion throws, the exception is only printed and tv_fee keeps the text it
+                        // had before.
+                        helper.setText(R.id.tv_fee, "赔偿金额: " + AmountUtils.changeF2Y(item.getCompensateFee()) + "元");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
