@@ -4052,7 +4052,7 @@ public class OrderDeterMineActivity extends BaseActivity implements SwipeRefresh
                 public void onClick(View view) {
                     // For status 2 with pickupWay 0, collection starts without the confirmation
                     // dialog. pickupWay is unboxed here, so it must not be null.
-                    if (ordersBean.getStatus() == 2 && ordersBean.getPickupWay().intValue() == 0) {
+                    if (ordersBean.getStatus() == 2 && ordersBean.getPickupWay() == 0) {
                         startCollectClothes();
                         return;
                     }

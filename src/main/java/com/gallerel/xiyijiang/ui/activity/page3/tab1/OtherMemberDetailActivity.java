@@ -594,7 +594,7 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
                     public void convert(ViewHolder holder, final MCardBean bean) {
                         // The jiangXin card type gets a prefixed name and a "续费" button. Tapping
                         // that button shows a notice instead of opening recharge.
-                        if (bean.getCardType() == MCardBean.card_type_jiangXin.intValue()) {
+                        if (bean.getCardType() == MCardBean.card_type_jiangXin) {
                             holder.setText(R.id.tv_cardname, "匠心洗护卡•" + bean.getCardName());
                             holder.setText(R.id.tv_recharge_card, "续费");
                         } else {
@@ -642,7 +642,7 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
                         holder.setOnClickListener(R.id.tv_recharge_card, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (bean.getCardType() == MCardBean.card_type_jiangXin.intValue()) {
+                                if (bean.getCardType() == MCardBean.card_type_jiangXin) {
                                     DialogUtils.showMessageDialog(OtherMemberDetailActivity.this, R.mipmap.img_fail,
                                             "温馨提示",
                                             "匠心卡续费功能预计8月开放", "",

@@ -354,9 +354,9 @@ public class TabCreditFragment extends BaseFragment implements View.OnClickListe
             String fees = tv_shengyu.getText().toString();
             Long fee = AmountUtils.changeY2FLong(fees);
 
-            httpParams.put("dj", dj.longValue());
-            httpParams.put("fee", fee.longValue());
-            httpParams.put("divFee", fee.longValue());
+            httpParams.put("dj", dj);
+            httpParams.put("fee", fee);
+            httpParams.put("divFee", fee);
         }
 
         // Overwrites orderFee with the amount on display, so later showInfo calls start from this

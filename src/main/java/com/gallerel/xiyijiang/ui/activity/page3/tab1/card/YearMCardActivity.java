@@ -1047,7 +1047,7 @@ public class YearMCardActivity extends BaseActivity implements View.OnClickListe
         OkGo.<LzyResponse<String>>post("https://gw.merchant-api.example/xyj-merchant/xyjacc/soa/PMCard/svip/returnTheCard")
                 .params("cardId", cardIds)
                 .params("userId", userId)
-                .params("refundFee", refundFee.longValue())
+                .params("refundFee", refundFee)
                 .params("remark", remark)
                 .params("employeeId", employeeId)
                 .tag(this)

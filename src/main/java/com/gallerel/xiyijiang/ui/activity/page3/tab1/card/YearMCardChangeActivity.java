@@ -327,7 +327,7 @@ public class YearMCardChangeActivity extends BaseActivity implements View.OnClic
         httpParams.put("sign", MD5Utils.encode("SIGN_SALT_PLACEHOLDER" + userId + ruleInfo.getRechargeFee()));
         httpParams.put("cardId", mCardBean.getPMCardId());
         httpParams.put("newCardId", handleCardBean.getId());
-        httpParams.put("fee", ruleInfo.getRechargeFee().longValue());
+        httpParams.put("fee", ruleInfo.getRechargeFee());
         String fee = edit_ConsumptionFundRedeposit.getText().toString();
         if (!TextUtils.isEmpty(fee)) {
             if (!AmountUtils.isNumber(fee.trim())) {
@@ -335,7 +335,7 @@ public class YearMCardChangeActivity extends BaseActivity implements View.OnClic
                 return;
             }
             try {
-                httpParams.put("addFee", AmountUtils.changeY2FLong(fee).longValue());
+                httpParams.put("addFee", AmountUtils.changeY2FLong(fee));
             } catch (Exception e) {
                 e.printStackTrace();
             }

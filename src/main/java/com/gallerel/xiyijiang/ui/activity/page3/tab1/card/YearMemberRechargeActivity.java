@@ -425,7 +425,7 @@ public class YearMemberRechargeActivity extends BaseActivity implements View.OnC
         String fee = edit_ConsumptionFundRedeposit.getText().toString();
         if(!TextUtils.isEmpty(fee)){//充值金额
             try {
-                httpParams.put("addFee", AmountUtils.changeY2FLong(fee).longValue());
+                httpParams.put("addFee", AmountUtils.changeY2FLong(fee));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -331,7 +331,7 @@ public class ArrearsActivity extends BaseActivity implements MoreListView.OnMore
                 .params("cardId", cardId)
                 .params("employeeId", (String) SPUtils.get(this, "employeeId", ""))
                 .params("merchantId", (String) SPUtils.get(this, "merchantId", ""))
-                .params("supplementFee", AmountUtils.changeY2FLong(supplementFeeYuan).longValue())
+                .params("supplementFee", AmountUtils.changeY2FLong(supplementFeeYuan))
                 .execute(new DialogCallback<LzyResponse<ExcptionOrderBean>>(this) {
                     @Override
                     public void onSuccess(Response<LzyResponse<ExcptionOrderBean>> response) {
