@@ -198,7 +198,7 @@ public class ConfigureNetworkManager {
                     Log.i(TAG, "请求成功");
                     List<WifiList> data = response.body().data;
                     Log.i(TAG, "data.size===" + (data == null ? 0 : data.size()));
-                    if (data != null && data.size() > 0) {
+                    if (data != null) {
                         for (WifiList wifiinfo : data) {
                             if (wifiinfo.isOnline()) {
                                 isRefresh = false;
@@ -208,20 +208,13 @@ public class ConfigureNetworkManager {
                                 return;
                             }
                         }
-                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                getData();
-                            }
-                        }, 500);
-                    } else {
-                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                getData();
-                            }
-                        }, 500);
                     }
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            getData();
+                        }
+                    }, 500);
                 }
             }
 
