@@ -1668,11 +1668,7 @@ public class EmegencyOrderDetailActivity extends BaseActivity implements SwipeRe
                     helper.setVisibility(R.id.ll_goods_washname, View.GONE);
                 } else {
                     helper.setVisibility(R.id.ll_goods_washname, View.VISIBLE);
-                    for (String washStr : washName) {
-                        TextView washTv = new TextView(EmegencyOrderDetailActivity.this);
-                        washTv.setText(washStr);
-                        flowLayout.addView(washTv);
-                    }
+                    addTexts(flowLayout, washName);
                 }
 
                 // getNameAllImg must be non-null here. INVISIBLE keeps the image slot's space when
@@ -1692,11 +1688,7 @@ public class EmegencyOrderDetailActivity extends BaseActivity implements SwipeRe
                     helper.setVisibility(R.id.ll_flaw, View.GONE);
                 } else {
                     helper.setVisibility(R.id.ll_flaw, View.VISIBLE);
-                    for (String flawStr : flaws) {
-                        TextView flawTv = new TextView(EmegencyOrderDetailActivity.this);
-                        flawTv.setText(flawStr);
-                        flowFlaw.addView(flawTv);
-                    }
+                    addTexts(flowFlaw, flaws);
                 }
 
                 LinearLayout ll_goods_washname = (LinearLayout) helper.getView(R.id.ll_goods_washname);
@@ -2479,6 +2471,15 @@ public class EmegencyOrderDetailActivity extends BaseActivity implements SwipeRe
         intent.putExtra("orderId", orderId);
         // Opens logistics tracking for the current orderId with request code 38.
         startActivityForResult(intent, 38);
+    }
+
+    /** One plain TextView per text, appended to the piece's flow layout (wash names, flaws). */
+    private void addTexts(FlowLayout layout, List<String> texts) {
+        for (String text : texts) {
+            TextView textView = new TextView(this);
+            textView.setText(text);
+            layout.addView(textView);
+        }
     }
 
 }
