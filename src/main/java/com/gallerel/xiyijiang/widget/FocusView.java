@@ -22,6 +22,8 @@ public class FocusView extends View {
     private int mSize = 120;
     private int mCornerLength = 30; // L形边角的长度
     private boolean mIsFocusing = false;
+    // The pending hide after a result; a new startFocus takes it back.
+    private final Runnable mHide = () -> startDisappearAnimation();
     
     // 成功和失败的颜色
     private int mDefaultColor = 0xFFFFFFFF;
@@ -103,6 +105,7 @@ public class FocusView extends View {
         mIsFocusing = true;
         // Resets the colour, because a previous success or fail colour is still set on the paint.
         mPaint.setColor(mDefaultColor);
+        removeCallbacks(mHide);
         setVisibility(VISIBLE);
         
         // 开始动画：缩放和淡入
@@ -120,7 +123,7 @@ public class FocusView extends View {
         invalidate();
         
         // 延时后消失
-        postDelayed(() -> startDisappearAnimation(), 1000);
+        postDelayed(mHide, 1000);
     }
     
     /**
@@ -132,7 +135,7 @@ public class FocusView extends View {
         invalidate();
         
         // 延时后消失
-        postDelayed(() -> startDisappearAnimation(), 1000);
+        postDelayed(mHide, 1000);
     }
     
     /**
@@ -176,7 +179,8 @@ public class FocusView extends View {
         alphaAnim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                setVisibility(GONE);
+                // A tap during the fade has started a new focus, which keeps the box.
+                if (!mIsFocusing) setVisibility(GONE);
                 // Restores full opacity once hidden, so the view is not left transparent when it
                 // is next shown.
                 setAlpha(1f);

@@ -10,7 +10,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -48,7 +50,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -493,6 +497,40 @@ public class OrderDetailJobsTest extends AppTest {
         String voice = stored.getAsJsonArray("clothesImg").get(1).getAsJsonObject().getAsJsonArray("audio")
                 .get(0).getAsJsonObject().get("voice").getAsString();
         assertTrue(voice, voice.startsWith("xyj_mp3_") && storedImage(voice) != null);
+    }
+
+    /** A second tap to focus soon after the box showed the first result: the box stays while the camera focuses again. */
+    @Test
+    @Config(shadows = {BackCamera.Session.class, BackCamera.Frame.class, BackCamera.Screen.class})
+    public void aSecondFocusTapKeepsTheBox() {
+        Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        BackCamera.install(home);
+        String task = "64a000000000000000000802";
+        Activity shoot = Robolectric.buildActivity(CameraXOrderActivity.class, new Intent(home, CameraXOrderActivity.class)
+                .putExtra("orderId", task).putExtra("taskId", task)).setup().get();
+        View preview = shoot.findViewById(R.id.previewView);
+        View box = shoot.findViewById(R.id.focusView);
+        // the box shows once the camera is on, and turns from white to its result
+        waitFor(() -> {
+            preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+            return box.getVisibility() == View.VISIBLE;
+        });
+        waitFor(() -> boxColour(box) != 0xFFFFFFFF);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 200, 0));
+        waitFor(() -> boxColour(box) != 0xFFFFFFFF);
+        // 1.3 s after the first result, 0.7 s after the second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertEquals(View.VISIBLE, box.getVisibility());
+    }
+
+    /** The colour the focus box is drawn in. */
+    private static int boxColour(View box) {
+        Canvas canvas = new Canvas();
+        box.draw(canvas);
+        return ((ShadowLegacyCanvas) Shadow.extract(canvas)).getDrawnLine(0).paint.getColor();
     }
 
     @Test
