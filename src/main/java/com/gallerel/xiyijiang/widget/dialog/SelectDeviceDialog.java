@@ -153,7 +153,8 @@ public class SelectDeviceDialog extends Dialog {
 
     private void initView() {
         img_cancel = findViewById(R.id.img_cancel);
-
+        btn_reScan = findViewById(R.id.btn_reset);
+        btn_ceshi = findViewById(R.id.btn_sure);
     }
 
     /**
