@@ -32,6 +32,11 @@ public class HomeBean implements Serializable {
         this.activity = activity;
     }
 
+    public HomeBean(String title, int imageId, int colorId, Class activity, String hint) {
+        this(title, imageId, colorId, activity);
+        this.hint = hint;
+    }
+
     /**
      * A tile of type 1 owns a count badge, looked up by its activity's simple name; flag turns on
      * the unread count of the network-order tile.
