@@ -103,9 +103,9 @@ public class LocalPhotoProfilePicActivity extends BaseActivity implements EasyPe
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // mFileTemp is set as soon as a photo is picked, before compression finishes, so
-                // this check only shows that a file name was chosen.
-                if (mFileTemp != null) {
+                // mFileTemp is set as soon as a photo is picked but stays empty until compression
+                // has written it, so only a non-empty file is submitted.
+                if (mFileTemp != null && mFileTemp.length() > 0) {
                     showuploadDialog();
                 } else {
                     Toast.makeText(LocalPhotoProfilePicActivity.this, "至少选择一张图片", Toast.LENGTH_SHORT).show();
@@ -183,13 +183,15 @@ public class LocalPhotoProfilePicActivity extends BaseActivity implements EasyPe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Returning from the app settings screen re-checks both permissions, and the screen closes
-        // if either is still missing.
+        // Returning from the app settings screen re-checks both permissions: the screen closes
+        // if either is still missing, and the photo picker opens once both are held.
         if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             OkLogger.i("获取到权限");
             if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
                 if (!EasyPermissions.hasPermissions(this, cameraPerssiom)) {
                     super.finish();
+                } else {
+                    choicePhotoWrapper(this);
                 }
             }
         } else if (requestCode == 33) {
@@ -419,18 +421,26 @@ public class LocalPhotoProfilePicActivity extends BaseActivity implements EasyPe
                     Log.e("RawMessage", serviceException.getRawMessage());
                     info = serviceException.toString();
                 }
-                if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-                }
-                DialogUtils.showMessageDialog(LocalPhotoProfilePicActivity.this, R.mipmap.img_error, "图片上传失败", info, "关闭", new DialogUtils.MyDialogInterface() {
+                // The OSS client calls back on its own worker thread, so the dialogs are handled on
+                // the UI thread.
+                final String message = info;
+                runOnUiThread(new Runnable() {
                     @Override
-                    public void determine(Dialog dialog) {
-                        dialog.dismiss();
-                    }
+                    public void run() {
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                        DialogUtils.showMessageDialog(LocalPhotoProfilePicActivity.this, R.mipmap.img_error, "图片上传失败", message, "关闭", new DialogUtils.MyDialogInterface() {
+                            @Override
+                            public void determine(Dialog dialog) {
+                                dialog.dismiss();
+                            }
 
-                    @Override
-                    public void cancel(Dialog dialog) {
-                        dialog.dismiss();
+                            @Override
+                            public void cancel(Dialog dialog) {
+                                dialog.dismiss();
+                            }
+                        });
                     }
                 });
             }

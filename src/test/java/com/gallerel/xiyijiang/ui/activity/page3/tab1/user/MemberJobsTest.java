@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -22,11 +23,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerActivity;
 
 import com.gallerel.xiyijiang.AppTest;
 import com.gallerel.xiyijiang.BackCamera;
@@ -413,6 +417,73 @@ public class MemberJobsTest extends AppTest {
         returnResult(detail, local);
         detail.findViewById(R.id.img_userHead).performClick();
         assertEquals(avatar, shadowOf(detail).getNextStartedActivity().getStringExtra("filePath"));
+    }
+
+    /** 提交 tapped while the picked photo is still being compressed sends nothing; once the photo shows, 提交 stores it as the avatar. */
+    @Test
+    public void aPhotoIsSubmittedOnlyOnceItIsReady() throws Exception {
+        JsonObject zhang = member("13900000001");
+        MemberDetailActivity detail = openMember(2, "张三");
+        Activity local = pickFromTheGallery(detail);
+        local.findViewById(R.id.submit).performClick();
+        assertEquals("至少选择一张图片", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> local.findViewById(R.id.view).getVisibility() == View.VISIBLE);
+        local.findViewById(R.id.submit).performClick();
+        waitFor(() -> zhang.has("wxInfo") && !zhang.getAsJsonObject("wxInfo").get("avatarUrl").getAsString().isEmpty());
+        String avatar = zhang.getAsJsonObject("wxInfo").get("avatarUrl").getAsString();
+        String key = avatar.substring(avatar.lastIndexOf('/') + 1);
+        assertTrue(key, storedImage(key) != null && storedImage(key).length > 0);
+    }
+
+    /** The photo's upload fails (the network drops): the failure is shown and the screen stays with the photo. */
+    @Test
+    public void aFailedPhotoUploadIsReported() throws Exception {
+        MemberDetailActivity detail = openMember(2, "张三");
+        Activity local = pickFromTheGallery(detail);
+        waitFor(() -> local.findViewById(R.id.view).getVisibility() == View.VISIBLE);
+        whileTheNetworkIsDown(() -> {
+            local.findViewById(R.id.submit).performClick();
+            dialogShowing("图片上传失败");
+        });
+        assertTrue(!local.isFinishing());
+    }
+
+    /** The photo permissions refused for good, then given in the app's settings: back on the screen, the gallery opens. */
+    @Test
+    public void photoPermissionsGivenInTheSettingsOpenTheGallery() {
+        MemberDetailActivity detail = openMember(2, "张三");
+        detail.findViewById(R.id.takePicImage).performClick();
+        dialogWith(R.id.getPhotoByLocal).findViewById(R.id.getPhotoByLocal).performClick();
+        Activity local = startNext(detail);
+        ShadowActivity.PermissionsRequest asked = shadowOf(local).getLastRequestedPermission();
+        local.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        Activity holder = startNext(local);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(holder).getNextStartedActivityForResult();
+        shadowOf(local.getApplication()).grantPermissions(asked.requestedPermissions);
+        shadowOf(holder).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        returnResult(local, holder);
+        assertEquals(BGAPhotoPickerActivity.class, startNext(local).getClass());
+    }
+
+    /** With the permissions given, 本地相册 on the member's photo, a photo on the device picked: returns the photo screen, compressing it. */
+    private Activity pickFromTheGallery(MemberDetailActivity detail) throws Exception {
+        shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File shot = new File(FileUtils.getIconDir(), "IMG_0001.jpg");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        detail.findViewById(R.id.takePicImage).performClick();
+        dialogWith(R.id.getPhotoByLocal).findViewById(R.id.getPhotoByLocal).performClick();
+        Activity local = startNext(detail);
+        Activity picker = startNext(local);
+        GridView photos = findType(picker.getWindow().getDecorView(), GridView.class);
+        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
+        clickText(picker.getWindow().getDecorView(), "确定(1/1)");
+        returnResult(local, picker);
+        return local;
     }
 
     /** The member's photo with the camera (its first use: the permissions asked and given): the shot, 提交; it is stored and becomes the avatar. */
