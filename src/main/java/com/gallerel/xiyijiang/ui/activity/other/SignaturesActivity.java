@@ -290,15 +290,23 @@ public class SignaturesActivity extends Activity implements View.OnClickListener
                     errMsg = serviceException.toString();
                 }
 
-                LemonBubble.showError(SignaturesActivity.this, errMsg, new LemonBubbleLifeCycleDelegate.Adapter() {
+                // The OSS client calls back on its own worker thread, so the bubble and the dialog
+                // are handled on the UI thread.
+                final String message = errMsg;
+                runOnUiThread(new Runnable() {
                     @Override
-                    public void alreadyHide(LemonBubbleView bubbleView, LemonBubbleInfo bubbleInfo) {
-                        super.alreadyHide(bubbleView, bubbleInfo);
+                    public void run() {
+                        LemonBubble.showError(SignaturesActivity.this, message, new LemonBubbleLifeCycleDelegate.Adapter() {
+                            @Override
+                            public void alreadyHide(LemonBubbleView bubbleView, LemonBubbleInfo bubbleInfo) {
+                                super.alreadyHide(bubbleView, bubbleInfo);
+                            }
+                        });
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
                     }
                 });
-                if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-                }
             }
         });
     }

@@ -65,6 +65,37 @@ public class HandoverJobsTest extends AppTest {
         assertSignatureStored(order);
     }
 
+    /** The signature's upload fails (the network drops): the failure is shown and the pad stays to sign again. */
+    @Test
+    public void aFailedSignatureUploadIsReported() {
+        JsonObject order = WashData.addOrder("64a000000000000000000a22", 2412170042L, 11, "13911113333", "衬衫");
+        Activity handover = openTile(signIn(CLERK_PHONE, CLERK_PASSWORD), "衣物交付");
+        ListView orders = ((OrderEmptyLayout) handover.findViewById(R.id.lv_order)).getListView();
+        waitFor(() -> WashData.rows(orders).contains("2412170042"));
+        int row = 0;
+        while (!texts(orders.getAdapter().getView(row, null, orders)).contains("2412170042")) row++;
+        orders.performItemClick(null, row, 0);
+        Activity detail = startNext(handover);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        View signAll = detail.findViewById(R.id.btn_sgin_1);
+        waitFor(() -> signAll.isShown() && signAll.isEnabled());
+        signAll.performClick();
+        WashData.dialogWith("是否全部签收").findViewById(R.id.tv_sign_edit).performClick();
+        Activity signatures = startNext(detail);
+        View pad = signatures.findViewById(R.id.signatures);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 60, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 120, 100, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 220, 70, 0));
+        whileTheNetworkIsDown(() -> {
+            signatures.findViewById(R.id.tv_submit).performClick();
+            // the error bubble
+            WashData.dialogWith("\u2715");
+        });
+        assertTrue(!signatures.isFinishing());
+        assertEquals(11, order.get("status").getAsInt());
+    }
+
     /** The customer signs on 电子签名 (a stroke across the pad) and 提交 uploads it; the result goes back to the detail. */
     private static void signOnThePad(Activity detail) {
         Activity signatures = startNext(detail);
