@@ -125,8 +125,9 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
     private boolean disableClick = false;
 
     /**
-     * Returns null when the data source is rejected with IllegalArgumentException. The retriever
-     * is released on every path.
+     * Returns null when the data source is rejected or cannot be read (a RuntimeException). The
+     * retriever is released on every path. It reads from the network, so it is called off the UI
+     * thread.
      */
     public static Bitmap getBitmapFormUrl(String url) {
         Bitmap bitmap = null;
@@ -138,7 +139,7 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
                 retriever.setDataSource(url);
             }
             bitmap = retriever.getFrameAtTime();
-        } catch (IllegalArgumentException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         } finally {
             try {
@@ -163,11 +164,26 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
                 MegInfoDetailBean megInfoDetailBean = response.body().getData();
                 MegInfoDetailBean.MsgDTO msg = megInfoDetailBean.getMsg();
                 // The video area and its thumbnail appear only when the message has a videoUrl.
-                // Otherwise the area is hidden.
+                // Otherwise the area is hidden. The thumbnail is fetched on its own thread and
+                // shown once it arrives.
                 if (megInfoDetailBean.getMsg().getVideoUrl() != null){
                     videoUrl = megInfoDetailBean.getMsg().getVideoUrl();
-                    Bitmap videoThumb = getBitmapFormUrl(videoUrl);
-                    iv.setImageBitmap(videoThumb);
+                    final String thumbUrl = videoUrl;
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final Bitmap videoThumb = getBitmapFormUrl(thumbUrl);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // A message loaded meanwhile (onNewIntent) keeps its own thumbnail.
+                                    if (thumbUrl.equals(videoUrl)) {
+                                        iv.setImageBitmap(videoThumb);
+                                    }
+                                }
+                            });
+                        }
+                    }).start();
                     ll_surfaceView.setVisibility(View.VISIBLE);
                 }else {
                     ll_surfaceView.setVisibility(View.GONE);

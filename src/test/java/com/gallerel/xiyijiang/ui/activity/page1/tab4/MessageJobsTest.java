@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +33,9 @@ import cn.jpush.android.api.JPushInterface;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import laundry.server.State;
 import laundry.server.StubServer;
@@ -41,6 +45,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 /** The message centre, push messages and the push registration. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +78,34 @@ public class MessageJobsTest extends AppTest {
         waitFor(() -> "网约订单".contentEquals(((TextView) detail.findViewById(R.id.msgTitleText)).getText()));
         assertTrue(StubServer.state().messages.get(1).getAsJsonObject().get("read").getAsBoolean());
         assertFalse(StubServer.state().messages.get(0).getAsJsonObject().get("read").getAsBoolean());
+    }
+
+    /** A notice with a video whose address cannot be read opens all the same: its text and the video area show, and the app goes on. */
+    @Test
+    public void aNoticeWithAnUnreadableVideoOpens() {
+        String video = serverUrl + "/video/gone.mp4";
+        StubServer.state().messages.get(1).getAsJsonObject().addProperty("videoUrl", video);
+        // the device's retriever fails on that address, as it does on one it cannot reach
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(video, new HashMap<>()),
+                new RuntimeException("setDataSource failed: status = 0x80000000"));
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
+            waitFor(() -> texts(home.getWindow().getDecorView()).contains("消息中心"));
+            Activity centre = openTile(home, "消息中心");
+            businessList(centre, 3).performItemClick(null, 1, 1);
+            Activity detail = LoginJobsTest.started(centre);
+            waitFor(() -> "网约订单".contentEquals(((TextView) detail.findViewById(R.id.msgTitleText)).getText()));
+            assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_surfaceView).getVisibility());
+            // the thumbnail (none for this address) is set once the retriever is done with it
+            waitFor(() -> ((ImageView) detail.findViewById(R.id.iv)).getDrawable() != null || !crashes.isEmpty());
+            assertEquals(List.of(), crashes);
+            assertFalse(detail.isFinishing());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     /** A customer's question opens as a conversation; the store's answer joins it on the server. */
