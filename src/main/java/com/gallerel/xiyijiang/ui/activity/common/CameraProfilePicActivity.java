@@ -625,18 +625,26 @@ public class CameraProfilePicActivity extends BaseActivity implements EasyPermis
                     Log.e("RawMessage", serviceException.getRawMessage());
                     info = serviceException.toString();
                 }
-                if (progressDialog != null && progressDialog.isShowing()){
-                    progressDialog.dismiss();
-                }
-                DialogUtils.showMessageDialog(CameraProfilePicActivity.this, R.mipmap.img_error, "图片上传失败", info, "关闭", new DialogUtils.MyDialogInterface() {
+                // The OSS client calls back on its own worker thread, so the dialogs are handled on
+                // the UI thread.
+                final String message = info;
+                runOnUiThread(new Runnable() {
                     @Override
-                    public void determine(Dialog dialog) {
-                        dialog.dismiss();
-                    }
+                    public void run() {
+                        if (progressDialog != null && progressDialog.isShowing()){
+                            progressDialog.dismiss();
+                        }
+                        DialogUtils.showMessageDialog(CameraProfilePicActivity.this, R.mipmap.img_error, "图片上传失败", message, "关闭", new DialogUtils.MyDialogInterface() {
+                            @Override
+                            public void determine(Dialog dialog) {
+                                dialog.dismiss();
+                            }
 
-                    @Override
-                    public void cancel(Dialog dialog) {
-                        dialog.dismiss();
+                            @Override
+                            public void cancel(Dialog dialog) {
+                                dialog.dismiss();
+                            }
+                        });
                     }
                 });
             }

@@ -512,6 +512,28 @@ public class MemberJobsTest extends AppTest {
         assertTrue(key, storedImage(key) != null && storedImage(key).length > 0);
     }
 
+    /** The shot's upload fails (the network drops): the failure is shown and the screen stays with the shot. */
+    @Test
+    @Config(shadows = BackCamera.Shutter.class)
+    public void aFailedCameraPhotoUploadIsReported() {
+        MemberDetailActivity detail = openMember(2, "张三");
+        BackCamera.install(detail);
+        detail.findViewById(R.id.takePicImage).performClick();
+        dialogWith(R.id.takePhoto).findViewById(R.id.takePhoto).performClick();
+        Activity camera = startNext(detail);
+        ShadowActivity.PermissionsRequest asked = shadowOf(camera).getLastRequestedPermission();
+        shadowOf(camera.getApplication()).grantPermissions(asked.requestedPermissions);
+        camera.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        camera.findViewById(R.id.img_play).performClick();
+        waitFor(() -> camera.findViewById(R.id.picImageView).getVisibility() == View.VISIBLE);
+        whileTheNetworkIsDown(() -> {
+            camera.findViewById(R.id.submit).performClick();
+            dialogShowing("图片上传失败");
+        });
+        assertTrue(!camera.isFinishing());
+    }
+
     @Test
     public void unbindMiniProgramAndSwitchNoticesToSms() {
         JsonObject li = member("13900000002");
