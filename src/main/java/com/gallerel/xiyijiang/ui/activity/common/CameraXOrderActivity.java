@@ -1209,23 +1209,31 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
                     Log.e("RawMessage", serviceException.getRawMessage());
                     info = serviceException.toString();
                 }
-                if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-                }
-                // Retry restarts the whole chain through showuploadDialog.
-                DialogUtils.showMessageDialog(CameraXOrderActivity.this, R.mipmap.img_error, "上传失败，是否重新上传？", info, "取消", "重新上传",
-                        true, new DialogUtils.MyDialogInterface() {
-                            @Override
-                            public void determine(Dialog dialog) {
-                                showuploadDialog();
-                                dialog.dismiss();
-                            }
+                // The OSS client calls back on its own worker thread, so the dialogs are handled on
+                // the UI thread.
+                final String message = info;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                        // Retry restarts the whole chain through showuploadDialog.
+                        DialogUtils.showMessageDialog(CameraXOrderActivity.this, R.mipmap.img_error, "上传失败，是否重新上传？", message, "取消", "重新上传",
+                                true, new DialogUtils.MyDialogInterface() {
+                                    @Override
+                                    public void determine(Dialog dialog) {
+                                        showuploadDialog();
+                                        dialog.dismiss();
+                                    }
 
-                            @Override
-                            public void cancel(Dialog dialog) {
-                                dialog.dismiss();
-                            }
-                        });
+                                    @Override
+                                    public void cancel(Dialog dialog) {
+                                        dialog.dismiss();
+                                    }
+                                });
+                    }
+                });
             }
         });
     }
@@ -1341,24 +1349,31 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
                     Log.e("RawMessage", serviceException.getRawMessage());
                     info = serviceException.toString();
                 }
-                if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-                }
+                // The OSS client calls back on its own worker thread, so the dialogs are handled on
+                // the UI thread.
+                final String message = info;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
 
-                DialogUtils.showMessageDialog(CameraXOrderActivity.this, R.mipmap.img_error, "上传失败，是否重新上传？", info, "取消", "重新上传",
-                        true, new DialogUtils.MyDialogInterface() {
-                            @Override
-                            public void determine(Dialog dialog) {
-                                showuploadDialog();
-                                dialog.dismiss();
-                            }
+                        DialogUtils.showMessageDialog(CameraXOrderActivity.this, R.mipmap.img_error, "上传失败，是否重新上传？", message, "取消", "重新上传",
+                                true, new DialogUtils.MyDialogInterface() {
+                                    @Override
+                                    public void determine(Dialog dialog) {
+                                        showuploadDialog();
+                                        dialog.dismiss();
+                                    }
 
-                            @Override
-                            public void cancel(Dialog dialog) {
-                                dialog.dismiss();
-                            }
-                        });
-
+                                    @Override
+                                    public void cancel(Dialog dialog) {
+                                        dialog.dismiss();
+                                    }
+                                });
+                    }
+                });
             }
         });
     }
@@ -1411,23 +1426,31 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
                             Log.e("RawMessage", serviceException.getRawMessage());
                             info = serviceException.toString();
                         }
-                        if (progressDialog != null && progressDialog.isShowing()) {
-                            progressDialog.dismiss();
-                        }
+                        // The OSS client calls back on its own worker thread, so the dialogs are handled on
+                        // the UI thread.
+                        final String message = info;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (progressDialog != null && progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                }
 
-                        DialogUtils.showMessageDialog(CameraXOrderActivity.this, R.mipmap.img_error, "上传失败，是否重新上传？", info, "取消", "重新上传",
-                                true, new DialogUtils.MyDialogInterface() {
-                                    @Override
-                                    public void determine(Dialog dialog) {
-                                        showuploadDialog();
-                                        dialog.dismiss();
-                                    }
+                                DialogUtils.showMessageDialog(CameraXOrderActivity.this, R.mipmap.img_error, "上传失败，是否重新上传？", message, "取消", "重新上传",
+                                        true, new DialogUtils.MyDialogInterface() {
+                                            @Override
+                                            public void determine(Dialog dialog) {
+                                                showuploadDialog();
+                                                dialog.dismiss();
+                                            }
 
-                                    @Override
-                                    public void cancel(Dialog dialog) {
-                                        dialog.dismiss();
-                                    }
-                                });
+                                            @Override
+                                            public void cancel(Dialog dialog) {
+                                                dialog.dismiss();
+                                            }
+                                        });
+                            }
+                        });
                     }
                 });
             } else {

@@ -533,6 +533,26 @@ public class OrderDetailJobsTest extends AppTest {
         return ((ShadowLegacyCanvas) Shadow.extract(canvas)).getDrawnLine(0).paint.getColor();
     }
 
+    /** The shot's upload fails (the network drops): the failure is shown with a retry, and the shot stays. */
+    @Test
+    @Config(shadows = {BackCamera.Session.class, BackCamera.Frame.class, BackCamera.Screen.class})
+    public void aFailedPhotoTaskUploadIsReported() {
+        Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        BackCamera.install(home);
+        String task = "64a000000000000000000802";
+        Activity shoot = Robolectric.buildActivity(CameraXOrderActivity.class, new Intent(home, CameraXOrderActivity.class)
+                .putExtra("orderId", task).putExtra("taskId", task)).setup().get();
+        BackCamera.shoot(shoot);
+        whileTheNetworkIsDown(() -> {
+            shoot.findViewById(R.id.submit).performClick();
+            WashData.dialogWith("上传失败，是否重新上传？");
+        });
+        assertTrue(!shoot.isFinishing());
+        assertTrue(!stored(task).has("clothesImg") || stored(task).getAsJsonArray("clothesImg").size() == 0);
+    }
+
     @Test
     public void reviewCompensationRecords() {
         addOrder(11, 9);
