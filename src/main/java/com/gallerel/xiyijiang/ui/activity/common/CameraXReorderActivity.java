@@ -1324,23 +1324,31 @@ public class CameraXReorderActivity extends BaseActivity implements
                     info = serviceException.toString();
                 }
                 dialogDismiss();
-                DialogUtils.showMessageDialog(CameraXReorderActivity.this, R.mipmap.img_error,
-                        "上传失败，是否重新上传？", info, "取消", "重新上传",
-                        true, new DialogUtils.MyDialogInterface() {
-                            /** 确定*/
-                            @Override
-                            public void determine(Dialog dialog) {
-                                // A retry rebuilds the URL lists and restarts both phases at
-                                // index 0.
-                                showuploadDialog();
-                                dialog.dismiss();
-                            }
-                            /** 取消*/
-                            @Override
-                            public void cancel(Dialog dialog) {
-                                dialog.dismiss();
-                            }
-                        });
+                // The OSS client calls back on its own worker thread, so the dialog is shown on the
+                // UI thread.
+                final String message = info;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DialogUtils.showMessageDialog(CameraXReorderActivity.this, R.mipmap.img_error,
+                                "上传失败，是否重新上传？", message, "取消", "重新上传",
+                                true, new DialogUtils.MyDialogInterface() {
+                                    /** 确定*/
+                                    @Override
+                                    public void determine(Dialog dialog) {
+                                        // A retry rebuilds the URL lists and restarts both phases at
+                                        // index 0.
+                                        showuploadDialog();
+                                        dialog.dismiss();
+                                    }
+                                    /** 取消*/
+                                    @Override
+                                    public void cancel(Dialog dialog) {
+                                        dialog.dismiss();
+                                    }
+                                });
+                    }
+                });
             }
         });
 
@@ -1466,21 +1474,29 @@ public class CameraXReorderActivity extends BaseActivity implements
                     info = serviceException.toString();
                 }
                 dialogDismiss();
-                DialogUtils.showMessageDialog(CameraXReorderActivity.this, R.mipmap.img_error,
-                        "上传失败，是否重新上传？", info, "取消", "重新上传",
-                        true, new DialogUtils.MyDialogInterface() {
-                            /** 确定*/
-                            @Override
-                            public void determine(Dialog dialog) {
-                                showuploadDialog();
-                                dialog.dismiss();
-                            }
-                            /** 取消*/
-                            @Override
-                            public void cancel(Dialog dialog) {
-                                dialog.dismiss();
-                            }
-                        });
+                // The OSS client calls back on its own worker thread, so the dialog is shown on the
+                // UI thread.
+                final String message = info;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DialogUtils.showMessageDialog(CameraXReorderActivity.this, R.mipmap.img_error,
+                                "上传失败，是否重新上传？", message, "取消", "重新上传",
+                                true, new DialogUtils.MyDialogInterface() {
+                                    /** 确定*/
+                                    @Override
+                                    public void determine(Dialog dialog) {
+                                        showuploadDialog();
+                                        dialog.dismiss();
+                                    }
+                                    /** 取消*/
+                                    @Override
+                                    public void cancel(Dialog dialog) {
+                                        dialog.dismiss();
+                                    }
+                                });
+                    }
+                });
             }
         });
     }
@@ -1528,21 +1544,29 @@ public class CameraXReorderActivity extends BaseActivity implements
                         info = serviceException.toString();
                     }
                     dialogDismiss();
-                    DialogUtils.showMessageDialog(CameraXReorderActivity.this, R.mipmap.img_error,
-                            "上传失败，是否重新上传？", info, "取消", "重新上传",
-                            true, new DialogUtils.MyDialogInterface() {
-                                /** 确定*/
-                                @Override
-                                public void determine(Dialog dialog) {
-                                    showuploadDialog();
-                                    dialog.dismiss();
-                                }
-                                /** 取消*/
-                                @Override
-                                public void cancel(Dialog dialog) {
-                                    dialog.dismiss();
-                                }
-                            });
+                    // The OSS client calls back on its own worker thread, so the dialog is shown on the
+                    // UI thread.
+                    final String message = info;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            DialogUtils.showMessageDialog(CameraXReorderActivity.this, R.mipmap.img_error,
+                                    "上传失败，是否重新上传？", message, "取消", "重新上传",
+                                    true, new DialogUtils.MyDialogInterface() {
+                                        /** 确定*/
+                                        @Override
+                                        public void determine(Dialog dialog) {
+                                            showuploadDialog();
+                                            dialog.dismiss();
+                                        }
+                                        /** 取消*/
+                                        @Override
+                                        public void cancel(Dialog dialog) {
+                                            dialog.dismiss();
+                                        }
+                                    });
+                        }
+                    });
                 }
             });
         }else {

@@ -447,6 +447,29 @@ public class ReceiveJobsTest extends AppTest {
                 .getDrawable()).getBitmap().getWidth(), ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getHeight()) == DisplayUtils.dip2px(scan, 64));
     }
 
+    /** The flaw photo's upload fails (the network drops): the failure is shown with a retry, and the camera stays. */
+    @Test
+    @Config(shadows = {BackCamera.Session.class, BackCamera.Frame.class, BackCamera.Screen.class})
+    public void aFailedFlawPhotoUploadIsReported() {
+        // bought: set here by the test alone
+        StubServer.state().merchants.get(0).getAsJsonObject().getAsJsonObject("clothesImgCapacity").addProperty("status", true);
+        Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
+        waitFor(() -> texts(home.getWindow().getDecorView()).contains("基础版"));
+        JsonObject order = takingIn("c0000000000000000000f202", "衬衫");
+        Activity scan = intake(order);
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        BackCamera.install(home);
+        tap(scan.findViewById(R.id.rl_goods_camera));
+        Activity camera = startNext(scan);
+        BackCamera.shoot(camera);
+        whileTheNetworkIsDown(() -> {
+            camera.findViewById(R.id.submit).performClick();
+            WashData.dialogWith("上传失败，是否重新上传？");
+        });
+        assertTrue(!camera.isFinishing());
+    }
+
     @Test
     public void noFlawPhotosWithoutPhotoCapacity() {
         Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
