@@ -1197,20 +1197,28 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
                     Log.e("RawMessage", serviceException.getRawMessage());
                     info = serviceException.toString();
                 }
-                if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-                }
-                DialogUtils.showMessageDialog(CameraOrderActivity.this, R.mipmap.img_error, "上传失败，是否重新上传？", info, "取消",
-                        "重新上传", true, new DialogUtils.MyDialogInterface() {
+                // The OSS client calls back on its own worker thread, so the dialogs are handled on
+                // the UI thread.
+                final String message = info;
+                runOnUiThread(new Runnable() {
                     @Override
-                    public void determine(Dialog dialog) {
-                        showuploadDialog();
-                        dialog.dismiss();
-                    }
+                    public void run() {
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                        DialogUtils.showMessageDialog(CameraOrderActivity.this, R.mipmap.img_error, "上传失败，是否重新上传？", message, "取消",
+                                "重新上传", true, new DialogUtils.MyDialogInterface() {
+                            @Override
+                            public void determine(Dialog dialog) {
+                                showuploadDialog();
+                                dialog.dismiss();
+                            }
 
-                    @Override
-                    public void cancel(Dialog dialog) {
-                        dialog.dismiss();
+                            @Override
+                            public void cancel(Dialog dialog) {
+                                dialog.dismiss();
+                            }
+                        });
                     }
                 });
             }
@@ -1317,22 +1325,30 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
                     Log.e("RawMessage", serviceException.getRawMessage());
                     info = serviceException.toString();
                 }
-                if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-                }
-                DialogUtils.showMessageDialog(CameraOrderActivity.this, R.mipmap.img_error, "上传失败，是否重新上传？", info, "取消", "重新上传", true,
-                        new DialogUtils.MyDialogInterface() {
-                            @Override
-                            public void determine(Dialog dialog) {
-                                showuploadDialog();
-                                dialog.dismiss();
-                            }
+                // The OSS client calls back on its own worker thread, so the dialogs are handled on
+                // the UI thread.
+                final String message = info;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                        DialogUtils.showMessageDialog(CameraOrderActivity.this, R.mipmap.img_error, "上传失败，是否重新上传？", message, "取消", "重新上传", true,
+                                new DialogUtils.MyDialogInterface() {
+                                    @Override
+                                    public void determine(Dialog dialog) {
+                                        showuploadDialog();
+                                        dialog.dismiss();
+                                    }
 
-                            @Override
-                            public void cancel(Dialog dialog) {
-                                dialog.dismiss();
-                            }
-                        });
+                                    @Override
+                                    public void cancel(Dialog dialog) {
+                                        dialog.dismiss();
+                                    }
+                                });
+                    }
+                });
             }
         });
 
@@ -1384,22 +1400,30 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
                     Log.e("RawMessage", serviceException.getRawMessage());
                     info = serviceException.toString();
                 }
-                if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-                }
-                DialogUtils.showMessageDialog(CameraOrderActivity.this, R.mipmap.img_error, "上传失败，是否重新上传？", info, "取消", "重新上传", true,
-                        new DialogUtils.MyDialogInterface() {
-                            @Override
-                            public void determine(Dialog dialog) {
-                                showuploadDialog();
-                                dialog.dismiss();
-                            }
+                // The OSS client calls back on its own worker thread, so the dialogs are handled on
+                // the UI thread.
+                final String message = info;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                        DialogUtils.showMessageDialog(CameraOrderActivity.this, R.mipmap.img_error, "上传失败，是否重新上传？", message, "取消", "重新上传", true,
+                                new DialogUtils.MyDialogInterface() {
+                                    @Override
+                                    public void determine(Dialog dialog) {
+                                        showuploadDialog();
+                                        dialog.dismiss();
+                                    }
 
-                            @Override
-                            public void cancel(Dialog dialog) {
-                                dialog.dismiss();
-                            }
-                        });
+                                    @Override
+                                    public void cancel(Dialog dialog) {
+                                        dialog.dismiss();
+                                    }
+                                });
+                    }
+                });
             }
         });
 
