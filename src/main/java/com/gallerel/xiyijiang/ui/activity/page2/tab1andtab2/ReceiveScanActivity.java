@@ -1610,9 +1610,10 @@ public class ReceiveScanActivity extends BaseActivity implements View.OnClickLis
         OkLogger.i("c--->1" + oldbean.toString());
         OkLogger.i("c--->2" + clothesBean.toString());
         // The bean returned by the camera screen keeps the main service Tprice of the bean it
-        // replaces. Both must have a main service here. The list entry is swapped before the
-        // request answers.
-        clothesBean.getMainDryCleanPriceBean().setTprice(oldbean.getMainDryCleanPriceBean().getTprice());
+        // replaces, when it has a main service. The list entry is swapped before the request
+        // answers.
+        if (clothesBean.getMainDryCleanPriceBean() != null)
+            clothesBean.getMainDryCleanPriceBean().setTprice(oldbean.getMainDryCleanPriceBean().getTprice());
         clothes.remove(position);
         clothes.add(position, clothesBean);
         PostRequest<LzyResponse<ShopBean>> post = (PostRequest) OkGo.post("https://api.laundry.example/soa/appApi/updateFixImg").tag(this)
@@ -1792,11 +1793,10 @@ public class ReceiveScanActivity extends BaseActivity implements View.OnClickLis
                 .execute(new DialogCallback<LzyResponse<Void>>(this) {
                     @Override
                     public void onSuccess(Response<LzyResponse<Void>> response) {
-                        // This list is created once for the whole batch, and every clothes in the
-                        // batch is given this same list.
-                        List<DryCleanPriceBean> dryCleanPriceBeen = new ArrayList<>();
-                        dryCleanPriceBeen.clear();
+                        // Each clothes in the batch is given a list of its own extra services.
                         for (int i = 0; i < receiveBeanInfos.size(); i++) {
+                            List<DryCleanPriceBean> dryCleanPriceBeen = new ArrayList<>();
+                            dryCleanPriceBeen.clear();
                             ReceiveBeanInfo receiveBeanInfo = receiveBeanInfos.get(i);
                             ClothesBean clothesBean = receiveBeanInfo.getClothesBean();
                             DryCleanBean dryCleanBean = receiveBeanInfo.getDryCleanBean();

@@ -470,6 +470,32 @@ public class ReceiveJobsTest extends AppTest {
         assertTrue(!camera.isFinishing());
     }
 
+    /** A photo of a piece whose service has left the price list: no main service, only the service chosen before. */
+    @Test
+    @Config(shadows = {BackCamera.Session.class, BackCamera.Frame.class, BackCamera.Screen.class})
+    public void flawPhotoOfAPieceWithoutAMainService() {
+        StubServer.state().merchants.get(0).getAsJsonObject().getAsJsonObject("clothesImgCapacity").addProperty("status", true);
+        Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
+        waitFor(() -> texts(home.getWindow().getDecorView()).contains("基础版"));
+        JsonObject order = takingIn("c0000000000000000000f211", "旧款大衣");
+        JsonObject piece = order.getAsJsonArray("clothes").get(0).getAsJsonObject();
+        piece.add("cid", JsonParser.parseString("{'$oid': '64a0000000000000000004ff'}"));
+        piece.add("dryClean", JsonParser.parseString("[{'dcpId': {'$oid': '64a000000000000000000432'}, 'dcName': '干洗',"
+                + " 'price': 1500, 'type': 2}]"));
+        Activity scan = intake(order);
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        BackCamera.install(home);
+        tap(scan.findViewById(R.id.rl_goods_camera));
+        Activity camera = startNext(scan);
+        BackCamera.shoot(camera);
+        camera.findViewById(R.id.submit).performClick();
+        WashData.waitTimed(camera::isFinishing);
+        returnResult(scan, camera);
+        waitFor(() -> piece.has("frontImg") && piece.getAsJsonArray("frontImg").size() == 1);
+        assertEquals(1, piece.getAsJsonArray("dryClean").size());
+    }
+
     @Test
     public void noFlawPhotosWithoutPhotoCapacity() {
         Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
