@@ -397,9 +397,10 @@ public class SelectCustomerActivity extends BaseActivity {
                 trackEvent("新增会员-【提交】按钮点击量");
                 String userId = response.c().getData().getUserId().get$oid();
                 Intent intent = new Intent();
-                // Returns the values as typed. Only userId comes from the server response.
+                // Returns the name as typed and the phone only when it was sent. Only userId comes
+                // from the server response.
                 intent.putExtra("name", contact);
-                intent.putExtra("phone", phone);
+                intent.putExtra("phone", phone.length() > 0 && PhoneUtils.isPhoneNumber(phone) ? phone : "");
                 intent.putExtra("userId", userId);
                 setResult(RESULT_OK, intent);
                 finish();
