@@ -87,7 +87,7 @@ public class PayAbnormalDetailActivity extends BaseActivity {
                 tv_info.setVisibility(View.VISIBLE);
                 tv_paytype.setText(OrderType.getChargeType(payType));
 
-                tv_left.setText("重新办卡");
+                tv_right.setText("重新办卡");
             } else if (type == 3 || type == 6) {
                 tv_type.setText("充值订单");
                 tv_type.setBackgroundResource(R.drawable.shape_payarechargecard);
@@ -95,7 +95,7 @@ public class PayAbnormalDetailActivity extends BaseActivity {
                 tv_info.setVisibility(View.VISIBLE);
                 tv_paytype.setText(OrderType.getChargeType(payType));
 
-                tv_left.setText("重新充值");
+                tv_right.setText("重新充值");
             } else if (type == 4 || type == 8 || type == 9) {
                 tv_type.setText("销账订单");
                 tv_type.setBackgroundResource(R.drawable.shape_payxiaozhang);
@@ -103,7 +103,7 @@ public class PayAbnormalDetailActivity extends BaseActivity {
                 tv_info.setVisibility(View.VISIBLE);
                 tv_paytype.setText(OrderType.getChargeType(payType));
 
-                tv_left.setText("重新销账");
+                tv_right.setText("重新销账");
             }
 
             tv_orderid.setText("订单编号：" + orderNo);

@@ -399,6 +399,35 @@ public class PayJobsTest extends AppTest {
     }
 
     @Test
+    public void redoAnInterruptedWriteOffFromTheAbnormalOrders() {
+        // the order was put on account; its 销账 by QR code was shown, then left without closing the trade
+        order().addProperty("status", 3);
+        order().addProperty("payFlag", 4);
+        order().addProperty("realFee", 3300);
+        JsonObject trade = JsonParser.parseString("{'tradeNo':'QR2','orderId':'" + ORDER_ID + "',"
+                + "'userId':'64a000000000000000000601','fee':3300,'status':0}").getAsJsonObject();
+        StubServer.state().table("trades").add(trade);
+        Activity all = openTile(home, "全部订单");
+        shadowOf(all).getOptionsMenu().getItem(0).getActionView().performClick();
+        Activity abnormal = startNext(all);
+        waitFor(() -> texts(abnormal.getWindow().getDecorView()).contains("销账订单"));
+        android.widget.ListView list = com.gallerel.xiyijiang.WashData.list(abnormal.getWindow().getDecorView());
+        int row = list.getHeaderViewsCount();
+        while (shadowOf(abnormal).getNextStartedActivity() != null) {
+            // earlier starts (permission prompts) are not the app's screens
+        }
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        Activity detail = startNext(abnormal);
+        slowTap();
+        find(detail.getWindow().getDecorView(), "重新销账").performClick();
+        waitFor(() -> true);
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertTrue(next != null && TabPayActivity.class.getName().equals(next.getComponent().getClassName()));
+        assertEquals(4, next.getIntExtra("isGZ", 0));
+        assertEquals(0, trade.get("status").getAsInt());
+    }
+
+    @Test
     public void applyACouponAtCheckout() {
         // 张三 holds a 满30减5 coupon (CardHandlers' coupons shape)
         StubServer.state().table("coupons").add(JsonParser.parseString("{'_id':{'$oid':'64a0000000000000000009d1'},"
