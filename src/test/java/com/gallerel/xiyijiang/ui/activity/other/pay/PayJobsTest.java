@@ -225,6 +225,30 @@ public class PayJobsTest extends AppTest {
     }
 
     @Test
+    public void putTheOrderOnAccountAgainAfterTheFirstTryFailed() {
+        Activity tabPay = toTabPay();
+        click(tabPay, R.id.ll_tab_gz);
+        View credit = tab(tabPay, TabCreditFragment.class);
+        whileTheNetworkIsDown(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+            slowTap();
+            credit.findViewById(R.id.tv_submit_pwd).performClick();
+            waitFor(() -> shownDialog("失败") != null);
+        });
+        slowTap();
+        find(shownDialog("失败").getWindow().getDecorView(), "关闭").performClick();
+        // a look at the cash tab, then back to 挂账: the whole 33.00 is still to go on account
+        click(tabPay, R.id.ll_tab_xj);
+        click(tabPay, R.id.ll_tab_gz);
+        assertEquals("¥33", ((TextView) credit.findViewById(R.id.tv_price)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        slowTap();
+        credit.findViewById(R.id.tv_submit_pwd).performClick();
+        waitFor(() -> order().get("payFlag").getAsInt() == 4);
+        assertEquals(3300, order().get("onAccountFee").getAsInt());
+    }
+
+    @Test
     public void customerScannedQrPaymentStaysUnpaidAndSwitchingClosesIt() {
         Activity tabPay = toTabPay();
         click(tabPay, R.id.ll_tab_wx);

@@ -359,14 +359,15 @@ public class TabCreditFragment extends BaseFragment implements View.OnClickListe
             httpParams.put("divFee", fee);
         }
 
-        // Overwrites orderFee with the amount on display, so later showInfo calls start from this
-        // value instead of the argument.
-        orderFee = AmountUtils.changeY2FLong(tv_price.getText().toString());
-        httpParams.put("onAccountFee",orderFee);
+        // The amount on display goes on account. It is sent with this request only: the shared
+        // httpParams and orderFee keep the order's values, so showInfo after a failure subtracts
+        // nothing twice.
+        long onAccountFee = AmountUtils.changeY2FLong(tv_price.getText().toString());
 
         OkGo.<LzyResponse<Void>>post(Urls.URL_newpay_onAccountPayWash)
                 .tag(this)
                 .params(httpParams)
+                .params("onAccountFee",onAccountFee)
                 .execute(new DialogCallback<LzyResponse<Void>>(getActivity()) {
                     @Override
                     public void onSuccess(Response<LzyResponse<Void>> response) {
