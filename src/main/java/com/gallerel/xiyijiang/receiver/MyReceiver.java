@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 import com.gallerel.xiyijiang.R;
@@ -301,7 +302,7 @@ public class MyReceiver extends BroadcastReceiver {
                 intent.putExtra("orderId", takeGarmentBean.getOrderId().get$oid());//订单ID
                 Intent intentTakeGarmentService = new Intent(context, TakeGarmentService.class);
                 intentTakeGarmentService.putExtra("TakeGarmentBean", takeGarmentBean);
-                context.startService(intentTakeGarmentService);
+                ContextCompat.startForegroundService(context, intentTakeGarmentService);
                 break;
             case 14://消费通知
                 isNotification = false;

@@ -16,6 +16,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import cn.jpush.android.api.CmdMessage;
 import cn.jpush.android.api.CustomMessage;
@@ -451,7 +452,7 @@ public class PushMessageService extends JPushMessageService {
                 intent.putExtra("orderId", takeGarmentBean.getOrderId().get$oid());
                 Intent intentTakeGarmentService = new Intent(context, TakeGarmentService.class);
                 intentTakeGarmentService.putExtra("TakeGarmentBean", takeGarmentBean);
-                context.startService(intentTakeGarmentService);
+                ContextCompat.startForegroundService(context, intentTakeGarmentService);
                 break;
 
             case 19:
@@ -482,7 +483,7 @@ public class PushMessageService extends JPushMessageService {
                 takePicturesBean.setActivity(TakingPicturesNoticeActivity.class);
                 Intent takePicturesIntent = new Intent(context, TakeGarmentService.class);
                 takePicturesIntent.putExtra("TakeGarmentBean", takePicturesBean);
-                context.startService(takePicturesIntent);
+                ContextCompat.startForegroundService(context, takePicturesIntent);
                 // Posted for every type 20 message, after the service has been asked to start.
                 eventBus.post(new PhotoStatisticBean(1,1));
                 break;
