@@ -479,6 +479,10 @@ public class OtherMemberDetailActivity extends BaseActivity implements SwipeRefr
 
     @Override
     public void onClick(View v) {
+        // Every button does nothing until the member request has returned.
+        if (member == null) {
+            return;
+        }
         member.getPhone();
         switch (v.getId()) {
             case R.id.ll_arrears:
