@@ -189,10 +189,10 @@ public class UpDateMemberActivity extends BaseActivity implements View.OnClickLi
 
     private void submit() {
         String phone = phoneEdit.getText().toString();
-        // A member with no phone on record who now enters one must pass isMobile and then the
-        // existence check. A member who already had a phone skips the check. An empty phone field
-        // needs no check and goes straight to updateMember.
-        if (originalPhone == null && phone != null && phone.length() > 0) {
+        // A phone that differs from the one on record (or is entered where there was none) must
+        // pass isMobile and then the existence check. The unchanged phone skips the check. An
+        // empty phone field needs no check and goes straight to updateMember.
+        if ((originalPhone == null || !originalPhone.equals(phone)) && phone != null && phone.length() > 0) {
             if (PhoneUtils.isMobile(phone)) {
                 checkPhoneExists(phone);
             } else {

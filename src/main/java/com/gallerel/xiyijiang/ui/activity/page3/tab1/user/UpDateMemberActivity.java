@@ -422,11 +422,11 @@ public class UpDateMemberActivity extends BaseActivity implements View.OnClickLi
             updateUserInfo("", false);
         } else {
             if (RegexUtils.isMobile(phoneTemp)) {
-                if (TextUtils.isEmpty(oldPhone)) {
-                    // 旧手机号为空时，手机号一定修改过，先检测手机号是否存在
+                if (!phoneTemp.equals(oldPhone)) {
+                    // 手机号修改过（旧手机号为空时一定修改过），先检测手机号是否存在
                     isPhoneExist(phoneTemp);
                 } else {
-                    // When the member already had a phone, the entered number is sent without the
+                    // When the number is the member's own unchanged phone, it is sent without the
                     // existence check or SMS step.
                     updateUserInfo(phoneTemp, false);
                 }

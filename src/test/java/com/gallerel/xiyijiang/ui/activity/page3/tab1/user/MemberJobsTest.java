@@ -293,6 +293,25 @@ public class MemberJobsTest extends AppTest {
     }
 
     @Test
+    public void aMemberWithAPhoneTakesAnotherMembersPhoneOnlyAfterAnSmsCheck() {
+        JsonObject zhang = member("13900000001");
+        MemberDetailActivity detail = openMember(2, "张三");
+        menu(detail, 0);
+        UpDateMemberActivity edit = (UpDateMemberActivity) startNext(detail);
+        ((EditText) edit.findViewById(R.id.edit_phone)).setText("13900000002");
+        edit.findViewById(R.id.btn_update_submit).performClick();
+        // the new number is 李四's: the same SMS check as for a member without a phone, then the merge
+        Dialog check = dialogWith(R.id.edit_code);
+        check.findViewById(R.id.tv_sendCode).performClick();
+        waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) check.findViewById(R.id.edit_code)).setText(code("13900000002"));
+        check.findViewById(R.id.tv_credline).performClick();
+        dialogShowing("修改会员成功");
+        assertEquals("13900000002", zhang.get("phone").getAsString());
+        assertEquals(2, StubServer.state().members.size());
+    }
+
+    @Test
     public void deleteMemberWithThePassword() {
         allowClerk("app_del_member");
         MemberDetailActivity detail = openMember(2, "张三");
