@@ -291,7 +291,10 @@ public class ChangeMCardActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_paytyep:
-                pickerView.e();
+                // the picker only exists once the card list has been loaded
+                if (pickerView != null) {
+                    pickerView.e();
+                }
                 break;
             case R.id.btn_submit:
                 submitUpgrade();

@@ -304,7 +304,10 @@ public class ChangeMCardActivity extends BaseActivity implements View.OnClickLis
                 upgradeMemberCard();
                 break;
             case R.id.ll_paytyep:
-                initCustomOptionPicker();
+                // cardItem is assigned only when the card list has loaded.
+                if (cardItem != null) {
+                    initCustomOptionPicker();
+                }
                 break;
             default:
                 break;

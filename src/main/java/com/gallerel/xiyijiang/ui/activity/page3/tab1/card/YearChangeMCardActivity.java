@@ -299,7 +299,10 @@ public class YearChangeMCardActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_paytyep:
-                showCardPicker();
+                // handleCards is assigned only when the card list has loaded.
+                if (handleCards != null) {
+                    showCardPicker();
+                }
                 break;
             case R.id.btn_submit:
                 submitUpgrade();
