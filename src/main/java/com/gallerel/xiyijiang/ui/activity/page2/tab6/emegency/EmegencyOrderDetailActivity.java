@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.SpannableString;
@@ -16,6 +17,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.WindowManager;
@@ -1248,8 +1250,10 @@ public class EmegencyOrderDetailActivity extends BaseActivity implements SwipeRe
                     @Override
                     public void onClick(View v) {
                         if (isShowButton && ordersBean.getStatus() != 24 && (!ordersBean.isPointOrder() || (ordersBean.getPointStatus() != 1 && ordersBean.getPointStatus() != 5))) {
-
-
+                            mOtherContentView = LayoutInflater.from(EmegencyOrderDetailActivity.this).inflate(R.layout.other_code_popwindow, null);
+                            otherCodePop = new PopupWindow(mOtherContentView, -1, -2, true);
+                            otherCodePop.setBackgroundDrawable(new BitmapDrawable());
+                            otherCodePop.setOutsideTouchable(true);
                             mOtherContentView.findViewById(R.id.tv_color).setVisibility(View.GONE);
                             mOtherContentView.findViewById(R.id.tv_goods_washingover).setVisibility(View.GONE);
                             mOtherContentView.findViewById(R.id.tv_rhangback).setVisibility(View.GONE);

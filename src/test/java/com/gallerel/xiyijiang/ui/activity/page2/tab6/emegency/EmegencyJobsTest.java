@@ -2,10 +2,12 @@ package com.gallerel.xiyijiang.ui.activity.page2.tab6.emegency;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.gallerel.xiyijiang.AppTest;
 import com.gallerel.xiyijiang.R;
@@ -18,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -52,5 +55,28 @@ public class EmegencyJobsTest extends AppTest {
         WashData.dialogWith("简易交付成功");
         assertEquals(16, order.get("status").getAsInt());
         assertFalse(handOver.isEnabled());
+    }
+
+    /** On an order's detail in 简易交付, a shelved piece's 更多 opens its actions above it, 重新挂回 among them. */
+    @Test
+    public void aShelvedPiecesMoreOpensItsActions() {
+        StubServer.state().shop(WashData.STORE).addProperty("urgentMode", 1);
+        WashData.addOrder("64a000000000000000000aa2", 2412170152L, 11, "13911112346", "大衣");
+        Activity handover = openTile(signIn(CLERK_PHONE, CLERK_PASSWORD), "衣物交付");
+        RoboMenu menu = new RoboMenu(handover);
+        handover.onCreateOptionsMenu(menu);
+        waitFor(() -> {
+            ((RoboMenuItem) menu.getItem(0)).click();
+            return Shadows.shadowOf(handover).peekNextStartedActivity() != null;
+        });
+        Activity simple = startNext(handover);
+        ListView orders = WashData.list(simple.findViewById(R.id.lv_order));
+        Activity detail = WashData.openRow(simple, orders, "2412170152");
+        waitFor(() -> find(detail.getWindow().getDecorView(), "大衣") != null);
+        WashData.nextTap();
+        detail.findViewById(R.id.rl_multiple_choice).performClick();
+        PopupWindow actions = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(actions.isShowing());
+        assertEquals(View.VISIBLE, actions.getContentView().findViewById(R.id.tv_rhangback).getVisibility());
     }
 }
