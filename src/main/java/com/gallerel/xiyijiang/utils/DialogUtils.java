@@ -1133,8 +1133,12 @@ public class DialogUtils {
         dialog_but.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unlike showDataListDialog, there is no selection check here, so determine can
-                // receive -1 when nothing was chosen.
+                // As in showDataListDialog, confirm is blocked with the content toast until a row
+                // is chosen, so determine never receives -1.
+                if(adapter.getSelectPosition()==-1){
+                    Toast.makeText(mContext, content, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 mMyDialogInterface.determine(dialog, adapter.getSelectPosition());
             }
         });
@@ -1936,7 +1940,7 @@ public class DialogUtils {
         void cancel(Dialog dialog);
     }
     /**
-     * determine gets the chosen position. Only showDataBeanListDialog can pass -1.
+     * determine gets the chosen position, never -1.
      */
     public interface MyDialogIdInterface {
         void determine(Dialog dialog, int postion);

@@ -1,12 +1,17 @@
 package com.gallerel.xiyijiang.ui.activity.page2.tab3;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.gallerel.xiyijiang.AppTest;
 import com.gallerel.xiyijiang.R;
@@ -19,6 +24,8 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CodeSendListActivityTest extends AppTest {
@@ -64,6 +71,28 @@ public class CodeSendListActivityTest extends AppTest {
         String shown = WashData.rows(orders);
         assertTrue(shown, shown.contains("订单编号：2412170003"));
         assertFalse(shown, shown.contains("2412170001"));
+    }
+
+    /** In the filter, 选择订单来源 confirmed before a source is chosen stays open and asks for one; a chosen source fills the row. */
+    @Test
+    public void orderSourceConfirmWaitsForAChoice() {
+        Activity list = openTile(signIn(CLERK_PHONE, CLERK_PASSWORD), "衣物钉码");
+        waitFor(() -> true);
+        list.findViewById(R.id.ll_select).performClick();
+        TextView source = ShadowDialog.getLatestDialog().findViewById(R.id.tv_order_source);
+        source.performClick();
+        Dialog sources = shownDialog("选择订单来源");
+        sources.findViewById(R.id.dialog_but).performClick();
+        assertTrue(sources.isShowing());
+        assertEquals("选择订单来源", ShadowToast.getTextOfLatestToast());
+
+        RecyclerView rows = sources.findViewById(R.id.recycler_view);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        sources.findViewById(R.id.dialog_but).performClick();
+        assertFalse(sources.isShowing());
+        assertEquals("全部", source.getText().toString());
     }
 
     /** Types a keyword into the search box; the search waits 500 ms for more typing. */
