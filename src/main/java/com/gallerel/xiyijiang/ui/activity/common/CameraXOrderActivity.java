@@ -1188,8 +1188,14 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
                     audio.add(audioBaseBean);
                 }
                 // i only matters in the image phase, which uploadImg_isOk now skips. j + 1 moves
-                // on to the next entry's recording.
-                formUpload(mImgUrlList.size(), mNameAllImg, mImgUrlList, mMp3UrlList,j + 1);
+                // on to the next entry's recording. The OSS client calls back on its own worker
+                // thread, so the chain continues on the UI thread, where formUpload updates the dialog.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        formUpload(mImgUrlList.size(), mNameAllImg, mImgUrlList, mMp3UrlList,j + 1);
+                    }
+                });
             }
 
             @Override
@@ -1329,7 +1335,13 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
                 // The record keeps the key it was stored under, which is the name of the local
                 // original file.
                 flawImgBwan.setImg(originFileName);
-                uploadSmallImg(i, index);
+                // Back on the UI thread, as uploadSmallImg may go straight on to formUpload.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        uploadSmallImg(i, index);
+                    }
+                });
             }
 
             @Override
@@ -1405,8 +1417,14 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
                     @Override
                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                         // Moves to the next photo. j restarts at 0, so the audio phase, when it is
-                        // reached, begins with the first entry.
-                        formUpload(i + 1, mNameAllImg, mImgUrlList, mMp3UrlList,0);
+                        // reached, begins with the first entry. It continues on the UI thread, where
+                        // formUpload updates the dialog.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                formUpload(i + 1, mNameAllImg, mImgUrlList, mMp3UrlList,0);
+                            }
+                        });
                     }
 
                     @Override
