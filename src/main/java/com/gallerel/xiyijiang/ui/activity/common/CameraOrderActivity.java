@@ -1177,8 +1177,14 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
                     audio.add(audioBaseBean);
                 }
                 // i is passed as mImgUrlList.size() to keep the picture branch out; uploadImg_isOk
-                // is already true at this point as well.
-                formUpload(mImgUrlList.size(), mNameAllImg, mImgUrlList, mMp3UrlList, j + 1);
+                // is already true at this point as well. The OSS client calls back on its own worker
+                // thread, so the chain continues on the UI thread, where formUpload updates the dialog.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        formUpload(mImgUrlList.size(), mNameAllImg, mImgUrlList, mMp3UrlList, j + 1);
+                    }
+                });
             }
 
             @Override
@@ -1305,8 +1311,14 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
                 // The entry now carries the uploaded key, which updateImg later sends as JSON.
                 imgNameBean.setImg(originFileName);
                 // The thumbnail goes only after the full picture succeeded; the chain continues
-                // from its callback.
-                uploadSmallImg(i, index);
+                // from its callback. Back on the UI thread, as uploadSmallImg may go straight on to
+                // formUpload.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        uploadSmallImg(i, index);
+                    }
+                });
             }
 
             @Override
@@ -1381,7 +1393,13 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
         GApp.getgApp().getOss().asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                formUpload(i + 1, mNameAllImg, mImgUrlList, mMp3UrlList, 0);
+                // It continues on the UI thread, where formUpload updates the dialog.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        formUpload(i + 1, mNameAllImg, mImgUrlList, mMp3UrlList, 0);
+                    }
+                });
             }
 
             @Override
