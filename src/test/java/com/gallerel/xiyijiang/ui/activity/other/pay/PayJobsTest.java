@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.gallerel.xiyijiang.AppTest;
 import com.gallerel.xiyijiang.R;
+import com.gallerel.xiyijiang.ui.activity.other.pay.fragment.TabCashFragment;
 import com.gallerel.xiyijiang.ui.activity.other.pay.fragment.TabCreditFragment;
 import com.gallerel.xiyijiang.ui.activity.other.pay.fragment.TabQrCodeFragment;
 import com.google.gson.JsonObject;
@@ -246,6 +247,31 @@ public class PayJobsTest extends AppTest {
         credit.findViewById(R.id.tv_submit_pwd).performClick();
         waitFor(() -> order().get("payFlag").getAsInt() == 4);
         assertEquals(3300, order().get("onAccountFee").getAsInt());
+    }
+
+    @Test
+    public void takeCashAfterPuttingTheRestOnAccountFailed() {
+        Activity tabPay = toTabPay();
+        click(tabPay, R.id.ll_tab_gz);
+        View credit = tab(tabPay, TabCreditFragment.class);
+        // 30% paid now (10.00), the rest on account; the network drops
+        click(tabPay, R.id.iv_nomal);
+        click(tabPay, R.id.tv_30);
+        whileTheNetworkIsDown(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+            slowTap();
+            credit.findViewById(R.id.tv_submit_pwd).performClick();
+            waitFor(() -> shownDialog("失败") != null);
+        });
+        slowTap();
+        find(shownDialog("失败").getWindow().getDecorView(), "关闭").performClick();
+        // the customer pays the whole 33.00 in cash instead
+        click(tabPay, R.id.ll_tab_xj);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        slowTap();
+        tab(tabPay, TabCashFragment.class).findViewById(R.id.tv_submit_pwd).performClick();
+        waitFor(() -> order().get("payFlag").getAsInt() == 1);
+        assertEquals(3300, order().get("payedFee").getAsInt());
     }
 
     @Test

@@ -345,8 +345,10 @@ public class TabCreditFragment extends BaseFragment implements View.OnClickListe
         }
 
         // The deposit (dj) and remainder (fee and divFee) are sent in fen, converted from the yuan
-        // text. This runs in full mode too if deposit text is left over; with an empty deposit
-        // none of the three keys is set.
+        // text, with this request only, so a later try by another tab keeps the order's fee. This
+        // runs in full mode too if deposit text is left over; with an empty deposit none of the
+        // three keys is set.
+        HttpParams depositParams = new HttpParams();
         if (!TextUtils.isEmpty(edit_kprice.getText().toString().trim()) ){
             String s = edit_kprice.getText().toString();
             Long dj = AmountUtils.changeY2FLong(s);
@@ -354,9 +356,9 @@ public class TabCreditFragment extends BaseFragment implements View.OnClickListe
             String fees = tv_shengyu.getText().toString();
             Long fee = AmountUtils.changeY2FLong(fees);
 
-            httpParams.put("dj", dj);
-            httpParams.put("fee", fee);
-            httpParams.put("divFee", fee);
+            depositParams.put("dj", dj);
+            depositParams.put("fee", fee);
+            depositParams.put("divFee", fee);
         }
 
         // The amount on display goes on account. It is sent with this request only: the shared
@@ -367,6 +369,7 @@ public class TabCreditFragment extends BaseFragment implements View.OnClickListe
         OkGo.<LzyResponse<Void>>post(Urls.URL_newpay_onAccountPayWash)
                 .tag(this)
                 .params(httpParams)
+                .params(depositParams)
                 .params("onAccountFee",onAccountFee)
                 .execute(new DialogCallback<LzyResponse<Void>>(getActivity()) {
                     @Override
