@@ -537,7 +537,13 @@ public class ReceiveScanActivity extends BaseActivity implements View.OnClickLis
                                     ordersBean.getClothes().get(i).getMainDryCleanPriceBean().getType());
 
                             ClothesBean clothesBean1 = ordersBean.getClothes().get(i);
-                            List<DryCleanBean> dryCleanBeans = sll_serivce.getDryClean(i);
+                            // The clothes' own extra services go with it: the service grids are not filled yet.
+                            List<DryCleanBean> dryCleanBeans = new ArrayList<>();
+                            if (null != clothesBean1.getDryClean()) {
+                                for (DryCleanPriceBean dcpb : clothesBean1.getDryClean()) {
+                                    dryCleanBeans.add(new DryCleanBean((dcpb.getDcpId() != null ? dcpb.getDcpId() : dcpb.getId()).get$oid(), dcpb.getDcName(), dcpb.getPrice(), dcpb.getType()));
+                                }
+                            }
                             dryCleanBeans.add(dryCleanBean);
                             String dryCleanInfo = new Gson().toJson(dryCleanBeans);
                             ReceiveBean receiveBean = new ReceiveBean();
@@ -576,6 +582,8 @@ public class ReceiveScanActivity extends BaseActivity implements View.OnClickLis
                         sll_serivce.setViewData(clothesBean.getDryClean(), clothesBean.getOrgDryClean(), position);
                     } else {
                         sll_serivce.setVisibility(View.GONE);
+                        // Filled while closed too: the main service's handlers read the extras from it.
+                        sll_serivce.setViewData(clothesBean.getDryClean(), clothesBean.getOrgDryClean(), position);
                     }
 
                     tv_more.setOnClickListener(new View.OnClickListener() {

@@ -571,6 +571,45 @@ public class ReceiveJobsTest extends AppTest {
         assertNull(shownDialog("衣物信息异常，请重新开单"));
     }
 
+    @Test
+    public void aReopenedOrderKeepsTheServicesOfItsPieces() {
+        signIn(CLERK_PHONE, CLERK_PASSWORD);
+        JsonObject cancelled = takingIn("c0000000000000000000a202", "衬衫", "衬衫");
+        cancelled.addProperty("status", 24);
+        cancelled.add("userId", JsonParser.parseString("{'$oid': '64a000000000000000000601'}"));
+        cancelled.addProperty("contact", "张三");
+        cancelled.addProperty("phone", "13900000001");
+        for (JsonElement c : cancelled.getAsJsonArray("clothes")) { // each shirt was priced 水洗 and 干洗
+            c.getAsJsonObject().add("dryClean", JsonParser.parseString("["
+                    + "{'id': {'$oid': '64a000000000000000000431'}, 'dcpId': {'$oid': '64a000000000000000000431'}, 'dcName': '水洗', 'name': '水洗', 'price': 1000, 'type': 1},"
+                    + "{'id': {'$oid': '64a000000000000000000432'}, 'dcpId': {'$oid': '64a000000000000000000432'}, 'dcName': '干洗', 'name': '干洗', 'price': 1500, 'type': 2}]"));
+        }
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), OrderDeterMineActivity.class)
+                .putExtra("orderId", "c0000000000000000000a202").putExtra("queryType", 1).putExtra("eventbusType", 601);
+        Activity detail = Robolectric.buildActivity(OrderDeterMineActivity.class, open).setup().get();
+        waitFor(() -> find(detail.getWindow().getDecorView(), "重新开单") != null);
+        find(detail.getWindow().getDecorView(), "重新开单").performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        JsonObject reopened = StubServer.state().orders.get(StubServer.state().orders.size() - 1).getAsJsonObject();
+        Activity receive = startNext(detail);
+        ReceiveScanActivity.fristLoadMap.clear();
+        Activity scan = startNext(receive);
+        waitFor(() -> texts(scan.getWindow().getDecorView()).contains("张三"));
+
+        // opening the intake screen keeps both services of each shirt
+        for (JsonElement c : reopened.getAsJsonArray("clothes")) {
+            assertEquals(2, c.getAsJsonObject().getAsJsonArray("dryClean").size());
+        }
+        assertEquals(5000, reopened.get("price").getAsLong());
+
+        // taking 水洗 off the first shirt, its add-ons still closed, leaves it 干洗
+        tap(scan.findViewById(R.id.img_select_service1));
+        waitFor(() -> reopened.get("price").getAsLong() != 5000);
+        JsonArray first = reopened.getAsJsonArray("clothes").get(0).getAsJsonObject().getAsJsonArray("dryClean");
+        assertEquals(1, first.size());
+        assertEquals("干洗", first.get(0).getAsJsonObject().get("dcName").getAsString());
+    }
+
     /** A walk-in order of the clerk's store being taken in (status 2), one unpriced piece a name, now in the server. */
     static JsonObject takingIn(String orderId, String... names) {
         JsonObject shirt = JsonParser.parseString("{'cid': {'$oid': '64a000000000000000000421'}, 'status': 2, 'payFlag': 0,"
