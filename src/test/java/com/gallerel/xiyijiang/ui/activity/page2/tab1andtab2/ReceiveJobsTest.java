@@ -421,17 +421,10 @@ public class ReceiveJobsTest extends AppTest {
     @Test
     @Config(shadows = {BackCamera.Session.class, BackCamera.Frame.class, BackCamera.Screen.class})
     public void flawPhotosOfAPieceOnceThePhotoCapacityIsBought() {
-        // bought: set here by the test alone
-        StubServer.state().merchants.get(0).getAsJsonObject().getAsJsonObject("clothesImgCapacity").addProperty("status", true);
-        Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
-        waitFor(() -> texts(home.getWindow().getDecorView()).contains("基础版"));
+        Activity home = signInWithThePhotoCapacityBought();
         JsonObject order = takingIn("c0000000000000000000f201", "衬衫");
         Activity scan = intake(order);
-        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        BackCamera.install(home);
-        tap(scan.findViewById(R.id.rl_goods_camera));
-        Activity camera = startNext(scan);
+        Activity camera = flawCamera(home, scan);
         assertTrue(camera instanceof CameraXReorderActivity);
         BackCamera.shoot(camera);
         camera.findViewById(R.id.submit).performClick();
@@ -447,21 +440,31 @@ public class ReceiveJobsTest extends AppTest {
                 .getDrawable()).getBitmap().getWidth(), ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getHeight()) == DisplayUtils.dip2px(scan, 64));
     }
 
-    /** The flaw photo's upload fails (the network drops): the failure is shown with a retry, and the camera stays. */
-    @Test
-    @Config(shadows = {BackCamera.Session.class, BackCamera.Frame.class, BackCamera.Screen.class})
-    public void aFailedFlawPhotoUploadIsReported() {
-        // bought: set here by the test alone
+    /** The photo capacity bought (set here by the test alone), the clerk signed in: the home screen, its edition shown. */
+    private static Activity signInWithThePhotoCapacityBought() {
         StubServer.state().merchants.get(0).getAsJsonObject().getAsJsonObject("clothesImgCapacity").addProperty("status", true);
         Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
         waitFor(() -> texts(home.getWindow().getDecorView()).contains("基础版"));
-        JsonObject order = takingIn("c0000000000000000000f202", "衬衫");
-        Activity scan = intake(order);
+        return home;
+    }
+
+    /** The camera permissions given and the back camera installed, 瑕疵拍照 on the intake screen: the camera screen it opens. */
+    private static Activity flawCamera(Activity home, Activity scan) {
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         BackCamera.install(home);
         tap(scan.findViewById(R.id.rl_goods_camera));
-        Activity camera = startNext(scan);
+        return startNext(scan);
+    }
+
+    /** The flaw photo's upload fails (the network drops): the failure is shown with a retry, and the camera stays. */
+    @Test
+    @Config(shadows = {BackCamera.Session.class, BackCamera.Frame.class, BackCamera.Screen.class})
+    public void aFailedFlawPhotoUploadIsReported() {
+        Activity home = signInWithThePhotoCapacityBought();
+        JsonObject order = takingIn("c0000000000000000000f202", "衬衫");
+        Activity scan = intake(order);
+        Activity camera = flawCamera(home, scan);
         BackCamera.shoot(camera);
         whileTheNetworkIsDown(() -> {
             camera.findViewById(R.id.submit).performClick();
@@ -474,20 +477,14 @@ public class ReceiveJobsTest extends AppTest {
     @Test
     @Config(shadows = {BackCamera.Session.class, BackCamera.Frame.class, BackCamera.Screen.class})
     public void flawPhotoOfAPieceWithoutAMainService() {
-        StubServer.state().merchants.get(0).getAsJsonObject().getAsJsonObject("clothesImgCapacity").addProperty("status", true);
-        Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
-        waitFor(() -> texts(home.getWindow().getDecorView()).contains("基础版"));
+        Activity home = signInWithThePhotoCapacityBought();
         JsonObject order = takingIn("c0000000000000000000f211", "旧款大衣");
         JsonObject piece = order.getAsJsonArray("clothes").get(0).getAsJsonObject();
         piece.add("cid", JsonParser.parseString("{'$oid': '64a0000000000000000004ff'}"));
         piece.add("dryClean", JsonParser.parseString("[{'dcpId': {'$oid': '64a000000000000000000432'}, 'dcName': '干洗',"
                 + " 'price': 1500, 'type': 2}]"));
         Activity scan = intake(order);
-        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        BackCamera.install(home);
-        tap(scan.findViewById(R.id.rl_goods_camera));
-        Activity camera = startNext(scan);
+        Activity camera = flawCamera(home, scan);
         BackCamera.shoot(camera);
         camera.findViewById(R.id.submit).performClick();
         WashData.waitTimed(camera::isFinishing);
@@ -539,11 +536,7 @@ public class ReceiveJobsTest extends AppTest {
     @Test
     public void reopenACancelledOrder() {
         signIn(CLERK_PHONE, CLERK_PASSWORD);
-        JsonObject cancelled = takingIn("c0000000000000000000a201", "衬衫", "西裤");
-        cancelled.addProperty("status", 24);
-        cancelled.add("userId", JsonParser.parseString("{'$oid': '64a000000000000000000601'}"));
-        cancelled.addProperty("contact", "张三");
-        cancelled.addProperty("phone", "13900000001");
+        cancelledOrderOfZhangSan("c0000000000000000000a201", "衬衫", "西裤");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), OrderDeterMineActivity.class)
                 .putExtra("orderId", "c0000000000000000000a201").putExtra("queryType", 1).putExtra("eventbusType", 601);
         Activity detail = Robolectric.buildActivity(OrderDeterMineActivity.class, open).setup().get();
@@ -574,11 +567,7 @@ public class ReceiveJobsTest extends AppTest {
     @Test
     public void aReopenedOrderKeepsTheServicesOfItsPieces() {
         signIn(CLERK_PHONE, CLERK_PASSWORD);
-        JsonObject cancelled = takingIn("c0000000000000000000a202", "衬衫", "衬衫");
-        cancelled.addProperty("status", 24);
-        cancelled.add("userId", JsonParser.parseString("{'$oid': '64a000000000000000000601'}"));
-        cancelled.addProperty("contact", "张三");
-        cancelled.addProperty("phone", "13900000001");
+        JsonObject cancelled = cancelledOrderOfZhangSan("c0000000000000000000a202", "衬衫", "衬衫");
         for (JsonElement c : cancelled.getAsJsonArray("clothes")) { // each shirt was priced 水洗 and 干洗
             c.getAsJsonObject().add("dryClean", JsonParser.parseString("["
                     + "{'id': {'$oid': '64a000000000000000000431'}, 'dcpId': {'$oid': '64a000000000000000000431'}, 'dcName': '水洗', 'name': '水洗', 'price': 1000, 'type': 1},"
@@ -608,6 +597,16 @@ public class ReceiveJobsTest extends AppTest {
         JsonArray first = reopened.getAsJsonArray("clothes").get(0).getAsJsonObject().getAsJsonArray("dryClean");
         assertEquals(1, first.size());
         assertEquals("干洗", first.get(0).getAsJsonObject().get("dcName").getAsString());
+    }
+
+    /** A walk-in order of 张三 (seed member), one unpriced piece a name, cancelled (status 24), now in the server. */
+    private static JsonObject cancelledOrderOfZhangSan(String orderId, String... names) {
+        JsonObject cancelled = takingIn(orderId, names);
+        cancelled.addProperty("status", 24);
+        cancelled.add("userId", JsonParser.parseString("{'$oid': '64a000000000000000000601'}"));
+        cancelled.addProperty("contact", "张三");
+        cancelled.addProperty("phone", "13900000001");
+        return cancelled;
     }
 
     /** A walk-in order of the clerk's store being taken in (status 2), one unpriced piece a name, now in the server. */
