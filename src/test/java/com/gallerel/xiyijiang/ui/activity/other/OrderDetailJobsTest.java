@@ -475,13 +475,8 @@ public class OrderDetailJobsTest extends AppTest {
     @Test
     @Config(shadows = {BackCamera.Session.class, BackCamera.Frame.class, BackCamera.Screen.class})
     public void aVoiceNoteStaysWithItsPhoto() {
-        Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
-        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        BackCamera.install(home);
         String task = "64a000000000000000000802";
-        Activity shoot = Robolectric.buildActivity(CameraXOrderActivity.class, new Intent(home, CameraXOrderActivity.class)
-                .putExtra("orderId", task).putExtra("taskId", task)).setup().get();
+        Activity shoot = photoTaskCamera(task);
         BackCamera.shoot(shoot);
         // the second shot; before it is kept, a voice note (the shutter records, the note ends at its longest)
         shoot.findViewById(R.id.img_play).performClick();
@@ -499,17 +494,21 @@ public class OrderDetailJobsTest extends AppTest {
         assertTrue(voice, voice.startsWith("xyj_mp3_") && storedImage(voice) != null);
     }
 
-    /** A second tap to focus soon after the box showed the first result: the box stays while the camera focuses again. */
-    @Test
-    @Config(shadows = {BackCamera.Session.class, BackCamera.Frame.class, BackCamera.Screen.class})
-    public void aSecondFocusTapKeepsTheBox() {
+    /** The clerk signed in, the camera permissions given and the back camera installed: the camera screen on the photo task. */
+    private static Activity photoTaskCamera(String task) {
         Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         BackCamera.install(home);
-        String task = "64a000000000000000000802";
-        Activity shoot = Robolectric.buildActivity(CameraXOrderActivity.class, new Intent(home, CameraXOrderActivity.class)
+        return Robolectric.buildActivity(CameraXOrderActivity.class, new Intent(home, CameraXOrderActivity.class)
                 .putExtra("orderId", task).putExtra("taskId", task)).setup().get();
+    }
+
+    /** A second tap to focus soon after the box showed the first result: the box stays while the camera focuses again. */
+    @Test
+    @Config(shadows = {BackCamera.Session.class, BackCamera.Frame.class, BackCamera.Screen.class})
+    public void aSecondFocusTapKeepsTheBox() {
+        Activity shoot = photoTaskCamera("64a000000000000000000802");
         View preview = shoot.findViewById(R.id.previewView);
         View box = shoot.findViewById(R.id.focusView);
         // the box shows once the camera is on, and turns from white to its result
@@ -537,13 +536,8 @@ public class OrderDetailJobsTest extends AppTest {
     @Test
     @Config(shadows = {BackCamera.Session.class, BackCamera.Frame.class, BackCamera.Screen.class})
     public void aFailedPhotoTaskUploadIsReported() {
-        Activity home = signIn(CLERK_PHONE, CLERK_PASSWORD);
-        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        BackCamera.install(home);
         String task = "64a000000000000000000802";
-        Activity shoot = Robolectric.buildActivity(CameraXOrderActivity.class, new Intent(home, CameraXOrderActivity.class)
-                .putExtra("orderId", task).putExtra("taskId", task)).setup().get();
+        Activity shoot = photoTaskCamera(task);
         BackCamera.shoot(shoot);
         whileTheNetworkIsDown(() -> {
             shoot.findViewById(R.id.submit).performClick();
