@@ -47,18 +47,7 @@ public class HandoverJobsTest extends AppTest {
     @Test
     public void handsAllClothesToTheCustomer() {
         JsonObject order = WashData.addOrder("64a000000000000000000a21", 2412170041L, 11, "13911112222", "衬衫", "西裤");
-        Activity handover = openTile(signIn(CLERK_PHONE, CLERK_PASSWORD), "衣物交付");
-        ListView orders = ((OrderEmptyLayout) handover.findViewById(R.id.lv_order)).getListView();
-        waitFor(() -> WashData.rows(orders).contains("2412170041"));
-        int row = 0;
-        while (!texts(orders.getAdapter().getView(row, null, orders)).contains("2412170041")) row++;
-        orders.performItemClick(null, row, 0);
-        Activity detail = startNext(handover);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        View signAll = detail.findViewById(R.id.btn_sgin_1);
-        waitFor(() -> signAll.isShown() && signAll.isEnabled());
-        signAll.performClick();
-        WashData.dialogWith("是否全部签收").findViewById(R.id.tv_sign_edit).performClick();
+        Activity detail = signAllFromTheHandoverList("2412170041");
         signOnThePad(detail);
         waitFor(() -> order.get("status").getAsInt() == 16);
         for (var piece : order.getAsJsonArray("clothes")) assertEquals(16, piece.getAsJsonObject().get("status").getAsInt());
@@ -69,24 +58,8 @@ public class HandoverJobsTest extends AppTest {
     @Test
     public void aFailedSignatureUploadIsReported() {
         JsonObject order = WashData.addOrder("64a000000000000000000a22", 2412170042L, 11, "13911113333", "衬衫");
-        Activity handover = openTile(signIn(CLERK_PHONE, CLERK_PASSWORD), "衣物交付");
-        ListView orders = ((OrderEmptyLayout) handover.findViewById(R.id.lv_order)).getListView();
-        waitFor(() -> WashData.rows(orders).contains("2412170042"));
-        int row = 0;
-        while (!texts(orders.getAdapter().getView(row, null, orders)).contains("2412170042")) row++;
-        orders.performItemClick(null, row, 0);
-        Activity detail = startNext(handover);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        View signAll = detail.findViewById(R.id.btn_sgin_1);
-        waitFor(() -> signAll.isShown() && signAll.isEnabled());
-        signAll.performClick();
-        WashData.dialogWith("是否全部签收").findViewById(R.id.tv_sign_edit).performClick();
-        Activity signatures = startNext(detail);
-        View pad = signatures.findViewById(R.id.signatures);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 60, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 120, 100, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 220, 70, 0));
+        Activity detail = signAllFromTheHandoverList("2412170042");
+        Activity signatures = drawOnThePad(detail);
         whileTheNetworkIsDown(() -> {
             signatures.findViewById(R.id.tv_submit).performClick();
             // the error bubble
@@ -96,17 +69,40 @@ public class HandoverJobsTest extends AppTest {
         assertEquals(11, order.get("status").getAsInt());
     }
 
+    /** From 衣物交付's list, the order's detail, 全部签收 > 签名: returns the detail, the signature screen about to open. */
+    private static Activity signAllFromTheHandoverList(String orderNo) {
+        Activity handover = openTile(signIn(CLERK_PHONE, CLERK_PASSWORD), "衣物交付");
+        ListView orders = ((OrderEmptyLayout) handover.findViewById(R.id.lv_order)).getListView();
+        waitFor(() -> WashData.rows(orders).contains(orderNo));
+        int row = 0;
+        while (!texts(orders.getAdapter().getView(row, null, orders)).contains(orderNo)) row++;
+        orders.performItemClick(null, row, 0);
+        Activity detail = startNext(handover);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        View signAll = detail.findViewById(R.id.btn_sgin_1);
+        waitFor(() -> signAll.isShown() && signAll.isEnabled());
+        signAll.performClick();
+        WashData.dialogWith("是否全部签收").findViewById(R.id.tv_sign_edit).performClick();
+        return detail;
+    }
+
     /** The customer signs on 电子签名 (a stroke across the pad) and 提交 uploads it; the result goes back to the detail. */
     private static void signOnThePad(Activity detail) {
+        Activity signatures = drawOnThePad(detail);
+        signatures.findViewById(R.id.tv_submit).performClick();
+        waitFor(signatures::isFinishing);
+        returnResult(detail, signatures);
+    }
+
+    /** 电子签名 opened from the detail, a stroke drawn across its pad: returns the signature screen, not yet sent. */
+    private static Activity drawOnThePad(Activity detail) {
         Activity signatures = startNext(detail);
         View pad = signatures.findViewById(R.id.signatures);
         long t = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 60, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 120, 100, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 220, 70, 0));
-        signatures.findViewById(R.id.tv_submit).performClick();
-        waitFor(signatures::isFinishing);
-        returnResult(detail, signatures);
+        return signatures;
     }
 
     /** The record holds [{pic: key}], and the object store holds the uploaded image under that key. */
