@@ -273,15 +273,8 @@ public class MemberJobsTest extends AppTest {
     public void aPhoneOfAnotherMemberIsTakenOverAfterAnSmsCheck() {
         JsonObject zhang = member("13900000001");
         zhang.addProperty("phone", "");
-        MemberDetailActivity detail = openMember(2, "张三");
-        menu(detail, 0);
-        UpDateMemberActivity edit = (UpDateMemberActivity) startNext(detail);
-        ((EditText) edit.findViewById(R.id.edit_phone)).setText("13900000002");
-        edit.findViewById(R.id.btn_update_submit).performClick();
         // the phone is 李四's: an SMS check, then the two accounts are merged
-        Dialog check = dialogWith(R.id.edit_code);
-        check.findViewById(R.id.tv_sendCode).performClick();
-        waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        Dialog check = smsCheckForTheNewPhone("13900000002");
         ((EditText) check.findViewById(R.id.edit_code)).setText("000000".equals(code("13900000002")) ? "111111" : "000000");
         check.findViewById(R.id.tv_credline).performClick();
         dialogShowing("验证码错误");
@@ -295,20 +288,26 @@ public class MemberJobsTest extends AppTest {
     @Test
     public void aMemberWithAPhoneTakesAnotherMembersPhoneOnlyAfterAnSmsCheck() {
         JsonObject zhang = member("13900000001");
-        MemberDetailActivity detail = openMember(2, "张三");
-        menu(detail, 0);
-        UpDateMemberActivity edit = (UpDateMemberActivity) startNext(detail);
-        ((EditText) edit.findViewById(R.id.edit_phone)).setText("13900000002");
-        edit.findViewById(R.id.btn_update_submit).performClick();
         // the new number is 李四's: the same SMS check as for a member without a phone, then the merge
-        Dialog check = dialogWith(R.id.edit_code);
-        check.findViewById(R.id.tv_sendCode).performClick();
-        waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        Dialog check = smsCheckForTheNewPhone("13900000002");
         ((EditText) check.findViewById(R.id.edit_code)).setText(code("13900000002"));
         check.findViewById(R.id.tv_credline).performClick();
         dialogShowing("修改会员成功");
         assertEquals("13900000002", zhang.get("phone").getAsString());
         assertEquals(2, StubServer.state().members.size());
+    }
+
+    /** 张三's 编辑, the phone changed to that one, 提交: returns the SMS check that asks for the code, the code sent. */
+    private Dialog smsCheckForTheNewPhone(String phone) {
+        MemberDetailActivity detail = openMember(2, "张三");
+        menu(detail, 0);
+        UpDateMemberActivity edit = (UpDateMemberActivity) startNext(detail);
+        ((EditText) edit.findViewById(R.id.edit_phone)).setText(phone);
+        edit.findViewById(R.id.btn_update_submit).performClick();
+        Dialog check = dialogWith(R.id.edit_code);
+        check.findViewById(R.id.tv_sendCode).performClick();
+        waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        return check;
     }
 
     @Test
@@ -409,20 +408,8 @@ public class MemberJobsTest extends AppTest {
 
         // a new one from the gallery (本地相册): a photo on the device, picked, uploaded and set as the avatar
         passTime();
-        shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File shot = new File(FileUtils.getIconDir(), "IMG_0001.jpg");
-        try (FileOutputStream out = new FileOutputStream(shot)) {
-            Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        detail.findViewById(R.id.takePicImage).performClick();
-        dialogWith(R.id.getPhotoByLocal).findViewById(R.id.getPhotoByLocal).performClick();
-        Activity local = startNext(detail);
+        Activity local = pickFromTheGallery(detail);
         assertEquals(LocalPhotoProfilePicActivity.class, local.getClass());
-        Activity picker = startNext(local);
-        GridView photos = findType(picker.getWindow().getDecorView(), GridView.class);
-        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
-        clickText(picker.getWindow().getDecorView(), "确定(1/1)");
-        returnResult(local, picker);
         // the screen shows the photo once it is compressed (the backdrop comes back)
         waitFor(() -> local.findViewById(R.id.view).getVisibility() == View.VISIBLE);
         local.findViewById(R.id.submit).performClick();
@@ -511,15 +498,8 @@ public class MemberJobsTest extends AppTest {
     public void takeTheMemberPhotoWithTheCamera() {
         JsonObject zhang = member("13900000001");
         MemberDetailActivity detail = openMember(2, "张三");
-        BackCamera.install(detail);
-        detail.findViewById(R.id.takePicImage).performClick();
-        dialogWith(R.id.takePhoto).findViewById(R.id.takePhoto).performClick();
-        Activity camera = startNext(detail);
+        Activity camera = takePhotoWithThePermissionsGiven(detail);
         assertEquals(CameraProfilePicActivity.class, camera.getClass());
-        ShadowActivity.PermissionsRequest asked = shadowOf(camera).getLastRequestedPermission();
-        shadowOf(camera.getApplication()).grantPermissions(asked.requestedPermissions);
-        camera.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         camera.findViewById(R.id.img_play).performClick();
         // the screen shows the shot once it is compressed
         waitFor(() -> camera.findViewById(R.id.picImageView).getVisibility() == View.VISIBLE);
@@ -531,11 +511,8 @@ public class MemberJobsTest extends AppTest {
         assertTrue(key, storedImage(key) != null && storedImage(key).length > 0);
     }
 
-    /** The shot's upload fails (the network drops): the failure is shown and the screen stays with the shot. */
-    @Test
-    @Config(shadows = BackCamera.Shutter.class)
-    public void aFailedCameraPhotoUploadIsReported() {
-        MemberDetailActivity detail = openMember(2, "张三");
+    /** The back camera installed, 取衣照片 on the member's photo, the permissions it asks for (its first use) given: returns the camera screen. */
+    private static Activity takePhotoWithThePermissionsGiven(MemberDetailActivity detail) {
         BackCamera.install(detail);
         detail.findViewById(R.id.takePicImage).performClick();
         dialogWith(R.id.takePhoto).findViewById(R.id.takePhoto).performClick();
@@ -544,6 +521,15 @@ public class MemberJobsTest extends AppTest {
         shadowOf(camera.getApplication()).grantPermissions(asked.requestedPermissions);
         camera.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        return camera;
+    }
+
+    /** The shot's upload fails (the network drops): the failure is shown and the screen stays with the shot. */
+    @Test
+    @Config(shadows = BackCamera.Shutter.class)
+    public void aFailedCameraPhotoUploadIsReported() {
+        MemberDetailActivity detail = openMember(2, "张三");
+        Activity camera = takePhotoWithThePermissionsGiven(detail);
         camera.findViewById(R.id.img_play).performClick();
         waitFor(() -> camera.findViewById(R.id.picImageView).getVisibility() == View.VISIBLE);
         whileTheNetworkIsDown(() -> {
