@@ -230,14 +230,7 @@ public class PayJobsTest extends AppTest {
         Activity tabPay = toTabPay();
         click(tabPay, R.id.ll_tab_gz);
         View credit = tab(tabPay, TabCreditFragment.class);
-        whileTheNetworkIsDown(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-            slowTap();
-            credit.findViewById(R.id.tv_submit_pwd).performClick();
-            waitFor(() -> shownDialog("失败") != null);
-        });
-        slowTap();
-        find(shownDialog("失败").getWindow().getDecorView(), "关闭").performClick();
+        putOnAccountWhileTheNetworkIsDown(credit);
         // a look at the cash tab, then back to 挂账: the whole 33.00 is still to go on account
         click(tabPay, R.id.ll_tab_xj);
         click(tabPay, R.id.ll_tab_gz);
@@ -257,6 +250,18 @@ public class PayJobsTest extends AppTest {
         // 30% paid now (10.00), the rest on account; the network drops
         click(tabPay, R.id.iv_nomal);
         click(tabPay, R.id.tv_30);
+        putOnAccountWhileTheNetworkIsDown(credit);
+        // the customer pays the whole 33.00 in cash instead
+        click(tabPay, R.id.ll_tab_xj);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        slowTap();
+        tab(tabPay, TabCashFragment.class).findViewById(R.id.tv_submit_pwd).performClick();
+        waitFor(() -> order().get("payFlag").getAsInt() == 1);
+        assertEquals(3300, order().get("payedFee").getAsInt());
+    }
+
+    /** 挂账's 确认 while the network is down: the failure is shown, and 关闭 closes it. */
+    private void putOnAccountWhileTheNetworkIsDown(View credit) {
         whileTheNetworkIsDown(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
             slowTap();
@@ -265,13 +270,6 @@ public class PayJobsTest extends AppTest {
         });
         slowTap();
         find(shownDialog("失败").getWindow().getDecorView(), "关闭").performClick();
-        // the customer pays the whole 33.00 in cash instead
-        click(tabPay, R.id.ll_tab_xj);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        slowTap();
-        tab(tabPay, TabCashFragment.class).findViewById(R.id.tv_submit_pwd).performClick();
-        waitFor(() -> order().get("payFlag").getAsInt() == 1);
-        assertEquals(3300, order().get("payedFee").getAsInt());
     }
 
     @Test
