@@ -38,16 +38,7 @@ public class EmegencyJobsTest extends AppTest {
     public void handsAnOrderOverInSimplifiedMode() {
         StubServer.state().shop(WashData.STORE).addProperty("urgentMode", 1);
         JsonObject order = WashData.addOrder("64a000000000000000000aa1", 2412170151L, 11, "13911112345", "羽绒服");
-        Activity handover = openTile(signIn(CLERK_PHONE, CLERK_PASSWORD), "衣物交付");
-        RoboMenu menu = new RoboMenu(handover);
-        handover.onCreateOptionsMenu(menu);
-        waitFor(() -> {
-            ((RoboMenuItem) menu.getItem(0)).click();
-            return Shadows.shadowOf(handover).peekNextStartedActivity() != null;
-        });
-        Activity simple = startNext(handover);
-        ListView orders = WashData.list(simple.findViewById(R.id.lv_order));
-        Activity detail = WashData.openRow(simple, orders, "2412170151");
+        Activity detail = simplifiedHandoverDetail("2412170151");
         View handOver = detail.findViewById(R.id.tv_tab_truepaybalance_1);
         waitFor(() -> find(detail.getWindow().getDecorView(), "羽绒服") != null);
         WashData.nextTap();
@@ -57,11 +48,8 @@ public class EmegencyJobsTest extends AppTest {
         assertFalse(handOver.isEnabled());
     }
 
-    /** On an order's detail in 简易交付, a shelved piece's 更多 opens its actions above it, 重新挂回 among them. */
-    @Test
-    public void aShelvedPiecesMoreOpensItsActions() {
-        StubServer.state().shop(WashData.STORE).addProperty("urgentMode", 1);
-        WashData.addOrder("64a000000000000000000aa2", 2412170152L, 11, "13911112346", "大衣");
+    /** Signs the clerk in, 衣物交付 > 简易交付, and opens the order of that number from its list: returns the order's detail. */
+    private static Activity simplifiedHandoverDetail(String orderNo) {
         Activity handover = openTile(signIn(CLERK_PHONE, CLERK_PASSWORD), "衣物交付");
         RoboMenu menu = new RoboMenu(handover);
         handover.onCreateOptionsMenu(menu);
@@ -71,7 +59,15 @@ public class EmegencyJobsTest extends AppTest {
         });
         Activity simple = startNext(handover);
         ListView orders = WashData.list(simple.findViewById(R.id.lv_order));
-        Activity detail = WashData.openRow(simple, orders, "2412170152");
+        return WashData.openRow(simple, orders, orderNo);
+    }
+
+    /** On an order's detail in 简易交付, a shelved piece's 更多 opens its actions above it, 重新挂回 among them. */
+    @Test
+    public void aShelvedPiecesMoreOpensItsActions() {
+        StubServer.state().shop(WashData.STORE).addProperty("urgentMode", 1);
+        WashData.addOrder("64a000000000000000000aa2", 2412170152L, 11, "13911112346", "大衣");
+        Activity detail = simplifiedHandoverDetail("2412170152");
         waitFor(() -> find(detail.getWindow().getDecorView(), "大衣") != null);
         WashData.nextTap();
         detail.findViewById(R.id.rl_multiple_choice).performClick();
