@@ -434,7 +434,11 @@ public class ReceiveJobsTest extends AppTest {
         waitFor(() -> stored.has("frontImg") && stored.getAsJsonArray("frontImg").size() == 1);
         String key = stored.getAsJsonArray("frontImg").get(0).getAsJsonObject().get("img").getAsString();
         assertTrue(key, key.startsWith("xyj_") && storedImage(key) != null && storedImage(key).length > 0);
-        // the piece's row shows the stored thumbnail, fitted into 64dp (the placeholder is 48dp)
+        thumbnailShown(scan);
+    }
+
+    /** The piece's row shows the stored thumbnail, fitted into 64dp (the placeholder is 48dp). */
+    private static void thumbnailShown(Activity scan) {
         ImageView thumbnail = scan.findViewById(R.id.iv_imgscroll);
         WashData.waitTimed(() -> thumbnail.getDrawable() instanceof BitmapDrawable && Math.max(((BitmapDrawable) thumbnail
                 .getDrawable()).getBitmap().getWidth(), ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getHeight()) == DisplayUtils.dip2px(scan, 64));
@@ -491,6 +495,7 @@ public class ReceiveJobsTest extends AppTest {
         returnResult(scan, camera);
         waitFor(() -> piece.has("frontImg") && piece.getAsJsonArray("frontImg").size() == 1);
         assertEquals(1, piece.getAsJsonArray("dryClean").size());
+        thumbnailShown(scan);
     }
 
     @Test
