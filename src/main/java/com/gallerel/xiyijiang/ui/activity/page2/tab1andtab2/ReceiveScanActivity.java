@@ -579,12 +579,11 @@ public class ReceiveScanActivity extends BaseActivity implements View.OnClickLis
                     tv_more.setVisibility(View.VISIBLE);
                     if (clothesBean.isShow()) {
                         sll_serivce.setVisibility(View.VISIBLE);
-                        sll_serivce.setViewData(clothesBean.getDryClean(), clothesBean.getOrgDryClean(), position);
                     } else {
                         sll_serivce.setVisibility(View.GONE);
-                        // Filled while closed too: the main service's handlers read the extras from it.
-                        sll_serivce.setViewData(clothesBean.getDryClean(), clothesBean.getOrgDryClean(), position);
                     }
+                    // Filled while closed too: the main service's handlers read the extras from it.
+                    sll_serivce.setViewData(clothesBean.getDryClean(), clothesBean.getOrgDryClean(), position);
 
                     tv_more.setOnClickListener(new View.OnClickListener() {
                         @Override
