@@ -1,19 +1,13 @@
 package com.gallerel.xiyijiang.service;
 
 import android.app.ActivityManager;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import androidx.core.app.NotificationCompat;
-
-import com.gallerel.xiyijiang.R;
 import com.gallerel.xiyijiang.bean.TakeGarmentBean;
 import com.gallerel.xiyijiang.ui.activity.common.CameraXOrderActivity;
 import com.gallerel.xiyijiang.ui.activity.other.TakeClotheNoticeActivity;
@@ -70,13 +64,7 @@ public class TakeGarmentService extends Service {
         takeGarmentBeanList = new LinkedList<>();
         // A push starts this service with startForegroundService (Android 8.0 and later allow no
         // other start from the background), so it must call startForeground, as VoiceService does.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
-                    new NotificationChannel("com.xiyijiang.app", "ForegroundService", NotificationManager.IMPORTANCE_NONE));
-        }
-        startForeground(2, new NotificationCompat.Builder(this, "com.xiyijiang.app").setOngoing(true)
-                .setSmallIcon(R.mipmap.ic_launcher).setPriority(NotificationCompat.PRIORITY_MIN)
-                .setCategory(NotificationCompat.CATEGORY_SERVICE).build());
+        VoiceService.startForeground(this, 2);
     }
 
     @Override

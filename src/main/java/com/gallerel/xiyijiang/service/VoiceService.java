@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
@@ -51,7 +52,7 @@ public class VoiceService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        startForeground();
+        startForeground(this, 1);
         palayVoice = new PlayVoice2(this);
         voices.clear();
         palayVoice.setOnFinshListener(new PlayVoice2.OnFinshListener() {
@@ -81,13 +82,14 @@ public class VoiceService extends Service {
         super.onDestroy();
     }
 
-    private void startForeground() {
+    /** Puts a service in the foreground under the app's silent notification; TakeGarmentService uses it too. */
+    static void startForeground(Service service, int id) {
         String CHANNEL_ID = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            CHANNEL_ID = createNotificationChannel("com.xiyijiang.app", "ForegroundService");
+            CHANNEL_ID = createNotificationChannel(service, "com.xiyijiang.app", "ForegroundService");
         }
 
-        Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
+        Notification notification = new NotificationCompat.Builder(service, CHANNEL_ID)
                 .setOngoing(true)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setPriority(NotificationCompat.PRIORITY_MIN)
@@ -96,17 +98,17 @@ public class VoiceService extends Service {
 
 
         // 参数一 唯一的通知标识；参数二 通知消息。
-        startForeground(1, notification);
+        service.startForeground(id, notification);
 
     }
 
     @RequiresApi(Build.VERSION_CODES.O)
-    private String createNotificationChannel(String channelId, String channelName){
+    private static String createNotificationChannel(Context context, String channelId, String channelName){
         NotificationChannel chan = new NotificationChannel(channelId,
                 channelName, NotificationManager.IMPORTANCE_NONE);
         chan.setLightColor(Color.BLUE);
         chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-        NotificationManager service = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        NotificationManager service = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
         service.createNotificationChannel(chan);
         return channelId;
     }
