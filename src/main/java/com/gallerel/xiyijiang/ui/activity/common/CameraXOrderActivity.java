@@ -1215,31 +1215,7 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
                     Log.e("RawMessage", serviceException.getRawMessage());
                     info = serviceException.toString();
                 }
-                // The OSS client calls back on its own worker thread, so the dialogs are handled on
-                // the UI thread.
-                final String message = info;
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (progressDialog != null && progressDialog.isShowing()) {
-                            progressDialog.dismiss();
-                        }
-                        // Retry restarts the whole chain through showuploadDialog.
-                        DialogUtils.showMessageDialog(CameraXOrderActivity.this, R.mipmap.img_error, "上传失败，是否重新上传？", message, "取消", "重新上传",
-                                true, new DialogUtils.MyDialogInterface() {
-                                    @Override
-                                    public void determine(Dialog dialog) {
-                                        showuploadDialog();
-                                        dialog.dismiss();
-                                    }
-
-                                    @Override
-                                    public void cancel(Dialog dialog) {
-                                        dialog.dismiss();
-                                    }
-                                });
-                    }
-                });
+                showUploadFailed(info);
             }
         });
     }
@@ -1361,31 +1337,7 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
                     Log.e("RawMessage", serviceException.getRawMessage());
                     info = serviceException.toString();
                 }
-                // The OSS client calls back on its own worker thread, so the dialogs are handled on
-                // the UI thread.
-                final String message = info;
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (progressDialog != null && progressDialog.isShowing()) {
-                            progressDialog.dismiss();
-                        }
-
-                        DialogUtils.showMessageDialog(CameraXOrderActivity.this, R.mipmap.img_error, "上传失败，是否重新上传？", message, "取消", "重新上传",
-                                true, new DialogUtils.MyDialogInterface() {
-                                    @Override
-                                    public void determine(Dialog dialog) {
-                                        showuploadDialog();
-                                        dialog.dismiss();
-                                    }
-
-                                    @Override
-                                    public void cancel(Dialog dialog) {
-                                        dialog.dismiss();
-                                    }
-                                });
-                    }
-                });
+                showUploadFailed(info);
             }
         });
     }
@@ -1444,31 +1396,7 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
                             Log.e("RawMessage", serviceException.getRawMessage());
                             info = serviceException.toString();
                         }
-                        // The OSS client calls back on its own worker thread, so the dialogs are handled on
-                        // the UI thread.
-                        final String message = info;
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (progressDialog != null && progressDialog.isShowing()) {
-                                    progressDialog.dismiss();
-                                }
-
-                                DialogUtils.showMessageDialog(CameraXOrderActivity.this, R.mipmap.img_error, "上传失败，是否重新上传？", message, "取消", "重新上传",
-                                        true, new DialogUtils.MyDialogInterface() {
-                                            @Override
-                                            public void determine(Dialog dialog) {
-                                                showuploadDialog();
-                                                dialog.dismiss();
-                                            }
-
-                                            @Override
-                                            public void cancel(Dialog dialog) {
-                                                dialog.dismiss();
-                                            }
-                                        });
-                            }
-                        });
+                        showUploadFailed(info);
                     }
                 });
             } else {
@@ -1477,6 +1405,35 @@ public class CameraXOrderActivity extends BaseActivity implements EasyPermission
         } else {
             formUpload(i + 1, mNameAllImg, mImgUrlList, mMp3UrlList,0);
         }
+    }
+
+    /**
+     * The retry dialog after a failed upload, shown on the UI thread since the OSS client calls
+     * back on its worker thread.
+     */
+    private void showUploadFailed(final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                // Retry restarts the whole chain through showuploadDialog.
+                DialogUtils.showMessageDialog(CameraXOrderActivity.this, R.mipmap.img_error, "上传失败，是否重新上传？", message, "取消", "重新上传",
+                        true, new DialogUtils.MyDialogInterface() {
+                            @Override
+                            public void determine(Dialog dialog) {
+                                showuploadDialog();
+                                dialog.dismiss();
+                            }
+
+                            @Override
+                            public void cancel(Dialog dialog) {
+                                dialog.dismiss();
+                            }
+                        });
+            }
+        });
     }
 
     private void removeData() {
