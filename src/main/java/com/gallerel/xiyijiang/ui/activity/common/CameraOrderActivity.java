@@ -1203,30 +1203,7 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
                     Log.e("RawMessage", serviceException.getRawMessage());
                     info = serviceException.toString();
                 }
-                // The OSS client calls back on its own worker thread, so the dialogs are handled on
-                // the UI thread.
-                final String message = info;
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (progressDialog != null && progressDialog.isShowing()) {
-                            progressDialog.dismiss();
-                        }
-                        DialogUtils.showMessageDialog(CameraOrderActivity.this, R.mipmap.img_error, "上传失败，是否重新上传？", message, "取消",
-                                "重新上传", true, new DialogUtils.MyDialogInterface() {
-                            @Override
-                            public void determine(Dialog dialog) {
-                                showuploadDialog();
-                                dialog.dismiss();
-                            }
-
-                            @Override
-                            public void cancel(Dialog dialog) {
-                                dialog.dismiss();
-                            }
-                        });
-                    }
-                });
+                showUploadFailed(info);
             }
         });
     }
@@ -1337,30 +1314,7 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
                     Log.e("RawMessage", serviceException.getRawMessage());
                     info = serviceException.toString();
                 }
-                // The OSS client calls back on its own worker thread, so the dialogs are handled on
-                // the UI thread.
-                final String message = info;
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (progressDialog != null && progressDialog.isShowing()) {
-                            progressDialog.dismiss();
-                        }
-                        DialogUtils.showMessageDialog(CameraOrderActivity.this, R.mipmap.img_error, "上传失败，是否重新上传？", message, "取消", "重新上传", true,
-                                new DialogUtils.MyDialogInterface() {
-                                    @Override
-                                    public void determine(Dialog dialog) {
-                                        showuploadDialog();
-                                        dialog.dismiss();
-                                    }
-
-                                    @Override
-                                    public void cancel(Dialog dialog) {
-                                        dialog.dismiss();
-                                    }
-                                });
-                    }
-                });
+                showUploadFailed(info);
             }
         });
 
@@ -1418,33 +1372,38 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
                     Log.e("RawMessage", serviceException.getRawMessage());
                     info = serviceException.toString();
                 }
-                // The OSS client calls back on its own worker thread, so the dialogs are handled on
-                // the UI thread.
-                final String message = info;
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (progressDialog != null && progressDialog.isShowing()) {
-                            progressDialog.dismiss();
-                        }
-                        DialogUtils.showMessageDialog(CameraOrderActivity.this, R.mipmap.img_error, "上传失败，是否重新上传？", message, "取消", "重新上传", true,
-                                new DialogUtils.MyDialogInterface() {
-                                    @Override
-                                    public void determine(Dialog dialog) {
-                                        showuploadDialog();
-                                        dialog.dismiss();
-                                    }
-
-                                    @Override
-                                    public void cancel(Dialog dialog) {
-                                        dialog.dismiss();
-                                    }
-                                });
-                    }
-                });
+                showUploadFailed(info);
             }
         });
 
+    }
+
+    /**
+     * The retry dialog after a failed upload, shown on the UI thread since the OSS client calls
+     * back on its worker thread.
+     */
+    private void showUploadFailed(final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                DialogUtils.showMessageDialog(CameraOrderActivity.this, R.mipmap.img_error, "上传失败，是否重新上传？", message, "取消", "重新上传", true,
+                        new DialogUtils.MyDialogInterface() {
+                            @Override
+                            public void determine(Dialog dialog) {
+                                showuploadDialog();
+                                dialog.dismiss();
+                            }
+
+                            @Override
+                            public void cancel(Dialog dialog) {
+                                dialog.dismiss();
+                            }
+                        });
+            }
+        });
     }
 
     /**
