@@ -1324,31 +1324,7 @@ public class CameraXReorderActivity extends BaseActivity implements
                     info = serviceException.toString();
                 }
                 dialogDismiss();
-                // The OSS client calls back on its own worker thread, so the dialog is shown on the
-                // UI thread.
-                final String message = info;
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        DialogUtils.showMessageDialog(CameraXReorderActivity.this, R.mipmap.img_error,
-                                "上传失败，是否重新上传？", message, "取消", "重新上传",
-                                true, new DialogUtils.MyDialogInterface() {
-                                    /** 确定*/
-                                    @Override
-                                    public void determine(Dialog dialog) {
-                                        // A retry rebuilds the URL lists and restarts both phases at
-                                        // index 0.
-                                        showuploadDialog();
-                                        dialog.dismiss();
-                                    }
-                                    /** 取消*/
-                                    @Override
-                                    public void cancel(Dialog dialog) {
-                                        dialog.dismiss();
-                                    }
-                                });
-                    }
-                });
+                showUploadFailed(info);
             }
         });
 
@@ -1474,29 +1450,7 @@ public class CameraXReorderActivity extends BaseActivity implements
                     info = serviceException.toString();
                 }
                 dialogDismiss();
-                // The OSS client calls back on its own worker thread, so the dialog is shown on the
-                // UI thread.
-                final String message = info;
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        DialogUtils.showMessageDialog(CameraXReorderActivity.this, R.mipmap.img_error,
-                                "上传失败，是否重新上传？", message, "取消", "重新上传",
-                                true, new DialogUtils.MyDialogInterface() {
-                                    /** 确定*/
-                                    @Override
-                                    public void determine(Dialog dialog) {
-                                        showuploadDialog();
-                                        dialog.dismiss();
-                                    }
-                                    /** 取消*/
-                                    @Override
-                                    public void cancel(Dialog dialog) {
-                                        dialog.dismiss();
-                                    }
-                                });
-                    }
-                });
+                showUploadFailed(info);
             }
         });
     }
@@ -1544,34 +1498,41 @@ public class CameraXReorderActivity extends BaseActivity implements
                         info = serviceException.toString();
                     }
                     dialogDismiss();
-                    // The OSS client calls back on its own worker thread, so the dialog is shown on the
-                    // UI thread.
-                    final String message = info;
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            DialogUtils.showMessageDialog(CameraXReorderActivity.this, R.mipmap.img_error,
-                                    "上传失败，是否重新上传？", message, "取消", "重新上传",
-                                    true, new DialogUtils.MyDialogInterface() {
-                                        /** 确定*/
-                                        @Override
-                                        public void determine(Dialog dialog) {
-                                            showuploadDialog();
-                                            dialog.dismiss();
-                                        }
-                                        /** 取消*/
-                                        @Override
-                                        public void cancel(Dialog dialog) {
-                                            dialog.dismiss();
-                                        }
-                                    });
-                        }
-                    });
+                    showUploadFailed(info);
                 }
             });
         }else {
             formUpload(i + 1, mNameAllImg, mImgUrlList, mMp3UrlList, 0);
         }
+    }
+
+    /**
+     * The retry dialog after a failed upload, shown on the UI thread since the OSS client calls
+     * back on its worker thread.
+     */
+    private void showUploadFailed(final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                DialogUtils.showMessageDialog(CameraXReorderActivity.this, R.mipmap.img_error,
+                        "上传失败，是否重新上传？", message, "取消", "重新上传",
+                        true, new DialogUtils.MyDialogInterface() {
+                            /** 确定*/
+                            @Override
+                            public void determine(Dialog dialog) {
+                                // A retry rebuilds the URL lists and restarts both phases at
+                                // index 0.
+                                showuploadDialog();
+                                dialog.dismiss();
+                            }
+                            /** 取消*/
+                            @Override
+                            public void cancel(Dialog dialog) {
+                                dialog.dismiss();
+                            }
+                        });
+            }
+        });
     }
 
     /**
