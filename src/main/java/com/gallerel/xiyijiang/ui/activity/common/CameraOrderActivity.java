@@ -1247,22 +1247,7 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        if (progressDialog != null && progressDialog.isShowing()) {
-                            progressDialog.dismiss();
-                        }
-                        DialogUtils.showMessageDialog(CameraOrderActivity.this, R.mipmap.img_error, "上传失败，是否重新上传？", e.getMessage(), "取消", "重新上传",
-                                true, new DialogUtils.MyDialogInterface() {
-                                    @Override
-                                    public void determine(Dialog dialog) {
-                                        showuploadDialog();
-                                        dialog.dismiss();
-                                    }
-
-                                    @Override
-                                    public void cancel(Dialog dialog) {
-                                        dialog.dismiss();
-                                    }
-                                });
+                        showUploadFailed(e.getMessage());
                     }
                 }).launch();
     }
@@ -1379,8 +1364,8 @@ public class CameraOrderActivity extends BaseActivity implements EasyPermissions
     }
 
     /**
-     * The retry dialog after a failed upload, shown on the UI thread since the OSS client calls
-     * back on its worker thread.
+     * The retry dialog after a failed compression or upload, shown on the UI thread since the OSS
+     * client calls back on its worker thread.
      */
     private void showUploadFailed(final String message) {
         runOnUiThread(new Runnable() {

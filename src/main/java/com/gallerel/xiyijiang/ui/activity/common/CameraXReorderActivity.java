@@ -1373,21 +1373,7 @@ public class CameraXReorderActivity extends BaseActivity implements
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         dialogDismiss();
-                        DialogUtils.showMessageDialog(CameraXReorderActivity.this, R.mipmap.img_error,
-                                "上传失败，是否重新上传？", e.getMessage(), "取消", "重新上传",
-                                true, new DialogUtils.MyDialogInterface() {
-                                    /** 确定*/
-                                    @Override
-                                    public void determine(Dialog dialog) {
-                                        showuploadDialog();
-                                        dialog.dismiss();
-                                    }
-                                    /** 取消*/
-                                    @Override
-                                    public void cancel(Dialog dialog) {
-                                        dialog.dismiss();
-                                    }
-                                });
+                        showUploadFailed(e.getMessage());
                     }
                 }).launch();
     }
@@ -1507,8 +1493,8 @@ public class CameraXReorderActivity extends BaseActivity implements
     }
 
     /**
-     * The retry dialog after a failed upload, shown on the UI thread since the OSS client calls
-     * back on its worker thread.
+     * The retry dialog after a failed compression or upload, shown on the UI thread since the OSS
+     * client calls back on its worker thread.
      */
     private void showUploadFailed(final String message) {
         runOnUiThread(new Runnable() {
