@@ -63,7 +63,8 @@ import org.robolectric.shadows.TotalCaptureResultBuilder;
  * result (focus and exposure settled, the preview running at 20 frames a second), a still capture delivers a JPEG
  * frame to the request's image reader, and a SurfaceView gets the surface it asks for. Tests that use it run with
  * {@code @Config(shadows = {BackCamera.Session.class, BackCamera.Frame.class, BackCamera.Screen.class})}; for the old
- * camera API (android.hardware.Camera, Robolectric's ShadowCamera) with {@code BackCamera.Shutter.class}, whose shot is a JPEG.
+ * camera API (android.hardware.Camera, Robolectric's ShadowCamera) with {@code BackCamera.Shutter.class}, whose shot is a JPEG
+ * and which keeps the area it last focused on.
  */
 public final class BackCamera {
 
@@ -76,6 +77,7 @@ public final class BackCamera {
     /** Adds the camera to the camera service. */
     public static void install(Context context) {
         generation++;
+        Shutter.focusedOn = null;
         // CameraX's provider is one a process: the one an earlier test started knows that test's camera service
         ListenableFuture<Void> shutdown = ProcessCameraProvider.shutdown();
         AppTest.waitFor(shutdown::isDone);
@@ -137,6 +139,16 @@ public final class BackCamera {
     public static class Shutter extends ShadowCamera {
         @RealObject
         private Camera camera;
+        /** The area the camera last focused on, as the sensor sees it (-1000 to 1000 each way). */
+        public static volatile Rect focusedOn;
+
+        /** Focuses on the area set. */
+        @Implementation
+        protected void autoFocus(Camera.AutoFocusCallback callback) {
+            List<Camera.Area> areas = camera.getParameters().getFocusAreas();
+            focusedOn = areas == null ? null : areas.get(0).rect;
+            super.autoFocus(callback);
+        }
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {

@@ -14,6 +14,8 @@ public class DefaultEasyCamera implements EasyCamera {
 
     private final Camera camera;
     private final int cameraId;
+    /** The clockwise turn of the preview that alignCameraAndDisplayOrientation set, in degrees. */
+    private int displayOrientation;
 
     private DefaultEasyCamera(Camera camera, int cameraId) {
         this.camera = camera;
@@ -74,10 +76,16 @@ public class DefaultEasyCamera implements EasyCamera {
             result = (info.orientation - degrees + 360) % 360;
         }
         camera.setDisplayOrientation(result);
+        displayOrientation = result;
         Camera.Parameters parameters = camera.getParameters();
         parameters.setRotation(info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
                 ? (info.orientation + degrees) % 360 : result);
         camera.setParameters(parameters);
+    }
+
+    @Override
+    public int getDisplayOrientation() {
+        return displayOrientation;
     }
 
     @Override

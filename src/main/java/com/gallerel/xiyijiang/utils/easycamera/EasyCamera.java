@@ -24,6 +24,9 @@ public interface EasyCamera {
     /** Turns the preview and the pictures so that they stand upright on this display. */
     void alignCameraAndDisplayOrientation(WindowManager windowManager);
 
+    /** The clockwise turn of the preview on the display, in degrees (0 before it is aligned). */
+    int getDisplayOrientation();
+
     /** The wrapped camera, for parameters and focus. */
     Camera getRawCamera();
 

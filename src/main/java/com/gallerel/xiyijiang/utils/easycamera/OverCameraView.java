@@ -3,6 +3,7 @@ package com.gallerel.xiyijiang.utils.easycamera;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -69,12 +70,18 @@ public class OverCameraView extends View {
 
         int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
         int height = getHeight() > 0 ? getHeight() : getResources().getDisplayMetrics().heightPixels;
-        // Camera areas run from -1000 to 1000 over the preview.
+        // Camera areas run from -1000 to 1000 over what the sensor sees; the preview shows that
+        // turned by the display orientation, so the square is turned back.
         Rect area = new Rect(
                 clamp((int) ((x - half) * 2000 / width - 1000)),
                 clamp((int) ((y - half) * 2000 / height - 1000)),
                 clamp((int) ((x + half) * 2000 / width - 1000)),
                 clamp((int) ((y + half) * 2000 / height - 1000)));
+        RectF sensorArea = new RectF(area);
+        Matrix unturn = new Matrix();
+        unturn.setRotate(-easyCamera.getDisplayOrientation());
+        unturn.mapRect(sensorArea);
+        sensorArea.round(area);
         try {
             camera.cancelAutoFocus();
             Camera.Parameters parameters = camera.getParameters();

@@ -12,8 +12,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -537,6 +539,17 @@ public class MemberJobsTest extends AppTest {
             dialogShowing("图片上传失败");
         });
         assertTrue(!camera.isFinishing());
+    }
+
+    /** A tap on the upper left of the upright preview focuses there: on the back camera's sensor, turned 90°, its lower left. */
+    @Test
+    @Config(shadows = BackCamera.Shutter.class)
+    public void aTapFocusesTheCameraWhereItWasTapped() {
+        Activity camera = takePhotoWithThePermissionsGiven(openMember(2, "张三"));
+        View preview = camera.findViewById(R.id.mSurfaceView);
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, preview.getWidth() / 4f, preview.getHeight() / 4f, 0));
+        Rect area = BackCamera.Shutter.focusedOn;
+        assertTrue(area.toString(), area.centerX() < 0 && area.centerY() > 0);
     }
 
     @Test
